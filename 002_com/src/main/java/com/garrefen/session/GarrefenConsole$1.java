@@ -1,0 +1,6 @@
+package com.garrefen.session;
+
+/**
+ * Package-private, with no fields or methods.
+ */
+class GarrefenConsole$1 {}

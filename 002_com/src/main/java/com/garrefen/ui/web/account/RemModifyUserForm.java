@@ -1,0 +1,38 @@
+package com.garrefen.ui.web.account;
+
+import com.garrefen.object.GenericObject;
+import com.garrefen.object.LighthouseContext;
+import com.garrefen.object.Rule;
+import com.garrefen.object.Type;
+import com.garrefen.object.WorkItem;
+import com.garrefen.ui.util.RequestState;
+import com.garrefen.util.GarrefenException;
+
+public class RemModifyUserForm extends NewUserForm {
+
+    // Class Attributes
+    public static final String code_id = "$Id: RemModifyUserForm.java,v 1.6 2008/11/05 21:57:26 jdoe Exp $";
+
+    /**
+     * Get the remove/modify user form based on the user form rule, if it exists
+     * 
+     * @return the name of the form, or null if there is no user form rule.
+     */
+    public String getRemUserForm(RequestState state, String workitemId)
+            throws GarrefenException {
+        LighthouseContext ctx = state.getLighthouseContext();
+
+        WorkItem item = (WorkItem) ctx.getObject(Type.WORK_ITEM, workitemId);
+        if (item != null) {
+            String ruleName = (String) item.getVariable("userFormRule");
+            if (ruleName != null) {
+                Rule userFormRule = (Rule) ctx.getObject(Type.RULE, ruleName);
+                GenericObject go = new GenericObject();
+                go.put("item", item.getVariables());
+                String formName = (String) userFormRule.eval(go);
+                return formName;
+            }
+        }
+        return null;
+    }
+}

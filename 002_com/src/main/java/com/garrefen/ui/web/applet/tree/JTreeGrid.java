@@ -1,0 +1,1115 @@
+package com.garrefen.ui.web.applet.tree;
+
+import java.applet.Applet;
+import java.awt.Cursor;
+import java.awt.Menu;
+import java.awt.MenuItem;
+import java.awt.event.MouseEvent;
+import java.util.Hashtable;
+import java.util.Vector;
+
+/**
+ * Tree view over the grid. Rows are linked through i_parent, i_child, i_last_child, i_prev and
+ * i_next, while the inherited rows vector holds only the visible rows in display order. Any change
+ * to the links or to an expanded flag must be matched by an update to rows.
+ */
+class JTreeGrid extends JGrid {
+
+    public transient JTreeRow root;
+    public String req_param;
+    public Hashtable menuMap;
+    public Hashtable iconMap;
+    public Vector icons;
+    public Vector menu_strings;
+    public String js_onOpen;
+    public String js_onClose;
+    public String js_onGetDocErr;
+    public boolean auto_bold_control;
+
+    int treelines;
+    boolean chk_enable;
+    String on_checkbox;
+    private Applet applet;
+    transient ServletClient servletClient;
+    private String get_doc;
+    String currentMenu;
+
+    public JTreeGrid(String as[], boolean flag)
+    {
+        super(as, flag);
+        req_param = "";
+        chk_enable = false;
+        auto_bold_control = false;
+        menuMap = new Hashtable();
+        iconMap = new Hashtable();
+        icons = new Vector();
+        menu_strings = new Vector();
+        currentMenu = null;
+    }
+
+    public JTreeGrid(String as[], Applet applet1, boolean flag)
+    {
+        super(as, flag);
+        req_param = "";
+        chk_enable = false;
+        auto_bold_control = false;
+        menuMap = new Hashtable();
+        iconMap = new Hashtable();
+        icons = new Vector();
+        menu_strings = new Vector();
+        currentMenu = null;
+        applet = applet1;
+        get_doc = applet.getParameter("GET_DOC");
+
+        // Only a DOC_FORMAT of "XML" (any case) selects the XML client. Any other value, or no
+        // value, gets the Scand client.
+        String docFormat = applet.getParameter("DOC_FORMAT");
+        if ("XML".equalsIgnoreCase(docFormat))
+        {
+            servletClient = new XMLServletClient(applet, get_doc);
+        } else
+        {
+            servletClient = new ScandServletClient(applet, get_doc);
+        }
+    }
+
+    /**
+     * Sets the type of every row under jtreerow from its links: top-level 3 or 0, nested 1 or 2,
+     * depending on whether it has a child. A row marked has_children always gets type 1, even at
+     * top level.
+     */
+    public void fillGrid(JTreeRow jtreerow, boolean flag)
+    {
+        if(jtreerow == null)
+            return;
+        if(flag)
+            jtreerow.setStatus(true);
+
+        Vector vector = new Vector();
+        getAllChildren(jtreerow, vector);
+        for(int i = 0; i < vector.size(); i++)
+        {
+            JTreeRow jtreerow1 = (JTreeRow)vector.elementAt(i);
+            if(jtreerow1.i_parent == null)
+            {
+                if(jtreerow1.i_child != null)
+                {
+                    jtreerow1.opened = true;
+                    jtreerow1.setType(3);
+                } else
+                {
+                    jtreerow1.setType(0);
+                }
+            } else
+            if(jtreerow1.i_child != null)
+            {
+                jtreerow1.opened = true;
+                jtreerow1.setType(1);
+            } else
+            {
+                jtreerow1.setType(2);
+            }
+            if(jtreerow1.has_children)
+                jtreerow1.setType(1);
+        }
+
+        // rows is rebuilt from scratch because the loop above may have changed opened flags.
+        rows.removeAllElements();
+        getAllExpandedChildren(jtreerow, rows);
+        if(auto_bold_control)
+        {
+            for(int j = 0; j < rows.size(); j++)
+                setBoldStatus((JTreeRow)rows.elementAt(j));
+
+        }
+    }
+
+    public void insertNewChild(String s, String s1, String s2, String s3, int i, int j)
+    {
+        // s is the parent id. s1 is the new id and s3 its script, matching the argument order used
+        // in openNode.
+        JTreeRow jtreerow = (JTreeRow)getRow(s);
+        // This only sets expanded flags on the ancestors, so the visible rows are rebuilt from
+        // root below.
+        expandToFirstExpandedParent(jtreerow);
+        JTreeRow jtreerow1 = new JTreeRow("", s3, s1, jtreerow, 0, this, jtreerow.getLevel() + 1);
+        if(jtreerow.i_parent != null)
+            jtreerow.setType(1);
+        else
+            jtreerow.setType(3);
+        jtreerow.setStatus(true);
+
+        rows.removeAllElements();
+        getAllExpandedChildren(root, rows);
+
+        jtreerow1.setValues(JGridApplet.parseParameter(s2));
+        jtreerow1.setIcons(i, j);
+
+        setSelectedRow(jtreerow1);
+
+        gim = null;
+        repaint();
+    }
+
+    public void insertNewNext(String s, String s1, String s2, String s3, int i, int j)
+    {
+        JTreeRow jtreerow = (JTreeRow)getRow(s);
+        if(jtreerow == null)
+            return;
+        // Rows with no parent are not handled here; new top-level rows go through insertRoot.
+        if(jtreerow.i_parent == null)
+            return;
+        // Makes sure the parent is expanded, then collapses it so its visible rows leave rows
+        // while the new sibling is linked in. Re-expanding afterwards reinserts them with the new
+        // row in place.
+        if(!jtreerow.i_parent.expanded)
+            expand(jtreerow.i_parent, true);
+        expand(jtreerow.i_parent, false);
+
+        JTreeRow jtreerow1 = new JTreeRow("", s3, s1, jtreerow, 1, this, jtreerow.getLevel());
+
+        jtreerow1.setValues(JGridApplet.parseParameter(s2));
+        jtreerow1.setIcons(i, j);
+        expand(jtreerow.i_parent, true);
+
+        setSelectedRow(jtreerow1);
+
+        gim = null;
+        repaint();
+    }
+
+    public void insertRoot(String s, String s1, String s2, int i, int j)
+    {
+        JTreeRow jtreerow;
+        if(root == null)
+        {
+            jtreerow = new JTreeRow("", s2, s, null, 1, this, 0);
+            root = jtreerow;
+        } else
+        {
+            // Root is collapsed before a top-level row is linked to it. rows is rebuilt from root
+            // below in either case.
+            expand(root, false);
+
+            jtreerow = new JTreeRow("", s2, s, root, 1, this, 0);
+        }
+        jtreerow.setStatus(true);
+        jtreerow.setValues(JGridApplet.parseParameter(s1));
+        jtreerow.setIcons(i, j);
+        jtreerow.setType(0);
+        rows.removeAllElements();
+        getAllExpandedChildren(root, rows);
+
+        setSelectedRow(jtreerow);
+
+        gim = null;
+        repaint();
+    }
+
+    public void deleteSelectedItem()
+    {
+        if(selected_row == null)
+            return;
+        deleteRow((JTreeRow)selected_row);
+
+        gim = null;
+        repaint();
+    }
+
+    /**
+     * An expanded parent is collapsed first so removeRowsAt counts the subtree while this row is
+     * still linked. It is expanded again after relinking so its rows are reinserted without this
+     * one.
+     */
+    public void deleteRow(JTreeRow jtreerow)
+    {
+        if(jtreerow == null)
+            return;
+        JTreeRow jtreerow1 = jtreerow.i_parent;
+        JTreeRow jtreerow2 = jtreerow.i_prev;
+        boolean flag = false;
+        if(jtreerow1 != null)
+        {
+            if(jtreerow1.expanded)
+            {
+                expand(jtreerow1, false);
+
+                flag = true;
+            }
+            if(jtreerow1.i_child == jtreerow)
+            {
+                // Removing the first child moves i_child to the next sibling. If the removed row
+                // was also the last child, i_last_child falls back to the previous sibling.
+                jtreerow1.i_child = jtreerow.i_next;
+                if(jtreerow.i_next != null)
+                    jtreerow.i_next.i_prev = jtreerow2;
+                else
+                    jtreerow1.i_last_child = jtreerow2;
+            } else
+            {
+                jtreerow2.i_next = jtreerow.i_next;
+                if(jtreerow.i_next != null)
+                    jtreerow.i_next.i_prev = jtreerow2;
+            }
+            // A nested parent left with no children becomes a leaf. A top-level parent keeps its
+            // type.
+            if(jtreerow1.i_child == null && jtreerow1.i_parent != null)
+                jtreerow1.setType(2);
+        } else
+        {
+            expand(root, false);
+
+            if(jtreerow == root)
+            {
+                // The next top-level row is promoted to root and loses its prev and parent links.
+                root = jtreerow.i_next;
+                if(jtreerow.i_next != null)
+                {
+                    jtreerow.i_next.i_prev = null;
+                    jtreerow.i_next.i_parent = null;
+                }
+            } else
+            {
+                jtreerow2.i_next = jtreerow.i_next;
+                if(jtreerow.i_next != null)
+                    jtreerow.i_next.i_prev = jtreerow2;
+            }
+        }
+        if(jtreerow1 != null)
+        {
+            if(flag)
+                expand(jtreerow1, true);
+        } else
+        {
+            rows.removeAllElements();
+            getAllExpandedChildren(root, rows);
+        }
+
+        deleteFromSelectedList(jtreerow);
+
+        deleteAllChildren(jtreerow.i_child);
+        jtreerow = null;
+    }
+
+    public void deleteAllChildren(JTreeRow jtreerow)
+    {
+        deleteFromSelectedList(jtreerow);
+
+        for(; jtreerow != null; jtreerow = jtreerow.i_next)
+            deleteAllChildren(jtreerow.i_child);
+
+        jtreerow = null;
+    }
+
+    /**
+     * Only sets flags on each collapsed ancestor, up to the first one that is already expanded,
+     * and does not touch rows. Returns that expanded ancestor. If there is none, it returns the
+     * topmost row, which is also marked expanded.
+     */
+    JTreeRow expandToFirstExpandedParent(JTreeRow jtreerow)
+    {
+        JTreeRow jtreerow1 = null;
+        JTreeRow jtreerow2;
+        for(jtreerow2 = jtreerow; jtreerow2 != null; jtreerow2 = jtreerow1)
+        {
+            jtreerow1 = jtreerow2.i_parent;
+            if(jtreerow1 == null)
+                break;
+            if(jtreerow1.expanded)
+                break;
+            jtreerow1.expanded = true;
+        }
+
+        if(jtreerow1 == null)
+        {
+            jtreerow2.expanded = true;
+            return jtreerow2;
+        } else
+        {
+            return jtreerow1;
+        }
+    }
+
+    /**
+     * Walks the sibling chain from jtreerow and descends only into expanded rows. This gives
+     * display order, so starting at root lists every visible row.
+     */
+    public void getAllExpandedChildren(JTreeRow jtreerow, Vector vector)
+    {
+        for(; jtreerow != null; jtreerow = jtreerow.i_next)
+        {
+            vector.addElement(jtreerow);
+            if(jtreerow.expanded)
+                getAllExpandedChildren(jtreerow.i_child, vector);
+        }
+
+    }
+
+    /**
+     * Inserts the visible rows right after index i and returns the index of the last one inserted.
+     * Example: parent at 4 with two collapsed children gives inserts at 5 and 6, and returns 6.
+     */
+    public int addAllExpandedChildren(JTreeRow jtreerow, int i)
+    {
+        for(; jtreerow != null; jtreerow = jtreerow.i_next)
+        {
+            rows.insertElementAt(jtreerow, ++i);
+            if(jtreerow.expanded)
+                i = addAllExpandedChildren(jtreerow.i_child, i);
+        }
+
+        gim = null;
+        computeVScroll();
+
+        return i;
+    }
+
+    /**
+     * Needs at least one row in rows, because firstElement throws on an empty vector. Links are
+     * cleared only for top-level rows and their direct children.
+     */
+    public void deleteAllRows()
+    {
+        JTreeRow jtreerow = (JTreeRow)rows.firstElement();
+        JTreeRow jtreerow1;
+        for(; jtreerow != null; jtreerow = jtreerow1)
+        {
+            if(jtreerow.i_child != null)
+            {
+                JTreeRow jtreerow2 = jtreerow.i_child;
+                JTreeRow jtreerow3;
+                for(; jtreerow2 != null; jtreerow2 = jtreerow3)
+                {
+                    jtreerow3 = jtreerow2.i_next;
+                    jtreerow2.i_child = null;
+                    jtreerow2.i_last_child = null;
+                    jtreerow2.i_parent = null;
+                    jtreerow2.i_prev = null;
+                    jtreerow2.i_next = null;
+                    jtreerow2.contents = null;
+                }
+
+                jtreerow.i_child = null;
+                jtreerow.i_last_child = null;
+            }
+            jtreerow1 = jtreerow.i_next;
+            jtreerow.i_child = null;
+            jtreerow.i_last_child = null;
+            jtreerow.i_parent = null;
+            jtreerow.i_prev = null;
+            jtreerow.i_next = null;
+        }
+
+        selected_rows = new Hashtable();
+        selected_row = null;
+
+        rows.removeAllElements();
+        root = null;
+    }
+
+    public void getAllExpandedFolders(JTreeRow jtreerow, Vector vector)
+    {
+        for(; jtreerow != null; jtreerow = jtreerow.i_next)
+            if(jtreerow.expanded)
+            {
+                vector.addElement(jtreerow);
+                getAllExpandedFolders(jtreerow.i_child, vector);
+            }
+
+    }
+
+    public void getAllChildren(JTreeRow jtreerow, Vector vector)
+    {
+        for(; jtreerow != null; jtreerow = jtreerow.i_next)
+        {
+            vector.addElement(jtreerow);
+            getAllChildren(jtreerow.i_child, vector);
+        }
+
+    }
+
+    /**
+     * With flag set, adds the row and all its descendants depth-first. Without it, adds the row
+     * and its direct children. The row itself is always included when not null.
+     */
+    void getChildren(JTreeRow jtreerow, Vector vector, boolean flag)
+    {
+        if(jtreerow != null)
+        {
+            vector.addElement(jtreerow);
+            jtreerow = jtreerow.i_child;
+        }
+        for(; jtreerow != null; jtreerow = jtreerow.i_next)
+            if(flag)
+                getChildren(jtreerow, vector, flag);
+            else
+                vector.addElement(jtreerow);
+
+    }
+
+    /**
+     * Scans the whole tree, collapsed parts included, on every call. Ids are compared as bytes in
+     * the platform default charset. Returns null when nothing matches.
+     */
+    JRow getRow(String s)
+    {
+        Vector vector = new Vector();
+        getAllChildren(root, vector);
+        byte abyte0[] = s.getBytes();
+        for(int i = 0; i < vector.size(); i++)
+        {
+            JTreeRow jtreerow = (JTreeRow)vector.elementAt(i);
+            if(jtreerow.equals(abyte0))
+                return jtreerow;
+        }
+
+        return null;
+    }
+
+    public void openRow(String s)
+    {
+        JTreeRow jtreerow = (JTreeRow)getRow(s);
+        if(jtreerow != null)
+            if(!jtreerow.expanded)
+                rowOpenClose(jtreerow);
+    }
+
+    public void setSelectedRow(String s, boolean flag, boolean flag1)
+    {
+        JTreeRow jtreerow = (JTreeRow)getRow(s);
+        if(jtreerow != null)
+        {
+            setSelectedRow(jtreerow, flag, false);
+            if(flag1)
+            {
+                int i = rows.indexOf(jtreerow);
+                showSelected(i);
+            }
+        }
+    }
+
+    public String getAllExpandedChildren(String s)
+    {
+        Vector vector = new Vector();
+        getAllExpandedFolders(root, vector);
+        // Starting capacity assumes about 50 characters per expanded folder.
+        StringBuffer stringbuffer = new StringBuffer(vector.size() * 50);
+        for(int i = 0; i < vector.size(); i++)
+        {
+            JTreeRow jtreerow = (JTreeRow)vector.elementAt(i);
+            if(jtreerow.object_count > 0)
+            {
+                stringbuffer.append(new String(jtreerow.row_id));
+                if(i < vector.size() - 1)
+                    stringbuffer.append(s);
+            }
+        }
+
+        return stringbuffer.toString();
+    }
+
+    public String getAllItemIds(String s)
+    {
+        Vector vector = new Vector();
+        String s1 = "";
+        getAllChildren(root, vector);
+        for(int i = 0; i < vector.size(); i++)
+        {
+            s1 = s1.concat(new String(((JTreeRow)vector.elementAt(i)).row_id));
+            if(i != vector.size() - 1)
+                s1 = s1.concat(s);
+        }
+
+        return s1;
+    }
+
+    public boolean isItemExists(String s)
+    {
+        return getRow(s) != null;
+    }
+
+    void sortRowsBy(int i, boolean flag)
+    {
+        // Shows the AWT wait cursor during the sort and restores the default cursor afterwards.
+        setCursor(Cursor.getPredefinedCursor(3));
+        quickSort(root, i, flag);
+        rows.removeAllElements();
+        getAllExpandedChildren(root, rows);
+        repaint();
+        setCursor(Cursor.getPredefinedCursor(0));
+    }
+
+    /**
+     * Sorts every sibling list bottom-up, sorting children before their own level. qsortS permutes
+     * the index array ai by column i, and the chain is then relinked in that order. Example: ai =
+     * {2,0,1} puts the third sibling first.
+     */
+    void quickSort(JTreeRow jtreerow, int i, boolean flag)
+    {
+        if(jtreerow == null)
+            return;
+        Vector vector = new Vector();
+        for(; jtreerow != null; jtreerow = jtreerow.i_next)
+        {
+            if(jtreerow.i_child != null)
+                quickSort(jtreerow.i_child, i, flag);
+            vector.addElement(jtreerow);
+        }
+
+        int j = vector.size();
+        // Fewer than two siblings need no sort, and the relinking below reads ai[1].
+        if(j < 2)
+            return;
+        int ai[] = new int[j];
+        for(int k = 0; k < ai.length; k++)
+            ai[k] = k;
+
+        JRow ajrow[] = new JRow[j];
+        for(int l = 0; l < ajrow.length; l++)
+            ajrow[l] = (JRow)vector.elementAt(l);
+
+        qsortS(ai, ajrow, flag, i);
+        for(int i1 = 1; i1 < j - 1; i1++)
+        {
+            jtreerow = (JTreeRow)vector.elementAt(ai[i1]);
+            jtreerow.i_prev = (JTreeRow)vector.elementAt(ai[i1 - 1]);
+            jtreerow.i_next = (JTreeRow)vector.elementAt(ai[i1 + 1]);
+        }
+
+        jtreerow = (JTreeRow)vector.elementAt(ai[0]);
+        jtreerow.i_prev = null;
+        jtreerow.i_next = (JTreeRow)vector.elementAt(ai[1]);
+        jtreerow = (JTreeRow)vector.elementAt(ai[j - 1]);
+        jtreerow.i_prev = (JTreeRow)vector.elementAt(ai[j - 2]);
+        jtreerow.i_next = null;
+        // The parent is read from the old chain. A top-level list instead updates root to its new
+        // first row.
+        jtreerow = jtreerow.i_parent;
+        if(jtreerow != null)
+        {
+            jtreerow.i_child = (JTreeRow)vector.elementAt(ai[0]);
+            jtreerow.i_last_child = (JTreeRow)vector.elementAt(ai[j - 1]);
+        } else
+        {
+            root = (JTreeRow)vector.elementAt(ai[0]);
+        }
+    }
+
+    void rowOpenClose(JTreeRow jtreerow)
+    {
+        Vector vector = new Vector();
+        if(!jtreerow.expanded)
+        {
+            // Children are fetched from the server only when GET_DOC was given.
+            if(get_doc != null)
+                openNode(jtreerow);
+            addAllExpandedChildren(jtreerow.i_child, rows.indexOf(jtreerow));
+            jtreerow.setStatus(true);
+            callJScript(js_onOpen, new String(jtreerow.row_id));
+        } else
+        {
+            // Closing removes the visible descendants from rows, then unlinks and drops all
+            // children. opened is reset so the next open fetches them again.
+            getAllExpandedChildren(jtreerow.i_child, vector);
+            removeRowsAt(vector.size(), rows.indexOf(jtreerow) + 1);
+            jtreerow.setStatus(false);
+            jtreerow.opened = false;
+            JTreeRow jtreerow1 = jtreerow.i_child;
+            JTreeRow jtreerow2;
+            for(; jtreerow1 != null; jtreerow1 = jtreerow2)
+            {
+                jtreerow2 = jtreerow1.i_next;
+                jtreerow1.i_child = null;
+                jtreerow1.i_last_child = null;
+                jtreerow1.i_parent = null;
+                jtreerow1.i_prev = null;
+                jtreerow1.i_next = null;
+                jtreerow1.contents = null;
+            }
+
+            jtreerow.i_child = null;
+            jtreerow.i_last_child = null;
+            System.gc();
+            callJScript(js_onClose, new String(jtreerow.row_id));
+        }
+        if(auto_bold_control)
+        {
+            setBoldStatus(jtreerow);
+            for(int i = 0; i < vector.size(); i++)
+                setBoldStatus((JTreeRow)vector.elementAt(i));
+
+        }
+        // An open cell editor is hidden because the rows under it may have moved.
+        if(is_editable && edit_cell != null)
+            if(tf != null)
+                tf.setVisible(false);
+        repaint();
+    }
+
+    /**
+     * Does nothing for a row already loaded, or one known to have no children. Directives are
+     * handled in the order received. An icon must arrive before a node that names it, otherwise
+     * that node gets icon -1.
+     */
+    public void openNode(JTreeRow jtreerow)
+    {
+        if(jtreerow.opened || !jtreerow.has_children)
+            return;
+        setCursor(Cursor.getPredefinedCursor(3));
+        boolean servletErrorReceived = false;
+        try {
+            int rowsAdded = 0;
+
+            DirectiveIterator it = servletClient.expandNode(new String(jtreerow.row_id));
+            if (it != null) {
+                while (it.hasNext()) {
+                    Directive part = (Directive)it.next();
+
+                    if (part.isType("node")) {
+                        String id = (String)part.getParameter("id");
+                        String script = (String)part.getParameter("script");
+                        Boolean expands = (Boolean)part.getParameter("expands");
+                        String icon_id = (String)part.getParameter("icon");
+                        String icon2_id = (String)part.getParameter("icon2");
+                        String altIcon_id = (String)part.getParameter("altIcon");
+                        String menuString = (String)part.getParameter("menu");
+                        String[] columns_data = (String[])part.getParameter("columns");
+
+                        JTreeRow newrow = new JTreeRow(null, script, id, jtreerow, 0, this, jtreerow.getLevel() + 1);
+                        newrow.setHorAligns(hor_aligns);
+                        newrow.has_children = expands.booleanValue();
+                        newrow.setType(newrow.has_children ? 1 : 2);
+
+                        icon_id = lookupIcon(icon_id);
+                        // Values in iconMap are index strings written by loadIcon, so parseInt
+                        // always gets digits.
+                        newrow.setIcon(0, icon_id != null ? Integer.parseInt(icon_id) : -1);
+                        altIcon_id = lookupIcon(altIcon_id);
+                        newrow.setIcon(1, altIcon_id != null ? Integer.parseInt(altIcon_id) : -1);
+                        icon2_id = lookupIcon(icon2_id);
+                        newrow.setIcon(2, icon2_id != null ? Integer.parseInt(icon2_id) : -1);
+
+                        if (menuString != null) {
+                            newrow.setMenuString(menuString);
+                        }
+
+                        newrow.setValues(columns_data);
+                        rowsAdded++;
+                    } else if (part.isType("icon")) {
+                        String iconId = (String)part.getParameter("id");
+                        String iconURL = (String)part.getParameter("sourceURL");
+
+                        loadIcon(iconId, iconURL);
+                    } else if (part.isType("menu")) {
+                        String menuId = (String)part.getParameter("id");
+                        Vector menu = (Vector)part.getParameter("items");
+
+                        defineMenu(menuId, menu);
+                    } else if (part.isType("error")) {
+                        String errType = (String)part.getParameter("type");
+                        String errMsg = (String)part.getParameter("message");
+
+                        // An error without a type is raised and reported through the catch below.
+                        // An error with a type passes type and message (or "") to js_onGetDocErr
+                        // and stops reading. In both cases the row stays unopened, so it can be
+                        // fetched again.
+                        if (errType == null) {
+                            throw new Exception(errMsg);
+                        }
+                        Object[] args = new Object[2];
+                        args[0] = errType;
+                        args[1] = ((errMsg != null) ? errMsg : "");
+
+                        servletErrorReceived = true;
+                        System.out.println("Servlet sent error (action='" + errType + "'): '" + errMsg + "'");
+                        callJScript(js_onGetDocErr, args);
+                        break;
+                    }
+                }
+            }
+
+            if (!servletErrorReceived) {
+                jtreerow.opened = true;
+
+                if (rowsAdded > 0) {
+                    if (jtreerow.i_parent != null) {
+                        jtreerow.setType(1);
+                    }
+                    // New children are sorted by the grid's current sort column and direction.
+                    jtreerow.setObjectCount(rowsAdded);
+                    quickSort(jtreerow.i_child, pressed_col, accending);
+                } else {
+                    // An empty reply turns the row into a leaf, so it is not fetched again.
+                    jtreerow.has_children = false;
+                    jtreerow.setType(2);
+                }
+            }
+        } catch(Exception exception) {
+            String errMsg = exception.getMessage();
+            // A single space is sent when the exception has no message.
+            callJScript(js_onGetDocErr, errMsg != null ? errMsg : " ");
+            String msg = exception.toString();
+            System.out.println("\" Applet appended this" + msg + "\"");
+            exception.printStackTrace();
+        } finally {
+            setCursor(Cursor.getPredefinedCursor(0));
+        }
+    }
+
+    public void mousePressed(MouseEvent mouseevent)
+    {
+        // The click counts only below the header row and above the bottom of the last row.
+        // Example: DEFHEIGHT 20 and 3 rows accept 20 < y < 80.
+        if(mouseevent.getY() > JCell.DEFHEIGHT && mouseevent.getY() < JCell.DEFHEIGHT * (rows.size() + 1))
+        {
+            JTreeRow jtreerow = (JTreeRow)getRowAt(mouseevent.getY());
+            if(jtreerow == null)
+                return;
+            if((jtreerow.i_child != null || jtreerow.has_children)
+                    && jtreerow.isOpenPoint(mouseevent.getX(), mouseevent.getY()))
+            {
+                // Returning here keeps the grid's own press handling, such as selection, from also
+                // running.
+                rowOpenClose(jtreerow);
+                return;
+            }
+            if(jtreerow.isCheckBox(mouseevent.getX(), mouseevent.getY()))
+            {
+                jtreerow.refresh();
+                onCheckbox(jtreerow);
+                return;
+            }
+        }
+        super.mousePressed(mouseevent);
+    }
+
+    public void mouseClicked(MouseEvent mouseevent)
+    {
+        // The grid handles the click first. A double click on a row that has or can have children
+        // then opens or closes it.
+        super.mouseClicked(mouseevent);
+        if(mouseevent.getY() > JCell.DEFHEIGHT && mouseevent.getY() < JCell.DEFHEIGHT * (rows.size() + 1))
+        {
+            JTreeRow jtreerow = (JTreeRow)getRowAt(mouseevent.getY());
+            if(jtreerow == null)
+                return;
+            if((jtreerow.i_child != null || jtreerow.has_children) && mouseevent.getClickCount() == 2)
+                rowOpenClose(jtreerow);
+        }
+        requestFocus();
+    }
+
+    /**
+     * Does nothing if the row is already in the requested state. Collapsing removes exactly as
+     * many rows after the row as its visible descendants, so rows must match the expanded flags.
+     */
+    private void expand(JTreeRow jTreeRow, boolean flag)
+    {
+        if (jTreeRow.expanded && flag || !jTreeRow.expanded && !flag)
+        {
+            return;
+        }
+        else
+        {
+            Vector v = new Vector();
+            getAllExpandedChildren(jTreeRow.i_child, v);
+
+            if (flag)
+            {
+                jTreeRow.setStatus(true);
+                insertRowsAt(v, rows.indexOf(jTreeRow));
+                return;
+            }
+            else
+            {
+                removeRowsAt(v.size(), rows.indexOf(jTreeRow) + 1);
+                jTreeRow.setStatus(false);
+                return;
+            }
+        }
+    }
+
+    public void setRequestParam(String s)
+    {
+        req_param = s;
+    }
+
+    /**
+     * A collapsed parent is shown bold when any descendant is bold. An expanded parent goes back
+     * to normal text. A row that is bold itself is left unchanged.
+     */
+    void setBoldStatus(JTreeRow jtreerow)
+    {
+        if(jtreerow.i_child == null)
+            return;
+        if(jtreerow.isRowBold())
+            return;
+        if(jtreerow.expanded)
+        {
+            jtreerow.setTextNormal();
+            return;
+        }
+        Vector vector = new Vector();
+        getAllChildren(jtreerow.i_child, vector);
+        for(int i = 0; i < vector.size(); i++)
+            if(((JTreeRow)vector.elementAt(i)).isRowBold())
+            {
+                jtreerow.setTextBold();
+                return;
+            }
+
+    }
+
+    boolean isRowBold(String s)
+    {
+        JTreeRow jtreerow = (JTreeRow)getRow(s);
+        if(jtreerow != null)
+            return jtreerow.isRowBold();
+        else
+            return false;
+    }
+
+    public void setRowIcons(String s, int i, int j)
+    {
+        JTreeRow jtreerow = (JTreeRow)getRow(s);
+        if(jtreerow == null)
+            return;
+        jtreerow.setIcons(i, j);
+        gim = null;
+        repaint();
+    }
+
+    void onCheckbox(JTreeRow jtreerow)
+    {
+        String s = new String(jtreerow.row_id);
+        callJScript(on_checkbox, s);
+    }
+
+    boolean isChecked(String s)
+    {
+        JTreeRow jtreerow = (JTreeRow)getRow(s);
+        return chk_enable && jtreerow != null && jtreerow.isChecked();
+    }
+
+    String getCheckedItemIds(String s)
+    {
+        return getCheckedItemIds(s, root, true);
+    }
+
+    String getCheckedItemIds(String s, String s1, boolean flag)
+    {
+        return getCheckedItemIds(s, (JTreeRow)getRow(s1), flag);
+    }
+
+    String getCheckedItemIds(String s, JTreeRow jtreerow, boolean flag)
+    {
+        String s1 = "";
+        if(!chk_enable || jtreerow == null)
+            return s1;
+        Vector vector = new Vector();
+        // From root with flag set, the whole tree is searched, every top-level row included.
+        // Otherwise only the given row and its descendants (flag) or direct children are searched.
+        // The separator goes before every id but the first.
+        if(flag && jtreerow == root)
+            getAllChildren(jtreerow, vector);
+        else
+            getChildren(jtreerow, vector, flag);
+        int i = 0;
+        for(int j = 0; j < vector.size(); j++)
+        {
+            JTreeRow jtreerow1 = (JTreeRow)vector.elementAt(j);
+            if(jtreerow1.isChecked())
+                s1 = s1.concat(i++ != 0 ? s : "") + new String(jtreerow1.row_id);
+        }
+
+        return s1;
+    }
+
+    void setChecked(String s, boolean flag)
+    {
+        setChecked(s, flag, 0);
+    }
+
+    /**
+     * i selects the scope: 0 for the row only, 1 for the row and all descendants, 2 for the row
+     * and direct children. Other values check nothing, but the grid is still invalidated.
+     */
+    void setChecked(String s, boolean flag, int i)
+    {
+        JTreeRow jtreerow = (JTreeRow)getRow(s);
+        if(!chk_enable || jtreerow == null)
+            return;
+        Vector vector = new Vector();
+        if(i == 0)
+            vector.addElement(jtreerow);
+        else
+        if(i == 1)
+            getChildren(jtreerow, vector, true);
+        else
+        if(i == 2)
+            getChildren(jtreerow, vector, false);
+        for(int j = 0; j < vector.size(); j++)
+            ((JTreeRow)vector.elementAt(j)).setChecked(flag);
+
+        invalidateAll();
+    }
+
+    String getParentId(String s)
+    {
+        JTreeRow jtreerow = (JTreeRow)getRow(s);
+        if(jtreerow != null)
+            jtreerow = jtreerow.i_parent;
+        return jtreerow != null ? new String(jtreerow.row_id) : null;
+    }
+
+    String getChildId(String s)
+    {
+        JTreeRow jtreerow = (JTreeRow)getRow(s);
+        if(jtreerow != null)
+            jtreerow = jtreerow.i_child;
+        return jtreerow != null ? new String(jtreerow.row_id) : null;
+    }
+
+    String getPrevId(String s)
+    {
+        JTreeRow jtreerow = (JTreeRow)getRow(s);
+        if(jtreerow != null)
+            jtreerow = jtreerow.i_prev;
+        return jtreerow != null ? new String(jtreerow.row_id) : null;
+    }
+
+    String getNextId(String s)
+    {
+        JTreeRow jtreerow = (JTreeRow)getRow(s);
+        if(jtreerow != null)
+            jtreerow = jtreerow.i_next;
+        return jtreerow != null ? new String(jtreerow.row_id) : null;
+    }
+
+    void showMenu(int i, int j)
+    {
+        if(menu == null)
+            return;
+        JRow jrow = getRowAt(j);
+        menu_c = getColumnAt(i);
+        menu_r = jrow != null ? new String(jrow.row_id) : null;
+        // When menu_init is set, the script gets the row id (null off a row) and the column, and
+        // prepares the menu itself.
+        if(menu_init != null)
+        {
+            Object aobj[] = new Object[2];
+            aobj[0] = menu_r;
+            aobj[1] = new Integer(menu_c);
+            callJScript(menu_init, aobj);
+        } else
+        {
+            String s = null;
+            if(jrow != null)
+            {
+                if(jrow != null && (jrow instanceof JTreeRow))
+                    s = ((JTreeRow)jrow).getMenuString();
+                // Rows without their own menu use the menu keyed by their first icon.
+                if(s == null)
+                    s = "_icon_menu" + jrow.im0;
+            }
+            // The menu is rebuilt only when its id changes. Off a row, s is null and the menu is
+            // emptied.
+            if(currentMenu == null || !currentMenu.equals(s))
+            {
+                currentMenu = s;
+                constructMenu(menu, s);
+            }
+        }
+        menu.show(this, i, j);
+    }
+
+    String lookupIcon(String s)
+    {
+        String s1 = null;
+        if(s != null)
+            s1 = (String)iconMap.get(s);
+        return s1;
+    }
+
+    /**
+     * The first definition of an id wins. The value stored is the image's index in icons as text,
+     * so the third icon loaded maps to "2".
+     */
+    void loadIcon(String s, String s1)
+    {
+        if(lookupIcon(s) == null)
+        {
+            icons.addElement(applet.getImage(applet.getCodeBase(), s1));
+            iconMap.put(s, Integer.toString(icons.size() - 1));
+        }
+    }
+
+    Vector lookupMenu(String s)
+    {
+        Vector vector = null;
+        if(s != null)
+            vector = (Vector)menuMap.get(s);
+        return vector;
+    }
+
+    /**
+     * Each item is a table with label, command, menu (a submenu id) and disabled. Submenu ids must
+     * not form a cycle, because each one is built recursively.
+     */
+    void constructMenu(Menu menu1, String s)
+    {
+        Vector vector = lookupMenu(s);
+        menu1.removeAll();
+        if(vector != null)
+        {
+            for(int i = 0; i < vector.size(); i++)
+            {
+                MenuItem menuitem = null;
+                Hashtable hashtable = (Hashtable)vector.elementAt(i);
+                String s1 = (String)hashtable.get("label");
+                String s2 = (String)hashtable.get("command");
+                String s3 = (String)hashtable.get("menu");
+                Boolean boolean1 = (Boolean)hashtable.get("disabled");
+                if(s3 != null)
+                {
+                    Menu menu2 = new Menu(s1);
+                    menu2.setEnabled(true);
+                    menu2.addActionListener(this);
+                    constructMenu(menu2, s3);
+                    menuitem = menu2;
+                } else
+                {
+                    menuitem = new MenuItem(s1);
+                    if(s2 != null)
+                        menuitem.setActionCommand(s2);
+                }
+                if(boolean1 != null)
+                    menuitem.setEnabled(!boolean1.booleanValue());
+                menu1.add(menuitem);
+            }
+
+        }
+    }
+
+    /**
+     * The first definition of a menu id wins, and later ones are ignored.
+     */
+    void defineMenu(String s, Vector vector)
+    {
+        if(lookupMenu(s) == null)
+            menuMap.put(s, vector);
+    }
+
+    void defineMenu(String s, String s1)
+    {
+        if(lookupMenu(s) == null)
+        {
+            Directive directive = ScandDirective.parseMenu(s1);
+            Vector vector = (Vector)directive.getParameter("items");
+            // A parsed menu without items is not stored, so a later definition of the same id can
+            // still take effect.
+            if(vector != null)
+                menuMap.put(s, vector);
+        }
+    }
+}

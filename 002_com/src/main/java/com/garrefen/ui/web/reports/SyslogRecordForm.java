@@ -1,0 +1,51 @@
+package com.garrefen.ui.web.reports;
+
+import com.garrefen.ui.util.GenericEditForm;
+import com.garrefen.ui.util.GenericViewSource;
+import com.garrefen.ui.util.RequestState;
+import com.garrefen.ui.util.ViewSource;
+import com.garrefen.ui.util.html.Button;
+import com.garrefen.ui.util.html.ButtonRow;
+import com.garrefen.ui.util.html.HtmlPage;
+import com.garrefen.util.GarrefenException;
+
+public class SyslogRecordForm extends GenericEditForm {
+
+    public static final String code_id = "$Id: SyslogRecordForm.java,v 1.4 2008/11/05 21:57:42 devuser2 Exp $";
+
+    public SyslogRecordForm() {
+    }
+
+    /**
+     * Builds a read-only view. The view id "SyslogRecord:<id>" is set only for a non-empty id
+     * parameter and is otherwise left unset.
+     */
+    public ViewSource createViewSource() {
+        RequestState req = getRequestState();
+        GenericViewSource vs = new GenericViewSource(req);
+        vs.setReadOnly(true);
+
+        String command = req.getParameter("command");
+        vs.setOption("command", command);
+
+        String id = req.getParameter("id");
+        if (id != null && id.length() > 0) {
+            String vid = "SyslogRecord:" + id;
+            vs.setViewId(vid);
+        }
+        // The view is kept under the "SyslogRecord" session attribute.
+        vs.setSessionAttribute("SyslogRecord");
+
+        return vs;
+    }
+
+    public void addButtons(HtmlPage page) throws GarrefenException {
+        
+        ButtonRow buttons = new ButtonRow();
+        page.add(buttons);
+
+        // The form's only button is OK, placed at position 0.
+        buttons.add(new Button("OK", "UI_TASKS_JAVA_RESULTS_OK"), 0);
+    }
+
+}

@@ -1,0 +1,48 @@
+package com.garrefen.ui.web.security;
+
+import com.garrefen.ui.util.GenericEditForm;
+import com.garrefen.ui.util.GenericViewSource;
+import com.garrefen.ui.util.RequestState;
+import com.garrefen.ui.util.ViewSource;
+
+/************************************************************************************************
+ * Edit form for creating and editing orgs.
+ * 
+ * @see ViewSource
+ * @see GenericViewSource
+ ************************************************************************************************/
+public class OrgForm extends GenericEditForm
+{
+    public static final String code_id = 
+        "$Id: OrgForm.java,v 1.2 2008/11/05 21:57:50 devuser Exp $";
+
+    private static final String CLASS =
+        "com.garrefen.ui.web.security.OrgForm";
+
+    /** Provide an instance of the view source. */
+  public ViewSource createViewSource ()
+  {
+    RequestState req = getRequestState();
+    // The view id depends only on the request's "id" parameter.
+    GenericViewSource vs = new GenericViewSource(req);
+
+    //Set the viewId and default session attribute from the name
+    String viewName = "Org";
+    String id = req.getParameter("id");
+
+    // If the id is passed set it by appending the two.
+    if (id != null) {
+      // For example, id "abc" gives view id "Org:abc". Only a null id falls to the bare name, so
+      // an empty id still yields "Org:".
+      String vid = viewName + ":" +  id;
+      vs.setViewId(vid);
+    } else {
+      vs.setViewId(viewName);
+    }
+    //Always set the defaultSessionAttribute to the viewType
+    vs.setSessionAttribute(viewName);
+
+    // The session attribute is "Org" whether or not an id was given.
+    return vs;
+  }
+}

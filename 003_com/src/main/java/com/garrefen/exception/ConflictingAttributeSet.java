@@ -1,0 +1,27 @@
+package com.garrefen.exception;
+
+import com.garrefen.msgcat.Message;
+import com.garrefen.util.GarrefenException;
+
+/**
+ * ConflictingAttributeSet exceptions should be thrown by methods
+ * when an attribute already exists and does NOT allow
+ * duplicates and an attempt was made to set multiple values
+ * for this attribute.
+ */
+public class ConflictingAttributeSet extends GarrefenException
+{
+    public static final String code_id = "$Id: ConflictingAttributeSet.java,v 1.3 2009/03/06 20:03:18 builder Exp $";
+
+    public ConflictingAttributeSet() {
+        return;
+    }
+
+    public ConflictingAttributeSet(String err) {
+        super(err);
+    }
+
+    public ConflictingAttributeSet(Message err) {
+        super(err);
+    }
+}

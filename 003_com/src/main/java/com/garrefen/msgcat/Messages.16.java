@@ -1,0 +1,363 @@
+package com.garrefen.msgcat;
+
+/**
+ *
+ * Garrefen UI - Message constants.
+ */
+public interface Messages {
+
+    /**
+     * Every value in this interface repeats its own identifier exactly, including any leading
+     * underscore. This makes the key easy to find from the constant name. Because the compiler
+     * rejects two fields with the same name, it also keeps any two keys from sharing a value. Keep
+     * that mirror when adding a constant.
+     */
+    public static final String _FM_LIGHTHOUSE_POLICY_FORM_ALLOW_USER_SUPPLIED_QUESTIONS_HELP = "_FM_LIGHTHOUSE_POLICY_FORM_ALLOW_USER_SUPPLIED_QUESTIONS_HELP";
+
+    /**
+     * These are compile-time constant Strings, so the compiler copies their values into every
+     * class that reads them. If a value changes here, classes compiled against the old value keep
+     * using it until they are recompiled.
+     */
+    public static final String _FM_LIGHTHOUSE_POLICY_FORM_MINIMUM_NUMBER_USER_SUPPLIED_QUESTIONS_HELP = "_FM_LIGHTHOUSE_POLICY_FORM_MINIMUM_NUMBER_USER_SUPPLIED_QUESTIONS_HELP";
+
+
+    /**
+     * Each _HELP key here is a separate key from any label key with the same stem. Renaming one
+     * does not rename the other.
+     */
+    public static final String _FM_LIGHTHOUSE_POLICY_FORM_MAX_FAILED_PASSWORD_LOGIN_ATTEMPTS_HELP = "_FM_LIGHTHOUSE_POLICY_FORM_MAX_FAILED_PASSWORD_LOGIN_ATTEMPTS_HELP";
+
+    public static final String _FM_LIGHTHOUSE_POLICY_FORM_MAX_FAILED_QUESTION_LOGIN_ATTEMPTS_HELP = "_FM_LIGHTHOUSE_POLICY_FORM_MAX_FAILED_QUESTION_LOGIN_ATTEMPTS_HELP";
+
+    public static final String _FM_LIGHTHOUSE_POLICY_FORM_ENFORCE_ANSWER_POLICY_AT_LOGIN_HELP = "_FM_LIGHTHOUSE_POLICY_FORM_ENFORCE_ANSWER_POLICY_AT_LOGIN_HELP";
+
+    /**
+     * The prefix is part of the key text, so UI_ and _FM_ keys with otherwise equal wording are
+     * different keys. Switching a constant between prefixes changes what is looked up.
+     */
+    public static final String UI_RESOURCEGROUPCREATE_JSP_TITLE = "UI_RESOURCEGROUPCREATE_JSP_TITLE";
+
+    public static final String UI_RESOURCEGROUPCREATE_JSP_SUBTITLE = "UI_RESOURCEGROUPCREATE_JSP_SUBTITLE";
+
+    //Application Form Messages
+    public static final String _FM_APPLICATIONFORM_TITLE_CREATE = "_FM_APPLICATIONFORM_TITLE_CREATE";
+
+    /**
+     * The CREATE and EDIT title keys are separate. A page that shows both modes needs both keys
+     * present wherever the keys are resolved.
+     */
+    public static final String _FM_APPLICATIONFORM_TITLE_EDIT = "_FM_APPLICATIONFORM_TITLE_EDIT";
+
+    public static final String _FM_APPLICATIONFORM_NAME = "_FM_APPLICATIONFORM_NAME";
+
+    public static final String _FM_APPLICATIONFORM_TITLE = "_FM_APPLICATIONFORM_TITLE";
+
+    public static final String _FM_APPLICATIONFORM_TITLE_HELP = "_FM_APPLICATIONFORM_TITLE_HELP";
+
+    public static final String _FM_APPLICATIONFORM_AVAILABLETITLE = "_FM_APPLICATIONFORM_AVAILABLETITLE";
+
+    public static final String _FM_APPLICATIONFORM_SELECTEDTITLE = "_FM_APPLICATIONFORM_SELECTEDTITLE";
+
+    public static final String _FM_APPLICATIONFORM_ORGANIZATIONS = "_FM_APPLICATIONFORM_ORGANIZATIONS";
+
+    public static final String _FM_APPLICATIONFORM_AVAILABLE_TO = "_FM_APPLICATIONFORM_AVAILABLE_TO";
+
+    // Messages for the Resource Group Rename page
+    public static final String _FM_RESOURCEGROUPRENAMEFORM_TITLE = "_FM_RESOURCEGROUPRENAMEFORM_TITLE";
+
+    public static final String _FM_RESOURCEGROUPRENAMEFORM_SUBTITLE = "_FM_RESOURCEGROUPRENAMEFORM_SUBTITLE";
+
+    /**
+     * SUBTITLE2 is its own key and is not derived from SUBTITLE. Both must be kept if either is
+     * used.
+     */
+    public static final String _FM_RESOURCEGROUPRENAMEFORM_SUBTITLE2 = "_FM_RESOURCEGROUPRENAMEFORM_SUBTITLE2";
+
+    // Messages for the Resource Group List page
+    public static final String _FM_LISTRESOURCEGROUPS_TITLE = "_FM_LISTRESOURCEGROUPS_TITLE";
+
+    public static final String _FM_LISTRESOURCEGROUPS_SUBTITLE = "_FM_LISTRESOURCEGROUPS_SUBTITLE";
+
+    public static final String _FM_LISTRESOURCEGROUPS_NAME = "_FM_LISTRESOURCEGROUPS_NAME";
+
+    public static final String _FM_LISTRESOURCEGROUPS_RESOURCES = "_FM_LISTRESOURCEGROUPS_RESOURCES";
+
+    public static final String _FM_LISTRESOURCEGROUPS_EMPTY_TABLE = "_FM_LISTRESOURCEGROUPS_EMPTY_TABLE";
+
+    // Messages for the Login App Rename page
+    public static final String _FM_LOGINAPPRENAMEFORM_TITLE = "_FM_LOGINAPPRENAMEFORM_TITLE";
+
+    public static final String _FM_LOGINAPPRENAMEFORM_SUBTITLE = "_FM_LOGINAPPRENAMEFORM_SUBTITLE";
+
+    public static final String _FM_LOGINAPPRENAMEFORM_SUBTITLE2 = "_FM_LOGINAPPRENAMEFORM_SUBTITLE2";
+
+    // Messages for the Login Mod Group Rename page
+    public static final String _FM_LOGINMODGRPRENAMEFORM_TITLE = "_FM_LOGINMODGRPRENAMEFORM_TITLE";
+
+    public static final String _FM_LOGINMODGRPRENAMEFORM_SUBTITLE = "_FM_LOGINMODGRPRENAMEFORM_SUBTITLE";
+
+    public static final String _FM_LOGINMODGRPRENAMEFORM_SUBTITLE2 = "_FM_LOGINMODGRPRENAMEFORM_SUBTITLE2";
+
+    // Messages for the Configure Resources page
+    public static final String _FM_CONFIGURERESOURCESFORM_TITLE = "_FM_CONFIGURERESOURCESFORM_TITLE";
+
+    public static final String _FM_CONFIGURERESOURCESFORM_SUBTITLE = "_FM_CONFIGURERESOURCESFORM_SUBTITLE";
+
+    public static final String _FM_CONFIGURERESOURCESFORM_LH_RESOURCES = "_FM_CONFIGURERESOURCESFORM_LH_RESOURCES";
+
+    public static final String _FM_CONFIGURERESOURCESFORM_LH_CONNECTORS = "_FM_CONFIGURERESOURCESFORM_LH_CONNECTORS";
+
+    public static final String _FM_CONFIGURERESOURCESFORM_CUSTOM_RESOURCES = "_FM_CONFIGURERESOURCESFORM_CUSTOM_RESOURCES";
+
+    public static final String _FM_CONFIGURERESOURCESFORM_REMOVE_BUTTON = "_FM_CONFIGURERESOURCESFORM_REMOVE_BUTTON";
+
+    public static final String _FM_CONFIGURERESOURCESFORM_ADD_BUTTON = "_FM_CONFIGURERESOURCESFORM_ADD_BUTTON";
+
+    public static final String _FM_CONFIGURERESOURCESFORM_AFFINITY_LIST = "_FM_CONFIGURERESOURCESFORM_AFFINITY_LIST";
+
+    public static final String _FM_CONFIGURERESOURCESFORM_AFFINITY_TABLE_NAME_COLUMN = "_FM_CONFIGURERESOURCESFORM_AFFINITY_TABLE_NAME_COLUMN";
+
+    public static final String _FM_CONFIGURERESOURCESFORM_AFFINITY_TABLE_PASSWORD_COLUMN = "_FM_CONFIGURERESOURCESFORM_AFFINITY_TABLE_PASSWORD_COLUMN";
+
+    public static final String _FM_CONFIGURERESOURCESFORM_AFFINITY_TABLE_SERVER_AFFINITY_COLUMN = "_FM_CONFIGURERESOURCESFORM_AFFINITY_TABLE_SERVER_AFFINITY_COLUMN";
+
+    public static final String _FM_CONFIGURERESOURCESFORM_AFFINITY_TABLE_HELP = "_FM_CONFIGURERESOURCESFORM_AFFINITY_TABLE_HELP";
+
+    public static final String _FM_CONFIGURERESOURCESFORM_CHECKALL = "_FM_CONFIGURERESOURCESFORM_CHECKALL";
+
+    public static final String _FM_CONFIGURERESOURCESFORM_CHECKALL_CONNECTORS = "_FM_CONFIGURERESOURCESFORM_CHECKALL_CONNECTORS";
+
+    // Messages for the Configure Gateways page    
+    public static final String _FM_CONFIGUREGATEWAYSFORM_TITLE = "_FM_CONFIGUREGATEWAYSFORM_TITLE";
+       
+    /**
+     * The gateway page keys follow the TITLE, SUBTITLE, EMPTY_TABLE set used by the resource group
+     * list page. The EMPTY_TABLE key is the text for a table with no rows.
+     */
+    public static final String _FM_CONFIGUREGATEWAYSFORM_SUBTITLE = "_FM_CONFIGUREGATEWAYSFORM_SUBTITLE";
+
+    public static final String _FM_CONFIGUREGATEWAYSFORM_EMPTY_TABLE = "_FM_CONFIGUREGATEWAYSFORM_EMPTY_TABLE";
+
+    // Messages for the Configure Form Process Mappings page
+    public static final String _FM_CONFIGUREFORMPROCESSMAPPINGSFORM_TITLE = "_FM_CONFIGUREFORMPROCESSMAPPINGSFORM_TITLE";
+
+    public static final String _FM_CONFIGUREFORMPROCESSMAPPINGSFORM_SUBTITLE = "_FM_CONFIGUREFORMPROCESSMAPPINGSFORM_SUBTITLE";
+
+    public static final String _FM_CONFIGUREFORMPROCESSMAPPINGSFORM_FORMS = "_FM_CONFIGUREFORMPROCESSMAPPINGSFORM_FORMS";
+
+    public static final String _FM_CONFIGUREFORMPROCESSMAPPINGSFORM_PROCESSES = "_FM_CONFIGUREFORMPROCESSMAPPINGSFORM_PROCESSES";
+
+    public static final String _FM_CONFIGUREFORMPROCESSMAPPINGSFORM_PROCESS = "_FM_CONFIGUREFORMPROCESSMAPPINGSFORM_PROCESS";
+
+    // Messages for the configure.server.* pages
+    public static final String _FM_CONFIGURESERVER_TITLE = "_FM_CONFIGURESERVER_TITLE";
+
+    public static final String _FM_CONFIGURESERVER_SUBTITLE = "_FM_CONFIGURESERVER_SUBTITLE";
+
+    public static final String _FM_CONFIGURESERVER_SERVER = "_FM_CONFIGURESERVER_SERVER";
+
+    public static final String _FM_CONFIGURESERVER_STATUS = "_FM_CONFIGURESERVER_STATUS";
+
+    /**
+     * The four STATE keys cover the server states shown here. A new state value needs its own key
+     * added beside them.
+     */
+    public static final String _FM_CONFIGURESERVER_STATE_ACTIVE = "_FM_CONFIGURESERVER_STATE_ACTIVE";
+
+    public static final String _FM_CONFIGURESERVER_STATE_INACTIVE = "_FM_CONFIGURESERVER_STATE_INACTIVE";
+
+    public static final String _FM_CONFIGURESERVER_STATE_FAILED = "_FM_CONFIGURESERVER_STATE_FAILED";
+
+    public static final String _FM_CONFIGURESERVER_STATE_RECOVERED = "_FM_CONFIGURESERVER_STATE_RECOVERED";
+
+    public static final String _FM_CONFIGURESERVER_EDIT_SETTINGS = "_FM_CONFIGURESERVER_EDIT_SETTINGS";
+
+    public static final String _FM_CONFIGURESERVER_EDIT_DEFAULT = "_FM_CONFIGURESERVER_EDIT_DEFAULT";
+
+    /**
+     * EDIT_SETTINGS_SUBTITLE is a separate key from the page SUBTITLE above.
+     */
+    public static final String _FM_CONFIGURESERVER_EDIT_SETTINGS_SUBTITLE = "_FM_CONFIGURESERVER_EDIT_SETTINGS_SUBTITLE";
+
+    public static final String _FM_CONFIGURESERVER_USE_DEFAULT = "_FM_CONFIGURESERVER_USE_DEFAULT";
+
+    public static final String _FM_CONFIGURESERVER_RECONCILER = "_FM_CONFIGURESERVER_RECONCILER";
+
+    public static final String _FM_CONFIGURESERVER_RECONCILER_HELP = "_FM_CONFIGURESERVER_RECONCILER_HELP";
+
+    /**
+     * The reconciler limit keys below come in label and _HELP pairs, with MIN_WORKERS and
+     * MAX_WORKERS as separate entries. Removing one half of a pair leaves the other still in
+     * place.
+     */
+    public static final String _FM_CONFIGURESERVER_RECON_MAX_RESOURCES = "_FM_CONFIGURESERVER_RECON_MAX_RESOURCES";
+
+    public static final String _FM_CONFIGURESERVER_RECON_MAX_RESOURCES_HELP = "_FM_CONFIGURESERVER_RECON_MAX_RESOURCES_HELP";
+
+    public static final String _FM_CONFIGURESERVER_RECON_MIN_WORKERS = "_FM_CONFIGURESERVER_RECON_MIN_WORKERS";
+
+    public static final String _FM_CONFIGURESERVER_RECON_MIN_WORKERS_HELP = "_FM_CONFIGURESERVER_RECON_MIN_WORKERS_HELP";
+
+    public static final String _FM_CONFIGURESERVER_RECON_MAX_WORKERS = "_FM_CONFIGURESERVER_RECON_MAX_WORKERS";
+
+    public static final String _FM_CONFIGURESERVER_RECON_MAX_WORKERS_HELP = "_FM_CONFIGURESERVER_RECON_MAX_WORKERS_HELP";
+
+    public static final String _FM_CONFIGURESERVER_SCHEDULER = "_FM_CONFIGURESERVER_SCHEDULER";
+
+    public static final String _FM_CONFIGURESERVER_SCHEDULER_HELP = "_FM_CONFIGURESERVER_SCHEDULER_HELP";
+
+    public static final String _FM_CONFIGURESERVER_SCHEDULER_STARTUP = "_FM_CONFIGURESERVER_SCHEDULER_STARTUP";
+
+    public static final String _FM_CONFIGURESERVER_SCHEDULER_STARTUP_HELP = "_FM_CONFIGURESERVER_SCHEDULER_STARTUP_HELP";
+
+    /**
+     * AUTO, MANUAL and DISABLED are the startup choices keyed here. A further choice needs its own
+     * key in this group.
+     */
+    public static final String _FM_CONFIGURESERVER_SCHEDULER_STARTUP_AUTO = "_FM_CONFIGURESERVER_SCHEDULER_STARTUP_AUTO";
+
+    public static final String _FM_CONFIGURESERVER_SCHEDULER_STARTUP_MANUAL = "_FM_CONFIGURESERVER_SCHEDULER_STARTUP_MANUAL";
+
+    public static final String _FM_CONFIGURESERVER_SCHEDULER_STARTUP_DISABLED = "_FM_CONFIGURESERVER_SCHEDULER_STARTUP_DISABLED";
+
+    public static final String _FM_CONFIGURESERVER_SCHEDULER_TRACE = "_FM_CONFIGURESERVER_SCHEDULER_TRACE";
+
+    public static final String _FM_CONFIGURESERVER_SCHEDULER_TRACE_HELP = "_FM_CONFIGURESERVER_SCHEDULER_TRACE_HELP";
+
+    public static final String _FM_CONFIGURESERVER_SCHEDULER_TRACE_ENABLED = "_FM_CONFIGURESERVER_SCHEDULER_TRACE_ENABLED";
+
+    public static final String _FM_CONFIGURESERVER_SCHEDULER_MAX_TASKS = "_FM_CONFIGURESERVER_SCHEDULER_MAX_TASKS";
+
+    public static final String _FM_CONFIGURESERVER_SCHEDULER_MAX_TASKS_HELP = "_FM_CONFIGURESERVER_SCHEDULER_MAX_TASKS_HELP";
+
+    public static final String _FM_CONFIGURESERVER_TASK_RESTRICTIONS = "_FM_CONFIGURESERVER_TASK_RESTRICTIONS";
+
+    public static final String _FM_CONFIGURESERVER_TASK_RESTRICTIONS_HELP = "_FM_CONFIGURESERVER_TASK_RESTRICTIONS_HELP";
+
+    /**
+     * ALLOW_ANY_TASK, ALLOW_NO_TASK and RESTRICT_TASKS/EXCLUDE_TASKS are separate keys, one per
+     * restriction option. Each _MODE key is separate from its matching _TASKS key.
+     */
+    public static final String _FM_CONFIGURESERVER_ALLOW_ANY_TASK = "_FM_CONFIGURESERVER_ALLOW_ANY_TASK";
+
+    public static final String _FM_CONFIGURESERVER_ALLOW_NO_TASK = "_FM_CONFIGURESERVER_ALLOW_NO_TASK";
+
+    public static final String _FM_CONFIGURESERVER_RESTRICT_TASKS = "_FM_CONFIGURESERVER_RESTRICT_TASKS";
+
+    public static final String _FM_CONFIGURESERVER_RESTRICT_MODE = "_FM_CONFIGURESERVER_RESTRICT_MODE";
+
+    public static final String _FM_CONFIGURESERVER_EXCLUDE_TASKS = "_FM_CONFIGURESERVER_EXCLUDE_TASKS";
+
+    public static final String _FM_CONFIGURESERVER_EXCLUDE_MODE = "_FM_CONFIGURESERVER_EXCLUDE_MODE";
+
+    public static final String _FM_CONFIGURESERVER_AVAILABLE_TASKS = "_FM_CONFIGURESERVER_AVAILABLE_TASKS";
+
+    public static final String _FM_CONFIGURESERVER_SELECTED_TASKS = "_FM_CONFIGURESERVER_SELECTED_TASKS";
+
+    public static final String _FM_CONFIGURESERVER_JMX_JMX_ENABLED = "_FM_CONFIGURESERVER_JMX_JMX_ENABLED";
+
+    public static final String _FM_CONFIGURESERVER_JMX_RAMONITOR_ENABLED = "_FM_CONFIGURESERVER_JMX_RAMONITOR_ENABLED";
+
+    public static final String _FM_CONFIGURESERVER_GATEWAY = "_FM_CONFIGURESERVER_GATEWAY";
+
+    // Messages for the Configure Form Process Mappings page
+
+    public static final String UI_CONFIGUREFORMPROCESSMAPPINGSFORM_FORM_TYPE_COL_NAME = "UI_CONFIGUREFORMPROCESSMAPPINGSFORM_FORM_TYPE_COL_NAME";
+
+    /**
+     * This group uses the UI_ prefix for the same page as the _FM_CONFIGUREFORMPROCESSMAPPINGSFORM
+     * keys above. The two groups do not share keys, so both must be kept.
+     */
+    public static final String UI_CONFIGUREFORMPROCESSMAPPINGSFORM_FORM_NAME_COL_NAME = "UI_CONFIGUREFORMPROCESSMAPPINGSFORM_FORM_NAME_COL_NAME";
+
+    public static final String UI_CONFIGUREFORMPROCESSMAPPINGSFORM_PROCESS_TYPE_COL_NAME = "UI_CONFIGUREFORMPROCESSMAPPINGSFORM_PROCESS_TYPE_COL_NAME";
+
+    public static final String UI_CONFIGUREFORMPROCESSMAPPINGSFORM_PROCESS_NAME_COL_NAME = "UI_CONFIGUREFORMPROCESSMAPPINGSFORM_PROCESS_NAME_COL_NAME";
+
+    public static final String UI_REMEDYTEMPLATELIST_JSP_TITLE = "UI_REMEDYTEMPLATELIST_JSP_TITLE";
+
+    public static final String UI_REMEDYTEMPLATELIST_JSP_SUBTITLE = "UI_REMEDYTEMPLATELIST_JSP_SUBTITLE";
+
+    public static final String UI_REMEDYTEMPLATELIST_JSP_EMPTY_TABLE = "UI_REMEDYTEMPLATELIST_JSP_EMPTY_TABLE";
+
+    public static final String UI_REMEDYTEMPLATEMODIFY_JSP_TITLE_DEFINE = "UI_REMEDYTEMPLATEMODIFY_JSP_TITLE_DEFINE";
+
+    /**
+     * DEFINE and EDIT are separate title keys for the same modify page.
+     */
+    public static final String UI_REMEDYTEMPLATEMODIFY_JSP_TITLE_EDIT = "UI_REMEDYTEMPLATEMODIFY_JSP_TITLE_EDIT";
+
+    public static final String UI_REMEDYTEMPLATEMODIFY_JSP_SUBTITLE = "UI_REMEDYTEMPLATEMODIFY_JSP_SUBTITLE";
+
+    public static final String UI_REMEDYTEMPLATEFORM_JAVA_TEMPLATE_NAME = "UI_REMEDYTEMPLATEFORM_JAVA_TEMPLATE_NAME";
+
+    public static final String UI_REMEDYTEMPLATEFORM_JAVA_REMEDY_SCHEMA = "UI_REMEDYTEMPLATEFORM_JAVA_REMEDY_SCHEMA";
+
+    public static final String UI_REMEDYTEMPLATEFORM_JAVA_DEFINED_FORM_FIELDS = "UI_REMEDYTEMPLATEFORM_JAVA_DEFINED_FORM_FIELDS";
+
+    public static final String UI_REMEDYTEMPLATEFORM_JAVA_NO_FIELDS = "UI_REMEDYTEMPLATEFORM_JAVA_NO_FIELDS";
+
+    public static final String UI_REMEDYTEMPLATEFORM_JAVA_DISCOVER_REQUIRED_FIELDS = "UI_REMEDYTEMPLATEFORM_JAVA_DISCOVER_REQUIRED_FIELDS";
+
+    public static final String UI_REMEDYTEMPLATEFORM_LABEL_FIELD_NAME = "UI_REMEDYTEMPLATEFORM_LABEL_FIELD_NAME";
+
+    public static final String UI_REMEDYTEMPLATEFORM_LABEL_FIELD_VALUE = "UI_REMEDYTEMPLATEFORM_LABEL_FIELD_VALUE";
+
+    public static final String UI_REMEDYTEMPLATEFORM_LABEL_FIELD_TYPE = "UI_REMEDYTEMPLATEFORM_LABEL_FIELD_TYPE";
+
+    public static final String UI_REMEDYTEMPLATEFORM_LABEL_FIELD_ID = "UI_REMEDYTEMPLATEFORM_LABEL_FIELD_ID";
+
+    public static final String UI_REMEDYTEMPLATEFORM_LABEL_RESOURCE_NAME = "UI_REMEDYTEMPLATEFORM_LABEL_RESOURCE_NAME";
+
+    public static final String UI_REMEDYTEMPLATEFORM_LABEL_NO_RESOURCE = "UI_REMEDYTEMPLATEFORM_LABEL_NO_RESOURCE";
+
+    public static final String UI_REMEDYTEMPLATEFORM_LABEL_SELECT = "UI_REMEDYTEMPLATEFORM_LABEL_SELECT";
+
+    public static final String UI_REMEDYTEMPLATEFORM_LABEL_CHOICES = "UI_REMEDYTEMPLATEFORM_LABEL_CHOICES";
+
+    public static final String _FM_RISK_ANALYSIS_REPORT_TITLE = "_FM_RISK_ANALYSIS_REPORT_TITLE";
+
+    public static final String _FM_RISK_ANALYSIS_REPORT_SUMMARY = "_FM_RISK_ANALYSIS_REPORT_SUMMARY";
+
+    /**
+     * SECTIONI and SECTIONII differ only in their trailing letters, and each is a distinct key.
+     * Keep the spelling exact when referencing them.
+     */
+    public static final String _FM_RISK_ANALYSIS_REPORT_SECTIONI = "_FM_RISK_ANALYSIS_REPORT_SECTIONI";
+
+    public static final String _FM_RISK_ANALYSIS_REPORT_AVAILABLERESOURCES = "_FM_RISK_ANALYSIS_REPORT_AVAILABLERESOURCES";
+
+    public static final String _FM_RISK_ANALYSIS_REPORT_SELECTEDRESOURCES = "_FM_RISK_ANALYSIS_REPORT_SELECTEDRESOURCES";
+
+    public static final String _FM_RISK_ANALYSIS_REPORT_SECTIONII = "_FM_RISK_ANALYSIS_REPORT_SECTIONII";
+
+    public static final String _FM_RISK_ANALYSIS_REPORT_CONTAINER_TO_SCAN = "_FM_RISK_ANALYSIS_REPORT_CONTAINER_TO_SCAN";
+
+    public static final String _FM_RISK_ANALYSIS_REPORT_DISABLED = "_FM_RISK_ANALYSIS_REPORT_DISABLED";
+
+    public static final String _FM_RISK_ANALYSIS_REPORT_EXPIRED_PASSWORDS = "_FM_RISK_ANALYSIS_REPORT_EXPIRED_PASSWORDS";
+
+    public static final String _FM_RISK_ANALYSIS_REPORT_EXPIRED_ACCOUNT = "_FM_RISK_ANALYSIS_REPORT_EXPIRED_ACCOUNT";
+
+    public static final String _FM_RISK_ANALYSIS_REPORT_NO_OWNERSHIP = "_FM_RISK_ANALYSIS_REPORT_NO_OWNERSHIP";
+
+    public static final String _FM_RISK_ANALYSIS_REPORT_NEVER_LOGGED_IN = "_FM_RISK_ANALYSIS_REPORT_NEVER_LOGGED_IN";
+
+    public static final String _FM_RISK_ANALYSIS_REPORT_PASSWORD_NOT_REQUIRED = "_FM_RISK_ANALYSIS_REPORT_PASSWORD_NOT_REQUIRED";
+
+    public static final String _FM_RISK_ANALYSIS_REPORT_INACTIVE = "_FM_RISK_ANALYSIS_REPORT_INACTIVE";
+
+    public static final String _FM_RISK_ANALYSIS_REPORT_DAYSLABEL = "_FM_RISK_ANALYSIS_REPORT_DAYSLABEL";
+
+    /**
+     * The risk report keys from here on repeat the AVAILABLE/SELECTED pairing used for resources
+     * above, but for organizations. Each pair is two independent keys.
+     */
+    public static final String _FM_RISK_ANALYSIS_REPORT_EMAILADDRESSES = "_FM_RISK_ANALYSIS_REPORT_EMAILADDRESSES";
+
+    public static final String _FM_RISK_ANALYSIS_REPORT_AVAILABLEORGANIZATIONS = "_FM_RISK_ANALYSIS_REPORT_AVAILABLEORGANIZATIONS";
+
+    public static final String _FM_RISK_ANALYSIS_REPORT_SELECTEDORGANIZATIONS = "_FM_RISK_ANALYSIS_REPORT_SELECTEDORGANIZATIONS";
+
+}

@@ -1,0 +1,339 @@
+package com.garrefen.msgcat;
+
+/**
+ * Every field here is a compile-time String constant, and each value is identical to its field's
+ * name. The string value, not the field name, is the key passed to callers. Renaming a field but
+ * keeping its string leaves the key unchanged. Editing the string changes the key for every user
+ * of the field. Java copies such constants into the classes that read them at compile time, so a
+ * changed value reaches callers only after they are recompiled. Interface fields are implicitly
+ * public, static and final, so the modifiers written here add nothing the language does not
+ * already apply.
+ */
+public interface Messages
+{
+    
+    /**
+     * A new key should follow the rule every field here keeps: its value is its own name, spelled
+     * exactly the same. This keeps each value predictable from the field that holds it. The
+     * prefixes only group the keys; nothing in this interface links a key to the class or page its
+     * name mentions.
+     */
+    public static final String UI_BULKOPFORM_JAVA_RESULT_FMT_ERROR = "UI_BULKOPFORM_JAVA_RESULT_FMT_ERROR";
+    
+    public static final String UI_BULKOPFORM_JAVA_LAUNCH = "UI_BULKOPFORM_JAVA_LAUNCH";
+
+    public static final String UI_BULKOPFORM_JAVA_OK = "UI_BULKOPFORM_JAVA_OK";
+
+    public static final String UI_BULKOPFORM_JAVA_DO_NOT_CORRELATE = "UI_BULKOPFORM_JAVA_DO_NOT_CORRELATE";
+    
+    public static final String UI_BULKOPFORM_JAVA_NO_CORRELATION_RULES = "UI_BULKOPFORM_JAVA_NO_CORRELATION_RULES";
+   
+    public static final String UI_BULKOPFORM_JAVA_DO_NOT_CONFIRM = "UI_BULKOPFORM_JAVA_DO_NOT_CONFIRM";
+    
+    public static final String UI_BULKOPFORM_JAVA_NO_CONFIRMATION_RULES = "UI_BULKOPFORM_JAVA_NO_CONFIRMATION_RULES";
+    
+    public static final String UI_BULKOPFORM_JAVA_CORRELATION_RULE = "UI_BULKOPFORM_JAVA_CORRELATION_RULE";
+
+    public static final String UI_BULKOPFORM_JAVA_CORRELATION_RULE_HELP = "UI_BULKOPFORM_JAVA_CORRELATION_RULE_HELP";
+    
+    public static final String UI_BULKOPFORM_JAVA_CONFIRMATION_RULE = "UI_BULKOPFORM_JAVA_CONFIRMATION_RULE";
+    
+    public static final String UI_BULKOPFORM_JAVA_CONFIRMATION_RULE_HELP = "UI_BULKOPFORM_JAVA_CONFIRMATION_RULE_HELP";
+    
+    public static final String UI_BULKOPFORM_JAVA_RESTYPE = "UI_BULKOPFORM_JAVA_RESTYPE";
+    
+    public static final String UI_BULKOPFORM_JAVA_RESTYPE_HELP = "UI_BULKOPFORM_JAVA_RESTYPE_HELP";
+    
+    public static final String UI_BULKOPFORM_JAVA_SOURCE_RESOURCE = "UI_BULKOPFORM_JAVA_SOURCE_RESOURCE";
+    
+    public static final String UI_BULKOPFORM_JAVA_SOURCE_RESOURCE_HELP = "UI_BULKOPFORM_JAVA_SOURCE_RESOURCE_HELP";
+    
+    public static final String UI_BULKOPFORM_JAVA_TARGET_ACCOUNT = "UI_BULKOPFORM_JAVA_TARGET_ACCOUNT";
+
+    public static final String UI_BULKOPFORM_JAVA_TARGET_ACCOUNT_HELP = "UI_BULKOPFORM_JAVA_TARGET_ACCOUNT_HELP";
+    
+    public static final String UI_BULKOPFORM_JAVA_NEW_PASSWORD = "UI_BULKOPFORM_JAVA_NEW_PASSWORD";
+
+    public static final String UI_BULKOPFORM_JAVA_CONFIRM_PASSWORD = "UI_BULKOPFORM_JAVA_CONFIRM_PASSWORD";
+    
+    public static final String UI_BULKOPFORM_JAVA_TASK_NAME = "UI_BULKOPFORM_JAVA_TASK_NAME";
+    
+    public static final String UI_BULKOPFORM_JAVA_ACTIONS = "UI_BULKOPFORM_JAVA_ACTIONS";
+    
+    public static final String UI_BULKOPFORM_JAVA_PROCESS_DESC = "UI_BULKOPFORM_JAVA_PROCESS_DESC";
+
+    public static final String UI_BULKOPFORM_JAVA_PROCESS_DESC_WITH_FILE = "UI_BULKOPFORM_JAVA_PROCESS_DESC_WITH_FILE";
+
+    /**
+     * The BULKOPTASK_JAVA_ keys form their own set. Some share suffixes with the
+     * BULKOPCSVPARSER_JAVA_ keys further down, such as NO_OP_TYPE and BAD_OP_TYPE. The prefix
+     * makes them different strings, so each set can change without affecting the other.
+     */
+    public static final String BULKOPTASK_JAVA_INVALID_DIRECTIVE = "BULKOPTASK_JAVA_INVALID_DIRECTIVE";
+    
+    public static final String BULKOPTASK_JAVA_NOT_STRING = "BULKOPTASK_JAVA_NOT_STRING";
+    
+    public static final String BULKOPTASK_JAVA_NO_OP_TYPE = "BULKOPTASK_JAVA_NO_OP_TYPE";
+    
+    public static final String BULKOPTASK_JAVA_BAD_OP_TYPE = "BULKOPTASK_JAVA_BAD_OP_TYPE";
+    
+    public static final String BULKOPTASK_JAVA_NO_USER = "BULKOPTASK_JAVA_NO_USER";
+    
+    public static final String BULKOPTASK_JAVA_NO_USER_OR_CORRELATION_RULE = "BULKOPTASK_JAVA_NO_USER_OR_CORRELATION_RULE";
+    
+    public static final String BULKOPTASK_JAVA_NO_BULK_OPS = "BULKOPTASK_JAVA_NO_BULK_OPS";
+    
+    public static final String BULKOPTASK_JAVA_NO_FIELD_NAMES = "BULKOPTASK_JAVA_NO_FIELD_NAMES";
+    
+    public static final String BULKOPTASK_JAVA_ERRORS = "BULKOPTASK_JAVA_ERRORS";
+    
+    /**
+     * PROGRESS, PROGRESS_ERROR, PROGRESS_MAX and PROGRESS_ERROR_MAX are four separate keys. One
+     * name being a prefix of another does not make them related values, so each must be kept and
+     * changed on its own.
+     */
+    public static final String BULKOPTASK_JAVA_PROGRESS = "BULKOPTASK_JAVA_PROGRESS";
+
+    public static final String BULKOPTASK_JAVA_PROGRESS_ERROR = "BULKOPTASK_JAVA_PROGRESS_ERROR";
+
+    public static final String BULKOPTASK_JAVA_PROGRESS_MAX = "BULKOPTASK_JAVA_PROGRESS_MAX";
+
+    public static final String BULKOPTASK_JAVA_PROGRESS_ERROR_MAX = "BULKOPTASK_JAVA_PROGRESS_ERROR_MAX";
+    
+    public static final String BULKOPTASK_JAVA_RESUME_ERROR = "BULKOPTASK_JAVA_RESUME_ERROR";
+    
+    public static final String BULKOPTASK_JAVA_MISSING_FIELD = "BULKOPTASK_JAVA_MISSING_FIELD";
+    
+    public static final String BULKOPTASK_JAVA_DIRECTIVES_NOT_VALID = "BULKOPTASK_JAVA_DIRECTIVES_NOT_VALID";
+    
+    public static final String BULKOPTASK_JAVA_UNKNOWN_TYPE = "BULKOPTASK_JAVA_UNKNOWN_TYPE";
+    
+    public static final String BULKOPTASK_JAVA_USER_EXISTS = "BULKOPTASK_JAVA_USER_EXISTS";
+    
+    public static final String BULKOPTASK_JAVA_OBJECT_EXISTS = "BULKOPTASK_JAVA_OBJECT_EXISTS";
+    
+    public static final String BULKOPTASK_JAVA_USER_NOT_FOUND = "BULKOPTASK_JAVA_USER_NOT_FOUND";
+    
+    public static final String BULKOPTASK_JAVA_ABORT = "BULKOPTASK_JAVA_ABORT";
+    
+    public static final String BULKOPTASK_JAVA_USER_INFO_ERRORS = "BULKOPTASK_JAVA_USER_INFO_ERRORS";
+    
+    public static final String BULKOPTASK_JAVA_INVALID_RES = "BULKOPTASK_JAVA_INVALID_RES";
+    
+    public static final String BULKOPTASK_JAVA_UNKNOWN_ERROR = "BULKOPTASK_JAVA_UNKNOWN_ERROR";
+    
+    public static final String BULKOPTASK_JAVA_OP_DESCRIPTION = "BULKOPTASK_JAVA_OP_DESCRIPTION";
+    
+    /**
+     * FORMATTED_DESCRIPTION, FORMATTED_DESCRIPTION_REGEXP and FORMATTED_INDEX_DESCRIPTION are
+     * three distinct strings despite their shared start. Changing one leaves the other two
+     * untouched.
+     */
+    public static final String BULKOPTASK_JAVA_OP_FORMATTED_DESCRIPTION = "BULKOPTASK_JAVA_OP_FORMATTED_DESCRIPTION";
+   
+    public static final String BULKOPTASK_JAVA_OP_FORMATTED_DESCRIPTION_REGEXP = "BULKOPTASK_JAVA_OP_FORMATTED_DESCRIPTION_REGEXP";
+    
+    public static final String BULKOPTASK_JAVA_OP_FORMATTED_INDEX_DESCRIPTION = "BULKOPTASK_JAVA_OP_FORMATTED_INDEX_DESCRIPTION";
+    
+    public static final String BULKOPTASK_JAVA_USER_CREATE_OP_DESC = "BULKOPTASK_JAVA_USER_CREATE_OP_DESC";
+    
+    public static final String BULKOPTASK_JAVA_USER_CREATEORUPDATE_OP_DESC = "BULKOPTASK_JAVA_USER_CREATEORUPDATE_OP_DESC";
+    
+    public static final String BULKOPTASK_JAVA_USER_UPDATE_OP_DESC = "BULKOPTASK_JAVA_USER_UPDATE_OP_DESC";
+    
+    public static final String BULKOPTASK_JAVA_USER_DELETE_OP_DESC = "BULKOPTASK_JAVA_USER_DELETE_OP_DESC";
+   
+    public static final String BULKOPTASK_JAVA_USER_UNASSIGN_OP_DESC = "BULKOPTASK_JAVA_USER_UNASSIGN_OP_DESC";
+    
+    public static final String BULKOPTASK_JAVA_USER_UNLINK_OP_DESC = "BULKOPTASK_JAVA_USER_UNLINK_OP_DESC";    
+   
+    public static final String BULKOPTASK_JAVA_USER_DELETEANDUNLINK_OP_DESC = "BULKOPTASK_JAVA_USER_DELETEANDUNLINK_OP_DESC";   
+    
+    public static final String BULKOPTASK_JAVA_USER_ENABLE_OP_DESC = "BULKOPTASK_JAVA_USER_ENABLE_OP_DESC";        
+    
+    public static final String BULKOPTASK_JAVA_USER_DISABLE_OP_DESC = "BULKOPTASK_JAVA_USER_DISABLE_OP_DESC";        
+    
+    public static final String BULKOPTASK_JAVA_RESOURCE_CREATE_OP_DESC = "BULKOPTASK_JAVA_RESOURCE_CREATE_OP_DESC";        
+    
+    public static final String BULKOPTASK_JAVA_RESOURCE_CLONE_OP_DESC = "BULKOPTASK_JAVA_RESOURCE_CLONE_OP_DESC";        
+    
+    public static final String BULKOPTASK_JAVA_RESOURCE_UPDATE_OP_DESC = "BULKOPTASK_JAVA_RESOURCE_UPDATE_OP_DESC";        
+    
+    public static final String BULKOPTASK_JAVA_RESOURCE_DELETE_OP_DESC = "BULKOPTASK_JAVA_RESOURCE_DELETE_OP_DESC";  
+    
+    public static final String BULKOPTASK_JAVA_RESOURCE_CHANGEPASSWORD_OP_DESC = "BULKOPTASK_JAVA_RESOURCE_CHANGEPASSWORD_OP_DESC";
+    
+    public static final String BULKOPTASK_JAVA_RESOURCE_RESETPASSWORD_OP_DESC = "BULKOPTASK_JAVA_RESOURCE_RESETPASSWORD_OP_DESC";        
+    
+    public static final String BULKOPTASK_JAVA_VARIABLE_NOT_MAP = "BULKOPTASK_JAVA_VARIABLE_NOT_MAP";    
+    
+    public static final String BULKOPTASK_JAVA_MISSING_REQUIRED_VAR = "BULKOPTASK_JAVA_MISSING_REQUIRED_VAR";
+    
+    public static final String BULKOPTASK_JAVA_SUSPENDED = "BULKOPTASK_JAVA_SUSPENDED";
+
+    public static final String BULKOPTASK_JAVA_RESUMED = "BULKOPTASK_JAVA_RESUMED";
+    
+    public static final String BULKOPTASK_JAVA_NO_USER_CORR_CONF = "BULKOPTASK_JAVA_NO_USER_CORR_CONF";
+
+    public static final String BULKOPTASK_JAVA_MULTI_USER_CORR_CONF = "BULKOPTASK_JAVA_MULTI_USER_CORR_CONF";
+    
+    public static final String BULKOPTASK_JAVA_NO_USER_OR_CORR = "BULKOPTASK_JAVA_NO_USER_OR_CORR";
+    
+    public static final String BULKOPTASK_JAVA_CANT_RUN_CORR = "BULKOPTASK_JAVA_CANT_RUN_CORR";
+    
+    public static final String BULKOPTASK_JAVA_CORR_NOT_LIST = "BULKOPTASK_JAVA_CORR_NOT_LIST";
+    
+    public static final String BULKOPTASK_JAVA_NO_USER_CORR = "BULKOPTASK_JAVA_NO_USER_CORR";    
+    
+    public static final String BULKOPTASK_JAVA_MULIT_CORR_NO_CONF = "BULKOPTASK_JAVA_MULIT_CORR_NO_CONF";  
+    
+    public static final String BULKOPTASK_JAVA_PROGRESS_PARSING_FILE = "BULKOPTASK_JAVA_PROGRESS_PARSING_FILE";
+    
+    public static final String BULKOPTASK_JAVA_PROGRESS_PARSING_STRING = "BULKOPTASK_JAVA_PROGRESS_PARSING_STRING";
+    
+    public static final String BULKOPTASK_JAVA_MISSING_REQUIRED_VARS = "BULKOPTASK_JAVA_MISSING_REQUIRED_VARS";
+    
+    public static final String BULKOPTASK_JAVA_PARSING_ERROR = "BULKOPTASK_JAVA_PARSING_ERROR";
+    
+    public static final String BULKOPTASK_JAVA_DELETE_ONLY_LH_USER = "BULKOPTASK_JAVA_DELETE_ONLY_LH_USER";
+    
+    public static final String BULKOPTASK_JAVA_INVALID_TARGET_ACCOUNTS = "BULKOPTASK_JAVA_INVALID_TARGET_ACCOUNTS";
+    
+    public static final String BULKOPTASK_JAVA_OP_SUCCESSFUL = "BULKOPTASK_JAVA_OP_SUCCESSFUL";
+    
+    /**
+     * The BULKOPCSVPARSER_JAVA_ keys repeat suffixes already used under BULKOPTASK_JAVA_. For
+     * example, NO_OP_TYPE here and at line 57 are different strings because the prefix is part of
+     * the value.
+     */
+    public static final String BULKOPCSVPARSER_JAVA_HEADER_ERROR = "BULKOPCSVPARSER_JAVA_HEADER_ERROR";
+    
+    public static final String BULKOPCSVPARSER_JAVA_HEADER_MISSING_USER_COLUMN = "BULKOPCSVPARSER_JAVA_HEADER_MISSING_USER_COLUMN";
+    
+    public static final String BULKOPCSVPARSER_JAVA_NOT_AUTHORIZED = "BULKOPCSVPARSER_JAVA_NOT_AUTHORIZED";
+   
+    public static final String BULKOPCSVPARSER_JAVA_LINE_ERROR = "BULKOPCSVPARSER_JAVA_LINE_ERROR";
+    
+    public static final String BULKOPCSVPARSER_JAVA_ERROR = "BULKOPCSVPARSER_JAVA_ERROR";
+    
+    public static final String BULKOPCSVPARSER_JAVA_PARSE_ERROR = "BULKOPCSVPARSER_JAVA_PARSE_ERROR";
+   
+    public static final String BULKOPCSVPARSER_JAVA_NUM_FIELDS = "BULKOPCSVPARSER_JAVA_NUM_FIELDS";
+    
+    public static final String BULKOPCSVPARSER_JAVA_MISSING_QUOTES = "BULKOPCSVPARSER_JAVA_MISSING_QUOTES";
+    
+    public static final String BULKOPCSVPARSER_JAVA_TOO_MANY_PARSE_ERRORS = "BULKOPCSVPARSER_JAVA_TOO_MANY_PARSE_ERRORS";
+    
+    public static final String BULKOPCSVPARSER_JAVA_IMPLICIT_FIELD_HEADERS_MISSING = "BULKOPCSVPARSER_JAVA_IMPLICIT_FIELD_HEADERS_MISSING";
+    
+    public static final String BULKOPCSVPARSER_JAVA_IMPLICIT_FIELD_DATA_MISSING = "BULKOPCSVPARSER_JAVA_IMPLICIT_FIELD_DATA_MISSING";
+    
+    public static final String BULKOPCSVPARSER_JAVA_IMPLICIT_FIELD_MISMATCH = "BULKOPCSVPARSER_JAVA_IMPLICIT_FIELD_MISMATCH";
+    
+    public static final String BULKOPCSVPARSER_JAVA_NO_OP_TYPE = "BULKOPCSVPARSER_JAVA_NO_OP_TYPE";
+    
+    public static final String BULKOPCSVPARSER_JAVA_BAD_OP_TYPE = "BULKOPCSVPARSER_JAVA_BAD_OP_TYPE";
+    
+    public static final String BULKOPCSVPARSER_JAVA_NO_OBJECT_NAME = "BULKOPCSVPARSER_JAVA_NO_OBJECT_NAME";
+    
+    public static final String BULKOPCSVPARSER_JAVA_MISSING_REQUIRED_FIELD = "BULKOPCSVPARSER_JAVA_MISSING_REQUIRED_FIELD";
+
+    public static final String UI_PASSWORDSYNC_CONFIG_TITLE = "UI_PASSWORDSYNC_CONFIG_TITLE";
+
+    public static final String UI_PASSWORDSYNC_CONFIG_NO_RESOURCE = "UI_PASSWORDSYNC_CONFIG_NO_RESOURCE";
+
+    public static final String UI_PASSWORDSYNC_CONFIG_SELECT = "UI_PASSWORDSYNC_CONFIG_SELECT";
+
+    public static final String UI_PASSWORDSYNC_CONFIG_RESOURCE = "UI_PASSWORDSYNC_CONFIG_RESOURCE";
+
+    public static final String UI_PASSWORDSYNC_CONFIG_DIRECTORY_VERSION = "UI_PASSWORDSYNC_CONFIG_DIRECTORY_VERSION";
+
+    /**
+     * The 52 and 52P5 endings are part of the key text. Altering them changes the key just as
+     * editing any other part of the string would.
+     */
+    public static final String UI_PASSWORDSYNC_CONFIG_DIRECTORY_VERSION_52 = "UI_PASSWORDSYNC_CONFIG_DIRECTORY_VERSION_52";
+
+    public static final String UI_PASSWORDSYNC_CONFIG_DIRECTORY_VERSION_52P5 = "UI_PASSWORDSYNC_CONFIG_DIRECTORY_VERSION_52P5";
+
+    public static final String UI_PASSWORDSYNC_CONFIG_ACTION = "UI_PASSWORDSYNC_CONFIG_ACTION";
+
+    public static final String UI_PASSWORDSYNC_CONFIG_ACTION_ENABLE = "UI_PASSWORDSYNC_CONFIG_ACTION_ENABLE";
+
+    public static final String UI_PASSWORDSYNC_CONFIG_ACTION_GENERATE = "UI_PASSWORDSYNC_CONFIG_ACTION_GENERATE";
+
+    public static final String UI_PASSWORDSYNC_CONFIG_ACTION_PLUGIN_LDIF = "UI_PASSWORDSYNC_CONFIG_ACTION_PLUGIN_LDIF";
+
+    public static final String UI_PASSWORDSYNC_CONFIG_OS = "UI_PASSWORDSYNC_CONFIG_OS";
+
+    public static final String UI_PASSWORDSYNC_CONFIG_OS_HELP = "UI_PASSWORDSYNC_CONFIG_OS_HELP";
+
+    public static final String UI_PASSWORDSYNC_CONFIG_PLUGIN_PATH = "UI_PASSWORDSYNC_CONFIG_PLUGIN_PATH";
+
+    public static final String UI_PASSWORDSYNC_CONFIG_PLUGIN_PATH_HELP = "UI_PASSWORDSYNC_CONFIG_PLUGIN_PATH_HELP";
+
+    public static final String UI_PASSWORDSYNC_CONFIG_ENABLED_OK = "UI_PASSWORDSYNC_CONFIG_ENABLED_OK";
+
+    public static final String UI_PASSWORDSYNC_CONFIG_ENCRYPTION_OK = "UI_PASSWORDSYNC_CONFIG_ENCRYPTION_OK";
+    
+    public static final String UI_RECONTABLE_JAVA_VIEW_TASKS_LABEL = "UI_RECONTABLE_JAVA_VIEW_TASKS_LABEL";
+    
+    public static final String UI_RECONTABLE_JAVA_RECONCILE_LABEL = "UI_RECONTABLE_JAVA_RECONCILE_LABEL";
+
+    public static final String UI_RECONTABLE_JAVA_VIEW_ACCOUNT_INDEX_LABEL = "UI_RECONTABLE_JAVA_VIEW_ACCOUNT_INDEX_LABEL";
+
+    public static final String UI_RECONTABLE_JAVA_CANCEL_RECON_LABEL = "UI_RECONTABLE_JAVA_CANCEL_RECON_LABEL";
+
+    public static final String UI_RECONPOLICYFORM_JAVA_TITLE_EDIT_GLOBAL = "UI_RECONPOLICYFORM_JAVA_TITLE_EDIT_GLOBAL";
+    
+    public static final String UI_RECONPOLICYFORM_JAVA_TITLE_EDIT_RESOURCE_TYPE = "UI_RECONPOLICYFORM_JAVA_TITLE_EDIT_RESOURCE_TYPE";
+    
+    public static final String UI_RECONPOLICYFORM_JAVA_TITLE_EDIT_RESOURCE = "UI_RECONPOLICYFORM_JAVA_TITLE_EDIT_RESOURCE";
+    
+    public static final String UI_RECONPOLICYFORM_JAVA_SUBTITLE = "UI_RECONPOLICYFORM_JAVA_SUBTITLE";
+    
+    public static final String UI_RECONPOLICYFORM_JAVA_RECON_MODES = "UI_RECONPOLICYFORM_JAVA_RECON_MODES";
+    
+    public static final String UI_RECONPOLICYFORM_JAVA_RECON_HOST = "UI_RECONPOLICYFORM_JAVA_RECON_HOST";
+    
+    public static final String UI_RECONPOLICYFORM_JAVA_AVAILABLE_SERVERS = "UI_RECONPOLICYFORM_JAVA_AVAILABLE_SERVERS";    
+    
+    public static final String UI_RECONPOLICYFORM_JAVA_PREFERRED_SERVERS = "UI_RECONPOLICYFORM_JAVA_PREFERRED_SERVERS";
+    
+    public static final String UI_RECONPOLICYFORM_JAVA_RECON_SCHEDULE = "UI_RECONPOLICYFORM_JAVA_RECON_SCHEDULE";
+
+    public static final String UI_RECONPOLICYFORM_JAVA_DELTA_RECON_SCHEDULE = "UI_RECONPOLICYFORM_JAVA_DELTA_RECON_SCHEDULE";
+
+    public static final String UI_RECONPOLICYFORM_JAVA_RECON_NATIVE_CHANGES = "UI_RECONPOLICYFORM_JAVA_RECON_NATIVE_CHANGES";
+    
+    public static final String UI_RECONPOLICYFORM_JAVA_NATIVE_CHANGE_ATTRIBUTES = "UI_RECONPOLICYFORM_JAVA_NATIVE_CHANGE_ATTRIBUTES";
+    
+    public static final String UI_RECONPOLICYFORM_JAVA_SITUATION_OPTIONS = "UI_RECONPOLICYFORM_JAVA_SITUATION_OPTIONS";
+    
+    public static final String UI_RECONPOLICYFORM_JAVA_RESPONSE_ADMIN = "UI_RECONPOLICYFORM_JAVA_RESPONSE_ADMIN";
+    
+    public static final String UI_RECONPOLICYFORM_JAVA_PRERECON_WORKFLOW = "UI_RECONPOLICYFORM_JAVA_PRERECON_WORKFLOW";
+    
+    public static final String UI_RECONPOLICYFORM_JAVA_PERACCOUNT_WORKFLOW = "UI_RECONPOLICYFORM_JAVA_PERACCOUNT_WORKFLOW";
+    
+    public static final String UI_RECONPOLICYFORM_JAVA_POSTRECON_WORKFLOW = "UI_RECONPOLICYFORM_JAVA_POSTRECON_WORKFLOW";
+    
+    public static final String UI_RECONPOLICYFORM_JAVA_EXPLAIN_SITUATION = "UI_RECONPOLICYFORM_JAVA_EXPLAIN_SITUATION";
+    
+    public static final String UI_RECONPOLICYFORM_JAVA_ERROR_THRESHOLD = "UI_RECONPOLICYFORM_JAVA_ERROR_THRESHOLD";
+    
+    public static final String UI_RECONPOLICYFORM_JAVA_NATIVE_DELETE_THRESHOLD = "UI_RECONPOLICYFORM_JAVA_NATIVE_DELETE_THRESHOLD";    
+        
+    public static final String UI_RECONPOLICYFORM_JAVA_RECON_NONE = "UI_RECONPOLICYFORM_JAVA_RECON_NONE";
+    
+    public static final String UI_RECONPOLICYFORM_JAVA_RECON_FULL_ONLY = "UI_RECONPOLICYFORM_JAVA_RECON_FULL_ONLY";
+
+    /**
+     * These keys use a JSP segment where the others use JAVA. The rule is the same: the value
+     * still equals the field name character for character.
+     */
+    public static final String UI_RECONLIST_JSP_TITLE = "UI_RECONLIST_JSP_TITLE";
+    
+    public static final String UI_RECONLIST_JSP_SUBTITLE = "UI_RECONLIST_JSP_SUBTITLE";
+
+}

@@ -1,0 +1,312 @@
+package com.garrefen.msgcat;
+
+/**
+ * Each constant's value is its own name, spelled character for character, and that string is the
+ * key used to look up text in the message catalog. Changing a value without changing the matching
+ * catalog entry breaks the lookup for every caller. Interface fields are implicitly public, static
+ * and final, and these are compile-time constants, so the Java compiler copies the string into
+ * each class that uses one. After any value changes, every user must be recompiled, or it keeps
+ * the old key.
+ */
+public interface Messages
+{
+    /**
+     * Keys for the reprovision form's update task: the task name, a default description, and a
+     * message for the background case.
+     */
+    public static final String    _FM_REPROVISIONFORM_UPDATING_TASK = "_FM_REPROVISIONFORM_UPDATING_TASK";
+    public static final String    _FM_REPROVISIONFORM_UPDATING_DEFAULT_DESCRPITION = "_FM_REPROVISIONFORM_UPDATING_DEFAULT_DESCRPITION";
+    public static final String    _FM_REPROVISIONFORM_UPDATING_IN_BACKGROUND = "_FM_REPROVISIONFORM_UPDATING_IN_BACKGROUND";
+
+    public static final String    _FM_TASKDEF_CREATE_USER = "_FM_TASKDEF_CREATE_USER";
+    public static final String    _FM_DEPROVISIONFORM_TITLE = "_FM_DEPROVISIONFORM_TITLE";
+    public static final String    _FM_DEPROVISIONFORM_SUBTITLE1 = "_FM_DEPROVISIONFORM_SUBTITLE1";
+    public static final String    _FM_DEPROVISIONFORM_SUBTITLE2 ="_FM_DEPROVISIONFORM_SUBTITLE2";
+    public static final String    _FM_DEPROVISIONFORM_SUBTITLE3 = "_FM_DEPROVISIONFORM_SUBTITLE3";
+    public static final String    _FM_DEPROVISIONFORM_NOT_ALLOWED_TO_UNASSIGN = "_FM_DEPROVISIONFORM_NOT_ALLOWED_TO_UNASSIGN";
+        
+    /**
+     * The deprovision task keys cover each non-empty combination of deleting, unassigning and
+     * unlinking: 2^3 - 1 = 7 keys, from DELETING_UNASSIGNING_UNLINKING down to UNLINKING alone.
+     * The Lighthouse-user deletion task has its own key on top of these. A new action would double
+     * the count, so each new combination needs both a constant here and a catalog entry.
+     */
+    public static final String    _FM_DEPROVISIONFORM_DELETING_LIGHTHOUSE_USER_TASK = "_FM_DEPROVISIONFORM_DELETING_LIGHTHOUSE_USER_TASK";
+    public static final String    _FM_DEPROVISIONFORM_DELETING_UNASSIGNING_UNLINKING_TASK = "_FM_DEPROVISIONFORM_DELETING_UNASSIGNING_UNLINKING_TASK";
+    public static final String    _FM_DEPROVISIONFORM_DELETING_UNASSIGNING_TASK = "_FM_DEPROVISIONFORM_DELETING_UNASSIGNING_TASK";
+    public static final String    _FM_DEPROVISIONFORM_DELETING_UNLINKING_TASK = "_FM_DEPROVISIONFORM_DELETING_UNLINKING_TASK";
+    public static final String    _FM_DEPROVISIONFORM_DELETING_TASK = "_FM_DEPROVISIONFORM_DELETING_TASK";
+    public static final String    _FM_DEPROVISIONFORM_UNASSIGNING_UNLINKING_TASK = "_FM_DEPROVISIONFORM_UNASSIGNING_UNLINKING_TASK";
+    public static final String    _FM_DEPROVISIONFORM_UNASSIGNING_TASK = "_FM_DEPROVISIONFORM_UNASSIGNING_TASK";
+    public static final String    _FM_DEPROVISIONFORM_UNLINKING_TASK = "_FM_DEPROVISIONFORM_UNLINKING_TASK";
+        
+    /**
+     * Label for deleting the Lighthouse user. It is kept apart from the per-account action labels
+     * below.
+     */
+    public static final String    _FM_DEPROVISIONFORM_DELETE_LIGHTHOUSE = "_FM_DEPROVISIONFORM_DELETE_LIGHTHOUSE";
+        
+    /**
+     * Per-account action labels for the deprovision form: delete, unassign and unlink, matching
+     * the three actions in the task keys above.
+     */
+    public static final String    _FM_DEPROVISIONFORM_DELETE_ACCOUNT = "_FM_DEPROVISIONFORM_DELETE_ACCOUNT";
+    public static final String _FM_DEPROVISIONFORM_UNASSIGN_ACCOUNT = "_FM_DEPROVISIONFORM_UNASSIGN_ACCOUNT";
+    public static final String _FM_DEPROVISIONFORM_UNLINK_ACCOUNT = "_FM_DEPROVISIONFORM_UNLINK_ACCOUNT";
+    /**
+     * The action key label and its hover text form a pair, so both entries are expected in the
+     * catalog.
+     */
+    public static final String _FM_DEPROVISIONFORM_ACTION_KEY = "_FM_DEPROVISIONFORM_ACTION_KEY";
+    public static final String _FM_DEPROVISIONFORM_ACTION_KEY_HOVER = "_FM_DEPROVISIONFORM_ACTION_KEY_HOVER";
+    
+    /**
+     * The disable, enable and unlock forms each follow the same shape: a title, two subtitles and
+     * a task key. Each task key is named as it stands, so look it up by its exact constant rather
+     * than by its form prefix.
+     */
+    public static final String    _FM_DISABLEFORM_TITLE = "_FM_DISABLEFORM_TITLE";
+    public static final String    _FM_DISABLEFORM_SUBTITLE1 = "_FM_DISABLEFORM_SUBTITLE1";
+    public static final String    _FM_DISABLEFORM_SUBTITLE2 = "_FM_DISABLEFORM_SUBTITLE2";
+    public static final String    _FM_DISABLEFORM_DISABLING_TASK = "_FM_DISABLEFORM_DISABLING_TASK";
+     
+    public static final String    _FM_ENABLEFORM_TITLE = "_FM_ENABLEFORM_TITLE";
+    public static final String    _FM_ENABLEFORM_SUBTITLE1 = "_FM_ENABLEFORM_SUBTITLE1";
+    public static final String    _FM_ENABLEFORM_SUBTITLE2 = "_FM_ENABLEFORM_SUBTITLE2";
+    public static final String    _FM_DISABLEFORM_ENABLING_TASK = "_FM_DISABLEFORM_ENABLING_TASK";
+ 
+    public static final String    _FM_UNLOCKFORM_TITLE = "_FM_UNLOCKFORM_TITLE";
+    public static final String    _FM_UNLOCKFORM_SUBTITLE1 = "_FM_UNLOCKFORM_SUBTITLE1";
+    public static final String    _FM_UNLOCKFORM_SUBTITLE2 = "_FM_UNLOCKFORM_SUBTITLE2";
+    public static final String    _FM_UNLOCKFORM_UNLOCKING_TASK = "_FM_UNLOCKFORM_UNLOCKING_TASK";
+    
+    /**
+     * Shared across the action forms above, not tied to one form.
+     */
+    public static final String    _FM_ACTIONFORM_INVALID_ATTRIBUTE_ERROR = "_FM_ACTIONFORM_INVALID_ATTRIBUTE_ERROR";
+    
+
+    
+   //
+  // Delegate Work Item Form Message Keys
+ //
+    
+    public static final String _FM_DELEGATEWORKITEMSFORM_DELEGATIONS = "_FM_DELEGATEWORKITEMSFORM_DELEGATIONS";
+
+    /**
+     * From here to the next group, all keys belong to the delegate work items form. Related keys
+     * sit next to each other: a label usually comes before its _HELP text, and _NONE and
+     * _EMPTY_TABLE keys pair up for the current and past lists.
+     */
+    public static final String _FM_DELEGATEWORKITEMSFORM_EMPTY_TABLE = "_FM_DELEGATEWORKITEMSFORM_EMPTY_TABLE";
+
+    public static final String _FM_DELEGATEWORKITEMSFORM_END_CONFIRM = "_FM_DELEGATEWORKITEMSFORM_END_CONFIRM";
+    
+    public static final String _FM_DELEGATEWORKITEMSFORM_CURRENT_DELEGATIONS = "_FM_DELEGATEWORKITEMSFORM_CURRENT_DELEGATIONS";
+
+    public static final String _FM_DELEGATEWORKITEMSFORM_CURRENT_NONE = "_FM_DELEGATEWORKITEMSFORM_CURRENT_NONE";
+
+    public static final String _FM_DELEGATEWORKITEMSFORM_CURRENT_EMPTY_TABLE = "_FM_DELEGATEWORKITEMSFORM_CURRENT_EMPTY_TABLE";
+    
+    public static final String _FM_DELEGATEWORKITEMSFORM_PAST_NONE = "_FM_DELEGATEWORKITEMSFORM_PAST_NONE";
+    
+    public static final String _FM_DELEGATEWORKITEMSFORM_PAST_EMPTY_TABLE = "_FM_DELEGATEWORKITEMSFORM_PAST_EMPTY_TABLE";
+    
+    public static final String _FM_DELEGATEWORKITEMSFORM_DELEGATE_VIA_PREVIOUS = "_FM_DELEGATEWORKITEMSFORM_DELEGATE_VIA_PREVIOUS";
+    
+    public static final String _FM_DELEGATEWORKITEMSFORM_DELEGATE_WORKITEMS_TO = "_FM_DELEGATEWORKITEMSFORM_DELEGATE_WORKITEMS_TO";
+
+    public static final String _FM_DELEGATEWORKITEMSFORM_DELEGATE_WORKITEMS_TO_HELP = "_FM_DELEGATEWORKITEMSFORM_DELEGATE_WORKITEMS_TO_HELP";
+    
+    /**
+     * Organizations, resources and roles each use the same four-key pattern: TO_DELEGATE, its
+     * help, SELECTED, its help, plus an AVAILABLE key. The AVAILABLE keys are spelled as shown, so
+     * a catalog entry must use that exact spelling.
+     */
+    public static final String _FM_DELEGATEWORKITEMSFORM_DELEGATE_WORKITEM_ORGANIZATIONS_TO_DELEGATE = "_FM_DELEGATEWORKITEMSFORM_DELEGATE_WORKITEM_ORGANIZATIONS_TO_DELEGATE";
+    
+    public static final String _FM_DELEGATEWORKITEMSFORM_DELEGATE_WORKITEM_ORGANIZATIONS_TO_DELEGATE_HELP = "_FM_DELEGATEWORKITEMSFORM_DELEGATE_WORKITEM_ORGANIZATIONS_TO_DELEGATE_HELP";
+    
+    public static final String _FM_DELEGATEWORKITEMSFORM_DELEGATE_WORKITEM_ORGANIZATIONS_SELECTED = "_FM_DELEGATEWORKITEMSFORM_DELEGATE_WORKITEM_ORGANIZATIONS_SELECTED";
+    
+    public static final String _FM_DELEGATEWORKITEMSFORM_DELEGATE_WORKITEM_ORGANIZATIONS_SELECTED_HELP = "_FM_DELEGATEWORKITEMSFORM_DELEGATE_WORKITEM_ORGANIZATIONS_SELECTED_HELP";
+    
+    public static final String _FM_DELEGATEWORKITMESFORM_DELEGATE_WORKITEM_ORGANIZATIONS_AVAILABLE = "_FM_DELEGATEWORKITMESFORM_DELEGATE_WORKITEM_ORGANIZATIONS_AVAILABLE";
+    
+    public static final String _FM_DELEGATEWORKITEMSFORM_DELEGATE_WORKITEM_RESOURCES_TO_DELEGATE = "_FM_DELEGATEWORKITEMSFORM_DELEGATE_WORKITEM_RESOURCES_TO_DELEGATE";
+    
+    public static final String _FM_DELEGATEWORKITEMSFORM_DELEGATE_WORKITEM_RESOURCES_TO_DELEGATE_HELP = "_FM_DELEGATEWORKITEMSFORM_DELEGATE_WORKITEM_RESOURCES_TO_DELEGATE_HELP";
+    
+    public static final String _FM_DELEGATEWORKITEMSFORM_DELEGATE_WORKITEM_RESOURCES_SELECTED = "_FM_DELEGATEWORKITEMSFORM_DELEGATE_WORKITEM_RESOURCES_SELECTED";
+    
+    public static final String _FM_DELEGATEWORKITEMSFORM_DELEGATE_WORKITEM_RESOURCES_SELECTED_HELP = "_FM_DELEGATEWORKITEMSFORM_DELEGATE_WORKITEM_RESOURCES_SELECTED_HELP";
+    
+    public static final String _FM_DELEGATEWORKITMESFORM_DELEGATE_WORKITEM_RESOURCES_AVAILABLE = "_FM_DELEGATEWORKITMESFORM_DELEGATE_WORKITEM_RESOURCES_AVAILABLE";
+    
+    public static final String _FM_DELEGATEWORKITEMSFORM_DELEGATE_WORKITEM_ROLES_TO_DELEGATE = "_FM_DELEGATEWORKITEMSFORM_DELEGATE_WORKITEM_ROLES_TO_DELEGATE";
+    
+    public static final String _FM_DELEGATEWORKITEMSFORM_DELEGATE_WORKITEM_ROLES_TO_DELEGATE_HELP = "_FM_DELEGATEWORKITEMSFORM_DELEGATE_WORKITEM_ROLES_TO_DELEGATE_HELP";
+    
+    public static final String _FM_DELEGATEWORKITEMSFORM_DELEGATE_WORKITEM_ROLES_SELECTED = "_FM_DELEGATEWORKITEMSFORM_DELEGATE_WORKITEM_ROLES_SELECTED";
+    
+    public static final String _FM_DELEGATEWORKITEMSFORM_DELEGATE_WORKITEM_ROLES_SELECTED_HELP = "_FM_DELEGATEWORKITEMSFORM_DELEGATE_WORKITEM_ROLES_SELECTED_HELP";
+    
+    public static final String _FM_DELEGATEWORKITMESFORM_DELEGATE_WORKITEM_ROLES_AVAILABLE = "_FM_DELEGATEWORKITMESFORM_DELEGATE_WORKITEM_ROLES_AVAILABLE";
+
+    public static final String _FM_DELEGATEWORKITEMSFORM_DELEGATE_WORKITEM_TYPE = "_FM_DELEGATEWORKITEMSFORM_DELEGATE_WORKITEM_TYPE";
+    
+    public static final String _FM_DELEGATEWORKITEMSFORM_DELEGATE_WORKITEM_TYPE_OBJECTS = "_FM_DELEGATEWORKITEMSFORM_DELEGATE_WORKITEM_TYPE_OBJECTS";
+    
+    public static final String _FM_DELEGATEWORKITEMSFORM_DELEGATE_WORKITEM_TO = "_FM_DELEGATEWORKITEMSFORM_DELEGATE_WORKITEM_TO";
+
+    public static final String _FM_DELEGATEWORKITEMSFORM_DELEGATE_WORKITEM_TO_RULE = "_FM_DELEGATEWORKITEMSFORM_DELEGATE_WORKITEM_TO_RULE";
+    
+    public static final String _FM_DELEGATEWORKITEMSFORM_DELEGATE_WORKITEM_TO_MY_MANAGER = "_FM_DELEGATEWORKITEMSFORM_DELEGATE_WORKITEM_TO_MY_MANAGER";
+    
+    public static final String _FM_DELEGATEWORKITEMSFORM_MANAGER = "_FM_DELEGATEWORKITEMSFORM_MANAGER";
+
+    public static final String _FM_DELEGATEWORKITEMSFORM_MANAGER_NOT_FOUND = "_FM_DELEGATEWORKITEMSFORM_MANAGER_NOT_FOUND";
+    
+    public static final String _FM_DELEGATEWORKITEMSFORM_PREVIOUS = "_FM_DELEGATEWORKITEMSFORM_PREVIOUS";
+
+    public static final String _FM_DELEGATEWORKITEMSFORM_PREVIOUS_NONE = "_FM_DELEGATEWORKITEMSFORM_PREVIOUS_NONE";
+    
+    public static final String _FM_DELEGATEWORKITEMSFORM_SELECT_WORKITEM_TYPE_TO_DELEGATE = "_FM_DELEGATEWORKITEMSFORM_SELECT_WORKITEM_TYPE_TO_DELEGATE";
+
+    public static final String _FM_DELEGATEWORKITEMSFORM_SELECT_WORKITEM_TYPE_TO_DELEGATE_HELP = "_FM_DELEGATEWORKITEMSFORM_SELECT_WORKITEM_TYPE_TO_DELEGATE_HELP";
+    
+    public static final String _FM_DELEGATEWORKITEMSFORM_WORKITEM_TYPE = "_FM_DELEGATEWORKITEMSFORM_WORKITEM_TYPE";
+    
+    public static final String _FM_DELEGATEWORKITEMSFORM_SELECTED_USE = "_FM_DELEGATEWORKITEMSFORM_SELECTED_USE";
+
+    public static final String _FM_DELEGATEWORKITEMSFORM_SELECTED_USERS = "_FM_DELEGATEWORKITEMSFORM_SELECTED_USERS";
+    
+    public static final String _FM_DELEGATEWORKITEMSFORM_USERS_SELECTED = "_FM_DELEGATEWORKITEMSFORM_USERS_SELECTED";
+
+    public static final String _FM_DELEGATEWORKITEMSFORM_AVAILABLE_USERS = "_FM_DELEGATEWORKITEMSFORM_AVAILABLE_USERS";
+
+    public static final String _FM_DELEGATEWORKITEMSFORM_USERS_SELECTED_HELP = "_FM_DELEGATEWORKITEMSFORM_USERS_SELECTED_HELP";
+    
+    public static final String _FM_DELEGATEWORKITEMSFORM_CHANGES_TO_USERS_SELECTED = "_FM_DELEGATEWORKITEMSFORM_CHANGES_TO_USERS_SELECTED";
+    
+    public static final String _FM_DELEGATEWORKITEMSFORM_CHANGES_TO_USERS_SELECTED_HELP = "_FM_DELEGATEWORKITEMSFORM_CHANGES_TO_USERS_SELECTED_HELP";
+    
+    public static final String _FM_DELEGATEWORKITEMSFORM_DELEGATE_WORKITEMS_RULE = "_FM_DELEGATEWORKITEMSFORM_DELEGATE_WORKITEMS_RULE";
+    
+    public static final String _FM_DELEGATEWORKITEMSFORM_START_DATE = "_FM_DELEGATEWORKITEMSFORM_START_DATE";
+
+    public static final String _FM_DELEGATEWORKITEMSFORM_START_DATE_HELP = "_FM_DELEGATEWORKITEMSFORM_START_DATE_HELP";
+    
+    public static final String _FM_DELEGATEWORKITEMSFORM_END_DATE = "_FM_DELEGATEWORKITEMSFORM_END_DATE";
+
+    public static final String _FM_DELEGATEWORKITEMSFORM_END_DATE_HELP = "_FM_DELEGATEWORKITEMSFORM_END_DATE_HELP";
+    
+    public static final String _FM_DELEGATEWORKITEMSFORM_STATUS = "_FM_DELEGATEWORKITEMSFORM_STATUS";
+
+    /**
+     * Shown when the delegation start date falls after the end date. The _END_USER key further
+     * down is the end-user counterpart of this message, so wording changes usually apply to both
+     * entries.
+     */
+    public static final String _FM_DELEGATEWORKITEMSFORM_START_DATE_AFTER_END_DATE = "_FM_DELEGATEWORKITEMSFORM_START_DATE_AFTER_END_DATE";
+    
+    /**
+     * Generic missing-field error for the delegation form, reused for any required field rather
+     * than one key per field.
+     */
+    public static final String _FM_DELEGATEWORKITEMSFORM_MISSING_FIELD = "_FM_DELEGATEWORKITEMSFORM_MISSING_FIELD";
+    
+    public static final String _FM_DELEGATEWORKITEMSFORM_SELECT_WORKITEM_TYPE_TO_EDIT = "_FM_DELEGATEWORKITEMSFORM_SELECT_WORKITEM_TYPE_TO_EDIT";
+    
+    public static final String _FM_DELEGATEWORKITEMSFORM_SELECT_WORKITEM_TYPE_TO_END = "_FM_DELEGATEWORKITEMSFORM_SELECT_WORKITEM_TYPE_TO_END";
+    
+    /**
+     * The NO_PREVIOUS_DELEGATION_SELECTED, DELEGATE_INFO_NOT_FOUND and CANNOT_* keys are error
+     * messages, while the *_LABEL keys that follow are button captions.
+     */
+    public static final String _FM_DELEGATEWORKITEMSFORM_NO_PREVIOUS_DELEGATION_SELECTED = "_FM_DELEGATEWORKITEMSFORM_NO_PREVIOUS_DELEGATION_SELECTED";
+
+    public static final String _FM_DELEGATEWORKITEMSFORM_DELEGATE_INFO_NOT_FOUND = "_FM_DELEGATEWORKITEMSFORM_DELEGATE_INFO_NOT_FOUND";
+      
+    public static final String _FM_DELEGATEWORKITEMSFORM_CANNOT_CREATE_NEW_DELEGATION = "_FM_DELEGATEWORKITEMSFORM_CANNOT_CREATE_NEW_DELEGATION";
+    
+    public static final String _FM_DELEGATEWORKITEMSFORM_CANNOT_EDIT_CURRENT_DELEGATION = "_FM_DELEGATEWORKITEMSFORM_CANNOT_EDIT_CURRENT_DELEGATION";
+    
+    public static final String _FM_DELEGATEWORKITEMSFORM_CANNOT_EDIT_PREVIOUS_DELEGATION = "_FM_DELEGATEWORKITEMSFORM_CANNOT_EDIT_PREVIOUS_DELEGATION";
+    
+    public static final String _FM_DELEGATEWORKITEMSFORM_END_LABEL = "_FM_DELEGATEWORKITEMSFORM_END_LABEL";
+    
+    public static final String _FM_DELEGATEWORKITEMSFORM_EDIT_LABEL = "_FM_DELEGATEWORKITEMSFORM_EDIT_LABEL";
+    
+    public static final String _FM_DELEGATEWORKITEMSFORM_OK_LABEL = "_FM_DELEGATEWORKITEMSFORM_OK_LABEL";
+    
+    public static final String _FM_DELEGATEWORKITEMSFORM_CANCEL_LABEL = "_FM_DELEGATEWORKITEMSFORM_CANCEL_LABEL";
+    
+    public static final String _FM_DELEGATEWORKITEMSFORM_EDIT_PREVIOUS_LABEL = "_FM_DELEGATEWORKITEMSFORM_EDIT_PREVIOUS_LABEL";
+    
+    public static final String _FM_DELEGATEWORKITEMSFORM_FILTER = "_FM_DELEGATEWORKITEMSFORM_FILTER";
+
+    /**
+     * The filter options ALL, ACTIVE, ONGOING, PENDING, ONGOING_AND_PENDING and INACTIVE each need
+     * their own catalog entry. ONGOING_AND_PENDING is a separate key, not built from the two
+     * single ones.
+     */
+    public static final String _FM_DELEGATEWORKITEMSFORM_FILTER_ALL = "_FM_DELEGATEWORKITEMSFORM_FILTER_ALL";
+
+    public static final String _FM_DELEGATEWORKITEMSFORM_FILTER_ACTIVE = "_FM_DELEGATEWORKITEMSFORM_FILTER_ACTIVE";
+    
+    public static final String _FM_DELEGATEWORKITEMSFORM_FILTER_ONGOING = "_FM_DELEGATEWORKITEMSFORM_FILTER_ONGOING";
+    
+    public static final String _FM_DELEGATEWORKITEMSFORM_FILTER_PENDING = "_FM_DELEGATEWORKITEMSFORM_FILTER_PENDING";
+    
+    public static final String _FM_DELEGATEWORKITEMSFORM_FILTER_ONGOING_AND_PENDING = "_FM_DELEGATEWORKITEMSFORM_FILTER_ONGOING_AND_PENDING";
+    
+    public static final String _FM_DELEGATEWORKITEMSFORM_FILTER_INACTIVE = "_FM_DELEGATEWORKITEMSFORM_FILTER_INACTIVE";
+    
+    public static final String _FM_DELEGATEWORKITEMSFORM_MANAGER_NAME = "_FM_DELEGATEWORKITEMSFORM_MANAGER_NAME";
+    
+    public static final String _FM_DELEGATEWORKITEMSFORM_SELECT_WORKITEM_TYPE = "_FM_DELEGATEWORKITEMSFORM_SELECT_WORKITEM_TYPE";  
+    
+    public static final String _FM_DELEGATEWORKITEMSFORM_SELECT_WORKITEM_TYPE_HELP = "_FM_DELEGATEWORKITEMSFORM_SELECT_WORKITEM_TYPE_HELP";  
+    
+    public static final String _FM_DELEGATEWORKITEMSFORM_DELEGATE_TO = "_FM_DELEGATEWORKITEMSFORM_DELEGATE_TO";  
+    
+    public static final String _FM_DELEGATEWORKITEMSFORM_DELEGATE_TO_HELP = "_FM_DELEGATEWORKITEMSFORM_DELEGATE_TO_HELP";  
+    
+    public static final String _FM_DELEGATEWORKITEMSFORM_DELEGATE_TO_USERS_FROM_SEARCH = "_FM_DELEGATEWORKITEMSFORM_DELEGATE_TO_USERS_FROM_SEARCH"; 
+    
+    public static final String _FM_DELEGATEWORKITEMSFORM_DELEGATE_USERS_FOUND = "_FM_DELEGATEWORKITEMSFORM_DELEGATE_USERS_FOUND"; 
+    
+    public static final String _FM_DELEGATEWORKITEMSFORM_DELEGATE_USERS_FOUND_NUM = "_FM_DELEGATEWORKITEMSFORM_DELEGATE_USERS_FOUND_NUM"; 
+    
+    /**
+     * End-user variants of the users-selected label and help. They sit beside, and do not replace,
+     * the keys without _END_USER.
+     */
+    public static final String _FM_DELEGATEWORKITEMSFORM_USERS_SELECTED_END_USER = "_FM_DELEGATEWORKITEMSFORM_USERS_SELECTED_END_USER"; 
+    
+    public static final String _FM_DELEGATEWORKITEMSFORM_USERS_SELECTED_END_USER_HELP = "_FM_DELEGATEWORKITEMSFORM_USERS_SELECTED_END_USER_HELP"; 
+    
+    public static final String _FM_DELEGATEWORKITEMSFORM_START_DATE_AFTER_END_DATE_END_USER = "_FM_DELEGATEWORKITEMSFORM_START_DATE_AFTER_END_DATE_END_USER"; 
+    
+    /**
+     * Key for the delegation loop message, kept separate from the other delegation errors.
+     */
+    public static final String _FM_DELEGATEWORKITEMSFORM_DELEGATION_LOOP = "_FM_DELEGATEWORKITEMSFORM_DELEGATION_LOOP"; 
+    
+  
+    //
+    // Standard Lighthouse UI Right labels
+   //
+    public static final String UI_RIGHT_LABEL_LIST = "UI_RIGHT_LABEL_LIST";
+    /**
+     * Right labels for the standard Lighthouse UI, one key per right. VIEW and VIEW_ONLY are
+     * distinct keys and need distinct catalog entries.
+     */
+    public static final String UI_RIGHT_LABEL_VIEW = "UI_RIGHT_LABEL_VIEW";
+    public static final String UI_RIGHT_LABEL_VIEW_ONLY = "UI_RIGHT_LABEL_VIEW_ONLY";
+    public static final String UI_RIGHT_LABEL_MODIFY = "UI_RIGHT_LABEL_MODIFY";
+    public static final String UI_RIGHT_LABEL_DELETE = "UI_RIGHT_LABEL_DELETE";
+    public static final String UI_RIGHT_LABEL_CREATE = "UI_RIGHT_LABEL_CREATE";
+    public static final String UI_RIGHT_LABEL_PROVISION = "UI_RIGHT_LABEL_PROVISION";
+}

@@ -1,0 +1,221 @@
+package com.garrefen.msgcat;
+
+/**
+ * Every field here is implicitly public, static and final because it sits in an interface, and
+ * each one is a compile-time constant string. Java copies such constants into the class files of
+ * any code that reads them, so changing a value reaches a caller only after that caller is
+ * recompiled as well.
+ */
+public interface Messages 
+{
+
+    /**
+     * Single-object actions such as DELETE, ENABLE and DISABLE are separate constants from the
+     * plural forms ending in _USERS further down. Each has its own distinct value, so editing one
+     * never affects the other.
+     */
+    public static final String UI_ACCT_JAVA_MENU_AUDIT_REPORT = "UI_ACCT_JAVA_MENU_AUDIT_REPORT";
+    public static final String UI_ACCT_JAVA_MENU_EDIT_CAPABILITIES = "UI_ACCT_JAVA_MENU_EDIT_CAPABILITIES";
+    public static final String UI_ACCT_JAVA_MENU_EDIT_AUDIT_POLICIES = "UI_ACCT_JAVA_MENU_EDIT_AUDIT_POLICIES";
+    public static final String UI_ACCT_JAVA_MENU_CHANGE_PASSWORD = "UI_ACCT_JAVA_MENU_CHANGE_PASSWORD";
+    public static final String UI_ACCT_JAVA_MENU_RESET_PASSWORD = "UI_ACCT_JAVA_MENU_RESET_PASSWORD";
+    public static final String UI_ACCT_JAVA_MENU_ENABLE = "UI_ACCT_JAVA_MENU_ENABLE";
+    public static final String UI_ACCT_JAVA_MENU_DISABLE = "UI_ACCT_JAVA_MENU_DISABLE";
+    public static final String UI_ACCT_JAVA_MENU_UNLOCK = "UI_ACCT_JAVA_MENU_UNLOCK";
+    public static final String UI_ACCT_JAVA_MENU_DELETE = "UI_ACCT_JAVA_MENU_DELETE";
+    public static final String UI_ACCT_JAVA_MENU_RENAME = "UI_ACCT_JAVA_MENU_RENAME";
+    public static final String UI_ACCT_JAVA_MENU_SAVEAS = "UI_ACCT_JAVA_MENU_SAVEAS";
+    public static final String UI_ACCT_JAVA_MENU_DEPROVISION = "UI_ACCT_JAVA_MENU_DEPROVISION";
+    public static final String UI_ACCT_JAVA_MENU_UNLINK = "UI_ACCT_JAVA_MENU_UNLINK";
+    public static final String UI_ACCT_JAVA_MENU_UNASSIGN = "UI_ACCT_JAVA_MENU_UNASSIGN";
+    public static final String UI_ACCT_JAVA_MENU_UPDATE = "UI_ACCT_JAVA_MENU_UPDATE";
+    /**
+     * The three delete entries differ only in their last segment. Copying one of them and missing
+     * that segment would produce a duplicate value.
+     */
+    public static final String UI_ACCT_JAVA_MENU_DELETE_JUNCTION = "UI_ACCT_JAVA_MENU_DELETE_JUNCTION";
+    public static final String UI_ACCT_JAVA_MENU_DELETE_VIRTUAL_ORGS = "UI_ACCT_JAVA_MENU_DELETE_VIRTUAL_ORGS";
+    public static final String UI_ACCT_JAVA_MENU_DELETE_ORGS = "UI_ACCT_JAVA_MENU_DELETE_ORGS";
+    public static final String UI_ACCT_JAVA_MENU_DELETE_USERS = "UI_ACCT_JAVA_MENU_DELETE_USERS";
+    public static final String UI_ACCT_JAVA_MENU_DISABLE_USERS = "UI_ACCT_JAVA_MENU_DISABLE_USERS";
+    public static final String UI_ACCT_JAVA_MENU_ENABLE_USERS = "UI_ACCT_JAVA_MENU_ENABLE_USERS";
+    public static final String UI_ACCT_JAVA_MENU_UPDATE_USERS = "UI_ACCT_JAVA_MENU_UPDATE_USERS";
+    public static final String UI_ACCT_JAVA_MENU_VIEW_EXCEPTION_HISTORY = "UI_ACCT_JAVA_MENU_VIEW_EXCEPTION_HISTORY";
+    public static final String UI_ACCT_JAVA_MENU_VIEW_SCAN_HISTORY = "UI_ACCT_JAVA_MENU_VIEW_SCAN_HISTORY";
+    public static final String UI_ACCT_JAVA_MENU_SCAN_USER = "UI_ACCT_JAVA_MENU_SCAN_USER";
+    public static final String UI_ACCT_JAVA_MENU_SCAN_ORG_USERS = "UI_ACCT_JAVA_MENU_SCAN_ORG_USERS";
+
+    // Admin roles
+    public static final String UI_ADMINROLE_USER = "UI_ADMINROLE_USER";
+
+    // Admin groups
+    // - Admin Approvers
+    public static final String UI_ADMINGROUP_APPROVER = "UI_ADMINGROUP_APPROVER";
+    public static final String UI_ADMINGROUP_APPROVER_DESCRIPTION = "UI_ADMINGROUP_APPROVER_DESCRIPTION";
+    /**
+     * From here on almost every entry is a pair: a name constant followed by the same text with
+     * the suffix _DESCRIPTION. Add and rename both halves together so every name keeps its
+     * matching description.
+     */
+    public static final String UI_ADMINGROUP_APPROVER_ADMINISTRATOR = "UI_ADMINGROUP_APPROVER_ADMINISTRATOR";
+    public static final String UI_ADMINGROUP_APPROVER_ADMINISTRATOR_DESCRIPTION = "UI_ADMINGROUP_APPROVER_ADMINISTRATOR_DESCRIPTION";
+    public static final String UI_ADMINGROUP_ORG_APPROVER = "UI_ADMINGROUP_ORG_APPROVER";
+    public static final String UI_ADMINGROUP_ORG_APPROVER_DESCRIPTION = "UI_ADMINGROUP_ORG_APPROVER_DESCRIPTION";
+    public static final String UI_ADMINGROUP_ROLE_APPROVER = "UI_ADMINGROUP_ROLE_APPROVER";
+    public static final String UI_ADMINGROUP_ROLE_APPROVER_DESCRIPTION = "UI_ADMINGROUP_ROLE_APPROVER_DESCRIPTION";
+    public static final String UI_ADMINGROUP_RESOURCE_APPROVER = "UI_ADMINGROUP_RESOURCE_APPROVER";
+    public static final String UI_ADMINGROUP_RESOURCE_APPROVER_DESCRIPTION = "UI_ADMINGROUP_RESOURCE_APPROVER_DESCRIPTION";
+    // - Organization Administrators   
+    public static final String UI_ADMINGROUP_LIST_ADMIN_USERS = "UI_ADMINGROUP_LIST_ADMIN_USERS";
+    /**
+     * The single-user entries in this group each have a BULK_ twin. The prefix goes right after
+     * UI_ADMINGROUP_, so BULK_CREATE_USER pairs with CREATE_USER, never with CREATE_USER_BULK.
+     */
+    public static final String UI_ADMINGROUP_LIST_ADMIN_USERS_DESCRIPTION = "UI_ADMINGROUP_LIST_ADMIN_USERS_DESCRIPTION";
+    public static final String UI_ADMINGROUP_CONNECT_USERS = "UI_ADMINGROUP_CONNECT_USERS";
+    public static final String UI_ADMINGROUP_CONNECT_USERS_DESCRIPTION = "UI_ADMINGROUP_CONNECT_USERS_DESCRIPTION";
+    public static final String UI_ADMINGROUP_CREATE_USER = "UI_ADMINGROUP_CREATE_USER";
+    public static final String UI_ADMINGROUP_CREATE_USER_DESCRIPTION = "UI_ADMINGROUP_CREATE_USER_DESCRIPTION";
+    public static final String UI_ADMINGROUP_BULK_CREATE_USER = "UI_ADMINGROUP_BULK_CREATE_USER";
+    public static final String UI_ADMINGROUP_BULK_CREATE_USER_DESCRIPTION = "UI_ADMINGROUP_BULK_CREATE_USER_DESCRIPTION";
+    public static final String UI_ADMINGROUP_UPDATE_USER = "UI_ADMINGROUP_UPDATE_USER";
+    public static final String UI_ADMINGROUP_UPDATE_USER_DESCRIPTION = "UI_ADMINGROUP_UPDATE_USER_DESCRIPTION";
+    public static final String UI_ADMINGROUP_BULK_UPDATE_USER = "UI_ADMINGROUP_BULK_UPDATE_USER";
+    public static final String UI_ADMINGROUP_BULK_UPDATE_USER_DESCRIPTION = "UI_ADMINGROUP_BULK_UPDATE_USER_DESCRIPTION";
+    public static final String UI_ADMINGROUP_DELETE_USER = "UI_ADMINGROUP_DELETE_USER";
+    public static final String UI_ADMINGROUP_DELETE_USER_DESCRIPTION = "UI_ADMINGROUP_DELETE_USER_DESCRIPTION";
+    /**
+     * DELETE_IDM_USER differs from DELETE_USER only by the IDM segment in the middle. The same
+     * holds for the BULK_ forms on lines 72 to 75, so check the middle of the name when adding a
+     * neighbour.
+     */
+    public static final String UI_ADMINGROUP_DELETE_IDM_USER = "UI_ADMINGROUP_DELETE_IDM_USER";
+    public static final String UI_ADMINGROUP_DELETE_IDM_USER_DESCRIPTION = "UI_ADMINGROUP_DELETE_IDM_USER_DESCRIPTION";
+    public static final String UI_ADMINGROUP_DEPROVISION_USER = "UI_ADMINGROUP_DEPROVISION_USER";
+    public static final String UI_ADMINGROUP_DEPROVISION_USER_DESCRIPTION = "UI_ADMINGROUP_DEPROVISION_USER_DESCRIPTION";
+    public static final String UI_ADMINGROUP_UNASSIGN_USER = "UI_ADMINGROUP_UNASSIGN_USER";
+    public static final String UI_ADMINGROUP_UNASSIGN_USER_DESCRIPTION = "UI_ADMINGROUP_UNASSIGN_USER_DESCRIPTION";
+    public static final String UI_ADMINGROUP_UNLINK_USER = "UI_ADMINGROUP_UNLINK_USER";
+    public static final String UI_ADMINGROUP_UNLINK_USER_DESCRIPTION = "UI_ADMINGROUP_UNLINK_USER_DESCRIPTION";
+    public static final String UI_ADMINGROUP_BULK_DELETE_USER = "UI_ADMINGROUP_BULK_DELETE_USER";
+    public static final String UI_ADMINGROUP_BULK_DELETE_USER_DESCRIPTION = "UI_ADMINGROUP_BULK_DELETE_USER_DESCRIPTION";
+    public static final String UI_ADMINGROUP_BULK_DELETE_IDM_USER = "UI_ADMINGROUP_BULK_DELETE_IDM_USER";
+    public static final String UI_ADMINGROUP_BULK_DELETE_IDM_USER_DESCRIPTION = "UI_ADMINGROUP_BULK_DELETE_IDM_USER_DESCRIPTION";
+    public static final String UI_ADMINGROUP_BULK_DEPROVISION_USER = "UI_ADMINGROUP_BULK_DEPROVISION_USER";
+    public static final String UI_ADMINGROUP_BULK_DEPROVISION_USER_DESCRIPTION = "UI_ADMINGROUP_BULK_DEPROVISION_USER_DESCRIPTION";
+    public static final String UI_ADMINGROUP_BULK_UNASSIGN_USER = "UI_ADMINGROUP_BULK_UNASSIGN_USER";
+    public static final String UI_ADMINGROUP_BULK_UNASSIGN_USER_DESCRIPTION = "UI_ADMINGROUP_BULK_UNASSIGN_USER_DESCRIPTION";
+    public static final String UI_ADMINGROUP_BULK_UNLINK_USER = "UI_ADMINGROUP_BULK_UNLINK_USER";
+    public static final String UI_ADMINGROUP_BULK_UNLINK_USER_DESCRIPTION = "UI_ADMINGROUP_BULK_UNLINK_USER_DESCRIPTION";
+    public static final String UI_ADMINGROUP_ENABLE_USER = "UI_ADMINGROUP_ENABLE_USER";
+    public static final String UI_ADMINGROUP_ENABLE_USER_DESCRIPTION = "UI_ADMINGROUP_ENABLE_USER_DESCRIPTION";
+    public static final String UI_ADMINGROUP_BULK_ENABLE_USER = "UI_ADMINGROUP_BULK_ENABLE_USER";
+    public static final String UI_ADMINGROUP_BULK_ENABLE_USER_DESCRIPTION = "UI_ADMINGROUP_BULK_ENABLE_USER_DESCRIPTION";
+    public static final String UI_ADMINGROUP_DISABLE_USER = "UI_ADMINGROUP_DISABLE_USER";
+    public static final String UI_ADMINGROUP_DISABLE_USER_DESCRIPTION = "UI_ADMINGROUP_DISABLE_USER_DESCRIPTION";
+    public static final String UI_ADMINGROUP_BULK_DISABLE_USER = "UI_ADMINGROUP_BULK_DISABLE_USER";
+    public static final String UI_ADMINGROUP_BULK_DISABLE_USER_DESCRIPTION = "UI_ADMINGROUP_BULK_DISABLE_USER_DESCRIPTION";
+    public static final String UI_ADMINGROUP_UNLOCK_USER = "UI_ADMINGROUP_UNLOCK_USER";
+    public static final String UI_ADMINGROUP_UNLOCK_USER_DESCRIPTION = "UI_ADMINGROUP_UNLOCK_USER_DESCRIPTION";
+    public static final String UI_ADMINGROUP_BULK_UNLOCK_USER = "UI_ADMINGROUP_BULK_UNLOCK_USER";
+    public static final String UI_ADMINGROUP_BULK_UNLOCK_USER_DESCRIPTION = "UI_ADMINGROUP_BULK_UNLOCK_USER_DESCRIPTION";
+    public static final String UI_ADMINGROUP_RENAME_USER = "UI_ADMINGROUP_RENAME_USER";
+    public static final String UI_ADMINGROUP_RENAME_USER_DESCRIPTION = "UI_ADMINGROUP_RENAME_USER_DESCRIPTION";
+    public static final String UI_ADMINGROUP_IMPORT_USER = "UI_ADMINGROUP_IMPORT_USER";
+    public static final String UI_ADMINGROUP_IMPORT_USER_DESCRIPTION = "UI_ADMINGROUP_IMPORT_USER_DESCRIPTION";
+    public static final String UI_ADMINGROUP_LIST_USERS = "UI_ADMINGROUP_LIST_USERS";
+    public static final String UI_ADMINGROUP_LIST_USERS_DESCRIPTION = "UI_ADMINGROUP_LIST_USERS_DESCRIPTION";
+    public static final String UI_ADMINGROUP_VIEW_USER = "UI_ADMINGROUP_VIEW_USER";
+    public static final String UI_ADMINGROUP_VIEW_USER_DESCRIPTION = "UI_ADMINGROUP_VIEW_USER_DESCRIPTION";
+    // - Account Administrators   
+    public static final String UI_ADMINGROUP_ACCOUNT_ADMIN = "UI_ADMINGROUP_ACCOUNT_ADMIN";
+    /**
+     * This group is built from three independent choices: plain or BULK_, ACCOUNT_ or
+     * USER_ACCOUNT_, and with or without CHANGE_. That gives 2 × 2 × 2 = 8 name and description
+     * pairs, 16 constants in all. Adding a variant on any one choice doubles the pairs it touches.
+     */
+    public static final String UI_ADMINGROUP_ACCOUNT_ADMIN_DESCRIPTION = "UI_ADMINGROUP_ACCOUNT_ADMIN_DESCRIPTION";
+    public static final String UI_ADMINGROUP_BULK_ACCOUNT_ADMIN = "UI_ADMINGROUP_BULK_ACCOUNT_ADMIN";
+    public static final String UI_ADMINGROUP_BULK_ACCOUNT_ADMIN_DESCRIPTION = "UI_ADMINGROUP_BULK_ACCOUNT_ADMIN_DESCRIPTION";
+    public static final String UI_ADMINGROUP_USER_ACCOUNT_ADMIN = "UI_ADMINGROUP_USER_ACCOUNT_ADMIN";
+    public static final String UI_ADMINGROUP_USER_ACCOUNT_ADMIN_DESCRIPTION = "UI_ADMINGROUP_USER_ACCOUNT_ADMIN_DESCRIPTION";
+    public static final String UI_ADMINGROUP_BULK_USER_ACCOUNT_ADMIN = "UI_ADMINGROUP_BULK_USER_ACCOUNT_ADMIN";
+    public static final String UI_ADMINGROUP_BULK_USER_ACCOUNT_ADMIN_DESCRIPTION = "UI_ADMINGROUP_BULK_USER_ACCOUNT_ADMIN_DESCRIPTION";
+    public static final String UI_ADMINGROUP_CHANGE_ACCOUNT_ADMIN = "UI_ADMINGROUP_CHANGE_ACCOUNT_ADMIN";
+    public static final String UI_ADMINGROUP_CHANGE_ACCOUNT_ADMIN_DESCRIPTION = "UI_ADMINGROUP_CHANGE_ACCOUNT_ADMIN_DESCRIPTION";
+    public static final String UI_ADMINGROUP_BULK_CHANGE_ACCOUNT_ADMIN = "UI_ADMINGROUP_BULK_CHANGE_ACCOUNT_ADMIN";
+    public static final String UI_ADMINGROUP_BULK_CHANGE_ACCOUNT_ADMIN_DESCRIPTION = "UI_ADMINGROUP_BULK_CHANGE_ACCOUNT_ADMIN_DESCRIPTION";
+    public static final String UI_ADMINGROUP_CHANGE_USER_ACCOUNT_ADMIN = "UI_ADMINGROUP_CHANGE_USER_ACCOUNT_ADMIN";
+    public static final String UI_ADMINGROUP_CHANGE_USER_ACCOUNT_ADMIN_DESCRIPTION = "UI_ADMINGROUP_CHANGE_USER_ACCOUNT_ADMIN_DESCRIPTION";
+    public static final String UI_ADMINGROUP_BULK_CHANGE_USER_ACCOUNT_ADMIN = "UI_ADMINGROUP_BULK_CHANGE_USER_ACCOUNT_ADMIN";
+    public static final String UI_ADMINGROUP_BULK_CHANGE_USER_ACCOUNT_ADMIN_DESCRIPTION = "UI_ADMINGROUP_BULK_CHANGE_USER_ACCOUNT_ADMIN_DESCRIPTION";
+    // - Report Administrators
+    public static final String UI_ADMINGROUP_REPORT_ADMIN = "UI_ADMINGROUP_REPORT_ADMIN";
+    public static final String UI_ADMINGROUP_REPORT_ADMIN_DESCRIPTION = "UI_ADMINGROUP_REPORT_ADMIN_DESCRIPTION";
+    // - Security Administrators
+    public static final String UI_ADMINGROUP_CONNECT_ADMIN_ROLES = "UI_ADMINGROUP_CONNECT_ADMIN_ROLES";
+    /**
+     * Security entries come in list and connect forms for two kinds of object, admin roles and
+     * capabilities. A third object kind would need both forms to match the existing ones.
+     */
+    public static final String UI_ADMINGROUP_CONNECT_ADMIN_ROLES_DESCRIPTION = "UI_ADMINGROUP_CONNECT_ADMIN_ROLES_DESCRIPTION";
+    public static final String UI_ADMINGROUP_LIST_ADMIN_ROLES = "UI_ADMINGROUP_LIST_ADMIN_ROLES";
+    public static final String UI_ADMINGROUP_LIST_ADMIN_ROLES_DESCRIPTION = "UI_ADMINGROUP_LIST_ADMIN_ROLES_DESCRIPTION";
+    public static final String UI_ADMINGROUP_ADMIN_ROLE_ADMIN = "UI_ADMINGROUP_ADMIN_ROLE_ADMIN";
+    public static final String UI_ADMINGROUP_ADMIN_ROLE_ADMIN_DESCRIPTION = "UI_ADMINGROUP_ADMIN_ROLE_ADMIN_DESCRIPTION";
+    public static final String UI_ADMINGROUP_CONNECT_CAPABILITIES = "UI_ADMINGROUP_CONNECT_CAPABILITIES";
+    public static final String UI_ADMINGROUP_CONNECT_CAPABILITIES_DESCRIPTION = "UI_ADMINGROUP_CONNECT_CAPABILITIES_DESCRIPTION";
+    public static final String UI_ADMINGROUP_LIST_CAPABILITIES = "UI_ADMINGROUP_LIST_CAPABILITIES";
+    public static final String UI_ADMINGROUP_LIST_CAPABILITIES_DESCRIPTION = "UI_ADMINGROUP_LIST_CAPABILITIES_DESCRIPTION";
+    public static final String UI_ADMINGROUP_ASSIGN_USER_CAPABILITIES = "UI_ADMINGROUP_ASSIGN_USER_CAPABILITIES";
+    public static final String UI_ADMINGROUP_ASSIGN_USER_CAPABILITIES_DESCRIPTION = "UI_ADMINGROUP_ASSIGN_USER_CAPABILITIES_DESCRIPTION";
+    public static final String UI_ADMINGROUP_CAPABILITY_ADMIN = "UI_ADMINGROUP_CAPABILITY_ADMIN";
+    public static final String UI_ADMINGROUP_CAPABILITY_ADMIN_DESCRIPTION = "UI_ADMINGROUP_CAPABILITY_ADMIN_DESCRIPTION";
+    // - Password Administrators   
+    public static final String UI_ADMINGROUP_PASSWORD_ADMIN = "UI_ADMINGROUP_PASSWORD_ADMIN";
+    /**
+     * In the verify variants _VERIFY comes before _DESCRIPTION, so the description key ends in
+     * _VERIFY_DESCRIPTION. Reversing the two suffixes gives a value that no other constant here
+     * shares.
+     */
+    public static final String UI_ADMINGROUP_PASSWORD_ADMIN_DESCRIPTION = "UI_ADMINGROUP_PASSWORD_ADMIN_DESCRIPTION";
+    /**
+     * CHANGE_ and RESET_ are prefixes in front of PASSWORD_ADMIN. Each also has a _VERIFY form, so
+     * this group holds three base names times two (with or without _VERIFY), which is 6 pairs and
+     * 12 constants.
+     */
+    public static final String UI_ADMINGROUP_CHANGE_PASSWORD_ADMIN = "UI_ADMINGROUP_CHANGE_PASSWORD_ADMIN";
+    public static final String UI_ADMINGROUP_CHANGE_PASSWORD_ADMIN_DESCRIPTION = "UI_ADMINGROUP_CHANGE_PASSWORD_ADMIN_DESCRIPTION";
+    public static final String UI_ADMINGROUP_RESET_PASSWORD_ADMIN = "UI_ADMINGROUP_RESET_PASSWORD_ADMIN";
+    public static final String UI_ADMINGROUP_RESET_PASSWORD_ADMIN_DESCRIPTION = "UI_ADMINGROUP_RESET_PASSWORD_ADMIN_DESCRIPTION";
+    public static final String UI_ADMINGROUP_PASSWORD_ADMIN_VERIFY = "UI_ADMINGROUP_PASSWORD_ADMIN_VERIFY";
+    public static final String UI_ADMINGROUP_PASSWORD_ADMIN_VERIFY_DESCRIPTION = "UI_ADMINGROUP_PASSWORD_ADMIN_VERIFY_DESCRIPTION";
+    public static final String UI_ADMINGROUP_CHANGE_PASSWORD_ADMIN_VERIFY = "UI_ADMINGROUP_CHANGE_PASSWORD_ADMIN_VERIFY";
+    public static final String UI_ADMINGROUP_CHANGE_PASSWORD_ADMIN_VERIFY_DESCRIPTION = "UI_ADMINGROUP_CHANGE_PASSWORD_ADMIN_VERIFY_DESCRIPTION";
+    public static final String UI_ADMINGROUP_RESET_PASSWORD_ADMIN_VERIFY = "UI_ADMINGROUP_RESET_PASSWORD_ADMIN_VERIFY";
+    public static final String UI_ADMINGROUP_RESET_PASSWORD_ADMIN_VERIFY_DESCRIPTION = "UI_ADMINGROUP_RESET_PASSWORD_ADMIN_VERIFY_DESCRIPTION";
+    // - Resource Account Administrators   
+    public static final String UI_ADMINGROUP_RESOURCE_PASSWORD_ADMIN = "UI_ADMINGROUP_RESOURCE_PASSWORD_ADMIN";
+    /**
+     * The resource password entries repeat the BULK_ prefix rule used above, with one single and
+     * one bulk pair.
+     */
+    public static final String UI_ADMINGROUP_RESOURCE_PASSWORD_ADMIN_DESCRIPTION = "UI_ADMINGROUP_RESOURCE_PASSWORD_ADMIN_DESCRIPTION";
+    public static final String UI_ADMINGROUP_BULK_RESOURCE_PASSWORD_ADMIN = "UI_ADMINGROUP_BULK_RESOURCE_PASSWORD_ADMIN";
+    public static final String UI_ADMINGROUP_BULK_RESOURCE_PASSWORD_ADMIN_DESCRIPTION = "UI_ADMINGROUP_BULK_RESOURCE_PASSWORD_ADMIN_DESCRIPTION";
+    // - Active Sync Administrators
+    public static final String UI_ADMINGROUP_CONTROL_ACTIVE_SYNC_RESOURCE_ADMIN = "UI_ADMINGROUP_CONTROL_ACTIVE_SYNC_RESOURCE_ADMIN";
+    /**
+     * Both Active Sync entries end in _RESOURCE_ADMIN after their CONTROL_ or CHANGE_ prefix.
+     * Their descriptions add _DESCRIPTION after that ending.
+     */
+    public static final String UI_ADMINGROUP_CONTROL_ACTIVE_SYNC_RESOURCE_ADMIN_DESCRIPTION = "UI_ADMINGROUP_CONTROL_ACTIVE_SYNC_RESOURCE_ADMIN_DESCRIPTION";
+    public static final String UI_ADMINGROUP_CHANGE_ACTIVE_SYNC_RESOURCE_ADMIN = "UI_ADMINGROUP_CHANGE_ACTIVE_SYNC_RESOURCE_ADMIN";
+    public static final String UI_ADMINGROUP_CHANGE_ACTIVE_SYNC_RESOURCE_ADMIN_DESCRIPTION = "UI_ADMINGROUP_CHANGE_ACTIVE_SYNC_RESOURCE_ADMIN_DESCRIPTION";
+    // - Remedy Administrators   
+    public static final String UI_ADMINGROUP_REMEDY_ADMIN = "UI_ADMINGROUP_REMEDY_ADMIN";
+    public static final String UI_ADMINGROUP_REMEDY_ADMIN_DESCRIPTION = "UI_ADMINGROUP_REMEDY_ADMIN_DESCRIPTION";
+    // - Resource Administrators   
+    public static final String UI_ADMINGROUP_RESOURCE_ADMIN = "UI_ADMINGROUP_RESOURCE_ADMIN";
+
+}

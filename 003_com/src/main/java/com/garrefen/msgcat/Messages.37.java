@@ -1,0 +1,352 @@
+package com.garrefen.msgcat;
+
+/**
+ * This interface holds only String constants, and each value is the same text as its field name,
+ * so code can write a key through an identifier the compiler checks instead of a bare literal.
+ * Interface fields are implicitly public, static and final, so the explicit modifiers change
+ * nothing. Each one is a compile-time constant, which javac copies into every class that reads it:
+ * changing a value without recompiling those classes leaves them holding the old text.
+ */
+public interface Messages {
+
+    /** UI Reporter list strings **/
+
+    public static final String UI_REPTS_XML_REPORTRENAMEFORM_TITLE ="UI_REPTS_XML_REPORTRENAMEFORM_TITLE";
+
+    public static final String UI_REPTS_XML_REPORTRENAMEFORM_SUBTITLE ="UI_REPTS_XML_REPORTRENAMEFORM_SUBTITLE";
+
+    /**
+     * The trailing 2 is part of the key text. SUBTITLE and SUBTITLE2 are two separate keys, not
+     * one key with an index.
+     */
+    public static final String UI_REPTS_XML_REPORTRENAMEFORM_SUBTITLE2 ="UI_REPTS_XML_REPORTRENAMEFORM_SUBTITLE2";
+
+    public static final String UI_REPTS_XML_USERAUDIT_TITLE ="UI_REPTS_XML_USERAUDIT_TITLE";
+
+    public static final String UI_REPTS_XML_INDV_USERAUDIT_TITLE ="UI_REPTS_XML_INDV_USERAUDIT_TITLE";
+
+    public static final String UI_REPTS_XML_INDV_USERAUDIT_TIMELINE ="UI_REPTS_XML_INDV_USERAUDIT_TIMELINE";
+
+    public static final String UI_REPTS_XML_INDV_USERAUDIT_SUMMARY ="UI_REPTS_XML_INDV_USERAUDIT_SUMMARY";
+
+    public static final String UI_REPTS_XML_INDV_USERAUDIT_USERNAME_HELP ="UI_REPTS_XML_INDV_USERAUDIT_USERNAME_HELP";
+
+    public static final String UI_REPTS_XML_INDV_USERAUDIT_NO_USERNAME_ERR ="UI_REPTS_XML_INDV_USERAUDIT_NO_USERNAME_ERR";
+
+    public static final String UI_REPTS_XML_USERAUDIT_SHORT_TITLE ="UI_REPTS_XML_USERAUDIT_SHORT_TITLE";
+
+    public static final String UI_REPTS_XML_USAGE_TITLE ="UI_REPTS_XML_USAGE_TITLE";
+
+    public static final String UI_REPTS_XML_ADMIN_ROLE_TITLE ="UI_REPTS_XML_ADMIN_ROLE_TITLE";
+
+    public static final String UI_REPTS_XML_ROLE_TITLE ="UI_REPTS_XML_ROLE_TITLE";
+
+    public static final String UI_REPTS_XML_USER_TITLE ="UI_REPTS_XML_USER_TITLE";
+
+    public static final String UI_REPTS_XML_USER_QUESTION_TITLE ="UI_REPTS_XML_USER_QUESTION_TITLE";
+
+    public static final String UI_REPTS_XML_SECURID_ADMIN_TITLE ="UI_REPTS_XML_SECURID_ADMIN_TITLE";
+
+    public static final String UI_REPTS_XML_ADMIN_TITLE ="UI_REPTS_XML_ADMIN_TITLE";
+
+    public static final String UI_REPTS_XML_ORG_ACCT_TITLE ="UI_REPTS_XML_ORG_ACCT_TITLE";
+
+    public static final String UI_REPTS_XML_ACCOUNT_INDEX_TITLE ="UI_REPTS_XML_ACCOUNT_INDEX_TITLE";
+
+    public static final String UI_REPTS_XML_PENDING_TASKS_TITLE ="UI_REPTS_XML_PENDING_TASKS_TITLE";
+
+    /**
+     * This differs from UI_REPTS_XML_TASK_REPORT_ONLY_TASKS_APPROVER below only by the
+     * PENDING_TASKS segment. Each has its own value, so using one in place of the other yields a
+     * different key.
+     */
+    public static final String UI_REPTS_XML_PENDING_TASKS_REPORT_ONLY_TASKS_APPROVER ="UI_REPTS_XML_PENDING_TASKS_REPORT_ONLY_TASKS_APPROVER";
+
+    public static final String UI_REPTS_XML_TASK_TITLE ="UI_REPTS_XML_TASK_TITLE";
+
+    public static final String UI_REPTS_XML_TASK_REPORT_ONLY_TASKS_WITH_ERRORS ="UI_REPTS_XML_TASK_REPORT_ONLY_TASKS_WITH_ERRORS";
+
+    public static final String UI_REPTS_XML_TASK_REPORT_ONLY_TASKS_IN_STATE ="UI_REPTS_XML_TASK_REPORT_ONLY_TASKS_IN_STATE";
+
+    public static final String UI_REPTS_XML_TASK_REPORT_STATE_NOT_FINISHED ="UI_REPTS_XML_TASK_REPORT_STATE_NOT_FINISHED";
+
+    public static final String UI_REPTS_XML_TASK_REPORT_STATE_NOT_FINISHED_PENDING_APPROVAL ="UI_REPTS_XML_TASK_REPORT_STATE_NOT_FINISHED_PENDING_APPROVAL";
+
+    public static final String UI_REPTS_XML_TASK_REPORT_STATE_FINISHED ="UI_REPTS_XML_TASK_REPORT_STATE_FINISHED";
+
+    public static final String UI_REPTS_XML_TASK_REPORT_ONLY_TASKS_APPROVER ="UI_REPTS_XML_TASK_REPORT_ONLY_TASKS_APPROVER";
+
+    public static final String UI_REPTS_XML_TASK_REPORT_ATTR_TASK_NAME ="UI_REPTS_XML_TASK_REPORT_ATTR_TASK_NAME";
+
+    public static final String UI_REPTS_XML_TASK_REPORT_ATTR_TASK_DESCRIPTION ="UI_REPTS_XML_TASK_REPORT_ATTR_TASK_DESCRIPTION";
+
+    public static final String UI_REPTS_XML_TASK_REPORT_ATTR_TASK_OWNER_ACCOUNTID ="UI_REPTS_XML_TASK_REPORT_ATTR_TASK_OWNER_ACCOUNTID";
+
+    public static final String UI_REPTS_XML_TASK_REPORT_ATTR_TASK_OWNER_EMAIL ="UI_REPTS_XML_TASK_REPORT_ATTR_TASK_OWNER_EMAIL";
+
+    public static final String UI_REPTS_XML_TASK_REPORT_ATTR_TASK_OWNER_FULLNAME ="UI_REPTS_XML_TASK_REPORT_ATTR_TASK_OWNER_FULLNAME";
+
+    public static final String UI_REPTS_XML_TASK_REPORT_ATTR_TASK_STATE ="UI_REPTS_XML_TASK_REPORT_ATTR_TASK_STATE";
+
+    public static final String UI_REPTS_XML_TASK_REPORT_ATTR_TASK_HOST ="UI_REPTS_XML_TASK_REPORT_ATTR_TASK_HOST";
+
+    public static final String UI_REPTS_XML_TASK_REPORT_ATTR_TASK_START_DATE ="UI_REPTS_XML_TASK_REPORT_ATTR_TASK_START_DATE";
+
+    public static final String UI_REPTS_XML_TASK_REPORT_ATTR_TASK_EXPIRATION_DATE ="UI_REPTS_XML_TASK_REPORT_ATTR_TASK_EXPIRATION_DATE";
+
+    public static final String UI_REPTS_XML_TASK_REPORT_ATTR_TASK_PROGRESS ="UI_REPTS_XML_TASK_REPORT_ATTR_TASK_PROGRESS";
+
+    public static final String UI_REPTS_XML_TASK_REPORT_ATTR_WORKITEM_REQUEST ="UI_REPTS_XML_TASK_REPORT_ATTR_WORKITEM_REQUEST";
+
+    public static final String UI_REPTS_XML_TASK_REPORT_ATTR_WORKITEM_OWNER_ACCOUNTIDS ="UI_REPTS_XML_TASK_REPORT_ATTR_WORKITEM_OWNER_ACCOUNTIDS";
+
+    public static final String UI_REPTS_XML_TASK_REPORT_ATTR_WORKITEM_OWNER_EMAILS ="UI_REPTS_XML_TASK_REPORT_ATTR_WORKITEM_OWNER_EMAILS";
+
+    public static final String UI_REPTS_XML_TASK_REPORT_ATTR_WORKITEM_OWNER_FULLNAMES ="UI_REPTS_XML_TASK_REPORT_ATTR_WORKITEM_OWNER_FULLNAMES";
+
+    public static final String UI_REPTS_XML_TASK_REPORT_SELECT_ATTRIBUTES ="UI_REPTS_XML_TASK_REPORT_SELECT_ATTRIBUTES";
+
+    public static final String UI_REPTS_XML_TASK_REPORT_MAX_ERRORS_DISP_LABEL ="UI_REPTS_XML_TASK_REPORT_MAX_ERRORS_DISP_LABEL";
+
+    public static final String UI_REPTS_XML_TASK_REPORT_SHOW_WORKFLOW_DIAGRAMS ="UI_REPTS_XML_TASK_REPORT_SHOW_WORKFLOW_DIAGRAMS";
+
+    public static final String UI_REPTS_XML_TASK_REPORT_DETAILED_OUTPUT ="UI_REPTS_XML_TASK_REPORT_DETAILED_OUTPUT";
+
+    public static final String UI_REPTS_XML_TASK_REPORT_MAX_TASKS_DISP_LABEL ="UI_REPTS_XML_TASK_REPORT_MAX_TASKS_DISP_LABEL";
+
+    /**
+     * JAVA or XML in a name is only part of the key text. The value still equals the full field
+     * name, as for every other entry.
+     */
+    public static final String UI_REPTS_JAVA_TASK_REPORT_SUMMARY_SECTION_TITLE ="UI_REPTS_JAVA_TASK_REPORT_SUMMARY_SECTION_TITLE";
+
+    public static final String UI_REPTS_JAVA_TASK_REPORT_DETAILS_SECTION_TITLE ="UI_REPTS_JAVA_TASK_REPORT_DETAILS_SECTION_TITLE";
+
+    public static final String UI_REPTS_JAVA_TASK_REPORT_SUMMARY_SUBSECTION_TITLE ="UI_REPTS_JAVA_TASK_REPORT_SUMMARY_SUBSECTION_TITLE";
+
+    public static final String UI_REPTS_JAVA_TASK_REPORT_ERROR_SUBSECTION_TITLE ="UI_REPTS_JAVA_TASK_REPORT_ERROR_SUBSECTION_TITLE";
+
+    public static final String UI_REPTS_JAVA_TASK_REPORT_WORKFLOW_SUBSECTION_TITLE ="UI_REPTS_JAVA_TASK_REPORT_WORKFLOW_SUBSECTION_TITLE";
+
+    public static final String UI_REPTS_JAVA_TASK_REPORT_APPROVAL_SUBSECTION_TITLE ="UI_REPTS_JAVA_TASK_REPORT_APPROVAL_SUBSECTION_TITLE";
+
+    public static final String UI_REPTS_JAVA_TASK_REPORT_PROCESS_SUBSECTION_TITLE ="UI_REPTS_JAVA_TASK_REPORT_PROCESS_SUBSECTION_TITLE";
+
+    public static final String UI_REPTS_JAVA_TASK_REPORT_PROCESSING_TASK_SUMMARY ="UI_REPTS_JAVA_TASK_REPORT_PROCESSING_TASK_SUMMARY";
+
+    public static final String UI_REPTS_JAVA_TASK_REPORT_PROCESSING_TASK_DETAILS ="UI_REPTS_JAVA_TASK_REPORT_PROCESSING_TASK_DETAILS";
+
+    public static final String UI_REPTS_JAVA_TASK_REPORT_NO_TASKS_FOUND ="UI_REPTS_JAVA_TASK_REPORT_NO_TASKS_FOUND";
+
+    public static final String UI_REPTS_XML_RES_STATUS_TITLE ="UI_REPTS_XML_RES_STATUS_TITLE";
+
+    public static final String UI_REPTS_XML_REPORT_ATTR_TIMESTAMP ="UI_REPTS_XML_REPORT_ATTR_TIMESTAMP";
+
+    public static final String UI_REPTS_XML_REPORT_ATTR_DESCRIPTION ="UI_REPTS_XML_REPORT_ATTR_DESCRIPTION";
+
+    public static final String UI_REPTS_XML_REPORT_ATTR_REQUEST ="UI_REPTS_XML_REPORT_ATTR_REQUEST";
+
+    public static final String UI_REPTS_XML_REPORT_ATTR_REQUESTERS_ACCOUNTID ="UI_REPTS_XML_REPORT_ATTR_REQUESTERS_ACCOUNTID";
+
+    public static final String UI_REPTS_XML_REPORT_ATTR_REQUESTERS_EMAIL ="UI_REPTS_XML_REPORT_ATTR_REQUESTERS_EMAIL";
+
+    public static final String UI_REPTS_XML_REPORT_ATTR_REQUESTERS_FULLNAME ="UI_REPTS_XML_REPORT_ATTR_REQUESTERS_FULLNAME";
+
+    public static final String UI_REPTS_XML_REPORT_ATTR_APPROVERS_ACCOUNTIDS ="UI_REPTS_XML_REPORT_ATTR_APPROVERS_ACCOUNTIDS";
+
+    public static final String UI_REPTS_XML_REPORT_ATTR_APPROVERS_EMAILS ="UI_REPTS_XML_REPORT_ATTR_APPROVERS_EMAILS";
+
+    public static final String UI_REPTS_XML_REPORT_ATTR_APPROVERS_FULLNAMES ="UI_REPTS_XML_REPORT_ATTR_APPROVERS_FULLNAMES";
+
+    public static final String UI_REPTS_XML_REPORT_SELECT_PENDING_TASKS_ATTRIBUTES ="UI_REPTS_XML_REPORT_SELECT_PENDING_TASKS_ATTRIBUTES";
+
+    public static final String UI_REPTS_XML_CLIENT_IP_LABEL ="UI_REPTS_XML_CLIENT_IP_LABEL";
+
+    public static final String UI_REPTS_XML_SESSION_IP_LABEL ="UI_REPTS_XML_SESSION_IP_LABEL";
+
+    public static final String UI_REPTS_XML_REPORT_ADMIN_ROLES ="UI_REPTS_XML_REPORT_ADMIN_ROLES";
+
+    /**
+     * The DESC numbers are padded to two digits, so DESC01 sorts before DESC10 as text. An entry
+     * after DESC13 would keep that width as DESC14. This run stops at 13.
+     */
+    public static final String UI_REPTS_XML_REPORT_DESC01 ="UI_REPTS_XML_REPORT_DESC01";
+
+    public static final String UI_REPTS_XML_REPORT_DESC02 ="UI_REPTS_XML_REPORT_DESC02";
+
+    public static final String UI_REPTS_XML_REPORT_DESC03 ="UI_REPTS_XML_REPORT_DESC03";
+
+    public static final String UI_REPTS_XML_REPORT_DESC04 ="UI_REPTS_XML_REPORT_DESC04";
+
+    public static final String UI_REPTS_XML_REPORT_DESC05 ="UI_REPTS_XML_REPORT_DESC05";
+
+    public static final String UI_REPTS_XML_REPORT_DESC06 ="UI_REPTS_XML_REPORT_DESC06";
+
+    public static final String UI_REPTS_XML_REPORT_DESC07 ="UI_REPTS_XML_REPORT_DESC07";
+
+    public static final String UI_REPTS_XML_REPORT_DESC08 ="UI_REPTS_XML_REPORT_DESC08";
+
+    public static final String UI_REPTS_XML_REPORT_DESC09 ="UI_REPTS_XML_REPORT_DESC09";
+
+    public static final String UI_REPTS_XML_REPORT_DESC10 ="UI_REPTS_XML_REPORT_DESC10";
+
+    public static final String UI_REPTS_XML_REPORT_DESC11 ="UI_REPTS_XML_REPORT_DESC11";
+
+    public static final String UI_REPTS_XML_REPORT_DESC12 ="UI_REPTS_XML_REPORT_DESC12";
+
+    public static final String UI_REPTS_XML_REPORT_DESC13 ="UI_REPTS_XML_REPORT_DESC13";
+
+    public static final String UI_REPTS_XML_REPORT_RECENT_SYSLOG ="UI_REPTS_XML_REPORT_RECENT_SYSLOG";
+
+    public static final String UI_REPTS_XML_SUMMARY_ADMIN_ROLES ="UI_REPTS_XML_SUMMARY_ADMIN_ROLES";
+
+    /**
+     * The SUMMARY_DESC run goes to 17 while REPORT_DESC and TITLE_DESC stop at 13. SUMMARY_DESC14
+     * to SUMMARY_DESC17 therefore have no key of the same number in those runs.
+     */
+    public static final String UI_REPTS_XML_SUMMARY_DESC01 ="UI_REPTS_XML_SUMMARY_DESC01";
+
+    public static final String UI_REPTS_XML_SUMMARY_DESC02 ="UI_REPTS_XML_SUMMARY_DESC02";
+
+    public static final String UI_REPTS_XML_SUMMARY_DESC03 ="UI_REPTS_XML_SUMMARY_DESC03";
+
+    public static final String UI_REPTS_XML_SUMMARY_DESC04 ="UI_REPTS_XML_SUMMARY_DESC04";
+
+    public static final String UI_REPTS_XML_SUMMARY_DESC05 ="UI_REPTS_XML_SUMMARY_DESC05";
+
+    public static final String UI_REPTS_XML_SUMMARY_DESC06 ="UI_REPTS_XML_SUMMARY_DESC06";
+
+    public static final String UI_REPTS_XML_SUMMARY_DESC07 ="UI_REPTS_XML_SUMMARY_DESC07";
+
+    public static final String UI_REPTS_XML_SUMMARY_DESC08 ="UI_REPTS_XML_SUMMARY_DESC08";
+
+    public static final String UI_REPTS_XML_SUMMARY_DESC09 ="UI_REPTS_XML_SUMMARY_DESC09";
+
+    public static final String UI_REPTS_XML_SUMMARY_DESC10 ="UI_REPTS_XML_SUMMARY_DESC10";
+
+    public static final String UI_REPTS_XML_SUMMARY_DESC11 ="UI_REPTS_XML_SUMMARY_DESC11";
+
+    public static final String UI_REPTS_XML_SUMMARY_DESC12 ="UI_REPTS_XML_SUMMARY_DESC12";
+
+    public static final String UI_REPTS_XML_SUMMARY_DESC13 ="UI_REPTS_XML_SUMMARY_DESC13";
+
+    public static final String UI_REPTS_XML_SUMMARY_DESC14 ="UI_REPTS_XML_SUMMARY_DESC14";
+
+    public static final String UI_REPTS_XML_SUMMARY_DESC15 ="UI_REPTS_XML_SUMMARY_DESC15";
+
+    public static final String UI_REPTS_XML_SUMMARY_DESC16 ="UI_REPTS_XML_SUMMARY_DESC16";
+
+    public static final String UI_REPTS_XML_SUMMARY_DESC17 ="UI_REPTS_XML_SUMMARY_DESC17";
+
+    public static final String UI_REPTS_XML_SUMMARY_RECENT_SYSLOG ="UI_REPTS_XML_SUMMARY_RECENT_SYSLOG";
+
+    public static final String UI_REPTS_XML_SUMMARY_RECENT_SYSLOG_TITLE ="UI_REPTS_XML_SUMMARY_RECENT_SYSLOG_TITLE";
+
+    /**
+     * The TITLE_DESC run also uses two-digit numbers and ends at 13.
+     */
+    public static final String UI_REPTS_XML_TITLE_DESC01 ="UI_REPTS_XML_TITLE_DESC01";
+
+    public static final String UI_REPTS_XML_TITLE_DESC02 ="UI_REPTS_XML_TITLE_DESC02";
+
+    public static final String UI_REPTS_XML_TITLE_DESC03 ="UI_REPTS_XML_TITLE_DESC03";
+
+    public static final String UI_REPTS_XML_TITLE_DESC04 ="UI_REPTS_XML_TITLE_DESC04";
+
+    public static final String UI_REPTS_XML_TITLE_DESC05 ="UI_REPTS_XML_TITLE_DESC05";
+
+    public static final String UI_REPTS_XML_TITLE_DESC06 ="UI_REPTS_XML_TITLE_DESC06";
+
+    public static final String UI_REPTS_XML_TITLE_DESC07 ="UI_REPTS_XML_TITLE_DESC07";
+
+    public static final String UI_REPTS_XML_TITLE_DESC08 ="UI_REPTS_XML_TITLE_DESC08";
+
+    public static final String UI_REPTS_XML_TITLE_DESC09 ="UI_REPTS_XML_TITLE_DESC09";
+
+    public static final String UI_REPTS_XML_TITLE_DESC10 ="UI_REPTS_XML_TITLE_DESC10";
+
+    public static final String UI_REPTS_XML_TITLE_DESC11 ="UI_REPTS_XML_TITLE_DESC11";
+
+    public static final String UI_REPTS_XML_TITLE_DESC12 ="UI_REPTS_XML_TITLE_DESC12";
+
+    public static final String UI_REPTS_XML_TITLE_DESC13 ="UI_REPTS_XML_TITLE_DESC13";
+
+    public static final String UI_REPTS_XML_GENERIC_TITLE ="UI_REPTS_XML_GENERIC_TITLE";
+
+    public static final String UI_REPTS_XML_SAP_AC_AUDITLOG_TITLE ="UI_REPTS_XML_SAP_AC_AUDITLOG_TITLE";
+
+    public static final String UI_REPTS_XML_SUMMARY_SAP_AC_AUDITLOGS ="UI_REPTS_XML_SUMMARY_SAP_AC_AUDITLOGS";
+
+    public static final String UI_REPTS_XML_REPORT_SAP_AC_AUDITLOG_REPORT_DESC ="UI_REPTS_XML_REPORT_SAP_AC_AUDITLOG_REPORT_DESC";
+
+    /**
+     * The SECURID keys that follow have no XML or JAVA segment, unlike
+     * UI_REPTS_XML_SECURID_ADMIN_TITLE above. Their values match these shorter names exactly.
+     */
+    public static final String UI_REPTS_JAVA_GROUP_RETRIEVE_GROUP ="UI_REPTS_JAVA_GROUP_RETRIEVE_GROUP";
+
+    public static final String UI_REPTS_SECURID_RETRIEVE_ADMIN ="UI_REPTS_SECURID_RETRIEVE_ADMIN";
+
+    public static final String UI_REPTS_SECURID_ADMIN_NAME ="UI_REPTS_SECURID_ADMIN_NAME";
+
+    public static final String UI_REPTS_SECURID_ADMIN_LEVEL ="UI_REPTS_SECURID_ADMIN_LEVEL";
+
+    public static final String UI_REPTS_SECURID_ADMIN_TASK_LIST ="UI_REPTS_SECURID_ADMIN_TASK_LIST";
+
+    public static final String UI_REPTS_SECURID_ADMIN_SITE ="UI_REPTS_SECURID_ADMIN_SITE";
+
+    public static final String UI_REPTS_SECURID_ADMIN_GROUP ="UI_REPTS_SECURID_ADMIN_GROUP";
+
+    public static final String UI_REPTS_JAVA_GROUP_CALC_REPORT ="UI_REPTS_JAVA_GROUP_CALC_REPORT";
+
+    public static final String UI_REPTS_JAVA_GROUP_GEN_REPORT ="UI_REPTS_JAVA_GROUP_GEN_REPORT";
+
+    public static final String UI_REPTS_JAVA_RUNNING_REPORT ="UI_REPTS_JAVA_RUNNING_REPORT";
+
+    public static final String UI_REPTS_JAVA_RUNNING_SCAN ="UI_REPTS_JAVA_RUNNING_SCAN";
+
+    public static final String UI_REPTS_JAVA_USER_SUMMARY_TITLE ="UI_REPTS_JAVA_USER_SUMMARY_TITLE";
+
+    public static final String UI_REPTS_JAVA_USER_QUESTION_SUMMARY_TITLE ="UI_REPTS_JAVA_USER_QUESTION_SUMMARY_TITLE";
+
+    public static final String UI_REPTS_JAVA_USER_RETRIEVE_USER ="UI_REPTS_JAVA_USER_RETRIEVE_USER";
+
+    public static final String UI_REPTS_JAVA_USER_GEN_SECTION ="UI_REPTS_JAVA_USER_GEN_SECTION";
+
+    public static final String UI_REPTS_XML_AUDIT_CLEANUP_TITLE ="UI_REPTS_XML_AUDIT_CLEANUP_TITLE";
+
+    public static final String UI_REPTS_XML_SYSLOG_CLEANUP_TITLE ="UI_REPTS_XML_SYSLOG_CLEANUP_TITLE";
+
+    /**
+     * DAYS_OLD and DAYS_OLD2 are distinct keys with distinct values.
+     */
+    public static final String UI_REPTS_XML_DAYS_OLD ="UI_REPTS_XML_DAYS_OLD";
+
+    public static final String UI_REPTS_XML_DAYS_OLD2 ="UI_REPTS_XML_DAYS_OLD2";
+
+    /**
+     * This name has no XML or JAVA segment, and its value is exactly this shorter text.
+     */
+    public static final String UI_REPTS_SELECTED ="UI_REPTS_SELECTED";
+
+    /**
+     * LAUNCH, WAITING and COMPLETE carry the JAVA segment, while FAIL and the entries after it
+     * carry XML. Since the segment is part of each value, a name such as
+     * UI_REPTS_XML_RES_STATUS_COMPLETE is not defined here.
+     */
+    public static final String UI_REPTS_JAVA_RES_STATUS_LAUNCH ="UI_REPTS_JAVA_RES_STATUS_LAUNCH";
+
+    public static final String UI_REPTS_JAVA_RES_STATUS_WAITING ="UI_REPTS_JAVA_RES_STATUS_WAITING";
+
+    public static final String UI_REPTS_JAVA_RES_STATUS_COMPLETE ="UI_REPTS_JAVA_RES_STATUS_COMPLETE";
+
+    public static final String UI_REPTS_XML_RES_STATUS_FAIL ="UI_REPTS_XML_RES_STATUS_FAIL";
+
+    public static final String UI_REPTS_XML_RES_STATUS_FAIL_HELP ="UI_REPTS_XML_RES_STATUS_FAIL_HELP";
+
+    public static final String UI_REPTS_XML_RES_STATUS_AVAILRESOURCES ="UI_REPTS_XML_RES_STATUS_AVAILRESOURCES";
+
+    public static final String UI_REPTS_XML_RES_STATUS_SELRESOURCES ="UI_REPTS_XML_RES_STATUS_SELRESOURCES";
+
+    public static final String UI_REPTS_XML_RES_STATUS_RES_TITLE ="UI_REPTS_XML_RES_STATUS_RES_TITLE";
+}

@@ -1,0 +1,5 @@
+package com.sun.idm.logging;
+
+/* synthetic class */ class AsynchronousPublisher$1
+{
+}

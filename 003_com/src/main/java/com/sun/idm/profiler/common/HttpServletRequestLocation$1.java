@@ -1,0 +1,5 @@
+package com.sun.idm.profiler.common;
+
+// Empty holder class with no members.
+class HttpServletRequestLocation$1 {
+}

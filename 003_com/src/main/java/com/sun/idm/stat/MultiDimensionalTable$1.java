@@ -1,0 +1,3 @@
+package com.sun.idm.stat;
+
+/*package*/ /*synthetic*/class MultiDimensionalTable$1 {}

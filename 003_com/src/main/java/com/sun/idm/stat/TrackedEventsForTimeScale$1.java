@@ -1,0 +1,6 @@
+package com.sun.idm.stat;
+
+/**
+ * This class declares no members, so it holds no state and defines no behavior.
+ */
+class TrackedEventsForTimeScale$1 {}
