@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.NoSuchElementException;
 
 import lanvenia.util.BitBuffer;
+import lanvenia.util.CACont;
 import lanvenia.util.CharUtils;
 import lanvenia.util.NovaLog;
 import lanvenia.util.PairEntry;
@@ -241,7 +242,7 @@ public abstract class DiskDictionary extends Dictionary {
 		CACont term = new CACont(16);
 		int len = getTermInternal(id, term);
 		char temp[] = new char[len];
-		System.arraycopy(term.chars, 0, temp, 0, len);
+		System.arraycopy(term.a, 0, temp, 0, len);
 		return temp;
 	}
 
@@ -260,7 +261,7 @@ public abstract class DiskDictionary extends Dictionary {
 		if( shared == 0 ){
 			if( term.len == 0 )
 				getTermInternal(id, term); //get the previous one
-			term.chars[0] = CharUtils.toUpperCase[term.chars[0]];
+			term.a[0] = CharUtils.toUpperCase[term.a[0]];
 			return term.len;
 		}
 		// For count 3 and text "rd", the length is 2 + 2 = 4.
@@ -268,13 +269,13 @@ public abstract class DiskDictionary extends Dictionary {
 		term.ensureCapacity(len);
 		if( shared == 1 ){
 			term.len = len;
-			System.arraycopy(terms, s, term.chars, 0, len);
+			System.arraycopy(terms, s, term.a, 0, len);
 			return len;
 		}
 		// After id--, id is the 1-based id of the previous entry. Loading it fills the shared
 		// prefix before the new chars are copied over its tail.
 		getTermInternal(id, term); //get the previous one
-		System.arraycopy(terms,s,term.chars,shared-1,e-s);
+		System.arraycopy(terms,s,term.a,shared-1,e-s);
 		term.len = len;
 		return len;
 	}
@@ -360,9 +361,9 @@ public abstract class DiskDictionary extends Dictionary {
 		// i is the 1-based id of the term in next. That also makes starts[i] the start of the
 		// following entry, which is decoded on top of next.
 		for(int i = id; i <= nEntries && next.len <= lowc.length &&
-			0 == Util.compareArrayCI(lowc, 0, lowc.length, next.chars, 0, next.len);){
+			0 == Util.compareArrayCI(lowc, 0, lowc.length, next.a, 0, next.len);){
 			ConceptInfo ret = new ConceptInfo(i);
-			ret.name = new String(next.chars, 0, next.len);
+			ret.name = new String(next.a, 0, next.len);
 			fillInfo(ret);
 			variants.add(ret);
 			if(maxTerms > 0 && variants.size() >= maxTerms) break;
@@ -374,11 +375,11 @@ public abstract class DiskDictionary extends Dictionary {
 				int shared = terms[s++];
 				// This decoding only works because next still holds the preceding term.
 				if( shared == 0 )
-					next.chars[0] = CharUtils.toUpperCase[next.chars[0]];
+					next.a[0] = CharUtils.toUpperCase[next.a[0]];
 				else{
 					int len = e - s + shared - 1;
 					next.ensureCapacity(len);
-					System.arraycopy(terms, s, next.chars, shared - 1, e-s);
+					System.arraycopy(terms, s, next.a, shared - 1, e-s);
 					next.len = len;
 				}
 			}
@@ -435,28 +436,28 @@ public abstract class DiskDictionary extends Dictionary {
 		getTermInternal(prevID, candidate);
 		char[] tcs = term.toCharArray();
 		for(int i = prevID; i < nEntries; i++){
-			double matchScore = Util.matchStem(candidate.chars,0,candidate.len,tcs,0,tcs.length);
+			double matchScore = Util.matchStem(candidate.a,0,candidate.len,tcs,0,tcs.length);
 			if( matchScore >= matchCutOff ){
 				ConceptInfo ci = new ConceptInfo(i);
-				ci.name = new String(candidate.chars, 0, candidate.len);
+				ci.name = new String(candidate.a, 0, candidate.len);
 				fillInfo(ci);
 				variants.add(ci);
 				if(maxTerms > 0 && variants.size() >= maxTerms) break;
 			}
 			// Sorted order keeps terms with the same stem prefix together, so the first differing
 			// term ends the scan.
-			if(0 != Util.compareArrayCI(tcs, 0, stemPos, candidate.chars, 0, stemPos))
+			if(0 != Util.compareArrayCI(tcs, 0, stemPos, candidate.a, 0, stemPos))
 				break;
 			// i is the 1-based id of candidate, so starts[i] is the following entry.
 			int s = starts[i];
 			int e = starts[i+1];
 			int shared = terms[s++];
 			if( shared == 0 )
-				candidate.chars[0] = CharUtils.toUpperCase[candidate.chars[0]];
+				candidate.a[0] = CharUtils.toUpperCase[candidate.a[0]];
 			else{
 				int tlen = e - s + shared - 1;
 				candidate.ensureCapacity(tlen);
-				System.arraycopy(terms, s, candidate.chars, shared - 1, e-s);
+				System.arraycopy(terms, s, candidate.a, shared - 1, e-s);
 				candidate.len = tlen;
 			}
 		}
@@ -486,9 +487,9 @@ public abstract class DiskDictionary extends Dictionary {
 		getTermInternal(id, next); // get the first one
 		// Bigrams follow their unigram in sorted order. The scan stops at the first term that does
 		// not start with bgc or is longer than two chars.
-		for(int i = id; i <= nEntries && next.chars[0] == bgc && next.len <= 2;){
+		for(int i = id; i <= nEntries && next.a[0] == bgc && next.len <= 2;){
 			ConceptInfo ret = new ConceptInfo(i);
-			ret.name = new String(next.chars, 0, next.len);
+			ret.name = new String(next.a, 0, next.len);
 			fillInfo(ret);
 			variants.add(ret);
 			if(maxTerms > 0 && variants.size() >= maxTerms) break;
@@ -498,11 +499,11 @@ public abstract class DiskDictionary extends Dictionary {
 				int e = starts[i+1];
 				int shared = terms[s++];
 				if( shared == 0 )
-					next.chars[0] = CharUtils.toUpperCase[next.chars[0]];
+					next.a[0] = CharUtils.toUpperCase[next.a[0]];
 				else{
 					int len = e - s + shared - 1;
 					next.ensureCapacity(len);
-					System.arraycopy(terms, s, next.chars, shared - 1, e-s);
+					System.arraycopy(terms, s, next.a, shared - 1, e-s);
 					next.len = len;
 				}
 			}
@@ -656,22 +657,6 @@ public abstract class DiskDictionary extends Dictionary {
 
 	/** Used in dumping to keep track of the previous term */
 	protected char prevTerm[];
-
-	/**
-	 * A reusable char buffer in which only the first len chars are valid.
-	 */
-	protected class CACont{
-		public CACont(int n){ chars = new char[n]; }
-		public CACont(char[] data){ chars = data; }
-		public void ensureCapacity(int n){
-			// A request for 16 chars on a 16-char array grows it to 32, so capacity always ends up
-			// larger than n.
-			if( chars.length <= n )
-				chars = Util.expandChar(chars, n*2);
-		}
-		protected char chars[];
-		protected int len;
-	}
 
 	/** Starting offsets for each term. */
 	protected int starts[];

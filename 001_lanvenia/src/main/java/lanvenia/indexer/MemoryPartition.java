@@ -340,6 +340,8 @@ public class MemoryPartition extends Partition {
 
   protected MemoryDictionary dict;
 
+  protected MemoryTaxonomy tax;
+
   /**
    *  The field store.
    */

@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.NoSuchElementException;
 
 import lanvenia.util.BitBuffer;
+import lanvenia.util.CACont;
 import lanvenia.util.CharUtils;
 import lanvenia.util.NovaLog;
 import lanvenia.util.PairEntry;

@@ -363,7 +363,7 @@ public class Hit {
     public Iterator getPassages (HLProcessor hlp, int context, int maxSize) {
 	if (!gotPassages) {
 	    passageSetup(hlp);
-    	    int min, max, maxPos, fs, fe, pos[], nextStart, cp;
+    	    int min, max, maxPos, fs = 0, fe = 0, pos[], nextStart, cp;
 	    SortedSet s = new TreeSet();
 	    boolean found, body;
 	    List l = new ArrayList();

@@ -1117,6 +1117,19 @@ public class GarrefenConsole extends Console
     // Objects Views
     //
 
+    public void cmdCreateView(Vector args, PrintWriter out) throws Exception
+    {
+        if (args.size() < 2)
+        {
+            println("vcreate <viewtype>");
+            return;
+        }
+
+        String type = (String)args.elementAt(1);
+        GenericObject obj = _ses.createView(type, null);
+        out.println(obj.toXml());
+    }
+
     public void cmdGetView(Vector args, PrintWriter out) throws Exception
     {
         if (args.size() < 2)

@@ -1624,7 +1624,7 @@ public class Importer {
         confirmRepository( "refreshType" );
         
         Type type = Type.ROLE;
-        RepositoryResult res = session.listObjects( type, (AttributeCondition[])null, (Attribute[])null, false );
+        RepositoryResult res = session.listObjects( type, (List)null, (List)null, false );
         if ( res == null && monitor != null ) {
             monitor.warning( "Found no instances of " + type.toString() );
         }
@@ -1689,7 +1689,7 @@ public class Importer {
         confirmRepository( "refreshType" );
         
         Type type = Type.POLICY;
-        RepositoryResult res = session.listObjects( type, (AttributeCondition[])null, (Attribute[])null, false );
+        RepositoryResult res = session.listObjects( type, (List)null, (List)null, false );
         if ( res == null && monitor != null ) {
             monitor.warning( "Found no instances of " + type.toString() );
         }

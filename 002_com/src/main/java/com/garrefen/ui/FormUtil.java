@@ -62,7 +62,7 @@ import com.garrefen.policy.StringQualityPolicy;
 import com.garrefen.security.authn.LoginModule;
 import com.garrefen.security.authn.ServerKeyStore;
 import com.garrefen.server.Server;
-import com.garrefen.server.ViewMaster;
+import com.garrefen.object.ViewMaster;
 import com.garrefen.session.LocalSession;
 import com.garrefen.session.Session;
 import com.garrefen.session.SessionFactory;

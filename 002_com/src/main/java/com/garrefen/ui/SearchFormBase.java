@@ -13,6 +13,7 @@ import com.garrefen.object.Type;
 import com.garrefen.object.UserUIConfig;
 import com.garrefen.session.Session;
 import com.garrefen.ui.util.RequestState;
+import com.garrefen.ui.util.html.*;
 import com.garrefen.util.ConfigurationError;
 import com.garrefen.util.GarrefenException;
 

@@ -1,6 +1,6 @@
 package com.garrefen.object;
 
-import com.garrefen.util.Pair;
+import com.sun.idm.util.Pair;
 import com.garrefen.util.GarrefenException;
 
 import java.util.Iterator;
@@ -64,7 +64,7 @@ public class ResourceHelper {
         while (iResourceAttrs.hasNext()) {
             Pair item = (Pair) iResourceAttrs.next();
             try {
-                parent.setResourceAttributeVal(item.first.toString(), item.second);
+                parent.setResourceAttributeVal(item.left().toString(), item.right());
             } catch (GarrefenException e) {
                 e.printStackTrace();
             }
@@ -90,7 +90,7 @@ public class ResourceHelper {
         while (iResourceAttrs.hasNext()) {
             Pair item = (Pair) iResourceAttrs.next();
             try {
-                parent.setResourceAttributeVal(item.first.toString(), null);
+                parent.setResourceAttributeVal(item.left().toString(), null);
             } catch (GarrefenException e) {
                 e.printStackTrace();
             }

@@ -139,9 +139,9 @@ public class TestItem extends PersistentObject
         return o;
     }
 
-    public PersistentObject.Type getType()
+    public Type getType()
     {
-        return PersistentObject.Type.TEST_ITEM;
+        return Type.TEST_ITEM;
     }
 
     public String [] getValues()

@@ -36,6 +36,8 @@ public class ViewMaster
     protected Subject _subject;
     protected String _subjectName;
     protected boolean _authorized;
+    // The outer session this view master works for, when it has one.
+    protected LighthouseContext _session;
 
     // Add default handlers.  Use string form so that
     // missing classes are skipped.
@@ -96,6 +98,15 @@ public class ViewMaster
     public LighthouseContext getContext()
     {
         return _context;
+    }
+
+    /**
+     * Record the outer session this view master works for. The wrapped
+     * context stays the one given to the constructor.
+     */
+    public void setSession(LighthouseContext session)
+    {
+        _session = session;
     }
 
     /**

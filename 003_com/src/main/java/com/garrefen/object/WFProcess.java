@@ -2505,7 +2505,7 @@ public class WFProcess extends WorkflowComponent implements Extension {
                 // match here and the synthetic entries are not added twice.
                 if (_application.equals("provision")) {
                     // Construct "op" argument.
-                    _application = "com.garrefen.provision.WorkflowServices";
+                    _application = "com.garrefen.session.WorkflowServices";
                     // For the notify shortcut only the "op" argument is added; no variable or
                     // return is created.
                     Argument main = new Argument();
@@ -2533,7 +2533,7 @@ public class WFProcess extends WorkflowComponent implements Extension {
                                 .equals("com.garrefen.provision.WorkflowNotifier")) {
                     // Both the short "notify" name and the full notifier class name map to the
                     // same facade with "op" = "notify".
-                    _application = "com.garrefen.provision.WorkflowServices";
+                    _application = "com.garrefen.session.WorkflowServices";
                     Argument main = new Argument();
                     main.setName("op");
                     main.setValue("notify");
@@ -2544,7 +2544,7 @@ public class WFProcess extends WorkflowComponent implements Extension {
                     // The validator shortcut inserts two leading arguments, "op" = "validate" at
                     // index 0 and "NewValidator" = "true" at index 1. Any declared arguments
                     // follow them in document order.
-                    _application = "com.garrefen.provision.WorkflowServices";
+                    _application = "com.garrefen.session.WorkflowServices";
                     if (arguments == null) arguments = new ArrayList();
                     Argument main = new Argument();
                     main.setName("op");

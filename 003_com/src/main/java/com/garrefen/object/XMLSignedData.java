@@ -162,7 +162,7 @@ public class XMLSignedData extends AbstractSignedData {
             KeyInfo xmlKeyInfo = xmlSignature.getKeyInfo();
             
             // Get the X509 back.
-            List<X509Data> x509DataList = xmlKeyInfo.getContent();
+            List<X509Data> x509DataList = (List) xmlKeyInfo.getContent();
             X509Data x509Data = x509DataList.get(0); // TODO Do we need to handle more than one element in this list?
             List<X509Certificate> certList = (List<X509Certificate>) x509Data.getContent();
             

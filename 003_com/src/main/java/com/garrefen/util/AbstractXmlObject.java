@@ -141,7 +141,6 @@ public abstract class AbstractXmlObject implements XmlObject, Referenceable {
         return toXml(this);
     }
 
-    @Override
     public void toXml(StringBuffer b) {
 
         toXml(b, 0);

@@ -248,6 +248,19 @@ public class CallTree extends AbstractXmlObject {
     }
 
     /**
+     * Replaces the nodes of this tree with those of a CallTree document
+     * written by toXml.
+     */
+    public void fromXml(String xml) throws GarrefenException {
+        Element e = XmlUtil.getDefault().parseString(xml).getDocumentElement();
+        CallTree loaded = new CallTree(e);
+        synchronized (CallTree.class) {
+            _nodes.clear();
+            _nodes.putAll(loaded._nodes);
+        }
+    }
+
+    /**
      * @see com.garrefen.util.AbstractXmlObject#toXml(java.lang.StringBuffer, int)
      */
     public void toXml(StringBuffer b, int indent) {

@@ -863,4 +863,100 @@ public class PooledConnection implements Connection
     {
         this._idleTimeout = idleTimeout;
     }
+
+    //
+    // JDBC 4.0 and 4.1 methods, delegated to the wrapped connection.
+    //
+
+    public java.sql.Clob createClob() throws SQLException
+    {
+        return _con.createClob();
+    }
+
+    public java.sql.Blob createBlob() throws SQLException
+    {
+        return _con.createBlob();
+    }
+
+    public java.sql.NClob createNClob() throws SQLException
+    {
+        return _con.createNClob();
+    }
+
+    public java.sql.SQLXML createSQLXML() throws SQLException
+    {
+        return _con.createSQLXML();
+    }
+
+    public boolean isValid(int timeout) throws SQLException
+    {
+        return _con.isValid(timeout);
+    }
+
+    public void setClientInfo(String name, String value) throws java.sql.SQLClientInfoException
+    {
+        _con.setClientInfo(name, value);
+    }
+
+    public void setClientInfo(java.util.Properties properties) throws java.sql.SQLClientInfoException
+    {
+        _con.setClientInfo(properties);
+    }
+
+    public String getClientInfo(String name) throws SQLException
+    {
+        return _con.getClientInfo(name);
+    }
+
+    public java.util.Properties getClientInfo() throws SQLException
+    {
+        return _con.getClientInfo();
+    }
+
+    public java.sql.Array createArrayOf(String typeName, Object[] elements) throws SQLException
+    {
+        return _con.createArrayOf(typeName, elements);
+    }
+
+    public java.sql.Struct createStruct(String typeName, Object[] attributes) throws SQLException
+    {
+        return _con.createStruct(typeName, attributes);
+    }
+
+    public <T> T unwrap(Class<T> iface) throws SQLException
+    {
+        if (iface.isInstance(this))
+            return iface.cast(this);
+        return _con.unwrap(iface);
+    }
+
+    public boolean isWrapperFor(Class<?> iface) throws SQLException
+    {
+        return iface.isInstance(this) || _con.isWrapperFor(iface);
+    }
+
+    public void setSchema(String schema) throws SQLException
+    {
+        _con.setSchema(schema);
+    }
+
+    public String getSchema() throws SQLException
+    {
+        return _con.getSchema();
+    }
+
+    public void abort(java.util.concurrent.Executor executor) throws SQLException
+    {
+        _con.abort(executor);
+    }
+
+    public void setNetworkTimeout(java.util.concurrent.Executor executor, int milliseconds) throws SQLException
+    {
+        _con.setNetworkTimeout(executor, milliseconds);
+    }
+
+    public int getNetworkTimeout() throws SQLException
+    {
+        return _con.getNetworkTimeout();
+    }
 }

@@ -20,7 +20,7 @@ import com.garrefen.util.ObjectID;
 import com.garrefen.util.RuntimeExceptionWrapper;
 import com.garrefen.util.URLUTF8Encoder;
 import com.garrefen.util.GarrefenException;
-import com.garrefen.workflow.LighthouseSimulator;
+import com.garrefen.object.SimulatedLighthouseContext;
 
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -102,10 +102,10 @@ public class HttpHandler extends BaseHttpFormHandler {
 					if (con != null) {
 						_baseLighthouseContext = con.getLighthouseContext();
 					} else {
-						_baseLighthouseContext = new LighthouseSimulator();
+						_baseLighthouseContext = new SimulatedLighthouseContext();
 					}
 				} else {
-					_baseLighthouseContext = new LighthouseSimulator();
+					_baseLighthouseContext = new SimulatedLighthouseContext();
 				}
 			} catch (GarrefenException e) {
 				throw new RuntimeExceptionWrapper(e);

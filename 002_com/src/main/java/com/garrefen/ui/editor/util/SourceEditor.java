@@ -1,6 +1,6 @@
 package com.garrefen.ui.editor.util;
 
-import com.garrefen.util.Pair;
+import com.sun.idm.util.Pair;
 import com.garrefen.util.RuntimeExceptionWrapper;
 import com.garrefen.util.XmlUtil;
 
@@ -923,11 +923,11 @@ public class SourceEditor implements Serializable {
     }
 
     private static int getPosition(Pair posAndLength) {
-        return ((Integer) posAndLength.first).intValue();
+        return ((Integer) posAndLength.left()).intValue();
     }
 
     private static int getLength(Pair posAndLength) {
-        return ((Integer) posAndLength.second).intValue();
+        return ((Integer) posAndLength.right()).intValue();
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.sun.idm.debugger.client;
 
+import com.sun.idm.debugger.common.LineNumberMapping;
 import com.sun.idm.debugger.common.BreakpointPredicate;
 import com.sun.idm.debugger.common.Locatable;
 import com.sun.idm.debugger.common.LocatableUtil;
@@ -338,7 +339,7 @@ public class BreakpointConfiguration extends com.garrefen.util.AbstractXmlObject
     
     private static List predicatesForLine(Source source, int line) {
         List rv = new ArrayList();
-        Source.LineNumberMapping mapping = source.getLineNumberMapping();
+        LineNumberMapping mapping = source.getLineNumberMapping();
         List objectLocations = mapping.getObjectLocationsForLine(line);
         if (objectLocations != null) {
             for (Iterator it2 = objectLocations.iterator(); it2.hasNext(); ) {

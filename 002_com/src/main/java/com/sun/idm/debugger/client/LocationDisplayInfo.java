@@ -1,5 +1,6 @@
 package com.sun.idm.debugger.client;
 
+import com.sun.idm.debugger.common.LineNumberMapping;
 import com.sun.idm.debugger.common.FormCycle;
 import com.sun.idm.debugger.common.Location;
 import com.sun.idm.debugger.common.ObjectLocation;
@@ -78,7 +79,7 @@ public class LocationDisplayInfo {
             String nameAttribute = null;
             Object object = null;
             if (_source != null) {
-                Source.LineNumberMapping lineNumberMapping = _source.getLineNumberMapping();
+                LineNumberMapping lineNumberMapping = _source.getLineNumberMapping();
                 _lineNumber = lineNumberMapping.getLineForObjectLocation(objectLocation);
                 elementName = lineNumberMapping.getElementNameForObjectLocation(objectLocation);
                 nameAttribute = lineNumberMapping.getNameAttributeForObjectLocation(objectLocation);

@@ -1,5 +1,6 @@
 package com.sun.idm.debugger.client;
 
+import com.sun.idm.debugger.common.LineNumberMapping;
 import com.sun.idm.debugger.common.ObjectLocation;
 import com.sun.idm.debugger.common.ObjectLocationDecorator;
 import com.sun.idm.debugger.common.ObjectLocationMapper;
@@ -37,119 +38,6 @@ public class Source
 {
     public final static String code_id = "$Id: Source.java,v 1.16 2008/11/05 21:56:27 devuser Exp $"; 
 
-    /**
-     * Maps positions in the display text to object locations. Each element has a begin key (its
-     * start tag) and an end key (where its closing tag or "/>" ends). Both keys are clones of the
-     * element's location that differ only in the begin flag. Lines are zero-based, counted from
-     * the start of the display text.
-     */
-    public static class LineNumberMapping
-    {
-        private Map _lineForObjectLocation;
-        private Map _elementNameForObjectLocation;
-        private Map _nameAttributeForObjectLocation;
-        private Map _objectLocationsForLine;
-        
-        private LineNumberMapping()
-        {
-            _lineForObjectLocation = new HashMap();
-            _elementNameForObjectLocation = new HashMap();
-            _nameAttributeForObjectLocation = new HashMap();
-            _objectLocationsForLine = new HashMap();
-        }
-        
-        /**
-         * Returns -1 for a location that was never mapped, e.g. any location of an error Source.
-         */
-        public int getLineForObjectLocation(ObjectLocation objectLocation)
-        {
-            Integer rv = (Integer)_lineForObjectLocation.get(objectLocation);
-            if (rv == null)
-            {
-                return -1;
-            }
-            
-            return rv.intValue();
-        }
-        
-        public String getElementNameForObjectLocation(ObjectLocation objectLocation)
-        {
-            return (String)_elementNameForObjectLocation.get(objectLocation);
-        }
-        
-        public String getNameAttributeForObjectLocation(ObjectLocation objectLocation)
-        {
-            return (String)_nameAttributeForObjectLocation.get(objectLocation);
-        }
-        
-        /**
-         * Returns null, not an empty list, for a line with no mapped location.
-         */
-        public List getObjectLocationsForLine(int line)
-        {
-            return (List)_objectLocationsForLine.get(new Integer(line));
-        }
-        
-        /**
-         * The key set is a live view of the map, not a copy.
-         */
-        public Collection getValidLines()
-        {
-            return _objectLocationsForLine.keySet();
-        }
-        
-        /**
-         * A null location is ignored. Several locations can share one line, so each line keeps a
-         * list in insertion order.
-         */
-        private void addMapping(ObjectLocation objectLocation, int line, boolean isBegin)
-        {
-            if (objectLocation == null)
-            {
-                return;
-            }
-            
-            Integer lineInteger = new Integer(line);
-            // The begin and end of one element must be distinct keys; otherwise the end mapping
-            // would overwrite the begin line.
-            objectLocation = (ObjectLocation)objectLocation.cloneAndSetBegin(isBegin);
-            
-            _lineForObjectLocation.put(objectLocation, lineInteger);
-            
-            List objectLocations = (List)_objectLocationsForLine.get(lineInteger);
-            if (objectLocations == null)
-            {
-                objectLocations = new ArrayList();
-                _objectLocationsForLine.put(lineInteger, objectLocations);
-            }
-            
-            objectLocations.add(objectLocation);
-        }
-        
-        /**
-         * Stored under both the begin and end keys so a lookup works with either. A null location
-         * is ignored. nameAttribute is null when the element has no "name" attribute.
-         */
-        private void addElementMapping(ObjectLocation objectLocation,
-                                       String elementName,
-                                       String nameAttribute)
-        {
-            if (objectLocation == null)
-            {
-                return;
-            }
-            
-            ObjectLocation begin = (ObjectLocation)objectLocation.cloneAndSetBegin(true);
-            ObjectLocation end = (ObjectLocation)objectLocation.cloneAndSetBegin(false);
-            
-            _elementNameForObjectLocation.put(begin, elementName);
-            _elementNameForObjectLocation.put(end, elementName);
-            
-            _nameAttributeForObjectLocation.put(begin, nameAttribute);
-            _nameAttributeForObjectLocation.put(end, nameAttribute);
-        }
-    }
-    
     private String _displayXML;
     private LineNumberMapping _lineNumberMapping;
     private Map _objectLocationMapping;

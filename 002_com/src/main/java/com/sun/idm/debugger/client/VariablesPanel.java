@@ -1,5 +1,6 @@
 package com.sun.idm.debugger.client;
 
+import com.sun.idm.debugger.common.LineNumberMapping;
 import com.sun.idm.debugger.common.ExecutionStackFrame;
 import com.sun.idm.debugger.common.Location;
 import com.sun.idm.debugger.common.ObjectLocation;
@@ -534,7 +535,7 @@ public class VariablesPanel extends JPanel {
 				}
 				
 				if (_source != null) {
-					Source.LineNumberMapping lineNumberMapping = _source.getLineNumberMapping();
+					LineNumberMapping lineNumberMapping = _source.getLineNumberMapping();
 					// _lineNumber stays -1 when no source was found.
 					_lineNumber = lineNumberMapping.getLineForObjectLocation(objectLocation);
 				}

@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the OpenSPML v2 toolkit, which no package registry serves: written from the
+ * product's calls. See README.md, "Stand-ins under stubs/".
+ */
+package org.openspml.v2.msg.pass;
+
+import org.openspml.v2.msg.spml.BatchableRequest;
+import org.openspml.v2.msg.spml.PSOIdentifier;
+
+/** Resets the password of an object. */
+public class ResetPasswordRequest extends BatchableRequest {
+
+    private PSOIdentifier psoID;
+
+    protected ResetPasswordRequest() {
+    }
+
+    public PSOIdentifier getPsoID() {
+        return psoID;
+    }
+}

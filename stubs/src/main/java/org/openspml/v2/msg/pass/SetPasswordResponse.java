@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the OpenSPML v2 toolkit, which no package registry serves: written from the
+ * product's calls. See README.md, "Stand-ins under stubs/".
+ */
+package org.openspml.v2.msg.pass;
+
+import org.openspml.v2.msg.spml.ErrorCode;
+import org.openspml.v2.msg.spml.Response;
+import org.openspml.v2.msg.spml.StatusCode;
+
+/** The result of a set-password request. */
+public class SetPasswordResponse extends Response {
+
+    public SetPasswordResponse(String[] errorMessages, StatusCode status, String requestID, ErrorCode error) {
+        super(errorMessages, status, requestID, error);
+    }
+
+    protected SetPasswordResponse() {
+    }
+}

@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the OpenSPML v2 toolkit, which no package registry serves: written from the
+ * product's calls. See README.md, "Stand-ins under stubs/".
+ */
+package org.openspml.v2.msg.spmlbulk;
+
+import org.openspml.v2.msg.spml.ErrorCode;
+import org.openspml.v2.msg.spml.Response;
+import org.openspml.v2.msg.spml.StatusCode;
+
+/** The result of a bulk delete. */
+public class BulkDeleteResponse extends Response {
+
+    public BulkDeleteResponse(String[] errorMessages, StatusCode status, String requestID, ErrorCode error) {
+        super(errorMessages, status, requestID, error);
+    }
+
+    protected BulkDeleteResponse() {
+    }
+}

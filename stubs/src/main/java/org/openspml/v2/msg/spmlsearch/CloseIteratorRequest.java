@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the OpenSPML v2 toolkit, which no package registry serves: written from the
+ * product's calls. See README.md, "Stand-ins under stubs/".
+ */
+package org.openspml.v2.msg.spmlsearch;
+
+import org.openspml.v2.msg.spml.Request;
+
+/** Ends a search's iterator. */
+public class CloseIteratorRequest extends Request {
+
+    private ResultsIterator iterator;
+
+    protected CloseIteratorRequest() {
+    }
+
+    public ResultsIterator getIterator() {
+        return iterator;
+    }
+}

@@ -1,0 +1,26 @@
+/*
+ * Stand-in for the OpenSPML v2 toolkit, which no package registry serves: written from the
+ * product's calls. See README.md, "Stand-ins under stubs/".
+ */
+package org.openspml.v2.msg.spmlsuspend;
+
+import org.openspml.v2.msg.spml.BatchableRequest;
+import org.openspml.v2.msg.spml.PSOIdentifier;
+
+/** Resumes an object. */
+public class ResumeRequest extends BatchableRequest {
+
+    private String effectiveDate;
+    private PSOIdentifier psoID;
+
+    protected ResumeRequest() {
+    }
+
+    public PSOIdentifier getPsoID() {
+        return psoID;
+    }
+
+    public String getEffectiveDate() {
+        return effectiveDate;
+    }
+}
