@@ -38,7 +38,7 @@ public class MorphPipe implements Runnable {
 	 *  with MorphPipe embedding the black hole.
 	 */
 	public MorphPipe (){
-		String dictPrefix = "/lab/indexing/java/dictionaries/" ;
+		String dictPrefix = Lexicon.dictionaryPrefix() ;
 		String defaultBinLex = "bigLif";
 		
 		boolean useBinLex = true ; // set to false to use jlf files only            

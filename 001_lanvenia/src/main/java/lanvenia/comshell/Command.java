@@ -60,10 +60,10 @@ public class Command
         return params.size();
     }
 
-    /** Returns the i-th parameter (from 0) of the last command read. */
+    /** Returns the i-th parameter (from 0) of the last command read, or null if it has fewer. */
     public String getParam(int i)
     {
-        return (String) params.get(i);
+        return (i < params.size()) ? (String) params.get(i) : null;
     }
 
     /** Prints every registered command with its help text. */

@@ -2,7 +2,7 @@ package lanvenia.comshell;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileReader;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -18,9 +18,11 @@ import java.util.HashMap;
  * A word <code>$NAME</code> is replaced by the environment variable NAME set in the preferences
  * file. The end of the input counts as the command "quit" when the shell registered one.
  * <p>
- * The preferences file holds one <code>NAME=value</code> a line; blank lines and lines starting
- * with '#' are skipped. The variable <code>prompt</code> sets the prompt (default "> ") and
- * <code>echo</code> = true echoes each command read, which makes script output readable.
+ * The preferences file holds one <code>NAME=value</code> a line (the value keeps trailing blanks);
+ * blank lines and lines starting with '#' are skipped. When the file does not exist, the bundled
+ * <code>/lanvenia/comshell/prefs.txt</code> is read instead. The variable <code>prompt</code> sets
+ * the prompt (default "> ") and <code>echo</code> = true echoes each command read, which makes
+ * script output readable.
  */
 public class CommandInterface
 {
@@ -37,26 +39,32 @@ public class CommandInterface
     }
 
     /**
-     * Sets the environment variables from a preferences file. A missing file leaves them unset.
+     * Sets the environment variables from a preferences file, or from the bundled one when the
+     * file does not exist.
      */
     public void initEnvVarsFromFile(String prefsFile)
     {
-        File f = new File(prefsFile);
-        if (!f.isFile())
-            return;
         try
         {
-            BufferedReader r = new BufferedReader(new FileReader(f));
+            File f = new File(prefsFile);
+            InputStream s = f.isFile() ? new FileInputStream(f)
+                : CommandInterface.class.getResourceAsStream("prefs.txt");
+            if (s == null)
+                return;
+            BufferedReader r = new BufferedReader(new InputStreamReader(s, "UTF-8"));
             try
             {
                 String line;
                 while ((line = r.readLine()) != null)
                 {
-                    line = line.trim();
                     int eq = line.indexOf('=');
-                    if (line.length() == 0 || line.startsWith("#") || eq <= 0)
+                    if (line.trim().length() == 0 || line.trim().startsWith("#") || eq <= 0)
                         continue;
-                    env.put(line.substring(0, eq).trim(), line.substring(eq + 1).trim());
+                    String v = line.substring(eq + 1);
+                    int b = 0;
+                    while (b < v.length() && Character.isWhitespace(v.charAt(b)))
+                        b++;
+                    env.put(line.substring(0, eq).trim(), v.substring(b));
                 }
             }
             finally

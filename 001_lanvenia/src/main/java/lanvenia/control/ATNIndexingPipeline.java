@@ -66,10 +66,10 @@ public class ATNIndexingPipeline extends IndexingPipeline {
         lex.setTestCategories( null );
 
         String dictPrefix = dictPath;
-        // A null or empty dictPath falls back to a fixed directory. Names are joined by plain
-        // concatenation, so dictPath must end with a separator.
+        // A null or empty dictPath falls back to the folder of the lanvenia.dictionaries setting.
+        // Names are joined by plain concatenation, so dictPath must end with a separator.
         if( dictPrefix == null || dictPrefix.equals("") ){
-            dictPrefix = "/lab/indexing/java/dictionaries/";
+            dictPrefix = Lexicon.dictionaryPrefix();
         }
 
 

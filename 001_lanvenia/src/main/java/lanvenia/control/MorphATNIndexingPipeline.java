@@ -66,10 +66,10 @@ public class MorphATNIndexingPipeline extends IndexingPipeline
 		lex.setTestCategories(null);
 		
 		String dictPrefix = dictPath;
-		// A null or empty path falls back to a fixed prefix. The prefix is joined straight onto
-		// each name, so it must end with a separator.
+		// A null or empty path falls back to the folder of the lanvenia.dictionaries setting. The
+		// prefix is joined straight onto each name, so it must end with a separator.
 		if (dictPrefix==null || dictPrefix.equals(""))
-			dictPrefix = "/lab/indexing/java/dictionaries/";
+			dictPrefix = Lexicon.dictionaryPrefix();
 			
 		if (binaryLex) {
 			// Binary mode reads only dicts[0], so dicts must not be empty. Text mode loads every

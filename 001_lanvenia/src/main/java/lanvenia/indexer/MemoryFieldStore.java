@@ -16,7 +16,7 @@ import lanvenia.util.BitBuffer;
 import lanvenia.util.FileLockException;
 import lanvenia.util.MetaFile;
 import lanvenia.util.NovaLog;
-import java.util.Stack;
+import lanvenia.util.Stack;
 
 /**
  *  The unstored fields for every document are serialized and stored in a

@@ -2,6 +2,7 @@ package lanvenia.lexmorph;
 
 import java.io.PrintStream;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
@@ -19,7 +20,8 @@ import lanvenia.pipeline.Stage;
  * <p>
  * Every phrase of two or more words found is emitted as a DocumentEvent.DE_PHRASE event to the
  * Stage or Pipe set with setStage / setPipe; a preposition or verb phrase is emitted after the
- * noun phrase it holds. With scantrace on, phrases are also printed to scantraceFile.
+ * noun phrase it holds. With scantrace on, or when neither is set, phrases are printed to
+ * scantraceFile.
  */
 public class ATNPhraseExtractor
 {
@@ -34,11 +36,17 @@ public class ATNPhraseExtractor
 	public Vector goodFirstNames;
 	public Vector goodLastNames;
 
+	/** The words already in goodFirstNames, and those in goodLastNames or guessedNames. */
+	protected HashSet firstSeen = new HashSet(), lastSeen = new HashSet();
+
 	protected Pipe pipe;
 	protected Stage stage;
 
 	protected ArrayList tokens = new ArrayList();
-	protected ArrayList found = new ArrayList();
+	/** Collects the phrases emitted while parseInput runs, else null. */
+	protected ArrayList found = null;
+	/** The phrase emitted last. */
+	protected Phrase lastEmitted;
 	protected String currentFile;
 
 	Lexicon.Category cat_det, cat_adj, cat_adv, cat_n, cat_npl, cat_v, cat_prep, cat_conj, cat_pro,
@@ -208,13 +216,14 @@ public class ATNPhraseExtractor
 		guessedNames = new Vector();
 		goodFirstNames = new Vector();
 		goodLastNames = new Vector();
+		firstSeen.clear();
+		lastSeen.clear();
 		warmStartIndexVars();
 	}
 
 	/** Warm start: drops the words collected so far but keeps the names seen. */
 	public void warmStartIndexVars()
 	{	tokens.clear();
-		found.clear();
 		currentFile = null;
 	}
 
@@ -332,8 +341,11 @@ public class ATNPhraseExtractor
 
 	// ------------------------------------------------------------------ the networks
 
+	/** A word with categories of its own has those; one without any takes its roots'. */
 	protected boolean isA(Lexicon.Word w, Lexicon.Category c)
-	{	return w != null && w.looksLike(c);
+	{	if (w == null)
+			return false;
+		return (w.categories.size() > 0) ? w.isFormOfCat(c) : w.looksLike(c);
 	}
 
 	protected boolean isNumber(Lexicon.Word w)
@@ -385,8 +397,7 @@ public class ATNPhraseExtractor
 		if (w == word_comma)
 			return 1;
 		int n;
-		if ((n = parseDate(i)) > 0 || (n = parseTime(i)) > 0 || (n = parseName(i)) > 0
-		    || (n = parsePlace(i)) > 0)
+		if ((n = parseSpecial(i)) > 0)
 			return n;
 		if (isA(w, cat_prep))
 			return parsePrep(i);
@@ -422,8 +433,10 @@ public class ATNPhraseExtractor
 	}
 
 	protected void emit(Phrase p)
-	{	found.add(p);
-		if (scantrace)
+	{	lastEmitted = p;
+		if (found != null)
+			found.add(p);
+		if (scantrace || (stage == null && pipe == null))
 			scantraceFile.println("phrase " + p + " " + p.begin + "," + p.end
 					      + (currentFile != null ? " in " + currentFile : ""));
 		if (stage != null)
@@ -527,18 +540,18 @@ public class ATNPhraseExtractor
 		       && (isA(word(j), cat_lastname) || isA(word(j), cat_name) || isA(word(j), cat_firstname)))
 		{	Lexicon.Word l = word(j++);
 			last.add(l);
-			if (isA(l, cat_lastname))
-			{	if (!goodLastNames.contains(l))
+			if (lastSeen.add(l))
+			{	if (isA(l, cat_lastname))
 					goodLastNames.addElement(l);
+				else
+					guessedNames.addElement(l);
 			}
-			else if (!guessedNames.contains(l))
-				guessedNames.addElement(l);
 		}
 		while (tok(j) != null && isA(word(j), cat_namesuffix))
 			suffix.add(word(j++));
 		if (last.size() == 0 && (title == null || first == null))
 			return 0;
-		if (first != null && !goodFirstNames.contains(first))
+		if (first != null && firstSeen.add(first))
 			goodFirstNames.addElement(first);
 		NamePhrase p = new NamePhrase(text(i, j), begin(i), end(j - 1));
 		p.prefixtitle = title;
@@ -595,9 +608,26 @@ public class ATNPhraseExtractor
 		return j - i;
 	}
 
-	/** prep noun-phrase */
+	/** A date, time, name or place phrase at i, or 0; its phrase is then lastEmitted. */
+	protected int parseSpecial(int i)
+	{	int n;
+		if ((n = parseDate(i)) > 0 || (n = parseTime(i)) > 0 || (n = parseName(i)) > 0
+		    || (n = parsePlace(i)) > 0)
+			return n;
+		return 0;
+	}
+
+	/** prep (noun-phrase | date | time | name | place) */
 	protected int parsePrep(int i)
-	{	int n = parseNoun(i + 1, false);
+	{	int n = parseSpecial(i + 1);
+		if (n > 0)
+		{	PrepPhrase p = new PrepPhrase(text(i, i + 1 + n), begin(i), end(i + n));
+			p.preposition = word(i);
+			p.object = lastEmitted;
+			emit(p);
+			return 1 + n;
+		}
+		n = parseNoun(i + 1, false);
 		if (n == 0)
 			return 1;
 		Value obj = (n == 1 && lastNoun == null) ? (Value)word(i + 1) : lastNoun;

@@ -161,7 +161,7 @@ class TestAtn {
 
 	String argument = null;
 
-	String[] lexNames = { "/lab/indexing/java/dictionaries/biglifworddict.jlf", "/lab/indexing/java/dictionaries/biglifformdict.jlf", "/lab/indexing/java/dictionaries/biglifnamedict.jlf", "/lab/indexing/java/dictionaries/biglifsensedict.jlf", "/lab/indexing/java/dictionaries/ordinalsFixupDict.jlf", "/lab/indexing/java/dictionaries/repairDict.jlf"};
+	String[] lexNames = { Lexicon.dictionaryPrefix() + "biglifworddict.jlf", Lexicon.dictionaryPrefix() + "biglifformdict.jlf", Lexicon.dictionaryPrefix() + "biglifnamedict.jlf", Lexicon.dictionaryPrefix() + "biglifsensedict.jlf", Lexicon.dictionaryPrefix() + "ordinalsFixupDict.jlf", Lexicon.dictionaryPrefix() + "repairDict.jlf"};
 
 	// Only the first call creates the tester, so later calls to main reuse the loaded lexicon and
 	// any open trace stream.

@@ -158,7 +158,6 @@ public abstract class QueryReader
       }
       return b.toString();
     }
-    if (o instanceof Integer && false) return "";
     if (o instanceof String)
       return "\"" + o + "\"";
     return o.toString();
@@ -422,6 +421,21 @@ public abstract class QueryReader
     }
     pos = e + 1;
     int argStart = pos;
+    if (isSavedFieldOpCode(op.opCode))
+      return savedFieldBlock(op.opCode, start);
+    String field = null;
+    if (isFieldOpCode(op.opCode)) {
+      skipSpace();
+      int s = pos;
+      while (pos < text.length() && !Character.isWhitespace(text.charAt(pos))
+             && "()\"".indexOf(text.charAt(pos)) < 0)
+        pos++;
+      field = text.substring(s, pos);
+      if (field.length() == 0) {
+        setError(argStart, pos, "Field name expected");
+        return null;
+      }
+    }
     List args = parseSequence(true);
     if (error != null)
       return null;
@@ -436,7 +450,7 @@ public abstract class QueryReader
     }
     int code = op.opCode;
     if (isFieldOpCode(code))
-      return fieldBlock(code, args, argStart);
+      return fieldBlock(code, field, args);
     if (code == 12 || code == 39) {
       // an optional window size first
       QueryElement first = (QueryElement) args.get(0);
@@ -481,51 +495,37 @@ public abstract class QueryReader
   }
 
   /** (&lt;fieldop&gt; field args...) as a query block. */
-  protected Object fieldBlock(int code, List args, int argStart)
+  protected Object fieldBlock(int code, String field, List args)
   {
-    QueryElement f = (QueryElement) args.remove(0);
-    if (!(f.body.length == 1 && f.body[0] instanceof String)) {
-      setError(argStart, pos, "Field name expected");
-      return null;
-    }
-    String[][] paths = new String[][] { { (String) f.body[0] } };
     List body = new ArrayList();
     body.add(new Integer(code));
-    body.add(paths);
-    if (isSavedFieldOpCode(code)) {
-      // The value is the text of the remaining terms.
-      StringBuffer v = new StringBuffer();
-      for (int i = 0; i < args.size(); i++) {
-        QueryElement a = (QueryElement) args.get(i);
-        if (i > 0) v.append(' ');
-        v.append(termText(a));
-      }
-      String val = v.toString();
-      String date = parseDate(val);
-      body.add(date != null ? date : val);
-    } else {
-      if (args.size() == 0) {
-        setError(argStart, pos, "Missing arguments");
-        return null;
-      }
-      body.add(combine(args, defaultQueryOpCode));
-    }
+    body.add(new String[][] { { field } });
+    body.add(combine(args, defaultQueryOpCode));
     return new QueryElement(24, body.toArray(), this);
   }
 
-  protected static String termText(QueryElement a)
+  /** (&lt;op&gt; field value): the value is the raw text up to the closing parenthesis. */
+  protected Object savedFieldBlock(int code, int start)
   {
-    if (a.body.length == 1 && a.body[0] instanceof String)
-      return (String) a.body[0];
-    StringBuffer b = new StringBuffer();
-    for (int i = 0; i < a.body.length; i++) {
-      if (i > 0) b.append(' ');
-      if (a.body[i] instanceof QueryElement)
-        b.append(termText((QueryElement) a.body[i]));
-      else
-        b.append(a.body[i]);
+    skipSpace();
+    int s = pos;
+    while (pos < text.length() && !Character.isWhitespace(text.charAt(pos))
+           && text.charAt(pos) != ')')
+      pos++;
+    String field = text.substring(s, pos);
+    int e = text.indexOf(')', pos);
+    if (field.length() == 0 || e < 0) {
+      setError(start, text.length(), "Field name and value expected");
+      return null;
     }
-    return b.toString();
+    String val = text.substring(pos, e).trim();
+    pos = e + 1;
+    if (val.length() > 1 && val.startsWith("\"") && val.endsWith("\""))
+      val = val.substring(1, val.length() - 1);
+    String date = parseDate(val);
+    return new QueryElement(24, new Object[] { new Integer(code),
+                                               new String[][] { { field } },
+                                               date != null ? date : val }, this);
   }
 
   protected static final QueryElement[] nullElements = new QueryElement[0];

@@ -41,19 +41,19 @@ public class MetaFile {
 	 */
 	public synchronized int addField(String name, int type)
 		throws IOException, FileLockException {
-		Integer id = (Integer) ids.get(name);
+		Integer id = (Integer) ids.get(name.toLowerCase());
 		if (id != null)
 			return id.intValue();
 		lock.acquireLock();
 		try {
 			// Another process may have added it since our last read.
 			load();
-			id = (Integer) ids.get(name);
+			id = (Integer) ids.get(name.toLowerCase());
 			if (id != null)
 				return id.intValue();
 			names.add(name);
 			types.add(new Integer(type));
-			ids.put(name, new Integer(names.size()));
+			ids.put(name.toLowerCase(), new Integer(names.size()));
 			save();
 			return names.size();
 		} finally {
@@ -61,9 +61,11 @@ public class MetaFile {
 		}
 	}
 
-	/** @return the ID of the field, 0 if it is unknown */
+	/** @return the ID of the field (names are case-insensitive), 0 if it is unknown */
 	public synchronized int getFieldID(String name) {
-		Integer id = (Integer) ids.get(name);
+		if (name == null)
+			return 0;
+		Integer id = (Integer) ids.get(name.toLowerCase());
 		return (id == null) ? 0 : id.intValue();
 	}
 
@@ -107,7 +109,7 @@ public class MetaFile {
 				String name = in.readUTF();
 				names.add(name);
 				types.add(new Integer(in.readInt()));
-				ids.put(name, new Integer(i + 1));
+				ids.put(name.toLowerCase(), new Integer(i + 1));
 			}
 		} finally {
 			in.close();

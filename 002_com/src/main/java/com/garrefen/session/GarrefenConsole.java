@@ -3506,7 +3506,7 @@ public class GarrefenConsole extends Console
 
         // The script runner is loaded by reflection.
         Class c = Reflection.getClass("com.garrefen.server.ScriptCommand");
-        Class[] margs = { File.class,  PrintWriter.class, LighthouseContext.class };
+        Class[] margs = { File.class,  PrintWriter.class, LighthouseContext.class, Object[].class };
         Method m = Reflection.getMethod(c, "run", margs);
         m.invoke(c.newInstance(), f, out, _ses, args.toArray());
     }

@@ -86,6 +86,12 @@ public interface Session extends LighthouseContext, ObjectLoader, RuleExecutor, 
     public void setLoginInProgress(boolean b);
 
     /**
+     *  The extension of the "System Configuration" object; never null.
+     */
+    public GenericObject getSystemConfiguration()
+        throws GarrefenException;
+
+    /**
      *  LoginProcess needs this to track login progress, and it is not intended for
      *  the typical user to call
      */

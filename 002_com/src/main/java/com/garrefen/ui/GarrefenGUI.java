@@ -632,7 +632,7 @@ public class GarrefenGUI extends HttpServlet {
         }
 
         try {
-            _ses.importObjects(Util.readFile(args[0]), null, false);
+            _ses.importObjects(args[0], null, false);
         }
         catch (Exception ex) {
             out.println("<p>Could not import file contents.</p>");

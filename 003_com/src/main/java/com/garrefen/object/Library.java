@@ -109,7 +109,7 @@ public class Library extends AbstractXmlObject implements Extension
             _items.add(item);
             if (item instanceof Member)
                 ((Member)item).setLibrary(this);
-            _environment = null;
+            dropEnvironment();
         }
     }
 
@@ -118,7 +118,7 @@ public class Library extends AbstractXmlObject implements Extension
         if ((_items != null) && _items.remove(item)) {
             if ((item instanceof Member) && (((Member)item).getLibrary() == this))
                 ((Member)item).setLibrary(null);
-            _environment = null;
+            dropEnvironment();
         }
     }
 
@@ -141,7 +141,7 @@ public class Library extends AbstractXmlObject implements Extension
                 ((Member)original).setLibrary(null);
             if (replacement instanceof Member)
                 ((Member)replacement).setLibrary(this);
-            _environment = null;
+            dropEnvironment();
         }
     }
 
@@ -191,6 +191,17 @@ public class Library extends AbstractXmlObject implements Extension
     public void setContainer(Configuration config)
     {
         _owner = config;
+    }
+
+    /**
+     * Forgets the environment after a change of items. The XPRESS items are
+     * detached from it so that the next environment takes them in again.
+     */
+    private void dropEnvironment()
+    {
+        if ((_environment != null) && (_environment.getBlock() != null))
+            _environment.getBlock().setChildren(null);
+        _environment = null;
     }
 
     /**

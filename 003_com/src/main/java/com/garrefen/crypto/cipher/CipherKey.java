@@ -1,5 +1,8 @@
 package com.garrefen.crypto.cipher;
 
+import com.garrefen.util.ConfigurationError;
+import com.garrefen.util.CryptoUtil;
+
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 
@@ -24,8 +27,11 @@ public class CipherKey {
     /**
      * @throws InvalidCipherKeyException when the key is shorter than the
      * cipher's key length
+     * @throws ConfigurationError when no JCE is available
      */
-    public CipherKey(Cipher cipher, byte[] key) throws InvalidCipherKeyException {
+    public CipherKey(Cipher cipher, byte[] key)
+        throws InvalidCipherKeyException, ConfigurationError {
+        CryptoUtil.confirmJCE();
         CipherConfig config = cipher.getCipherConfig();
         byte[] material = getKeyMaterial(config, key);
         _secretKey = new SecretKeySpec(material, config.getBaseType());

@@ -525,19 +525,27 @@ public class EditorState
     {
         File file = SwingUtil.showOpenDialog( getUIPersistence(), getDialogOwner(), new SwingUtil.XmlFileFilter(), "Open" );
         if (file != null) {
-            try {
-                ObjectSource src = new ObjectSource( file );
-                loadObject( src );
-                // The original name is recorded after loading so that a later save can detect a
-                // rename.
-                saveOriginalName( src );
-                
-                fireStateChangedEvent( new ChangeEvent( this, EventType.OBJECTS_OPENED ) );
-            } 
-            catch (Throwable t)
-            {
-                SwingUtil.displayError( t );
-            }
+            openFile( file );
+        }
+    }
+
+    /**
+     * Open the object in an XML file, as File > Open File does.
+     */
+    public void openFile( File file )
+    {
+        try {
+            ObjectSource src = new ObjectSource( file );
+            loadObject( src );
+            // The original name is recorded after loading so that a later save can detect a
+            // rename.
+            saveOriginalName( src );
+            
+            fireStateChangedEvent( new ChangeEvent( this, EventType.OBJECTS_OPENED ) );
+        } 
+        catch (Throwable t)
+        {
+            SwingUtil.displayError( t );
         }
     }
 

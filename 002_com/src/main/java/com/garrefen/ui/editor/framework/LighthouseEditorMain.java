@@ -13,6 +13,7 @@ import com.garrefen.util.JSSE;
 import com.garrefen.util.XmlObjectFactory;
 
 import java.awt.Frame;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -101,6 +102,12 @@ public class LighthouseEditorMain
         Lighthouse.init(frame, (LoginInfo)workspace.getObject("LoginInfo"));
         
         SwingUtil.showWindow(frame);
+
+        // Open the files named on the command line.
+        if (initialFiles != null) {
+            for (int i = 0; i < initialFiles.size(); i++)
+                frame._state.openFile(new File((String)initialFiles.get(i)));
+        }
     }
 
     //Main method

@@ -110,6 +110,19 @@ public class RepositoryTreeSelector extends JDialog {
         if ( con == null )
             throw new GarrefenException("Not connected to the repository.");
 
+        return getDialogForConnection(owner, title, con, types, includeMembers);
+    }
+
+    /**
+     * A selector over the given connection, for a caller that holds its own (the debugger).
+     */
+    public static RepositoryTreeSelector getDialogForConnection(Window owner, String title,
+                                                                Lighthouse con,
+                                                                Lighthouse.AbstractType[] types,
+                                                                boolean includeMembers) {
+
+        if ( types == null || types.length == 0 )
+            types = EDITABLE_TYPES;
         return new RepositoryTreeSelector(owner, title, con, types, includeMembers);
     }
 

@@ -5,6 +5,7 @@ import java.awt.Component;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.awt.dnd.DnDConstants;
+import java.awt.dnd.DropTarget;
 import java.awt.dnd.DropTargetDragEvent;
 import java.awt.dnd.DropTargetDropEvent;
 import java.awt.dnd.DropTargetEvent;
@@ -60,6 +61,7 @@ public class Dropable implements DropTargetListener {
 		_component = c;
 		_actions = actions;
 		_handler = handler;
+		new DropTarget(c, actions, this, true);
     }   
 
 	public void setTrace(boolean b) { _trace = b; }

@@ -79,5 +79,4 @@ public class EditForm extends Container
         r.decIndent();
         r.iappend("</table>\n");
     }
-
 }

@@ -16,13 +16,26 @@ public class Row extends Panel
     public void setKey(String s) { _key = s; }
     public String getKey() { return _key; }
 
-    public void addCell(Component c)
+    /**
+     * Adds a cell: a component, or a value shown as text.
+     */
+    public void addCell(Object o)
     {
-        add(c);
+        if (o instanceof Component)
+            add((Component)o);
+        else
+            add(new Label(o != null ? o.toString() : ""));
     }
 
-    public void addCell(String s)
+    /**
+     * Replaces the cells.
+     */
+    public void setCells(java.util.List cells)
     {
-        add(new Label(s));
+        _children = new java.util.ArrayList();
+        if (cells != null) {
+            for (java.util.Iterator it = cells.iterator(); it.hasNext(); )
+                addCell(it.next());
+        }
     }
 }

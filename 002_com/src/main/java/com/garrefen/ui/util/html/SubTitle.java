@@ -3,7 +3,7 @@ package com.garrefen.ui.util.html;
 import com.garrefen.util.GarrefenException;
 
 /**
- * A heading line (a message key or text).
+ * A heading line (a message key or text; as a form field, its title).
  */
 public class SubTitle extends Component
 {
@@ -30,7 +30,7 @@ public class SubTitle extends Component
         r.iappend("<h3 class='subtitle'");
         attr(r, "style", _color != null ? "color:" + _color : null);
         r.append(">");
-        r.append(escape(r.getLocalizedString(_value)));
+        r.append(escape(r.getLocalizedString(_value != null ? _value : _title)));
         r.append("</h3>\n");
     }
 }

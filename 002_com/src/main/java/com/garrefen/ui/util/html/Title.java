@@ -3,7 +3,7 @@ package com.garrefen.ui.util.html;
 import com.garrefen.util.GarrefenException;
 
 /**
- * A heading line (a message key or text).
+ * A heading line (a message key or text; as a form field, its title).
  */
 public class Title extends Component
 {
@@ -25,7 +25,7 @@ public class Title extends Component
     {
         r.iappend("<h2 class='title'");
         r.append(">");
-        r.append(escape(r.getLocalizedString(_value)));
+        r.append(escape(r.getLocalizedString(_value != null ? _value : _title)));
         r.append("</h2>\n");
     }
 }

@@ -1,5 +1,6 @@
 package com.sun.idm.logging.trace;
 
+import com.garrefen.util.Util;
 import com.sun.idm.logging.AsynchronousPublisher;
 import com.sun.idm.logging.FileSizeRotation;
 import com.sun.idm.logging.LogPublisher;
@@ -43,7 +44,10 @@ public class TraceConfiguration extends LoggerConfiguration {
     public static final String ATT_IS_LOGGING = "isLogging";
     /** "file" or "stdout" (default) */
     public static final String ATT_DESTINATION = "destination";
-    /** path of the trace file; "%#" marks where the file number goes */
+    /**
+     * path of the trace file, relative ones under the installation
+     * directory; "%#" marks where the file number goes
+     */
     public static final String ATT_TRACE_FILE = "traceFile";
     /** number of rotated trace files */
     public static final String ATT_MAX_FILES = "maxFiles";
@@ -249,7 +253,13 @@ public class TraceConfiguration extends LoggerConfiguration {
             }
             int maxFiles = getInt(settings, ATT_MAX_FILES, DEFAULT_MAX_FILES);
             long maxBytes = 1024L * getInt(settings, ATT_MAX_FILE_SIZE, DEFAULT_MAX_FILE_SIZE_KB);
-            File file = new File(path).getAbsoluteFile();
+            File file = new File(path);
+            String home = Util.getGarrefenHome();
+            if (!file.isAbsolute() && home != null) {
+                // relative paths are under the installation, like $WSHOME/config/WSTrace.log
+                file = new File(home, path);
+            }
+            file = file.getAbsoluteFile();
             File dir = file.getParentFile();
             if (!dir.exists()) {
                 dir.mkdirs();

@@ -33,6 +33,9 @@ public class TraceManager {
             Trace trace = (Trace) TRACES.get(key);
             if (trace == null) {
                 trace = new Trace(CONFIG, key);
+                // as after a configure call, so a Trace made while sticky
+                // tracing is on takes part in it
+                trace.configurationChanged(CONFIG);
                 TRACES.put(key, trace);
             }
             return trace;

@@ -1,0 +1,85 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.Properties;
+import java.util.Set;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import com.sun.kt.search.Result;
+import com.sun.kt.search.ResultSet;
+import com.sun.kt.search.SearchEngine;
+
+public class IndexerTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    static File write(File f, String text) throws IOException {
+        FileWriter w = new FileWriter(f);
+        w.write(text);
+        w.close();
+        return f;
+    }
+
+    static File props(File f, File indexDir) throws IOException {
+        Properties p = new Properties();
+        if (indexDir != null) p.setProperty("indexDir", indexDir.getPath());
+        p.setProperty("dockey.type", "string");
+        p.setProperty("title.type", "string");
+        p.setProperty("asyncMerges", "false");
+        FileOutputStream out = new FileOutputStream(f);
+        p.store(out, null);
+        out.close();
+        return f;
+    }
+
+    static Set search(File indexDir, String q) throws Exception {
+        Properties p = new Properties();
+        p.setProperty("indexDir", indexDir.getPath());
+        SearchEngine se = new SearchEngine(p);
+        Set keys = new HashSet();
+        try {
+            ResultSet rs = se.search(q, "-score", null);
+            for (Iterator i = rs.getResults(0, 10).iterator(); i.hasNext(); )
+                keys.add(new File((String) ((Result) i.next()).getField("dockey")).getName());
+        } finally {
+            se.close();
+        }
+        return keys;
+    }
+
+    /** Indexer and WSIndexer build indexes of text and HTML files. */
+    @Test
+    public void indexTextAndHtmlFiles() throws Exception {
+        File docs = tmp.newFolder("docs");
+        File txt = write(new File(docs, "notes.txt"), "Gardening notes: roses need water.\n");
+        File html = write(new File(docs, "page.html"),
+            "<html><head><title>Rose care</title><style>p {color: red}</style></head>"
+            + "<body><h1>Watering</h1><p>Water the <b>roses</b> early &amp; often.</p></body></html>");
+        File list = write(new File(docs, "list"), txt.getPath() + "\n" + html.getPath() + "\n");
+
+        File idx1 = tmp.newFolder("idx1");
+        Indexer.main(new String[] { props(new File(docs, "i.properties"), idx1).getPath(),
+                                    list.getPath() });
+        assertEquals(new HashSet(java.util.Arrays.asList("notes.txt", "page.html")),
+                     search(idx1, "rose"));
+        assertEquals(new HashSet(java.util.Arrays.asList("page.html")),
+                     search(idx1, "(<contains> title care)"));
+        // style sheets are not text
+        assertTrue(search(idx1, "color").isEmpty());
+
+        File idx2 = tmp.newFolder("idx2");
+        WSIndexer.main(new String[] { "-p", props(new File(docs, "w.properties"), null).getPath(),
+                                      "-i", list.getPath(), "-d", idx2.getPath() });
+        assertEquals(new HashSet(java.util.Arrays.asList("page.html")), search(idx2, "early"));
+    }
+}

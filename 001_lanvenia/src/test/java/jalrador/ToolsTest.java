@@ -1,0 +1,94 @@
+package jalrador;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.FileWriter;
+import java.io.PrintStream;
+import java.lang.reflect.Method;
+import java.util.Map;
+import java.util.Properties;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import com.sun.kt.search.SearchEngine;
+import com.sun.kt.search.SequencedMap;
+
+import lanvenia.indexer.PartitionManager;
+
+public class ToolsTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    static Map doc(String key, String body) {
+        Map m = new SequencedMap();
+        m.put("dockey", key);
+        m.put("body", body);
+        return m;
+    }
+
+    /** Runs a main of the default package, returning what it printed. */
+    static String run(String cls, String[] args) throws Exception {
+        PrintStream out = System.out;
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        try {
+            System.setOut(new PrintStream(buf, true));
+            Method m = Class.forName(cls).getMethod("main", String[].class);
+            m.invoke(null, new Object[] { args });
+        } finally {
+            System.setOut(out);
+        }
+        return buf.toString();
+    }
+
+    /** DocList, Delete, Merge and GenWild on an index of two partitions. */
+    @Test
+    public void listDeleteMergeRebuildDictionary() throws Exception {
+        File dir = tmp.newFolder("idx");
+        Properties p = new Properties();
+        p.setProperty("indexDir", dir.getPath());
+        p.setProperty("dockey.type", "string");
+        p.setProperty("asyncMerges", "false");
+        File props = new File(tmp.getRoot(), "idx.properties");
+        FileOutputStream po = new FileOutputStream(props);
+        p.store(po, null);
+        po.close();
+
+        SearchEngine se = new SearchEngine(p);
+        se.index("k1", doc("k1", "apples and pears"));
+        se.flush();
+        se.index("k2", doc("k2", "pears and plums"));
+        se.flush();
+        se.close();
+
+        String listed = run("DocList", new String[] { props.getPath() });
+        assertTrue(listed, listed.contains("k1") && listed.contains("k2"));
+
+        File keys = new File(tmp.getRoot(), "keys");
+        FileWriter w = new FileWriter(keys);
+        w.write("k1\n");
+        w.close();
+        Delete.main(new String[] { "-d", dir.getPath(), "-f", keys.getPath() });
+
+        Merge.main(new String[] { dir.getPath(), "AWord", "1", "2" });
+        PartitionManager pm = PartitionManager.getManager(dir.getPath());
+        assertEquals(1, pm.getPartitionArray().length);
+        int merged = pm.getPartitionArray()[0].getPartitionNumber();
+        assertEquals(1, pm.getNDocs());
+        pm.shutdown();
+        listed = run("DocList", new String[] { props.getPath() });
+        assertTrue(listed, listed.contains("k2") && !listed.contains("k1"));
+
+        // the dictionary rebuilt in the bigram format still answers queries
+        GenWild.main(new String[] { "p", "bg", dir.getPath(), "AWord", "" + merged });
+        SearchEngine after = new SearchEngine(p);
+        assertEquals(1, after.search("plum*", "-score", null).size());
+        after.close();
+    }
+}

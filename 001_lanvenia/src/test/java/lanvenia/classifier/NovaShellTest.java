@@ -1,0 +1,54 @@
+package lanvenia.classifier;
+
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class NovaShellTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    static String run(String script, File prefs) throws Exception {
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        NovaShell ns = new NovaShell(new ByteArrayInputStream(script.getBytes("UTF-8")),
+                                     new PrintStream(buf, true, "UTF-8"), prefs.getPath());
+        ns.run();
+        return buf.toString("UTF-8");
+    }
+
+    /** A script builds a kb, queries its links and exports it; a second shell imports it. */
+    @Test
+    public void buildsQueriesSavesAndLoadsKb() throws Exception {
+        File kb = new File(tmp.getRoot(), "zoo");
+        File prefs = tmp.newFile("prefs.txt");
+        java.io.FileWriter w = new java.io.FileWriter(prefs);
+        w.write("# shell settings\nKB=" + kb.getPath() + "\n");
+        w.close();
+        String out = run("addc poodle\naddc dog\naddc animal\n"
+                         + "addlink a poodle _KIND_OF_ dog\naddlink a dog _KIND_OF_ animal\n"
+                         + "islink a dog _KIND_OF_ animal\nislink a animal _KIND_OF_ dog\n"
+                         + "isintran a poodle _KIND_OF_ animal\nhg animal 2\nlistc none\n"
+                         + "exptxt $KB\nnosuch\nquit\n", prefs);
+        assertTrue(out, out.contains("Link exists"));
+        assertTrue(out, out.contains("Link does not exist"));
+        assertTrue(out, out.contains("Concept: 'poodle'"));
+        assertTrue(out, out.contains(" |- dog"));
+        assertTrue(out, out.contains("Unknown command 'nosuch'"));
+        assertTrue(out, out.contains("exported to '" + kb.getPath() + ".tax'"));
+        assertTrue(new File(kb.getPath() + ".tax").length() > 0);
+
+        // end of input ends the shell like quit
+        out = run("imptxt " + kb.getPath() + "\nislink a poodle _KIND_OF_ dog\n", prefs);
+        assertTrue(out, out.contains("imported from"));
+        assertTrue(out, out.contains("Link exists"));
+        assertTrue(out, out.contains("Exiting NovaShell"));
+    }
+}

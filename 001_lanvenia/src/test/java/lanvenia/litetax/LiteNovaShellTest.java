@@ -1,0 +1,75 @@
+package lanvenia.litetax;
+
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import lanvenia.indexer.ConceptInfo;
+import lanvenia.indexer.MemoryDictionary;
+import lanvenia.lexmorph.Lexicon;
+
+public class LiteNovaShellTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    static PrintStream capture(ByteArrayOutputStream buf) throws Exception {
+        return new PrintStream(buf, true, "UTF-8");
+    }
+
+    static ByteArrayInputStream script(String s) throws Exception {
+        return new ByteArrayInputStream(s.getBytes("UTF-8"));
+    }
+
+    /** The in-memory shell builds a kb and answers link, closure and hourglass queries. */
+    @Test
+    public void memShellBuildsAndQueries() throws Exception {
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        String prefs = new File(tmp.getRoot(), "prefs.txt").getPath();
+        new MemNovaShell(script("addc beagle\naddc hound\naddc mammal\n"
+                                + "addlink beagle _KIND_OF_ hound\naddlink hound _KIND_OF_ mammal\n"
+                                + "islink hound _KIND_OF_ mammal\nlinktran beagle _KIND_OF_ all\n"
+                                + "hg mammal 2\nquit\n"),
+                         capture(buf), prefs).run();
+        String out = buf.toString("UTF-8");
+        assertTrue(out, out.contains("Link exists"));
+        assertTrue(out, out.contains("\nhound\nmammal\n"));
+        assertTrue(out, out.contains("|-K- hound"));
+        assertTrue(out, out.contains("|-K- beagle"));
+    }
+
+    /** A lite taxonomy classified from the lexicon and dumped is read back by the disk shell. */
+    @Test
+    public void diskShellReadsDumpedTaxonomy() throws Exception {
+        Lexicon lex = new Lexicon(1000, 100);
+        lex.makeEntry("animal cat=n");
+        lex.makeEntry("dog cat=n kindof=animal");
+        lex.makeEntry("puppies cat=npl root=puppy");
+        lex.makeEntry("puppy cat=n kindof=dog");
+        MemoryDictionary dict = MemoryDictionary.getMemoryDictionary(3);
+        MemoryTaxonomy mt = new MemoryTaxonomy(lex, dict, null);
+        mt.classify(lex.getWord("puppies"));
+
+        File base = new File(tmp.getRoot(), "lite");
+        Object[] ret = dict.getRenumberedEntries();
+        dict.dump(new File(base.getPath() + ".dict"), (ConceptInfo[])ret[0], 10, ((Long)ret[2]).longValue());
+        mt.setIOFile(new File(base.getPath() + ".tax"));
+        mt.dumpTax((int[])ret[1]);
+
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        new DiskNovaShell(script("impbin " + base.getPath() + "\nhg puppy 3\nquit\n"),
+                          capture(buf), new File(tmp.getRoot(), "prefs.txt").getPath()).run();
+        String out = buf.toString("UTF-8");
+        assertTrue(out, out.contains("successfully imported"));
+        assertTrue(out, out.contains("dog"));
+        assertTrue(out, out.contains("animal"));
+        assertTrue(out, out.contains("puppies"));
+    }
+}

@@ -1,0 +1,133 @@
+package com.garrefen.security.authn;
+
+import com.garrefen.object.Configuration;
+import com.garrefen.object.Constants;
+import com.garrefen.object.EncryptionKey;
+import com.garrefen.object.GenericObject;
+import com.garrefen.object.RepositoryResult;
+import com.garrefen.object.SystemConfiguration;
+import com.garrefen.object.Type;
+import com.garrefen.repository.Repository;
+import com.garrefen.server.Server;
+import com.garrefen.util.EncryptedData;
+import com.garrefen.util.GarrefenException;
+
+import java.util.Map;
+
+/**
+ * The server encryption keys (EncryptionKey objects) and how they are
+ * protected: with the default key, or password based (PKCS#5) when the
+ * system configuration sets pkcs5Encrypt.
+ */
+public class ServerKeyStore {
+
+    public static final String code_id =
+        "$Id: ServerKeyStore.java,v 1.1 2026/12/17 devuser Exp $";
+
+    static final String LOCKER = "ServerKeyStore";
+
+    static String getSetting(Configuration config, String name) {
+        Object ext = (config != null) ? config.getExtension() : null;
+        Object value = (ext instanceof GenericObject) ? ((GenericObject)ext).get(name) : null;
+        return (value != null) ? value.toString() : "false";
+    }
+
+    /** "true", "false" or the name of a password based cipher. */
+    public static String getPbeEncrypt(Configuration config) {
+        return getSetting(config, Constants.PBEENCRYPT);
+    }
+
+    public static String getUpdatePbePassword(Configuration config) {
+        return getSetting(config, Constants.UPDATE_PBE_PASSWORD);
+    }
+
+    public static String getPbeEncryptFromSysConfig() throws GarrefenException {
+        String value = SystemConfiguration.get(Server.getServer().getCache(), Constants.PBEENCRYPT);
+        return (value != null) ? value : "false";
+    }
+
+    /**
+     * The cipher object data is encrypted with: the system
+     * configuration's encryptionAlgorithm, triple DES by default (and in
+     * a process where no server runs).
+     */
+    public static String getCurrentKeyDataCipher() throws GarrefenException {
+        String value = Server.isRunning()
+            ? SystemConfiguration.get(Server.getServer().getCache(), Constants.ENCRYPTIONALGORITHM) : null;
+        return (value != null) ? value : Constants.CIPHER_3DES;
+    }
+
+    /**
+     * The id of the server key new data is encrypted with; null means the
+     * cipher's default key.
+     */
+    public static String getCurrentKeyId() {
+        return null;
+    }
+
+    static EncryptionKey findKey(String keyId) throws GarrefenException {
+        if (!Server.isRunning())
+            return null;
+        return (EncryptionKey)Server.getServer().getRepository().getIfExists(Type.ENCRYPTION_KEY, keyId);
+    }
+
+    /**
+     * Hands the value of a server key to EncryptedData (which reads it
+     * right after this call); nothing when there is no such key.
+     */
+    public static void getKey(String keyId) throws GarrefenException {
+        EncryptionKey key = findKey(keyId);
+        EncryptedData.setKey((key != null && key.getValue() != null) ? key.getValue().decrypt() : null);
+    }
+
+    /** The cipher data under a server key is encrypted with. */
+    public static String getDataCipher(String keyId) throws GarrefenException {
+        EncryptionKey key = findKey(keyId);
+        return (key != null && key.getDataCipherName() != null) ? key.getDataCipherName() : Constants.CIPHER_3DES;
+    }
+
+    /**
+     * True when an imported system configuration protects the keys other
+     * than the server does now; the new settings go into options.
+     */
+    public static boolean needToReencryptServerKeys(Configuration config, Map options) throws GarrefenException {
+        String pbe = getPbeEncrypt(config);
+        String update = getUpdatePbePassword(config);
+        boolean needed = !pbe.equalsIgnoreCase(getPbeEncryptFromSysConfig()) || "true".equalsIgnoreCase(update);
+        if (needed) {
+            options.put(Constants.PBEENCRYPT, pbe);
+            options.put(Constants.UPDATE_PBE_PASSWORD, update);
+        }
+        return needed;
+    }
+
+    /**
+     * Encrypts every server key again: password based when options set
+     * pkcs5Encrypt ("true" means PBEWithMD5AndDES), else with the default
+     * key.
+     */
+    public static void rencryptServerKeys(Map options) throws GarrefenException {
+        Object pbe = (options != null) ? options.get(Constants.PBEENCRYPT) : null;
+        String cipher = null;
+        if (pbe != null && !"false".equalsIgnoreCase(pbe.toString()) && !Constants.CIPHER_3DES.equals(pbe.toString()))
+            cipher = "true".equalsIgnoreCase(pbe.toString()) ? Constants.CIPHER_PBE : pbe.toString();
+
+        Server server = Server.getServer();
+        Repository repo = server.getRepository();
+        RepositoryResult keys = repo.list(Type.ENCRYPTION_KEY);
+        while (keys.hasNext()) {
+            String id = keys.next().getId();
+            EncryptionKey key = (EncryptionKey)repo.checkout(Type.ENCRYPTION_KEY, id, LOCKER);
+            if (key.getValue() == null) {
+                repo.unlock(Type.ENCRYPTION_KEY, id, LOCKER);
+                continue;
+            }
+            if (cipher != null)
+                key.pbeEncryptValue(cipher);
+            else
+                key.defaultEncryptValue();
+            repo.checkin(key, LOCKER);
+        }
+        server.bumpCacheConsistencyNumber(Type.ENCRYPTION_KEY);
+    }
+}

@@ -1,0 +1,211 @@
+package com.garrefen.server;
+
+import com.garrefen.msgcat.Message;
+import com.garrefen.object.AttributeCondition;
+import com.garrefen.object.CacheConsistencyNumberLoader;
+import com.garrefen.object.ChangeWatcher;
+import com.garrefen.object.ObjectCache;
+import com.garrefen.object.ObjectLoader;
+import com.garrefen.object.PersistentObject;
+import com.garrefen.object.RepositoryResult;
+import com.garrefen.object.Type;
+import com.garrefen.exception.ItemNotFound;
+import com.garrefen.provision.Provisioner;
+import com.garrefen.repository.Repository;
+import com.garrefen.repository.ServerRepository;
+import com.garrefen.security.authn.LoginConfigInfo;
+import com.garrefen.security.authz.AccessPolicy;
+import com.garrefen.task.TaskManager;
+import com.garrefen.util.ConfigurationError;
+import com.garrefen.util.GarrefenException;
+import com.garrefen.workflow.Workflow;
+import com.sun.idm.logging.audit.AuditManager;
+import com.sun.idm.logging.trace.Trace;
+import com.sun.idm.logging.trace.TraceManager;
+
+import java.util.ArrayList;
+import java.util.Map;
+
+/**
+ * The server runtime, one per process: the open repository, the server
+ * object cache (kept consistent with the repository by a ChangeWatcher
+ * over the repository's change times), the access policy and the
+ * authorization and administrator caches, the login configuration, the
+ * task manager, workflow and provisioner. getServer starts it on first
+ * use; shutdown stops it.
+ */
+public class Server {
+
+    public static final String code_id =
+        "$Id: Server.java,v 1.1 2026/12/17 devuser Exp $";
+
+    private static final String CLASS = "com.garrefen.server.Server";
+    private static final Trace TRACE = TraceManager.getTrace(CLASS);
+
+    private static Server _server;
+
+    static final String USER_UI_CONFIG_ID = "#ID#Configuration:UserUIConfig";
+
+    Repository _repository;
+    ChangeWatcher _watcher;
+    ObjectCache _cache;
+    AccessPolicy _accessPolicy;
+    AuthCache _authCache;
+    AdminCache _adminCache;
+    LoginConfigInfo _loginConfigInfo;
+    TaskManager _taskManager;
+    Workflow _workflow;
+    Provisioner _provisioner;
+
+    /**
+     * Loads objects the server cache misses from the repository; the
+     * cache consistency number of a type is its last change time there.
+     */
+    class RepositoryLoader implements ObjectLoader {
+
+        public long getCacheConsistencyNumber(Type type) throws GarrefenException {
+            return _watcher.getCacheConsistencyNumber(type);
+        }
+
+        public PersistentObject loadObject(Type type, String id, boolean tolerateMissing,
+                                           boolean tolerateAuthzFailure, Map options) throws GarrefenException {
+            PersistentObject obj = _repository.getIfExists(type, id);
+            if (obj == null && !tolerateMissing)
+                throw new ItemNotFound(type + ":" + id);
+            return obj;
+        }
+
+        public ArrayList loadObjects(Type type, AttributeCondition[] attrConds) throws GarrefenException {
+            RepositoryResult rr = _repository.get(type, attrConds);
+            ArrayList list = new ArrayList();
+            while (rr.hasNext())
+                list.add(rr.next().getObject());
+            return list;
+        }
+
+        public int countObjects(RepositoryResult repoResult) throws GarrefenException {
+            return repoResult.size();
+        }
+
+        public void nextBlock(RepositoryResult repoResult) throws GarrefenException {
+            _repository.nextBlock(repoResult);
+        }
+
+        public void previousBlock(RepositoryResult repoResult) throws GarrefenException {
+            _repository.previousBlock(repoResult);
+        }
+    }
+
+    /** The running server; started on the first call. */
+    public static synchronized Server getServer() throws GarrefenException {
+        if (_server == null) {
+            Server s = new Server();
+            s.start();
+            _server = s;
+        }
+        return _server;
+    }
+
+    /** True once getServer has started the server. */
+    public static synchronized boolean isRunning() {
+        return _server != null;
+    }
+
+    void start() throws GarrefenException {
+        final String METHOD = "start";
+        TRACE.entry1(METHOD);
+        _repository = ServerRepository.getRepository();
+        if (_repository == null)
+            throw new ConfigurationError(new Message("No repository: " + ServerRepository.getBootstrapFile()
+                                                     + " is missing (run lh setRepo)"));
+        final Repository repo = _repository;
+        _watcher = new ChangeWatcher(new CacheConsistencyNumberLoader() {
+            public long getCacheConsistencyNumber(Type type) throws GarrefenException {
+                return repo.getLastChangeTime(type);
+            }
+        });
+        _cache = new ObjectCache(new RepositoryLoader());
+        _accessPolicy = new AccessPolicy(_cache);
+        _authCache = new AuthCache(_accessPolicy, _cache);
+        _adminCache = new AdminCache(_cache);
+        _loginConfigInfo = new LoginConfigInfo(_cache);
+        AuditManager.getLogger().setContext(new InternalSession(this));
+        TRACE.exit1(METHOD);
+    }
+
+    /** Stops the server; the next getServer starts a new one. */
+    public void shutdown() {
+        synchronized (Server.class) {
+            if (_taskManager != null)
+                _taskManager.stopScheduler();
+            AuditManager.getLogger().setContext(null);
+            RuleDrivenMembersCaches.clear();
+            SingleObjectChangeListener.clear();
+            ServerRepository.close();
+            if (_server == this)
+                _server = null;
+        }
+    }
+
+    public Repository getRepository() { return _repository; }
+
+    public ObjectCache getCache() { return _cache; }
+
+    public AccessPolicy getAccessPolicy() { return _accessPolicy; }
+
+    public AuthCache getAuthCache() { return _authCache; }
+
+    public AdminCache getAdminCache() { return _adminCache; }
+
+    public LoginConfigInfo getLoginConfigInfo() { return _loginConfigInfo; }
+
+    public synchronized TaskManager getTaskManager() throws GarrefenException {
+        if (_taskManager == null)
+            _taskManager = new TaskManager();
+        return _taskManager;
+    }
+
+    public synchronized Workflow getWorkflow() throws GarrefenException {
+        if (_workflow == null)
+            _workflow = new Workflow();
+        return _workflow;
+    }
+
+    public synchronized Provisioner getProvisioner() throws GarrefenException {
+        if (_provisioner == null)
+            _provisioner = new Provisioner();
+        return _provisioner;
+    }
+
+    public long getCacheConsistencyNumber(Type type) throws GarrefenException {
+        return _watcher.getCacheConsistencyNumber(type);
+    }
+
+    /**
+     * Called after a write to the repository: the caches see the change
+     * on their next read of the type, and change listeners are told.
+     */
+    public void bumpCacheConsistencyNumber(Type type) {
+        _watcher.bumpCacheConsistencyNumber(type);
+        SingleObjectChangeListener.typeChanged(type);
+    }
+
+    /**
+     * Drops the cached objects of a type (all when null); the object
+     * group is not needed to do that.
+     */
+    public static void clearListCache(Type type, String ogNameOrId) throws GarrefenException {
+        Server server = getServer();
+        if (type != null)
+            server._cache.clearObjects(type);
+        else
+            server._cache.clearObjects();
+        server.bumpCacheConsistencyNumber(type);
+    }
+
+    /** The user interface configuration was imported: read it again. */
+    public void refreshUserUIConfig() throws GarrefenException {
+        _cache.decacheObject(Type.CONFIGURATION, USER_UI_CONFIG_ID);
+        bumpCacheConsistencyNumber(Type.CONFIGURATION);
+    }
+}

@@ -1,0 +1,238 @@
+package com.garrefen.ui.util;
+
+import com.garrefen.object.Form;
+import com.garrefen.object.GarrefenResult;
+import com.garrefen.object.GenericObject;
+import com.garrefen.ui.util.html.Button;
+import com.garrefen.ui.util.html.ButtonRow;
+import com.garrefen.ui.util.html.HtmlPage;
+import com.garrefen.util.GarrefenException;
+
+import javax.servlet.http.HttpSession;
+
+/**
+ * Edits a view through its form. The view comes from the view source;
+ * a first visit shows it (newView=true drops one kept from before);
+ * a post first takes the posted values into the view, then acts on the
+ * command: "Save" checks the view in (the result decides the next page),
+ * "Cancel" releases it and goes to the cancel URL, "Recalculate" has the
+ * view recomputed, and any other command goes to processCommand().
+ * Subclasses hook in through createViewSource, preProcess, processCommand,
+ * processResult, postProcess and addButtons.
+ */
+public class GenericEditForm extends PageProcessor
+{
+    public static final String CMD_SAVE = "Save";
+    public static final String CMD_CANCEL = "Cancel";
+    public static final String CMD_RECALCULATE = FormConverter.CMD_RECALCULATE;
+
+    /**
+     * Request parameter that, "true" on a first visit, drops a kept view.
+     */
+    public static final String PARAM_NEW_VIEW = "newView";
+
+    ViewSource _viewSource;
+    String _hiddenId;
+    String _resultAttribute;
+
+    public GenericEditForm()
+    {
+    }
+
+    public void setViewSource(ViewSource vs)
+    {
+        _viewSource = vs;
+    }
+
+    /**
+     * The view source given, else the one createViewSource makes.
+     */
+    public ViewSource getViewSource() throws GarrefenException
+    {
+        if (_viewSource == null)
+            _viewSource = createViewSource();
+        return _viewSource;
+    }
+
+    /**
+     * Makes the view source when none was given.
+     */
+    public ViewSource createViewSource() throws GarrefenException
+    {
+        return null;
+    }
+
+    public GenericObject getView() throws GarrefenException
+    {
+        ViewSource vs = getViewSource();
+        return (vs != null) ? vs.getView() : null;
+    }
+
+    /**
+     * Posts the given id back as the "id" parameter.
+     */
+    public void setHiddenId(String s)
+    {
+        _hiddenId = s;
+    }
+
+    /**
+     * After a save, the view's value of this attribute is kept in the
+     * HTTP session under the same name, for the page that goes next.
+     */
+    public void setResultAttribute(String s)
+    {
+        _resultAttribute = s;
+    }
+
+    //////////////////////////////////////////////////////////////////////
+    //
+    // Hooks
+    //
+    //////////////////////////////////////////////////////////////////////
+
+    /**
+     * Runs before the view is touched; a URL returned ends the request.
+     */
+    public String preProcess() throws GarrefenException
+    {
+        return null;
+    }
+
+    /**
+     * Handles a command that is not Save, Cancel or Recalculate.
+     */
+    public String processCommand() throws GarrefenException
+    {
+        return null;
+    }
+
+    /**
+     * Decides the page after a successful save: the next URL.
+     */
+    public String processResult(GarrefenResult result) throws GarrefenException
+    {
+        if (result != null)
+            addMessages(result.getMessages(getRequestState().getLocale()));
+        return getNextURL();
+    }
+
+    /**
+     * Runs when the page is shown anew while a view is kept from before:
+     * the view is recomputed so it shows current data.
+     */
+    protected void refreshViewIfNeeded() throws GarrefenException
+    {
+        ViewSource vs = getViewSource();
+        if (vs != null)
+            vs.refreshView();
+    }
+
+    /**
+     * Last say over the URL the request redirects to.
+     */
+    public String postProcess(String nextURL) throws GarrefenException
+    {
+        return nextURL;
+    }
+
+    //////////////////////////////////////////////////////////////////////
+    //
+    // Processing
+    //
+    //////////////////////////////////////////////////////////////////////
+
+    public String process(RequestState state) throws GarrefenException
+    {
+        super.process(state);
+        String next = preProcess();
+        if (next == null)
+            next = processView();
+        return postProcess(next);
+    }
+
+    String processView() throws GarrefenException
+    {
+        ViewSource vs = getViewSource();
+        if (vs == null)
+            return null;
+        if (_command == null) {
+            // a link with newView=true starts the edit afresh
+            if ("true".equalsIgnoreCase(getParameter(PARAM_NEW_VIEW)))
+                vs.clearView();
+            if (vs.hasCachedView())
+                refreshViewIfNeeded();
+            else
+                vs.getView();
+            return null;
+        }
+        if (isCommand(CMD_CANCEL)) {
+            vs.clearView();
+            return getCancelURL();
+        }
+
+        GenericObject view = vs.getView();
+        if (view != null && !vs.isReadOnly()) {
+            FormConverter fc = new FormConverter(getRequestState(), vs.getForm(), view, vs.getOptions());
+            fc.assimilatePostData(getRequestState());
+            vs.saveView();
+        }
+
+        if (isCommand(CMD_SAVE)) {
+            GarrefenResult result = vs.checkinView();
+            if (result != null && result.hasError()) {
+                addErrors(result.getErrors(getRequestState().getLocale()));
+                return null;
+            }
+            if (_resultAttribute != null && view != null) {
+                HttpSession hs = getRequestState().getHttpSession();
+                Object value = view.get(_resultAttribute);
+                if (hs != null && value != null)
+                    hs.setAttribute(_resultAttribute, value);
+            }
+            // the view is checked in; it is no longer kept
+            if (vs instanceof GenericViewSource)
+                ((GenericViewSource)vs).setSessionView(null);
+            return processResult(result);
+        }
+        if (isCommand(CMD_RECALCULATE)) {
+            vs.refreshView();
+            return null;
+        }
+        return processCommand();
+    }
+
+    //////////////////////////////////////////////////////////////////////
+    //
+    // Page
+    //
+    //////////////////////////////////////////////////////////////////////
+
+    public HtmlPage generate() throws GarrefenException
+    {
+        ViewSource vs = getViewSource();
+        GenericObject view = (vs != null) ? vs.getView() : null;
+        Form form = (vs != null) ? vs.getForm() : null;
+        FormConverter fc = new FormConverter(getRequestState(), form, view,
+                                             (vs != null) ? vs.getOptions() : null);
+        HtmlPage page = fc.convertForm();
+        transferPageState(page);
+        page.setHiddenId(_hiddenId);
+        if (form == null || !form.isNoDefaultButtons())
+            addButtons(page);
+        return page;
+    }
+
+    /**
+     * Adds Save and Cancel, or only Cancel for a read-only view.
+     */
+    public void addButtons(HtmlPage page) throws GarrefenException
+    {
+        ButtonRow buttons = new ButtonRow();
+        ViewSource vs = getViewSource();
+        if (vs == null || !vs.isReadOnly())
+            buttons.add(new Button(CMD_SAVE, "_FM_BUTTON_SAVE"));
+        buttons.add(new Button(CMD_CANCEL, "_FM_BUTTON_CANCEL"));
+        page.add(buttons);
+    }
+}

@@ -1,0 +1,320 @@
+package com.garrefen.ui.util;
+
+import com.garrefen.session.Session;
+import com.garrefen.ui.EditForm;
+import com.garrefen.ui.LoginHelper;
+import com.garrefen.ui.util.html.HtmlFooter;
+import com.garrefen.ui.util.html.HtmlHeader;
+import com.garrefen.ui.util.html.HtmlPage;
+import com.garrefen.util.GarrefenException;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.PrintWriter;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Properties;
+
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpServletResponseWrapper;
+import javax.servlet.http.HttpSession;
+import javax.servlet.jsp.JspWriter;
+
+/**
+ * Serves the pages of the web application. A request for
+ * &lt;area&gt;/&lt;page&gt;.jsp is looked up in the page table (the
+ * resource pages.properties beside this class), which names the page's
+ * class and its options. The page then runs the way every page does:
+ * a page that needs a login gets the Garrefen session of the HTTP
+ * session (or is sent to the login page), the page object processes the
+ * request, and either the browser is redirected to the URL it returns or
+ * the page it generates is written out.
+ * <p>
+ * A table entry is "class; option=value; ..." where the options are the
+ * page's options (appName, appType, loginMode, ...) and three reserved
+ * ones: login=true (the page needs a logged-in session), next=URL and
+ * cancel=URL (where the page goes after success or cancel). The class
+ * "logout" ends the HTTP session and goes to the next URL.
+ */
+public class PageServlet extends HttpServlet
+{
+    public static final String PAGE_TABLE = "pages.properties";
+
+    static final String OPT_LOGIN = "login";
+    static final String OPT_NEXT = "next";
+    static final String OPT_CANCEL = "cancel";
+
+    /**
+     * The class name of the logout pages: the HTTP session ends and the
+     * browser goes to the next URL.
+     */
+    static final String LOGOUT = "logout";
+
+    /**
+     * A page of the table.
+     */
+    static class Page
+    {
+        String className;
+        Map options = new HashMap();
+
+        boolean needsLogin()
+        {
+            return "true".equals(options.get(OPT_LOGIN));
+        }
+    }
+
+    Map _pages;
+
+    public void init() throws ServletException
+    {
+        try {
+            _pages = loadTable();
+        }
+        catch (IOException e) {
+            throw new ServletException(e);
+        }
+    }
+
+    static Map loadTable() throws IOException
+    {
+        Properties p = new Properties();
+        InputStream in = PageServlet.class.getResourceAsStream(PAGE_TABLE);
+        if (in != null) {
+            try {
+                p.load(in);
+            }
+            finally {
+                in.close();
+            }
+        }
+        Map pages = new HashMap();
+        for (Iterator it = p.keySet().iterator(); it.hasNext(); ) {
+            String name = (String)it.next();
+            String[] parts = p.getProperty(name).split(";");
+            Page page = new Page();
+            page.className = parts[0].trim();
+            for (int i = 1; i < parts.length; i++) {
+                int eq = parts[i].indexOf('=');
+                if (eq > 0)
+                    page.options.put(parts[i].substring(0, eq).trim(), parts[i].substring(eq + 1).trim());
+            }
+            pages.put(name, page);
+        }
+        return pages;
+    }
+
+    /**
+     * The page name of a request: its path in the application without the
+     * leading slash.
+     */
+    static String getPageName(HttpServletRequest req)
+    {
+        String path = req.getServletPath();
+        if (req.getPathInfo() != null)
+            path = path + req.getPathInfo();
+        while (path.startsWith("/"))
+            path = path.substring(1);
+        return path;
+    }
+
+    protected void doGet(HttpServletRequest req, HttpServletResponse res)
+        throws ServletException, IOException
+    {
+        service(req, res, getPageName(req));
+    }
+
+    protected void doPost(HttpServletRequest req, HttpServletResponse res)
+        throws ServletException, IOException
+    {
+        service(req, res, getPageName(req));
+    }
+
+    void service(HttpServletRequest req, HttpServletResponse res, String pageName)
+        throws ServletException, IOException
+    {
+        Page page = (Page)_pages.get(pageName);
+        if (page == null) {
+            res.sendError(HttpServletResponse.SC_NOT_FOUND, pageName);
+            return;
+        }
+        req.setCharacterEncoding("UTF-8");
+        if (LOGOUT.equals(page.className)) {
+            HttpSession old = req.getSession(false);
+            if (old != null)
+                old.invalidate();
+            String next = (String)page.options.get(OPT_NEXT);
+            String ctx = req.getContextPath();
+            res.sendRedirect(((ctx != null) ? ctx : "") + "/" + ((next != null) ? next : ""));
+            return;
+        }
+        HttpSession hs = req.getSession(true);
+        RequestState state = new RequestState(hs, req, new AppResponse(req, res), null, null);
+        for (Iterator it = page.options.entrySet().iterator(); it.hasNext(); ) {
+            Map.Entry e = (Map.Entry)it.next();
+            state.setOption((String)e.getKey(), e.getValue());
+        }
+
+        BufferJspWriter out = new BufferJspWriter();
+        Session session = null;
+        try {
+            if (page.needsLogin()) {
+                session = LoginHelper.getSession(state, out,
+                                                 (String)page.options.get("appName"),
+                                                 (String)page.options.get("appType"),
+                                                 null);
+                // without a session the browser has been sent to the login page
+                if (session == null)
+                    return;
+            }
+            String html = run(page, pageName, state, session);
+            if (html != null) {
+                res.setContentType("text/html; charset=UTF-8");
+                PrintWriter w = res.getWriter();
+                w.write(html);
+                w.flush();
+            }
+        }
+        catch (GarrefenException e) {
+            throw new ServletException(e.getLocalizedMessage(state.getLocale()), e);
+        }
+        finally {
+            LoginHelper.poolSession(state.getGarrefenSession(), hs, null);
+        }
+    }
+
+    /**
+     * Runs the page; returns its HTML, or null when the browser was
+     * redirected.
+     */
+    String run(Page page, String pageName, RequestState state, Session session)
+        throws GarrefenException, IOException, ServletException
+    {
+        Object form;
+        try {
+            form = Class.forName(page.className).getDeclaredConstructor().newInstance();
+        }
+        catch (Exception e) {
+            throw new ServletException("Cannot make page " + page.className, e);
+        }
+        // pages are written with the application as their base address
+        String postURL = pageName;
+        String next = (String)page.options.get(OPT_NEXT);
+        String cancel = (String)page.options.get(OPT_CANCEL);
+        HttpServletResponse res = state.getResponse();
+
+        if (form instanceof PageProcessor) {
+            PageProcessor pp = (PageProcessor)form;
+            pp.setPostURL(postURL);
+            pp.setNextURL(next);
+            pp.setCancelURL(cancel != null ? cancel : next);
+            String url = pp.process(state);
+            if (url != null) {
+                res.sendRedirect(url);
+                return null;
+            }
+            HtmlPage p = pp.generate();
+            HtmlHeader header = new HtmlHeader();
+            header.setBaseHref(base(state));
+            p.setHeader(header);
+            p.setFooter(new HtmlFooter());
+            return p.toHTML(state);
+        }
+        if (form instanceof EditForm) {
+            EditForm ef = (EditForm)form;
+            ef.setPostURL(postURL);
+            ef.setCancelURL(cancel != null ? cancel : next);
+            if (page.options.get("type") != null)
+                ef.setType((String)page.options.get("type"));
+            HttpServletRequest req = state.getRequest();
+            if (req.getParameter(EditForm.PARAM_COMMAND) != null &&
+                req.getParameter(EditForm.PARAM_COMMAND).length() > 0) {
+                String url = ef.process(state.getHttpSession(), req, session);
+                if (url != null) {
+                    res.sendRedirect(url);
+                    return null;
+                }
+            }
+            ef.generate(state.getHttpSession(), req, session);
+            return "<!DOCTYPE html>\n<html>\n<head><meta charset='UTF-8'><base href='" +
+                base(state) + "'></head>\n<body>\n" + ef.toHTML(state.getLocale()) + "</body>\n</html>\n";
+        }
+        throw new ServletException(page.className + " is not a page");
+    }
+
+    /**
+     * The application's base address, ending in a slash.
+     */
+    static String base(RequestState state)
+    {
+        String ctx = state.getRequest().getContextPath();
+        return ((ctx != null) ? ctx : "") + "/";
+    }
+
+    /**
+     * The response of a page: the URLs pages redirect to are relative to
+     * the application (as the pages write them), not to the page.
+     */
+    static class AppResponse extends HttpServletResponseWrapper
+    {
+        String _base;
+
+        AppResponse(HttpServletRequest req, HttpServletResponse res)
+        {
+            super(res);
+            String ctx = req.getContextPath();
+            _base = ((ctx != null) ? ctx : "") + "/";
+        }
+
+        public void sendRedirect(String url) throws IOException
+        {
+            if (!url.startsWith("/") && url.indexOf("://") < 0)
+                url = _base + url;
+            super.sendRedirect(url);
+        }
+    }
+
+    /**
+     * The writer a login redirect clears; it holds nothing the page writes.
+     */
+    static class BufferJspWriter extends JspWriter
+    {
+        StringBuffer _buffer = new StringBuffer();
+
+        BufferJspWriter()
+        {
+            super(8192, true);
+        }
+
+        public void newLine() { _buffer.append('\n'); }
+        public void print(boolean b) { _buffer.append(b); }
+        public void print(char c) { _buffer.append(c); }
+        public void print(int i) { _buffer.append(i); }
+        public void print(long l) { _buffer.append(l); }
+        public void print(float f) { _buffer.append(f); }
+        public void print(double d) { _buffer.append(d); }
+        public void print(char[] s) { _buffer.append(s); }
+        public void print(String s) { _buffer.append(s); }
+        public void print(Object o) { _buffer.append(o); }
+        public void println() { newLine(); }
+        public void println(boolean x) { print(x); newLine(); }
+        public void println(char x) { print(x); newLine(); }
+        public void println(int x) { print(x); newLine(); }
+        public void println(long x) { print(x); newLine(); }
+        public void println(float x) { print(x); newLine(); }
+        public void println(double x) { print(x); newLine(); }
+        public void println(char[] x) { print(x); newLine(); }
+        public void println(String x) { print(x); newLine(); }
+        public void println(Object x) { print(x); newLine(); }
+        public void clear() { _buffer.setLength(0); }
+        public void clearBuffer() { _buffer.setLength(0); }
+        public void flush() { }
+        public void close() { }
+        public int getRemaining() { return Math.max(0, bufferSize - _buffer.length()); }
+        public void write(char[] cbuf, int off, int len) { _buffer.append(cbuf, off, len); }
+    }
+}

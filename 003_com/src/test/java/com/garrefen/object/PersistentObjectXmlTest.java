@@ -1,0 +1,148 @@
+package com.garrefen.object;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.garrefen.expression.ExCall;
+import com.garrefen.expression.ExParser;
+import com.garrefen.expression.ExState;
+import com.garrefen.expression.ExValueNode;
+import com.garrefen.util.XmlObjectFactory;
+import com.garrefen.util.XmlUtil;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+
+public class PersistentObjectXmlTest {
+
+    private static final String LIBRARY =
+          "<Configuration name='Helpers'>\n"
+        + "  <Extension>\n"
+        + "    <Library name='Helpers'>\n"
+        + "      <Comments>shared helpers</Comments>\n"
+        + "      <Rule name='greet'>\n"
+        + "        <concat><s>Hello, </s><ref>who</ref></concat>\n"
+        + "      </Rule>\n"
+        + "      <defun name='twice'><defarg name='v'/><add><ref>v</ref><ref>v</ref></add></defun>\n"
+        + "      <Library name='Nested' disabled='true'/>\n"
+        + "    </Library>\n"
+        + "  </Extension>\n"
+        + "</Configuration>\n";
+
+    /** Writes the object, reads it back and checks the second writing is the same. */
+    private Object roundTrip(Object o) throws Exception {
+        String xml = XmlObjectFactory.toXml(o);
+        Object back = XmlObjectFactory.create(xml);
+        assertSame(o.getClass(), back.getClass());
+        assertEquals(xml, XmlObjectFactory.toXml(back));
+        return back;
+    }
+
+    @Test
+    public void objectsComeBackUnchangedFromTheirXml() throws Exception {
+        WSUser user = new WSUser();
+        user.setName("jdoe");
+        user.setEmail("jdoe@example.com");
+        assertEquals("jdoe@example.com", ((WSUser)roundTrip(user)).getEmail());
+
+        Configuration config = (Configuration)XmlObjectFactory.create(LIBRARY);
+        Library lib = (Library)((Configuration)roundTrip(config)).getExtension();
+        assertEquals("shared helpers", lib.getComments());
+        assertEquals(3, lib.getItems().size());
+        assertTrue(((Library)lib.getObject("Nested")).isDisabled());
+
+        WorkItem item = new WorkItem();
+        item.setName("approve jdoe");
+        item.setOwner("Configurator");
+        item.setProcessName("Create User");
+        item.setActivityName("Approve");
+        item.setTaskRef(new ObjectRef(Type.TASK_INSTANCE, "#ID#T1", "Create jdoe"));
+        item.setVariable("user", "jdoe");
+        WorkItem itemBack = (WorkItem)roundTrip(item);
+        assertEquals("Approve", itemBack.getActivityName());
+        assertEquals("#ID#T1", itemBack.getTaskRef().getId());
+        assertEquals("jdoe", itemBack.getVariable("user"));
+
+        ResultTable table = new ResultTable("accounts");
+        table.addColumn("name");
+        ResultRecord row = new ResultRecord(ResultItem.Status.WARNING);
+        row.addValue("jdoe");
+        table.addRecord(row);
+        GarrefenResult result = new GarrefenResult();
+        result.addResult("table", table);
+        GarrefenResult resultBack = (GarrefenResult)roundTrip(result);
+        ResultTable tableBack = resultBack.getResultTable();
+        assertEquals("accounts", tableBack.getName());
+        assertEquals(Arrays.asList("name"), tableBack.getColumns());
+        assertSame(ResultItem.Status.WARNING,
+                   ((ResultRecord)tableBack.getRecords().get(0)).getStatus());
+    }
+
+    @Test
+    public void libraryMembersKnowTheirLibraryAndAreFoundByName() throws Exception {
+        Configuration config = (Configuration)XmlObjectFactory.create(LIBRARY);
+        Library lib = (Library)config.getExtension();
+        assertSame(config, lib.getContainer());
+
+        Rule greet = (Rule)lib.getObject("greet");
+        assertSame(lib, greet.getLibrary());
+        assertNull(lib.getObject("nothing"));
+
+        Rule other = new Rule();
+        other.setName("greet");
+        lib.replaceItem(greet, other);
+        assertSame(other, lib.getObject("greet"));
+        assertSame(lib, other.getLibrary());
+        assertNull(greet.getLibrary());
+
+        lib.removeItem(other);
+        assertNull(lib.getObject("greet"));
+        assertEquals(2, lib.getItems().size());
+    }
+
+    @Test
+    public void aLibraryLendsItsFunctionsToAState() throws Exception {
+        Library lib = (Library)((Configuration)XmlObjectFactory.create(LIBRARY)).getExtension();
+        ExState state = new ExState();
+        state.loadLibrary(lib.getEnvironment());
+        ExCall call = new ExCall();
+        call.setName("twice");
+        call.addChild(new ExValueNode(21));
+        assertEquals(Integer.valueOf(42), call.evalToObject(state));
+
+        // After a change the library's environment still holds the earlier functions.
+        lib.addItem(ExParser.parse(XmlUtil.getDefault().parseString(
+            "<defun name='half'><defarg name='v'/><div><ref>v</ref><i>2</i></div></defun>").getDocumentElement()));
+        ExState state2 = new ExState();
+        state2.loadLibrary(lib.getEnvironment());
+        assertEquals(Integer.valueOf(42), call.evalToObject(state2));
+        call.setName("half");
+        assertEquals(Integer.valueOf(10), call.evalToObject(state2));
+    }
+
+    @Test
+    public void recordStatusesCountAsErrorsAndWarningsOfTheResult() throws Exception {
+        GarrefenResult result = new GarrefenResult();
+        result.addResult("row", new ResultRecord(ResultItem.Status.WARNING));
+        assertTrue(result.hasWarning());
+        assertFalse(result.hasError());
+        result.addResult("row", new ResultRecord(ResultItem.Status.ERROR));
+        assertTrue(result.hasError());
+        assertNull(result.getResultTable());
+    }
+
+    @Test
+    public void aCompletedWorkItemIsDirty() throws Exception {
+        WorkItem item = new WorkItem();
+        item.setTaskRef(new ObjectRef(Type.TASK_INSTANCE, "#ID#T1", "case"));
+        WSAttributes attrs = item.getQueryableAttributes();
+        assertEquals("#ID#T1", attrs.get(Attribute.TASKID).getValue());
+        assertNull(attrs.get(Attribute.DIRTY));
+        item.setComplete(true);
+        assertEquals("true", item.getQueryableAttributes().get(Attribute.DIRTY).getValue());
+    }
+}

@@ -1,0 +1,34 @@
+package com.sun.idm.stat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.garrefen.object.GenericObject;
+
+import org.junit.Test;
+
+public class RegistryTest {
+
+    @Test
+    public void trackedEventConfigurationMovesToAnotherRegistry() throws Exception {
+        Registry source = Registry.getRegistry("UNIT-SOURCE");
+        TrackedEventDescription searches =
+            source.newCountTrackedEvent("UNIT_SEARCHES", "Searches run", "Searches");
+        // registering a name again returns the first description
+        assertSame(searches, source.newCountTrackedEvent("UNIT_SEARCHES", "other", "other"));
+        source.newValueTrackedEvent("UNIT_MEMORY", "Used memory", "Bytes");
+
+        GenericObject config = source.configToGenericObject();
+        Registry copy = Registry.getRegistry("UNIT-COPY");
+        Exception[] problems = copy.assimilateConfig(config);
+
+        assertEquals(0, problems.length);
+        assertTrue(copy.isStatRegistered("UNIT_SEARCHES"));
+        assertTrue(copy.isStatRegistered("UNIT_MEMORY"));
+        assertNotNull(copy.getTrackedEventDescription("UNIT_SEARCHES"));
+        assertTrue(copy.isEventCollectionEnabled());
+        assertSame(copy, Registry.getRegistry("UNIT-COPY"));
+    }
+}
