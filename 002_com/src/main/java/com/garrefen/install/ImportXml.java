@@ -91,6 +91,7 @@ public class ImportXml {
         catch (GarrefenException e) {
             System.out.println(e.getMessage());
         }
-        System.exit(rc);
+        if (rc != 0)
+            System.exit(rc);
     }
 }

@@ -227,7 +227,7 @@ public class StringQualityPolicy extends PolicyImplementation {
             }
         }
         if (!errors.isEmpty()) {
-            PolicyViolation pv = new PolicyViolation(policy.getName(), ((Message)errors.get(0)).getId());
+            PolicyViolation pv = new PolicyViolation((Message)errors.get(0));
             for (int i = 1; i < errors.size(); i++)
                 pv.addMessage((Message)errors.get(i));
             throw pv;

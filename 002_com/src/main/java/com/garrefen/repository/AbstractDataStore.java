@@ -151,27 +151,63 @@ public abstract class AbstractDataStore implements Repository {
     }
 
     /**
+     * Names of the stored objects of one type, read at the type's last
+     * change time; a change by another process makes it read again.
+     */
+    static class NameIndex {
+        long _stamp;
+        /** name -> id */
+        Map _names = new HashMap();
+        /** lower case name -> id */
+        Map _lower = new HashMap();
+
+        void put(PersistentObject po) {
+            if (po.getName() != null) {
+                _names.put(po.getName(), po.getId());
+                _lower.put(po.getName().toLowerCase(), po.getId());
+            }
+        }
+
+        void remove(String name) {
+            if (name != null) {
+                _names.remove(name);
+                _lower.remove(name.toLowerCase());
+            }
+        }
+    }
+
+    /** type name -> NameIndex */
+    Map _indexes = new HashMap();
+
+    synchronized NameIndex getIndex(Type type) throws GarrefenException {
+        long stamp = getLastChangeTime(type);
+        NameIndex idx = (NameIndex)_indexes.get(type.getName());
+        if (idx == null || idx._stamp != stamp) {
+            idx = new NameIndex();
+            List all = readAll(type);
+            for (int i = 0; i < all.size(); i++)
+                idx.put((PersistentObject)all.get(i));
+            idx._stamp = stamp;
+            _indexes.put(type.getName(), idx);
+        }
+        return idx;
+    }
+
+    /**
      * An id is looked up as it is; a name first exactly, then ignoring
      * case.
      */
     synchronized PersistentObject find(Type type, String idOrName) throws GarrefenException {
         if (type == null || idOrName == null)
             return null;
-        if (IDFactory.isValidID(idOrName)) {
-            PersistentObject po = read(type, idOrName);
-            if (po != null)
-                return po;
-        }
-        List all = readAll(type);
-        PersistentObject caseless = null;
-        for (int i = 0; i < all.size(); i++) {
-            PersistentObject po = (PersistentObject)all.get(i);
-            if (idOrName.equals(po.getName()) || idOrName.equals(po.getId()))
-                return po;
-            if (caseless == null && idOrName.equalsIgnoreCase(po.getName()))
-                caseless = po;
-        }
-        return caseless;
+        PersistentObject po = read(type, idOrName);
+        if (po != null)
+            return po;
+        NameIndex idx = getIndex(type);
+        String id = (String)idx._names.get(idOrName);
+        if (id == null)
+            id = (String)idx._lower.get(idOrName.toLowerCase());
+        return (id != null) ? read(type, id) : null;
     }
 
     PersistentObject findRequired(Type type, String idOrName) throws GarrefenException {
@@ -323,8 +359,35 @@ public abstract class AbstractDataStore implements Repository {
     //
     //////////////////////////////////////////////////////////////////////
 
-    void store(PersistentObject po) throws GarrefenException {
-        writeXml(po.getType(), po.getId(), po.toXml());
+    /** Writes an object and keeps the name index of its type. */
+    synchronized void store(PersistentObject po) throws GarrefenException {
+        Type type = po.getType();
+        long before = getLastChangeTime(type);
+        PersistentObject old = read(type, po.getId());
+        writeXml(type, po.getId(), po.toXml());
+        NameIndex idx = (NameIndex)_indexes.get(type.getName());
+        if (idx != null && idx._stamp == before) {
+            if (old != null)
+                idx.remove(old.getName());
+            idx.put(po);
+            idx._stamp = getLastChangeTime(type);
+        }
+        else
+            _indexes.remove(type.getName());
+    }
+
+    /** Removes an object and its name from the index. */
+    synchronized void remove(PersistentObject po) throws GarrefenException {
+        Type type = po.getType();
+        long before = getLastChangeTime(type);
+        removeXml(type, po.getId());
+        NameIndex idx = (NameIndex)_indexes.get(type.getName());
+        if (idx != null && idx._stamp == before) {
+            idx.remove(po.getName());
+            idx._stamp = getLastChangeTime(type);
+        }
+        else
+            _indexes.remove(type.getName());
     }
 
     void stamp(PersistentObject po, long counter, String who) {
@@ -405,13 +468,13 @@ public abstract class AbstractDataStore implements Repository {
     public synchronized void delete(Type type, String idOrName, String who) throws GarrefenException {
         PersistentObject po = findRequired(type, idOrName);
         checkNotLockedByOther(po, who);
-        removeXml(type, po.getId());
+        remove(po);
     }
 
     public synchronized void nuke(Type type, AttributeCondition[] conds, String who) throws GarrefenException {
         List objs = query(type, conds);
         for (Iterator it = objs.iterator(); it.hasNext(); ) {
-            removeXml(type, ((PersistentObject)it.next()).getId());
+            remove((PersistentObject)it.next());
         }
     }
 

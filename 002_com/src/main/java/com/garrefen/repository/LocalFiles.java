@@ -99,14 +99,21 @@ public class LocalFiles extends AbstractDataStore {
             if (!tmp.renameTo(f))
                 throw new IOException(new Message("Cannot write " + f));
         }
-        // the folder time tells the last change of the type
-        f.getParentFile().setLastModified(System.currentTimeMillis());
+        touch(f.getParentFile());
+    }
+
+    /**
+     * The folder time tells the last change of the type; it moves on with
+     * every change, even two within one millisecond.
+     */
+    static void touch(File folder) {
+        folder.setLastModified(Math.max(System.currentTimeMillis(), folder.lastModified() + 1));
     }
 
     protected boolean removeXml(Type type, String id) throws GarrefenException {
         boolean removed = getObjectFile(type, id).delete();
         if (removed)
-            getTypeFolder(type).setLastModified(System.currentTimeMillis());
+            touch(getTypeFolder(type));
         return removed;
     }
 

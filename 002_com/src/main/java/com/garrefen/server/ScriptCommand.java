@@ -96,6 +96,7 @@ public class ScriptCommand {
         catch (GarrefenException e) {
             System.out.println(e.getMessage());
         }
-        System.exit(rc);
+        if (rc != 0)
+            System.exit(rc);
     }
 }

@@ -4,10 +4,12 @@ import com.garrefen.msgcat.Message;
 import com.garrefen.object.AttributeCondition;
 import com.garrefen.object.CacheConsistencyNumberLoader;
 import com.garrefen.object.ChangeWatcher;
+import com.garrefen.object.Constants;
 import com.garrefen.object.ObjectCache;
 import com.garrefen.object.ObjectLoader;
 import com.garrefen.object.PersistentObject;
 import com.garrefen.object.RepositoryResult;
+import com.garrefen.object.SystemConfiguration;
 import com.garrefen.object.Type;
 import com.garrefen.exception.ItemNotFound;
 import com.garrefen.provision.Provisioner;
@@ -18,11 +20,16 @@ import com.garrefen.security.authz.AccessPolicy;
 import com.garrefen.task.TaskManager;
 import com.garrefen.util.ConfigurationError;
 import com.garrefen.util.GarrefenException;
+import com.garrefen.util.GarrefenProperties;
+import com.garrefen.util.Util;
 import com.garrefen.workflow.Workflow;
 import com.sun.idm.logging.audit.AuditManager;
+import com.sun.idm.logging.syslog.SyslogRepositoryPublisher;
 import com.sun.idm.logging.trace.Trace;
 import com.sun.idm.logging.trace.TraceManager;
 
+import java.io.File;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Map;
 
@@ -102,8 +109,30 @@ public class Server {
             Server s = new Server();
             s.start();
             _server = s;
+            s.configureTrace();
+            SingleObjectChangeListener.registerListener(CLASS, Type.CONFIGURATION, SystemConfiguration.REPOSITORY_ID,
+                new SingleObjectChangeListener.ChangeListener() {
+                    public void instanceChanged(PersistentObject instance) {
+                        s.configureTrace();
+                    }
+                });
         }
         return _server;
+    }
+
+    /**
+     * Applies the trace settings of the System Configuration (its
+     * traceConfig, for this server or Global); called at start and when
+     * the System Configuration changes.
+     */
+    void configureTrace() {
+        try {
+            TraceManager.configure((Map) GarrefenProperties.getSystemConfiguration(new InternalSession(this), "traceConfig"),
+                                   Util.getServerId());
+        }
+        catch (GarrefenException e) {
+            TRACE.caught1("configureTrace", e);
+        }
     }
 
     /** True once getServer has started the server. */
@@ -111,9 +140,30 @@ public class Server {
         return _server != null;
     }
 
+    /**
+     * The object XML is validated against the DTD the parsers find
+     * relative to the home directory's URL; it is taken out of the class
+     * path when it is not there.
+     */
+    static void installDtd() throws GarrefenException {
+        URL url = Server.class.getClassLoader().getResource(Constants.RESOURCE_IN_DOCROOT);
+        URL home = Util.getGarrefenHomeURL();
+        if (url == null || home == null)
+            return;
+        try {
+            File dtd = new File(new URL(home, Constants.RESOURCE_IN_DOCROOT).toURI());
+            if (!dtd.exists())
+                Util.writeFile(dtd.getPath(), Util.readURLBytes(url));
+        }
+        catch (java.net.MalformedURLException | java.net.URISyntaxException e) {
+            throw new GarrefenException(e);
+        }
+    }
+
     void start() throws GarrefenException {
         final String METHOD = "start";
         TRACE.entry1(METHOD);
+        installDtd();
         _repository = ServerRepository.getRepository();
         if (_repository == null)
             throw new ConfigurationError(new Message("No repository: " + ServerRepository.getBootstrapFile()
@@ -130,6 +180,7 @@ public class Server {
         _adminCache = new AdminCache(_cache);
         _loginConfigInfo = new LoginConfigInfo(_cache);
         AuditManager.getLogger().setContext(new InternalSession(this));
+        SyslogRepositoryPublisher.start(new InternalSession(this));
         TRACE.exit1(METHOD);
     }
 
@@ -139,6 +190,7 @@ public class Server {
             if (_taskManager != null)
                 _taskManager.stopScheduler();
             AuditManager.getLogger().setContext(null);
+            SyslogRepositoryPublisher.stop();
             RuleDrivenMembersCaches.clear();
             SingleObjectChangeListener.clear();
             ServerRepository.close();

@@ -255,6 +255,9 @@ public class GarrefenConsole extends Console
         
         if (args != null)
             parseArguments(args);
+        // -sso is known only here, after the constructor registered the other commands
+        if (_ssoEnabled)
+            addSSOCommands();
 
         // With -nolocal and no -host no session is opened, and preCommand then refuses everything
         // except open, quit and exit.
@@ -441,16 +444,6 @@ public class GarrefenConsole extends Console
         addCommand("Plugins", null,null);
         addCommand("listPolicyTypes", "display the policy types", "cmdListPolicyTypes");
         addCommand("listResourceTypes", "display the resource types", "cmdListResourceTypes");
-        
-        if (_ssoEnabled) {
-	        addCommand("SSO", null, null);
-	        addCommand("serverStart", "start the standalone server thread", "cmdServerStart");
-	        addCommand("serverStop", "stop the standalone server thread", "cmdServerStop");
-	        addCommand("serverRefresh", "refresh server thread configuration", "cmdServerRefresh");
-	        addCommand("showKeys", "display the SSO keychanin of a user", "cmdShowKeys");
-	        addCommand("addKey", "add a key to the SSO keychain of a user", "cmdAddKey");
-	        addCommand("clearKeys", "clear the SSO keychain of a user", "cmdClearKeys");        	
-        }
 
         addCommand("Debug", null,null);
 
@@ -483,6 +476,17 @@ public class GarrefenConsole extends Console
 
         addCommand("Scripting Tools", null, null);
         addCommand("script", "execute a Beanshell or JavaScript file.", "cmdScript");
+    }
+
+    private void addSSOCommands()
+    {
+        addCommand("SSO", null, null);
+        addCommand("serverStart", "start the standalone server thread", "cmdServerStart");
+        addCommand("serverStop", "stop the standalone server thread", "cmdServerStop");
+        addCommand("serverRefresh", "refresh server thread configuration", "cmdServerRefresh");
+        addCommand("showKeys", "display the SSO keychanin of a user", "cmdShowKeys");
+        addCommand("addKey", "add a key to the SSO keychain of a user", "cmdAddKey");
+        addCommand("clearKeys", "clear the SSO keychain of a user", "cmdClearKeys");
     }
 
     /**

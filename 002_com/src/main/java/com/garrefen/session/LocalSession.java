@@ -37,7 +37,7 @@ import com.garrefen.security.authz.AccessPolicy;
 import com.garrefen.server.AuthCache;
 import com.garrefen.server.Server;
 import com.garrefen.server.SubjectAuthCache;
-import com.garrefen.server.ViewMaster;
+import com.garrefen.object.ViewMaster;
 import com.garrefen.task.TaskManager;
 import com.garrefen.util.ListUtil;
 import com.garrefen.util.WSAuthorizationException;
@@ -4532,7 +4532,7 @@ public class LocalSession
     }
 
     public Resource[] getResourceTypes() throws GarrefenException {
-        return( null );
+        return( com.garrefen.adapter.ResourceManager.getResourcePrototypes(_serverCache) );
     }
 
     /**

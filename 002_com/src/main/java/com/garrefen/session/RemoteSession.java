@@ -26,7 +26,7 @@ import com.garrefen.object.Subject;
 import com.garrefen.object.Type;
 import com.garrefen.object.GarrefenResult;
 import com.garrefen.rpc.BulkMonitorBuffer;
-import com.garrefen.server.ViewMaster;
+import com.garrefen.object.ViewMaster;
 import com.garrefen.util.EncryptedData;
 import com.garrefen.util.VariableExpander;
 import com.garrefen.util.WSAuthorizationException;

@@ -12,6 +12,7 @@ import com.garrefen.msgcat.Severity;
 import com.garrefen.object.Attribute;
 import com.garrefen.object.AttributeCondition;
 import com.garrefen.object.AuditEvent;
+import com.garrefen.object.EmailTemplate;
 import com.garrefen.object.Form;
 import com.garrefen.object.GenericObject;
 import com.garrefen.object.LighthouseContext;
@@ -37,6 +38,7 @@ import com.garrefen.object.WSAttribute;
 import com.garrefen.object.WSAttributes;
 import com.garrefen.object.WSUser;
 import com.garrefen.object.GarrefenResult;
+import com.garrefen.notification.Notifier;
 import com.garrefen.repository.Repository;
 import com.garrefen.security.authz.AccessPolicy;
 import com.garrefen.ui.FormUtil;
@@ -122,6 +124,11 @@ public class WorkflowServices implements WorkflowApplication {
     
     public static final String OP_DELETE_ROLE          = "deleteRole";
 
+    // The provision, notify and NewValidator applications of WFProcess
+    public static final String OP_PROVISION = "provision";
+    public static final String OP_NOTIFY = "notify";
+    public static final String OP_VALIDATE = "validate";
+
     // Common Argument Names, used unconditionally
     public static final String ARG_OP             = "op";
     public static final String ARG_NAME           = "name";
@@ -203,6 +210,13 @@ public class WorkflowServices implements WorkflowApplication {
     public static final String ARG_TASK_DESCRIPTION = "description";
     public static final String ARG_TASK_EXECUTE_ONCE = "executeOnce";
     public static final String ARG_TASK_VARIABLES = "taskVariables";
+
+    // Argument Names for provision, notify and validate
+    public static final String ARG_USER = "user";
+    public static final String ARG_TEMPLATE = "template";
+    public static final String ARG_TO_ADDRESS = "toAddress";
+    public static final String ARG_NEW_VALIDATOR = "NewValidator";
+    public static final String RETURN_ACCOUNT_CREATED = "ACCOUNT_CREATED";
 
     public static final String WORKFLOW_TYPE = "WorkflowCase";
     
@@ -344,6 +358,15 @@ public class WorkflowServices implements WorkflowApplication {
                 }
                 else if (op.equals(OP_AUDITOR_POLICY_SCAN)) {
                     result = auditorPolicyScan(context);
+                }
+                else if (op.equals(OP_PROVISION)) {
+                    result = provision(context);
+                }
+                else if (op.equals(OP_NOTIFY)) {
+                    result = sendNotification(context);
+                }
+                else if (op.equals(OP_VALIDATE)) {
+                    result = validate(context);
                 }
                 else {
                     Object[] args = new Object[] {op};
@@ -1185,6 +1208,84 @@ public class WorkflowServices implements WorkflowApplication {
         return(result);
 
     }
+    /**
+     * The user view of the provision and validate operations: arg user,
+     * else arg view.
+     */
+    private GenericObject getUserView(WorkflowContext context)
+    throws GarrefenException
+    {
+        Object o = context.getArgument(ARG_USER);
+        if ( o == null )
+            o = context.getArgument(ARG_VIEW);
+        if ( !(o instanceof GenericObject) ) {
+            Message m = new Message("SES_INVALID_ARGUMENTS_TO_METHOD", OP_PROVISION);
+            throw new GarrefenException(m);
+        }
+        return (GenericObject)o;
+    }
+
+    /**
+     * Creates or updates the user of a user view and its accounts by
+     * checking the view in; the other arguments are the checkin options.
+     * Requires:
+     *    arg: user (or view)
+     *    returns: ACCOUNT_CREATED, "true" when the checkin had no error
+     */
+    private GarrefenResult provision(WorkflowContext context)
+    throws GarrefenException
+    {
+        GenericObject view = getUserView(context);
+        Map options = new HashMap(context.getArguments());
+        options.remove(ARG_OP);
+        options.remove(ARG_USER);
+        options.remove(ARG_VIEW);
+        ViewMaster vm = getViewMaster(context);
+        GarrefenResult result = vm.checkinView(view, options);
+        context.setVariable(RETURN_ACCOUNT_CREATED, String.valueOf(result == null || !result.hasError()));
+        return(result);
+    }
+
+    /**
+     * Sends an e-mail template; the arguments are the template's variables.
+     * Requires:
+     *    arg: template
+     *    optional: toAddress (else the template's To address)
+     */
+    private GarrefenResult sendNotification(WorkflowContext context)
+    throws GarrefenException
+    {
+        String template = (String)context.getArgument(ARG_TEMPLATE);
+        LighthouseContext lc = context.getLighthouseContext();
+        String address = (String)context.getArgument(ARG_TO_ADDRESS);
+        if ( address == null )
+            address = ((EmailTemplate)lc.getObject(Type.EMAIL_TEMPLATE, template)).getToAddress();
+        Notifier.notify(lc, template, address, context.getArguments());
+        return(null);
+    }
+
+    /**
+     * Checks a user view before it is checked in: it must name the user,
+     * and with NewValidator the user must not exist yet. The problems are
+     * the errors of the result.
+     * Requires:
+     *    arg: user (or view)
+     *    optional: NewValidator
+     */
+    private GarrefenResult validate(WorkflowContext context)
+    throws GarrefenException
+    {
+        GarrefenResult result = new GarrefenResult();
+        GenericObject view = getUserView(context);
+        String name = view.getString("garrefen.accountId");
+        if ( name == null )
+            result.addError(new Message("SES_SERVER_MISSING_USER_NAME", null));
+        else if ( getBoolean(context, ARG_NEW_VALIDATOR, false)
+                  && context.getLighthouseContext().getObjectIfExists(Type.USER, name) != null )
+            result.addError(new Message("SES_VIEW_USER_ALREADY_EXISTS", name));
+        return(result);
+    }
+
     /**
      * Get the ViewMaster from the current context
      */

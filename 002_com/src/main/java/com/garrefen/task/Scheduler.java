@@ -122,14 +122,18 @@ public class Scheduler extends Thread {
             Date start = sched.getStartDate();
             if (sched.isDisabled() || start == null || start.after(now) || (noDaemons && sched.isDaemon()))
                 continue;
+            // A schedule given no hosts has TaskSchedule.ANY_HOST.
             List hosts = sched.getHosts();
-            if (hosts != null && hosts.size() > 0 && !hosts.contains(Util.getServerId()))
+            if (hosts != null && hosts.size() > 0 && !hosts.equals(TaskSchedule.ANY_HOST)
+                && !hosts.contains(Util.getServerId()))
                 continue;
             sched.setCache(Server.getServer().getCache());
             try {
                 TaskTemplate tt = new TaskTemplate(sched);
                 if (tt.getTaskName() == null)
                     tt.setTaskName(sched.getName());
+                if (tt.getSubject() == null)
+                    tt.setOwner(TaskManager.USER);
                 reschedule(sched, now);
                 repo.set(sched, TaskManager.USER);
                 Server.getServer().bumpCacheConsistencyNumber(Type.TASK_SCHEDULE);

@@ -256,6 +256,7 @@ public class TaskManager {
         Repository repo = getRepository();
         int seq = repo.count(Type.TASK_RESULT, TaskResult.forTask(task));
         TaskResult tr = new TaskResult(task, seq);
+        tr.setName(TaskResult.getName(task, seq));
         tr.setResult(result);
         repo.add(tr, USER);
         getServer().bumpCacheConsistencyNumber(Type.TASK_RESULT);

@@ -44,7 +44,7 @@ public interface WorkflowContext {
     /** A context with the rights of the task's subject. */
     public LighthouseContext getLighthouseContext() throws GarrefenException;
 
-    /** Like getLighthouseContext; locks taken through it are the user's. */
+    /** The context to act through for the user (who will hold the locks). */
     public LighthouseContext getLighthouseContext(String user) throws GarrefenException;
 
     public ObjectCache getCache();

@@ -25,10 +25,6 @@ public class ExBlock extends ExNode {
         return ((_elName != null) ? _elName : "block");
     }
 
-    public String getName() {
-        return _name;
-    }
-
     public void parseXml(Element el) throws GarrefenException {
         _elName = el.getTagName();
         _name = XmlUtil.getAttribute(el, "name");

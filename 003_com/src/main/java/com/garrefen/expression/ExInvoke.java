@@ -35,18 +35,6 @@ public class ExInvoke extends ExNode {
         return _methodName;
     }
 
-    public void setMethodName(String name) {
-        _methodName = name;
-    }
-
-    public String getClassName() {
-        return _className;
-    }
-
-    public void setClassName(String name) {
-        _className = name;
-    }
-
     public void parseXml(Element el) throws GarrefenException {
         _methodName = XmlUtil.getAttribute(el, "name");
         _className = XmlUtil.getAttribute(el, "class");

@@ -30,10 +30,6 @@ public class ExNew extends ExNode {
         return _className;
     }
 
-    public void setClassName(String name) {
-        _className = name;
-    }
-
     public void parseXml(Element el) throws GarrefenException {
         _className = XmlUtil.getAttribute(el, "class");
         super.parseXml(el);

@@ -257,7 +257,7 @@ public class ViewMaster
     {
         String METHOD = "getHandlerPackage";
 
-        return null;
+        return "com.garrefen.view.";
     }
 
     /**

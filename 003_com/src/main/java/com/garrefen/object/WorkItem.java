@@ -151,6 +151,7 @@ public class WorkItem extends PersistentObject {
         sattrs.add(Attribute.PROCESS);
         sattrs.add(Attribute.ACTIVITY);
         sattrs.add(Attribute.COMPLETE);
+        sattrs.add(Attribute.TASK_NAME);
         return sattrs;
     }
 
@@ -184,6 +185,11 @@ public class WorkItem extends PersistentObject {
             else if (Attribute.ACTIVITY.equals(attr)) {
                 if (Util.length(_activity) > 0)
                     wsa = new WSAttribute(Attribute.ACTIVITY, _activity);
+            }
+            else if (Attribute.TASK_NAME.equals(attr)) {
+                String taskName = (_task != null) ? _task.getName() : null;
+                if (Util.length(taskName) > 0)
+                    wsa = new WSAttribute(Attribute.TASK_NAME, taskName);
             }
             else if (Attribute.TASKID.equals(attr)) {
                 String taskId = (_task != null) ? _task.getId() : null;

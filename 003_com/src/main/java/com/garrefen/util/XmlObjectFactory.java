@@ -126,6 +126,7 @@ public class XmlObjectFactory implements ObjectFactory, DirObjectFactory {
              "com.garrefen.ui.util.html.ExtendedResultInfo"},
             {"FormRegistry", "com.garrefen.ui.editor.form.FormRegistry"},
             {"Log", "com.garrefen.object.LogRecord"},
+            {"Syslog", "com.garrefen.object.SyslogRecord"},
             {"Message", "com.garrefen.msgcat.Message"},
             {"DateTime", "com.garrefen.msgcat.DateTime"},
             {"Number", "com.garrefen.msgcat.Number"},
@@ -158,6 +159,8 @@ public class XmlObjectFactory implements ObjectFactory, DirObjectFactory {
             {"Transition", "com.garrefen.object.WFProcess$Transition"},
             {"Field", "com.garrefen.object.Form$Field"},
             {"TrackedEventTimer", "com.sun.idm.stat.TrackedEventTimer"},
+            {"TrackedEventsForServer", "com.sun.idm.stat.TrackedEventsForServer"},
+            {"TrackedEventsForInterval", "com.sun.idm.stat.TrackedEventsForInterval"},
             {"NamedValue", "com.garrefen.util.NamedValue"}};
 
     static {

@@ -32,6 +32,13 @@ public class ConsoleTest {
     }
 
     @Test
+    public void unknownCommandsGoToTheShellOnceOneIsSet() throws Exception {
+        Console console = new Console();
+        console.doCommand("setShell sh");
+        assertEquals("a\nb\n", console.doCommand("echo a; echo b").replace("\r", ""));
+    }
+
+    @Test
     public void outputCanBeRedirectedToAFile() throws Exception {
         File target = new File(tmp.getRoot(), "out.txt");
         new Console().doCommand("version > " + target.getPath());

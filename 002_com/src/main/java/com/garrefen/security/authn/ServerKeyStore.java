@@ -8,7 +8,7 @@ import com.garrefen.object.RepositoryResult;
 import com.garrefen.object.SystemConfiguration;
 import com.garrefen.object.Type;
 import com.garrefen.repository.Repository;
-import com.garrefen.server.Server;
+import com.garrefen.repository.ServerRepository;
 import com.garrefen.util.EncryptedData;
 import com.garrefen.util.GarrefenException;
 
@@ -17,7 +17,8 @@ import java.util.Map;
 /**
  * The server encryption keys (EncryptionKey objects) and how they are
  * protected: with the default key, or password based (PKCS#5) when the
- * system configuration sets pkcs5Encrypt.
+ * system configuration sets pkcs5Encrypt. The caches learn of re-encrypted
+ * keys from the caller (bumpCacheConsistencyNumber).
  */
 public class ServerKeyStore {
 
@@ -41,20 +42,47 @@ public class ServerKeyStore {
         return getSetting(config, Constants.UPDATE_PBE_PASSWORD);
     }
 
+    /** Set while this thread reads the system configuration. */
+    private static final ThreadLocal _reading = new ThreadLocal();
+
+    /** The data cipher, read from the system configuration once. */
+    private static String _dataCipher;
+
+    /**
+     * The system configuration as stored, null when there is no
+     * repository or none in it, or when it is being read already (its own
+     * encrypted values ask for the cipher).
+     */
+    static Configuration getSystemConfiguration() throws GarrefenException {
+        if (_reading.get() != null)
+            return null;
+        _reading.set(Boolean.TRUE);
+        try {
+            Repository repo = ServerRepository.getRepository();
+            return (repo != null) ? (Configuration)repo.getIfExists(Type.CONFIGURATION, SystemConfiguration.REPOSITORY_ID) : null;
+        }
+        finally {
+            _reading.set(null);
+        }
+    }
+
     public static String getPbeEncryptFromSysConfig() throws GarrefenException {
-        String value = SystemConfiguration.get(Server.getServer().getCache(), Constants.PBEENCRYPT);
-        return (value != null) ? value : "false";
+        return getSetting(getSystemConfiguration(), Constants.PBEENCRYPT);
     }
 
     /**
      * The cipher object data is encrypted with: the system
-     * configuration's encryptionAlgorithm, triple DES by default (and in
-     * a process where no server runs).
+     * configuration's encryptionAlgorithm, triple DES by default.
      */
-    public static String getCurrentKeyDataCipher() throws GarrefenException {
-        String value = Server.isRunning()
-            ? SystemConfiguration.get(Server.getServer().getCache(), Constants.ENCRYPTIONALGORITHM) : null;
-        return (value != null) ? value : Constants.CIPHER_3DES;
+    public static synchronized String getCurrentKeyDataCipher() throws GarrefenException {
+        if (_dataCipher == null) {
+            Configuration config = getSystemConfiguration();
+            if (config == null)
+                return Constants.CIPHER_3DES;
+            String value = getSetting(config, Constants.ENCRYPTIONALGORITHM);
+            _dataCipher = "false".equals(value) ? Constants.CIPHER_3DES : value;
+        }
+        return _dataCipher;
     }
 
     /**
@@ -66,9 +94,8 @@ public class ServerKeyStore {
     }
 
     static EncryptionKey findKey(String keyId) throws GarrefenException {
-        if (!Server.isRunning())
-            return null;
-        return (EncryptionKey)Server.getServer().getRepository().getIfExists(Type.ENCRYPTION_KEY, keyId);
+        Repository repo = ServerRepository.getRepository();
+        return (repo != null) ? (EncryptionKey)repo.getIfExists(Type.ENCRYPTION_KEY, keyId) : null;
     }
 
     /**
@@ -112,8 +139,7 @@ public class ServerKeyStore {
         if (pbe != null && !"false".equalsIgnoreCase(pbe.toString()) && !Constants.CIPHER_3DES.equals(pbe.toString()))
             cipher = "true".equalsIgnoreCase(pbe.toString()) ? Constants.CIPHER_PBE : pbe.toString();
 
-        Server server = Server.getServer();
-        Repository repo = server.getRepository();
+        Repository repo = ServerRepository.getRepository();
         RepositoryResult keys = repo.list(Type.ENCRYPTION_KEY);
         while (keys.hasNext()) {
             String id = keys.next().getId();
@@ -128,6 +154,5 @@ public class ServerKeyStore {
                 key.defaultEncryptValue();
             repo.checkin(key, LOCKER);
         }
-        server.bumpCacheConsistencyNumber(Type.ENCRYPTION_KEY);
     }
 }

@@ -90,6 +90,8 @@ public class WSIdPwdLoginModule extends LoginModule {
             locked.setFailedPasswordLoginAttemptsSinceLastGoodLogin(
                 locked.getFailedPasswordLoginAttemptsSinceLastGoodLogin() + 1);
             repo.checkin(locked, LOCKER);
+            Server.getServer().getCache().decacheObject(Type.USER, user.getId());
+            Server.getServer().bumpCacheConsistencyNumber(Type.USER);
         }
         catch (GarrefenException e) {
             // the count is kept on a best effort basis: a user locked by an

@@ -1,5 +1,7 @@
 package com.garrefen.ui.util;
 
+import com.garrefen.util.GarrefenException;
+
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -23,6 +25,7 @@ public class BufferedRequest extends HttpServletRequestWrapper
 {
     Map _parameters;
     byte[] _body;
+    IOException _bodyError;
 
     BufferedRequest(HttpServletRequest req)
     {
@@ -31,15 +34,24 @@ public class BufferedRequest extends HttpServletRequestWrapper
 
     /**
      * The request itself when it is buffered already, else a buffered
-     * wrapper; null for null.
+     * wrapper whose multipart body is read at once; null for null.
      */
-    public static BufferedRequest wrap(HttpServletRequest req)
+    public static BufferedRequest wrap(HttpServletRequest req) throws GarrefenException
     {
         if (req == null)
             return null;
         if (req instanceof BufferedRequest)
             return (BufferedRequest)req;
-        return new BufferedRequest(req);
+        BufferedRequest br = new BufferedRequest(req);
+        if (br.isMultipart()) {
+            try {
+                br._body = RequestTokenizer.readAll(req.getInputStream());
+            }
+            catch (IOException e) {
+                throw new GarrefenException(e);
+            }
+        }
+        return br;
     }
 
     boolean isMultipart()
@@ -57,7 +69,8 @@ public class BufferedRequest extends HttpServletRequestWrapper
                 params.putAll(orig);
             if (isMultipart()) {
                 try {
-                    _body = RequestTokenizer.readAll(super.getInputStream());
+                    if (_body == null)
+                        _body = RequestTokenizer.readAll(super.getInputStream());
                     RequestTokenizer rt = new RequestTokenizer(getContentType(), _body);
                     while (rt.nextParameter() != null) {
                         String name = rt.getName();
@@ -78,6 +91,7 @@ public class BufferedRequest extends HttpServletRequestWrapper
                 }
                 catch (IOException e) {
                     // an unreadable body leaves only the query parameters
+                    _bodyError = e;
                 }
             }
             _parameters = params;

@@ -3,14 +3,17 @@ package com.garrefen.ui.util;
 import com.garrefen.session.Session;
 import com.garrefen.ui.EditForm;
 import com.garrefen.ui.LoginHelper;
+import com.garrefen.ui.Table;
 import com.garrefen.ui.util.html.HtmlFooter;
 import com.garrefen.ui.util.html.HtmlHeader;
 import com.garrefen.ui.util.html.HtmlPage;
 import com.garrefen.util.GarrefenException;
+import com.garrefen.util.XmlUtil;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintWriter;
+import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -37,7 +40,10 @@ import javax.servlet.jsp.JspWriter;
  * A table entry is "class; option=value; ..." where the options are the
  * page's options (appName, appType, loginMode, ...) and three reserved
  * ones: login=true (the page needs a logged-in session), next=URL and
- * cancel=URL (where the page goes after success or cancel). The class
+ * cancel=URL (where the page goes after success or cancel). An option
+ * named like a property of the page (linkURL, reportType, ...) also sets
+ * that property, as a JSP's setProperty does. A Table page fills its
+ * rows from the request and is shown as one form. The class
  * "logout" ends the HTTP session and goes to the next URL.
  */
 public class PageServlet extends HttpServlet
@@ -201,6 +207,7 @@ public class PageServlet extends HttpServlet
         catch (Exception e) {
             throw new ServletException("Cannot make page " + page.className, e);
         }
+        setProperties(form, page.options);
         // pages are written with the application as their base address
         String postURL = pageName;
         String next = (String)page.options.get(OPT_NEXT);
@@ -243,7 +250,121 @@ public class PageServlet extends HttpServlet
             return "<!DOCTYPE html>\n<html>\n<head><meta charset='UTF-8'><base href='" +
                 base(state) + "'></head>\n<body>\n" + ef.toHTML(state.getLocale()) + "</body>\n</html>\n";
         }
+        if (form instanceof Table) {
+            Table t = (Table)form;
+            t.setPostURL(postURL);
+            t.generate(state.getHttpSession(), state.getRequest(), session, res);
+            return "<!DOCTYPE html>\n<html>\n<head><meta charset='UTF-8'><base href='" +
+                base(state) + "'></head>\n<body>\n" + tableHTML(t, state, session) + "</body>\n</html>\n";
+        }
         throw new ServletException(page.className + " is not a page");
+    }
+
+    /**
+     * A table as a form posting back to its page: title, messages, top
+     * buttons, the rows (with a check box "id" where a row has one) and
+     * the buttons.
+     */
+    static String tableHTML(Table t, RequestState state, Session session)
+    {
+        StringBuffer b = new StringBuffer();
+        b.append("<form method='post' action='").append(XmlUtil.escape(t.getPostURL())).append("'>\n");
+        if (t.getTitle() != null)
+            b.append("<h1>").append(XmlUtil.escape(state.getLocalizedString(t.getTitle()))).append("</h1>\n");
+        if (t.getSubTitle() != null)
+            b.append("<p>").append(XmlUtil.escape(state.getLocalizedString(t.getSubTitle()))).append("</p>\n");
+        if (t.getError() != null)
+            b.append("<p class='error'>").append(XmlUtil.escape(state.getLocalizedString(t.getError()))).append("</p>\n");
+        if (t.getMessage() != null)
+            b.append("<p class='message'>").append(XmlUtil.escape(state.getLocalizedString(t.getMessage()))).append("</p>\n");
+        for (int i = 0; i < t.getTopButtonCount(); i++)
+            b.append(t.getButtonHtml(state, i, true, session)).append('\n');
+        if (t.isEmpty()) {
+            b.append("<p>").append(XmlUtil.escape(state.getLocalizedString(t.getEmptyMessage()))).append("</p>\n");
+        }
+        else {
+            b.append("<table>\n<tr>");
+            if (t.isMultiSelect())
+                b.append("<th></th>");
+            for (int c = 0; c < t.getColumnCount(); c++)
+                b.append("<th>").append(XmlUtil.escape(state.getLocalizedString(t.getColumnLabel(c)))).append("</th>");
+            b.append("</tr>\n");
+            for (int r = 0; r < t.getRowCount(); r++) {
+                b.append("<tr>");
+                if (t.isMultiSelect()) {
+                    b.append("<td>");
+                    if (t.getRowHasCheckbox(r))
+                        b.append("<input type='checkbox' name='id' value='").append(XmlUtil.escape(t.getSelectValue(r))).append("'>");
+                    b.append("</td>");
+                }
+                for (int c = 0; c < t.getColumnCount(); c++) {
+                    String cell = t.getCellHtml(state, r, c);
+                    b.append("<td>").append((cell != null) ? cell : "").append("</td>");
+                }
+                b.append("</tr>\n");
+            }
+            b.append("</table>\n");
+        }
+        for (int i = 0; i < t.getButtonCount(); i++)
+            b.append(t.getButtonHtml(state, i, false, session)).append('\n');
+        if (t.getHiddenFormData() != null) {
+            for (Iterator it = t.getHiddenFormData().entrySet().iterator(); it.hasNext(); ) {
+                Map.Entry e = (Map.Entry)it.next();
+                b.append("<input type='hidden' name='").append(XmlUtil.escape(String.valueOf(e.getKey())))
+                    .append("' value='").append(XmlUtil.escape(String.valueOf(e.getValue()))).append("'>\n");
+            }
+        }
+        b.append("</form>\n");
+        return b.toString();
+    }
+
+    /**
+     * Sets the properties of the page that the options name: an option x
+     * calls the page's setX(String), setX(boolean) or setX(int); an option
+     * y.x sets property x of the page's getY().
+     */
+    static void setProperties(Object form, Map options) throws ServletException
+    {
+        for (Iterator it = options.entrySet().iterator(); it.hasNext(); ) {
+            Map.Entry e = (Map.Entry)it.next();
+            String name = (String)e.getKey();
+            String value = (String)e.getValue();
+            Object bean = form;
+            int dot = name.indexOf('.');
+            if (dot > 0) {
+                try {
+                    bean = form.getClass().getMethod("get" + Character.toUpperCase(name.charAt(0)) +
+                                                     name.substring(1, dot)).invoke(form);
+                }
+                catch (Exception ex) {
+                    continue;
+                }
+                name = name.substring(dot + 1);
+            }
+            Method[] methods = bean.getClass().getMethods();
+            String setter = "set" + Character.toUpperCase(name.charAt(0)) + name.substring(1);
+            for (int i = 0; i < methods.length; i++) {
+                Class[] types = methods[i].getParameterTypes();
+                if (!methods[i].getName().equals(setter) || types.length != 1)
+                    continue;
+                Object arg = null;
+                if (types[0] == String.class)
+                    arg = value;
+                else if (types[0] == boolean.class)
+                    arg = Boolean.valueOf(value);
+                else if (types[0] == int.class)
+                    arg = Integer.valueOf(value);
+                if (arg != null) {
+                    try {
+                        methods[i].invoke(bean, new Object[] { arg });
+                    }
+                    catch (Exception ex) {
+                        throw new ServletException("Cannot set " + e.getKey() + " of " + form.getClass().getName(), ex);
+                    }
+                    break;
+                }
+            }
+        }
     }
 
     /**

@@ -6,6 +6,7 @@ import com.garrefen.object.LighthouseContext;
 import com.garrefen.session.Session;
 import com.garrefen.ui.PageInformation;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -42,7 +43,10 @@ public class RequestState
                         LighthouseContext context,
                         PageInformation pageInfo)
     {
-        _request = BufferedRequest.wrap(request);
+        if (request == null || request instanceof BufferedRequest)
+            _request = (BufferedRequest)request;
+        else
+            _request = new BufferedRequest(request);
         _httpSession = httpSession;
         if (_httpSession == null && _request != null)
             _httpSession = _request.getSession();
@@ -157,9 +161,19 @@ public class RequestState
         }
     }
 
-    public Map getParameterMap()
+    /**
+     * The request's parameters.
+     *
+     * @throws IOException when a multipart body could not be read
+     */
+    public Map getParameterMap() throws IOException
     {
-        return (_request != null) ? _request.getParameterMap() : new HashMap();
+        if (_request == null)
+            return new HashMap();
+        Map params = _request.getParameterMap();
+        if (_request._bodyError != null)
+            throw _request._bodyError;
+        return params;
     }
 
     /**

@@ -7,6 +7,10 @@ package org.openspml.v2.util;
 /** Any failure while building, sending or handling an SPML 2.0 message. */
 public class Spml2Exception extends Exception {
 
+    public Spml2Exception() {
+        super();
+    }
+
     public Spml2Exception(String message) {
         super(message);
     }

@@ -72,6 +72,11 @@ public class StateDiagram extends JPanel
      */
     static final int MARGIN = 40;
 
+    /**
+     * How far right of its source an angular connection bends.
+     */
+    static final int ELBOW = 10;
+
     //////////////////////////////////////////////////////////////////////////
     //
     // Fields
@@ -769,12 +774,13 @@ public class StateDiagram extends JPanel
 
         int x1, y1, x2, y2;
         if ( _angularConnections && dr.x > sr.x + sr.width ) {
-            // Right side of the source, across to the middle, down or up, into the left side.
+            // Right side of the source, a short way across, down or up, into the left side. The
+            // bend stays near the source so the annotation fits on the run into the destination.
             x1 = sr.x + sr.width;
             y1 = src.getCenterY();
             x2 = dr.x;
             y2 = dest.getCenterY();
-            int mid = x1 + ((x2 - x1) / 2);
+            int mid = x1 + Math.min(ELBOW, (x2 - x1) / 2);
             g.drawLine(x1, y1, mid, y1);
             g.drawLine(mid, y1, mid, y2);
             g.drawLine(mid, y2, x2, y2);

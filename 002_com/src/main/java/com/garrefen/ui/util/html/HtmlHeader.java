@@ -3,8 +3,8 @@ package com.garrefen.ui.util.html;
 import com.garrefen.util.GarrefenException;
 
 /**
- * Writes the start of the document: head with title and base address,
- * then the banner image and title.
+ * Writes the start of the document: head with title, base address and
+ * the script helpers button scripts call, then the banner image.
  */
 public class HtmlHeader extends Component
 {
@@ -40,6 +40,10 @@ public class HtmlHeader extends Component
             attr(r, "href", _baseHref);
             r.append(">\n");
         }
+        // helpers that button scripts of the pages call
+        r.append("<script>\nvar formSubmitted=false;\n");
+        r.append("function killFormSubmitted(){formSubmitted=false;return true;}\n");
+        r.append("function fixBeforeSubmit(){formSubmitted=true;return true;}\n</script>\n");
         r.append("</head>\n<body>\n");
         if (!_preview && _imagePath != null) {
             r.append("<div class='banner'><img");

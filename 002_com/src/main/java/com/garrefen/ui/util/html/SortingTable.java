@@ -178,7 +178,7 @@ public class SortingTable extends Component
             r.iappend("<tr>");
             if (_selectEnable) {
                 r.append("<td><input type='checkbox'");
-                attr(r, "name", _name != null ? _name : "selected");
+                attr(r, "name", "select" + (_name != null ? _name : ""));
                 attr(r, "value", row.getKey());
                 r.append("></td>");
             }

@@ -152,7 +152,8 @@ public class ReflectiveDOMXMLUnmarshaller implements XMLUnmarshaller {
                 continue;
             }
             Class t = f.getType().isArray() ? f.getType().getComponentType() : f.getType();
-            if (List.class.isAssignableFrom(t) || t.isAssignableFrom(k)) {
+            // a list holds the nested messages (of a batch or status); open content stays open
+            if ((List.class.isAssignableFrom(t) && !OpenContentElement.class.isAssignableFrom(k)) || t.isAssignableFrom(k)) {
                 return f;
             }
         }

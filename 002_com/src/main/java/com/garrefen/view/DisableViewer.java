@@ -1,0 +1,26 @@
+package com.garrefen.view;
+
+import com.garrefen.object.GarrefenResult;
+import com.garrefen.object.GenericObject;
+import com.garrefen.object.Right;
+import com.garrefen.object.ViewMaster;
+import com.garrefen.provision.ProvisioningOptions;
+import com.garrefen.util.GarrefenException;
+
+/**
+ * Disables a user ("Lighthouse") and its selected accounts.
+ */
+public class DisableViewer extends UserActionViewer {
+
+    public static final String code_id =
+        "$Id: DisableViewer.java,v 1.1 2026/12/17 devuser Exp $";
+
+    protected Right getRight() {
+        return Right.DISABLE;
+    }
+
+    protected GarrefenResult act(ViewMaster session, GenericObject view, ProvisioningOptions ops)
+        throws GarrefenException {
+        return getProvisioner().setEnabled(ops, false);
+    }
+}

@@ -1,0 +1,27 @@
+package com.garrefen.view;
+
+import com.garrefen.object.GarrefenResult;
+import com.garrefen.object.GenericObject;
+import com.garrefen.object.Right;
+import com.garrefen.object.ViewMaster;
+import com.garrefen.provision.ProvisioningOptions;
+import com.garrefen.util.GarrefenException;
+
+/**
+ * Gives a user and its selected accounts a new random password that
+ * expires at once.
+ */
+public class ResetUserPasswordViewer extends UserActionViewer {
+
+    public static final String code_id =
+        "$Id: ResetUserPasswordViewer.java,v 1.1 2026/12/17 devuser Exp $";
+
+    protected Right getRight() {
+        return Right.RESET_PASSWORD;
+    }
+
+    protected GarrefenResult act(ViewMaster session, GenericObject view, ProvisioningOptions ops)
+        throws GarrefenException {
+        return getProvisioner().resetPassword(ops);
+    }
+}

@@ -1,0 +1,127 @@
+package com.garrefen.view;
+
+import com.garrefen.object.GarrefenResult;
+import com.garrefen.object.GenericObject;
+import com.garrefen.object.ObjectRef;
+import com.garrefen.object.Resource;
+import com.garrefen.object.ResourceInfo;
+import com.garrefen.object.Right;
+import com.garrefen.object.Type;
+import com.garrefen.object.ViewMaster;
+import com.garrefen.object.WSUser;
+import com.garrefen.provision.Provisioner;
+import com.garrefen.provision.ProvisioningOptions;
+import com.garrefen.util.GarrefenException;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Base of the views that do one thing to a user and its accounts
+ * ("<Viewer>:<name>"): the view lists the accounts in
+ * resourceAccounts.currentResourceAccounts (name, type, accountId,
+ * directlyAssigned, selected; "Lighthouse" is the user itself), only those
+ * of the TargetResources option when given. Checking it in does the
+ * action on the selected accounts, or on all with
+ * resourceAccounts.selectAll.
+ */
+public abstract class UserActionViewer extends AbstractViewer {
+
+    public static final String code_id =
+        "$Id: UserActionViewer.java,v 1.1 2026/12/17 devuser Exp $";
+
+    public static final String ATT_ACCOUNTS = "resourceAccounts.currentResourceAccounts";
+    public static final String ATT_SELECT_ALL = "resourceAccounts.selectAll";
+    public static final String OP_TARGETS = "TargetResources";
+
+    /** The right the action needs on the user. */
+    protected abstract Right getRight();
+
+    /** Does the action on the targeted accounts (null: all). */
+    protected abstract GarrefenResult act(ViewMaster session, GenericObject view, ProvisioningOptions ops)
+        throws GarrefenException;
+
+    /** Refuses the action unless the session may do it to the user. */
+    protected void checkRight(ViewMaster session, WSUser user) throws GarrefenException {
+        if (!session.isAuthorized())
+            session.checkPermission(user, getRight());
+    }
+
+    public GenericObject createView(ViewMaster session, Map options) throws GarrefenException {
+        throw new GarrefenException("A " + getClass().getName() + " view needs a user name");
+    }
+
+    public GenericObject checkoutView(ViewMaster session, String name, Map options) throws GarrefenException {
+        WSUser user = (WSUser)session.getObject(Type.USER, name);
+        checkRight(session, user);
+        List targets = (options != null && options.get(OP_TARGETS) instanceof List) ? (List)options.get(OP_TARGETS) : null;
+        GenericObject view = new GenericObject();
+        view.put("garrefen.accountId", user.getName());
+        view.put("garrefen.id", user.getId());
+        List accounts = new ArrayList();
+        if (targets == null || targets.contains(UserViewer.LIGHTHOUSE))
+            accounts.add(account(UserViewer.LIGHTHOUSE, UserViewer.LIGHTHOUSE, user.getName(), false, user.isDisabled()));
+        List direct = UserViewer.refNames(user.getPrivateResourceRefs());
+        List infos = user.getResourceInfos();
+        List listed = new ArrayList();
+        for (int i = 0; infos != null && i < infos.size(); i++) {
+            ResourceInfo ri = (ResourceInfo)infos.get(i);
+            String res = ri.getResourceName();
+            if (targets != null && !targets.contains(res))
+                continue;
+            Resource r = (Resource)session.getObjectIfExists(Type.RESOURCE, res);
+            accounts.add(account(res, (r != null) ? r.getTypeString() : null, ri.getAccountId(), direct.contains(res), ri.isDisabled()));
+            listed.add(res);
+        }
+        for (int i = 0; i < direct.size(); i++) {
+            String res = (String)direct.get(i);
+            if (!listed.contains(res) && (targets == null || targets.contains(res))) {
+                GenericObject acc = account(res, null, user.getName(), true, false);
+                acc.put("exists", false);
+                accounts.add(acc);
+            }
+        }
+        view.put(ATT_ACCOUNTS, accounts);
+        return view;
+    }
+
+    static GenericObject account(String name, String type, String accountId, boolean direct, boolean disabled) {
+        GenericObject acc = new GenericObject();
+        acc.setName(name);
+        if (type != null)
+            acc.put("type", type);
+        acc.put("accountId", accountId);
+        acc.put("directlyAssigned", direct);
+        acc.put("disabled", disabled);
+        acc.put("selected", true);
+        return acc;
+    }
+
+    /** The names of the accounts to act on; null for all. */
+    static List getTargets(GenericObject view) {
+        if (view.getBoolean(ATT_SELECT_ALL))
+            return null;
+        List accounts = view.getList(ATT_ACCOUNTS);
+        List targets = new ArrayList();
+        for (int i = 0; accounts != null && i < accounts.size(); i++) {
+            GenericObject acc = (GenericObject)accounts.get(i);
+            if (acc.getBoolean("selected"))
+                targets.add(acc.getName());
+        }
+        return targets;
+    }
+
+    public GarrefenResult checkinView(ViewMaster session, GenericObject view, Map options) throws GarrefenException {
+        String name = view.getString("garrefen.accountId");
+        WSUser user = (WSUser)session.getObject(Type.USER, (view.getString("garrefen.id") != null) ? view.getString("garrefen.id") : name);
+        checkRight(session, user);
+        ProvisioningOptions ops = UserViewer.options(session, user.getName());
+        ops.setTargets(getTargets(view));
+        return act(session, view, ops);
+    }
+
+    static Provisioner getProvisioner() throws GarrefenException {
+        return UserViewer.getProvisioner();
+    }
+}

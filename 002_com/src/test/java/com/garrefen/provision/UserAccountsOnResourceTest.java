@@ -1,0 +1,63 @@
+package com.garrefen.provision;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.garrefen.object.GenericObject;
+import com.garrefen.object.Type;
+import com.garrefen.session.Session;
+import com.garrefen.session.SessionUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+
+import org.junit.Test;
+
+/**
+ * A user created through the User view gets an account on the stand-in
+ * resource; disabling, renaming and deleting the user reach the account,
+ * and the audit log records each.
+ */
+public class UserAccountsOnResourceTest extends ProvisioningFixture {
+
+    @Test
+    public void userViewProvisionsAndLaterChangesReachTheAccount() throws Exception {
+        Session s = session();
+        GenericObject view = s.createView("User", null);
+        view.put("garrefen.accountId", "jdoe");
+        view.put("global.firstname", "John");
+        view.put("global.lastname", "Doe");
+        List resources = new ArrayList();
+        resources.add("Accounts");
+        view.put("garrefen.resources", resources);
+        view.put("password.password", "Secret-123");
+        view.put("password.confirmPassword", "Secret-123");
+        s.checkinView(view, null);
+
+        Properties acc = accounts();
+        assertTrue(acc.toString(), acc.containsKey("jdoe/"));
+        assertEquals("John", acc.getProperty("jdoe/firstname"));
+
+        SessionUtil.disable(s, "jdoe", null);
+        assertEquals("true", accounts().getProperty("jdoe/disabled"));
+
+        GenericObject rename = s.checkoutView("RenameUserViewer:jdoe", null);
+        rename.put("garrefen.newAccountId", "jsmith");
+        s.checkinView(rename, null);
+        acc = accounts();
+        assertFalse(acc.containsKey("jdoe/"));
+        assertTrue(acc.containsKey("jsmith/"));
+
+        s.deleteAccount("jsmith", false);
+        assertFalse(accounts().containsKey("jsmith/"));
+        assertNull(_repo.getIfExists(Type.USER, "jsmith"));
+
+        // create, disable and rename are recorded under the old name, delete under the new
+        String log = auditLog();
+        assertTrue(log, log.split("ObjectDesc='jdoe'").length - 1 >= 3);
+        assertTrue(log, log.contains("ObjectDesc='jsmith'"));
+    }
+}

@@ -1,0 +1,153 @@
+package com.garrefen.session;
+
+import static org.junit.Assert.assertTrue;
+
+import com.garrefen.object.Constants;
+import com.garrefen.object.ObjectRef;
+import com.garrefen.object.Type;
+import com.garrefen.object.WSUser;
+import com.garrefen.repository.Repository;
+import com.garrefen.repository.ServerRepository;
+import com.garrefen.util.Command;
+import com.garrefen.util.Util;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.lang.reflect.InvocationTargetException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Assume;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The jobs of the server core as lh runs them: setRepo and import make a
+ * repository, console and script work in it. The console is started the
+ * way lh console starts it, without its final System.exit.
+ */
+public class LhServerCommandsTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    File _pw;
+
+    @Before
+    public void newRepository() throws Exception {
+        // the classes of the session layer are reached by name, as lh reaches them
+        Assume.assumeTrue(sessionLayer());
+        tmp.newFolder("config");
+        System.setProperty(Constants.GARREFEN_HOME, tmp.getRoot().getPath());
+        System.setProperty(Constants.GARREFEN_REPOSITORY, tmp.newFolder("WEB-INF").getPath());
+        shutdown();
+
+        lh("setRepo", "-tlocalfiles", "-f" + new File(tmp.getRoot(), "repo").getPath());
+        lh("import", "sample/init.xml");
+
+        // an administrator of the test's own, with the Configurator capabilities
+        Repository repo = ServerRepository.getRepository();
+        WSUser admin = new WSUser();
+        admin.setName("tester");
+        admin.setPassword("test-secret");
+        List groups = new ArrayList();
+        groups.add(new ObjectRef(Type.ADMIN_GROUP, "Configurator"));
+        admin.setAdminGroupRefs(groups);
+        List top = new ArrayList();
+        top.add(new ObjectRef(Type.OBJECT_GROUP, Constants.TOP_ID, Constants.TOP));
+        admin.setControlledObjectGroupRefs(top);
+        repo.add(admin, "test");
+
+        _pw = tmp.newFile("pw");
+        Util.writeFile(_pw, "test-secret");
+    }
+
+    /** Stops the server of an earlier test, which works on that test's repository. */
+    @After
+    public void shutdown() throws Exception {
+        if (!sessionLayer())
+            return;
+        Class server = Class.forName("com.garrefen.server.Server");
+        if (((Boolean)server.getMethod("isRunning").invoke(null)).booleanValue()) {
+            Object s = server.getMethod("getServer").invoke(null);
+            server.getMethod("shutdown").invoke(s);
+        }
+        ServerRepository.close();
+    }
+
+    static boolean sessionLayer() {
+        return exists("com.garrefen.session.LocalSession") && exists("com.garrefen.install.ImportXml");
+    }
+
+    static boolean exists(String name) {
+        try {
+            Class.forName(name);
+            return true;
+        } catch (ClassNotFoundException e) {
+            return false;
+        }
+    }
+
+    static String lh(String... args) throws Exception {
+        PrintStream saved = System.out;
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(bytes, true, "UTF-8"));
+        try {
+            new Command().run(args);
+        } finally {
+            System.setOut(saved);
+        }
+        return bytes.toString("UTF-8");
+    }
+
+    /** lh console without the System.exit of its main. */
+    static String console(String... args) throws Exception {
+        PrintStream saved = System.out;
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(bytes, true, "UTF-8"));
+        try {
+            Object console = Class.forName("com.garrefen.session.GarrefenConsole").getConstructor().newInstance();
+            console.getClass().getMethod("start", String[].class).invoke(console, (Object)args);
+        } catch (InvocationTargetException e) {
+            throw (Exception)e.getTargetException();
+        } finally {
+            System.setOut(saved);
+        }
+        return bytes.toString("UTF-8");
+    }
+
+    /**
+     * One console per process (it installs the process's trust manager),
+     * so one console run opens the sessions.
+     */
+    @Test
+    public void theConsoleRefusesAWrongPasswordAndReadsWhatAnEarlierSessionWrote() throws Exception {
+        File xml = tmp.newFile("sales.xml");
+        Util.writeFile(xml, "<?xml version='1.0' encoding='UTF-8'?>\n"
+                       + "<!DOCTYPE ObjectGroup PUBLIC 'garrefen.dtd' 'garrefen.dtd'>\n"
+                       + "<ObjectGroup name='Sales'/>\n");
+        File cmds = tmp.newFile("cmds");
+        Util.writeFile(cmds, "import " + xml.getPath() + "\n"
+                       + "close\n"
+                       + "open local tester wrong\n"
+                       + "open local tester test-secret\n"
+                       + "getObject ObjectGroup Sales\n");
+
+        String out = console("-u", "tester", "-p", _pw.getPath(), "-f", cmds.getPath());
+        assertTrue(out, out.contains("WSLoginException"));
+        assertTrue(out, out.contains("name='Sales'"));
+        assertTrue(out, out.contains("<ObjectRef type='ObjectGroup' id='#ID#Top' name='Top'/>"));
+    }
+
+    @Test
+    public void scriptRunsAgainstASessionOfItsUser() throws Exception {
+        File script = tmp.newFile("user.bsh");
+        Util.writeFile(script, "session.getUser();\n");
+        String out = lh("script", "-u", "tester", "-p", _pw.getPath(), script.getPath());
+        assertTrue(out, out.contains("tester"));
+    }
+}

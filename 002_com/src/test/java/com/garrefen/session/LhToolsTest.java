@@ -1,0 +1,140 @@
+package com.garrefen.session;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.garrefen.object.Constants;
+import com.garrefen.object.RepositoryResult;
+import com.garrefen.object.Type;
+import com.garrefen.provision.ProvisioningFixture;
+import com.garrefen.repository.ServerRepository;
+import com.garrefen.server.Server;
+import com.garrefen.util.Util;
+import com.sun.idm.logging.syslog.Component;
+import com.sun.idm.logging.syslog.SyslogManager;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.jar.JarOutputStream;
+import java.util.jar.Manifest;
+import java.util.zip.ZipEntry;
+
+import org.junit.Test;
+
+/**
+ * The tools lh starts against a repository: msgtool, syslog, FormFixer,
+ * genReports and GenAuditorReports; the last two as bin/lh runs them,
+ * through Command.main in a process of their own.
+ */
+public class LhToolsTest extends ProvisioningFixture {
+
+    @Test
+    public void msgtoolExtractsKeysOfThePatternAndUpdateMakesThemTheConfigMessages() throws Exception {
+        File lib = new File(tmp.getRoot(), "WEB-INF/lib");
+        lib.mkdirs();
+        try (JarOutputStream jar = new JarOutputStream(new FileOutputStream(new File(lib, "idmcommon.jar")), new Manifest())) {
+            jar.putNextEntry(new ZipEntry("com/garrefen/msgcat/WPMessages.properties"));
+            jar.write("UI_ONE=first\nSES_TWO=second\nUI_THREE=third\n".getBytes("UTF-8"));
+        }
+
+        lh("msgtool", "extract", "UI_");
+        String custom = Util.readFile(new File(tmp.getRoot(), "custom/msgcat/CustomMessages.properties").getPath());
+        assertTrue(custom, custom.contains("UI_ONE=first") && custom.contains("UI_THREE=third"));
+        assertFalse(custom, custom.contains("SES_TWO"));
+
+        String out = lh("msgtool", "update");
+        assertTrue(out, out.contains("There were 2 keys"));
+        String config = Util.readFile(new File(tmp.getRoot(), "config/WPMessages.properties").getPath());
+        assertTrue(config, config.contains("UI_ONE=first") && config.contains("UI_THREE=third"));
+    }
+
+    @Test
+    public void syslogPrintsTheRecordsTheServerWrote() throws Exception {
+        Server.getServer();
+        SyslogManager.getLogger(Component.REPOSITORY).error("RPTEST1", "RP_TEST_KEY");
+        // stopping the server writes out the queued records
+        Server.getServer().shutdown();
+
+        String out = lh("syslog", "-u", "tester", "-p", "test-secret", "-d", "0");
+        assertTrue(out, out.contains("RPTEST1"));
+        assertTrue(out, lh("syslog", "-u", "tester", "-p", "test-secret", "-F").indexOf("RPTEST1") < 0);
+    }
+
+    @Test
+    public void formFixerReportsThePathsItWouldChangeAndLeavesTheFiles() throws Exception {
+        File dir = tmp.newFolder("forms");
+        File form = new File(dir, "form.xml");
+        String xml = "<?xml version='1.0' encoding='UTF-8'?>\n"
+            + "<!DOCTYPE Form PUBLIC 'garrefen.dtd' 'garrefen.dtd'>\n"
+            + "<Form name='Old Form' baseContext='variables.user'>\n"
+            + "  <Field name='variables.global.email'/>\n"
+            + "  <Field name='global.firstname'/>\n"
+            + "</Form>\n";
+        Util.writeFile(form, xml);
+
+        String out = lh("com.garrefen.session.FormFixer", dir.getPath());
+        assertTrue(out, out.contains("removing baseContext 'variables.user'"));
+        assertTrue(out, out.contains("pruning 'variables.' from path 'variables.global.email'"));
+        assertTrue(out, out.contains("adding 'user.' prefix to path 'global.firstname'"));
+        assertEquals(xml, Util.readFile(form.getPath()));
+    }
+
+    @Test
+    public void genReportsAndGenAuditorReportsWriteAuditRecordsThroughTheLauncher() throws Exception {
+        stopServer();
+        int before = auditRecords();
+
+        String out = lhProcess("genReports", "-u", "tester", "-p", "test-secret", "-n", "1");
+        int afterGenReports = auditRecords();
+        assertTrue(out, afterGenReports > before);
+
+        out = lhProcess("com.garrefen.session.GenAuditorReports", "-u", "tester", "-p", "test-secret",
+                        "-days", "2", "-count", "3", "-rpr", "Accounts:Policy 1:Rule 1");
+        assertEquals(out, afterGenReports + 3, auditRecords());
+        assertTrue(auditLog().contains("Policy 1"));
+    }
+
+    /** The number of audit records, read again from the files of the repository. */
+    int auditRecords() throws Exception {
+        ServerRepository.close();
+        _repo = ServerRepository.getRepository();
+        int n = 0;
+        for (RepositoryResult rr = _repo.get(Type.LOG); rr.hasNext(); rr.next())
+            n++;
+        return n;
+    }
+
+    /**
+     * lh as bin/lh runs it: Command.main in a JVM of its own, loading the
+     * product through the launcher's class loader from the lib directory
+     * under the home (here holding only the jars the loader requires, so
+     * the classes come from the class path).
+     */
+    String lhProcess(String... args) throws Exception {
+        File lib = new File(tmp.getRoot(), "WEB-INF/lib");
+        lib.mkdirs();
+        for (String name : new String[] { "idm.jar", "xml-apis.jar", "providerutil.jar" })
+            new JarOutputStream(new FileOutputStream(new File(lib, name)), new Manifest()).close();
+        List cmd = new ArrayList();
+        cmd.add(new File(System.getProperty("java.home"), "bin/java").getPath());
+        cmd.add("-cp");
+        cmd.add(System.getProperty("java.class.path"));
+        cmd.add("-D" + Constants.GARREFEN_HOME + "=" + tmp.getRoot().getPath());
+        cmd.add("-D" + Constants.GARREFEN_REPOSITORY + "=" + System.getProperty(Constants.GARREFEN_REPOSITORY));
+        cmd.add("com.garrefen.util.Command");
+        cmd.addAll(Arrays.asList(args));
+        ProcessBuilder pb = new ProcessBuilder(cmd);
+        pb.directory(tmp.getRoot());
+        pb.redirectErrorStream(true);
+        File out = tmp.newFile();
+        pb.redirectOutput(out);
+        int rc = pb.start().waitFor();
+        String text = Util.readFile(out.getPath());
+        assertEquals(text, 0, rc);
+        return text;
+    }
+}

@@ -1,0 +1,76 @@
+package com.garrefen.ui.web;
+
+import com.garrefen.provision.ProvisioningFixture;
+import com.garrefen.session.Session;
+import com.garrefen.ui.LoginHelper;
+import com.garrefen.ui.editor.util.J2EESimulator;
+import com.garrefen.ui.util.PageServlet;
+import com.garrefen.util.Util;
+
+import java.io.File;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Before;
+
+/**
+ * The web application's pages on a new repository: the administrator
+ * "tester" is logged in (the HTTP session keeps the subject, as the login
+ * page leaves it) and pages are asked for through the front servlet.
+ */
+public abstract class WebPagesFixture extends ProvisioningFixture
+{
+    protected PageServlet _servlet;
+    protected J2EESimulator _sim;
+
+    @Before
+    public void login() throws Exception
+    {
+        _servlet = new PageServlet();
+        _servlet.init();
+        _sim = new J2EESimulator();
+        Session s = session();
+        LoginHelper.saveSubject(_sim.getSession(), s);
+    }
+
+    /**
+     * Imports objects as lh import does, as tester.
+     */
+    protected void importXml(String xml) throws Exception
+    {
+        File f = tmp.newFile();
+        Util.writeFile(f, xml);
+        lh("import", "-u", "tester", "-p", _pw.getPath(), f.getPath());
+    }
+
+    /**
+     * Asks for a page with parameters given as name, value, name, value...;
+     * returns the page's HTML, or "redirect:" and the URL the browser is
+     * sent to.
+     */
+    protected String page(String name, String... params) throws Exception
+    {
+        _sim.resetRequest();
+        _sim.getRequest().setRequestURI("/" + name);
+        _sim.getRequest().setMethod(params.length > 0 ? "POST" : "GET");
+        Map map = new LinkedHashMap();
+        for (int i = 0; i + 1 < params.length; i += 2)
+            map.put(params[i], new String[] { params[i + 1] });
+        _sim.getRequest().setParameters(map);
+        _servlet.service(_sim.getRequest(), _sim.getResponse());
+        if (_sim.getResponse().getRedirect() != null)
+            return "redirect:" + _sim.getResponse().getRedirect();
+        return _sim.getResponse().getContent();
+    }
+
+    /**
+     * The first value of a check box of that name in the HTML; null if none.
+     */
+    protected static String checkbox(String html, String name)
+    {
+        Matcher m = Pattern.compile("type='checkbox' name='" + name + "' value='([^']*)'").matcher(html);
+        return m.find() ? m.group(1) : null;
+    }
+}

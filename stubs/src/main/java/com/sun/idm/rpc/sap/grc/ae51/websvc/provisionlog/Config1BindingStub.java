@@ -1,0 +1,38 @@
+/*
+ * Stand-in for the web-service client code generated for SAP GRC Access Enforcer, which no
+ * package registry serves: written from the product's calls. See README.md, "Stand-ins under
+ * stubs/".
+ */
+package com.sun.idm.rpc.sap.grc.ae51.websvc.provisionlog;
+
+import com.sun.idm.rpc.sap.grc.websvc.DocumentLiteral;
+
+import java.net.URL;
+import java.rmi.RemoteException;
+
+import javax.xml.rpc.Service;
+
+import org.apache.axis.AxisFault;
+import org.apache.axis.client.Stub;
+
+/**
+ * Axis stub of the port Config1Port_Document of AEProvisionalLogService_5_2: each call is one
+ * document/literal SOAP request to the endpoint (see DocumentLiteral).
+ */
+public class Config1BindingStub extends Stub implements AEProvisionalLogService_5_2Vi_Document {
+
+    private static final String NAMESPACE = "urn:AEProvisionalLogService_5_2Vi";
+
+    private static final String[] ARGS = { "userId", "changedBy", "roleName", "fromDate", "toDate" };
+
+    public Config1BindingStub(URL endpointURL, Service service) throws AxisFault {
+        super.cachedEndpoint = endpointURL;
+        super.service = (service != null) ? service : new org.apache.axis.client.Service();
+    }
+
+    public ProvisionLogResults getProvisionLog(String userId, String changedBy, String roleName, String fromDate, String toDate)
+        throws RemoteException {
+        return (ProvisionLogResults) DocumentLiteral.invoke(this, cachedEndpoint, NAMESPACE, "getProvisionLog", ARGS,
+                new Object[] { userId, changedBy, roleName, fromDate, toDate }, ProvisionLogResults.class);
+    }
+}
