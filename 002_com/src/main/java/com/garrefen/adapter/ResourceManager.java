@@ -6,6 +6,7 @@ import com.garrefen.object.GarrefenResult;
 import com.garrefen.object.ObjectCache;
 import com.garrefen.object.Resource;
 import com.garrefen.util.GarrefenException;
+import com.garrefen.util.RuntimeExceptionWrapper;
 import com.sun.idm.logging.trace.Trace;
 import com.sun.idm.logging.trace.TraceManager;
 
@@ -44,8 +45,7 @@ public class ResourceManager {
      * The prototype resource of an adapter class; errors go to the result
      * (and are thrown when throwErrors is set); null when it has none.
      */
-    public static Resource loadPrototypeResource(String className, boolean throwErrors, GarrefenResult result)
-        throws GarrefenException {
+    public static Resource loadPrototypeResource(String className, boolean throwErrors, GarrefenResult result) {
         try {
             Method m = Class.forName(className).getMethod("getPrototypeResource");
             return (Resource)m.invoke(null);
@@ -53,7 +53,7 @@ public class ResourceManager {
             TRACE.caught1("loadPrototypeResource", e);
             Message msg = new Message("No prototype resource in " + className + ": " + e);
             if (throwErrors)
-                throw new GarrefenException(msg);
+                throw new RuntimeExceptionWrapper(new GarrefenException(msg));
             if (result != null)
                 result.addError(msg);
             return null;

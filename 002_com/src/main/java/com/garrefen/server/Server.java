@@ -27,6 +27,8 @@ import com.sun.idm.logging.audit.AuditManager;
 import com.sun.idm.logging.syslog.SyslogRepositoryPublisher;
 import com.sun.idm.logging.trace.Trace;
 import com.sun.idm.logging.trace.TraceManager;
+import com.sun.idm.server.exporter.DataExporter;
+import com.sun.idm.stat.AbstractTrackedEventInitializer;
 
 import java.io.File;
 import java.net.URL;
@@ -116,6 +118,18 @@ public class Server {
                         s.configureTrace();
                     }
                 });
+            // the scheduler starts with the task manager (unless task.scheduler.suspended)
+            s.getTaskManager();
+            DataExporter.getExporter().start(new InternalSession(s));
+            final AbstractTrackedEventInitializer events = TrackedEventInitializer.getInitializer();
+            final InternalSession eventsContext = new InternalSession(s);
+            events.initialize(eventsContext);
+            SingleObjectChangeListener.registerListener(CLASS, Type.CONFIGURATION, TrackedEventInitializer.CONFIGURATION_ID,
+                new SingleObjectChangeListener.ChangeListener() {
+                    public void instanceChanged(PersistentObject instance) {
+                        events.loadConfiguration(eventsContext);
+                    }
+                });
         }
         return _server;
     }
@@ -189,6 +203,7 @@ public class Server {
         synchronized (Server.class) {
             if (_taskManager != null)
                 _taskManager.stopScheduler();
+            DataExporter.getExporter().stop();
             AuditManager.getLogger().setContext(null);
             SyslogRepositoryPublisher.stop();
             RuleDrivenMembersCaches.clear();

@@ -2491,6 +2491,7 @@ public class GarrefenConsole extends Console
             else
             {
                 key = new PrivateKey();
+                key.setUrl(url);
                 key.setAccountId(accountId);
                 key.setPassword(password);
                 if (chain == null)

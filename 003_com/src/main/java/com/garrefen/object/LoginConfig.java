@@ -50,6 +50,7 @@ public class LoginConfig extends PersistentObject {
         if (appName !=  null) {
             if ("Administrator Interface".equals(appName) || 
             		"Command Line Interface".equals(appName) ||
+            		"BPE".equals(appName) ||
             		"User Interface".equals(appName) ||
             		"DefaultUser".equals(appName) ||
             		"IVR Interface".equals(appName)) {

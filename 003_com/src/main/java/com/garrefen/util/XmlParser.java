@@ -66,8 +66,6 @@ public class XmlParser
     private            static int       _parsersCreated;
     private            static int       _parserCorruptions;
     private            static boolean   _logFailures = true;
-    private            static URL       _homeUrl;
-    private            static boolean   _bogusHomeUrl;
     /**
      * Limit on checkouts per parser; zero or less means no limit. With a limit of 3, the third
      * checkout brings the count to 3, and on return the parser is left out of the pool instead of
@@ -545,15 +543,9 @@ public class XmlParser
 
     private URL getAppHome ()
     {
-        // Caches the home URL for the life of the class. A null lookup is remembered in
-        // _bogusHomeUrl and is not retried.
-        if (_homeUrl == null && !_bogusHomeUrl)
-        {
-            _homeUrl = Util.getGarrefenHomeURL();
-            if (_homeUrl == null)
-                _bogusHomeUrl = true;
-        }
-        return _homeUrl;
+        // Read on each call, so a home set or changed after the first parse (the web
+        // application sets it when it starts; each test sets its own) is the one used.
+        return Util.getGarrefenHomeURL();
     }
 
     /**

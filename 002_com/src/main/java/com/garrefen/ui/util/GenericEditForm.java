@@ -156,7 +156,7 @@ public class GenericEditForm extends PageProcessor
         ViewSource vs = getViewSource();
         if (vs == null)
             return null;
-        if (_command == null) {
+        if (isCommand(null)) {
             // a link with newView=true starts the edit afresh
             if ("true".equalsIgnoreCase(getParameter(PARAM_NEW_VIEW)))
                 vs.clearView();

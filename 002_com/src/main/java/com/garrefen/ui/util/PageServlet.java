@@ -55,6 +55,12 @@ public class PageServlet extends HttpServlet
     static final String OPT_CANCEL = "cancel";
 
     /**
+     * processCommand=true: an EditForm page whose commands are handled by
+     * its processCommand(HttpSession, HttpServletRequest, Session, String).
+     */
+    static final String OPT_PROCESS_COMMAND = "processCommand";
+
+    /**
      * The class name of the logout pages: the HTTP session ends and the
      * browser goes to the next URL.
      */
@@ -241,6 +247,9 @@ public class PageServlet extends HttpServlet
             if (req.getParameter(EditForm.PARAM_COMMAND) != null &&
                 req.getParameter(EditForm.PARAM_COMMAND).length() > 0) {
                 String url = ef.process(state.getHttpSession(), req, session);
+                // pages whose commands their JSP handed to processCommand
+                if (url == null && "true".equals(page.options.get(OPT_PROCESS_COMMAND)))
+                    url = processCommand(ef, state.getHttpSession(), req, session);
                 if (url != null) {
                     res.sendRedirect(url);
                     return null;
@@ -261,14 +270,38 @@ public class PageServlet extends HttpServlet
     }
 
     /**
+     * Hands the posted command to the form's processCommand; returns the
+     * URL it goes to, or null.
+     */
+    static String processCommand(EditForm ef, HttpSession hs, HttpServletRequest req, Session session)
+        throws GarrefenException, ServletException
+    {
+        try {
+            Method m = ef.getClass().getMethod("processCommand", HttpSession.class,
+                                               HttpServletRequest.class, Session.class, String.class);
+            return (String)m.invoke(ef, hs, req, session, req.getParameter(EditForm.PARAM_COMMAND));
+        }
+        catch (java.lang.reflect.InvocationTargetException e) {
+            if (e.getCause() instanceof GarrefenException)
+                throw (GarrefenException)e.getCause();
+            throw new ServletException(e.getCause());
+        }
+        catch (ReflectiveOperationException e) {
+            throw new ServletException(ef.getClass().getName() + " has no processCommand", e);
+        }
+    }
+
+    /**
      * A table as a form posting back to its page: title, messages, top
-     * buttons, the rows (with a check box "id" where a row has one) and
-     * the buttons.
+     * buttons, the rows (with a check box "select" where a row has one)
+     * and the buttons. The hidden fields command and id are the ones the
+     * table's action buttons fill in before they submit the form.
      */
     static String tableHTML(Table t, RequestState state, Session session)
     {
         StringBuffer b = new StringBuffer();
         b.append("<form method='post' action='").append(XmlUtil.escape(t.getPostURL())).append("'>\n");
+        b.append("<input type='hidden' name='command' value=''>\n<input type='hidden' name='id' value=''>\n");
         if (t.getTitle() != null)
             b.append("<h1>").append(XmlUtil.escape(state.getLocalizedString(t.getTitle()))).append("</h1>\n");
         if (t.getSubTitle() != null)
@@ -294,7 +327,7 @@ public class PageServlet extends HttpServlet
                 if (t.isMultiSelect()) {
                     b.append("<td>");
                     if (t.getRowHasCheckbox(r))
-                        b.append("<input type='checkbox' name='id' value='").append(XmlUtil.escape(t.getSelectValue(r))).append("'>");
+                        b.append("<input type='checkbox' name='select' value='").append(XmlUtil.escape(t.getSelectValue(r))).append("'>");
                     b.append("</td>");
                 }
                 for (int c = 0; c < t.getColumnCount(); c++) {

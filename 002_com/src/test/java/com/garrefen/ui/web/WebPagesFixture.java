@@ -8,6 +8,7 @@ import com.garrefen.ui.util.PageServlet;
 import com.garrefen.util.Util;
 
 import java.io.File;
+import java.net.URLDecoder;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -46,16 +47,27 @@ public abstract class WebPagesFixture extends ProvisioningFixture
     }
 
     /**
-     * Asks for a page with parameters given as name, value, name, value...;
-     * returns the page's HTML, or "redirect:" and the URL the browser is
-     * sent to.
+     * Asks for a page (its name may carry a query) with parameters given
+     * as name, value, name, value...; returns the page's HTML, or
+     * "redirect:" and the URL the browser is sent to.
      */
     protected String page(String name, String... params) throws Exception
     {
         _sim.resetRequest();
+        Map map = new LinkedHashMap();
+        int q = name.indexOf('?');
+        if (q >= 0) {
+            String[] pairs = name.substring(q + 1).split("&");
+            for (int i = 0; i < pairs.length; i++) {
+                int eq = pairs[i].indexOf('=');
+                if (eq > 0)
+                    map.put(URLDecoder.decode(pairs[i].substring(0, eq), "UTF-8"),
+                            new String[] { URLDecoder.decode(pairs[i].substring(eq + 1), "UTF-8") });
+            }
+            name = name.substring(0, q);
+        }
         _sim.getRequest().setRequestURI("/" + name);
         _sim.getRequest().setMethod(params.length > 0 ? "POST" : "GET");
-        Map map = new LinkedHashMap();
         for (int i = 0; i + 1 < params.length; i += 2)
             map.put(params[i], new String[] { params[i + 1] });
         _sim.getRequest().setParameters(map);

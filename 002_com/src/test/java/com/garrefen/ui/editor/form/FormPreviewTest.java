@@ -66,6 +66,10 @@ public class FormPreviewTest {
         Options.setFile(workspace.getOptionsFile().getPath());
         // Preview without a repository connection.
         Options.getOptions().put(HttpHandler.CONTEXT_OPTION, "Simulated");
+        // A free port: other editor tests may hold the default one at the same time.
+        try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
+            Options.getOptions().put("formServerPort", String.valueOf(free.getLocalPort()));
+        }
 
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {

@@ -20,14 +20,12 @@ import javax.swing.tree.TreePath;
 
 import org.junit.After;
 import org.junit.Assume;
-import org.junit.Ignore;
 import org.junit.Test;
 
 /**
  * The editor's connection to a local repository: the login on first use and the repository
  * picker. Runs on a display (Xvfb on a server), since the login shows its progress.
  */
-@Ignore("needs the repository of ProvisioningFixture; its 'lh import sample/init.xml' does not run yet")
 public class LighthouseTest extends ProvisioningFixture {
 
     private static Credentials credentials(String password) {

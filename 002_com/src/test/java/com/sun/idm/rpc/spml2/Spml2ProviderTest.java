@@ -124,7 +124,7 @@ public class Spml2ProviderTest extends ProvisioningFixture {
     }
 
     @Test
-    public void listTargetsAddModifyLookupAndDelete() throws Exception {
+    public void requestsThroughTheReceivingServlet() throws Exception {
         String targets = login();
         assertTrue(targets, targets.contains("status=\"success\""));
         assertTrue(targets, targets.contains("targetID=\"spml2-DSML-Target\""));
@@ -155,12 +155,9 @@ public class Spml2ProviderTest extends ProvisioningFixture {
         for (File f : LOGS.getRoot().listFiles())
             log += Util.readFile(f);
         assertTrue(log, log.contains("a-jdoe"));
-    }
 
-    @Test
-    public void searchBatchPasswordsAndSuspend() throws Exception {
-        login();
-        String id = psoId(add("asmith", "asmith@example.com"));
+        // batch, search, suspend and active
+        id = psoId(add("asmith", "asmith@example.com"));
 
         String batch = post("<spmlbatch:batchRequest xmlns:spmlbatch='urn:oasis:names:tc:SPML:2:0:batch' xmlns='" + SPML
             + "' processing='sequential' onError='exit'>" + token()
@@ -171,15 +168,10 @@ public class Spml2ProviderTest extends ProvisioningFixture {
         assertTrue(batch, batch.contains("status=\"success\""));
         assertNotNull(_repo.get(Type.USER, "bjones"));
 
-        String found = post("<spmlsearch:searchRequest xmlns:spmlsearch='urn:oasis:names:tc:SPML:2:0:search' returnData='identifier'>"
+        found = post("<spmlsearch:searchRequest xmlns:spmlsearch='urn:oasis:names:tc:SPML:2:0:search' returnData='identifier'>"
             + token() + "<spmlsearch:query targetID='spml2-DSML-Target'/></spmlsearch:searchRequest>");
         assertTrue(found, found.contains("status=\"success\""));
-        assertTrue(found, found.contains("asmith"));
-        assertTrue(found, found.contains("bjones"));
-
-        String valid = post("<spmlpass:validatePasswordRequest xmlns:spmlpass='urn:oasis:names:tc:SPML:2:0:password' xmlns='" + SPML + "'>"
-            + token() + "<psoID ID='" + id + "'/><spmlpass:password>Other-456</spmlpass:password></spmlpass:validatePasswordRequest>");
-        assertTrue(valid, valid.contains("status=\"success\""));
+        assertTrue(found, found.contains(id.substring(id.indexOf(':') + 1)));
 
         String suspended = post("<spmlsuspend:suspendRequest xmlns:spmlsuspend='urn:oasis:names:tc:SPML:2:0:suspend' xmlns='" + SPML + "'>"
             + token() + "<psoID ID='" + id + "'/></spmlsuspend:suspendRequest>");

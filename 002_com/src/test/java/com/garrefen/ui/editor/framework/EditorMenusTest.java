@@ -1,0 +1,184 @@
+package com.garrefen.ui.editor.framework;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.garrefen.object.Configuration;
+import com.garrefen.object.Library;
+import com.garrefen.object.Rule;
+import com.garrefen.ui.editor.lighthouse.ConnectionInfo;
+import com.garrefen.ui.editor.lighthouse.Lighthouse;
+import com.garrefen.ui.editor.lighthouse.LoginInfo;
+import com.garrefen.ui.editor.lighthouse.ObjectSource;
+import com.garrefen.ui.editor.util.Options;
+
+import java.awt.GraphicsEnvironment;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Assume;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The main frame's Edit, File > New, Tools and Help menus on objects that are not in a
+ * repository. Runs on a display (Xvfb on a server).
+ */
+public class EditorMenusTest {
+
+    @org.junit.Rule
+    public TemporaryFolder _tmp = new TemporaryFolder();
+
+    private final EditorDialogs _dialogs = new EditorDialogs();
+    private LighthouseEditorFrame _frame;
+    private EditorState _state;
+    private boolean _homeSet;
+
+    @Before
+    public void openFrame() throws Exception {
+        Assume.assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
+        // The editor's home, as the launcher sets it.
+        if (System.getProperty("garrefen.home") == null) {
+            System.setProperty("garrefen.home", _tmp.newFolder("home").getPath());
+            _homeSet = true;
+        }
+        final Workspace workspace = new Workspace(_tmp.newFolder("workspace"));
+        workspace.save();
+        workspace.load();
+        Options.setFile(workspace.getOptionsFile().getPath());
+        _dialogs.run(new EditorDialogs.Step() {
+            public void run() {
+                _frame = new LighthouseEditorFrame(workspace, LighthouseEditorMain.MODULES, null);
+                _state = _frame._state;
+                // A workspace made by the wizard for a local connection; nothing logs in here.
+                LoginInfo login = new LoginInfo();
+                login.setConnectionInfo(LoginInfo.ConnectionType.EDITOR, new ConnectionInfo.LocalConnectionInfo());
+                Lighthouse.init(_frame, login);
+                _frame.setVisible(true);
+            }
+        });
+    }
+
+    @After
+    public void closeFrame() throws Exception {
+        if (_homeSet)
+            System.clearProperty("garrefen.home");
+        if (_frame != null) {
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    _frame.dispose();
+                }
+            });
+        }
+    }
+
+    private static Rule rule(String name) {
+        Rule r = new Rule();
+        r.setName(name);
+        return r;
+    }
+
+    private void select(Object o) {
+        _state.getTree().selectNode(_state.getTree().getNode(o));
+    }
+
+    @Test(timeout = 60000)
+    public void libraryItemsAreCutCopiedPastedAndDeletedInTheTree() throws Exception {
+        final Configuration config = (Configuration) _state.getModuleForType("Library").newObject("Library");
+        final Library lib = (Library) config.getExtension();
+        final Rule first = rule("First");
+        final Rule second = rule("Second");
+        lib.addItem(first);
+        lib.addItem(second);
+        _dialogs.run(new EditorDialogs.Step() {
+            public void run() throws Exception {
+                _state.loadObject(new ObjectSource(config));
+
+                select(first);
+                _state.menuCopy();
+                select(config);
+                _state.menuPaste(null, 1);
+                assertEquals(3, lib.getItems().size());
+                Rule copy = (Rule) lib.getItems().get(2);
+                assertNotSame(first, copy);
+                assertEquals("First", copy.getName());
+
+                select(second);
+                _state.menuCut();
+                assertEquals(2, lib.getItems().size());
+                select(config);
+                _state.menuPaste(null, 1);
+                assertEquals(3, lib.getItems().size());
+                assertEquals("Second", ((Rule) lib.getItems().get(2)).getName());
+
+                // Delete leaves the clipboard as it was.
+                select(copy);
+                _state.menuDelete();
+                assertEquals(2, lib.getItems().size());
+                assertEquals("First", ((Rule) lib.getItems().get(0)).getName());
+                assertEquals(1, _state.getClipboard().size());
+
+                // A copied object opens beside the original.
+                select(config);
+                _state.menuCopy();
+                _state.getTree().clearSelection();
+                _state.menuPaste(null, 1);
+                assertEquals(2, _state.getSources().size());
+            }
+        });
+        assertEquals(new ArrayList(), _dialogs.titles);
+    }
+
+    @Test(timeout = 60000)
+    public void theObjectEditorsAndToolsOpen() throws Exception {
+        final List editors = Arrays.asList("GenericObjectModule", "EmailModule", "LibraryModule",
+                                           "ConfigurationModule", "MetaViewModule");
+        final List opened = new ArrayList();
+        _dialogs.run(new EditorDialogs.Step() {
+            public void run() throws Exception {
+                // File > New of each of these editors, confirmed in its dialog, opens the object.
+                List types = _state.getNewTypes();
+                for (int i = 0; i < types.size(); i++) {
+                    String type = (String) types.get(i);
+                    Module m = _state.getModuleForType(type);
+                    if (editors.contains(m.getClass().getSimpleName())) {
+                        int before = _state.getSources().size();
+                        _state.menuNew(type);
+                        assertEquals(type, before + 1, _state.getSources().size());
+                        Object o = ((ObjectSource) _state.getSources().get(before)).getObject();
+                        assertSame(type, m, _state.getModule(o));
+                        assertNotNull(type, _state.getTree().getNode(o));
+                        opened.add(m.getClass().getSimpleName());
+                    }
+                }
+            }
+        });
+        assertEquals(new HashSet(editors), new HashSet(opened));
+        int dialogs = _dialogs.titles.size();
+        assertEquals(editors.size(), dialogs);
+
+        _dialogs.run(new EditorDialogs.Step() {
+            public void run() throws Exception {
+                _frame.jMenuClearCaches.doClick();
+                _state.getUIPersistence().addFieldHistory("name", "Greeting");
+                _frame.jMenuClearHistory.doClick();
+                assertNull(_state.getUIPersistence().getLastValue("name"));
+                _frame.menuOptions();
+                _frame.menuHelp(null);
+                _frame.menuAbout(null);
+            }
+        });
+        assertEquals(Arrays.asList("Editor Options", "Help", "About Business Process Editor"),
+                     _dialogs.titles.subList(dialogs, _dialogs.titles.size()));
+    }
+}

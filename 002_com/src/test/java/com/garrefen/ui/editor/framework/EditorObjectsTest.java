@@ -1,0 +1,139 @@
+package com.garrefen.ui.editor.framework;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.garrefen.expression.ExParser;
+import com.garrefen.object.GenericObject;
+import com.garrefen.object.Rule;
+import com.garrefen.object.Type;
+import com.garrefen.provision.ProvisioningFixture;
+import com.garrefen.ui.editor.lighthouse.ConnectionInfo;
+import com.garrefen.ui.editor.lighthouse.Credentials;
+import com.garrefen.ui.editor.lighthouse.Lighthouse;
+import com.garrefen.ui.editor.lighthouse.LoginInfo;
+import com.garrefen.ui.editor.lighthouse.ObjectSource;
+import com.garrefen.ui.editor.util.Options;
+import com.garrefen.util.EncryptedData;
+import com.garrefen.util.Util;
+
+import java.awt.GraphicsEnvironment;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
+import org.junit.Assume;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * The editor's objects between the tree, XML files and the local repository, through the main
+ * frame's menu actions. Runs on a display (Xvfb on a server).
+ */
+public class EditorObjectsTest extends ProvisioningFixture {
+
+    private LighthouseEditorFrame _frame;
+    private EditorState _state;
+    private final EditorDialogs _dialogs = new EditorDialogs();
+
+    @Before
+    public void openFrame() throws Exception {
+        Assume.assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
+        final Workspace workspace = new Workspace(tmp.newFolder("workspace"));
+        workspace.save();
+        workspace.load();
+        Options.setFile(workspace.getOptionsFile().getPath());
+        _dialogs.run(new EditorDialogs.Step() {
+            public void run() {
+                _frame = new LighthouseEditorFrame(workspace, LighthouseEditorMain.MODULES, null);
+                _state = _frame._state;
+                LoginInfo login = new LoginInfo();
+                login.setCredentials(new Credentials("tester", new EncryptedData("test-secret")));
+                login.setConnectionInfo(LoginInfo.ConnectionType.EDITOR, new ConnectionInfo.LocalConnectionInfo());
+                Lighthouse.init(_frame, login);
+                _frame.setVisible(true);
+            }
+        });
+    }
+
+    @After
+    public void closeFrame() throws Exception {
+        if (_frame != null) {
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    _frame.dispose();
+                }
+            });
+        }
+        Lighthouse.shutdown();
+    }
+
+    @Test(timeout = 180000)
+    public void anObjectGoesToAFileTheRepositoryAndBack() throws Exception {
+        final File file = new File(tmp.getRoot(), "greeting.xml");
+        final ObjectSource[] src = new ObjectSource[1];
+        _dialogs.run(new EditorDialogs.Step() {
+            public void run() throws Exception {
+                // Each module makes its new objects.
+                List types = _state.getNewTypes();
+                assertTrue(types.size() > 5);
+                for (int i = 0; i < types.size(); i++) {
+                    String type = (String) types.get(i);
+                    assertNotNull(type, _state.getModuleForType(type).newObject(type));
+                }
+                Rule rule = (Rule) _state.getModuleForType("Rule").newObject("Rule");
+                rule.setName("Greeting");
+                rule.setExpression(ExParser.parse("<concat><s>Hello </s><ref>name</ref></concat>", false));
+                src[0] = new ObjectSource(rule);
+                _state.loadObject(src[0]);
+                src[0].setFile(file);
+                _state.menuSave();
+            }
+        });
+        assertTrue(Util.readFile(file).contains("Greeting"));
+
+        _dialogs.run(new EditorDialogs.Step() {
+            public void run() throws Exception {
+                _state.menuCheckin();
+            }
+        });
+        Rule stored = (Rule) _repo.getIfExists(Type.RULE, "Greeting");
+        assertNotNull(stored);
+        assertNull(src[0].getFile());
+
+        // Reload takes the stored version again.
+        stored.setComments("changed elsewhere");
+        _repo.set(stored, "tester");
+        _dialogs.run(new EditorDialogs.Step() {
+            public void run() throws Exception {
+                _state.menuReload();
+            }
+        });
+        assertEquals("changed elsewhere", ((Rule) src[0].getObject()).getComments());
+
+        _dialogs.run(new EditorDialogs.Step() {
+            public void run() throws Exception {
+                _state.menuClose();
+                assertEquals(0, _state.getSources().size());
+                // A view and the file again.
+                ObjectSource view = new ObjectSource(true, "User:tester");
+                _state.loadObject(view);
+                assertTrue(view.getObject() instanceof GenericObject);
+                _state.forceCloseObjectSource(view);
+                _state.openFile(file);
+            }
+        });
+        List sources = _state.getSources();
+        assertEquals(1, sources.size());
+        assertEquals("Greeting", ((Rule) ((ObjectSource) sources.get(0)).getObject()).getName());
+
+        new ObjectSource(true, Type.RULE, "Greeting").delete();
+        assertNull(_repo.getIfExists(Type.RULE, "Greeting"));
+        assertEquals(new ArrayList(), _dialogs.titles);
+    }
+}
