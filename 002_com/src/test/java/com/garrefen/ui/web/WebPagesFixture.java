@@ -1,7 +1,6 @@
 package com.garrefen.ui.web;
 
 import com.garrefen.provision.ProvisioningFixture;
-import com.garrefen.session.Session;
 import com.garrefen.ui.LoginHelper;
 import com.garrefen.ui.editor.util.J2EESimulator;
 import com.garrefen.ui.util.PageServlet;
@@ -17,9 +16,9 @@ import java.util.regex.Pattern;
 import org.junit.Before;
 
 /**
- * The web application's pages on a new repository: the administrator
- * "tester" is logged in (the HTTP session keeps the subject, as the login
- * page leaves it) and pages are asked for through the front servlet.
+ * The web application's pages on a new repository, asked for through the
+ * front servlet. The administrator "tester" is logged in (the HTTP session
+ * keeps the subject, as the login page leaves it).
  */
 public abstract class WebPagesFixture extends ProvisioningFixture
 {
@@ -27,13 +26,20 @@ public abstract class WebPagesFixture extends ProvisioningFixture
     protected J2EESimulator _sim;
 
     @Before
-    public void login() throws Exception
+    public void startApplication() throws Exception
     {
         _servlet = new PageServlet();
         _servlet.init();
         _sim = new J2EESimulator();
-        Session s = session();
-        LoginHelper.saveSubject(_sim.getSession(), s);
+        login();
+    }
+
+    /**
+     * Logs tester in anew: the pages after it see what was stored since.
+     */
+    protected void login() throws Exception
+    {
+        LoginHelper.saveSubject(_sim.getSession(), session());
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.garrefen.ui.editor.framework;
 
 import com.garrefen.ui.editor.util.ObjectDialog;
+import com.garrefen.ui.editor.util.ProgressDialog;
 
 import java.awt.Dialog;
 import java.awt.Window;
@@ -11,7 +12,8 @@ import javax.swing.SwingUtilities;
 
 /**
  * Runs steps on the event thread and answers the dialogs the editor shows meanwhile: an object
- * dialog is confirmed with OK, any other dialog is closed. The titles of the dialogs are kept.
+ * dialog is confirmed with OK, a progress dialog is left to close itself, any other dialog is
+ * closed. The titles of the answered dialogs are kept.
  */
 class EditorDialogs {
 
@@ -28,7 +30,8 @@ class EditorDialogs {
             public void run() {
                 while (!isInterrupted()) {
                     for (final Window w : Window.getWindows()) {
-                        if (w instanceof Dialog && w.isShowing() && !answered.contains(w)) {
+                        if (w instanceof Dialog && !(w instanceof ProgressDialog) && w.isShowing()
+                            && !answered.contains(w)) {
                             answered.add(w);
                             titles.add(((Dialog) w).getTitle());
                             SwingUtilities.invokeLater(new Runnable() {

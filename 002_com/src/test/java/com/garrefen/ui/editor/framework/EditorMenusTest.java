@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 
 import com.garrefen.object.Configuration;
 import com.garrefen.object.Library;
@@ -42,20 +41,21 @@ public class EditorMenusTest {
     private final EditorDialogs _dialogs = new EditorDialogs();
     private LighthouseEditorFrame _frame;
     private EditorState _state;
-    private boolean _homeSet;
+    private String _home;
 
     @Before
     public void openFrame() throws Exception {
         Assume.assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
         // The editor's home, as the launcher sets it.
-        if (System.getProperty("garrefen.home") == null) {
-            System.setProperty("garrefen.home", _tmp.newFolder("home").getPath());
-            _homeSet = true;
-        }
+        _home = System.setProperty("garrefen.home", _tmp.newFolder("home").getPath());
         final Workspace workspace = new Workspace(_tmp.newFolder("workspace"));
         workspace.save();
         workspace.load();
         Options.setFile(workspace.getOptionsFile().getPath());
+        // A free port for the form preview server: other editor tests may hold the default one.
+        try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
+            Options.getOptions().put("formServerPort", String.valueOf(free.getLocalPort()));
+        }
         _dialogs.run(new EditorDialogs.Step() {
             public void run() {
                 _frame = new LighthouseEditorFrame(workspace, LighthouseEditorMain.MODULES, null);
@@ -71,7 +71,9 @@ public class EditorMenusTest {
 
     @After
     public void closeFrame() throws Exception {
-        if (_homeSet)
+        if (_home != null)
+            System.setProperty("garrefen.home", _home);
+        else
             System.clearProperty("garrefen.home");
         if (_frame != null) {
             SwingUtilities.invokeAndWait(new Runnable() {

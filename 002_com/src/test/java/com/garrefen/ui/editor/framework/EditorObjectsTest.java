@@ -48,6 +48,10 @@ public class EditorObjectsTest extends ProvisioningFixture {
         workspace.save();
         workspace.load();
         Options.setFile(workspace.getOptionsFile().getPath());
+        // A free port for the form preview server: other editor tests may hold the default one.
+        try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
+            Options.getOptions().put("formServerPort", String.valueOf(free.getLocalPort()));
+        }
         _dialogs.run(new EditorDialogs.Step() {
             public void run() {
                 _frame = new LighthouseEditorFrame(workspace, LighthouseEditorMain.MODULES, null);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.garrefen.object.PersistentObject;
 import com.garrefen.object.Type;
+import com.garrefen.ui.LoginHelper;
 import com.garrefen.ui.web.WebPagesFixture;
 
 import org.junit.Test;
@@ -14,6 +15,15 @@ import org.junit.Test;
  * as a task.
  */
 public class AccountPagesTest extends WebPagesFixture {
+
+    /**
+     * Logs in as the login page does, pooling the session: a session
+     * pooled by an earlier test belongs to a server that has stopped.
+     */
+    @Override
+    protected void login() throws Exception {
+        LoginHelper.poolSession(session(), _sim.getSession(), null);
+    }
 
     @Test
     public void bulkActionsFromCsvRunAsATask() throws Exception {

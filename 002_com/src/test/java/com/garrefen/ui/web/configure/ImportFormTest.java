@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import com.garrefen.object.Type;
+import com.garrefen.ui.LoginHelper;
 import com.garrefen.ui.web.WebPagesFixture;
 
 import org.junit.Test;
@@ -14,6 +15,16 @@ import org.junit.Test;
  */
 public class ImportFormTest extends WebPagesFixture
 {
+    /**
+     * Logs in as the login page does, pooling the session: a session
+     * pooled by an earlier test belongs to a server that has stopped.
+     */
+    @Override
+    protected void login() throws Exception
+    {
+        LoginHelper.poolSession(session(), _sim.getSession(), null);
+    }
+
     static final String BOUNDARY = "----formBoundary";
 
     static byte[] multipart(String fileName, String content) throws Exception

@@ -2,6 +2,7 @@ package com.garrefen.ui.web.debug;
 
 import static org.junit.Assert.assertTrue;
 
+import com.garrefen.ui.LoginHelper;
 import com.garrefen.ui.web.WebPagesFixture;
 
 import java.util.regex.Pattern;
@@ -14,6 +15,16 @@ import org.junit.Test;
  */
 public class DebugPagesTest extends WebPagesFixture
 {
+    /**
+     * Logs in as the login page does, pooling the session: a session
+     * pooled by an earlier test belongs to a server that has stopped.
+     */
+    @Override
+    protected void login() throws Exception
+    {
+        LoginHelper.poolSession(session(), _sim.getSession(), null);
+    }
+
     @Test
     public void sizesPageCountsTheRepositorysObjects() throws Exception
     {

@@ -25,6 +25,7 @@ public class RiskAnalysisPagesTest extends WebPagesFixture
         tt.setDefinitionRef(new ObjectRef(Type.TASK_DEFINITION, "ResourceRiskAnalysis"));
         tt.setTaskType("Scanner");
         _repo.add(tt, "test");
+        login();
 
         String list = page("reports/runscanlist.jsp");
         assertTrue(list, list.contains("Weak passwords"));

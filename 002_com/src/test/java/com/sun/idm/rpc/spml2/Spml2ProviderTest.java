@@ -1,5 +1,6 @@
 package com.sun.idm.rpc.spml2;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -10,8 +11,11 @@ import com.garrefen.provision.ProvisioningFixture;
 import com.garrefen.ui.editor.util.J2EESimulator;
 import com.garrefen.util.Util;
 
-import java.io.File;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
+import java.net.InetSocketAddress;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.regex.Matcher;
@@ -24,12 +28,17 @@ import org.junit.Before;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.openspml.v2.msg.spml.ListTargetsRequest;
+import org.openspml.v2.msg.spml.ListTargetsResponse;
+import org.openspml.v2.msg.spml.Response;
+import org.openspml.v2.msg.spml.StatusCode;
 import org.openspml.v2.transport.RPCRouterServlet;
 
 /**
  * The SPML 2.0 provider as a client reaches it: SOAP envelopes posted to
  * the toolkit's receiving servlet, which hands them to UberExecutor and
- * the executors the SPML2 configuration names.
+ * the executors the SPML2 configuration names; then the outbound client
+ * over HTTP.
  */
 public class Spml2ProviderTest extends ProvisioningFixture {
 
@@ -179,5 +188,50 @@ public class Spml2ProviderTest extends ProvisioningFixture {
         String active = post("<spmlsuspend:activeRequest xmlns:spmlsuspend='urn:oasis:names:tc:SPML:2:0:suspend' xmlns='" + SPML + "'>"
             + token() + "<psoID ID='" + id + "'/></spmlsuspend:activeRequest>");
         assertTrue(active, active.contains("active=\"false\""));
+
+        // a request run asynchronously, as the SPML2Request task, and its status
+        String pending = post("<addRequest xmlns='" + SPML + "' requestID='async-1' executionMode='asynchronous' targetID='spml2-DSML-Target'>"
+            + token() + "<data>" + attr("objectclass", "spml2Person") + attr("accountId", "dlee") + "</data></addRequest>");
+        assertTrue(pending, pending.contains("status=\"pending\""));
+        String status = null;
+        for (int i = 0; i < 100 && _repo.getIfExists(Type.USER, "dlee") == null; i++)
+            Thread.sleep(200);
+        for (int i = 0; i < 50; i++) {
+            status = post("<spmlasync:statusRequest xmlns:spmlasync='urn:oasis:names:tc:SPML:2:0:async' xmlns='" + SPML
+                + "' asyncRequestID='async-1' returnResults='true'>" + token() + "</spmlasync:statusRequest>");
+            if (status.contains("addResponse"))
+                break;
+            Thread.sleep(200);
+        }
+        assertNotNull(_repo.get(Type.USER, "dlee"));
+        assertTrue(status, status.contains("addResponse") && status.contains("status=\"success\""));
+
+        // the outbound client over HTTP: it logs in and carries the session token on
+        HttpServer http = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        http.createContext("/", (HttpExchange ex) -> {
+            try {
+                J2EESimulator sim = new J2EESimulator();
+                sim.getRequest().setMethod("POST");
+                sim.getRequest().setContent("text/xml", ex.getRequestBody().readAllBytes());
+                servlet().service(sim.getRequest(), sim.getResponse());
+                byte[] body = sim.getResponse().getContent().getBytes("UTF-8");
+                ex.sendResponseHeaders(sim.getResponse().getStatus(), body.length);
+                ex.getResponseBody().write(body);
+            } catch (Exception e) {
+                ex.sendResponseHeaders(500, -1);
+            }
+            ex.close();
+        });
+        http.start();
+        try {
+            SessionAwareSpml2Client client = new SessionAwareSpml2Client(
+                "http://localhost:" + http.getAddress().getPort() + "/servlet/openspml2");
+            ListTargetsResponse ltr = client.login("tester", "test-secret");
+            assertEquals("spml2-DSML-Target", ltr.getTargets()[0].getTargetID());
+            Response again = client.send(new ListTargetsRequest());
+            assertEquals(StatusCode.SUCCESS, again.getStatus());
+        } finally {
+            http.stop(0);
+        }
     }
 }
