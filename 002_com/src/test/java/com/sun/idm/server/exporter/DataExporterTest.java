@@ -1,0 +1,95 @@
+package com.sun.idm.server.exporter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.garrefen.object.AttributeCondition;
+import com.garrefen.object.Configuration;
+import com.garrefen.object.GenericObject;
+import com.garrefen.object.LighthouseContext;
+import com.garrefen.object.QueryResult;
+import com.garrefen.object.RepositoryProxy;
+import com.garrefen.object.Type;
+import com.garrefen.provision.ProvisioningFixture;
+import com.garrefen.session.SessionFactory;
+import com.sun.idm.exporter.ExporterUtil;
+import com.sun.idm.exporter.QueryInterface;
+import com.sun.idm.exporter.WarehouseAdmin;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+
+/**
+ * Exports to the PostgreSQL database named by the system properties
+ * warehouse.url, warehouse.user and warehouse.password (default: database
+ * "warehouse" on localhost, user and password "idm").
+ */
+public class DataExporterTest extends ProvisioningFixture {
+
+    private static GenericObject go(Object... pairs) {
+        GenericObject g = new GenericObject();
+        for (int i = 0; i < pairs.length; i += 2)
+            g.put((String)pairs[i], pairs[i + 1]);
+        return g;
+    }
+
+    private void configure() throws Exception {
+        new File(tmp.getRoot(), "exporter").mkdir();
+
+        Configuration db = new Configuration();
+        db.setName("Warehouse");
+        db.setSubtype(ExporterUtil.DATABASE_CONNECTION_SUBTYPE);
+        db.setExtension(go("type", "JDBC", "dbType", "postgresql", "driver", "org.postgresql.Driver",
+            "url", System.getProperty("warehouse.url", "jdbc:postgresql://localhost:5432/warehouse"),
+            "login", System.getProperty("warehouse.user", "idm"),
+            "passwd", System.getProperty("warehouse.password", "idm")));
+        _repo.add(db, "test");
+
+        Configuration dw = new Configuration();
+        dw.setName("Data Warehouse Configuration");
+        RepositoryProxy.setId(dw, ModelInformation.CONFIGURATION_ID);
+        List types = new ArrayList();
+        types.add(go("name", "Resource", "exported", "true", "queryable", "true",
+                     "canPoll", "true", "pollInterval", "* * * * *"));
+        dw.setExtension(go("warehouseConfig", go("writeconnection", "Warehouse"), "exportedTypes", types));
+        _repo.restore(dw, "test");
+    }
+
+    @Test
+    public void exportsTheResourcesWhenDueThenDeletesThem() throws Exception {
+        LighthouseContext ctx = SessionFactory.getServerInternalContext();
+        // the server's own export thread would share the schedules this test times
+        DataExporter.getExporter().stop();
+        configure();
+        int resources = 0;
+        for (QueryResult qr = ctx.listObjects(Type.RESOURCE, new HashMap()); qr.hasNext(); qr.next())
+            resources++;
+        Map<String, String> connection =
+            ExporterUtil.getWarehouseConnectionInfo(ctx, ExporterUtil.WRITE_DATABASE_CONNECTION);
+        QueryInterface resourceRows = DataExporter.getExporterFactory().getInterface("Resource", connection);
+        WarehouseAdmin.deleteAll(ctx, "Resource", null, null);
+
+        DataExporter exporter = DataExporter.getExporter();
+        assertTrue(exporter.getExportedTypes().containsKey("Resource"));
+        Date start = new Date();
+        // the schedule starts now: nothing is due before the next minute
+        assertEquals(0, exporter.exportDue(ctx, start));
+        Date cycle = WarehouseAdmin.adjustDate(start, 61 * 1000);
+        assertEquals(resources, exporter.exportDue(ctx, cycle));
+        assertEquals(resources, resourceRows.count(null, null));
+        assertTrue(resourceRows.listIds(null, null).hasNext());
+
+        List<AttributeCondition> older = Collections.singletonList(
+            new AttributeCondition("effectiveDate", AttributeCondition.Operator.LT, start));
+        assertEquals(0, WarehouseAdmin.deleteAll(ctx, "Resource", older, null));
+        assertEquals(resources, WarehouseAdmin.deleteAll(ctx, "Resource", null, null));
+        assertEquals(0, resourceRows.count(null, null));
+    }
+}
