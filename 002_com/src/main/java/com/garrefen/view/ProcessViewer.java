@@ -44,7 +44,8 @@ public class ProcessViewer extends AbstractViewer {
 
     public GenericObject checkoutView(ViewMaster session, String name, Map options) throws GarrefenException {
         GenericObject view = createView(session, options);
-        view.put(ATTR_PROCESS, name);
+        if (name != null)
+            view.put(ATTR_PROCESS, name);
         return view;
     }
 
