@@ -696,8 +696,7 @@ public class TreeBrowserServlet extends HttpServlet {
                             folders = new GenericObject();
                             for ( int i = 0; i < tops.length; i++ ) 
                             {
-                                folders.put( tops[i].getDisplayableName(), 
-                                             Type.OBJECT_GROUP.toString() );
+                                addFolder( wsSess, tops[i], folders );
                             }
                         }
                         outputFormatter.putHeader();

@@ -18,6 +18,8 @@ import com.garrefen.object.QueryResultAdapter;
 import com.garrefen.object.RepositoryResult;
 import com.garrefen.object.Right;
 import com.garrefen.object.Subject;
+import com.garrefen.object.TaskInstance;
+import com.garrefen.object.TaskTemplate;
 import com.garrefen.object.Type;
 import com.garrefen.object.WSUser;
 import com.garrefen.repository.Repository;
@@ -297,6 +299,17 @@ public class InternalSession extends AbstractLighthouseContext {
         }
         _repo.checkin(stored, who);
         changed(Type.USER, user.getId());
+    }
+
+    //////////////////////////////////////////////////////////////////////
+    //
+    // Tasks
+    //
+    //////////////////////////////////////////////////////////////////////
+
+    /** Launches the task through the server's task manager. */
+    public TaskInstance runTask(TaskTemplate tt) throws GarrefenException {
+        return _server.getTaskManager().launchTask(tt);
     }
 
     //////////////////////////////////////////////////////////////////////

@@ -17,6 +17,7 @@ import com.garrefen.repository.Repository;
 import com.garrefen.repository.ServerRepository;
 import com.garrefen.security.authn.LoginConfigInfo;
 import com.garrefen.security.authz.AccessPolicy;
+import com.garrefen.session.SessionFactory;
 import com.garrefen.task.TaskManager;
 import com.garrefen.util.ConfigurationError;
 import com.garrefen.util.GarrefenException;
@@ -209,6 +210,7 @@ public class Server {
             RuleDrivenMembersCaches.clear();
             SingleObjectChangeListener.clear();
             ServerRepository.close();
+            SessionFactory.clearPool();
             if (_server == this)
                 _server = null;
         }

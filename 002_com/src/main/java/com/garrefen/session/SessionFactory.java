@@ -43,7 +43,7 @@ import javax.servlet.http.HttpSession;
  * a LocalSession of this process, logged in through the login modules
  * of its application; any other host gets a RemoteSession that talks
  * SOAP to that server. Sessions of subjects already logged in are kept
- * in a pool and handed out again.
+ * in a pool and handed out again until the server stops.
  *
  * Until the repository holds a system configuration (startupMode) the
  * login modules accept only the startup Configurator.
@@ -229,6 +229,13 @@ public class SessionFactory {
             return;
         synchronized (_pool) {
             _pool.put(poolKey(subject), session);
+        }
+    }
+
+    /** Drops the pooled sessions; they belong to a server that has stopped. */
+    public static void clearPool() {
+        synchronized (_pool) {
+            _pool.clear();
         }
     }
 

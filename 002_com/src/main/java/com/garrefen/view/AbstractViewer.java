@@ -3,6 +3,7 @@ package com.garrefen.view;
 import com.garrefen.object.Form;
 import com.garrefen.object.GarrefenResult;
 import com.garrefen.object.GenericObject;
+import com.garrefen.object.Type;
 import com.garrefen.object.ViewHandler;
 import com.garrefen.object.ViewMaster;
 import com.garrefen.util.GarrefenException;
@@ -10,7 +11,8 @@ import com.garrefen.util.GarrefenException;
 import java.util.Map;
 
 /**
- * What the view handlers of this package share: no form of their own, a
+ * What the view handlers of this package share: the form named or a
+ * default one kept in the repository, a
  * commit that is a checkin, a refresh that returns the view as it is, and
  * no lock to give back.
  */
@@ -19,8 +21,25 @@ public abstract class AbstractViewer implements ViewHandler {
     public static final String code_id =
         "$Id: AbstractViewer.java,v 1.1 2026/12/17 devuser Exp $";
 
+    /**
+     * The form named (the Form option), else the handler's own form;
+     * null when the repository has none of that name.
+     */
     public Form getForm(ViewMaster session, GenericObject view, String name, Map options) throws GarrefenException {
+        return findForm(session, (name != null) ? name : getDefaultFormName(session));
+    }
+
+    /** The name of the form the views show when none is named; null for none. */
+    protected String getDefaultFormName(ViewMaster session) throws GarrefenException {
         return null;
+    }
+
+    /** The form of that name or id, null when the repository has none. */
+    static Form findForm(ViewMaster session, String name) throws GarrefenException {
+        if (name == null || (session.getObjectIfExists(Type.USER_FORM, name) == null
+                             && session.getObjectIfExists(Type.CONFIGURATION, name) == null))
+            return null;
+        return com.garrefen.object.ViewUtil.getForm(session, name);
     }
 
     public GenericObject getView(ViewMaster session, String name, Map options) throws GarrefenException {

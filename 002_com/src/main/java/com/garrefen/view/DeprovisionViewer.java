@@ -16,7 +16,9 @@ import java.util.List;
 /**
  * Deletes the selected accounts of a user and keeps the user. Accounts
  * marked "unassign" also lose their direct assignment, so that a later
- * reprovision does not create them again.
+ * reprovision does not create them again. With resourceAccounts.selectAll
+ * the Lighthouse account is selected too: the user is deleted with all
+ * its accounts.
  */
 public class DeprovisionViewer extends UserActionViewer {
 
@@ -30,8 +32,9 @@ public class DeprovisionViewer extends UserActionViewer {
     protected GarrefenResult act(ViewMaster session, GenericObject view, ProvisioningOptions ops)
         throws GarrefenException {
         List targets = ops.getTargets();
-        if (targets != null)
-            targets.remove(UserViewer.LIGHTHOUSE);
+        if (targets == null)
+            return getProvisioner().deleteAccount(ops);
+        targets.remove(UserViewer.LIGHTHOUSE);
         List unassign = new ArrayList();
         List accounts = view.getList(ATT_ACCOUNTS);
         for (int i = 0; accounts != null && i < accounts.size(); i++) {

@@ -37,8 +37,13 @@ public class ProcessViewer extends AbstractViewer {
     public GenericObject createView(ViewMaster session, Map options) throws GarrefenException {
         GenericObject view = new GenericObject();
         Object process = (options != null) ? options.get(OP_PROCESS) : null;
-        if (process != null)
+        if (process != null) {
             view.put(ATTR_PROCESS, process.toString());
+            // the launch form is the one the task definition holds
+            TaskDefinition def = (TaskDefinition)session.getObjectIfExists(Type.TASK_DEFINITION, process.toString());
+            if (def != null && def.getForm() != null)
+                view.setForm(def.getForm());
+        }
         return view;
     }
 

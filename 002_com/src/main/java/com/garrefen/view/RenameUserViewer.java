@@ -10,7 +10,7 @@ import com.garrefen.util.GarrefenException;
 
 /**
  * Renames a user to garrefen.newAccountId, and its selected accounts whose
- * id is the user's name.
+ * id is the user's name. Its form is "Rename User Form".
  */
 public class RenameUserViewer extends UserActionViewer {
 
@@ -18,6 +18,12 @@ public class RenameUserViewer extends UserActionViewer {
         "$Id: RenameUserViewer.java,v 1.1 2026/12/17 devuser Exp $";
 
     public static final String ATT_NEW_NAME = "garrefen.newAccountId";
+
+    public static final String DEFAULT_FORM = "Rename User Form";
+
+    protected String getDefaultFormName(ViewMaster session) {
+        return DEFAULT_FORM;
+    }
 
     protected Right getRight() {
         return Right.RENAME;

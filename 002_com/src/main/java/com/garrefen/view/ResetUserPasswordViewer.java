@@ -9,15 +9,21 @@ import com.garrefen.util.GarrefenException;
 
 /**
  * Gives a user and its selected accounts a new random password that
- * expires at once.
+ * expires at once. The form is "Reset User Password Form".
  */
 public class ResetUserPasswordViewer extends UserActionViewer {
 
     public static final String code_id =
         "$Id: ResetUserPasswordViewer.java,v 1.1 2026/12/17 devuser Exp $";
 
+    public static final String DEFAULT_FORM = "Reset User Password Form";
+
     protected Right getRight() {
         return Right.RESET_PASSWORD;
+    }
+
+    protected String getDefaultFormName(ViewMaster session) throws GarrefenException {
+        return DEFAULT_FORM;
     }
 
     protected GarrefenResult act(ViewMaster session, GenericObject view, ProvisioningOptions ops)

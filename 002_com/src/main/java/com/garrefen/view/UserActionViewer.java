@@ -20,9 +20,11 @@ import java.util.Map;
 /**
  * Base of the views that do one thing to a user and its accounts
  * ("<Viewer>:<name>"): the view lists the accounts in
- * resourceAccounts.currentResourceAccounts (name, type, accountId,
- * directlyAssigned, selected; "Lighthouse" is the user itself), only those
- * of the TargetResources option when given. Checking it in does the
+ * resourceAccounts.currentResourceAccounts (name, resource (the name
+ * again), type, accountId, directlyAssigned, selected; "Lighthouse" is
+ * the user itself), only those
+ * of the TargetResources option when given (all but those named when it
+ * starts with "~"). Checking it in does the
  * action on the selected accounts, or on all with
  * resourceAccounts.selectAll.
  */
@@ -34,6 +36,7 @@ public abstract class UserActionViewer extends AbstractViewer {
     public static final String ATT_ACCOUNTS = "resourceAccounts.currentResourceAccounts";
     public static final String ATT_SELECT_ALL = "resourceAccounts.selectAll";
     public static final String OP_TARGETS = "TargetResources";
+    public static final String EXCEPT = "~";
 
     /** The right the action needs on the user. */
     protected abstract Right getRight();
@@ -60,7 +63,7 @@ public abstract class UserActionViewer extends AbstractViewer {
         view.put("garrefen.accountId", user.getName());
         view.put("garrefen.id", user.getId());
         List accounts = new ArrayList();
-        if (targets == null || targets.contains(UserViewer.LIGHTHOUSE))
+        if (isTarget(targets, UserViewer.LIGHTHOUSE))
             accounts.add(account(UserViewer.LIGHTHOUSE, UserViewer.LIGHTHOUSE, user.getName(), false, user.isDisabled()));
         List direct = UserViewer.refNames(user.getPrivateResourceRefs());
         List infos = user.getResourceInfos();
@@ -68,7 +71,7 @@ public abstract class UserActionViewer extends AbstractViewer {
         for (int i = 0; infos != null && i < infos.size(); i++) {
             ResourceInfo ri = (ResourceInfo)infos.get(i);
             String res = ri.getResourceName();
-            if (targets != null && !targets.contains(res))
+            if (!isTarget(targets, res))
                 continue;
             Resource r = (Resource)session.getObjectIfExists(Type.RESOURCE, res);
             accounts.add(account(res, (r != null) ? r.getTypeString() : null, ri.getAccountId(), direct.contains(res), ri.isDisabled()));
@@ -76,7 +79,7 @@ public abstract class UserActionViewer extends AbstractViewer {
         }
         for (int i = 0; i < direct.size(); i++) {
             String res = (String)direct.get(i);
-            if (!listed.contains(res) && (targets == null || targets.contains(res))) {
+            if (!listed.contains(res) && isTarget(targets, res)) {
                 GenericObject acc = account(res, null, user.getName(), true, false);
                 acc.put("exists", false);
                 accounts.add(acc);
@@ -86,9 +89,22 @@ public abstract class UserActionViewer extends AbstractViewer {
         return view;
     }
 
+    /**
+     * Whether the TargetResources option takes in that account: all when
+     * null; a list led by "~" names the accounts left out.
+     */
+    static boolean isTarget(List targets, String name) {
+        if (targets == null)
+            return true;
+        if (!targets.isEmpty() && EXCEPT.equals(targets.get(0)))
+            return !targets.contains(name);
+        return targets.contains(name);
+    }
+
     static GenericObject account(String name, String type, String accountId, boolean direct, boolean disabled) {
         GenericObject acc = new GenericObject();
         acc.setName(name);
+        acc.put("resource", name);
         if (type != null)
             acc.put("type", type);
         acc.put("accountId", accountId);

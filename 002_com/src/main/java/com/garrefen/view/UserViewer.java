@@ -46,6 +46,7 @@ import java.util.Map;
  * <li>password.password, password.confirmPassword: a new password</li>
  * </ul>
  * Checking it in creates or updates the user through the provisioner.
+ * The form is the administrator's user form, else "User Form".
  */
 public class UserViewer extends AbstractViewer {
 
@@ -54,6 +55,7 @@ public class UserViewer extends AbstractViewer {
 
     public static final String LIGHTHOUSE = "Lighthouse";
     public static final String OP_NO_FETCH = "NoFetch";
+    public static final String DEFAULT_FORM = "User Form";
 
     public GenericObject createView(ViewMaster session, Map options) throws GarrefenException {
         if (!session.isAuthorized())
@@ -72,7 +74,10 @@ public class UserViewer extends AbstractViewer {
         return toView(session, user, options);
     }
 
+    /** Without a name ("User") the view is the one of a new user. */
     public GenericObject checkoutView(ViewMaster session, String name, Map options) throws GarrefenException {
+        if (name == null)
+            return createView(session, options);
         WSUser user = (WSUser)session.getObject(Type.USER, name);
         if (!session.isAuthorized())
             session.checkPermission(user, Right.MODIFY);
@@ -101,6 +106,13 @@ public class UserViewer extends AbstractViewer {
         if (!session.isAuthorized())
             session.checkPermission(user, Right.DELETE);
         return getProvisioner().deleteAccount(options(session, user.getName()));
+    }
+
+    /** The user form of the administrator, else the one named "User Form". */
+    protected String getDefaultFormName(ViewMaster session) throws GarrefenException {
+        WSUser admin = (session.getUser() != null) ? (WSUser)session.getObjectIfExists(Type.USER, session.getUser()) : null;
+        String form = (admin != null) ? admin.getUserFormId() : null;
+        return (form != null) ? form : DEFAULT_FORM;
     }
 
     static Provisioner getProvisioner() throws GarrefenException {
@@ -220,8 +232,13 @@ public class UserViewer extends AbstractViewer {
     //
     //////////////////////////////////////////////////////////////////////
 
-    /** Copies what the view sets into the user. */
+    /**
+     * Copies what the view sets into the user. The email is both
+     * garrefen.email and global.email: garrefen.email wins only when the
+     * view changed it, so a change of either one is kept.
+     */
     static void fromView(GenericObject view, WSUser user) throws GarrefenException {
+        String stored = user.getEmail();
         GenericObject global = view.getObject("global");
         if (global != null) {
             for (Iterator it = global.entrySet().iterator(); it.hasNext(); ) {
@@ -231,7 +248,7 @@ public class UserViewer extends AbstractViewer {
             }
         }
         String email = view.getString("garrefen.email");
-        if (email != null)
+        if (email != null && !email.equals(stored))
             user.setEmail(email);
         String org = view.getString("garrefen.organization");
         if (org != null)

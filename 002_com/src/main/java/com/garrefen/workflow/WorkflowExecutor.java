@@ -17,7 +17,9 @@ import com.garrefen.object.Variable;
 import com.garrefen.object.VariableScope;
 import com.garrefen.object.WFCase;
 import com.garrefen.object.WFProcess;
+import com.garrefen.object.WSUser;
 import com.garrefen.object.WorkItem;
+import com.garrefen.object.WorkItemType;
 import com.garrefen.repository.Repository;
 import com.garrefen.security.authz.AccessPolicy;
 import com.garrefen.server.Server;
@@ -26,6 +28,7 @@ import com.garrefen.task.TaskContext;
 import com.garrefen.util.GarrefenException;
 import com.garrefen.util.Reflection;
 import com.garrefen.util.Util;
+import com.garrefen.view.WorkItemUtil;
 import com.sun.idm.logging.trace.Trace;
 import com.sun.idm.logging.trace.TraceManager;
 
@@ -59,6 +62,8 @@ public class WorkflowExecutor extends Executor {
 
     /** Task variable naming the process when the definition holds none. */
     public static final String VAR_PROCESS = "process";
+    /** Argument of a manual action naming the type of its work item ("workItem" if none). */
+    public static final String VAR_WORK_ITEM_TYPE = "workItemType";
 
     LighthouseContext _context;
     TaskInstance _task;
@@ -477,6 +482,8 @@ public class WorkflowExecutor extends Executor {
             owner = Util.toString(eval(action.getOwnerExpression(), result));
         if (owner == null)
             owner = _task.getOwner();
+        Object type = args.get(VAR_WORK_ITEM_TYPE);
+        owner = getDelegate(owner, (type != null) ? type.toString() : WorkItemType.WORKITEM);
         String name = null;
         if (action.getNameExpression() != null)
             name = Util.toString(eval(action.getNameExpression(), result));
@@ -506,6 +513,27 @@ public class WorkflowExecutor extends Executor {
             result.setTimeout(new Date(System.currentTimeMillis() + timeout * 1000L));
         _newItems.add(item.getId());
         trace("Work item " + item.getName() + " for " + owner);
+    }
+
+    /**
+     * Who gets a work item of that type meant for the owner: the one the
+     * owner delegates such items to while the delegation lasts (the first
+     * user named, or the owner's manager), else the owner.
+     */
+    String getDelegate(String owner, String type) throws GarrefenException {
+        WSUser user = (owner != null) ? (WSUser)_context.getObjectIfExists(Type.USER, owner) : null;
+        Map delegates = (user != null) ? user.getWorkItemDelegates() : null;
+        for (Iterator it = (delegates != null) ? delegates.values().iterator() : null; it != null && it.hasNext(); ) {
+            WSUser.Delegate d = (WSUser.Delegate)it.next();
+            if (!d.isActive() || !WorkItemUtil.workItemTypeIsOrIsChildOf(_context, type, d.getWorkItemType()))
+                continue;
+            if (WSUser.Delegate.MANAGER_TYPE.equals(d.getDelegateType()) && user.getIdmManagerName() != null)
+                return user.getIdmManagerName();
+            List to = d.getDelegateToRefs();
+            if (to != null && !to.isEmpty())
+                return ((ObjectRef)to.get(0)).getName();
+        }
+        return owner;
     }
 
     /**

@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.garrefen.object.Permission;
 import com.garrefen.object.PersistentObject;
+import com.garrefen.object.Policy;
+import com.garrefen.object.Right;
 import com.garrefen.object.Type;
 import com.garrefen.object.WSUser;
+import com.garrefen.policy.LighthouseAccountPolicy;
 import com.garrefen.util.Util;
 
 import java.io.File;
@@ -14,7 +18,8 @@ import java.io.File;
 import org.junit.Test;
 
 /**
- * The console's view commands on the User view, and upgradeViews.
+ * The console's view commands on the User view, and upgradeViews,
+ * convert and convertRoles.
  */
 public class ConsoleViewsTest extends ProvisioningFixture {
 
@@ -46,5 +51,25 @@ public class ConsoleViewsTest extends ProvisioningFixture {
         consoleScript("upgradeViews");
         String xml = _repo.get(Type.CONFIGURATION, "Old Form").toXml();
         assertTrue(xml, xml.contains("'password.password'"));
+    }
+
+    @Test
+    public void convertMakesUsersOfAdministratorsAndConvertRolesPoliciesOfOldRoles() throws Exception {
+        // Administrator is a type of old releases, outside the Configurator's capabilities
+        WSUser tester = (WSUser)_repo.checkout(Type.USER, "tester", "test");
+        tester.setPermissions(new Permission[] { new Permission(Type.ADMINISTRATOR, new Right[] { Right.VIEW, Right.LIST }) });
+        _repo.checkin(tester, "test");
+        _repo.add(PersistentObject.create("<Administrator name='olda' email='olda@example.com'><MemberObjectGroups>"
+                                          + "<ObjectRef type='ObjectGroup' id='#ID#Top' name='Top'/>"
+                                          + "</MemberObjectGroups></Administrator>"), "test");
+        _repo.add(PersistentObject.create("<Role name='Old Role' questionPolicy='Any'><AuthenticationQuestions>"
+                                          + "<Question id='q1'>First pet?</Question></AuthenticationQuestions></Role>"), "test");
+
+        String out = consoleScript("convert Administrator User", "convertRoles");
+        assertEquals(out, "olda@example.com", ((WSUser)_repo.get(Type.USER, "olda")).getEmail());
+        Policy policy = (Policy)_repo.get(Type.POLICY, "Old Role");
+        assertEquals(LighthouseAccountPolicy.POLICY_TYPE, policy.getPolicyType());
+        assertEquals("any", policy.getPolicyAttribute(LighthouseAccountPolicy.getQuestionAttrPath(
+                                 LighthouseAccountPolicy.ALL_INTERFACES, LighthouseAccountPolicy.ATT_QUESTION_POLICY)));
     }
 }

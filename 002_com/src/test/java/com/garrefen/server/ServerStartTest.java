@@ -3,6 +3,7 @@ package com.garrefen.server;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.garrefen.object.Configuration;
@@ -10,6 +11,8 @@ import com.garrefen.object.GenericObject;
 import com.garrefen.object.RepositoryProxy;
 import com.garrefen.object.Type;
 import com.garrefen.provision.ProvisioningFixture;
+import com.garrefen.session.Session;
+import com.garrefen.session.SessionFactory;
 import com.garrefen.task.Scheduler;
 import com.garrefen.util.GarrefenProperties;
 import com.sun.idm.stat.Registry;
@@ -25,7 +28,8 @@ import org.junit.Test;
 
 /**
  * What the server starts by itself, before any session: the task
- * scheduler, the warehouse export and the tracked event collection.
+ * scheduler, the warehouse export and the tracked event collection; and
+ * what its shutdown drops.
  */
 public class ServerStartTest extends ProvisioningFixture {
 
@@ -76,5 +80,14 @@ public class ServerStartTest extends ProvisioningFixture {
         GarrefenProperties.setProperty("task.scheduler.suspended", "true");
         scheduler.join(5000);
         assertFalse(scheduler.isAlive());
+    }
+
+    @Test
+    public void aStoppedServersPooledSessionsAreNotHandedOutAgain() throws Exception {
+        Session s = session();
+        SessionFactory.poolSession(s);
+        assertSame(s, SessionFactory.getSession(s.getSubject(), SessionFactory.ADMIN_APP, SessionFactory.ADMIN_TYPE));
+        Server.getServer().shutdown();
+        assertNotSame(s, SessionFactory.getSession(s.getSubject(), SessionFactory.ADMIN_APP, SessionFactory.ADMIN_TYPE));
     }
 }

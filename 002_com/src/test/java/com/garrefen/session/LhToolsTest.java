@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.garrefen.object.Constants;
+import com.garrefen.object.Keychain;
 import com.garrefen.object.RepositoryResult;
 import com.garrefen.object.Type;
+import com.garrefen.object.WSUser;
 import com.garrefen.provision.ProvisioningFixture;
 import com.garrefen.repository.ServerRepository;
 import com.garrefen.server.Server;
@@ -27,8 +29,9 @@ import org.junit.Test;
 
 /**
  * The tools lh starts against a repository: msgtool, syslog, FormFixer,
- * genReports and GenAuditorReports. Those that end the process when done
- * (msgtool and the report generators) run as bin/lh runs them: through
+ * genReports and GenAuditorReports, and the console with its SSO
+ * commands. Those that end the process when done (msgtool, the report
+ * generators and the console) run as bin/lh runs them: through
  * Command.main in a process of their own.
  */
 public class LhToolsTest extends ProvisioningFixture {
@@ -98,6 +101,42 @@ public class LhToolsTest extends ProvisioningFixture {
         // the three events, besides the login of the generator's session
         assertTrue(out, auditRecords() >= afterGenReports + 3);
         assertTrue(auditLog().contains("Policy 1"));
+    }
+
+    /**
+     * lh console -sso: the keychain commands, and the SSO server thread
+     * (port 4444) handing a key to a client, here a script of the console.
+     */
+    @Test
+    public void consoleWithSsoKeepsKeychainsAndServesThemOnTheServerThread() throws Exception {
+        createUser("jdoe", "John", "Secret-123");
+        stopServer();
+        File client = tmp.newFile("client.bsh");
+        Util.writeFile(client, "s = null;\n"
+                       + "for (i = 0; s == null && i < 100; i++) {\n"
+                       + "  try { s = new java.net.Socket(\"localhost\", 4444); }\n"
+                       + "  catch (java.io.IOException e) { Thread.sleep(100); }\n"
+                       + "}\n"
+                       + "s.getOutputStream().write(\"2|jdoe|app.example|login|app|\".getBytes());\n"
+                       + "buf = new byte[1024];\n"
+                       + "n = s.getInputStream().read(buf);\n"
+                       + "s.close();\n"
+                       + "out.println(\"credentials \" + new String(buf, 0, n));\n");
+        File cmds = tmp.newFile("sso");
+        Util.writeFile(cmds, "addKey jdoe app.example/login jdoe-app app-secret\n"
+                       + "showKeys jdoe\n"
+                       + "serverStart\n"
+                       + "script " + client.getPath() + "\n"
+                       + "serverStop\n"
+                       + "clearKeys jdoe\n");
+
+        String out = lhProcess("console", "-sso", "-u", "tester", "-p", _pw.getPath(), "-f", cmds.getPath());
+        assertTrue(out, out.contains("app.example/login jdoe-app app-secret"));
+        assertTrue(out, out.contains("credentials 200|0|jdoe-app|app-secret"));
+        ServerRepository.close();
+        _repo = ServerRepository.getRepository();
+        Keychain chain = ((WSUser)_repo.get(Type.USER, "jdoe")).getKeychain();
+        assertTrue(chain == null || chain.getPrivateKeys() == null || chain.getPrivateKeys().length == 0);
     }
 
     /** The number of audit records, read again from the files of the repository. */

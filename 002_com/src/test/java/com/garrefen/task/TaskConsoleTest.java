@@ -45,7 +45,6 @@ import org.junit.After;
 import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Rule;
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
@@ -350,7 +349,6 @@ public class TaskConsoleTest {
     }
 
     @Test
-    @Ignore("the task the process view launches is not found by name afterwards: open")
     public void consoleRunsAProcessBehindTheProcessView() throws Exception {
         console("runProcess Greeting who Process task.taskName greetProcess");
         String out = console("getTask greetProcess");

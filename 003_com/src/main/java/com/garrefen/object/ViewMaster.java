@@ -268,7 +268,12 @@ public class ViewMaster
     {
         Class handlerClass = null;
 
-        // Not handled in the base class.
+        // Types the pages name in lower case ("disable:<user>")
+        // are the handlers named with the type capitalized.
+        if ( vtype.length() > 0 && Character.isLowerCase(vtype.charAt(0)) && vtype.indexOf(".") == -1 ) {
+            String type = Character.toUpperCase(vtype.charAt(0)) + vtype.substring(1);
+            handlerClass = Reflection.getClassIfExists(getHandlerPackage() + type + "Viewer");
+        }
 
         return handlerClass;
     }

@@ -2702,9 +2702,9 @@ public class WSUser extends Principal
             if (_workItemDelegates == null) {
                 _workItemDelegates = new HashMap();
             }
-            // Delegates are keyed by delegate type, so adding a second delegate of the same type
+            // Delegates are keyed by work item type, so adding a second delegate of the same type
             // replaces the first.
-            _workItemDelegates.put(workItemDelegate.getDelegateType(), workItemDelegate);
+            _workItemDelegates.put(workItemDelegate.getWorkItemType(), workItemDelegate);
         }
     }
 
@@ -2747,9 +2747,9 @@ public class WSUser extends Principal
         if (_workItemDelegates == null) {
             _workItemDelegates = new HashMap();
         }
-        // Stored under the delegate's own type, so getApproverDelegate finds it only when that
+        // Stored under its work item type, so getApproverDelegate finds it only when that
         // type is "approval".
-        _workItemDelegates.put(approverDelegate.getDelegateType(), approverDelegate);
+        _workItemDelegates.put(approverDelegate.getWorkItemType(), approverDelegate);
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.garrefen.ui.util;
 
+import com.garrefen.exception.FormValidation;
 import com.garrefen.object.Form;
 import com.garrefen.object.GarrefenResult;
 import com.garrefen.object.GenericObject;
@@ -7,6 +8,9 @@ import com.garrefen.ui.util.html.Button;
 import com.garrefen.ui.util.html.ButtonRow;
 import com.garrefen.ui.util.html.HtmlPage;
 import com.garrefen.util.GarrefenException;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.servlet.http.HttpSession;
 
@@ -179,7 +183,21 @@ public class GenericEditForm extends PageProcessor
         }
 
         if (isCommand(CMD_SAVE)) {
-            GarrefenResult result = vs.checkinView();
+            GarrefenResult result;
+            try {
+                result = vs.checkinView();
+            }
+            catch (FormValidation e) {
+                // the form is shown again with what its validation found
+                List errors = (view != null) ? view.getList("display.errors") : null;
+                if (errors != null && !errors.isEmpty())
+                    addErrors(new ArrayList(errors));
+                else
+                    addError(e);
+                if (view != null)
+                    view.remove("display.errors");
+                return null;
+            }
             if (result != null && result.hasError()) {
                 addErrors(result.getErrors(getRequestState().getLocale()));
                 return null;
@@ -190,9 +208,12 @@ public class GenericEditForm extends PageProcessor
                 if (hs != null && value != null)
                     hs.setAttribute(_resultAttribute, value);
             }
-            // the view is checked in; it is no longer kept
-            if (vs instanceof GenericViewSource)
+            // the view is checked in; it is no longer kept in the HTTP session,
+            // but processResult still sees it
+            if (vs instanceof GenericViewSource) {
                 ((GenericViewSource)vs).setSessionView(null);
+                ((GenericViewSource)vs)._view = view;
+            }
             return processResult(result);
         }
         if (isCommand(CMD_RECALCULATE)) {

@@ -133,8 +133,8 @@ public class GenericViewSource implements ViewSource
             _view = getSessionView();
         if (_view == null && _viewId != null) {
             LighthouseContext ctx = getContext();
-            GenericObject view = _readOnly ? ctx.getView(_viewId, _options)
-                                           : ctx.checkoutView(_viewId, _options);
+            GenericObject view = _readOnly ? ctx.getView(_viewId, getOptions())
+                                           : ctx.checkoutView(_viewId, getOptions());
             setSessionView(view);
         }
         return _view;
@@ -147,7 +147,7 @@ public class GenericViewSource implements ViewSource
             if (view != null) {
                 _form = view.getForm();
                 if (_form == null)
-                    _form = getContext().getForm(view, _options);
+                    _form = getContext().getForm(view, getOptions());
             }
         }
         return _form;
@@ -163,7 +163,7 @@ public class GenericViewSource implements ViewSource
     {
         GenericObject view = getView();
         if (view != null) {
-            GenericObject refreshed = getContext().refreshView(view, _options);
+            GenericObject refreshed = getContext().refreshView(view, getOptions());
             setSessionView(refreshed != null ? refreshed : view);
         }
     }
@@ -173,7 +173,7 @@ public class GenericViewSource implements ViewSource
         GenericObject view = getView();
         if (view == null || _readOnly)
             return null;
-        return getContext().checkinView(view, _options);
+        return getContext().checkinView(view, getOptions());
     }
 
     /**
@@ -185,7 +185,7 @@ public class GenericViewSource implements ViewSource
         try {
             GenericObject view = (_view != null) ? _view : getSessionView();
             if (view != null && !_readOnly && _state != null && _state.getLighthouseContext() != null)
-                _state.getLighthouseContext().unlockView(view, _options);
+                _state.getLighthouseContext().unlockView(view, getOptions());
         }
         catch (GarrefenException e) {
             // the lock expires on its own

@@ -1,5 +1,6 @@
 package com.garrefen.ui.util;
 
+import com.garrefen.object.Type;
 import com.garrefen.session.Session;
 import com.garrefen.ui.EditForm;
 import com.garrefen.ui.LoginHelper;
@@ -43,7 +44,8 @@ import javax.servlet.jsp.JspWriter;
  * cancel=URL (where the page goes after success or cancel). An option
  * named like a property of the page (linkURL, reportType, ...) also sets
  * that property, as a JSP's setProperty does. A Table page fills its
- * rows from the request and is shown as one form. The class
+ * rows from the request and is shown as one form; its New, Delete and
+ * Cancel buttons go where the options newURL, deleteType and cancel say. The class
  * "logout" ends the HTTP session and goes to the next URL.
  */
 public class PageServlet extends HttpServlet
@@ -59,6 +61,20 @@ public class PageServlet extends HttpServlet
      * its processCommand(HttpSession, HttpServletRequest, Session, String).
      */
     static final String OPT_PROCESS_COMMAND = "processCommand";
+
+    /**
+     * Table pages: newURL is where the table's "New" button goes,
+     * deleteType the type of the objects its "Delete" button deletes.
+     */
+    static final String OPT_NEW_URL = "newURL";
+    static final String OPT_DELETE_TYPE = "deleteType";
+
+    /** The table buttons a Table page handles, and its rows' check box. */
+    static final String BUTTON_NEW = "New";
+    static final String BUTTON_NEW_DOTS = "New...";
+    static final String BUTTON_DELETE = "Delete";
+    static final String BUTTON_CANCEL = "Cancel";
+    static final String PARAM_SELECT = "select";
 
     /**
      * The class name of the logout pages: the HTTP session ends and the
@@ -262,11 +278,43 @@ public class PageServlet extends HttpServlet
         if (form instanceof Table) {
             Table t = (Table)form;
             t.setPostURL(postURL);
+            String url = tableCommand(page, postURL, state.getRequest(), session);
+            if (url != null) {
+                res.sendRedirect(url);
+                return null;
+            }
             t.generate(state.getHttpSession(), state.getRequest(), session, res);
             return "<!DOCTYPE html>\n<html>\n<head><meta charset='UTF-8'><base href='" +
                 base(state) + "'></head>\n<body>\n" + tableHTML(t, state, session) + "</body>\n</html>\n";
         }
         throw new ServletException(page.className + " is not a page");
+    }
+
+    /**
+     * Does what a table's posted button asks, as the table's JSP did:
+     * "New..." (or "New") goes to the page's newURL, "Delete" deletes the
+     * selected rows (their select values) as objects of the page's
+     * deleteType and shows the page again, "Cancel" goes to the cancel
+     * URL. Returns the URL to go to, or null to show the table.
+     */
+    static String tableCommand(Page page, String postURL, HttpServletRequest req, Session session)
+        throws GarrefenException
+    {
+        String newURL = (String)page.options.get(OPT_NEW_URL);
+        if (newURL != null && (req.getParameter(BUTTON_NEW) != null || req.getParameter(BUTTON_NEW_DOTS) != null))
+            return newURL;
+        String deleteType = (String)page.options.get(OPT_DELETE_TYPE);
+        if (deleteType != null && req.getParameter(BUTTON_DELETE) != null) {
+            String[] selected = req.getParameterValues(PARAM_SELECT);
+            Type type = Type.getType(deleteType);
+            for (int i = 0; selected != null && i < selected.length; i++)
+                session.deleteObject(type, selected[i]);
+            return postURL;
+        }
+        String cancel = (String)page.options.get(OPT_CANCEL);
+        if (cancel != null && req.getParameter(BUTTON_CANCEL) != null)
+            return cancel;
+        return null;
     }
 
     /**
@@ -332,6 +380,15 @@ public class PageServlet extends HttpServlet
                 }
                 for (int c = 0; c < t.getColumnCount(); c++) {
                     String cell = t.getCellHtml(state, r, c);
+                    // a table that generates links links its link column's
+                    // plain cells to the link URL with the row's id
+                    if (cell != null && t.isGenerateLinks() && c == t.getLinkColumn() &&
+                        t.getRowNeedsLink(r) && t.getLinkURL() != null && cell.indexOf("<a ") < 0) {
+                        String url = t.getLinkURL();
+                        String arg = Table.encodeURLParameter("id", t.getSelectValue(r));
+                        url = url + ((url.indexOf('?') < 0) ? "?" + arg.substring(1) : arg);
+                        cell = "<a href='" + XmlUtil.escape(url) + "'>" + cell + "</a>";
+                    }
                     b.append("<td>").append((cell != null) ? cell : "").append("</td>");
                 }
                 b.append("</tr>\n");

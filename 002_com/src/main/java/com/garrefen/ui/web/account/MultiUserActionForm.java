@@ -298,9 +298,12 @@ public class MultiUserActionForm extends PageProcessor {
 
         TRACE.exit2(METHOD, page);
 
-        // The OK button posts to the reprovision page; Cancel returns to the account list.
+        // postToURL names the reprovision page for the page's script; without the script the OK
+        // button posts to the results page, which runs the action. Cancel returns to the account
+        // list.
         Hidden hid = new Hidden("postToURL", "../account/reprovision.jsp");
         page.add(hid);
+        page.setPostURL("account/results.jsp");
 
         hid = new Hidden("cancelURL", "account/list.jsp");
         page.add(hid);

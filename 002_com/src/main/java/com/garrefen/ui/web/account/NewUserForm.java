@@ -59,9 +59,17 @@ public class NewUserForm extends WizardForm
 	}
     }
 
+    /**
+     * The User view of the user named by the id parameter (posted back
+     * with the page), or of a new user without one.
+     */
     public ViewSource createViewSource() throws GarrefenException
     {
-	return new XViewSource(getRequestState());
+	XViewSource vs = new XViewSource(getRequestState());
+	String id = getRequestState().getParameter("id");
+	vs.setViewId((id != null) ? "User:" + id : "User");
+	setHiddenId(id);
+	return vs;
     }
     
 

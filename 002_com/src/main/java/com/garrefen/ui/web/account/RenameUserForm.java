@@ -18,6 +18,7 @@ public class RenameUserForm extends ResourceAccountsForm {
             vid = "RenameUserViewer:" + id;
         GenericViewSource gvs = new GenericViewSource(rs);
         gvs.setViewId(vid);
+        setHiddenId(id);
         return gvs;
     }
 }

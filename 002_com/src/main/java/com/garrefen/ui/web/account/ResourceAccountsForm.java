@@ -5,6 +5,7 @@ import com.garrefen.ui.util.RequestState;
 import com.garrefen.ui.util.ViewSource;
 import com.garrefen.ui.util.html.Button;
 import com.garrefen.ui.util.html.ButtonRow;
+import com.garrefen.ui.util.html.Hidden;
 import com.garrefen.ui.util.html.HtmlPage;
 import com.garrefen.ui.web.task.WizardForm;
 import com.garrefen.util.GarrefenException;
@@ -30,7 +31,8 @@ public class ResourceAccountsForm extends WizardForm {
     }
 
     /**
-     * Only Save and Cancel are offered, labelled with the generic OK and Cancel strings.
+     * Only Save and Cancel are offered, labelled with the generic OK and Cancel strings; the
+     * User parameter is posted back.
      */
     public void addButtons(HtmlPage page)
             throws GarrefenException {
@@ -38,6 +40,10 @@ public class ResourceAccountsForm extends WizardForm {
         buttons.add(new Button("Save", "UI_OK_LABEL"));
         buttons.add(new Button("Cancel", "UI_CANCEL_LABEL"));
         page.add(buttons);
+        // the page posts back the user it acts on
+        String user = getRequestState().getParameter("User");
+        if (user != null)
+            page.add(new Hidden("User", user));
     }
 
 }

@@ -28,10 +28,16 @@ public class ViewUserForm extends GenericEditForm {
     ////////////////////////////////////////////////////////////////////////////
 
     /**
-     * Returns a read-only ViewSource.
+     * Returns a read-only ViewSource of the User view of the user named by
+     * the id parameter.
      */
     public ViewSource createViewSource() {
-        return new ReadOnlyViewSource(getRequestState());
+        ReadOnlyViewSource vs = new ReadOnlyViewSource(getRequestState());
+        String id = getRequestState().getParameter("id");
+        if (id != null)
+            vs.setViewId("User:" + id);
+        setHiddenId(id);
+        return vs;
     }
 
     /**

@@ -1,17 +1,35 @@
 package com.garrefen.ui.web.debug;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.garrefen.logging.trace.TraceConfig;
+import com.garrefen.object.AdminGroup;
+import com.garrefen.object.Configuration;
+import com.garrefen.object.GenericObject;
+import com.garrefen.object.Permission;
+import com.garrefen.object.Right;
+import com.garrefen.object.Type;
 import com.garrefen.ui.LoginHelper;
 import com.garrefen.ui.web.WebPagesFixture;
+import com.sun.idm.management.JMXUtil;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.regex.Pattern;
+
+import javax.management.ObjectName;
+import javax.management.StandardMBean;
 
 import org.junit.Test;
 
 /**
  * The debug pages read the running server: the object sizes page counts
- * the repository's objects by type.
+ * the repository's objects by type; trace settings, call timers and the
+ * callers of a method, code ids, threads, snapshots, the reconciler's
+ * state and the product's MBeans have a page each.
  */
 public class DebugPagesTest extends WebPagesFixture
 {
@@ -32,5 +50,65 @@ public class DebugPagesTest extends WebPagesFixture
         // one Resource ("Accounts") and one ObjectGroup (Top)
         assertTrue(html, Pattern.compile("Resource<[^0-9]*>1<", Pattern.DOTALL).matcher(html).find());
         assertTrue(html, Pattern.compile("ObjectGroup<[^0-9]*>1<", Pattern.DOTALL).matcher(html).find());
+    }
+
+    /** A management bean of the product's domain, as the debug page lists them. */
+    public interface ProbeMBean
+    {
+        int getCount();
+    }
+
+    @Test
+    public void debugPagesTraceTimeAndInspectTheServer() throws Exception
+    {
+        // trace settings: the global configuration saved with tracing on
+        String html = page("debug/traceConfigEdit.jsp");
+        assertTrue(html, html.contains("name='isLogging'"));
+        assertEquals("redirect:/debug/session.jsp",
+                     page("debug/traceConfigEdit.jsp", "command", "Save", "isLogging", "isLogging"));
+        Configuration sys = (Configuration)_repo.get(Type.CONFIGURATION, "System Configuration");
+        assertTrue(new TraceConfig((GenericObject)sys.getExtension()).isLogging());
+
+        // call timers: pages asked for while timing are timed, with their callers
+        page("debug/callTimer.jsp", "command", "Start");
+        page("debug/threads.jsp");
+        html = page("debug/callTimer.jsp");
+        page("debug/callTimer.jsp", "command", "StopBoth");
+        assertTrue(html, html.contains("<span>com.garrefen.object.PersistentObject#cloneObject</span>"));
+        html = page("debug/callersOfMethod.jsp", "id", "com.garrefen.object.PersistentObject#cloneObject");
+        assertTrue(html, html.contains("<span>com.garrefen.ui.web.debug.CallTimerTable#process</span>"));
+
+        // threads, the code of a class
+        html = page("debug/threads.jsp");
+        assertTrue(html, html.contains("Reference Handler"));
+        html = page("debug/codeId.jsp", "package", "com.garrefen.ui.web.debug", "class", "CodeId");
+        assertTrue(html, html.contains("CodeId.java,v"));
+
+        // snapshots of the configuration (a capability with rights on them)
+        AdminGroup configurator = (AdminGroup)_repo.checkout(Type.ADMIN_GROUP, "Configurator", "test");
+        List perms = new ArrayList(Arrays.asList(configurator.getPermissions()));
+        perms.add(new Permission(Type.SNAPSHOT, new Right[] { Right.CREATE, Right.VIEW, Right.LIST, Right.DELETE }));
+        configurator.setPermissions((Permission[])perms.toArray(new Permission[perms.size()]));
+        _repo.checkin(configurator, "test");
+        login();
+        page("debug/snapshots.jsp", "command", "Create", "ID_CREATE", "before");
+        assertNotNull(_repo.getIfExists(Type.SNAPSHOT, "before"));
+        html = page("debug/snapshots.jsp");
+        assertTrue(html, html.contains(">before</option>"));
+
+        // the reconciler (none runs) and the product's MBeans
+        assertTrue(page("debug/reconcilerState.jsp").contains("No reconciler found"));
+        ObjectName name = new ObjectName("IDM:type=Probe");
+        JMXUtil.getMBeanServer().registerMBean(new StandardMBean(new ProbeMBean() {
+                public int getCount() { return 1; }
+            }, ProbeMBean.class), name);
+        try {
+            html = page("debug/mbeanInfo.jsp");
+            assertTrue(html, html.contains("IDM:type=Probe"));
+            assertTrue(html, html.contains("Count"));
+        }
+        finally {
+            JMXUtil.getMBeanServer().unregisterMBean(name);
+        }
     }
 }

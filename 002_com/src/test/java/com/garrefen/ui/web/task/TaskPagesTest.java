@@ -1,7 +1,10 @@
 package com.garrefen.ui.web.task;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.garrefen.object.TaskSchedule;
+import com.garrefen.object.Type;
 import com.garrefen.ui.web.WebPagesFixture;
 
 import org.junit.Test;
@@ -42,5 +45,33 @@ public class TaskPagesTest extends WebPagesFixture
 
         String results = page("task/taskResults.jsp?id=greet1");
         assertTrue(results, results.contains("greet1"));
+    }
+
+    @Test
+    public void taskLaunchedFromItsPageIsFollowedToItsResultsAndScheduled() throws Exception
+    {
+        importXml(GREETING);
+        lh("import", "-u", "tester", "-p", _pw.getPath(), "sample/taskforms.xml");
+
+        // no launch form: the task starts at once and the page goes on to its results
+        String next = page("task/taskLaunch.jsp?newView=true&id=Greeting");
+        assertTrue(next, next.startsWith("redirect:") && next.contains("task/taskResults.jsp"));
+        String results = page("task/taskResults.jsp?id=Greeting");
+        assertTrue(results, results.contains("Greeting"));
+        assertTrue(consoleScript("getTask Greeting"), consoleScript("getTask Greeting").contains("value='Hello'"));
+
+        // a schedule made on its page runs the task when its time comes
+        String form = page("task/scheduleEdit.jsp?newView=true&taskDefName=Greeting");
+        assertTrue(form, form.contains("name='schedule.name'"));
+        next = page("task/scheduleEdit.jsp", "command", "Save", "schedule.name", "Nightly greeting",
+                    "schedule.taskName", "scheduledGreeting", "schedule.repetitionUnit", "day",
+                    "schedule.repetitionCount", "1");
+        assertTrue(next, next.startsWith("redirect:") && next.contains("task/schedule.jsp"));
+        TaskSchedule sched = (TaskSchedule)_repo.get(Type.TASK_SCHEDULE, "Nightly greeting");
+        assertEquals(TaskSchedule.RepetitionUnit.DAY, sched.getRepetitionUnit());
+        consoleScript("schedulerRun");
+        String task = consoleScript("getTask scheduledGreeting");
+        assertTrue(task, task.contains("value='Hello'") && task.contains("state='finished'"));
+        assertTrue(page("task/schedule.jsp").contains("Nightly greeting"));
     }
 }

@@ -1,13 +1,13 @@
 package com.sun.idm.rpc.spml2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.garrefen.object.Configuration;
-import com.garrefen.object.GenericObject;
 import com.garrefen.object.Type;
-import com.garrefen.provision.ProvisioningFixture;
+import com.garrefen.object.WSUser;
 import com.garrefen.ui.editor.util.J2EESimulator;
 import com.garrefen.util.Util;
 
@@ -16,121 +16,20 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.net.InetSocketAddress;
-import java.util.Collections;
-import java.util.Enumeration;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import javax.servlet.ServletConfig;
-import javax.servlet.ServletContext;
-
-import org.junit.Before;
-import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.openspml.v2.msg.spml.ListTargetsRequest;
 import org.openspml.v2.msg.spml.ListTargetsResponse;
 import org.openspml.v2.msg.spml.Response;
 import org.openspml.v2.msg.spml.StatusCode;
-import org.openspml.v2.transport.RPCRouterServlet;
 
 /**
- * The SPML 2.0 provider as a client reaches it: SOAP envelopes posted to
- * the toolkit's receiving servlet, which hands them to UberExecutor and
- * the executors the SPML2 configuration names; then the outbound client
- * over HTTP.
+ * The SPML 2.0 provider's requests, as a client posts them to the
+ * receiving servlet; then the outbound client over HTTP.
  */
-public class Spml2ProviderTest extends ProvisioningFixture {
-
-    static final String SPML = "urn:oasis:names:tc:SPML:2:0";
-    static final String DSML = "urn:oasis:names:tc:DSML:2:0:core";
-
-    RPCRouterServlet _servlet;
-    String _token;
-
-    /** The access log's folder: the provider reads its configuration once. */
-    @ClassRule
-    public static TemporaryFolder LOGS = new TemporaryFolder();
-
-    @Before
-    public void importSpml2Objects() throws Exception {
-        lh("import", "-u", "tester", "-p", _pw.getPath(), "sample/spml2.xml");
-        Configuration c = (Configuration)_repo.checkout(Type.CONFIGURATION, "SPML2", "test");
-        ((GenericObject)c.getExtension()).put("AccessLogPath", new File(LOGS.getRoot(), "spml2.log").getPath());
-        _repo.checkin(c, "test");
-    }
-
-    RPCRouterServlet servlet() throws Exception {
-        if (_servlet == null) {
-            _servlet = new RPCRouterServlet();
-            _servlet.init(new ServletConfig() {
-                public String getServletName() { return "openspml2"; }
-                public ServletContext getServletContext() { return null; }
-                public String getInitParameter(String name) {
-                    return "SpmlExecutor".equals(name) ? UberExecutor.class.getName() : null;
-                }
-                public Enumeration getInitParameterNames() {
-                    return Collections.enumeration(Collections.singletonList("SpmlExecutor"));
-                }
-            });
-        }
-        return _servlet;
-    }
-
-    /** Posts one SPML request in a SOAP envelope and returns the body of the answer. */
-    String post(String request) throws Exception {
-        J2EESimulator sim = new J2EESimulator();
-        sim.getRequest().setMethod("POST");
-        sim.getRequest().setRequestURI("/servlet/openspml2");
-        String envelope = "<soap:Envelope xmlns:soap='http://schemas.xmlsoap.org/soap/envelope/'><soap:Body>"
-            + request + "</soap:Body></soap:Envelope>";
-        sim.getRequest().setContent("text/xml", envelope.getBytes("UTF-8"));
-        servlet().service(sim.getRequest(), sim.getResponse());
-        String answer = sim.getResponse().getContent();
-        Matcher m = Pattern.compile("<openspml:operationalNameValuePair[^>]*name=\"session\"[^>]*value=\"([^\"]*)\"").matcher(answer);
-        if (m.find())
-            _token = m.group(1);
-        return answer;
-    }
-
-    /** The session token of the last answer, as an operational attribute. */
-    String token() {
-        return "<openspml:operationalNameValuePair xmlns:openspml='urn:org:openspml:v2:util:xml' name='session' value='"
-            + _token + "'/>";
-    }
-
-    String login() throws Exception {
-        return post("<listTargetsRequest xmlns='" + SPML + "' requestID='lt1'>"
-            + "<openspml:operationalNameValuePair xmlns:openspml='urn:org:openspml:v2:util:xml' name='accountId' value='tester'/>"
-            + "<openspml:operationalNameValuePair xmlns:openspml='urn:org:openspml:v2:util:xml' name='password' value='test-secret'/>"
-            + "</listTargetsRequest>");
-    }
-
-    static String attr(String name, String value) {
-        return "<dsml:attr xmlns:dsml='" + DSML + "' name='" + name + "'><dsml:value>" + value + "</dsml:value></dsml:attr>";
-    }
-
-    static String replace(String name, String value) {
-        return "<dsml:modification xmlns:dsml='" + DSML + "' name='" + name + "' operation='replace'><dsml:value>"
-            + value + "</dsml:value></dsml:modification>";
-    }
-
-    String add(String accountId, String email) throws Exception {
-        return post("<addRequest xmlns='" + SPML + "' requestID='a-" + accountId + "' targetID='spml2-DSML-Target'>"
-            + token() + "<data>" + attr("objectclass", "spml2Person") + attr("accountId", accountId)
-            + attr("email", email) + attr("password", "Secret-123") + "</data></addRequest>");
-    }
-
-    String lookup(String id) throws Exception {
-        return post("<lookupRequest xmlns='" + SPML + "' returnData='data'>" + token()
-            + "<psoID ID='" + id + "' targetID='spml2-DSML-Target'/></lookupRequest>");
-    }
-
-    static String psoId(String answer) {
-        Matcher m = Pattern.compile("<psoID[^>]*\\sID=\"([^\"]*)\"").matcher(answer);
-        assertTrue(answer, m.find());
-        return m.group(1);
-    }
+public class Spml2ProviderTest extends Spml2Fixture {
 
     @Test
     public void requestsThroughTheReceivingServlet() throws Exception {
@@ -150,6 +49,7 @@ public class Spml2ProviderTest extends ProvisioningFixture {
             + "<modification>" + replace("email", "john@example.com") + "</modification>"
             + "</modifyRequest>");
         assertTrue(modified, modified.contains("status=\"success\""));
+        assertEquals("john@example.com", ((WSUser)_repo.get(Type.USER, "jdoe")).getEmail());
 
         String found = lookup(id);
         assertTrue(found, found.contains("status=\"success\""));
@@ -158,6 +58,7 @@ public class Spml2ProviderTest extends ProvisioningFixture {
         String deleted = post("<deleteRequest xmlns='" + SPML + "'>" + token()
             + "<psoID ID='" + id + "' targetID='spml2-DSML-Target'/></deleteRequest>");
         assertTrue(deleted, deleted.contains("status=\"success\""));
+        assertNull(_repo.getIfExists(Type.USER, "jdoe"));
 
         // the access log has each request and its response
         String log = "";
@@ -233,5 +134,75 @@ public class Spml2ProviderTest extends ProvisioningFixture {
         } finally {
             http.stop(0);
         }
+    }
+
+    @Test
+    public void passwordRequestsHoldToThePasswordPolicy() throws Exception {
+        login();
+        // a new user's password that breaks the policy is refused
+        String refused = add("weak", "weak@example.com", "short");
+        assertTrue(refused, refused.contains("status=\"failure\""));
+        assertNull(user("weak"));
+
+        String id = psoId(add("jdoe", "jdoe@example.com"));
+        String set = password("setPasswordRequest", id, "short");
+        assertTrue(set, set.contains("status=\"failure\"") && set.contains("at least 8"));
+        assertEquals("Secret-123", user("jdoe").getPassword().decryptToString());
+        set = password("setPasswordRequest", id, "Longer-123");
+        assertTrue(set, set.contains("status=\"success\""));
+        assertEquals("Longer-123", user("jdoe").getPassword().decryptToString());
+
+        // validation tells without changing anything
+        String valid = password("validatePasswordRequest", id, "short");
+        assertTrue(valid, valid.contains("status=\"success\"") && valid.contains("valid=\"false\""));
+        valid = password("validatePasswordRequest", id, "Other-456");
+        assertTrue(valid, valid.contains("valid=\"true\""));
+        assertEquals("Longer-123", user("jdoe").getPassword().decryptToString());
+
+        assertFalse(user("jdoe").isPasswordExpired());
+        String expired = password("expirePasswordRequest", id, null);
+        assertTrue(expired, expired.contains("status=\"success\""));
+        assertTrue(user("jdoe").isPasswordExpired());
+
+        // a reset answers with the new password, which the user now has
+        String reset = password("resetPasswordRequest", id, null);
+        Matcher m = Pattern.compile("<spmlpassword:password[^>]*>([^<]+)</spmlpassword:password>").matcher(reset);
+        assertTrue(reset, reset.contains("status=\"success\"") && m.find());
+        assertEquals(m.group(1), user("jdoe").getPassword().decryptToString());
+    }
+
+    @Test
+    public void bulkRequestsActOnWhatTheQueryFinds() throws Exception {
+        login();
+        add("bulk1", "bulk1@example.com");
+        add("bulk2", "bulk2@example.com");
+        add("other", "other@example.com");
+        String bulk = query(new String[] { "bulk1", "bulk2" });
+
+        String modified = post("<bulkModifyRequest xmlns='" + BULK + "'>" + token() + bulk
+            + "<modification xmlns='" + SPML + "'>" + replace("lastname", "Bulk") + "</modification></bulkModifyRequest>");
+        assertTrue(modified, modified.contains("status=\"success\""));
+        assertEquals("Bulk", user("bulk1").getAttribute("lastname"));
+        assertEquals("Bulk", user("bulk2").getAttribute("lastname"));
+        assertNull(user("other").getAttribute("lastname"));
+
+        String deleted = post("<bulkDeleteRequest xmlns='" + BULK + "'>" + token() + bulk + "</bulkDeleteRequest>");
+        assertTrue(deleted, deleted.contains("status=\"success\""));
+        assertNull(user("bulk1"));
+        assertNull(user("bulk2"));
+        assertNotNull(user("other"));
+    }
+
+    @Test
+    public void cancelFindsOnlyRequestsRunAsynchronously() throws Exception {
+        login();
+        String unknown = post("<cancelRequest xmlns='" + ASYNC + "' asyncRequestID='none'>" + token() + "</cancelRequest>");
+        assertTrue(unknown, unknown.contains("status=\"failure\"") && unknown.contains("noSuchRequest"));
+
+        String pending = post("<addRequest xmlns='" + SPML + "' requestID='async-2' executionMode='asynchronous' targetID='spml2-DSML-Target'>"
+            + token() + "<data>" + attr("objectclass", "spml2Person") + attr("accountId", "elee") + "</data></addRequest>");
+        assertTrue(pending, pending.contains("status=\"pending\""));
+        String cancelled = post("<cancelRequest xmlns='" + ASYNC + "' asyncRequestID='async-2'>" + token() + "</cancelRequest>");
+        assertTrue(cancelled, cancelled.contains("status=\"success\"") && cancelled.contains("asyncRequestID=\"async-2\""));
     }
 }

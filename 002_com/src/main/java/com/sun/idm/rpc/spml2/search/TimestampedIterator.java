@@ -386,11 +386,14 @@ public class TimestampedIterator extends AbstractXmlObject implements Iterator<S
      * 
      * @param ctx The LighthouseContext to get the object with.
      * @param id The id of the key for the iterator.
-     * @return The TimestampedIterator with the given id.
+     * @return The TimestampedIterator with the given id; null when there is
+     *         none (expired, closed or never stored).
      * @throws GarrefenException
      */
     public static TimestampedIterator retrieve(LighthouseContext ctx, String id) throws GarrefenException {
         XmlData xd = (XmlData)ctx.getObjectIfExists(Type.XML_DATA, id);
+        if (xd == null)
+            return null;
         TimestampedIterator rspi =
         	(TimestampedIterator) xd.getExtension();
         // Retrieval also deletes the stored object, so each stored iterator can be retrieved only

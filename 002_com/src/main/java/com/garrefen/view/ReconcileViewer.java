@@ -1,0 +1,83 @@
+package com.garrefen.view;
+
+import com.garrefen.object.GarrefenResult;
+import com.garrefen.object.GenericObject;
+import com.garrefen.object.Resource;
+import com.garrefen.object.Right;
+import com.garrefen.object.TaskDefinition;
+import com.garrefen.object.TaskInstance;
+import com.garrefen.object.TaskSchedule;
+import com.garrefen.object.TaskTemplate;
+import com.garrefen.object.Type;
+import com.garrefen.object.ViewMaster;
+import com.garrefen.recon.ReconTask;
+import com.garrefen.server.Server;
+import com.garrefen.util.GarrefenException;
+
+import java.util.Map;
+
+/**
+ * Starts a reconciliation of a resource ("Reconcile:&lt;resource&gt;"):
+ * checking in a view with "request" FULL, INCREMENTAL or ACCOUNT (and
+ * "accountId" for one account) runs the reconciler task "Reconcile
+ * &lt;resource&gt;", to its end when the option "synchronous" is true.
+ */
+public class ReconcileViewer extends AbstractViewer {
+
+    public static final String code_id =
+        "$Id: ReconcileViewer.java,v 1.1 2026/12/17 devuser Exp $";
+
+    /** The prefix of the reconciler tasks' names, before the resource name. */
+    public static final String TASK_PREFIX = "Reconcile ";
+
+    public GenericObject createView(ViewMaster session, Map options) throws GarrefenException {
+        throw new GarrefenException("A Reconcile view needs a resource name");
+    }
+
+    public GenericObject checkoutView(ViewMaster session, String name, Map options) throws GarrefenException {
+        Resource res = (Resource)session.getObject(Type.RESOURCE, name);
+        GenericObject view = new GenericObject();
+        view.put("resource", res.getName());
+        view.put("request", ReconTask.MODE_FULL);
+        return view;
+    }
+
+    public GarrefenResult checkinView(ViewMaster session, GenericObject view, Map options) throws GarrefenException {
+        String name = view.getString("resource");
+        if (name == null)
+            name = ReconcilePolicyViewer.getViewName(view);
+        Resource res = (Resource)session.getObject(Type.RESOURCE, name);
+        session.checkPermission(res, Right.EXECUTE);
+        String mode = view.getString("request");
+        if (mode == null)
+            mode = ReconTask.MODE_FULL;
+        TaskInstance task = launch(session, res, mode, view.getString("accountId"),
+                                   isTrue(options != null ? options.get("synchronous") : null));
+
+        GarrefenResult result = new GarrefenResult();
+        result.addResult("taskId", task.getId());
+        return result;
+    }
+
+    /**
+     * Runs the reconciler on the resource in the given mode (with the
+     * account for ACCOUNT), to its end when sync.
+     */
+    static TaskInstance launch(ViewMaster session, Resource res, String mode, String accountId, boolean sync)
+        throws GarrefenException {
+        TaskDefinition def = new TaskDefinition();
+        def.setName("Reconcile");
+        def.setExecutor(ReconTask.class.getName());
+        def.setResultOption(TaskSchedule.ResultOption.RENAME);
+        TaskTemplate tt = new TaskTemplate();
+        tt.setDefinition(def);
+        tt.setTaskName(TASK_PREFIX + res.getName());
+        tt.setSubject(session.getSubject());
+        tt.setExecMode(sync ? TaskDefinition.ExecMode.SYNC : TaskDefinition.ExecMode.ASYNC);
+        tt.setVariable(ReconTask.VAR_RESOURCE, res.getName());
+        tt.setVariable(ReconTask.VAR_MODE, mode);
+        if (accountId != null)
+            tt.setVariable(ReconTask.VAR_ACCOUNT_ID, accountId);
+        return Server.getServer().getTaskManager().launchTask(tt);
+    }
+}

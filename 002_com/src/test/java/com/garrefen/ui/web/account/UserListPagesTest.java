@@ -1,0 +1,64 @@
+package com.garrefen.ui.web.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.garrefen.session.Session;
+import com.garrefen.ui.LoginHelper;
+import com.garrefen.ui.web.WebPagesFixture;
+
+import java.util.Locale;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * Users: the accounts list and the find users page.
+ */
+public class UserListPagesTest extends WebPagesFixture {
+
+    @Before
+    public void createUsers() throws Exception {
+        lh("import", "-u", "tester", "-p", _pw.getPath(), "sample/userforms.xml");
+        createUser("alice", "Alice", "Secret-123");
+        createUser("albert", "Albert", "Secret-123");
+        createUser("bob", "Bob", "Secret-123");
+        login();
+    }
+
+    /**
+     * Logs in as the login page does, pooling a new session: a session
+     * pooled by an earlier test belongs to a server that has stopped.
+     */
+    @Override
+    protected void login() throws Exception {
+        Session s = session();
+        s.setLocale(Locale.US);
+        LoginHelper.poolSession(s, _sim.getSession(), null);
+    }
+
+    @Test
+    public void listAndFindUsers() throws Exception {
+        String html = page("account/list.jsp");
+        assertTrue(html, html.contains("alice Alice") && html.contains("albert Albert") && html.contains("bob Bob"));
+
+        page("account/find.jsp?newView=true");
+        html = page("account/find.jsp", "command", "Recalculate", "query.accountId", "AL");
+        assertTrue(html, html.contains("alice Alice") && html.contains("albert Albert"));
+        assertFalse(html, html.contains("bob Bob"));
+
+        html = page("account/find.jsp", "command", "Recalculate", "query.accountId", "", "query.firstname", "ali");
+        assertTrue(html, html.contains("alice Alice"));
+        assertFalse(html, html.contains("albert"));
+        // one user found: the page goes on to edit that user
+        assertEquals("redirect:/account/modify.jsp?id=alice", page("account/find.jsp"));
+    }
+
+    @Test
+    public void aPredefinedQueryRunsAtOnce() throws Exception {
+        String html = page("account/find.jsp?newView=true&predefinedQuery=accountId:al");
+        assertTrue(html, html.contains("alice Alice") && html.contains("albert Albert"));
+        assertFalse(html, html.contains("bob"));
+    }
+}

@@ -1,0 +1,121 @@
+package com.garrefen.ui.web.compliance;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.garrefen.object.Configuration;
+import com.garrefen.object.GenericObject;
+import com.garrefen.object.LighthouseContext;
+import com.garrefen.object.RepositoryProxy;
+import com.garrefen.object.WSUser;
+import com.garrefen.session.SessionFactory;
+import com.garrefen.ui.web.WebPagesFixture;
+import com.sun.idm.exporter.ExporterUtil;
+import com.sun.idm.exporter.WarehouseAdmin;
+import com.sun.idm.server.exporter.DataExporter;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import org.junit.Test;
+
+/**
+ * Warehouse queries on the compliance pages, against the PostgreSQL
+ * database named by the system properties warehouse.url, warehouse.user
+ * and warehouse.password (default: database "warehouse" on localhost, user
+ * and password "idm").
+ */
+public class CompliancePagesTest extends WebPagesFixture
+{
+    private static GenericObject go(Object... pairs)
+    {
+        GenericObject g = new GenericObject();
+        for (int i = 0; i < pairs.length; i += 2)
+            g.put((String)pairs[i], pairs[i + 1]);
+        return g;
+    }
+
+    /** The warehouse configured to keep the users, and the users exported to it. */
+    private Date exportUsers() throws Exception
+    {
+        new File(tmp.getRoot(), "exporter").mkdir();
+        Configuration db = new Configuration();
+        db.setName("Warehouse");
+        db.setSubtype(ExporterUtil.DATABASE_CONNECTION_SUBTYPE);
+        db.setExtension(go("type", "JDBC", "dbType", "postgresql", "driver", "org.postgresql.Driver",
+            "url", System.getProperty("warehouse.url", "jdbc:postgresql://localhost:5432/warehouse"),
+            "login", System.getProperty("warehouse.user", "idm"),
+            "passwd", System.getProperty("warehouse.password", "idm")));
+        _repo.add(db, "test");
+        Configuration dw = new Configuration();
+        dw.setName("Data Warehouse Configuration");
+        RepositoryProxy.setId(dw, "#ID#Configuration:DataWarehouseConfiguration");
+        List types = new ArrayList();
+        types.add(go("name", "User", "exported", "true", "queryable", "true",
+                     "canPoll", "true", "pollInterval", "* * * * *"));
+        dw.setExtension(go("warehouseConfig", go("writeconnection", "Warehouse"), "exportedTypes", types));
+        _repo.restore(dw, "test");
+
+        LighthouseContext ctx = SessionFactory.getServerInternalContext();
+        DataExporter.getExporter().stop();
+        WarehouseAdmin.deleteAll(ctx, "User", null, null);
+        Date start = new Date();
+        DataExporter.getExporter().exportDue(ctx, start);
+        Date cycle = WarehouseAdmin.adjustDate(start, 61 * 1000);
+        DataExporter.getExporter().exportDue(ctx, cycle);
+        return cycle;
+    }
+
+    @Test
+    public void warehouseFindsTheExportedUsersAndTheirHistory() throws Exception
+    {
+        WSUser w = new WSUser();
+        w.setName("wendy");
+        _repo.add(w, "test");
+        exportUsers();
+        // the buttons of the results: the product's user actions configuration
+        importXml("<?xml version='1.0' encoding='UTF-8'?>\n<!DOCTYPE Garrefen PUBLIC 'garrefen.dtd' 'garrefen.dtd'>\n<Garrefen>\n"
+                  + "<Configuration id='#ID#Configuration:UserActionsConfiguration' name='User Actions Configuration'>\n"
+                  + "<Extension><Object><Attribute name='findUsersButtons'><List>\n"
+                  + "<Object><Attribute name='textKey' value='UI_USER_HISTORY'/><Attribute name='commandName' value='history'/>"
+                  + "<Attribute name='requiredPermission'><Object><Attribute name='objectType' value='User'/>"
+                  + "<Attribute name='rights'><List><String>View</String></List></Attribute></Object></Attribute></Object>\n"
+                  + "</List></Attribute></Object></Extension></Configuration>\n</Garrefen>\n");
+        login();
+
+        String found = page("compliance/warehouseFind.jsp?newView=true&predefinedQuery=type:User,name:wend");
+        assertTrue(found, found.contains("wendy "));
+        assertFalse(found, found.contains("tester "));
+
+        // a search posted from the form
+        String searched = page("compliance/warehouseFind.jsp", "command", "Recalculate",
+                               "query.type", "User", "query.name", "test");
+        assertTrue(searched, searched.contains("tester "));
+        assertFalse(searched, searched.contains("wendy "));
+
+        // the history of wendy: one version per export, none before the first
+        String history = page("compliance/forensic.jsp?newView=true&predefinedQuery=forensicType:User,name:wendy");
+        assertTrue(history, history.contains("wendy "));
+        String before = page("compliance/forensic.jsp", "command", "Recalculate",
+                             "forensicType", "User", "query.name", "wendy", "query.to", "2000-01-01");
+        assertFalse(before, before.contains("wendy "));
+    }
+
+    @Test
+    public void finishedRiskScanIsListedWithItsResults() throws Exception
+    {
+        importXml("<?xml version='1.0' encoding='UTF-8'?>\n<!DOCTYPE Garrefen PUBLIC 'garrefen.dtd' 'garrefen.dtd'>\n<Garrefen>\n"
+                  + "<TaskDefinition id='#ID#TaskDefinition:ResourceRiskAnalysis' name='ResourceRiskAnalysis'"
+                  + " executor='com.garrefen.report.BaseReportTask' execMode='sync' taskType='Scanner'/>\n"
+                  + "<TaskDefinition name='UserReport' executor='com.garrefen.report.BaseReportTask' execMode='sync'/>\n"
+                  + "</Garrefen>\n");
+        consoleScript("runTask ResourceRiskAnalysis scan1", "runTask UserReport report1");
+        login();
+
+        String list = page("reports/managescanlist.jsp");
+        assertTrue(list, list.contains("scan1"));
+        assertFalse(list, list.contains("report1"));
+    }
+}

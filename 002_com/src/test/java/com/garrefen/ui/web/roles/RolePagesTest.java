@@ -1,0 +1,73 @@
+package com.garrefen.ui.web.roles;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.garrefen.object.ObjectRef;
+import com.garrefen.object.Role;
+import com.garrefen.object.Type;
+import com.garrefen.ui.LoginHelper;
+import com.garrefen.ui.web.WebPagesFixture;
+
+import java.util.List;
+
+import org.junit.Test;
+
+/**
+ * Roles: a role made on roles/modify.jsp (through the Role view and the
+ * form configured for it) is listed on roles/rolelist.jsp, edited through
+ * its link there and deleted with the list's Delete button.
+ */
+public class RolePagesTest extends WebPagesFixture
+{
+    static final String ROLE_FORM =
+        "<Configuration name='Role Form' wstype='UserForm'><Extension><Form>" +
+        "<Field name='name'><Display class='Text'><Property name='title' value='Name'/></Display></Field>" +
+        "<Field name='description'><Display class='Text'><Property name='title' value='Description'/></Display></Field>" +
+        "<Field name='resources'><Display class='Text'><Property name='title' value='Resources'/></Display></Field>" +
+        "</Form></Extension></Configuration>";
+
+    /**
+     * Logs in as the login page does, pooling the session: a session
+     * pooled by an earlier test belongs to a server that has stopped.
+     */
+    @Override
+    protected void login() throws Exception
+    {
+        LoginHelper.poolSession(session(), _sim.getSession(), null);
+    }
+
+    @Test
+    public void roleIsCreatedListedEditedAndDeleted() throws Exception
+    {
+        importXml("<?xml version='1.0' encoding='UTF-8'?>\n<!DOCTYPE Garrefen PUBLIC 'garrefen.dtd' 'garrefen.dtd'>\n"
+                  + "<Garrefen>" + ROLE_FORM + "</Garrefen>");
+        String html = page("roles/modify.jsp?newView=true");
+        assertTrue(html, html.contains("name='description'"));
+        html = page("roles/modify.jsp", "command", "Save", "name", "Clerk",
+                    "description", "front desk", "resources", "Accounts");
+        Role role = (Role)_repo.getIfExists(Type.ROLE, "Clerk");
+        assertNotNull(html, role);
+        assertEquals("front desk", role.getDescription());
+        List resources = role.getAssignedRefs(Type.RESOURCE);
+        assertEquals("Accounts", ((ObjectRef)resources.get(0)).getNameOrId());
+
+        // the list links the role to its edit page
+        html = page("roles/rolelist.jsp");
+        assertTrue(html, html.contains(">Clerk<"));
+        String link = html.replaceAll("(?s).*href=\"([^\"]*)\">Clerk.*", "$1").replace("&amp;", "&");
+        html = page(link);
+        assertTrue(html, html.contains("front desk"));
+        page("roles/modify.jsp", "command", "Save", "description", "back office");
+        assertEquals("back office", ((Role)_repo.getIfExists(Type.ROLE, "Clerk")).getDescription());
+
+        // the New button goes to a new role's page, Delete deletes the checked roles
+        assertEquals("redirect:/roles/modify.jsp?newView=true", page("roles/rolelist.jsp", "New...", "New"));
+        html = page("roles/rolelist.jsp");
+        String select = checkbox(html, "select");
+        assertEquals("redirect:/roles/rolelist.jsp", page("roles/rolelist.jsp", "Delete", "Delete", "select", select));
+        assertNull(_repo.getIfExists(Type.ROLE, "Clerk"));
+    }
+}

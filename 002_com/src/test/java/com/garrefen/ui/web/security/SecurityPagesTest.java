@@ -1,0 +1,112 @@
+package com.garrefen.ui.web.security;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.garrefen.object.AdminGroup;
+import com.garrefen.object.AdminRole;
+import com.garrefen.object.ObjectGroup;
+import com.garrefen.object.ObjectRef;
+import com.garrefen.object.PersistentObject;
+import com.garrefen.object.Type;
+import com.garrefen.object.WSUser;
+import com.garrefen.ui.LoginHelper;
+import com.garrefen.ui.web.WebPagesFixture;
+
+import java.util.List;
+
+import org.junit.Test;
+
+/**
+ * Security: capabilities, admin roles and organizations made on their
+ * edit pages, and a user's capabilities and audit policies and an
+ * organization's audit policies changed on the admin pages, each through
+ * its view and the form configured for it.
+ */
+public class SecurityPagesTest extends WebPagesFixture
+{
+    static String form(String name, String... fields)
+    {
+        StringBuffer b = new StringBuffer("<Configuration name='" + name + "' wstype='UserForm'><Extension><Form>");
+        for (int i = 0; i < fields.length; i++)
+            b.append("<Field name='" + fields[i] + "'><Display class='Text'><Property name='title' value='"
+                     + fields[i] + "'/></Display></Field>");
+        return b.append("</Form></Extension></Configuration>").toString();
+    }
+
+    /**
+     * Logs in as the login page does, pooling the session: a session
+     * pooled by an earlier test belongs to a server that has stopped.
+     */
+    @Override
+    protected void login() throws Exception
+    {
+        LoginHelper.poolSession(session(), _sim.getSession(), null);
+    }
+
+    static String names(List refs)
+    {
+        StringBuffer b = new StringBuffer();
+        for (int i = 0; refs != null && i < refs.size(); i++)
+            b.append((i > 0) ? "," : "").append(((ObjectRef)refs.get(i)).getNameOrId());
+        return b.toString();
+    }
+
+    @Test
+    public void capabilitiesAdminRolesOrganizationsAndAuditPoliciesAreSetOnTheirPages() throws Exception
+    {
+        createUser("jdoe", "John", "Secret-123");
+        importXml("<?xml version='1.0' encoding='UTF-8'?>\n<!DOCTYPE Garrefen PUBLIC 'garrefen.dtd' 'garrefen.dtd'>\n<Garrefen>"
+                  + form("Capability Form", "name", "description", "capabilities")
+                  + form("Admin Role Form", "name", "capabilities", "controlledOrganizations")
+                  + form("Organization Form", "name", "organizations")
+                  + form("Change User Capabilities Form", "capabilities", "controlledOrganizations")
+                  + form("Change User Audit Policies Form", "auditPolicies")
+                  + form("Change Organization Audit Policies Form", "auditPolicies")
+                  + "</Garrefen>");
+        _repo.add(PersistentObject.create("<AuditPolicy name='Separation'/>"), "test");
+
+        // a capability made of an existing one
+        assertTrue(page("security/capabilityedit.jsp?newView=true").contains("name='description'"));
+        page("security/capabilityedit.jsp", "command", "Save", "name", "Desk Admin",
+             "description", "the help desk", "capabilities", "Configurator");
+        AdminGroup cap = (AdminGroup)_repo.getIfExists(Type.ADMIN_GROUP, "Desk Admin");
+        assertNotNull(cap);
+        assertEquals("the help desk", cap.getDescription());
+        assertEquals("Configurator", names(cap.getAdminGroupRefs()));
+
+        // an organization under Top
+        page("security/orgedit.jsp?newView=true");
+        page("security/orgedit.jsp", "command", "Save", "name", "Sales", "organizations", "Top");
+        ObjectGroup sales = (ObjectGroup)_repo.getIfExists(Type.OBJECT_GROUP, "Sales");
+        assertNotNull(sales);
+        assertEquals("Top", names(sales.getMemberObjectGroupRefs()));
+
+        // an admin role giving the capability on Sales, listed
+        page("security/adminroleedit.jsp?newView=true");
+        page("security/adminroleedit.jsp", "command", "Save", "name", "Desk",
+             "capabilities", "Desk Admin", "controlledOrganizations", "Sales");
+        AdminRole role = (AdminRole)_repo.getIfExists(Type.ADMIN_ROLE, "Desk");
+        assertNotNull(role);
+        assertEquals("Desk Admin", names(role.getAdminGroupRefs()));
+        assertEquals("Sales", names(role.getControlledObjectGroupRefs()));
+        assertTrue(page("security/adminrolelist.jsp").contains("Desk"));
+
+        // a user's capabilities and audit policies
+        page("admin/changeCapabilities.jsp?id=jdoe&newView=true");
+        page("admin/changeCapabilities.jsp?id=jdoe", "command", "Save",
+             "capabilities", "Desk Admin", "controlledOrganizations", "Sales");
+        WSUser jdoe = (WSUser)_repo.getIfExists(Type.USER, "jdoe");
+        assertEquals("Desk Admin", names(jdoe.getAdminGroupRefs()));
+        assertEquals("Sales", names(jdoe.getControlledObjectGroupRefs()));
+        page("admin/changeUserAuditPolicies.jsp?id=jdoe&newView=true");
+        page("admin/changeUserAuditPolicies.jsp?id=jdoe", "command", "Save", "auditPolicies", "Separation");
+        assertEquals("Separation", names(((WSUser)_repo.getIfExists(Type.USER, "jdoe")).getAuditPolicyRefs()));
+
+        // an organization's audit policies
+        page("admin/changeOrgAuditPolicies.jsp?id=Sales&newView=true");
+        page("admin/changeOrgAuditPolicies.jsp?id=Sales", "command", "Save", "auditPolicies", "Separation");
+        assertEquals("Separation", names(((ObjectGroup)_repo.getIfExists(Type.OBJECT_GROUP, "Sales")).getAuditPolicyRefs()));
+    }
+}
