@@ -523,12 +523,13 @@ public class Provisioner {
 
     /**
      * Gives a user and its targeted accounts a new random password, which
-     * expires at once; the password is in the result under the user's own
-     * account ("Lighthouse").
+     * expires at once; the password is in the result as "password" and
+     * under the user's own account ("Lighthouse").
      */
     public GarrefenResult resetPassword(ProvisioningOptions ops) throws GarrefenException {
         String pw = randomPassword();
         GarrefenResult result = changePassword(ops, new EncryptedData(pw), true, Right.RESET_PASSWORD);
+        result.addNamedResult("password", pw);
         result.addNamedResult(LIGHTHOUSE, pw);
         return result;
     }

@@ -70,6 +70,9 @@ public class ReconTask extends Executor {
     public static final String MODE_INCREMENTAL = "INCREMENTAL";
     public static final String MODE_ACCOUNT = "ACCOUNT";
 
+    /** The number of accounts after which the progress is stored. */
+    static final int PROGRESS_STEP = 100;
+
     public static final String MISSING = "MISSING";
     public static final String FOUND = "FOUND";
     public static final String UNMATCHED = "UNMATCHED";
@@ -94,7 +97,7 @@ public class ReconTask extends Executor {
         GenericObject status = new GenericObject();
         status.put("reconcileMode", mode);
         status.put("startedAt", new Date());
-        task.setVariable(VAR_STATUS, status);
+        progress(context, task, status, "Examining " + res.getName(), 0);
 
         long start = System.currentTimeMillis();
         ResourceAdapter adapter = ResourceAdapterBase.getAdapterProxy(res, lh);
@@ -144,9 +147,12 @@ public class ReconTask extends Executor {
         List rows = new ArrayList();
         int reconciled = 0;
         int linked = 0;
+        progress(context, task, status, "Reconciling " + ids.size() + " accounts", 0);
         Iterator it = ids.iterator();
         while (it.hasNext() && !isTerminateRequested()) {
             String accountId = (String)it.next();
+            if (reconciled > 0 && reconciled % PROGRESS_STEP == 0)
+                progress(context, task, status, "Reconciling " + ids.size() + " accounts", reconciled * 100 / ids.size());
             Account acct = reconcile(lh, task, adapter, res, accountId, accounts.contains(accountId),
                                      (List)claims.get(accountId), stored, scopes, status);
             reconciled++;
@@ -168,6 +174,8 @@ public class ReconTask extends Executor {
         status.put("statistics.processing.reconcileProcessingDuration", Long.toString(System.currentTimeMillis() - processing));
         status.put("finishedAt", new Date());
         status.put("accountsProcessed", reconciled);
+        status.put("phaseDescription", "Reconciled " + reconciled + " accounts");
+        status.put("phaseCompletion", 100);
         task.setVariable(VAR_STATUS, status);
 
         if (only == null) {
@@ -182,6 +190,18 @@ public class ReconTask extends Executor {
         result.addMessage(new Message(accounts.size() + " accounts on " + res.getName() + ", "
                                       + linked + " linked, " + rows.size() + " differences"));
         task.setVariable(VAR_DIFFERENCES, Integer.valueOf(rows.size()));
+    }
+
+    /**
+     * Shows how far the reconciliation is: the phase and its percentage in
+     * the status, stored with the task.
+     */
+    static void progress(TaskContext context, TaskInstance task, GenericObject status, String phase, int percent)
+        throws GarrefenException {
+        status.put("phaseDescription", phase);
+        status.put("phaseCompletion", percent);
+        task.setVariable(VAR_STATUS, status);
+        context.checkpoint();
     }
 
     /**

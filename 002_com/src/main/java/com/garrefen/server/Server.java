@@ -4,6 +4,7 @@ import com.garrefen.msgcat.Message;
 import com.garrefen.object.AttributeCondition;
 import com.garrefen.object.CacheConsistencyNumberLoader;
 import com.garrefen.object.ChangeWatcher;
+import com.garrefen.object.Configuration;
 import com.garrefen.object.Constants;
 import com.garrefen.object.ObjectCache;
 import com.garrefen.object.ObjectLoader;
@@ -11,6 +12,7 @@ import com.garrefen.object.PersistentObject;
 import com.garrefen.object.RepositoryResult;
 import com.garrefen.object.SystemConfiguration;
 import com.garrefen.object.Type;
+import com.garrefen.object.UserUIConfig;
 import com.garrefen.exception.ItemNotFound;
 import com.garrefen.provision.Provisioner;
 import com.garrefen.repository.Repository;
@@ -194,6 +196,7 @@ public class Server {
         _authCache = new AuthCache(_accessPolicy, _cache);
         _adminCache = new AdminCache(_cache);
         _loginConfigInfo = new LoginConfigInfo(_cache);
+        readUserUIConfig();
         AuditManager.getLogger().setContext(new InternalSession(this));
         SyslogRepositoryPublisher.start(new InternalSession(this));
         TRACE.exit1(METHOD);
@@ -276,5 +279,15 @@ public class Server {
     public void refreshUserUIConfig() throws GarrefenException {
         _cache.decacheObject(Type.CONFIGURATION, USER_UI_CONFIG_ID);
         bumpCacheConsistencyNumber(Type.CONFIGURATION);
+        readUserUIConfig();
+    }
+
+    /**
+     * Hands the user interface configuration in the repository (null
+     * when there is none) to UserUIConfig.getUIConfig.
+     */
+    void readUserUIConfig() throws GarrefenException {
+        Configuration c = (Configuration)_cache.getObjectIfExists(Type.CONFIGURATION, USER_UI_CONFIG_ID);
+        UserUIConfig.setUIConfig(c == null ? null : (UserUIConfig)c.getExtension());
     }
 }

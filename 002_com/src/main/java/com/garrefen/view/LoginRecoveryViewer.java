@@ -1,6 +1,7 @@
 package com.garrefen.view;
 
 import com.garrefen.object.GarrefenResult;
+import com.garrefen.object.GenericObject;
 import com.garrefen.object.ViewMaster;
 import com.garrefen.object.WSUser;
 import com.garrefen.util.EncryptedData;
@@ -28,8 +29,7 @@ public class LoginRecoveryViewer extends LookupUserIdViewer {
         return DEFAULT_FORM;
     }
 
-    public GarrefenResult checkinView(ViewMaster session, com.garrefen.object.GenericObject view, Map options)
-        throws GarrefenException {
+    public GarrefenResult checkinView(ViewMaster session, GenericObject view, Map options) throws GarrefenException {
         WSUser user = findUser(session, view);
         GarrefenResult result = UserActionViewer.getProvisioner().resetPassword(UserViewer.options(session, user.getName()));
         if (result.hasError())

@@ -1,6 +1,7 @@
 package com.garrefen.view;
 
 import com.garrefen.object.Form;
+import com.garrefen.object.GarrefenResult;
 import com.garrefen.object.GenericObject;
 import com.garrefen.object.ViewMaster;
 import com.garrefen.util.GarrefenException;
@@ -33,8 +34,8 @@ public class LookupUserIdResultsViewer extends AbstractViewer {
         return createView(session, options);
     }
 
-    public com.garrefen.object.GarrefenResult checkinView(ViewMaster session, GenericObject view, Map options)
+    public GarrefenResult checkinView(ViewMaster session, GenericObject view, Map options)
         throws GarrefenException {
-        return new com.garrefen.object.GarrefenResult();
+        return new GarrefenResult();
     }
 }

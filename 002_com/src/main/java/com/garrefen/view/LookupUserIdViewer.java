@@ -2,17 +2,16 @@ package com.garrefen.view;
 
 import com.garrefen.exception.FormValidation;
 import com.garrefen.msgcat.Message;
-import com.garrefen.object.Attribute;
-import com.garrefen.object.AttributeCondition;
 import com.garrefen.object.Form;
 import com.garrefen.object.GarrefenResult;
 import com.garrefen.object.GenericObject;
-import com.garrefen.object.QueryOptions;
+import com.garrefen.object.LighthouseContext;
 import com.garrefen.object.QueryResult;
 import com.garrefen.object.Type;
 import com.garrefen.object.ViewMaster;
 import com.garrefen.object.WSUser;
 import com.garrefen.server.Server;
+import com.garrefen.session.SessionFactory;
 import com.garrefen.util.GarrefenException;
 
 import java.util.ArrayList;
@@ -25,7 +24,8 @@ import java.util.Map;
  * carries its form ("Lookup User ID Form"), the address in "email" and
  * obfuscateMessages: whether the login application (the appName option)
  * hides why a login failed, so the page says as little about a failed
- * look-up. Checking the view in finds the one user with that address;
+ * look-up. Checking the view in finds the one user with that address
+ * (the server searches: the anonymous session may see no user);
  * the result names the user ("loginId") and the address ("email") the
  * page mails the user id to.
  */
@@ -80,17 +80,22 @@ public class LookupUserIdViewer extends AbstractViewer {
         if (email == null || email.trim().length() == 0)
             throw new FormValidation(new Message("AN_LOOKUP_USERID_NO_ATTRIBUTE_VALUES"));
         email = email.trim();
-        QueryOptions qo = new QueryOptions();
-        qo.addCondition(new AttributeCondition(Attribute.EMAIL, AttributeCondition.Operator.EQ, email));
-        QueryResult qr = session.listObjects(Type.USER, qo);
+        // the anonymous session may see no user: the server looks, user by
+        // user (the address need not be a queryable attribute)
+        LighthouseContext server = SessionFactory.getServerInternalContext();
+        QueryResult qr = server.listObjects(Type.USER, (Map)null);
         List names = new ArrayList();
-        while (qr != null && qr.hasNext())
-            names.add(qr.next().getName());
+        while (qr != null && qr.hasNext()) {
+            String name = qr.next().getName();
+            WSUser u = (WSUser)server.getObjectIfExists(Type.USER, name);
+            if (u != null && email.equalsIgnoreCase(u.getEmail()))
+                names.add(name);
+        }
         if (names.isEmpty())
             throw new GarrefenException(new Message("AN_LOOKUP_USERID_NONE"));
         if (names.size() > 1)
             throw new GarrefenException(new Message("AN_LOOKUP_USERID_AMBIGUOUS", names.toString()));
-        WSUser user = (WSUser)session.getObject(Type.USER, (String)names.get(0));
+        WSUser user = (WSUser)server.getObject(Type.USER, (String)names.get(0));
         if (user.getEmail() == null)
             throw new GarrefenException(new Message("AN_LOOKUP_USERID_FOUND_BUT_NO_EMAIL_ADDRESS_TO_NOTIFY", user.getName()));
         return user;

@@ -80,6 +80,8 @@ public abstract class ObjectViewer extends AbstractViewer {
         if (name == null)
             return createView(session, options);
         PersistentObject obj = session.getObject(getObjectType(), name);
+        if (!session.isAuthorized())
+            session.checkPermission(obj, Right.MODIFY);
         session.lockObject(getObjectType(), obj.getId(), null);
         return toView(session, obj);
     }
@@ -118,12 +120,18 @@ public abstract class ObjectViewer extends AbstractViewer {
         if (orgs != null && !orgs.equals(refNames(obj.getMemberObjectGroupRefs())))
             obj.setMemberObjectGroupRefs(refs(session, Type.OBJECT_GROUP, orgs));
         fromView(session, view, obj);
+        if (!session.isAuthorized())
+            session.checkPermission(obj, (id == null) ? Right.CREATE : Right.MODIFY);
+        // the references are resolved through the session's objects
+        obj.setCache(session.getCache());
         GarrefenResult result = session.checkinObject(obj, null);
         return (result != null) ? result : new GarrefenResult();
     }
 
     public GarrefenResult deleteView(ViewMaster session, String name, Map options) throws GarrefenException {
         PersistentObject obj = session.getObject(getObjectType(), name);
+        if (!session.isAuthorized())
+            session.checkPermission(obj, Right.DELETE);
         session.deleteObject(getObjectType(), obj.getId(), null);
         return new GarrefenResult();
     }

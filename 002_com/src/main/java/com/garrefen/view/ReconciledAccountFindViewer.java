@@ -84,6 +84,12 @@ public class ReconciledAccountFindViewer extends AbstractViewer {
     }
 
     public Form getForm(ViewMaster session, GenericObject view, String name, Map options) throws GarrefenException {
+        // the form the queryForm option names, else the viewer's own
+        Object queryForm = (options != null) ? options.get("queryForm") : null;
+        Form form = (queryForm != null && queryForm.toString().length() > 0)
+            ? super.getForm(session, view, queryForm.toString(), options) : null;
+        if (form != null)
+            return form;
         try {
             return new Form(XmlUtil.newInstanceDOMFactory().newDocumentBuilder()
                             .parse(new InputSource(new StringReader(FORM))).getDocumentElement());

@@ -1,5 +1,6 @@
 package com.garrefen.view;
 
+import com.garrefen.object.Form;
 import com.garrefen.object.GarrefenResult;
 import com.garrefen.object.GenericObject;
 import com.garrefen.object.ObjectRef;
@@ -12,10 +13,14 @@ import com.garrefen.object.WSUser;
 import com.garrefen.provision.Provisioner;
 import com.garrefen.provision.ProvisioningOptions;
 import com.garrefen.util.GarrefenException;
+import com.garrefen.util.XmlUtil;
 
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+
+import org.xml.sax.InputSource;
 
 /**
  * Base of the views that do one thing to a user and its accounts
@@ -26,7 +31,8 @@ import java.util.Map;
  * of the TargetResources option when given (all but those named when it
  * starts with "~"). Checking it in does the
  * action on the selected accounts, or on all with
- * resourceAccounts.selectAll.
+ * resourceAccounts.selectAll. Without a form of its own the view shows
+ * a check box for each account's selected.
  */
 public abstract class UserActionViewer extends AbstractViewer {
 
@@ -99,6 +105,35 @@ public abstract class UserActionViewer extends AbstractViewer {
         if (!targets.isEmpty() && EXCEPT.equals(targets.get(0)))
             return !targets.contains(name);
         return targets.contains(name);
+    }
+
+    /**
+     * The form named or the viewer's own; without one, a form of the
+     * view's accounts: a check box each for whether the action takes it in.
+     */
+    public Form getForm(ViewMaster session, GenericObject view, String name, Map options) throws GarrefenException {
+        Form form = super.getForm(session, view, name, options);
+        if (form != null || view == null)
+            return form;
+        StringBuffer b = new StringBuffer("<Form name='Resource Accounts'>");
+        b.append("<Field name='garrefen.accountId'><Display class='Label'>");
+        b.append("<Property name='title' value='UI_ATTR_ACCOUNTID'/></Display></Field>");
+        List accounts = view.getList(ATT_ACCOUNTS);
+        for (int i = 0; accounts != null && i < accounts.size(); i++) {
+            GenericObject acc = (GenericObject)accounts.get(i);
+            String title = acc.getName() + " (" + acc.getString("accountId") + ")";
+            b.append("<Field name='").append(XmlUtil.escape(ATT_ACCOUNTS + "[" + acc.getName() + "].selected"));
+            b.append("'><Display class='Checkbox'><Property name='title' value='").append(XmlUtil.escape(title));
+            b.append("'/></Display></Field>");
+        }
+        b.append("</Form>");
+        try {
+            return new Form(XmlUtil.newInstanceDOMFactory().newDocumentBuilder()
+                            .parse(new InputSource(new StringReader(b.toString()))).getDocumentElement());
+        }
+        catch (Exception e) {
+            throw new GarrefenException(e);
+        }
     }
 
     static GenericObject account(String name, String type, String accountId, boolean direct, boolean disabled) {

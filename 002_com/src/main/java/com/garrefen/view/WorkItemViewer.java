@@ -13,6 +13,7 @@ import com.garrefen.object.ViewMaster;
 import com.garrefen.object.WFProcess;
 import com.garrefen.object.WorkItem;
 import com.garrefen.util.GarrefenException;
+import com.garrefen.workflow.WorkflowExecutor;
 
 import java.util.Iterator;
 import java.util.Map;
@@ -26,7 +27,8 @@ import java.util.Map;
  * approveWorkItem and rejectWorkItem do; "forward" gives the item to
  * "forwardTo"; without an action only the variables are stored (and the
  * item is completed when "workItem.complete" is set). A completed item
- * lets its case run on. The form is the one the manual action names,
+ * lets its case run on; the work items it then waits for are the named
+ * result WF_WORK_ITEMS. The form is the one the manual action names,
  * else "Work Item Form" when the repository has it.
  */
 public class WorkItemViewer extends AbstractViewer {
@@ -126,6 +128,13 @@ public class WorkItemViewer extends AbstractViewer {
             item.setComplete(true);
         }
         session.checkinObject(item, null);
+        // the case ran on: the work items it now waits for, as the page goes to the user's next one
+        ObjectRef ref = item.getTaskRef();
+        TaskInstance task = (item.isComplete() && ref != null)
+            ? (TaskInstance)session.getObjectIfExists(Type.TASK_INSTANCE, ref.getIdOrName()) : null;
+        Object next = (task != null) ? task.getResult().getNamedResultValue(WorkflowExecutor.RESULT_WORK_ITEMS) : null;
+        if (next != null)
+            result.addNamedResult(WorkflowExecutor.RESULT_WORK_ITEMS, next);
         return result;
     }
 }

@@ -3,11 +3,13 @@ package com.garrefen.workflow;
 import com.garrefen.expression.ExNode;
 import com.garrefen.expression.ExState;
 import com.garrefen.msgcat.Message;
+import com.garrefen.object.AuditEvent;
 import com.garrefen.object.GarrefenResult;
 import com.garrefen.object.GenericObject;
 import com.garrefen.object.LighthouseContext;
 import com.garrefen.object.ObjectCache;
 import com.garrefen.object.ObjectRef;
+import com.garrefen.object.Right;
 import com.garrefen.object.Rule;
 import com.garrefen.object.Subject;
 import com.garrefen.object.TaskDefinition;
@@ -50,7 +52,11 @@ import java.util.Map;
  * work items are open leaves the case waiting; the task runs again
  * when an item is completed (approved or rejected), takes the item's
  * variables into the case and goes on. The case ends at the end
- * activity; its variables and result become the task's.
+ * activity; its variables and result become the task's. A work item
+ * goes to whom its owner delegates items of its type to, while the
+ * delegation lasts; a waiting task's result lists the items it waits
+ * for (WF_WORK_ITEMS). With WF_AUDIT set, each activity entered is
+ * audited.
  */
 public class WorkflowExecutor extends Executor {
 
@@ -62,6 +68,11 @@ public class WorkflowExecutor extends Executor {
 
     /** Task variable naming the process when the definition holds none. */
     public static final String VAR_PROCESS = "process";
+    /**
+     * Named result of a task waiting for work items: for each item the
+     * last run made, a list of its id, owner and type.
+     */
+    public static final String RESULT_WORK_ITEMS = "WF_WORK_ITEMS";
     /** Argument of a manual action naming the type of its work item ("workItem" if none). */
     public static final String VAR_WORK_ITEM_TYPE = "workItemType";
 
@@ -69,17 +80,22 @@ public class WorkflowExecutor extends Executor {
     TaskInstance _task;
     Map _applications = new HashMap();
     List _newItems = new ArrayList();
+    /** Id, owner and type of each work item the last run made. */
+    List _newItemInfo = new ArrayList();
     boolean _trace;
     int _steps;
 
     public void execute(TaskContext context, TaskInstance task) throws GarrefenException {
         boolean done = run(context.getLighthouseContext(), task);
+        task.getResult().removeResultByName(RESULT_WORK_ITEMS);
         if (!done) {
             WFCase wfcase = (WFCase)task.getExtension();
             context.setWaiting(wfcase.getNextTimeout());
             Workflow workflow = Server.getServer().getWorkflow();
             for (int i = 0; i < _newItems.size(); i++)
                 workflow.watchWorkItem((String)_newItems.get(i));
+            if (!_newItemInfo.isEmpty())
+                task.getResult().addNamedResult(RESULT_WORK_ITEMS, new ArrayList(_newItemInfo));
         }
     }
 
@@ -216,6 +232,7 @@ public class WorkflowExecutor extends Executor {
                                                     + process.getMaxSteps() + " steps"));
         WFProcess.Activity act = step.getActivity();
         trace("Activity " + act.getName());
+        audit(step);
         step.setExecuting();
         initVariables(step, act.getVariables());
         WFProcess.Action[] actions = act.getActions();
@@ -228,6 +245,24 @@ public class WorkflowExecutor extends Executor {
         }
         step.setWaiting();
         checkStep(step);
+    }
+
+    /**
+     * With the case variable WF_AUDIT set, each activity the case enters
+     * leaves an audit-log record of the object type "WorkflowCase".
+     */
+    void audit(WFCase.Step step) throws GarrefenException {
+        WFCase wfcase = step.getCase();
+        if (!Util.getBoolean(wfcase.getLocalVariable(WFProcess.WF_AUDIT)))
+            return;
+        AuditEvent event = new AuditEvent(WFProcess.WF_AUDIT_OBJECT_TYPE, Right.EXECUTE);
+        event.setObjectName(wfcase.getName());
+        event.setSubjectName(_task.getOwner());
+        event.addParameter(WFProcess.WF_AUDIT_ATTR_WORKFLOW, _task.getName());
+        event.addParameter(WFProcess.WF_AUDIT_ATTR_INSTANCEID, _task.getId());
+        event.addParameter(WFProcess.WF_AUDIT_ATTR_PROCESS, wfcase.getProcess().getName());
+        event.addParameter(WFProcess.WF_AUDIT_ATTR_ACTIVITY, step.getActivityName());
+        _context.log(event);
     }
 
     /**
@@ -482,8 +517,8 @@ public class WorkflowExecutor extends Executor {
             owner = Util.toString(eval(action.getOwnerExpression(), result));
         if (owner == null)
             owner = _task.getOwner();
-        Object type = args.get(VAR_WORK_ITEM_TYPE);
-        owner = getDelegate(owner, (type != null) ? type.toString() : WorkItemType.WORKITEM);
+        String type = (args.get(VAR_WORK_ITEM_TYPE) != null) ? args.get(VAR_WORK_ITEM_TYPE).toString() : WorkItemType.WORKITEM;
+        owner = getDelegate(owner, type);
         String name = null;
         if (action.getNameExpression() != null)
             name = Util.toString(eval(action.getNameExpression(), result));
@@ -512,6 +547,11 @@ public class WorkflowExecutor extends Executor {
         if (timeout > 0)
             result.setTimeout(new Date(System.currentTimeMillis() + timeout * 1000L));
         _newItems.add(item.getId());
+        List info = new ArrayList();
+        info.add(item.getId());
+        info.add(owner);
+        info.add(type);
+        _newItemInfo.add(info);
         trace("Work item " + item.getName() + " for " + owner);
     }
 

@@ -1,12 +1,19 @@
 package com.garrefen.rpc;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.garrefen.object.Type;
+import com.garrefen.object.WSUser;
 import com.garrefen.provision.ProvisioningFixture;
 import com.garrefen.ui.editor.util.J2EESimulator;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -18,13 +25,23 @@ import javax.servlet.ServletConfig;
 import javax.servlet.ServletContext;
 
 import org.junit.Test;
+import org.openspml.client.LighthouseClient;
 import org.openspml.message.AddRequest;
+import org.openspml.message.BatchRequest;
+import org.openspml.message.DeleteRequest;
+import org.openspml.message.ModifyRequest;
+import org.openspml.message.Schema;
+import org.openspml.message.SchemaRequest;
+import org.openspml.message.SchemaResponse;
+import org.openspml.message.SearchRequest;
+import org.openspml.message.SpmlRequest;
 import org.openspml.server.SOAPRouter;
 
 /**
  * The SOAP user API and SPML 1.0: calls posted to openspml's SOAP router,
  * which hands them to SimpleRpcHandler (and through it to
- * GenericMessageHandler) or to SpmlHandler.
+ * GenericMessageHandler) or to SpmlHandler; and the SPML browser's client
+ * over HTTP.
  */
 public class SoapUserApiTest extends ProvisioningFixture {
 
@@ -70,24 +87,123 @@ public class SoapUserApiTest extends ProvisioningFixture {
     }
 
     @Test
-    public void loginSearchSpmlAddAndLogout() throws Exception {
+    public void loginSearchAndLogout() throws Exception {
         String login = call("loginUser", "accountId", "tester", "password", "test-secret");
         assertTrue(login, _token != null);
 
         String found = call("searchObjects", "type", "User");
         assertTrue(found, found.contains("tester"));
 
-        // SPML 1.0 through SpmlHandler, in the session of the login
+        String out = call("logoutUser");
+        assertTrue(out, !out.contains("<errors>"));
+    }
+
+    /** An SPML 1.0 request in the session of the login. */
+    String spml(SpmlRequest request) throws Exception {
+        request.setOperationalAttribute("session", _token);
+        return post(request.toXml());
+    }
+
+    static final String SUCCESS = "result='urn:oasis:names:tc:SPML:1:0#success'";
+
+    @Test
+    public void spmlRequestsThroughSpmlHandler() throws Exception {
+        call("loginUser", "accountId", "tester", "password", "test-secret");
+
         AddRequest add = new AddRequest();
         add.setIdentifier("cdoe");
         add.setObjectClass("User");
         add.setAttribute("password", "Secret-123");
-        add.setOperationalAttribute("session", _token);
-        String added = post(add.toXml());
-        assertTrue(added, added.contains("success"));
+        add.setAttribute("email", "cdoe@example.com");
+        String added = spml(add);
+        assertTrue(added, added.contains(SUCCESS));
         assertNotNull(_repo.get(Type.USER, "cdoe"));
 
-        String out = call("logoutUser");
-        assertTrue(out, !out.contains("<errors>"));
+        ModifyRequest modify = new ModifyRequest();
+        modify.setIdentifier("cdoe");
+        modify.addModification("email", "carl@example.com");
+        String modified = spml(modify);
+        assertTrue(modified, modified.contains(SUCCESS));
+        assertEquals("carl@example.com", ((WSUser)_repo.get(Type.USER, "cdoe")).getEmail());
+
+        SearchRequest search = new SearchRequest();
+        search.addAttribute("email");
+        String found = spml(search);
+        assertTrue(found, found.contains(SUCCESS) && found.contains("<spml:id>cdoe</spml:id>")
+                   && found.contains("carl@example.com"));
+
+        // a batch: its requests one after another
+        AddRequest add2 = new AddRequest();
+        add2.setIdentifier("ddoe");
+        add2.setObjectClass("User");
+        add2.setAttribute("password", "Secret-123");
+        ModifyRequest modify2 = new ModifyRequest();
+        modify2.setIdentifier("ddoe");
+        modify2.addModification("email", "ddoe@example.com");
+        BatchRequest batch = new BatchRequest();
+        batch.addRequest(add2);
+        batch.addRequest(modify2);
+        String done = spml(batch);
+        assertTrue(done, done.contains(SUCCESS) && done.contains("<spml:modifyResponse " + SUCCESS));
+        assertEquals("ddoe@example.com", ((WSUser)_repo.get(Type.USER, "ddoe")).getEmail());
+
+        DeleteRequest delete = new DeleteRequest();
+        delete.setIdentifier("cdoe");
+        String deleted = spml(delete);
+        assertTrue(deleted, deleted.contains(SUCCESS));
+        assertNull(_repo.getIfExists(Type.USER, "cdoe"));
+        // there is nothing left to delete
+        deleted = spml(delete);
+        assertTrue(deleted, deleted.contains("noSuchIdentifier"));
+    }
+
+    /**
+     * The client of the SPML browser (lh spml) over HTTP: it logs in,
+     * reads the schema of sample/spml.xml and keeps a user.
+     */
+    @Test
+    public void theSpmlBrowsersClientOverHttp() throws Exception {
+        lh("import", "-u", "tester", "-p", _pw.getPath(), "sample/spml.xml");
+        call("logoutUser");
+        HttpServer http = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        http.createContext("/", (HttpExchange ex) -> {
+            try {
+                J2EESimulator sim = new J2EESimulator();
+                sim.getRequest().setMethod("POST");
+                sim.getRequest().setRequestURI(ex.getRequestURI().getPath());
+                for (String h : ex.getRequestHeaders().keySet())
+                    sim.getRequest().setHeader(h, ex.getRequestHeaders().getFirst(h));
+                sim.getRequest().setContent(ex.getRequestHeaders().getFirst("Content-Type"), ex.getRequestBody().readAllBytes());
+                _router.service(sim.getRequest(), sim.getResponse());
+                byte[] body = sim.getResponse().getContent().getBytes("UTF-8");
+                ex.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
+                ex.sendResponseHeaders(sim.getResponse().getStatus(), body.length);
+                ex.getResponseBody().write(body);
+            } catch (Exception e) {
+                ex.sendResponseHeaders(500, -1);
+            }
+            ex.close();
+        });
+        http.start();
+        try {
+            LighthouseClient client = new LighthouseClient();
+            client.setUrl("http://localhost:" + http.getAddress().getPort() + "/servlet/rpcrouter");
+            client.setUser("tester");
+            client.setPassword("test-secret");
+
+            SchemaResponse schema = (SchemaResponse)client.request(new SchemaRequest());
+            Schema s = (Schema)schema.getSchemas().get(0);
+            assertNotNull(s.getObjectClassDefinition("user"));
+
+            Map atts = new HashMap();
+            atts.put("password", "Secret-123");
+            atts.put("email", "bdoe@example.com");
+            client.createUser("bdoe", atts);
+            assertEquals("bdoe@example.com", client.getUser("bdoe").get("email"));
+            client.deleteUser("bdoe", null);
+            assertNull(_repo.getIfExists(Type.USER, "bdoe"));
+        } finally {
+            http.stop(0);
+        }
     }
 }

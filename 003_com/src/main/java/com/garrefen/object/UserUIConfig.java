@@ -415,8 +415,16 @@ public class UserUIConfig extends AbstractXmlObject {
 
     public synchronized static UserUIConfig getUIConfig()
         throws GarrefenException {
-        // Returns _singleton as it stands; it starts as null.
+        // The configuration the server read from the repository when it started or last
+        // refreshed it; null while none was read.
         return _singleton;
+    }
+
+    /**
+     * Called by the server with the configuration it read from the repository.
+     */
+    public synchronized static void setUIConfig(UserUIConfig conf) {
+        _singleton = conf;
     }
 
     public List getSummaryAttributeTypes() {

@@ -40,7 +40,8 @@ import javax.servlet.jsp.JspWriter;
  * <p>
  * A table entry is "class; option=value; ..." where the options are the
  * page's options (appName, appType, loginMode, ...) and three reserved
- * ones: login=true (the page needs a logged-in session), next=URL and
+ * ones: login=true (the page needs a logged-in session; login=anonymous:
+ * it works through the anonymous session), next=URL and
  * cancel=URL (where the page goes after success or cancel). An option
  * named like a property of the page (linkURL, reportType, ...) also sets
  * that property, as a JSP's setProperty does. A Table page fills its
@@ -69,6 +70,12 @@ public class PageServlet extends HttpServlet
     static final String OPT_NEW_URL = "newURL";
     static final String OPT_DELETE_TYPE = "deleteType";
 
+    /**
+     * viewType=T: a GenericEditForm page edits the view T (T:id with an
+     * id parameter), as its JSP set up the view source.
+     */
+    static final String OPT_VIEW_TYPE = "viewType";
+
     /** The table buttons a Table page handles, and its rows' check box. */
     static final String BUTTON_NEW = "New";
     static final String BUTTON_NEW_DOTS = "New...";
@@ -83,6 +90,13 @@ public class PageServlet extends HttpServlet
     static final String LOGOUT = "logout";
 
     /**
+     * login=anonymous: a page anyone may use (login recovery, the
+     * anonymous user's pages); it works through the anonymous session
+     * of the HTTP session.
+     */
+    static final String ANONYMOUS = "anonymous";
+
+    /**
      * A page of the table.
      */
     static class Page
@@ -93,6 +107,11 @@ public class PageServlet extends HttpServlet
         boolean needsLogin()
         {
             return "true".equals(options.get(OPT_LOGIN));
+        }
+
+        boolean isAnonymous()
+        {
+            return ANONYMOUS.equals(options.get(OPT_LOGIN));
         }
     }
 
@@ -190,7 +209,11 @@ public class PageServlet extends HttpServlet
         BufferJspWriter out = new BufferJspWriter();
         Session session = null;
         try {
-            if (page.needsLogin()) {
+            if (page.isAnonymous()) {
+                session = LoginHelper.getAnonymousSession(hs, state.getResponse(), out);
+                state.setGarrefenSession(session);
+            }
+            else if (page.needsLogin()) {
                 session = LoginHelper.getSession(state, out,
                                                  (String)page.options.get("appName"),
                                                  (String)page.options.get("appType"),
@@ -236,6 +259,15 @@ public class PageServlet extends HttpServlet
         String cancel = (String)page.options.get(OPT_CANCEL);
         HttpServletResponse res = state.getResponse();
 
+        // an edit page whose JSP gave it its view: viewType, or viewType:id
+        String viewType = (String)page.options.get(OPT_VIEW_TYPE);
+        if (viewType != null && form instanceof GenericEditForm) {
+            GenericViewSource vs = new GenericViewSource(state);
+            String id = state.getRequest().getParameter("id");
+            vs.setViewId((id != null && id.length() > 0) ? viewType + ":" + id : viewType);
+            vs.setSessionAttribute(viewType);
+            ((GenericEditForm)form).setViewSource(vs);
+        }
         if (form instanceof PageProcessor) {
             PageProcessor pp = (PageProcessor)form;
             pp.setPostURL(postURL);

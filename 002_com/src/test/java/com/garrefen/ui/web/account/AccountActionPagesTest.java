@@ -23,6 +23,8 @@ import org.junit.Test;
  */
 public class AccountActionPagesTest extends WebPagesFixture {
 
+    static final String ACCOUNTS = "resourceAccounts.currentResourceAccounts";
+
     /**
      * Logs in as the login page does, pooling a new session with the
      * browser's locale: a session pooled by an earlier test belongs to a
@@ -40,26 +42,36 @@ public class AccountActionPagesTest extends WebPagesFixture {
     }
 
     @Test
-    public void disableAndEnableReachTheAccount() throws Exception {
+    public void disableAndEnableReachTheSelectedAccounts() throws Exception {
         createUser("alice", "Alice", "Secret-123");
         login();
 
         String html = page("account/disable.jsp?User=alice");
-        // the page posts back the user it acts on
+        // the page posts back the user it acts on and offers each account
         assertTrue(html, html.contains("name='User' value='alice'"));
+        assertTrue(html, html.contains("name='" + ACCOUNTS + "[Accounts].selected'"));
+        assertTrue(html, html.contains("name='" + ACCOUNTS + "[Lighthouse].selected'"));
         assertEquals("redirect:/account/list.jsp", page("account/disable.jsp", "User", "alice", "command", "Save"));
         assertEquals("true", accounts().getProperty("alice/disabled"));
         assertTrue(user("alice").isDisabled());
 
+        // enable the user only: the account left unchecked stays disabled
         page("account/enable.jsp?User=alice");
-        assertEquals("redirect:/account/list.jsp", page("account/enable.jsp", "User", "alice", "command", "Save"));
-        assertFalse("true".equals(accounts().getProperty("alice/disabled")));
+        assertEquals("redirect:/account/list.jsp",
+                     page("account/enable.jsp", "User", "alice", "command", "Save",
+                          ACCOUNTS + "[Accounts].selected_cb", "true"));
+        assertEquals("true", accounts().getProperty("alice/disabled"));
         assertFalse(user("alice").isDisabled());
+
+        page("account/enable.jsp?User=alice");
+        page("account/enable.jsp", "User", "alice", "command", "Save");
+        assertFalse("true".equals(accounts().getProperty("alice/disabled")));
     }
 
     @Test
-    public void unlockDeprovisionAndCancel() throws Exception {
+    public void unlockDeprovisionReprovisionAndCancel() throws Exception {
         createUser("bob", "Bob", "Secret-123");
+        createUser("carol", "Carol", "Secret-123");
         WSUser locked = (WSUser)_repo.checkout(Type.USER, "bob", "test");
         locked.setLocked(true);
         _repo.checkin(locked, "test");
@@ -79,6 +91,15 @@ public class AccountActionPagesTest extends WebPagesFixture {
         assertFalse(accounts().containsKey("bob/"));
         // the user stays, still assigned the resource
         assertNotNull(_repo.getIfExists(Type.USER, "bob"));
+
+        // reprovision brings the accounts left in step with the user
+        WSUser changed = (WSUser)_repo.checkout(Type.USER, "carol", "test");
+        changed.setAttribute("firstname", "Caroline");
+        _repo.checkin(changed, "test");
+        login();
+        page("account/reprovision.jsp?User=carol");
+        assertEquals("redirect:/account/list.jsp", page("account/reprovision.jsp", "User", "carol", "command", "Save"));
+        assertEquals("Caroline", accounts().getProperty("carol/firstname"));
 
         // the accounts page changes nothing
         page("account/resourceAccounts.jsp?User=bob");

@@ -8,6 +8,7 @@ import com.garrefen.object.Attribute;
 import com.garrefen.object.AttributeCondition;
 import com.garrefen.object.RepositoryResult;
 import com.garrefen.object.Type;
+import com.garrefen.object.WSUser;
 import com.garrefen.ui.web.WebPagesFixture;
 
 import org.junit.Before;
@@ -109,6 +110,10 @@ public class ApprovalPagesTest extends WebPagesFixture
         createUser("bob", "Bob", "Secret-456");
         String html = page("approval/delegateApprovers.jsp?newView=true");
         assertTrue(html, html.contains("delegate.delegateTo"));
+        // without an end date the delegation is refused
+        String refused = page("approval/delegateApprovers.jsp", "command", "Save", "delegate.delegateTo", "bob");
+        assertTrue(refused, refused.contains("class='errors'"));
+        assertEquals(null, ((WSUser)_repo.get(Type.USER, "tester")).getApproverDelegate());
         String next = page("approval/delegateApprovers.jsp", "command", "Save",
                            "delegate.delegateTo", "bob", "delegate.endDate", "12/31/2099");
         assertTrue(next, next.startsWith("redirect:"));

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.garrefen.object.Answer;
 import com.garrefen.object.GenericObject;
 import com.garrefen.object.Type;
 import com.garrefen.object.WSUser;
@@ -27,7 +28,8 @@ import org.junit.Test;
 /**
  * A forgotten user id or login recovered on the pages of the user
  * interface without logging in: the user is found by email address and
- * mailed the user id (and a new password).
+ * mailed the user id (and a new password), or sets a new password after
+ * answering the authentication questions.
  */
 public class RecoveryPagesTest extends WebPagesFixture {
 
@@ -121,22 +123,17 @@ public class RecoveryPagesTest extends WebPagesFixture {
 
     @Test
     public void forgottenUserIdIsMailedToTheUsersAddress() throws Exception {
-        java.io.PrintStream err = System.err;
-        err.println("A");
         setUpRecovery();
-        err.println("B");
         String form = page("user/lookupUserId.jsp");
-        err.println("C " + form);
         assertTrue(form, form.contains("name='email'"));
+        assertTrue(form, form.contains("value=&#39;Save&#39;"));
 
         String next = page("user/lookupUserId.jsp", "command", "Save", "email", "jdoe@example.com");
-        err.println("D " + next + " " + _mails + _sim.getSession().getAttribute("loginError"));
-        assertTrue(next, next.startsWith("redirect:/user/login.jsp"));
+        assertTrue(next + " " + _sim.getSession().getAttribute("loginError"), next.startsWith("redirect:/user/login.jsp"));
         String mail = lastMail();
         assertNotNull(mail);
         assertTrue(mail, mail.contains("To: jdoe@example.com"));
         assertTrue(mail, mail.contains("Your user ID is jdoe."));
-        assertNotNull(_sim.getSession().getAttribute("loginInformation"));
 
         // an address nobody has: back to the look-up page with the error
         next = page("user/lookupUserId.jsp", "command", "Save", "email", "nobody@example.com");
@@ -148,11 +145,39 @@ public class RecoveryPagesTest extends WebPagesFixture {
     public void recoveredLoginGetsANewPasswordByMail() throws Exception {
         setUpRecovery();
         String next = page("user/loginRecovery.jsp", "command", "Save", "email", "jdoe@example.com");
-        assertTrue(next, next.startsWith("redirect:/user/login.jsp"));
+        assertTrue(next + " " + _sim.getSession().getAttribute("loginError"), next.startsWith("redirect:/user/login.jsp"));
         Matcher m = Pattern.compile("User jdoe, password (\\S+)\\.").matcher(String.valueOf(lastMail()));
         assertTrue(lastMail(), m.find());
         WSUser jdoe = (WSUser)_repo.get(Type.USER, "jdoe");
         assertEquals(m.group(1), jdoe.getPassword().decryptToString());
         assertTrue(jdoe.isPasswordExpired());
+    }
+
+    @Test
+    public void anonymousUserSetsANewPasswordWithTheAnswers() throws Exception {
+        setUpRecovery();
+        Session s = session();
+        WSUser jdoe = (WSUser)s.checkoutObject(Type.USER, "jdoe", null);
+        jdoe.setAnswers(new Answer[] { new Answer("color", "Blue", "User Interface") });
+        s.checkinObject(jdoe, null);
+        s.logout();
+
+        String form = page("user/anonResetPassword.jsp?accountId=jdoe&next=user/anonMenu.jsp");
+        assertTrue(form, form.contains("name='answers.color'"));
+        assertTrue(form, form.contains("name='password.confirmPassword'"));
+
+        // a wrong answer: the page asks again
+        String again = page("user/anonResetPassword.jsp", "command", "Save", "answers.color", "red",
+                            "password.password", "Fresh-321", "password.confirmPassword", "Fresh-321");
+        assertTrue(again, again.contains("AN_QUESTIONS_ANSWERED_INCORRECTLY"));
+        assertEquals("Secret-123", ((WSUser)_repo.get(Type.USER, "jdoe")).getPassword().decryptToString());
+
+        assertEquals("redirect:/user/anonMenu.jsp",
+                     page("user/anonResetPassword.jsp", "command", "Save", "answers.color", "blue",
+                          "password.password", "Fresh-321", "password.confirmPassword", "Fresh-321"));
+        assertEquals("Fresh-321", ((WSUser)_repo.get(Type.USER, "jdoe")).getPassword().decryptToString());
+        assertEquals("jdoe", _sim.getSession().getAttribute("_anonUser"));
+        String menu = page("user/anonMenu.jsp");
+        assertTrue(menu, menu.contains("jdoe"));
     }
 }

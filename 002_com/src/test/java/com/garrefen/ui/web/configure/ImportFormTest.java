@@ -1,17 +1,36 @@
 package com.garrefen.ui.web.configure;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
+import com.garrefen.object.Configuration;
+import com.garrefen.object.GenericObject;
 import com.garrefen.object.Type;
 import com.garrefen.ui.LoginHelper;
 import com.garrefen.ui.web.WebPagesFixture;
+import com.garrefen.view.ProductRegistrator;
+import com.garrefen.view.RegistrationViewer;
+import com.garrefen.view.RemedyTemplateViewer;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 
 /**
  * Configure / Import File: an XML file posted to configure/fileimport.jsp
- * (a multipart upload) is imported into the repository.
+ * (a multipart upload) is imported into the repository. Configure /
+ * Remedy templates: a template made on configure/remedytemplate.jsp is
+ * listed and deleted on configure/remedytemplatelist.jsp; Configure /
+ * Registration registers the installation with the maker's service (a
+ * stand-in on localhost); the password plugin's LDIF is made for download.
  */
 public class ImportFormTest extends WebPagesFixture
 {
@@ -52,5 +71,77 @@ public class ImportFormTest extends WebPagesFixture
                       + "<Garrefen><Configuration name='Web Import'/></Garrefen>\n"));
         _servlet.service(_sim.getRequest(), _sim.getResponse());
         assertNotNull(_sim.getResponse().getContent(), _repo.getIfExists(Type.CONFIGURATION, "Web Import"));
+    }
+
+    @Test
+    public void remedyTemplatesRegistrationAndPluginLdif() throws Exception
+    {
+        importXml("<?xml version='1.0' encoding='UTF-8'?>\n<!DOCTYPE Garrefen PUBLIC 'garrefen.dtd' 'garrefen.dtd'>\n<Garrefen>"
+                  + "<Configuration name='Remedy Template Form' wstype='UserForm'><Extension><Form>"
+                  + "<Field name='name'><Display class='Text'/></Field>"
+                  + "<Field name='schema'><Display class='Text'/></Field>"
+                  + "<Field name='fields.Summary'><Display class='Text'/></Field>"
+                  + "</Form></Extension></Configuration>"
+                  + "<Configuration name='Registration Form' wstype='UserForm'><Extension><Form>"
+                  + "<Field name='serviceURL'><Display class='Text'/></Field>"
+                  + "</Form></Extension></Configuration></Garrefen>");
+        String html = page("configure/remedytemplate.jsp?newView=true");
+        assertTrue(html, html.contains("name='schema'"));
+        assertEquals("redirect:/configure/remedytemplatelist.jsp",
+                     page("configure/remedytemplate.jsp", "command", "Save", "name", "Outage",
+                          "schema", "HPD:HelpDesk", "fields.Summary", "Server down"));
+        Configuration c = (Configuration)_repo.getIfExists(Type.CONFIGURATION, "Outage");
+        assertEquals(RemedyTemplateViewer.CONFIG_TYPE, c.getConfigurationType());
+        GenericObject template = (GenericObject)c.getExtension();
+        assertEquals("HPD:HelpDesk", template.getString("schema"));
+        assertEquals("Server down", template.getString("fields.Summary"));
+
+        // listed by id, linked to its page, and deleted with the list's Delete button
+        html = page("configure/remedytemplatelist.jsp");
+        String select = checkbox(html, "select");
+        assertEquals(c.getId(), select);
+        assertTrue(html, html.contains(">Outage</a>"));
+        assertTrue(page("configure/remedytemplate.jsp?newView=true&id=" + java.net.URLEncoder.encode(select, "UTF-8"))
+                   .contains("Server down"));
+        page("configure/remedytemplatelist.jsp", "Delete", "Delete", "select", select);
+        assertNull(_repo.getIfExists(Type.CONFIGURATION, "Outage"));
+
+        // the registration, posted to a stand-in of the maker's service
+        List forms = Collections.synchronizedList(new ArrayList());
+        HttpServer service = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        service.createContext("/register", exchange -> {
+            forms.add(new String(exchange.getRequestBody().readAllBytes(), "UTF-8"));
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        service.start();
+        try {
+            String url = "http://localhost:" + service.getAddress().getPort() + "/register";
+            page("configure/registration.jsp?newView=true");
+            assertEquals("redirect:/" + RegistrationViewer.NEXT_URL,
+                         page("configure/registration.jsp", "command", "Save", "serviceURL", url));
+        }
+        finally {
+            service.stop(0);
+        }
+        assertEquals(1, forms.size());
+        assertTrue((String)forms.get(0), ((String)forms.get(0)).contains("instanceURN=urn%3Auuid%3A"));
+        assertNotNull(new ProductRegistrator().getRegistered());
+
+        // the LDIF of the directory's password capture plugin
+        _sim.resetRequest();
+        _sim.getRequest().setMethod("POST");
+        Map params = new HashMap();
+        params.put("resourceName", new String[] { "Directory" });
+        params.put("osType", new String[] { "UNIX" });
+        params.put("syncEnabled", new String[] { "/opt/idm/lib" });
+        params.put("key", new String[] { "a2V5" });
+        params.put("iv", new String[] { "aXY=" });
+        params.put("objectClasses", new String[] { "person,inetOrgPerson" });
+        _sim.getRequest().setParameters(params);
+        new PluginLDIFDownloadServlet().service(_sim.getRequest(), _sim.getResponse());
+        String ldif = _sim.getResponse().getContent();
+        assertTrue(ldif, ldif.contains("nsslapd-pluginPath: /opt/idm/lib/idm-plugin.so"));
+        assertTrue(ldif, ldif.contains("idm-objectclass: inetOrgPerson"));
     }
 }

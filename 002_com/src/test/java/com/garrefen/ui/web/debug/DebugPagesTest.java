@@ -2,6 +2,7 @@ package com.garrefen.ui.web.debug;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.garrefen.logging.trace.TraceConfig;
@@ -13,6 +14,7 @@ import com.garrefen.object.Right;
 import com.garrefen.object.Type;
 import com.garrefen.ui.LoginHelper;
 import com.garrefen.ui.web.WebPagesFixture;
+import com.garrefen.util.CallTimer;
 import com.sun.idm.management.JMXUtil;
 
 import java.util.ArrayList;
@@ -77,6 +79,22 @@ public class DebugPagesTest extends WebPagesFixture
         assertTrue(html, html.contains("<span>com.garrefen.object.PersistentObject#cloneObject</span>"));
         html = page("debug/callersOfMethod.jsp", "id", "com.garrefen.object.PersistentObject#cloneObject");
         assertTrue(html, html.contains("<span>com.garrefen.ui.web.debug.CallTimerTable#process</span>"));
+
+        // the timings, exported and cleared, come back with the import
+        String xml = CallTimer.getCallTimer().toXml();
+        page("debug/callTimer.jsp", "command", "Clear");
+        assertNull(CallTimer.listMethodNames());
+        _sim.resetRequest();
+        _sim.getRequest().setRequestURI("/debug/callTimerImport.jsp");
+        _sim.getRequest().setMethod("POST");
+        String boundary = "----formBoundary";
+        _sim.getRequest().setContent("multipart/form-data; boundary=" + boundary,
+            ("--" + boundary + "\r\nContent-Disposition: form-data; name=\"command\"\r\n\r\nImport\r\n"
+             + "--" + boundary + "\r\nContent-Disposition: form-data; name=\"importFile\"; filename=\"timings.xml\"\r\n"
+             + "Content-Type: text/xml\r\n\r\n" + xml + "\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
+        _servlet.service(_sim.getRequest(), _sim.getResponse());
+        assertEquals("/debug/callTimer.jsp", _sim.getResponse().getRedirect());
+        assertTrue(page("debug/callTimer.jsp").contains("<span>com.garrefen.object.PersistentObject#cloneObject</span>"));
 
         // threads, the code of a class
         html = page("debug/threads.jsp");

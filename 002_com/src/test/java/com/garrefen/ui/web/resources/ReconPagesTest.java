@@ -99,7 +99,7 @@ public class ReconPagesTest extends WebPagesFixture
         // bob was found by his name and linked as the policy says; carol matches no one
         assertEquals(Account.Situation.CONFIRMED, account("bob").getSituation());
         assertEquals(Account.Situation.FOUND, account("bob").getInitialSituation());
-        assertNotNull(((WSUser)_repo.get(Type.USER, "bob")).toXml(), ((WSUser)_repo.get(Type.USER, "bob")).getResourceInfo("Accounts", "bob"));
+        assertNotNull(((WSUser)_repo.get(Type.USER, "bob")).getResourceInfo("Accounts", "bob"));
         assertEquals(Account.Situation.UNMATCHED, account("carol").getSituation());
 
         String status = page("resources/reconStatus.jsp?id=" + res.getTypeString() + ":Accounts");

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.garrefen.object.AdminGroup;
 import com.garrefen.object.AdminRole;
+import com.garrefen.object.LoginApp;
 import com.garrefen.object.ObjectGroup;
 import com.garrefen.object.ObjectRef;
 import com.garrefen.object.PersistentObject;
@@ -19,10 +20,10 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * Security: capabilities, admin roles and organizations made on their
- * edit pages, and a user's capabilities and audit policies and an
- * organization's audit policies changed on the admin pages, each through
- * its view and the form configured for it.
+ * Security: capabilities, admin roles, organizations and login
+ * applications made on their edit pages, and a user's capabilities and
+ * audit policies and an organization's audit policies changed on the
+ * admin pages, each through its view and the form configured for it.
  */
 public class SecurityPagesTest extends WebPagesFixture
 {
@@ -64,8 +65,10 @@ public class SecurityPagesTest extends WebPagesFixture
                   + form("Change User Capabilities Form", "capabilities", "controlledOrganizations")
                   + form("Change User Audit Policies Form", "auditPolicies")
                   + form("Change Organization Audit Policies Form", "auditPolicies")
+                  + form("Login Application Form", "name", "subjectTimeout", "loginModuleGroups")
                   + "</Garrefen>");
         _repo.add(PersistentObject.create("<AuditPolicy name='Separation'/>"), "test");
+        _repo.add(PersistentObject.create("<LoginModGroup name='Password Only'/>"), "test");
 
         // a capability made of an existing one
         assertTrue(page("security/capabilityedit.jsp?newView=true").contains("name='description'"));
@@ -108,5 +111,14 @@ public class SecurityPagesTest extends WebPagesFixture
         page("admin/changeOrgAuditPolicies.jsp?id=Sales&newView=true");
         page("admin/changeOrgAuditPolicies.jsp?id=Sales", "command", "Save", "auditPolicies", "Separation");
         assertEquals("Separation", names(((ObjectGroup)_repo.getIfExists(Type.OBJECT_GROUP, "Sales")).getAuditPolicyRefs()));
+
+        // a login application logging in with a module group
+        assertTrue(page("security/loginappedit.jsp?newView=true").contains("name='subjectTimeout'"));
+        page("security/loginappedit.jsp", "command", "Save", "name", "Help Desk",
+             "subjectTimeout", "30", "loginModuleGroups", "Password Only");
+        LoginApp app = (LoginApp)_repo.getIfExists(Type.LOGIN_APP, "Help Desk");
+        assertNotNull(app);
+        assertEquals("30", app.getSubjectTimeout());
+        assertEquals("Password Only", names(app.getLoginModGrpRefs()));
     }
 }

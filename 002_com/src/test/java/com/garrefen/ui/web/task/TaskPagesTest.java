@@ -60,6 +60,12 @@ public class TaskPagesTest extends WebPagesFixture
         assertTrue(results, results.contains("Greeting"));
         assertTrue(consoleScript("getTask Greeting"), consoleScript("getTask Greeting").contains("value='Hello'"));
 
+        // a process that waits for the launcher goes on to the work item's page
+        importXml(GREETING.replace("Greeting", "Confirm").replace(
+            "<Action name='greet'>", "<ManualAction name='confirm'/><Action name='greet'>"));
+        next = page("task/taskLaunch.jsp?newView=true&id=Confirm");
+        assertTrue(next, next.startsWith("redirect:") && next.contains("approval/workItemEdit.jsp?id="));
+
         // a schedule made on its page runs the task when its time comes
         String form = page("task/scheduleEdit.jsp?newView=true&taskDefName=Greeting");
         assertTrue(form, form.contains("name='schedule.name'"));

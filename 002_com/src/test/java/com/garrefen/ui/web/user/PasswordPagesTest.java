@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.garrefen.object.Answer;
 import com.garrefen.object.PersistentObject;
 import com.garrefen.object.Policy;
 import com.garrefen.object.Subject;
@@ -18,14 +19,18 @@ import com.garrefen.session.SessionFactory;
 import com.garrefen.ui.LoginHelper;
 import com.garrefen.ui.web.WebPagesFixture;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 
 /**
  * Passwords changed on the pages: another user's by an administrator
- * (changed or reset), and one's own.
+ * (changed or reset), and one's own; and one's own answers.
  */
 public class PasswordPagesTest extends WebPagesFixture {
 
+    /** Logs tester in as the login page does, pooling the session. */
     @Override
     protected void login() throws Exception {
         LoginHelper.poolSession(session(), _sim.getSession(), null);
@@ -46,7 +51,11 @@ public class PasswordPagesTest extends WebPagesFixture {
         account.setName("Default Lighthouse Account Policy");
         account.setImplementation(LighthouseAccountPolicy.class.getName());
         account.setPolicyAttribute(LighthouseAccountPolicy.ATT_PASSWORD_POLICY, "Strong Password");
-        // the default account policy is found by its id
+        addDefaultAccountPolicy(account);
+    }
+
+    /** The default account policy is found by its id. */
+    void addDefaultAccountPolicy(Policy account) throws Exception {
         _repo.add(PersistentObject.create(account.toXml().replace(
             "<Policy ", "<Policy id='" + PolicyManager.DEFAULT_LIGHTHOUSE_ACCOUNT_POLICY + "' ")), "test");
     }
@@ -94,7 +103,7 @@ public class PasswordPagesTest extends WebPagesFixture {
     }
 
     @Test
-    public void endUserChangesOwnPassword() throws Exception {
+    public void endUserChangesOwnPasswordAndAnswers() throws Exception {
         lh("import", "-u", "tester", "-p", _pw.getPath(), "sample/passwordforms.xml");
         createUser("jdoe", "John", "Secret-123");
         // jdoe logged in to the user interface, as its login page leaves him
@@ -108,5 +117,22 @@ public class PasswordPagesTest extends WebPagesFixture {
                      page("user/changePassword.jsp", "command", "Save",
                           "password.password", "Mine-789", "password.confirmPassword", "Mine-789"));
         assertEquals("Mine-789", password("jdoe"));
+
+        // and the answers to the questions of the account policy
+        Policy account = new Policy();
+        account.setName("Default Lighthouse Account Policy");
+        account.setImplementation(LighthouseAccountPolicy.class.getName());
+        List questions = new ArrayList();
+        questions.add(new LighthouseAccountPolicy.Question("color", "Favourite colour?"));
+        account.setPolicyAttribute(LighthouseAccountPolicy.ATT_QUESTIONS, questions);
+        addDefaultAccountPolicy(account);
+        String answers = page("user/changeAnswers.jsp");
+        assertTrue(answers, answers.contains("Favourite colour?"));
+        // the page stays, with the result
+        String saved = page("user/changeAnswers.jsp", "command", "Save", "answers.color", "Blue");
+        assertFalse(saved, saved.startsWith("redirect:"));
+        Answer[] kept = ((WSUser)_repo.get(Type.USER, "jdoe")).getAnswers("User Interface");
+        assertEquals(1, kept.length);
+        assertEquals("BLUE", kept[0].getAnswer().decryptToString());
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.garrefen.object.TaskInstance;
 import com.garrefen.object.Type;
 import com.garrefen.object.WSUser;
 import com.garrefen.ui.editor.util.J2EESimulator;
@@ -204,5 +205,15 @@ public class Spml2ProviderTest extends Spml2Fixture {
         assertTrue(pending, pending.contains("status=\"pending\""));
         String cancelled = post("<cancelRequest xmlns='" + ASYNC + "' asyncRequestID='async-2'>" + token() + "</cancelRequest>");
         assertTrue(cancelled, cancelled.contains("status=\"success\"") && cancelled.contains("asyncRequestID=\"async-2\""));
+
+        // its task ends, stopped or run to its end
+        TaskInstance task = null;
+        for (int i = 0; i < 100; i++) {
+            task = (TaskInstance)_repo.getIfExists(Type.TASK_INSTANCE, "async-2");
+            if (task != null && task.isFinished())
+                break;
+            Thread.sleep(100);
+        }
+        assertTrue(String.valueOf(task), task != null && task.isFinished());
     }
 }

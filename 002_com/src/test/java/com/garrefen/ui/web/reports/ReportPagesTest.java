@@ -1,0 +1,106 @@
+package com.garrefen.ui.web.reports;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.garrefen.msgcat.Message;
+import com.garrefen.object.LogRecord;
+import com.garrefen.object.ObjectRef;
+import com.garrefen.object.RepositoryResult;
+import com.garrefen.object.SyslogRecord;
+import com.garrefen.object.TaskTemplate;
+import com.garrefen.object.Type;
+import com.garrefen.ui.web.WebPagesFixture;
+
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Test;
+
+/**
+ * The defined reports on the page that runs them.
+ */
+public class ReportPagesTest extends WebPagesFixture
+{
+    @Test
+    public void definedReportIsListedWithItsEditLinkAndDownloads() throws Exception
+    {
+        importXml("<?xml version='1.0' encoding='UTF-8'?>\n<!DOCTYPE Garrefen PUBLIC 'garrefen.dtd' 'garrefen.dtd'>\n<Garrefen>\n"
+                  + "<TaskDefinition name='UserReport' executor='com.garrefen.report.BaseReportTask' execMode='sync'/>\n"
+                  + "</Garrefen>\n");
+        TaskTemplate tt = new TaskTemplate();
+        tt.setName("All users");
+        tt.setDefinitionRef(new ObjectRef(Type.TASK_DEFINITION, "UserReport"));
+        tt.setSubtype("SUBTYPE_REPORT_TASK");
+        _repo.add(tt, "test");
+        login();
+
+        String list = page("reports/runlist.jsp");
+        assertTrue(list, list.contains("All users"));
+        assertTrue(list, list.contains("reports/edittemplate.jsp?newView=true&taskdef=UserReport"));
+        assertTrue(list, list.contains("Download CSV"));
+    }
+
+    @Test
+    public void reportDefinedOnItsPageRunsAndAnAuditRecordIsShown() throws Exception
+    {
+        importXml("<?xml version='1.0' encoding='UTF-8'?>\n<!DOCTYPE Garrefen PUBLIC 'garrefen.dtd' 'garrefen.dtd'>\n<Garrefen>\n"
+                  + "<TaskDefinition name='UserReport' executor='com.garrefen.report.BaseReportTask' execMode='sync'/>\n"
+                  + "</Garrefen>\n");
+        lh("import", "-u", "tester", "-p", _pw.getPath(), "sample/taskforms.xml");
+
+        // define: a new report of the definition, saved as a report template
+        String form = page("reports/edittemplate.jsp?newView=true&taskdef=UserReport");
+        assertTrue(form, form.contains("name='variables.objectType'"));
+        String next = page("reports/edittemplate.jsp", "command", "Save", "template.name", "User names",
+                           "variables.objectType", "User", "variables.attributes", "name");
+        assertTrue(next, next.startsWith("redirect:") && next.contains("reports/runlist.jsp"));
+        TaskTemplate tt = (TaskTemplate)_repo.get(Type.TASK_TEMPLATE, "User names");
+        assertEquals("SUBTYPE_REPORT_TASK", tt.getSubtype());
+        assertEquals("User", tt.getVariable("objectType"));
+
+        // run it from its page: the report lists the users
+        page("reports/edittemplate.jsp?newView=true&id=" + tt.getId());
+        page("reports/edittemplate.jsp", "command", "runNow", "id", tt.getId());
+        String report = consoleScript("showTaskReport UserReport");
+        assertTrue(report, report.contains("<Report>") && report.contains("tester"));
+
+        // an audit-log record on its page
+        RepositoryResult rr = _repo.list(Type.LOG);
+        assertTrue(rr.hasNext());
+        String id = rr.next().getId();
+        LogRecord rec = (LogRecord)_repo.get(Type.LOG, id);
+        String html = page("reports/logRecord.jsp?newView=true&id=" + id);
+        assertTrue(html, html.contains("<span>" + rec.getSubjectName() + "</span>")
+                   && html.contains("<span>" + rec.getObjectName() + "</span>"));
+
+        // a system-log record, and the record a workflow with WF_AUDIT leaves of each activity
+        Map entry = new HashMap();
+        entry.put("timestamp", new Date());
+        entry.put("severity", "error");
+        entry.put("component", "Scheduler");
+        entry.put("message", new Message("Disk full"));
+        SyslogRecord sys = new SyslogRecord(entry);
+        _repo.add(sys, "test");
+        html = page("reports/syslogRecord.jsp?newView=true&id=" + sys.getId());
+        assertTrue(html, html.contains("<span>Scheduler</span>") && html.contains("Disk full"));
+
+        importXml("<?xml version='1.0' encoding='UTF-8'?>\n<!DOCTYPE Garrefen PUBLIC 'garrefen.dtd' 'garrefen.dtd'>\n<Garrefen>\n"
+                  + "<TaskDefinition name='Audited' executor='com.garrefen.workflow.WorkflowExecutor' execMode='sync'>"
+                  + "<Extension><WFProcess name='Audited'><Variable name='WF_AUDIT' value='true'/>"
+                  + "<Activity name='start'><Transition to='end'/></Activity><Activity name='end'/>"
+                  + "</WFProcess></Extension></TaskDefinition>\n</Garrefen>\n");
+        consoleScript("runTask Audited audited1");
+        String wf = null;
+        for (rr = _repo.get(Type.LOG); rr.hasNext(); ) {
+            LogRecord r = (LogRecord)rr.next().getObject();
+            if ("start".equals(r.getParameterValue("activity")))
+                wf = r.getId();
+        }
+        assertNotNull(auditLog(), wf);
+        html = page("reports/workflowRecord.jsp?newView=true&id=" + wf);
+        assertTrue(html, html.contains("<span>audited1</span>") && html.contains("<span>Audited</span>"));
+    }
+}
