@@ -177,7 +177,7 @@ public class LighthouseAccountPolicy extends PolicyImplementation {
 
     /**
      * A Lighthouse account policy made of the settings an old role kept
-     * (its upgrade map: name, passwordPolicy, accountIdPolicy, questions
+     * (its upgrade map: name, questionPolicy, AuthenticationQuestions
      * ...).
      */
     public Policy convertRoleMap(GenericObject map) throws GarrefenException {
@@ -187,7 +187,16 @@ public class LighthouseAccountPolicy extends PolicyImplementation {
         GenericObject atts = new GenericObject();
         for (Iterator it = map.entrySet().iterator(); it.hasNext(); ) {
             Map.Entry e = (Map.Entry)it.next();
-            if (!"name".equals(e.getKey()))
+            // the role's AuthenticationQuestions (maps of id and question) are the questions
+            if ("AuthenticationQuestions".equals(e.getKey())) {
+                List questions = new ArrayList();
+                for (Iterator q = ((List)e.getValue()).iterator(); q.hasNext(); ) {
+                    Map m = (Map)q.next();
+                    questions.add(new Question((String)m.get("id"), (String)m.get("question")));
+                }
+                atts.put(ATT_QUESTIONS, questions);
+            }
+            else if (!"name".equals(e.getKey()))
                 atts.put(e.getKey(), e.getValue());
         }
         policy.setAttributes(atts);

@@ -318,7 +318,12 @@ public class SessionFactory {
 
     static LoginConfig config() throws GarrefenException {
         LoginConfig lc = info().getLoginConfig();
-        return (lc != null) ? lc : new LoginConfig();
+        if (lc == null) {
+            // none in the repository: the login applications are still read through the cache
+            lc = new LoginConfig();
+            lc.setCache(Server.getServer().getCache());
+        }
+        return lc;
     }
 
     public static LoginConfig.App getApp(String appName) throws GarrefenException {

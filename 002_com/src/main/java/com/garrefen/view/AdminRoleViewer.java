@@ -27,7 +27,7 @@ public class AdminRoleViewer extends ObjectViewer {
         return Type.ADMIN_ROLE;
     }
 
-    protected String getFormName() {
+    protected String getDefaultFormName(ViewMaster session) throws GarrefenException {
         return "Admin Role Form";
     }
 

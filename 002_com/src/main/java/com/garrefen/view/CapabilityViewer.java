@@ -27,7 +27,7 @@ public class CapabilityViewer extends ObjectViewer {
         return Type.ADMIN_GROUP;
     }
 
-    protected String getFormName() {
+    protected String getDefaultFormName(ViewMaster session) throws GarrefenException {
         return "Capability Form";
     }
 

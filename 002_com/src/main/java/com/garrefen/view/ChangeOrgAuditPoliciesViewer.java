@@ -24,7 +24,7 @@ public class ChangeOrgAuditPoliciesViewer extends ObjectViewer {
         return Type.OBJECT_GROUP;
     }
 
-    protected String getFormName() {
+    protected String getDefaultFormName(ViewMaster session) throws GarrefenException {
         return "Change Organization Audit Policies Form";
     }
 

@@ -25,7 +25,7 @@ public class ChangeUserAuditPoliciesViewer extends ObjectViewer {
         return Type.USER;
     }
 
-    protected String getFormName() {
+    protected String getDefaultFormName(ViewMaster session) throws GarrefenException {
         return "Change User Audit Policies Form";
     }
 

@@ -26,7 +26,7 @@ public class ChangeUserCapabilitiesViewer extends ObjectViewer {
         return Type.USER;
     }
 
-    protected String getFormName() {
+    protected String getDefaultFormName(ViewMaster session) throws GarrefenException {
         return "Change User Capabilities Form";
     }
 

@@ -28,7 +28,7 @@ public class LoginAppViewer extends ObjectViewer {
         return Type.LOGIN_APP;
     }
 
-    protected String getFormName() {
+    protected String getDefaultFormName(ViewMaster session) throws GarrefenException {
         return "Login Application Form";
     }
 

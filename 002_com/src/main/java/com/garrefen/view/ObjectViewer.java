@@ -1,5 +1,7 @@
 package com.garrefen.view;
 
+import com.garrefen.exception.ItemNotFound;
+import com.garrefen.msgcat.Message;
 import com.garrefen.object.GarrefenResult;
 import com.garrefen.object.GenericObject;
 import com.garrefen.object.LockInfo;
@@ -21,8 +23,10 @@ import java.util.Map;
  * organizations (the names of the object groups it is a member of) and
  * what the subclass adds. Checking the view in stores the object: a new
  * one is created, an existing one is updated under the lock the checkout
- * took. The form is the one the "Form" option names, else the viewer's
- * own form when the repository has it.
+ * took; a view without a name, or naming objects that are not there, is
+ * refused with the result's errors. The form is the one the "Form"
+ * option names, else the viewer's own (getDefaultFormName) when the
+ * repository has it.
  */
 public abstract class ObjectViewer extends AbstractViewer {
 
@@ -35,9 +39,6 @@ public abstract class ObjectViewer extends AbstractViewer {
 
     /** The type of the object the view edits. */
     protected abstract Type getObjectType();
-
-    /** The name of the view's form. */
-    protected abstract String getFormName();
 
     /** Puts what the subclass shows of the object into the view. */
     protected void toView(ViewMaster session, PersistentObject obj, GenericObject view) throws GarrefenException {
@@ -106,8 +107,11 @@ public abstract class ObjectViewer extends AbstractViewer {
         PersistentObject obj;
         if (id == null) {
             String name = view.getString(ATT_NAME);
-            if (name == null || name.trim().length() == 0)
-                throw new GarrefenException("A name is needed");
+            if (name == null || name.trim().length() == 0) {
+                GarrefenResult result = new GarrefenResult();
+                result.addError(new Message("A name is needed"));
+                return result;
+            }
             obj = newObject();
             obj.setName(name.trim());
         }
@@ -116,10 +120,22 @@ public abstract class ObjectViewer extends AbstractViewer {
             obj = (lock == null) ? session.checkoutObject(getObjectType(), id, null)
                                  : session.getObject(getObjectType(), id).cloneObject();
         }
-        List orgs = toList(view.get(ATT_ORGANIZATIONS));
-        if (orgs != null && !orgs.equals(refNames(obj.getMemberObjectGroupRefs())))
-            obj.setMemberObjectGroupRefs(refs(session, Type.OBJECT_GROUP, orgs));
-        fromView(session, view, obj);
+        try {
+            List orgs = toList(view.get(ATT_ORGANIZATIONS));
+            if (orgs != null && !orgs.equals(refNames(obj.getMemberObjectGroupRefs())))
+                obj.setMemberObjectGroupRefs(refs(session, Type.OBJECT_GROUP, orgs));
+            fromView(session, view, obj);
+        }
+        catch (ItemNotFound e) {
+            // a name in the view that names nothing: the view is shown again
+            GarrefenResult result = new GarrefenResult();
+            List messages = e.getMessages();
+            if (messages == null || messages.isEmpty())
+                result.addError(new Message(e.getMessage()));
+            for (int i = 0; messages != null && i < messages.size(); i++)
+                result.addError((Message)messages.get(i));
+            return result;
+        }
         if (!session.isAuthorized())
             session.checkPermission(obj, (id == null) ? Right.CREATE : Right.MODIFY);
         // the references are resolved through the session's objects
@@ -134,10 +150,6 @@ public abstract class ObjectViewer extends AbstractViewer {
             session.checkPermission(obj, Right.DELETE);
         session.deleteObject(getObjectType(), obj.getId(), null);
         return new GarrefenResult();
-    }
-
-    protected String getDefaultFormName(ViewMaster session) throws GarrefenException {
-        return getFormName();
     }
 
     /** The names of the objects referred to. */

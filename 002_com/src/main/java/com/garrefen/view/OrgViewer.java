@@ -1,6 +1,8 @@
 package com.garrefen.view;
 
 import com.garrefen.object.Type;
+import com.garrefen.object.ViewMaster;
+import com.garrefen.util.GarrefenException;
 
 /**
  * The Org view ("Org:<name>"; "Org" to create one) of an organization
@@ -16,7 +18,7 @@ public class OrgViewer extends ObjectViewer {
         return Type.OBJECT_GROUP;
     }
 
-    protected String getFormName() {
+    protected String getDefaultFormName(ViewMaster session) throws GarrefenException {
         return "Organization Form";
     }
 }

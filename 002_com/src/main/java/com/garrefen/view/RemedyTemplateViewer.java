@@ -27,7 +27,7 @@ public class RemedyTemplateViewer extends ObjectViewer {
         return Type.CONFIGURATION;
     }
 
-    protected String getFormName() {
+    protected String getDefaultFormName(ViewMaster session) throws GarrefenException {
         return "Remedy Template Form";
     }
 

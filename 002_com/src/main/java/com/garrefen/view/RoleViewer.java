@@ -29,7 +29,7 @@ public class RoleViewer extends ObjectViewer {
         return Type.ROLE;
     }
 
-    protected String getFormName() {
+    protected String getDefaultFormName(ViewMaster session) throws GarrefenException {
         return "Role Form";
     }
 

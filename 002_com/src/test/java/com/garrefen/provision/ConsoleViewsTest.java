@@ -14,6 +14,7 @@ import com.garrefen.policy.LighthouseAccountPolicy;
 import com.garrefen.util.Util;
 
 import java.io.File;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -71,5 +72,9 @@ public class ConsoleViewsTest extends ProvisioningFixture {
         assertEquals(LighthouseAccountPolicy.POLICY_TYPE, policy.getPolicyType());
         assertEquals("any", policy.getPolicyAttribute(LighthouseAccountPolicy.getQuestionAttrPath(
                                  LighthouseAccountPolicy.ALL_INTERFACES, LighthouseAccountPolicy.ATT_QUESTION_POLICY)));
+        // the role's questions are those the policy asks at login
+        Object questions = policy.getPolicyAttribute(LighthouseAccountPolicy.getQuestionAttrPath(
+                                 LighthouseAccountPolicy.ALL_INTERFACES, LighthouseAccountPolicy.ATT_QUESTIONS));
+        assertEquals("First pet?", ((LighthouseAccountPolicy.Question)((List)questions).get(0)).getQuestion());
     }
 }

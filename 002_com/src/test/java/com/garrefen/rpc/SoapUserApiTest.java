@@ -87,12 +87,23 @@ public class SoapUserApiTest extends ProvisioningFixture {
     }
 
     @Test
-    public void loginSearchAndLogout() throws Exception {
+    public void loginSearchUsersAndLogout() throws Exception {
         String login = call("loginUser", "accountId", "tester", "password", "test-secret");
         assertTrue(login, _token != null);
 
         String found = call("searchObjects", "type", "User");
         assertTrue(found, found.contains("tester"));
+
+        // a user made, changed and deleted
+        String made = call("createUser", "accountId", "edoe", "password", "Secret-123", "email", "edoe@example.com");
+        assertTrue(made, !made.contains("<errors>"));
+        assertEquals("edoe@example.com", ((WSUser)_repo.get(Type.USER, "edoe")).getEmail());
+        String changed = call("updateUser", "accountId", "edoe", "email", "ed@example.com");
+        assertTrue(changed, !changed.contains("<errors>"));
+        assertEquals("ed@example.com", ((WSUser)_repo.get(Type.USER, "edoe")).getEmail());
+        String deleted = call("deleteUser", "accountId", "edoe");
+        assertTrue(deleted, !deleted.contains("<errors>"));
+        assertNull(_repo.getIfExists(Type.USER, "edoe"));
 
         String out = call("logoutUser");
         assertTrue(out, !out.contains("<errors>"));

@@ -4,6 +4,7 @@ import com.garrefen.object.Type;
 import com.garrefen.session.Session;
 import com.garrefen.ui.EditForm;
 import com.garrefen.ui.LoginHelper;
+import com.garrefen.ui.PageInformation;
 import com.garrefen.ui.Table;
 import com.garrefen.ui.util.html.HtmlFooter;
 import com.garrefen.ui.util.html.HtmlHeader;
@@ -71,10 +72,22 @@ public class PageServlet extends HttpServlet
     static final String OPT_DELETE_TYPE = "deleteType";
 
     /**
+     * postURL=URL: the page whose form posts to another page (its JSP's
+     * form action), as the find users page posts to its results.
+     */
+    static final String OPT_POST_URL = "postURL";
+
+    /**
      * viewType=T: a GenericEditForm page edits the view T (T:id with an
      * id parameter), as its JSP set up the view source.
      */
     static final String OPT_VIEW_TYPE = "viewType";
+
+    /**
+     * action=URL: where an EditForm page's form posts (its JSP's form
+     * action), when not to the page itself.
+     */
+    static final String OPT_ACTION = "action";
 
     /** The table buttons a Table page handles, and its rows' check box. */
     static final String BUTTON_NEW = "New";
@@ -254,7 +267,7 @@ public class PageServlet extends HttpServlet
         }
         setProperties(form, page.options);
         // pages are written with the application as their base address
-        String postURL = pageName;
+        String postURL = (page.options.get(OPT_POST_URL) != null) ? (String)page.options.get(OPT_POST_URL) : pageName;
         String next = (String)page.options.get(OPT_NEXT);
         String cancel = (String)page.options.get(OPT_CANCEL);
         HttpServletResponse res = state.getResponse();
@@ -287,7 +300,9 @@ public class PageServlet extends HttpServlet
         }
         if (form instanceof EditForm) {
             EditForm ef = (EditForm)form;
-            ef.setPostURL(postURL);
+            // a search form posts to its results page
+            String action = (String)page.options.get(OPT_ACTION);
+            ef.setPostURL((action != null) ? action : postURL);
             ef.setCancelURL(cancel != null ? cancel : next);
             if (page.options.get("type") != null)
                 ef.setType((String)page.options.get("type"));
@@ -315,6 +330,10 @@ public class PageServlet extends HttpServlet
                 res.sendRedirect(url);
                 return null;
             }
+            // the page's base address, which a table's applet is given
+            PageInformation pi = new PageInformation();
+            pi.setBaseHrefURL(PageInformation.getBaseHrefURL(state.getRequest()));
+            t.setPageInformation(pi);
             t.generate(state.getHttpSession(), state.getRequest(), session, res);
             return "<!DOCTYPE html>\n<html>\n<head><meta charset='UTF-8'><base href='" +
                 base(state) + "'></head>\n<body>\n" + tableHTML(t, state, session) + "</body>\n</html>\n";
@@ -392,7 +411,11 @@ public class PageServlet extends HttpServlet
             b.append("<p class='message'>").append(XmlUtil.escape(state.getLocalizedString(t.getMessage()))).append("</p>\n");
         for (int i = 0; i < t.getTopButtonCount(); i++)
             b.append(t.getButtonHtml(state, i, true, session)).append('\n');
-        if (t.isEmpty()) {
+        // an applet table shows its rows in the applet
+        if (t.getAppletHTML(state) != null) {
+            b.append(t.getAppletHTML(state)).append('\n');
+        }
+        else if (t.isEmpty()) {
             b.append("<p>").append(XmlUtil.escape(state.getLocalizedString(t.getEmptyMessage()))).append("</p>\n");
         }
         else {

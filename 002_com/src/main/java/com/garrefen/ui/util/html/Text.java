@@ -10,6 +10,8 @@ public class Text extends Component
     int _size;
     int _maxLength;
     boolean _secret;
+    boolean _noTrim;
+    String _submitOnEnter;
 
     public Text()
     {
@@ -33,6 +35,22 @@ public class Text extends Component
     public void setMaxLength(int i) { _maxLength = i; }
     public void setSecret(boolean b) { _secret = b; }
 
+    /**
+     * The posted value keeps its leading and trailing blanks.
+     */
+    public void setNoTrim(boolean b) { _noTrim = b; }
+
+    /**
+     * Enter in the field submits the form with this command.
+     */
+    public void setSubmitOnEnter(String command) { _submitOnEnter = command; }
+
+    public Object getPostValue(com.garrefen.ui.util.RequestState state)
+    {
+        Object v = super.getPostValue(state);
+        return (v instanceof String && !_noTrim) ? ((String)v).trim() : v;
+    }
+
     public void toHTML(Renderer r) throws GarrefenException
     {
         r.append("<input type='");
@@ -51,6 +69,9 @@ public class Text extends Component
         if (_required)
             r.append(" required");
         attr(r, "onchange", getSubmitScript());
+        if (_submitOnEnter != null)
+            attr(r, "onkeydown", "if(event.keyCode==13){this.form.elements['" + PARAM_COMMAND + "'].value='"
+                 + _submitOnEnter.replace("'", "\\'") + "';this.form.submit();return false;}");
         r.append(">");
     }
 }

@@ -14,7 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Users: the accounts list and the find users page.
+ * Users: the accounts list, the find page and the find users page.
  */
 public class UserListPagesTest extends WebPagesFixture {
 
@@ -53,6 +53,28 @@ public class UserListPagesTest extends WebPagesFixture {
         assertFalse(html, html.contains("albert"));
         // one user found: the page goes on to edit that user
         assertEquals("redirect:/account/modify.jsp?id=alice", page("account/find.jsp"));
+    }
+
+    @Test
+    public void findUsersPageShowsTheUsersFound() throws Exception {
+        // the form, built from the user interface configuration, posts to its results
+        String html = page("account/search.jsp");
+        assertTrue(html, html.contains("action='account/searchResults.jsp'")
+                   && html.contains("name='FieldSelectAttribute1'"));
+
+        html = page("account/searchResults.jsp", "searchrow", "MatchCheckboxAttribute1",
+                    "FieldSelectAttribute1", "name", "MatchSelectAttribute1", "starts with",
+                    "MatchTextAttribute1", "al", "command", "Search");
+        assertTrue(html, html.contains("alice</a>") && html.contains("albert</a>"));
+        assertFalse(html, html.contains("bob"));
+        // a user found links to the user form
+        assertTrue(html, html.contains("href=\"account/modify.jsp?id="));
+
+        html = page("account/searchResults.jsp", "searchrow", "MatchCheckboxAttribute1",
+                    "FieldSelectAttribute1", "name", "MatchSelectAttribute1", "contains",
+                    "MatchTextAttribute1", "b", "command", "Search");
+        assertTrue(html, html.contains("albert</a>") && html.contains("bob</a>"));
+        assertFalse(html, html.contains("alice"));
     }
 
     @Test

@@ -17,8 +17,9 @@ import org.junit.Test;
 
 /**
  * Roles: a role made on roles/modify.jsp (through the Role view and the
- * form configured for it) is listed on roles/rolelist.jsp, edited through
- * its link there and deleted with the list's Delete button.
+ * form configured for it) is found on roles/findrole.jsp, listed on
+ * roles/rolelist.jsp, edited through its link there and deleted with the
+ * list's Delete button.
  */
 public class RolePagesTest extends WebPagesFixture
 {
@@ -54,6 +55,15 @@ public class RolePagesTest extends WebPagesFixture
         List resources = role.getAssignedRefs(Type.RESOURCE);
         assertEquals("Accounts", ((ObjectRef)resources.get(0)).getNameOrId());
 
+        // found by its name on the find page, which posts to the results
+        html = page("roles/findrole.jsp");
+        assertTrue(html, html.contains("action='roles/dofindrole.jsp'"));
+        String op = html.replaceAll("(?s).*<select name='nameMatchSelect'[^>]*><option value='([^']*)'.*", "$1");
+        String field = html.replaceAll("(?s).*<input type='hidden' name='nameFieldSelect' value='([^']*)'.*", "$1");
+        html = page("roles/dofindrole.jsp", "searchrow", "nameMatchCheckbox", "nameFieldSelect", field,
+                    "nameMatchSelect", op, "nameMatchText", "Clerk");
+        assertTrue(html, html.contains(">Clerk<"));
+
         // the list links the role to its edit page
         html = page("roles/rolelist.jsp");
         assertTrue(html, html.contains(">Clerk<"));
@@ -69,5 +79,21 @@ public class RolePagesTest extends WebPagesFixture
         String select = checkbox(html, "select");
         assertEquals("redirect:/roles/rolelist.jsp", page("roles/rolelist.jsp", "Delete", "Delete", "select", select));
         assertNull(_repo.getIfExists(Type.ROLE, "Clerk"));
+    }
+
+    @Test
+    public void roleWithoutANameOrWithAnUnknownResourceIsRefusedOnThePage() throws Exception
+    {
+        importXml("<?xml version='1.0' encoding='UTF-8'?>\n<!DOCTYPE Garrefen PUBLIC 'garrefen.dtd' 'garrefen.dtd'>\n"
+                  + "<Garrefen>" + ROLE_FORM + "</Garrefen>");
+        page("roles/modify.jsp?newView=true");
+        String html = page("roles/modify.jsp", "command", "Save", "description", "no name");
+        assertTrue(html, html.contains("A name is needed"));
+        html = page("roles/modify.jsp", "command", "Save", "name", "Clerk", "resources", "Nowhere");
+        assertTrue(html, html.contains("<li>Resource:Nowhere</li>"));
+        assertNull(_repo.getIfExists(Type.ROLE, "Clerk"));
+        // the view kept on the page saves once the resource is right
+        page("roles/modify.jsp", "command", "Save", "resources", "Accounts");
+        assertNotNull(_repo.getIfExists(Type.ROLE, "Clerk"));
     }
 }

@@ -67,7 +67,7 @@ public class Spml2ProviderTest extends Spml2Fixture {
             log += Util.readFile(f);
         assertTrue(log, log.contains("a-jdoe"));
 
-        // batch, search, suspend and active
+        // batch, search, suspend, resume and active
         id = psoId(add("asmith", "asmith@example.com"));
 
         String batch = post("<spmlbatch:batchRequest xmlns:spmlbatch='urn:oasis:names:tc:SPML:2:0:batch' xmlns='" + SPML
@@ -90,6 +90,12 @@ public class Spml2ProviderTest extends Spml2Fixture {
         String active = post("<spmlsuspend:activeRequest xmlns:spmlsuspend='urn:oasis:names:tc:SPML:2:0:suspend' xmlns='" + SPML + "'>"
             + token() + "<psoID ID='" + id + "'/></spmlsuspend:activeRequest>");
         assertTrue(active, active.contains("active=\"false\""));
+        String resumed = post("<spmlsuspend:resumeRequest xmlns:spmlsuspend='urn:oasis:names:tc:SPML:2:0:suspend' xmlns='" + SPML + "'>"
+            + token() + "<psoID ID='" + id + "'/></spmlsuspend:resumeRequest>");
+        assertTrue(resumed, resumed.contains("status=\"success\""));
+        active = post("<spmlsuspend:activeRequest xmlns:spmlsuspend='urn:oasis:names:tc:SPML:2:0:suspend' xmlns='" + SPML + "'>"
+            + token() + "<psoID ID='" + id + "'/></spmlsuspend:activeRequest>");
+        assertTrue(active, active.contains("active=\"true\""));
 
         // a request run asynchronously, as the SPML2Request task, and its status
         String pending = post("<addRequest xmlns='" + SPML + "' requestID='async-1' executionMode='asynchronous' targetID='spml2-DSML-Target'>"
