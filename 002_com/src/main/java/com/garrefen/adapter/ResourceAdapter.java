@@ -52,8 +52,35 @@ public interface ResourceAdapter {
     /** Runs a resource action with the arguments given. */
     public GarrefenResult run(ResourceAction action, GenericObject args) throws GarrefenException;
 
-    /** Deletes the object named by "objectId" in the map. */
+    /**
+     * Deletes the object named by "objectId" in the map: an object of the
+     * resource's object type "objectType", or an account when it names none.
+     */
     public GarrefenResult deleteObject(GenericObject obj, Map options) throws GarrefenException;
+
+    /**
+     * The attributes of the object of type "objectType" with id "objectId"
+     * in the map; null when there is no such object.
+     */
+    public GenericObject getObject(GenericObject obj, Map options) throws GarrefenException;
+
+    /** The objects of a type, each as getObject gives it. */
+    public List listObjects(String objectType, Map options) throws GarrefenException;
+
+    /**
+     * Creates the object of type "objectType" and id "objectId" in the map
+     * with the attributes (a map) under "attributes".
+     */
+    public GarrefenResult createObject(GenericObject obj, Map options) throws GarrefenException;
+
+    /**
+     * Changes the attributes (a map under "attributes") of the object named
+     * by "objectType" and "objectId"; a null value removes an attribute.
+     */
+    public GarrefenResult updateObject(GenericObject obj, Map options) throws GarrefenException;
+
+    /** Gives the object named by "objectType" and "objectId" the id "newId". */
+    public GarrefenResult renameObject(GenericObject obj, Map options) throws GarrefenException;
 
     /** The attributes of an account, null when there is no such account. */
     public Map getAccount(String accountId) throws GarrefenException;

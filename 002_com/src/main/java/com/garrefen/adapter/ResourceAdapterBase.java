@@ -10,6 +10,7 @@ import com.garrefen.util.ConfigurationError;
 import com.garrefen.util.GarrefenException;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -80,5 +81,31 @@ public abstract class ResourceAdapterBase implements ResourceAdapter {
     public GarrefenResult deleteObject(GenericObject obj, Map options) throws GarrefenException {
         deleteAccount(obj.getString("objectId"));
         return new GarrefenResult();
+    }
+
+    /** The error of an adapter that keeps no objects of that type. */
+    protected GarrefenException unsupportedObjectType(String objectType) {
+        return new GarrefenException(new Message("Objects of type " + objectType
+                                                 + " are not supported by resource " + _resource.getName()));
+    }
+
+    public GenericObject getObject(GenericObject obj, Map options) throws GarrefenException {
+        throw unsupportedObjectType(obj.getString("objectType"));
+    }
+
+    public List listObjects(String objectType, Map options) throws GarrefenException {
+        throw unsupportedObjectType(objectType);
+    }
+
+    public GarrefenResult createObject(GenericObject obj, Map options) throws GarrefenException {
+        throw unsupportedObjectType(obj.getString("objectType"));
+    }
+
+    public GarrefenResult updateObject(GenericObject obj, Map options) throws GarrefenException {
+        throw unsupportedObjectType(obj.getString("objectType"));
+    }
+
+    public GarrefenResult renameObject(GenericObject obj, Map options) throws GarrefenException {
+        throw unsupportedObjectType(obj.getString("objectType"));
     }
 }

@@ -74,6 +74,37 @@ public class ResourceAdapterProxy implements ResourceAdapter {
         }
     }
 
+    public GenericObject getObject(GenericObject obj, Map options) throws GarrefenException {
+        synchronized (_lock) {
+            return _delegate.getObject(obj, options);
+        }
+    }
+
+    public List listObjects(String objectType, Map options) throws GarrefenException {
+        synchronized (_lock) {
+            return _delegate.listObjects(objectType, options);
+        }
+    }
+
+    public GarrefenResult createObject(GenericObject obj, Map options) throws GarrefenException {
+        TRACE.variable1("createObject", "object", obj);
+        synchronized (_lock) {
+            return _delegate.createObject(obj, options);
+        }
+    }
+
+    public GarrefenResult updateObject(GenericObject obj, Map options) throws GarrefenException {
+        synchronized (_lock) {
+            return _delegate.updateObject(obj, options);
+        }
+    }
+
+    public GarrefenResult renameObject(GenericObject obj, Map options) throws GarrefenException {
+        synchronized (_lock) {
+            return _delegate.renameObject(obj, options);
+        }
+    }
+
     public Map getAccount(String accountId) throws GarrefenException {
         synchronized (_lock) {
             return _delegate.getAccount(accountId);

@@ -196,6 +196,9 @@ public class LighthouseAccountPolicy extends PolicyImplementation {
                 }
                 atts.put(ATT_QUESTIONS, questions);
             }
+            // the role's random question count is the policy's questionRandomCount
+            else if ("randomQuestionCount".equals(e.getKey()))
+                atts.put(ATT_QUESTION_RANDOM_COUNT, e.getValue());
             else if (!"name".equals(e.getKey()))
                 atts.put(e.getKey(), e.getValue());
         }

@@ -13,9 +13,14 @@ import com.garrefen.object.ObjectRef;
 import com.garrefen.object.Resource;
 import com.garrefen.object.ResourceInfo;
 import com.garrefen.object.Rule;
+import com.garrefen.object.Subject;
+import com.garrefen.object.TaskDefinition;
 import com.garrefen.object.TaskInstance;
+import com.garrefen.object.TaskSchedule;
+import com.garrefen.object.TaskTemplate;
 import com.garrefen.object.Type;
 import com.garrefen.object.WSUser;
+import com.garrefen.server.Server;
 import com.garrefen.task.Executor;
 import com.garrefen.task.TaskContext;
 import com.garrefen.util.GarrefenException;
@@ -70,6 +75,9 @@ public class ReconTask extends Executor {
     public static final String MODE_INCREMENTAL = "INCREMENTAL";
     public static final String MODE_ACCOUNT = "ACCOUNT";
 
+    /** The prefix of the reconciliation tasks' names, before the resource name. */
+    public static final String TASK_PREFIX = "Reconcile ";
+
     /** The number of accounts after which the progress is stored. */
     static final int PROGRESS_STEP = 100;
 
@@ -83,6 +91,29 @@ public class ReconTask extends Executor {
      */
     public static String getTaskName(String server) {
         return Constants.RECONCILER + ":" + server;
+    }
+
+    /**
+     * Runs a reconciliation of the resource in the given mode (with the
+     * account for ACCOUNT) as the task "Reconcile &lt;resource&gt;" of the
+     * subject, to its end when sync.
+     */
+    public static TaskInstance launch(Subject subject, Resource res, String mode, String accountId, boolean sync)
+        throws GarrefenException {
+        TaskDefinition def = new TaskDefinition();
+        def.setName("Reconcile");
+        def.setExecutor(ReconTask.class.getName());
+        def.setResultOption(TaskSchedule.ResultOption.RENAME);
+        TaskTemplate tt = new TaskTemplate();
+        tt.setDefinition(def);
+        tt.setTaskName(TASK_PREFIX + res.getName());
+        tt.setSubject(subject);
+        tt.setExecMode(sync ? TaskDefinition.ExecMode.SYNC : TaskDefinition.ExecMode.ASYNC);
+        tt.setVariable(VAR_RESOURCE, res.getName());
+        tt.setVariable(VAR_MODE, mode);
+        if (accountId != null)
+            tt.setVariable(VAR_ACCOUNT_ID, accountId);
+        return Server.getServer().getTaskManager().launchTask(tt);
     }
 
     public void execute(TaskContext context, TaskInstance task) throws GarrefenException {

@@ -1,5 +1,7 @@
 package com.garrefen.server;
 
+import com.garrefen.adapter.ResourceAdapter;
+import com.garrefen.adapter.ResourceAdapterBase;
 import com.garrefen.exception.AlreadyExists;
 import com.garrefen.exception.ItemNotFound;
 import com.garrefen.exception.ItemNotLocked;
@@ -7,6 +9,7 @@ import com.garrefen.exception.LockedByAnother;
 import com.garrefen.object.AbstractLighthouseContext;
 import com.garrefen.object.AttributeCondition;
 import com.garrefen.object.AuditEvent;
+import com.garrefen.object.GenericObject;
 import com.garrefen.object.GarrefenResult;
 import com.garrefen.object.LockInfo;
 import com.garrefen.object.ObjectCache;
@@ -15,6 +18,7 @@ import com.garrefen.object.PersistentObject;
 import com.garrefen.object.QueryOptions;
 import com.garrefen.object.QueryResult;
 import com.garrefen.object.QueryResultAdapter;
+import com.garrefen.object.Resource;
 import com.garrefen.object.RepositoryResult;
 import com.garrefen.object.Right;
 import com.garrefen.object.Subject;
@@ -33,6 +37,9 @@ import org.w3c.dom.NodeList;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -299,6 +306,190 @@ public class InternalSession extends AbstractLighthouseContext {
         }
         _repo.checkin(stored, who);
         changed(Type.USER, user.getId());
+    }
+
+    //////////////////////////////////////////////////////////////////////
+    //
+    // Resource objects
+    //
+    //////////////////////////////////////////////////////////////////////
+
+    /** Options of the resource object lists: keep, for how long (ms), drop. */
+    public static final String OP_CACHE = "cache";
+    public static final String OP_CACHE_TIMEOUT = "cacheTimeout";
+    public static final String OP_CLEAR_CACHE = "clearCache";
+
+    /**
+     * Lists kept at the "cache" option, shared by the sessions of the
+     * server: key (subject, object type, resource id) -> CachedList.
+     */
+    static final Map _listCache = new HashMap();
+    static final Map _getCache = new HashMap();
+
+    static class CachedList {
+        List list;
+        long expires;
+    }
+
+    /** The resource named (name or id); an error when there is none. */
+    Resource getResource(String resourceId) throws GarrefenException {
+        if (resourceId == null)
+            throw new ItemNotFound(Type.RESOURCE.getName() + ":" + resourceId);
+        return (Resource)getObject(Type.RESOURCE, resourceId);
+    }
+
+    /** The adapter of a resource; an error when the resource names none. */
+    ResourceAdapter getAdapter(Resource res) throws GarrefenException {
+        ResourceAdapter adapter = ResourceAdapterBase.getAdapterProxy(res, this);
+        if (adapter == null)
+            throw new GarrefenException("Resource " + res.getName() + " has no adapter");
+        return adapter;
+    }
+
+    /**
+     * The object of a type with that id on the resource (name or id); null
+     * when the resource has none.
+     */
+    public GenericObject getResourceObject(String resourceId, String objectType, String objectId, Map options) throws GarrefenException {
+        GenericObject obj = new GenericObject();
+        obj.put("objectType", objectType);
+        obj.put("objectId", objectId);
+        return getAdapter(getResource(resourceId)).getObject(obj, options);
+    }
+
+    /**
+     * The ids of the objects of a type on each resource (names or ids)
+     * listed, each once, that meet the query conditions of the options.
+     */
+    public List listResourceObjects(String objectType, List resourceList, Map options) throws GarrefenException {
+        LinkedHashSet ids = new LinkedHashSet();
+        for (int i = 0; resourceList != null && i < resourceList.size(); i++)
+            ids.addAll(listResourceObjects(objectType, (String)resourceList.get(i), options));
+        return new ArrayList(ids);
+    }
+
+    public List listResourceObjects(String objectType, String resourceId, Map options) throws GarrefenException {
+        Resource res = getResource(resourceId);
+        String key = cacheKey(getUser(), objectType, res.getId());
+        List ids = getCached(_listCache, key, options);
+        if (ids == null) {
+            String idAttr = res.getObjectTypeIdAttr(objectType);
+            ids = new ArrayList();
+            List objects = getResourceObjects(res, objectType, options);
+            for (int i = 0; i < objects.size(); i++)
+                ids.add(((GenericObject)objects.get(i)).getString(idAttr));
+            putCached(_listCache, key, ids, options);
+        }
+        return new ArrayList(ids);
+    }
+
+    /**
+     * The objects of a type on the resource (name or id) that meet the query
+     * conditions of the options, each as a map of its attributes.
+     */
+    public List getResourceObjects(String objectType, String resourceId, Map options) throws GarrefenException {
+        Resource res = getResource(resourceId);
+        String key = cacheKey(getUser(), objectType, res.getId());
+        List objects = getCached(_getCache, key, options);
+        if (objects == null) {
+            objects = getResourceObjects(res, objectType, options);
+            putCached(_getCache, key, objects, options);
+        }
+        return new ArrayList(objects);
+    }
+
+    List getResourceObjects(Resource res, String objectType, Map options) throws GarrefenException {
+        List objects = getAdapter(res).listObjects(objectType, options);
+        AttributeCondition[] conds = (options != null) ? QueryOptions.getConditions(new HashMap(options)) : null;
+        List met = new ArrayList();
+        for (int i = 0; i < objects.size(); i++) {
+            GenericObject obj = (GenericObject)objects.get(i);
+            boolean meets = true;
+            for (int j = 0; meets && conds != null && j < conds.length; j++)
+                meets = conds[j].isMetBy(obj.get(conds[j].getAttrName()));
+            if (meets)
+                met.add(obj);
+        }
+        return met;
+    }
+
+    static String cacheKey(String subject, String objectType, String resourceId) {
+        return subject + "|" + objectType + "|" + resourceId;
+    }
+
+    /**
+     * The list kept under the key when the options ask for the cache and it
+     * has not run out; clearCache drops it first.
+     */
+    static List getCached(Map cache, String key, Map options) {
+        synchronized (cache) {
+            if (isSet(options, OP_CLEAR_CACHE))
+                cache.remove(key);
+            CachedList cl = isSet(options, OP_CACHE) ? (CachedList)cache.get(key) : null;
+            if (cl == null)
+                return null;
+            if (cl.expires > 0 && cl.expires < System.currentTimeMillis()) {
+                cache.remove(key);
+                return null;
+            }
+            return cl.list;
+        }
+    }
+
+    static void putCached(Map cache, String key, List list, Map options) {
+        if (!isSet(options, OP_CACHE))
+            return;
+        CachedList cl = new CachedList();
+        cl.list = new ArrayList(list);
+        Object timeout = options.get(OP_CACHE_TIMEOUT);
+        long ms = (timeout != null) ? Long.parseLong(timeout.toString()) : 0;
+        cl.expires = (ms > 0) ? System.currentTimeMillis() + ms : 0;
+        synchronized (cache) {
+            cache.put(key, cl);
+        }
+    }
+
+    /**
+     * Drops the kept lists of the subject, object type and resource given;
+     * one not given (null) matches all.
+     */
+    void clearCache(Map cache, String subject, String objectType, String resourceId) throws GarrefenException {
+        if (resourceId != null) {
+            PersistentObject res = getObjectIfExists(Type.RESOURCE, resourceId);
+            if (res != null)
+                resourceId = res.getId();
+        }
+        synchronized (cache) {
+            for (Iterator it = cache.keySet().iterator(); it.hasNext(); ) {
+                String[] parts = ((String)it.next()).split("\\|", -1);
+                if ((subject == null || subject.equals(parts[0]))
+                    && (objectType == null || objectType.equals(parts[1]))
+                    && (resourceId == null || resourceId.equals(parts[2])))
+                    it.remove();
+            }
+        }
+    }
+
+    static String option(Map options, String name) {
+        Object o = (options != null) ? options.get(name) : null;
+        return (o != null) ? o.toString() : null;
+    }
+
+    public void clearResourceObjectListCache(String subjectName, String objectType, String resourceId) throws GarrefenException {
+        clearCache(_listCache, subjectName, objectType, resourceId);
+    }
+
+    /** The lists of the options' "subject", "objectType" and "resourceId". */
+    public void clearResourceObjectListCache(Map options) throws GarrefenException {
+        clearCache(_listCache, option(options, "subject"), option(options, "objectType"), option(options, "resourceId"));
+    }
+
+    public void clearResourceObjectGetCache(String subjectName, String objectType, String resourceId) throws GarrefenException {
+        clearCache(_getCache, subjectName, objectType, resourceId);
+    }
+
+    public void clearResourceObjectGetCache(Map options) throws GarrefenException {
+        clearCache(_getCache, option(options, "subject"), option(options, "objectType"), option(options, "resourceId"));
     }
 
     //////////////////////////////////////////////////////////////////////

@@ -197,9 +197,10 @@ public class LocalSession
     {
         GenericObject geo = null;
         
+        // the server's settings: read through the server's cache, whatever the subject may view
         Configuration config =
-            (Configuration)_cache.getObjectIfExists(Type.CONFIGURATION,
-                                                    "System Configuration");
+            (Configuration)_serverCache.getObjectIfExists(Type.CONFIGURATION,
+                                                          "System Configuration");
         if (config != null) {
             geo = (GenericObject)config.getExtension();
         }

@@ -7,6 +7,8 @@ import com.garrefen.object.Right;
 import com.garrefen.object.Type;
 import com.garrefen.object.ViewMaster;
 import com.garrefen.recon.ReconPolicy;
+import com.garrefen.recon.Reconciler;
+import com.garrefen.session.SessionFactory;
 import com.garrefen.util.GarrefenException;
 
 import java.util.Date;
@@ -23,7 +25,7 @@ import java.util.Map;
  * "inheritance": the value and scope it would take without its own. A
  * resource's view also has scheduling.nextFull and
  * scheduling.nextIncremental. Checking it in keeps the Local values as the
- * scope's own and drops the others.
+ * scope's own and drops the others, and has the reconciler follow them.
  */
 public class ReconcilePolicyViewer extends AbstractViewer {
 
@@ -82,6 +84,8 @@ public class ReconcilePolicyViewer extends AbstractViewer {
                 values.put(attr, policy.get("value"));
         }
         ReconPolicy.store(session, scope, values);
+        // the reconciler follows the policy from now on
+        Reconciler.start(SessionFactory.getServerInternalContext());
         return new GarrefenResult();
     }
 

@@ -26,7 +26,7 @@ import java.util.Map;
  * CANCELLED), "requestedAt", "startedAt", "finishedAt", "reconcileMode",
  * the counts under "statistics", "errors.fatal" and "errors.warnings" of
  * the latest; with the option getHistory, "history" lists the same of
- * every reconciliation, latest first.
+ * the reconciliations before it, latest first.
  */
 public class ReconcileStatusViewer extends AbstractViewer {
 
@@ -52,7 +52,7 @@ public class ReconcileStatusViewer extends AbstractViewer {
         view.put("resource", res.getName());
         if (isTrue(options != null ? options.get("getHistory") : null)) {
             List history = new ArrayList();
-            for (int i = 0; i < tasks.size(); i++)
+            for (int i = 1; i < tasks.size(); i++)
                 history.add(getResults((TaskInstance)tasks.get(i)));
             view.put("history", history);
         }

@@ -4,14 +4,10 @@ import com.garrefen.object.GarrefenResult;
 import com.garrefen.object.GenericObject;
 import com.garrefen.object.Resource;
 import com.garrefen.object.Right;
-import com.garrefen.object.TaskDefinition;
 import com.garrefen.object.TaskInstance;
-import com.garrefen.object.TaskSchedule;
-import com.garrefen.object.TaskTemplate;
 import com.garrefen.object.Type;
 import com.garrefen.object.ViewMaster;
 import com.garrefen.recon.ReconTask;
-import com.garrefen.server.Server;
 import com.garrefen.util.GarrefenException;
 
 import java.util.Map;
@@ -28,7 +24,7 @@ public class ReconcileViewer extends AbstractViewer {
         "$Id: ReconcileViewer.java,v 1.1 2026/12/17 devuser Exp $";
 
     /** The prefix of the reconciler tasks' names, before the resource name. */
-    public static final String TASK_PREFIX = "Reconcile ";
+    public static final String TASK_PREFIX = ReconTask.TASK_PREFIX;
 
     public GenericObject createView(ViewMaster session, Map options) throws GarrefenException {
         throw new GarrefenException("A Reconcile view needs a resource name");
@@ -55,7 +51,7 @@ public class ReconcileViewer extends AbstractViewer {
                                    isTrue(options != null ? options.get("synchronous") : null));
 
         GarrefenResult result = new GarrefenResult();
-        result.addResult("taskId", task.getId());
+        result.addNamedResult("taskId", task.getId());
         return result;
     }
 
@@ -65,19 +61,6 @@ public class ReconcileViewer extends AbstractViewer {
      */
     static TaskInstance launch(ViewMaster session, Resource res, String mode, String accountId, boolean sync)
         throws GarrefenException {
-        TaskDefinition def = new TaskDefinition();
-        def.setName("Reconcile");
-        def.setExecutor(ReconTask.class.getName());
-        def.setResultOption(TaskSchedule.ResultOption.RENAME);
-        TaskTemplate tt = new TaskTemplate();
-        tt.setDefinition(def);
-        tt.setTaskName(TASK_PREFIX + res.getName());
-        tt.setSubject(session.getSubject());
-        tt.setExecMode(sync ? TaskDefinition.ExecMode.SYNC : TaskDefinition.ExecMode.ASYNC);
-        tt.setVariable(ReconTask.VAR_RESOURCE, res.getName());
-        tt.setVariable(ReconTask.VAR_MODE, mode);
-        if (accountId != null)
-            tt.setVariable(ReconTask.VAR_ACCOUNT_ID, accountId);
-        return Server.getServer().getTaskManager().launchTask(tt);
+        return ReconTask.launch(session.getSubject(), res, mode, accountId, sync);
     }
 }

@@ -29,8 +29,8 @@ import org.xml.sax.InputSource;
  * "resource:&lt;name&gt;,situation:&lt;id&gt;,owner:&lt;user&gt;" and runs it
  * unless the option noAutoQuery is set. A query run (on refresh or check
  * in) leaves result.accounts (objects named by the account's display name
- * with accountId, accountGUID, resource, situation, owner) and result.list,
- * one line per account.
+ * with accountId, accountGUID, resource, situation, owner: the owner's name
+ * or __Unknown__) and result.list, one line per account.
  */
 public class ReconciledAccountFindViewer extends AbstractViewer {
 
@@ -78,7 +78,7 @@ public class ReconciledAccountFindViewer extends AbstractViewer {
     public GarrefenResult checkinView(ViewMaster session, GenericObject view, Map options) throws GarrefenException {
         List accounts = runQuery(session, view);
         GarrefenResult result = new GarrefenResult();
-        result.addResult("accounts", accounts);
+        result.addNamedResult("accounts", accounts);
         result.addMessage(new Message(accounts.size() + " accounts found"));
         return result;
     }
@@ -140,7 +140,7 @@ public class ReconciledAccountFindViewer extends AbstractViewer {
             String sit = (acct.getSituation() != null) ? acct.getSituation().getId() : null;
             a.put("situation", sit);
             String ownerName = acct.hasOwner() ? acct.getOwnerName() : null;
-            a.put("owner", ownerName);
+            a.put("owner", (ownerName != null) ? ownerName : Account.OWNER_UNKNOWN);
             accounts.add(a);
             list.append(acct.getDisplayName()).append(' ').append(sit);
             if (ownerName != null)

@@ -61,7 +61,7 @@ public class ReconciledAccountRepairViewer extends AbstractViewer {
             resources.add(res.getName());
             user.put("garrefen.resources", resources);
             if (isTrue(options != null ? options.get("applyTentatively") : null)) {
-                result.addResult("user", user);
+                result.addNamedResult("user", user);
                 return result;
             }
             result = session.checkinView(user, null);

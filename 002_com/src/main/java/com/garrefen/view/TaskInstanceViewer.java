@@ -15,8 +15,8 @@ import java.util.Map;
  * A task instance as its results page shows it, read only
  * ("TaskInstanceViewer:<name or id>"): its name, "description",
  * "definition", "owner", "state", "host", "startDate",
- * "expirationDate", "execTime" (seconds), "progress" and the "result"
- * (XML).
+ * "expirationDate", "execTime" (seconds), "terminated" and the
+ * "result".
  */
 public class TaskInstanceViewer extends AbstractViewer {
 
@@ -43,9 +43,9 @@ public class TaskInstanceViewer extends AbstractViewer {
         view.put("startDate", task.getStartDate());
         view.put("expirationDate", task.getExpirationDate());
         view.put("execTime", task.getExecutionTime());
-        view.put("progress", task.getProgress());
+        view.put("terminated", task.isTerminated());
         if (task.getResult() != null)
-            view.put("result", task.getResult().toXml());
+            view.put("result", task.getResult());
         return view;
     }
 

@@ -8,6 +8,8 @@ import com.garrefen.object.Account;
 import com.garrefen.object.GenericObject;
 import com.garrefen.object.Resource;
 import com.garrefen.object.ResourceInfo;
+import com.garrefen.object.TaskInstance;
+import com.garrefen.object.TaskState;
 import com.garrefen.object.Type;
 import com.garrefen.object.WSUser;
 import com.garrefen.provision.ProvisioningFixture;
@@ -15,6 +17,7 @@ import com.garrefen.session.Session;
 import com.garrefen.util.Util;
 
 import java.io.File;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -155,40 +158,71 @@ public class ReconTaskTest extends ProvisioningFixture {
 
     @Test
     public void resourcePolicyInheritsFromItsTypeUntilItSetsItsOwn() throws Exception {
+        String attr = ReconPolicy.EXPLAIN_ACTIONS;
         Session s = session();
         try {
             String type = resource().getTypeString();
             GenericObject typePolicy = s.checkoutView("ReconcilePolicy:ResType:" + type, null);
-            typePolicy.put(ReconPolicy.RECONCILE_MODE + ".value", "full");
-            typePolicy.put(ReconPolicy.RECONCILE_MODE + ".scope", "Local");
+            typePolicy.put(attr + ".value", "true");
+            typePolicy.put(attr + ".scope", "Local");
             s.checkinView(typePolicy, null);
 
             GenericObject res = s.getView("ReconcilePolicy:Resource:Accounts", null);
-            assertEquals("full", res.getString(ReconPolicy.RECONCILE_MODE + ".value"));
-            assertEquals("ResType", res.getString(ReconPolicy.RECONCILE_MODE + ".scope"));
+            assertEquals("true", res.getString(attr + ".value"));
+            assertEquals("ResType", res.getString(attr + ".scope"));
             // the type's own view inherits the default scope's value
             GenericObject typeView = s.getView("ReconcilePolicy:ResType:" + type, null);
-            assertEquals("Local", typeView.getString(ReconPolicy.RECONCILE_MODE + ".scope"));
-            assertEquals("none", typeView.getString(ReconPolicy.RECONCILE_MODE + ".inheritance.value"));
-            assertEquals("Default", typeView.getString(ReconPolicy.RECONCILE_MODE + ".inheritance.scope"));
+            assertEquals("Local", typeView.getString(attr + ".scope"));
+            assertEquals("false", typeView.getString(attr + ".inheritance.value"));
+            assertEquals("Default", typeView.getString(attr + ".inheritance.scope"));
 
             res = s.checkoutView("ReconcilePolicy:Resource:Accounts", null);
-            res.put(ReconPolicy.RECONCILE_MODE + ".value", "both");
-            res.put(ReconPolicy.RECONCILE_MODE + ".scope", "Local");
+            res.put(attr + ".value", "false");
+            res.put(attr + ".scope", "Local");
             s.checkinView(res, null);
-            assertEquals("both", ReconPolicy.getValue(s, resource(), ReconPolicy.RECONCILE_MODE));
+            assertEquals("false", ReconPolicy.getValue(s, resource(), attr));
             res = s.getView("ReconcilePolicy:Resource:Accounts", null);
-            assertEquals("full", res.getString(ReconPolicy.RECONCILE_MODE + ".inheritance.value"));
-            assertTrue(res.get("scheduling.nextIncremental") != null);
+            assertEquals("true", res.getString(attr + ".inheritance.value"));
 
             // back to the inherited value
             res = s.checkoutView("ReconcilePolicy:Resource:Accounts", null);
-            res.put(ReconPolicy.RECONCILE_MODE + ".scope", "ResType");
+            res.put(attr + ".scope", "ResType");
             s.checkinView(res, null);
-            assertEquals("full", ReconPolicy.getValue(s, resource(), ReconPolicy.RECONCILE_MODE));
+            assertEquals("true", ReconPolicy.getValue(s, resource(), attr));
+        }
+        finally {
+            s.logout();
+        }
+    }
+
+    @Test
+    public void reconcilerReconcilesWhatThePolicyTurnsOnThenWaitsForTheSchedule() throws Exception {
+        Util.writeFile(_accounts, "bob/=\n");
+        user("bob", null);
+        Session s = session();
+        try {
+            GenericObject policy = s.checkoutView("ReconcilePolicy:Resource:Accounts", null);
+            policy.put(ReconPolicy.RECONCILE_MODE + ".value", "full");
+            policy.put(ReconPolicy.RECONCILE_MODE + ".scope", "Local");
+            s.checkinView(policy, null);
+            Date next = (Date)s.getView("ReconcilePolicy:Resource:Accounts", null).get("scheduling.nextFull");
+
+            // never reconciled, Accounts is reconciled at once
+            TaskInstance reconciler = null;
+            for (int i = 0; i < 300; i++) {
+                reconciler = (TaskInstance)_repo.getIfExists(Type.TASK_INSTANCE, ReconTask.getTaskName(Util.getServerId()));
+                if (reconciler != null && reconciler.getState() == TaskState.SUSPENDED)
+                    break;
+                Thread.sleep(100);
+            }
+            assertEquals(TaskState.SUSPENDED, reconciler.getState());
+            assertEquals(next, reconciler.getResumeDate());
+            assertEquals(Account.Situation.FOUND, situation("bob"));
+            assertTrue(resource().getReconcileTime() > 0);
         }
         finally {
             s.logout();
         }
     }
 }
+

@@ -158,8 +158,13 @@ public class GenericEditForm extends PageProcessor
     String processView() throws GarrefenException
     {
         ViewSource vs = getViewSource();
-        if (vs == null)
-            return null;
+        if (vs == null) {
+            // a page without a view still has its Save and Cancel: a save
+            // with nothing to check in goes on without a result
+            if (isCommand(CMD_CANCEL))
+                return getCancelURL();
+            return isCommand(CMD_SAVE) ? processResult(null) : null;
+        }
         if (isCommand(null)) {
             // a link with newView=true starts the edit afresh
             if ("true".equalsIgnoreCase(getParameter(PARAM_NEW_VIEW)))

@@ -165,6 +165,8 @@ public class GenericViewSource implements ViewSource
         if (view != null) {
             GenericObject refreshed = getContext().refreshView(view, getOptions());
             setSessionView(refreshed != null ? refreshed : view);
+            // the refreshed view may show another form
+            _form = null;
         }
     }
 

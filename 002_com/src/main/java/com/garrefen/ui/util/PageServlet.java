@@ -72,12 +72,6 @@ public class PageServlet extends HttpServlet
     static final String OPT_DELETE_TYPE = "deleteType";
 
     /**
-     * postURL=URL: the page whose form posts to another page (its JSP's
-     * form action), as the find users page posts to its results.
-     */
-    static final String OPT_POST_URL = "postURL";
-
-    /**
      * viewType=T: a GenericEditForm page edits the view T (T:id with an
      * id parameter), as its JSP set up the view source.
      */
@@ -267,7 +261,7 @@ public class PageServlet extends HttpServlet
         }
         setProperties(form, page.options);
         // pages are written with the application as their base address
-        String postURL = (page.options.get(OPT_POST_URL) != null) ? (String)page.options.get(OPT_POST_URL) : pageName;
+        String postURL = pageName;
         String next = (String)page.options.get(OPT_NEXT);
         String cancel = (String)page.options.get(OPT_CANCEL);
         HttpServletResponse res = state.getResponse();

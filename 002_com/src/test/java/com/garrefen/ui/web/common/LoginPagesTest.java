@@ -1,25 +1,47 @@
 package com.garrefen.ui.web.common;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
 import com.garrefen.ui.web.WebPagesFixture;
 
 import org.junit.Test;
 
+/**
+ * Logging in at the login page of the user interface: the login page
+ * leaves the subject in the HTTP session and sends the user to the
+ * end-user menu; a wrong password keeps the user on the page with the
+ * error.
+ */
 public class LoginPagesTest extends WebPagesFixture {
 
+    /** Nobody is logged in. */
     @Override
     protected void login() throws Exception {
     }
 
     @Test
-    public void scratch() throws Exception {
+    public void endUserLogsInToTheMenuAndAWrongPasswordShowsTheError() throws Exception {
+        lh("import", "-u", "tester", "-p", _pw.getPath(), "sample/userforms.xml");
         createUser("jdoe", "John", "Secret-123");
-        String html = page("login.jsp");
-        System.out.println("ADMINPAGE " + html);
-        System.out.println("ADMIN " + page("login.jsp", "command", "login", "accountId", "tester", "password", "test-secret"));
-        try { com.garrefen.session.SessionFactory.getUserSession("jdoe", new com.garrefen.util.EncryptedData("Secret-123")); } catch (Exception e) { e.printStackTrace(System.out); }
-        _sim = new com.garrefen.ui.editor.util.J2EESimulator();
-        html = page("user/login.jsp");
-        System.out.println("USERPAGE " + html);
-        System.out.println("USER " + page("user/login.jsp", "command", "login", "accountId", "jdoe", "password", "Secret-123"));
+
+        String form = page("user/login.jsp");
+        assertTrue(form, form.contains("name='accountId'"));
+        assertTrue(form, form.contains("type='password' name='password'"));
+
+        String html = page("user/login.jsp", "command", "login", "accountId", "jdoe", "password", "Wrong-123");
+        assertTrue(html, html.contains("class='errors'"));System.out.println("ERR " + html);
+        assertTrue(html, html.contains("value='jdoe'"));
+        assertNull(_sim.getSession().getAttribute("_wsSubj"));
+
+        String next = page("user/login.jsp", "command", "login", "accountId", "jdoe", "password", "Secret-123");
+        assertTrue(next, next.startsWith("redirect:/user/main.jsp"));
+        html = page("user/main.jsp");
+        assertTrue(html, html.contains("href='user/changePassword.jsp'"));
+        assertTrue(html, html.contains("href='user/logout.jsp'"));
+
+        assertEquals("redirect:/user/login.jsp", page("user/logout.jsp"));
+        assertNull(_sim.getSession().getAttribute("_wsSubj"));
     }
 }

@@ -76,15 +76,7 @@ public class ImportFormTest extends WebPagesFixture
     @Test
     public void remedyTemplatesRegistrationAndPluginLdif() throws Exception
     {
-        importXml("<?xml version='1.0' encoding='UTF-8'?>\n<!DOCTYPE Garrefen PUBLIC 'garrefen.dtd' 'garrefen.dtd'>\n<Garrefen>"
-                  + "<Configuration name='Remedy Template Form' wstype='UserForm'><Extension><Form>"
-                  + "<Field name='name'><Display class='Text'/></Field>"
-                  + "<Field name='schema'><Display class='Text'/></Field>"
-                  + "<Field name='fields.Summary'><Display class='Text'/></Field>"
-                  + "</Form></Extension></Configuration>"
-                  + "<Configuration name='Registration Form' wstype='UserForm'><Extension><Form>"
-                  + "<Field name='serviceURL'><Display class='Text'/></Field>"
-                  + "</Form></Extension></Configuration></Garrefen>");
+        lh("import", "-u", "tester", "-p", _pw.getPath(), "sample/adminforms.xml");
         String html = page("configure/remedytemplate.jsp?newView=true");
         assertTrue(html, html.contains("name='schema'"));
         assertEquals("redirect:/configure/remedytemplatelist.jsp",

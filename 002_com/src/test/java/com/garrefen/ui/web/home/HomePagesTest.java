@@ -2,7 +2,6 @@ package com.garrefen.ui.web.home;
 
 import static org.junit.Assert.assertTrue;
 
-import com.garrefen.object.PersistentObject;
 import com.garrefen.ui.LoginHelper;
 import com.garrefen.ui.web.WebPagesFixture;
 
@@ -12,8 +11,8 @@ import org.junit.Test;
 
 /**
  * Home: the home page shows the ticker's counts of audit records, as the
- * ticker settings ask for them, and links to the resource status page,
- * which tests each resource.
+ * ticker settings of sample/adminforms.xml ask for them, and links to the
+ * resource status page, which tests each resource.
  */
 public class HomePagesTest extends WebPagesFixture
 {
@@ -30,16 +29,9 @@ public class HomePagesTest extends WebPagesFixture
     @Test
     public void homePageShowsTheTickerAndTheResourcesStatus() throws Exception
     {
-        _repo.add(PersistentObject.create(
-            "<Configuration id='#ID#Configuration.TickerConfig' name='Ticker Configuration'><Extension><Object>"
-            + "<Attribute name='tickerData'><List><Object>"
-            + "<Attribute name='title' value='By tester:'/>"
-            + "<Attribute name='attrConditions'><List><Object>"
-            + "<Attribute name='attrName' value='Subject'/><Attribute name='operator' value='equals'/>"
-            + "<Attribute name='operand' value='tester'/></Object></List></Attribute>"
-            + "</Object></List></Attribute></Object></Extension></Configuration>"), "test");
+        lh("import", "-u", "tester", "-p", _pw.getPath(), "sample/adminforms.xml");
         String html = page("home/index.jsp");
-        assertTrue(html, Pattern.compile("By tester:[1-9]").matcher(html).find());
+        assertTrue(html, Pattern.compile("Audit events today:[1-9]").matcher(html).find());
         assertTrue(html, html.contains("href='" + HomePage.RESOURCE_STATUS_URL + "'"));
 
         html = page(HomePage.RESOURCE_STATUS_URL);

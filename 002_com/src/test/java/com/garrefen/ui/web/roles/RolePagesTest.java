@@ -17,19 +17,12 @@ import org.junit.Test;
 
 /**
  * Roles: a role made on roles/modify.jsp (through the Role view and the
- * form configured for it) is found on roles/findrole.jsp, listed on
+ * form of sample/adminforms.xml) is found on roles/findrole.jsp, listed on
  * roles/rolelist.jsp, edited through its link there and deleted with the
  * list's Delete button.
  */
 public class RolePagesTest extends WebPagesFixture
 {
-    static final String ROLE_FORM =
-        "<Configuration name='Role Form' wstype='UserForm'><Extension><Form>" +
-        "<Field name='name'><Display class='Text'><Property name='title' value='Name'/></Display></Field>" +
-        "<Field name='description'><Display class='Text'><Property name='title' value='Description'/></Display></Field>" +
-        "<Field name='resources'><Display class='Text'><Property name='title' value='Resources'/></Display></Field>" +
-        "</Form></Extension></Configuration>";
-
     /**
      * Logs in as the login page does, pooling the session: a session
      * pooled by an earlier test belongs to a server that has stopped.
@@ -43,8 +36,7 @@ public class RolePagesTest extends WebPagesFixture
     @Test
     public void roleIsCreatedListedEditedAndDeleted() throws Exception
     {
-        importXml("<?xml version='1.0' encoding='UTF-8'?>\n<!DOCTYPE Garrefen PUBLIC 'garrefen.dtd' 'garrefen.dtd'>\n"
-                  + "<Garrefen>" + ROLE_FORM + "</Garrefen>");
+        lh("import", "-u", "tester", "-p", _pw.getPath(), "sample/adminforms.xml");
         String html = page("roles/modify.jsp?newView=true");
         assertTrue(html, html.contains("name='description'"));
         html = page("roles/modify.jsp", "command", "Save", "name", "Clerk",
@@ -63,6 +55,10 @@ public class RolePagesTest extends WebPagesFixture
         html = page("roles/dofindrole.jsp", "searchrow", "nameMatchCheckbox", "nameFieldSelect", field,
                     "nameMatchSelect", op, "nameMatchText", "Clerk");
         assertTrue(html, html.contains(">Clerk<"));
+
+        // the roles page offers it to its actions
+        html = page("roles/list.jsp");
+        assertTrue(html, html.contains("<option value='Clerk'>"));
 
         // the list links the role to its edit page
         html = page("roles/rolelist.jsp");
@@ -84,8 +80,7 @@ public class RolePagesTest extends WebPagesFixture
     @Test
     public void roleWithoutANameOrWithAnUnknownResourceIsRefusedOnThePage() throws Exception
     {
-        importXml("<?xml version='1.0' encoding='UTF-8'?>\n<!DOCTYPE Garrefen PUBLIC 'garrefen.dtd' 'garrefen.dtd'>\n"
-                  + "<Garrefen>" + ROLE_FORM + "</Garrefen>");
+        lh("import", "-u", "tester", "-p", _pw.getPath(), "sample/adminforms.xml");
         page("roles/modify.jsp?newView=true");
         String html = page("roles/modify.jsp", "command", "Save", "description", "no name");
         assertTrue(html, html.contains("A name is needed"));

@@ -23,19 +23,11 @@ import org.junit.Test;
  * Security: capabilities, admin roles, organizations and login
  * applications made on their edit pages, and a user's capabilities and
  * audit policies and an organization's audit policies changed on the
- * admin pages, each through its view and the form configured for it.
+ * admin pages, each through its view and the form of
+ * sample/adminforms.xml.
  */
 public class SecurityPagesTest extends WebPagesFixture
 {
-    static String form(String name, String... fields)
-    {
-        StringBuffer b = new StringBuffer("<Configuration name='" + name + "' wstype='UserForm'><Extension><Form>");
-        for (int i = 0; i < fields.length; i++)
-            b.append("<Field name='" + fields[i] + "'><Display class='Text'><Property name='title' value='"
-                     + fields[i] + "'/></Display></Field>");
-        return b.append("</Form></Extension></Configuration>").toString();
-    }
-
     /**
      * Logs in as the login page does, pooling the session: a session
      * pooled by an earlier test belongs to a server that has stopped.
@@ -58,15 +50,7 @@ public class SecurityPagesTest extends WebPagesFixture
     public void capabilitiesAdminRolesOrganizationsAndAuditPoliciesAreSetOnTheirPages() throws Exception
     {
         createUser("jdoe", "John", "Secret-123");
-        importXml("<?xml version='1.0' encoding='UTF-8'?>\n<!DOCTYPE Garrefen PUBLIC 'garrefen.dtd' 'garrefen.dtd'>\n<Garrefen>"
-                  + form("Capability Form", "name", "description", "capabilities")
-                  + form("Admin Role Form", "name", "capabilities", "controlledOrganizations")
-                  + form("Organization Form", "name", "organizations")
-                  + form("Change User Capabilities Form", "capabilities", "controlledOrganizations")
-                  + form("Change User Audit Policies Form", "auditPolicies")
-                  + form("Change Organization Audit Policies Form", "auditPolicies")
-                  + form("Login Application Form", "name", "subjectTimeout", "loginModuleGroups")
-                  + "</Garrefen>");
+        lh("import", "-u", "tester", "-p", _pw.getPath(), "sample/adminforms.xml");
         _repo.add(PersistentObject.create("<AuditPolicy name='Separation'/>"), "test");
         _repo.add(PersistentObject.create("<LoginModGroup name='Password Only'/>"), "test");
 

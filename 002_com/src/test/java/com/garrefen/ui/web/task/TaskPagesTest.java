@@ -58,6 +58,9 @@ public class TaskPagesTest extends WebPagesFixture
         assertTrue(next, next.startsWith("redirect:") && next.contains("task/taskResults.jsp"));
         String results = page("task/taskResults.jsp?id=Greeting");
         assertTrue(results, results.contains("Greeting"));
+        // the end user's results page shows the task through its view
+        results = page("user/taskResults.jsp?id=Greeting");
+        assertTrue(results, results.contains("Greeting") && results.contains("tester"));
         assertTrue(consoleScript("getTask Greeting"), consoleScript("getTask Greeting").contains("value='Hello'"));
 
         // a process that waits for the launcher goes on to the work item's page

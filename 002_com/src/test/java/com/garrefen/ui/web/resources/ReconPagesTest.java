@@ -1,0 +1,146 @@
+package com.garrefen.ui.web.resources;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.garrefen.msgcat.Message;
+import com.garrefen.object.Account;
+import com.garrefen.object.GarrefenResult;
+import com.garrefen.object.GenericObject;
+import com.garrefen.object.Resource;
+import com.garrefen.object.Type;
+import com.garrefen.object.WSUser;
+import com.garrefen.recon.ReconPolicy;
+import com.garrefen.recon.ReconTask;
+import com.garrefen.session.Session;
+import com.garrefen.ui.web.WebPagesFixture;
+import com.garrefen.util.Util;
+
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+
+import org.junit.Test;
+
+/**
+ * Reconciliation of the resource "Accounts" through the pages: its policy,
+ * its status and history, finding, showing, linking and reconciling its
+ * accounts.
+ */
+public class ReconPagesTest extends WebPagesFixture
+{
+    /** The policy of Accounts, saved through the policy page. */
+    String savePolicy(String foundResponse) throws Exception
+    {
+        Resource res = (Resource)_repo.get(Type.RESOURCE, "Accounts");
+        return page("resources/reconPolicy.jsp?id=" + res.getTypeString() + ":Accounts",
+                    "command", "Save",
+                    "hostOptions", "AnyServer",
+                    "scheduling.reconcileMode", "none",
+                    "correlation.correlationRule", "__inherit__",
+                    "correlation.confirmationRule", "__inherit__",
+                    "response.explainActions", "__inherit__",
+                    Account.Situation.FOUND.qualifyParameter("response"), foundResponse);
+    }
+
+    /** A full reconciliation of Accounts, started as the pages' applet starts it. */
+    GarrefenResult reconcile() throws Exception
+    {
+        Session s = session();
+        try {
+            GenericObject request = new GenericObject();
+            request.setId("Reconcile:Accounts");
+            request.put("request", ReconTask.MODE_FULL);
+            Map options = new HashMap();
+            options.put("synchronous", Boolean.TRUE);
+            return s.checkinView(request, options);
+        }
+        finally {
+            s.logout();
+        }
+    }
+
+    Account account(String accountId) throws Exception
+    {
+        Session s = session();
+        try {
+            return ReconTask.findAccount(s, (Resource)_repo.get(Type.RESOURCE, "Accounts"), accountId);
+        }
+        finally {
+            s.logout();
+        }
+    }
+
+    @Test
+    public void policyIsEditedAndReconciliationShownFoundAndLinked() throws Exception
+    {
+        Util.writeFile(_accounts, "bob/=\ncarol/=\n");
+        WSUser bob = new WSUser();
+        bob.setName("bob");
+        _repo.add(bob, "test");
+        WSUser dave = new WSUser();
+        dave.setName("dave");
+        _repo.add(dave, "test");
+        login();
+
+        String saved = savePolicy(Account.Response.LINK_ACCOUNT.getId());
+        assertTrue(saved, saved.startsWith("redirect:"));
+        Session s = session();
+        Resource res = (Resource)_repo.get(Type.RESOURCE, "Accounts");
+        assertEquals("none", ReconPolicy.getValue(s, res, ReconPolicy.RECONCILE_MODE));
+        assertEquals("LINK_ACCOUNT", ReconPolicy.getValue(s, res, ReconPolicy.getResponseAttribute(Account.Situation.FOUND)));
+        // what the resource does not set comes from the default scope
+        assertEquals("false", ReconPolicy.getValue(s, res, ReconPolicy.EXPLAIN_ACTIONS));
+        s.logout();
+        String form = page("resources/reconPolicy.jsp?id=" + res.getTypeString() + ":Accounts");
+        assertTrue(form, form.contains("scheduling.reconcileMode"));
+
+        reconcile();
+        // bob was found by his name and linked as the policy says; carol matches no one
+        assertEquals(Account.Situation.CONFIRMED, account("bob").getSituation());
+        assertEquals(Account.Situation.FOUND, account("bob").getInitialSituation());
+        assertNotNull(((WSUser)_repo.get(Type.USER, "bob")).getResourceInfo("Accounts", "bob"));
+        assertEquals(Account.Situation.UNMATCHED, account("carol").getSituation());
+
+        String status = page("resources/reconStatus.jsp?id=" + res.getTypeString() + ":Accounts");
+        assertTrue(status, status.contains("predefinedQuery=resource:Accounts,situation:UNMATCHED"));
+        // a second run: the history shows both
+        reconcile();
+        String history = page("resources/reconHistory.jsp?id=" + res.getTypeString() + ":Accounts");
+        String processed = new Message("AR_PROCESSED_N_ACCOUNTS", new com.garrefen.msgcat.Number(2)).getMessage(Locale.getDefault());
+        int first = history.indexOf(processed);
+        assertTrue(history, first >= 0 && history.indexOf(processed, first + 1) > first
+                   && history.indexOf(processed, history.indexOf(processed, first + 1) + 1) < 0);
+
+        String found = page("resources/findReconAccount.jsp?newView=true&predefinedQuery=resource:Accounts,situation:UNMATCHED");
+        assertTrue(found, found.contains("carol@Accounts UNMATCHED"));
+        assertTrue(found, !found.contains("bob@Accounts"));
+        String statuses = page("resources/reconAccountStatus.jsp?id=Accounts");
+        assertTrue(statuses, statuses.contains("carol@Accounts") && statuses.contains("bob@Accounts"));
+        // the account tree gets its accounts from the account tree servlet
+        String tree = page("resources/reconacctlist.jsp");
+        assertTrue(tree, tree.contains("servlet/accttreebrowser"));
+
+        String details = page("resources/reconAccountDetails.jsp?account=carol&resource=Accounts");
+        assertTrue(details, details.contains("carol"));
+
+        // carol is claimed for dave through the response page
+        String linked = page("resources/reconResponse.jsp?account=carol&resource=Accounts",
+                             "command", "linkAcct", "owner", "dave");
+        assertTrue(linked, linked.startsWith("redirect:"));
+        assertNotNull(((WSUser)_repo.get(Type.USER, "dave")).getResourceInfo("Accounts", "carol"));
+        assertEquals(Account.Situation.CONFIRMED, account("carol").getSituation());
+
+        // gone from the resource, dave's carol is deleted; the claim is removed on the claims page
+        Util.writeFile(_accounts, "bob/=\n");
+        String again = page("resources/reconResponse.jsp?account=carol&resource=Accounts", "command", "reconcile");
+        assertTrue(again, again.startsWith("redirect:"));
+        assertEquals(Account.Situation.DELETED, account("carol").getSituation());
+        WSUser d = (WSUser)_repo.get(Type.USER, "dave");
+        page("resources/reconRemoveClaims.jsp?account=carol&resource=Accounts", "command", "Delete", "select", d.getId());
+        assertNull(((WSUser)_repo.get(Type.USER, "dave")).getResourceInfo("Accounts", "carol"));
+        assertNull(account("carol"));
+    }
+}
