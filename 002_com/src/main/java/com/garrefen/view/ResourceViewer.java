@@ -127,7 +127,7 @@ public class ResourceViewer extends AbstractViewer {
                 result.addNamedResult(RESULT_NOTICE, new Message("UI_RESOURCE_TEST_SUCCESS", res.getName()));
             }
             catch (GarrefenException e) {
-                result.addError(new Message("UI_RESOURCE_TEST_FAILURE", res.getName(), e.getLocalizedMessage()));
+                result.addError(new Message("UI_RESOURCE_TEST_FAILURE", e.getLocalizedMessage()));
             }
             return result;
         }
