@@ -77,8 +77,10 @@ public abstract class ResourceAdapterBase implements ResourceAdapter {
         return result;
     }
 
-    /** Deletes the account named by "objectId". */
+    /** Deletes the account named by "objectId"; this adapter keeps no other objects. */
     public GarrefenResult deleteObject(GenericObject obj, Map options) throws GarrefenException {
+        if (obj.getString("objectType") != null)
+            throw unsupportedObjectType(obj.getString("objectType"));
         deleteAccount(obj.getString("objectId"));
         return new GarrefenResult();
     }

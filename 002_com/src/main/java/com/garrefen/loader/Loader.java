@@ -51,6 +51,17 @@ public class Loader {
     private static final String CLASS = "com.garrefen.loader.Loader";
     private static final Trace TRACE = TraceManager.getTrace(CLASS);
 
+    /** What was done with a user, as loadUser tells it. */
+    public static final String ACTION_CREATED = "created";
+    public static final String ACTION_UPDATED = "updated";
+    public static final String ACTION_TESTED = "tested";
+
+    /** The counts in a load's result, as the load pages show them. */
+    public static final String RESULT_TOTAL = "total";
+    public static final String RESULT_ERRORS = "errors";
+    public static final String RESULT_NEW = "newAccounts";
+    public static final String RESULT_UPDATED = "updatedAccounts";
+
     InternalSession _context;
 
     public Loader(InternalSession context) {
@@ -135,6 +146,8 @@ public class Loader {
         PrintStream log = open(config.getLogStream(), config.getLogFile());
         int loaded = 0;
         int errors = 0;
+        int created = 0;
+        int updated = 0;
         try {
             for (int i = 0; i < users.size(); i++) {
                 if (monitor != null && monitor.checkBreak())
@@ -146,6 +159,10 @@ public class Loader {
                         monitor.monitorInputData(user);
                     String action = loadUser(user, config, prov, subject, result);
                     loaded++;
+                    if (ACTION_CREATED.equals(action))
+                        created++;
+                    else if (ACTION_UPDATED.equals(action))
+                        updated++;
                     if (out != null)
                         out.println(user.getName() + " " + action);
                     if (monitor != null)
@@ -169,6 +186,10 @@ public class Loader {
                 log.close();
         }
         result.addMessage("Loaded " + loaded + " of " + users.size() + " users, " + errors + " errors");
+        result.setResult(RESULT_TOTAL, Integer.toString(users.size()));
+        result.setResult(RESULT_ERRORS, Integer.toString(errors));
+        result.setResult(RESULT_NEW, Integer.toString(created));
+        result.setResult(RESULT_UPDATED, Integer.toString(updated));
         if (monitor != null) {
             monitor.monitorOutputMsg("Loaded " + loaded + " of " + users.size() + " users, " + errors + " errors");
             monitor.monitorDone(result);
@@ -189,10 +210,10 @@ public class Loader {
             if (!config.getReProvision())
                 throw new GarrefenException("User " + user.getName() + " already exists");
             result.assimilate(prov.reProvision(ops));
-            return "updated";
+            return ACTION_UPDATED;
         }
         if (config.isTestMode())
-            return "tested";
+            return ACTION_TESTED;
         if (config.getDoProvision()) {
             ops.setUser(user);
             ops.setNewLighthouseUser(true);
@@ -200,6 +221,6 @@ public class Loader {
         }
         else
             _context.checkinObject(user, null);
-        return "created";
+        return ACTION_CREATED;
     }
 }

@@ -52,7 +52,6 @@ public abstract class AbstractDataStore implements Repository {
     String _name;
     String _file;
     long _createDate;
-    long _lockTimeout = DEFAULT_LOCK_TIMEOUT;
     RepositoryConfiguration _config;
 
     protected AbstractDataStore(String name, String file) {
@@ -327,7 +326,7 @@ public abstract class AbstractDataStore implements Repository {
     public synchronized LockInfo lock(Type type, String idOrName, String who) throws GarrefenException {
         PersistentObject po = findRequired(type, idOrName);
         checkNotLockedByOther(po, who);
-        LockInfo lock = new LockInfo(who, _lockTimeout);
+        LockInfo lock = new LockInfo(who, loadConfiguration().getLockTimeout());
         RepositoryProxy.setLockInfo(po, lock);
         store(po);
         return lock;
@@ -511,7 +510,7 @@ public abstract class AbstractDataStore implements Repository {
     //
     //////////////////////////////////////////////////////////////////////
 
-    synchronized RepositoryConfiguration getConfiguration() throws GarrefenException {
+    synchronized RepositoryConfiguration loadConfiguration() throws GarrefenException {
         if (_config == null) {
             _config = readConfiguration();
             if (_config == null)
@@ -520,17 +519,32 @@ public abstract class AbstractDataStore implements Repository {
         return _config;
     }
 
+    public synchronized RepositoryConfiguration getConfiguration() throws GarrefenException {
+        return (RepositoryConfiguration)XmlObjectFactory.create(loadConfiguration().toXml());
+    }
+
+    /** Takes the settings' values; the per type data stays as stored. */
+    public synchronized void setConfiguration(RepositoryConfiguration config, String who) throws GarrefenException {
+        RepositoryConfiguration stored = loadConfiguration();
+        List names = RepositoryConfiguration.getSettingNames();
+        for (int i = 0; i < names.size(); i++) {
+            String name = (String)names.get(i);
+            stored.setSetting(name, config.getSetting(name));
+        }
+        writeConfiguration(stored);
+    }
+
     public long getDeleteDestroyInterval(Type type) throws GarrefenException {
-        return getConfiguration().getDeleteDestroyInterval(type);
+        return loadConfiguration().getDeleteDestroyInterval(type);
     }
 
     public synchronized void setDeleteDestroyInterval(Type type, long interval, String who) throws GarrefenException {
-        getConfiguration().setDeleteDestroyInterval(type, interval);
+        loadConfiguration().setDeleteDestroyInterval(type, interval);
         writeConfiguration(_config);
     }
 
     public synchronized void setInlineAttributeNames(Type type, List names, String who) throws GarrefenException {
-        getConfiguration().setInlineAttributeNames(type, names);
+        loadConfiguration().setInlineAttributeNames(type, names);
         writeConfiguration(_config);
     }
 }

@@ -60,6 +60,12 @@ public interface Repository {
 
     public void setInlineAttributeNames(Type type, List names, String who) throws GarrefenException;
 
+    /** A copy of the store's settings (RepositoryConfiguration). */
+    public RepositoryConfiguration getConfiguration() throws GarrefenException;
+
+    /** Stores the settings' values; the lock time-out holds for the next lock. */
+    public void setConfiguration(RepositoryConfiguration config, String who) throws GarrefenException;
+
     /** Time of the last write to objects of the type (0 when none). */
     public long getLastChangeTime(Type type) throws GarrefenException;
 

@@ -9,16 +9,19 @@ import org.w3c.dom.Element;
 
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
 /**
  * Settings a data store keeps per type: how long deleted objects are
- * kept before they are destroyed, and the attributes stored inline.
+ * kept before they are destroyed, and the attributes stored inline; and
+ * the store's own settings (lock time-out, block sizes, length limits),
+ * an attribute each, kept only when set (else the default holds).
  *
  * <pre>
- * &lt;RepositoryConfiguration&gt;
+ * &lt;RepositoryConfiguration lockTimeoutMillis='600000'&gt;
  *   &lt;TypeData name='User' deleteDestroyInterval='0'&gt;
  *     &lt;InlineAttribute name='email'/&gt;
  *   &lt;/TypeData&gt;
@@ -36,8 +39,31 @@ public class RepositoryConfiguration extends AbstractXmlObject {
     static final String ATT_NAME = "name";
     static final String ATT_INTERVAL = "deleteDestroyInterval";
 
+    /** The lock time-out (ms) of the objects a checkout or lock takes. */
+    public static final String LOCK_TIMEOUT_MILLIS = "lockTimeoutMillis";
+
+    /**
+     * The store's settings and their defaults; 0 is no limit. Only the
+     * lock time-out is used by the file store.
+     */
+    static final Map DEFAULTS = new LinkedHashMap();
+
+    static {
+        DEFAULTS.put(LOCK_TIMEOUT_MILLIS, Long.valueOf(Repository.DEFAULT_LOCK_TIMEOUT));
+        String[] unlimited = {
+            "blockRowsList", "blockRowsGet", "maxConcurrentConnections", "maxXmlLength",
+            "maxSummaryLength", "optimizeReplaceAttributes", "maxInList", "maxDelSet",
+            "mcDBCall", "mcDeleteAttrval", "mcInsertAttrval", "mcUpdateAttrval"
+        };
+        for (int i = 0; i < unlimited.length; i++)
+            DEFAULTS.put(unlimited[i], Long.valueOf(0));
+    }
+
     /** type name -> TypeData */
     Map _types = new TreeMap();
+
+    /** setting name -> Long, the settings set */
+    Map _settings = new TreeMap();
 
     static class TypeData {
         long _interval;
@@ -48,6 +74,12 @@ public class RepositoryConfiguration extends AbstractXmlObject {
     }
 
     public RepositoryConfiguration(Element e) {
+        for (Iterator it = DEFAULTS.keySet().iterator(); it.hasNext(); ) {
+            String name = (String)it.next();
+            String value = XmlUtil.getAttribute(e, name);
+            if (value != null)
+                _settings.put(name, Long.valueOf(Util.atol(value)));
+        }
         for (Element t = XmlUtil.getChildElement(e); t != null; t = XmlUtil.getNextElement(t)) {
             if (!EL_TYPE_DATA.equals(t.getTagName()))
                 continue;
@@ -92,9 +124,42 @@ public class RepositoryConfiguration extends AbstractXmlObject {
         getData(type, true)._inline = (names != null) ? new ArrayList(names) : new ArrayList();
     }
 
+    /** The names of the store's settings. */
+    public static List getSettingNames() {
+        return new ArrayList(DEFAULTS.keySet());
+    }
+
+    public static long getDefault(String name) {
+        Long value = (Long)DEFAULTS.get(name);
+        if (value == null)
+            throw new IllegalArgumentException("No repository setting " + name);
+        return value.longValue();
+    }
+
+    /** The value set, else the default. */
+    public long getSetting(String name) {
+        Long value = (Long)_settings.get(name);
+        return (value != null) ? value.longValue() : getDefault(name);
+    }
+
+    public void setSetting(String name, long value) {
+        if (!DEFAULTS.containsKey(name))
+            throw new IllegalArgumentException("No repository setting " + name);
+        _settings.put(name, Long.valueOf(value));
+    }
+
+    public long getLockTimeout() {
+        return getSetting(LOCK_TIMEOUT_MILLIS);
+    }
+
     public void toXml(StringBuffer b, int indent) {
         XmlUtil.addIndent(b, indent);
-        b.append("<").append(ELEMENT).append(">\n");
+        b.append("<").append(ELEMENT);
+        for (Iterator it = _settings.entrySet().iterator(); it.hasNext(); ) {
+            Map.Entry e = (Map.Entry)it.next();
+            XmlUtil.addAttribute(b, (String)e.getKey(), e.getValue().toString());
+        }
+        b.append(">\n");
         for (Iterator it = _types.entrySet().iterator(); it.hasNext(); ) {
             Map.Entry e = (Map.Entry)it.next();
             TypeData d = (TypeData)e.getValue();

@@ -16,6 +16,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintWriter;
 import java.lang.reflect.Method;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -282,6 +283,11 @@ public class PageServlet extends HttpServlet
             pp.setCancelURL(cancel != null ? cancel : next);
             String url = pp.process(state);
             if (url != null) {
+                // the id a page leaves in the request for its next page (as
+                // its JSP forwarded there) goes along in the URL
+                Object id = state.getRequest().getAttribute("id");
+                if (id != null && url.indexOf("id=") < 0)
+                    url = url + ((url.indexOf('?') < 0) ? "?" : "&") + "id=" + URLEncoder.encode(id.toString(), "UTF-8");
                 res.sendRedirect(url);
                 return null;
             }

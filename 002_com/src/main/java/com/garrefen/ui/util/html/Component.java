@@ -97,6 +97,16 @@ public class Component
                 _valueLabels.add(v);
             }
         }
+        else if (o instanceof Collection && _allowedValues == null) {
+            // without allowed values: a flat list of value, label, value, label...
+            List l = new ArrayList((Collection)o);
+            _allowedValues = new ArrayList();
+            _valueLabels = new ArrayList();
+            for (int i = 0; i + 1 < l.size(); i += 2) {
+                _allowedValues.add(l.get(i));
+                _valueLabels.add(l.get(i + 1));
+            }
+        }
         else if (o instanceof Collection) {
             _valueLabels = new ArrayList((Collection)o);
         }

@@ -38,7 +38,11 @@ import org.xml.sax.InputSource;
  * "type:&lt;type&gt;,name:&lt;text&gt;,asOf:&lt;date&gt;" and runs it. A query
  * run (on refresh or check in) leaves result.users, the latest version of
  * each object found (objects with id, name, type, effectiveDate,
- * cycleId), and result.list, one line per version.
+ * cycleId), and result.list, one line per version. The option
+ * displayContext (kept in the view) holds the actions the results offer:
+ * the form has a button for each, its textKey the label and its
+ * commandName the command, shown when the query found objects or the
+ * action is alwaysDisplay.
  */
 public class WarehouseFindViewer extends AbstractViewer {
 
@@ -55,6 +59,7 @@ public class WarehouseFindViewer extends AbstractViewer {
         session.checkPermission(Type.LOG, Right.VIEW);
         GenericObject view = new GenericObject();
         view.put("query.type", "User");
+        keepDisplayContext(view, options);
         Object predefined = (options != null) ? options.get("predefinedQuery") : null;
         if (predefined != null) {
             String[] terms = predefined.toString().split(",");
@@ -69,6 +74,7 @@ public class WarehouseFindViewer extends AbstractViewer {
     }
 
     public GenericObject refreshView(ViewMaster session, GenericObject view, Map options) throws GarrefenException {
+        keepDisplayContext(view, options);
         runQuery(session, view);
         return view;
     }
@@ -87,9 +93,11 @@ public class WarehouseFindViewer extends AbstractViewer {
             ? super.getForm(session, view, queryForm.toString(), options) : null;
         if (form != null)
             return form;
+        String xml = getFormXml();
+        xml = xml.substring(0, xml.lastIndexOf("</Form>")) + getActionFields(view) + "</Form>";
         try {
             return new Form(XmlUtil.newInstanceDOMFactory().newDocumentBuilder()
-                            .parse(new InputSource(new StringReader(getFormXml()))).getDocumentElement());
+                            .parse(new InputSource(new StringReader(xml))).getDocumentElement());
         }
         catch (GarrefenException e) {
             throw e;
@@ -109,6 +117,39 @@ public class WarehouseFindViewer extends AbstractViewer {
             + "<Field name='result.list'><Display class='TextArea'><Property name='readOnly' value='true'/>"
             + "<Property name='rows' value='10'/><Property name='columns' value='80'/></Display></Field>"
             + "</Form>";
+    }
+
+    /** The key of the displayContext under which the page puts the actions. */
+    protected String getActionsKey() {
+        return "buttons";
+    }
+
+    /** The page's displayContext option, kept in the view for its form. */
+    static void keepDisplayContext(GenericObject view, Map options) {
+        Object dc = (options != null) ? options.get("displayContext") : null;
+        if (dc != null)
+            view.put("displayContext", dc);
+    }
+
+    /** A button for each action of the displayContext the results show. */
+    String getActionFields(GenericObject view) {
+        Object actions = (view != null) ? view.get("displayContext." + getActionsKey()) : null;
+        if (!(actions instanceof List))
+            return "";
+        List found = view.getList("result.users");
+        boolean any = (found != null && !found.isEmpty());
+        StringBuffer b = new StringBuffer();
+        for (Iterator it = ((List)actions).iterator(); it.hasNext(); ) {
+            GenericObject action = (GenericObject)it.next();
+            String command = action.getString("commandName");
+            if (command == null || !(any || action.getBoolean("alwaysDisplay")))
+                continue;
+            b.append("<Field name='action.").append(XmlUtil.escape(command)).append("'><Display class='Button'>")
+                .append("<Property name='label' value='").append(XmlUtil.escape(action.getString("textKey"))).append("'/>")
+                .append("<Property name='command' value='").append(XmlUtil.escape(command)).append("'/>")
+                .append("</Display></Field>");
+        }
+        return b.toString();
     }
 
     static String text(String field, String title) {

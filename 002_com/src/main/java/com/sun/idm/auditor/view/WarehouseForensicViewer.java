@@ -32,6 +32,10 @@ public class WarehouseForensicViewer extends WarehouseFindViewer {
         return view;
     }
 
+    protected String getActionsKey() {
+        return "userbuttons";
+    }
+
     protected String getFormXml() {
         return "<Form name='Warehouse Forensic Query'>"
             + text("forensicType", "UI_TYPE_LABEL") + text("query.name", "UI_NAME_LABEL")

@@ -9,10 +9,10 @@ import com.garrefen.ui.web.WebPagesFixture;
 import org.junit.Test;
 
 /**
- * Logging in at the login page of the user interface: the login page
- * leaves the subject in the HTTP session and sends the user to the
- * end-user menu; a wrong password keeps the user on the page with the
- * error.
+ * Logging in at the login pages of the user and administrator interfaces:
+ * the login page leaves the subject in the HTTP session and sends the user
+ * to the end-user menu or the administrator to the home page; a wrong
+ * password keeps the user on the page with the error.
  */
 public class LoginPagesTest extends WebPagesFixture {
 
@@ -31,7 +31,7 @@ public class LoginPagesTest extends WebPagesFixture {
         assertTrue(form, form.contains("type='password' name='password'"));
 
         String html = page("user/login.jsp", "command", "login", "accountId", "jdoe", "password", "Wrong-123");
-        assertTrue(html, html.contains("class='errors'"));System.out.println("ERR " + html);
+        assertTrue(html, html.contains("class='errors'"));
         assertTrue(html, html.contains("value='jdoe'"));
         assertNull(_sim.getSession().getAttribute("_wsSubj"));
 
@@ -42,6 +42,21 @@ public class LoginPagesTest extends WebPagesFixture {
         assertTrue(html, html.contains("href='user/logout.jsp'"));
 
         assertEquals("redirect:/user/login.jsp", page("user/logout.jsp"));
+        assertNull(_sim.getSession().getAttribute("_wsSubj"));
+    }
+
+    @Test
+    public void administratorLogsInToTheHomePageAndAWrongPasswordShowsTheError() throws Exception {
+        String html = page("login.jsp", "command", "login", "accountId", "Configurator", "password", "wrong");
+        assertTrue(html, html.contains("class='errors'"));
+        assertNull(_sim.getSession().getAttribute("_wsSubj"));
+
+        String next = page("login.jsp", "command", "login", "accountId", "Configurator", "password", "configurator");
+        assertTrue(next, next.startsWith("redirect:/home/index.jsp"));
+        html = page("home/index.jsp");
+        assertTrue(html, html.contains("href='home/resourceStatus.jsp'"));
+
+        assertEquals("redirect:/login.jsp", page("logout.jsp"));
         assertNull(_sim.getSession().getAttribute("_wsSubj"));
     }
 }

@@ -7,7 +7,10 @@ import com.garrefen.object.Configuration;
 import com.garrefen.object.GenericObject;
 import com.garrefen.object.LighthouseContext;
 import com.garrefen.object.RepositoryProxy;
+import com.garrefen.object.SystemConfiguration;
+import com.garrefen.object.Type;
 import com.garrefen.object.WSUser;
+import com.garrefen.session.Session;
 import com.garrefen.session.SessionFactory;
 import com.garrefen.ui.web.WebPagesFixture;
 import com.sun.idm.exporter.ExporterUtil;
@@ -101,6 +104,64 @@ public class CompliancePagesTest extends WebPagesFixture
         String before = page("compliance/forensic.jsp", "command", "Recalculate",
                              "forensicType", "User", "query.name", "wendy", "query.to", "2000-01-01");
         assertFalse(before, before.contains("wendy "));
+    }
+
+    private static String action(String textKey, String command, String extra)
+    {
+        return "<Object><Attribute name='textKey' value='" + textKey + "'/><Attribute name='commandName' value='"
+            + command + "'/>" + extra + "</Object>\n";
+    }
+
+    private static String permission(String type, String right)
+    {
+        return "<Attribute name='requiredPermission'><Object><Attribute name='objectType' value='" + type + "'/>"
+            + "<Attribute name='rights'><List><String>" + right + "</String></List></Attribute></Object></Attribute>";
+    }
+
+    @Test
+    public void resultsOfferTheConfiguredActionsTheAdministratorMayUse() throws Exception
+    {
+        WSUser w = new WSUser();
+        w.setName("wendy");
+        _repo.add(w, "test");
+        exportUsers();
+        // an action named by the system configuration's mapping; tester (Configurator) may view
+        // users and task definitions but not execute access scans
+        importXml("<?xml version='1.0' encoding='UTF-8'?>\n<!DOCTYPE Garrefen PUBLIC 'garrefen.dtd' 'garrefen.dtd'>\n<Garrefen>\n"
+                  + "<TaskDefinition name='Recertify' executor='com.garrefen.report.BaseReportTask' execMode='sync'/>\n"
+                  + "<Configuration name='Warehouse Actions'>\n"
+                  + "<Extension><Object><Attribute name='findUsersButtons'><List>\n"
+                  + action("UI_SEPARATOR", "sep", "<Attribute name='separator' value='true'/>")
+                  + action("UI_USER_HISTORY", "history", permission("User", "View"))
+                  + action("UI_SCAN", "scanUser", permission("AccessScan", "Execute"))
+                  + action("UI_RECERTIFY", "Recertify", "")
+                  + action("UI_EXPORT", "exportAll", "<Attribute name='alwaysDisplay' value='true'/>"
+                           + permission("User", "List"))
+                  + "</List></Attribute></Object></Extension></Configuration>\n</Garrefen>\n");
+        Session s = session();
+        Configuration sys = (Configuration)s.checkoutObject(Type.CONFIGURATION, SystemConfiguration.REPOSITORY_NAME, null);
+        ((GenericObject)sys.getExtension()).put(UserActionsConfig.USER_ACTION_CONFIG_MAPPING, "Warehouse Actions");
+        s.checkinObject(sys, null);
+        s.logout();
+        login();
+
+        String found = page("compliance/warehouseFind.jsp?newView=true&predefinedQuery=type:User,name:wend");
+        assertTrue(found, found.contains("wendy "));
+        assertTrue(found, found.contains("name='action.history'") && found.contains("name='action.Recertify'")
+                   && found.contains("name='action.exportAll'"));
+        assertFalse(found, found.contains("name='action.scanUser'"));
+        assertFalse(found, found.contains("name='action.sep'"));
+
+        // nothing found: only the action shown always is offered
+        String none = page("compliance/warehouseFind.jsp", "command", "Recalculate",
+                           "query.type", "User", "query.name", "nobody");
+        assertTrue(none, none.contains("name='action.exportAll'"));
+        assertFalse(none, none.contains("name='action.history'"));
+
+        // the history page offers the same actions
+        String history = page("compliance/forensic.jsp?newView=true&predefinedQuery=forensicType:User,name:wendy");
+        assertTrue(history, history.contains("name='action.history'") && history.contains("name='action.exportAll'"));
+        assertFalse(history, history.contains("name='action.scanUser'"));
     }
 
     @Test

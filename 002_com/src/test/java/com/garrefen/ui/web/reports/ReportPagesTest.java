@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.garrefen.msgcat.Message;
+import com.garrefen.object.Attribute;
+import com.garrefen.object.AttributeCondition;
 import com.garrefen.object.LogRecord;
 import com.garrefen.object.ObjectRef;
 import com.garrefen.object.RepositoryResult;
@@ -67,14 +69,17 @@ public class ReportPagesTest extends WebPagesFixture
         String report = consoleScript("showTaskReport UserReport");
         assertTrue(report, report.contains("<Report>") && report.contains("tester"));
 
-        // an audit-log record on its page
-        RepositoryResult rr = _repo.list(Type.LOG);
-        assertTrue(rr.hasNext());
+        // an audit-log record, found by its action, on its page with its object type and result
+        RepositoryResult rr = _repo.list(Type.LOG, new AttributeCondition[] {
+            new AttributeCondition(Attribute.ACTION, AttributeCondition.Operator.EQUALS, "Import"),
+            new AttributeCondition(Attribute.OBJECTDESC, AttributeCondition.Operator.EQUALS, "sample/taskforms.xml") });
+        assertTrue(auditLog(), rr.hasNext());
         String id = rr.next().getId();
         LogRecord rec = (LogRecord)_repo.get(Type.LOG, id);
         String html = page("reports/logRecord.jsp?newView=true&id=" + id);
         assertTrue(html, html.contains("<span>" + rec.getSubjectName() + "</span>")
-                   && html.contains("<span>" + rec.getObjectName() + "</span>"));
+                   && html.contains("<span>sample/taskforms.xml</span>") && html.contains("<span>Import</span>")
+                   && html.contains("<span>XmlData</span>") && html.contains("<span>Success</span>"));
 
         // a system-log record, and the record a workflow with WF_AUDIT leaves of each activity
         Map entry = new HashMap();

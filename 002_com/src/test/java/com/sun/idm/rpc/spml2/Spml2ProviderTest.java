@@ -65,7 +65,8 @@ public class Spml2ProviderTest extends Spml2Fixture {
         String log = "";
         for (File f : LOGS.getRoot().listFiles())
             log += Util.readFile(f);
-        assertTrue(log, log.contains("a-jdoe"));
+        assertTrue(log, log.contains("AddRequest requestID='a-jdoe'")
+            && log.contains("AddResponse requestID='a-jdoe' protocol='v2' status='success'"));
 
         // batch, search, suspend, resume and active
         id = psoId(add("asmith", "asmith@example.com"));

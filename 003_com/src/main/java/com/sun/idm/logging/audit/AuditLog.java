@@ -59,6 +59,9 @@ public class AuditLog {
         try {
             if (isAuditing(ctx)) {
                 LogRecord rec = new LogRecord(event);
+                rec.setObjectTypeDbKey(event.getObjectType());
+                rec.setActionDbKey(event.getAction());
+                rec.setStatusDbKey(event.getStatus());
                 ctx.checkinObject(rec, null);
             }
         }
