@@ -4,13 +4,16 @@ import com.garrefen.exception.AlreadyExists;
 import com.garrefen.exception.ItemNotFound;
 import com.garrefen.exception.ItemNotLocked;
 import com.garrefen.exception.LockedByAnother;
+import com.garrefen.object.Attribute;
 import com.garrefen.object.AttributeCondition;
 import com.garrefen.object.IDFactory;
 import com.garrefen.object.LockInfo;
+import com.garrefen.object.LogRecord;
 import com.garrefen.object.PersistentObject;
 import com.garrefen.object.RepositoryProxy;
 import com.garrefen.object.RepositoryResult;
 import com.garrefen.object.Type;
+import com.garrefen.object.WSAttribute;
 import com.garrefen.object.WSAttributes;
 import com.garrefen.util.GarrefenException;
 import com.garrefen.util.InternalError;
@@ -223,10 +226,37 @@ public abstract class AbstractDataStore implements Repository {
         List matches = new ArrayList();
         for (int i = 0; i < all.size(); i++) {
             PersistentObject po = (PersistentObject)all.get(i);
-            if (po.attributesMatch(conds))
+            if ((po instanceof LogRecord) ? logRecordMatches((LogRecord)po, conds) : po.attributesMatch(conds))
                 matches.add(po);
         }
         return matches;
+    }
+
+    static final Attribute[] PARM_LABELS = { Attribute.EVENT_PARM_LABEL1, Attribute.EVENT_PARM_LABEL2,
+        Attribute.EVENT_PARM_LABEL3, Attribute.EVENT_PARM_LABEL4, Attribute.EVENT_PARM_LABEL5 };
+    static final Attribute[] PARM_VALUES = { Attribute.EVENT_PARM_VALUE1, Attribute.EVENT_PARM_VALUE2,
+        Attribute.EVENT_PARM_VALUE3, Attribute.EVENT_PARM_VALUE4, Attribute.EVENT_PARM_VALUE5 };
+
+    /**
+     * An audit record is queried as the log table keeps it: besides its
+     * queryable attributes, the first five of its ordered parameters as
+     * the label and value columns parm01label ... parm05value.
+     */
+    static boolean logRecordMatches(LogRecord rec, AttributeCondition[] conds) {
+        WSAttributes attrs = rec.getQueryableAttributes();
+        List parms = rec.getOrderedParameterList();
+        for (int i = 0; parms != null && i < parms.size() && i < PARM_LABELS.length; i++) {
+            WSAttribute parm = (WSAttribute)parms.get(i);
+            if (parm != null) {
+                attrs.put(new WSAttribute(PARM_LABELS[i], parm.getName()));
+                attrs.put(new WSAttribute(PARM_VALUES[i], parm.getValue()));
+            }
+        }
+        for (int i = 0; i < conds.length; i++) {
+            if (!conds[i].isMetBy(attrs))
+                return false;
+        }
+        return true;
     }
 
     RepositoryResult result(Type type, List objs, boolean withObjects) {

@@ -199,7 +199,24 @@ public class Server {
         readUserUIConfig();
         AuditManager.getLogger().setContext(new InternalSession(this));
         SyslogRepositoryPublisher.start(new InternalSession(this));
+        record(com.garrefen.object.Server.STATE_ACTIVE);
         TRACE.exit1(METHOD);
+    }
+
+    /**
+     * Records this server in the repository: its Server object, named by
+     * the server id, in the given state (created on the first start).
+     */
+    void record(String state) throws GarrefenException {
+        com.garrefen.object.Server record =
+            (com.garrefen.object.Server)_repository.getIfExists(Type.SERVER, Util.getServerId());
+        if (record == null) {
+            record = new com.garrefen.object.Server();
+            record.setName(Util.getServerId());
+        }
+        record.setState(state);
+        _repository.restore(record, InternalSession.INTERNAL_USER);
+        bumpCacheConsistencyNumber(Type.SERVER);
     }
 
     /** Stops the server; the next getServer starts a new one. */
@@ -210,6 +227,12 @@ public class Server {
             DataExporter.getExporter().stop();
             AuditManager.getLogger().setContext(null);
             SyslogRepositoryPublisher.stop();
+            try {
+                record(com.garrefen.object.Server.STATE_INACTIVE);
+            }
+            catch (GarrefenException e) {
+                TRACE.caught1("shutdown", e);
+            }
             RuleDrivenMembersCaches.clear();
             SingleObjectChangeListener.clear();
             ServerRepository.close();

@@ -8,6 +8,7 @@ import com.garrefen.object.Right;
 import com.garrefen.object.Type;
 import com.garrefen.object.ViewMaster;
 import com.garrefen.util.GarrefenException;
+import com.sun.idm.logging.audit.LogKeyResolver;
 
 import java.util.Date;
 import java.util.Map;
@@ -16,8 +17,9 @@ import java.util.Map;
  * One audit-log record, read only ("log:<id>"): "log.timestamp",
  * "log.subject", "log.action", "log.objectType", "log.objectName",
  * "log.status", "log.reason", "log.resource", "log.accountId",
- * "log.server", "log.client", "log.message" and its "parameters". The
- * form is "Log Record Form" when the repository has it.
+ * "log.server", "log.client", "log.message" and its "parameters"; the
+ * action and object type by name, as the record's keys stand for them.
+ * The form is "Log Record Form" when the repository has it.
  */
 public class LogViewer extends AbstractViewer {
 
@@ -42,8 +44,8 @@ public class LogViewer extends AbstractViewer {
         view.put("log.id", rec.getId());
         view.put("log.timestamp", new Date(rec.getTimeStamp()));
         view.put("log.subject", rec.getSubjectName());
-        view.put("log.action", rec.getActionDbKey());
-        view.put("log.objectType", rec.getObjectTypeDbKey());
+        view.put("log.action", LogKeyResolver.getActionName(rec.getActionDbKey()));
+        view.put("log.objectType", LogKeyResolver.getObjectTypeName(rec.getObjectTypeDbKey()));
         view.put("log.objectName", rec.getObjectName());
         view.put("log.status", rec.getStatusDbKey());
         view.put("log.reason", rec.getReasonKey());

@@ -9,6 +9,7 @@ import com.garrefen.object.Type;
 import com.garrefen.object.WSUser;
 import com.garrefen.provision.ProvisioningFixture;
 import com.garrefen.ui.editor.util.J2EESimulator;
+import com.garrefen.util.GarrefenProperties;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -94,10 +95,16 @@ public class SoapUserApiTest extends ProvisioningFixture {
         String found = call("searchObjects", "type", "User");
         assertTrue(found, found.contains("tester"));
 
-        // a user made, changed and deleted
-        String made = call("createUser", "accountId", "edoe", "password", "Secret-123", "email", "edoe@example.com");
+        // a user made, changed and deleted; the making audited under its SPML request ID
+        GarrefenProperties.setProperty("soap.auditlog", "true");
+        String made = call("createUser", "accountId", "edoe", "password", "Secret-123", "email", "edoe@example.com",
+                           "spmlRequestID", "req-1");
+        GarrefenProperties.setProperty("soap.auditlog", "false");
         assertTrue(made, !made.contains("<errors>"));
         assertEquals("edoe@example.com", ((WSUser)_repo.get(Type.USER, "edoe")).getEmail());
+        String audit = call("auditlog", "requestId", "req-1");
+        assertTrue(audit, audit.contains(">Create</operation>") && audit.contains(">edoe</userid>")
+                   && audit.contains(">tester</startedBy>"));
         String changed = call("updateUser", "accountId", "edoe", "email", "ed@example.com");
         assertTrue(changed, !changed.contains("<errors>"));
         assertEquals("ed@example.com", ((WSUser)_repo.get(Type.USER, "edoe")).getEmail());

@@ -1,5 +1,6 @@
 package com.garrefen.server;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
@@ -15,6 +16,7 @@ import com.garrefen.session.Session;
 import com.garrefen.session.SessionFactory;
 import com.garrefen.task.Scheduler;
 import com.garrefen.util.GarrefenProperties;
+import com.garrefen.util.Util;
 import com.sun.idm.stat.Registry;
 import com.sun.idm.stat.TimeScale;
 
@@ -80,6 +82,9 @@ public class ServerStartTest extends ProvisioningFixture {
         GarrefenProperties.setProperty("task.scheduler.suspended", "true");
         scheduler.join(5000);
         assertFalse(scheduler.isAlive());
+        // its record in the repository tells the other servers it stopped
+        assertEquals(com.garrefen.object.Server.STATE_INACTIVE,
+                     ((com.garrefen.object.Server)_repo.get(Type.SERVER, Util.getServerId())).getState());
     }
 
     @Test

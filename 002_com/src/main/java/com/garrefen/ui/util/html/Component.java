@@ -83,7 +83,8 @@ public class Component
     /**
      * The display labels of the allowed values: a List parallel to them,
      * or a Map from value to label (whose keys become the allowed values
-     * when none are set).
+     * when none are set); with no allowed values set, a List alternates
+     * value and label.
      */
     public void setValueMap(Object o)
     {

@@ -110,8 +110,14 @@ public class ExtractLoadPagesTest extends WebPagesFixture {
         // Load from Resource: the accounts on the resource become users
         Util.writeFile(_accounts, "asmith/=\nasmith/firstname=Alice\n");
         html = page("account/loadFromResource.jsp");
-        System.out.println(html);
         html = page("account/loadFromResource.jsp", "command", "Load", "fromResource", "Accounts");
         System.out.println(html);
+        html = page(html.substring("redirect:/".length()));
+        System.out.println(html);
+        html = finished("account/loadFromResourceResults.jsp", html);
+        System.out.println(html);
+        user = (WSUser)_repo.getIfExists(Type.USER, "asmith");
+        assertNotNull(html, user);
+        assertEquals("Alice", user.getAttribute("firstname"));
     }
 }

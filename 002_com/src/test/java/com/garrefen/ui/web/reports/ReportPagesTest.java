@@ -10,6 +10,7 @@ import com.garrefen.object.AttributeCondition;
 import com.garrefen.object.LogRecord;
 import com.garrefen.object.ObjectRef;
 import com.garrefen.object.RepositoryResult;
+import com.garrefen.object.Right;
 import com.garrefen.object.SyslogRecord;
 import com.garrefen.object.TaskTemplate;
 import com.garrefen.object.Type;
@@ -69,9 +70,10 @@ public class ReportPagesTest extends WebPagesFixture
         String report = consoleScript("showTaskReport UserReport");
         assertTrue(report, report.contains("<Report>") && report.contains("tester"));
 
-        // an audit-log record, found by its action, on its page with its object type and result
+        // an audit-log record, found by its action's key, on its page with its action, object type
+        // and result by name
         RepositoryResult rr = _repo.list(Type.LOG, new AttributeCondition[] {
-            new AttributeCondition(Attribute.ACTION, AttributeCondition.Operator.EQUALS, "Import"),
+            new AttributeCondition(Attribute.ACTION, AttributeCondition.Operator.EQUALS, Right.IMPORT.getLogDbKey()),
             new AttributeCondition(Attribute.OBJECTDESC, AttributeCondition.Operator.EQUALS, "sample/taskforms.xml") });
         assertTrue(auditLog(), rr.hasNext());
         String id = rr.next().getId();

@@ -59,8 +59,8 @@ public class AuditLog {
         try {
             if (isAuditing(ctx)) {
                 LogRecord rec = new LogRecord(event);
-                rec.setObjectTypeDbKey(event.getObjectType());
-                rec.setActionDbKey(event.getAction());
+                rec.setObjectTypeDbKey(LogKeyResolver.getObjectTypeDbKey(event.getObjectType()));
+                rec.setActionDbKey(LogKeyResolver.getActionDbKey(event.getAction()));
                 rec.setStatusDbKey(event.getStatus());
                 ctx.checkinObject(rec, null);
             }

@@ -53,6 +53,10 @@ public class AuditLogTest {
         LogRecord rec = (LogRecord)recs.get(0);
         assertEquals("jdoe", rec.getSubjectName());
         assertEquals(event.getTimeStamp(), rec.getTimeStamp());
+        // the type by its log key; an action no right stands for, and the status, by name
+        assertEquals(Type.USER.getLogDbKey(), rec.getObjectTypeDbKey());
+        assertEquals("Login", rec.getActionDbKey());
+        assertEquals("Failure", rec.getStatusDbKey());
     }
 
     @Test
