@@ -42,6 +42,7 @@ import java.util.List;
  * the provisioner (with their accounts) and bring existing ones up to
  * date. Each user loaded is written to the output file, each failure to
  * the log file; the load stops after maxErrors failures (0: never).
+ * The result counts the users read, failed, created and updated.
  */
 public class Loader {
 

@@ -426,10 +426,11 @@ public abstract class AbstractDataStore implements Repository {
         RepositoryProxy.setRepositoryMod(po, now);
         RepositoryProxy.setLastModDate(po, new Date(now));
         RepositoryProxy.setLastModifier(po, who);
-        if (po.getCreateDate() == null) {
+        // a new object has its create date from its constructor already
+        if (po.getCreateDate() == null)
             RepositoryProxy.setCreateDate(po, new Date(now));
+        if (po.getCreator() == null)
             RepositoryProxy.setCreator(po, who);
-        }
     }
 
     void checkNameFree(PersistentObject po) throws GarrefenException {

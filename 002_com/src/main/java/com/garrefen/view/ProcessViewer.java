@@ -3,6 +3,7 @@ package com.garrefen.view;
 import com.garrefen.msgcat.Message;
 import com.garrefen.object.GarrefenResult;
 import com.garrefen.object.GenericObject;
+import com.garrefen.object.SystemConfiguration;
 import com.garrefen.object.TaskDefinition;
 import com.garrefen.object.TaskInstance;
 import com.garrefen.object.TaskTemplate;
@@ -18,11 +19,14 @@ import java.util.Map;
 /**
  * Runs a process ("ProcessViewer", created with the "process" option):
  * the view holds the process name ("task.process"), its inputs and "task.taskName".
- * Checking it in launches the TaskDefinition of that name with the view's
- * attributes as variables. The server's own processes "updateUser"
- * (options: the ProvisioningOptions map) and "deleteUser" (accountId;
- * options deleteUser, forceDelete, deleteAccounts) run through the
- * provisioner when the repository defines no task of that name.
+ * Checking it in launches the TaskDefinition that runs the process with the
+ * view's attributes as variables: the one the system configuration's
+ * process map ("process.&lt;name&gt;") names, as a task template (whose
+ * definition runs) or a definition, else the definition of the process's
+ * name. The server's own processes "updateUser" (options: the
+ * ProvisioningOptions map) and "deleteUser" (accountId; options
+ * deleteUser, forceDelete, deleteAccounts) run through the provisioner
+ * when no task runs them.
  */
 public class ProcessViewer extends AbstractViewer {
 
@@ -40,7 +44,7 @@ public class ProcessViewer extends AbstractViewer {
         if (process != null) {
             view.put(ATTR_PROCESS, process.toString());
             // the launch form is the one the task definition holds
-            TaskDefinition def = (TaskDefinition)session.getObjectIfExists(Type.TASK_DEFINITION, process.toString());
+            TaskDefinition def = getDefinition(session, process.toString());
             if (def != null && def.getForm() != null)
                 view.setForm(def.getForm());
         }
@@ -58,7 +62,7 @@ public class ProcessViewer extends AbstractViewer {
         String process = view.getString(ATTR_PROCESS);
         if (process == null)
             throw new GarrefenException(new Message("No process named in the view"));
-        TaskDefinition def = (TaskDefinition)session.getObjectIfExists(Type.TASK_DEFINITION, process);
+        TaskDefinition def = getDefinition(session, process);
         if (def != null)
             return launch(session, def, view);
         GenericObject ops = view.getObject("options");
@@ -78,6 +82,17 @@ public class ProcessViewer extends AbstractViewer {
             return deleteUser ? prov.deleteAccount(pops) : prov.deProvision(pops);
         }
         throw new GarrefenException(new Message("SES_VIEW_CLASS_ERROR_0", new Object[] { process }));
+    }
+
+    /** The definition that runs the process, null if none does. */
+    static TaskDefinition getDefinition(ViewMaster session, String process) throws GarrefenException {
+        String task = SystemConfiguration.get(session.getCache(), "process." + process);
+        if (task == null)
+            task = process;
+        TaskTemplate tt = (TaskTemplate)session.getObjectIfExists(Type.TASK_TEMPLATE, task);
+        if (tt != null)
+            return tt.getDefinition();
+        return (TaskDefinition)session.getObjectIfExists(Type.TASK_DEFINITION, task);
     }
 
     /** Launches the task with the view's attributes as its variables. */

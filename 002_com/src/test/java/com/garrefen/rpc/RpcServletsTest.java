@@ -3,6 +3,7 @@ package com.garrefen.rpc;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.garrefen.object.GenericObject;
 import com.garrefen.object.ObjectRef;
 import com.garrefen.object.PersistentObject;
 import com.garrefen.object.TaskInstance;
@@ -15,15 +16,27 @@ import com.garrefen.session.Session;
 import com.garrefen.ui.LoginHelper;
 import com.garrefen.ui.editor.util.J2EESimulator;
 import com.garrefen.util.EncryptedData;
+import com.garrefen.util.jms.JmsUtil;
 
+import java.util.Collections;
+import java.util.Enumeration;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
 
+import javax.jms.MapMessage;
+import javax.jms.QueueConnection;
+import javax.jms.QueueReceiver;
+import javax.jms.QueueSession;
+import javax.naming.Context;
+import javax.servlet.ServletConfig;
+import javax.servlet.ServletContext;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletResponse;
 
 import org.junit.Test;
+import org.openspml.server.SOAPRouter;
 
 /**
  * The servlets the pages and the password agents call: the status of a
@@ -95,5 +108,106 @@ public class RpcServletsTest extends ProvisioningFixture {
         assertEquals(HttpServletResponse.SC_OK, _sim.getResponse().getStatus());
         WSUser jdoe = (WSUser)_repo.get(Type.USER, "jdoe");
         assertEquals("Changed-456", jdoe.getPassword().decryptToString());
+    }
+
+    /**
+     * The agent's JMS settings: the broker (embedded, started by the first
+     * connection), its connection factory and queue.
+     */
+    static final String JNDI = "java.naming.factory.initial=org.apache.activemq.jndi.ActiveMQInitialContextFactory;"
+        + "java.naming.provider.url=vm://pwsync?broker.persistent=false&broker.useJmx=false;"
+        + "queue.passwordSync=idm.passwordSync";
+
+    /** Connects to the queue the settings name, as a listener of it does. */
+    QueueReceiver listen(QueueConnection[] conn) throws Exception {
+        Map props = new HashMap();
+        for (String p : JNDI.split(";"))
+            props.put(p.substring(0, p.indexOf('=')), p.substring(p.indexOf('=') + 1));
+        Context ctx = JmsUtil.getInitialContext(props);
+        conn[0] = JmsUtil.createQueueConnection(ctx, "QueueConnectionFactory", null, null);
+        QueueSession qs = JmsUtil.createQueueSession(conn[0], "auto");
+        QueueReceiver receiver = qs.createReceiver(JmsUtil.createQueue(ctx, "passwordSync"));
+        conn[0].start();
+        return receiver;
+    }
+
+    @Test
+    public void jmsPasswordSyncQueuesTheChangeForTheUser() throws Exception {
+        createUser("jdoe", "John", "Secret-123");
+        QueueConnection[] conn = new QueueConnection[1];
+        try {
+            QueueReceiver receiver = listen(conn);
+            call(new PasswordSyncServlet(), "JNDIProperties", JNDI,
+                 "connectionFactory", "QueueConnectionFactory", "queueName", "passwordSync", "sessionType", "local",
+                 "resourceAccountId", "jdoe", "resourcename", "Accounts",
+                 "resourcePassword", new EncryptedData("Changed-456").toString());
+            assertEquals(_sim.getResponse().getContent(), HttpServletResponse.SC_OK, _sim.getResponse().getStatus());
+
+            // the listener of the queue passes the request on to the password sync of the server
+            MapMessage msg = (MapMessage)receiver.receive(5000);
+            GenericObject request = new GenericObject();
+            for (Enumeration e = msg.getMapNames(); e.hasMoreElements(); ) {
+                String name = (String)e.nextElement();
+                request.put(name, msg.getString(name));
+            }
+            GenericObject response = new GenericMessageHandler().request(session(), "syncUserPassword", request);
+            assertEquals(response.toString(), null, response.get("errors"));
+        } finally {
+            JmsUtil.closeConnection(conn[0]);
+        }
+        WSUser jdoe = (WSUser)_repo.get(Type.USER, "jdoe");
+        assertEquals("Changed-456", jdoe.getPassword().decryptToString());
+    }
+
+    @Test
+    public void soapQueuePasswordUpdateReachesTheQueue() throws Exception {
+        final Map params = new HashMap();
+        // the handlers of the rpcrouter servlet in web.xml
+        params.put("handlers", SimpleRpcHandler.class.getName() + "," + PasswordSyncHandler.class.getName()
+                   + "," + SOAPRouter.HANDLER_SPML);
+        params.put("spmlHandler", SpmlHandler.class.getName());
+        SOAPRouter router = new SOAPRouter();
+        router.init(new ServletConfig() {
+            public String getServletName() { return "rpcrouter"; }
+            public ServletContext getServletContext() { return null; }
+            public String getInitParameter(String name) { return (String)params.get(name); }
+            public Enumeration getInitParameterNames() { return Collections.enumeration(params.keySet()); }
+        });
+        QueueConnection[] conn = new QueueConnection[1];
+        try {
+            QueueReceiver receiver = listen(conn);
+            String call = "<soap:Envelope xmlns:soap='http://schemas.xmlsoap.org/soap/envelope/'><soap:Body>"
+                + "<queuePasswordUpdate xmlns='urn:lighthouse'><JNDIProperties>" + JNDI.replace("&", "&amp;")
+                + "</JNDIProperties><connectionFactory>QueueConnectionFactory</connectionFactory>"
+                + "<queueName>passwordSync</queueName><sessionType>local</sessionType>"
+                + "<resourceAccountId>jdoe</resourceAccountId></queuePasswordUpdate></soap:Body></soap:Envelope>";
+            _sim.resetRequest();
+            _sim.getRequest().setMethod("POST");
+            _sim.getRequest().setContent("text/xml", call.getBytes("UTF-8"));
+            router.service(_sim.getRequest(), _sim.getResponse());
+            String answer = _sim.getResponse().getContent();
+            assertTrue(answer, answer.contains(">ok</status>"));
+            MapMessage msg = (MapMessage)receiver.receive(5000);
+            assertEquals("jdoe", msg.getString("resourceAccountId"));
+        } finally {
+            JmsUtil.closeConnection(conn[0]);
+        }
+    }
+
+    @Test
+    public void jmsPasswordSyncRejectsAnIncompleteRequest() throws Exception {
+        String jndi = "java.naming.factory.initial=org.apache.activemq.jndi.ActiveMQInitialContextFactory;"
+            + "java.naming.provider.url=vm://nobroker?create=false";
+        String body = call(new PasswordSyncServlet(), "JNDIProperties", jndi,
+                           "connectionFactory", "QueueConnectionFactory", "sessionType", "local",
+                           "resourceAccountId", "jdoe", "resourcePassword", new EncryptedData("Changed-456").toString());
+        assertEquals(HttpServletResponse.SC_BAD_REQUEST, _sim.getResponse().getStatus());
+        assertTrue(body, body.contains("queueName"));
+        // the broker the settings name is not running: nothing is queued
+        body = call(new PasswordSyncServlet(), "JNDIProperties", jndi,
+                    "connectionFactory", "QueueConnectionFactory", "queueName", "passwordSync", "sessionType", "local",
+                    "resourceAccountId", "jdoe", "resourcePassword", new EncryptedData("Changed-456").toString());
+        assertEquals(body, HttpServletResponse.SC_BAD_REQUEST, _sim.getResponse().getStatus());
+        assertTrue(body, body.contains("nobroker"));
     }
 }

@@ -255,7 +255,7 @@ public class PageServlet extends HttpServlet
     {
         Object form;
         try {
-            form = Class.forName(page.className).getDeclaredConstructor().newInstance();
+            form = make(Class.forName(page.className), pageName, state);
         }
         catch (Exception e) {
             throw new ServletException("Cannot make page " + page.className, e);
@@ -339,6 +339,27 @@ public class PageServlet extends HttpServlet
                 base(state) + "'></head>\n<body>\n" + tableHTML(t, state, session) + "</body>\n</html>\n";
         }
         throw new ServletException(page.className + " is not a page");
+    }
+
+    /**
+     * A new page object. A page made for one object has only a constructor
+     * taking its name: it gets the id the page was asked with, as its JSP
+     * gave it, and the page's posts (which carry no id) the one kept in the
+     * HTTP session since.
+     */
+    static Object make(Class c, String pageName, RequestState state) throws Exception
+    {
+        try {
+            return c.getDeclaredConstructor().newInstance();
+        }
+        catch (NoSuchMethodException e) {
+            String id = state.getRequest().getParameter("id");
+            if (id != null)
+                state.getHttpSession().setAttribute(pageName + ".id", id);
+            else
+                id = (String)state.getHttpSession().getAttribute(pageName + ".id");
+            return c.getDeclaredConstructor(String.class).newInstance(id);
+        }
     }
 
     /**

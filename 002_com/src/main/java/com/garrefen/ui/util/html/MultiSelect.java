@@ -16,7 +16,8 @@ public class MultiSelect extends Component
 {
     public static final String SELECTED_SUFFIX = "_selected";
 
-    static final char SEPARATOR = '|';
+    /** Between the values (a value's '|' and backslash get a backslash before them). */
+    static final String SEPARATOR = "||sEP||";
 
     String _availableTitle;
     String _selectedTitle;
@@ -110,9 +111,10 @@ public class MultiSelect extends Component
             char c = s.charAt(i);
             if (c == '\\' && i + 1 < s.length())
                 b.append(s.charAt(++i));
-            else if (c == SEPARATOR) {
+            else if (s.startsWith(SEPARATOR, i)) {
                 l.add(b.toString());
                 b.setLength(0);
+                i += SEPARATOR.length() - 1;
             }
             else
                 b.append(c);
@@ -130,7 +132,7 @@ public class MultiSelect extends Component
                 String v = String.valueOf(it.next());
                 for (int i = 0; i < v.length(); i++) {
                     char c = v.charAt(i);
-                    if (c == SEPARATOR || c == '\\')
+                    if (c == '|' || c == '\\')
                         b.append('\\');
                     b.append(c);
                 }
@@ -171,7 +173,7 @@ public class MultiSelect extends Component
         StringBuffer js = new StringBuffer();
         js.append("var s=[];for(var i=0;i<this.options.length;i++){if(this.options[i].selected)");
         js.append("s.push(this.options[i].value.replace(/\\\\/g,'\\\\\\\\').replace(/\\|/g,'\\\\|'));}");
-        js.append("this.form.elements['" + hiddenName + "'].value=s.join('|');");
+        js.append("this.form.elements['" + hiddenName + "'].value=s.join('" + SEPARATOR + "');");
         if (getSubmitScript() != null)
             js.append(getSubmitScript());
         attr(r, "onchange", js.toString());

@@ -6,12 +6,20 @@ import com.garrefen.object.Rule;
 import com.garrefen.object.Type;
 import com.garrefen.object.WorkItem;
 import com.garrefen.ui.util.RequestState;
+import com.garrefen.ui.util.ViewSource;
+import com.garrefen.ui.util.html.HtmlPage;
 import com.garrefen.util.GarrefenException;
+
+import java.util.HashMap;
+import java.util.Map;
 
 public class AttestModifyUserForm extends NewUserForm {
 
     public static final String code_id =
         "$Id: AttestModifyUserForm.java,v 1.6 2008/11/05 21:57:26 devuser Exp $";
+
+    /** The request parameter naming the attestation work item; posted back with the page. */
+    public static final String PARAM_WORK_ITEM_ID = "workItemId";
     
     public AttestModifyUserForm() {
         super();
@@ -38,5 +46,29 @@ public class AttestModifyUserForm extends NewUserForm {
             }
         }
         return null;
+    }
+
+    /**
+     * The User view of the user named by the id parameter, shown with the form
+     * the work item named by the workItemId parameter chooses, if it does.
+     */
+    public ViewSource createViewSource() throws GarrefenException {
+        ViewSource vs = super.createViewSource();
+        String workItemId = getParameter(PARAM_WORK_ITEM_ID);
+        String form = (workItemId != null) ? getAttestUserForm(getRequestState(), workItemId) : null;
+        if (form != null)
+            vs.setOption("Form", form);
+        return vs;
+    }
+
+    public HtmlPage generate() throws GarrefenException {
+        HtmlPage page = super.generate();
+        String workItemId = getParameter(PARAM_WORK_ITEM_ID);
+        if (workItemId != null) {
+            Map hidden = new HashMap();
+            hidden.put(PARAM_WORK_ITEM_ID, workItemId);
+            page.setHiddenData(hidden);
+        }
+        return page;
     }
 }

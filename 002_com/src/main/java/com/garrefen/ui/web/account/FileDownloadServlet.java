@@ -116,13 +116,14 @@ public class FileDownloadServlet extends HttpServlet implements Monitor
         extract.setOutputStream(pos);
         extractorThread = new ExtractorThread(extract, oc, this);
         
+        // Buffer the piped input stream; connected before the extractor
+        // starts, so that it cannot close the pipe unconnected
+        in = new BufferedInputStream(new PipedInputStream(pos));
+
         if(TRACE.level3(METHOD))
             TRACE.info3(METHOD, "Starting extractorThread=" + extractorThread);
                 
         extractorThread.start();
-        
-        // Buffer the piped input stream
-        in = new BufferedInputStream(new PipedInputStream(pos));
 
         /*
          * encode filename so it works on the client browser

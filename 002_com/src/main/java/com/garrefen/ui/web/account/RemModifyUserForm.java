@@ -6,12 +6,20 @@ import com.garrefen.object.Rule;
 import com.garrefen.object.Type;
 import com.garrefen.object.WorkItem;
 import com.garrefen.ui.util.RequestState;
+import com.garrefen.ui.util.ViewSource;
+import com.garrefen.ui.util.html.HtmlPage;
 import com.garrefen.util.GarrefenException;
+
+import java.util.HashMap;
+import java.util.Map;
 
 public class RemModifyUserForm extends NewUserForm {
 
     // Class Attributes
     public static final String code_id = "$Id: RemModifyUserForm.java,v 1.6 2008/11/05 21:57:26 jdoe Exp $";
+
+    /** The request parameter naming the remediation work item; posted back with the page. */
+    public static final String PARAM_WORK_ITEM_ID = "workItemId";
 
     /**
      * Get the remove/modify user form based on the user form rule, if it exists
@@ -34,5 +42,29 @@ public class RemModifyUserForm extends NewUserForm {
             }
         }
         return null;
+    }
+
+    /**
+     * The User view of the user named by the id parameter, shown with the form
+     * the work item named by the workItemId parameter chooses, if it does.
+     */
+    public ViewSource createViewSource() throws GarrefenException {
+        ViewSource vs = super.createViewSource();
+        String workItemId = getParameter(PARAM_WORK_ITEM_ID);
+        String form = (workItemId != null) ? getRemUserForm(getRequestState(), workItemId) : null;
+        if (form != null)
+            vs.setOption("Form", form);
+        return vs;
+    }
+
+    public HtmlPage generate() throws GarrefenException {
+        HtmlPage page = super.generate();
+        String workItemId = getParameter(PARAM_WORK_ITEM_ID);
+        if (workItemId != null) {
+            Map hidden = new HashMap();
+            hidden.put(PARAM_WORK_ITEM_ID, workItemId);
+            page.setHiddenData(hidden);
+        }
+        return page;
     }
 }

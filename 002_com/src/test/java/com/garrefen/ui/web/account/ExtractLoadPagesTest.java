@@ -11,18 +11,22 @@ import com.garrefen.ui.LoginHelper;
 import com.garrefen.ui.web.WebPagesFixture;
 import com.garrefen.util.Util;
 
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.servlet.http.HttpServlet;
+
 import org.junit.Test;
 
 /**
  * Accounts / Extract to File, Load from File and Load from Resource: the
- * accounts of the stand-in resource are downloaded as an exchange file,
- * an uploaded file and the resource itself are loaded as users by the
- * load task, and the task's individual results are downloaded as CSV.
+ * accounts of the stand-in resource are downloaded as an exchange file;
+ * an uploaded file, and the resource itself, are loaded as users by the
+ * load task, whose summary the page shows and whose individual results
+ * are downloaded as CSV.
  */
 public class ExtractLoadPagesTest extends WebPagesFixture {
 
@@ -37,10 +41,10 @@ public class ExtractLoadPagesTest extends WebPagesFixture {
         LoginHelper.poolSession(session(), _sim.getSession(), null);
     }
 
-    /** The page's form posted as a browser posts a file upload. */
+    /** Load from File's form posted as a browser posts an upload. */
     String upload(String fileName, String content) throws Exception {
         StringBuffer b = new StringBuffer();
-        String[] fields = { "command", "Load", "resultLevel", "informational", "appletGUID", "test-guid" };
+        String[] fields = { "command", "Load", "resultLevel", "informational" };
         for (int i = 0; i < fields.length; i += 2) {
             b.append("--").append(BOUNDARY).append("\r\n");
             b.append("Content-Disposition: form-data; name=\"").append(fields[i]).append("\"\r\n\r\n");
@@ -58,65 +62,88 @@ public class ExtractLoadPagesTest extends WebPagesFixture {
         return _sim.getResponse().getContent();
     }
 
-    /** The task the page shows, once it has finished. */
-    String finished(String page, String html) throws Exception {
+    /** The task id a status page carries. */
+    static String taskId(String html) {
         Matcher m = Pattern.compile("name='id' value='([^']*)'").matcher(html);
         assertTrue(html, m.find());
-        String id = m.group(1);
-        for (int i = 0; i < 200 && html.indexOf("UI_RETRIEVING_STATUS") >= 0 || i == 0; i++) {
-            html = page(page + "?id=" + java.net.URLEncoder.encode(id, "UTF-8"));
-            if (html.indexOf("Load Summary") >= 0)
-                break;
+        return m.group(1);
+    }
+
+    /** The status page of the task, asked for again until the task is done. */
+    String finished(String page, String html) throws Exception {
+        String url = page + "?id=" + URLEncoder.encode(taskId(html), "UTF-8");
+        for (int i = 0; i < 100 && html.indexOf("Load Summary") < 0; i++) {
             Thread.sleep(100);
+            html = page(url);
         }
         return html;
     }
 
-    @Test
-    public void extractDownloadAndLoadFromFileAndResource() throws Exception {
-        createUser("jdoe", "John", "Secret-123");
-
-        // Extract to File: the form offers the resource and posts to the download servlet
-        String html = page("account/extract.jsp");
-        assertTrue(html, html.contains("Accounts"));
-        assertTrue(html, html.contains("servlet/filedownload"));
+    /** What a download servlet sends for the parameters (name, value...). */
+    String download(HttpServlet servlet, String... params) throws Exception {
         _sim.resetRequest();
         _sim.getRequest().setMethod("POST");
-        Map params = new HashMap();
-        params.put("command", new String[] { "Extract" });
-        params.put("fromResource", new String[] { "Accounts" });
-        params.put("outputFormat", new String[] { "XML" });
-        _sim.getRequest().setParameters(params);
-        new FileDownloadServlet().service(_sim.getRequest(), _sim.getResponse());
-        String extract = _sim.getResponse().getContent();
+        Map map = new HashMap();
+        for (int i = 0; i + 1 < params.length; i += 2)
+            map.put(params[i], new String[] { params[i + 1] });
+        _sim.getRequest().setParameters(map);
+        servlet.service(_sim.getRequest(), _sim.getResponse());
+        return _sim.getResponse().getContent();
+    }
+
+    /** The text of a summary row of the status page. */
+    static String summary(String html, String label) {
+        Matcher m = Pattern.compile(label + "</td><td class='formfield'><span>([^<]*)<").matcher(html);
+        assertTrue(html, m.find());
+        return m.group(1);
+    }
+
+    @Test
+    public void extractIsDownloadedAndLoadedFromAnUploadedFile() throws Exception {
+        createUser("jdoe", "John", "Secret-123");
+
+        // the form offers the resource and posts to the download servlet
+        String html = page("account/extract.jsp");
+        assertTrue(html, html.contains("<option value='Accounts'"));
+        assertTrue(html, html.contains("servlet/filedownload"));
+        String extract = download(new FileDownloadServlet(), "command", "Extract",
+                                  "fromResource", "Accounts", "outputFormat", "XML");
         assertTrue(extract, extract.contains("name='jdoe'"));
         assertTrue(extract, extract.contains("John"));
 
-        // Load from File: the extract, uploaded, makes the user again
+        // the uploaded extract makes the user again
         consoleScript("deleteUser jdoe");
         assertNull(_repo.getIfExists(Type.USER, "jdoe"));
-        html = upload("Accounts.dat", extract);
-        System.out.println(html);
-        html = finished("account/loadFromFile.jsp", html);
-        System.out.println(html);
+        html = finished("account/loadFromFile.jsp", upload("Accounts.dat", extract));
         WSUser user = (WSUser)_repo.getIfExists(Type.USER, "jdoe");
         assertNotNull(html, user);
         assertEquals("John", user.getAttribute("firstname"));
+        assertEquals("1", summary(html, "Total"));
+        assertEquals("1", summary(html, "New accounts"));
+
+        // loaded again, the user exists: an error, in the summary and the individual results
+        html = finished("account/loadFromFile.jsp", upload("Accounts.dat", extract));
+        assertEquals("1", summary(html, "Errors"));
+        String results = page("account/loadFromFileResults.jsp", "command", "First", "id", taskId(html));
+        assertTrue(results, results.contains("jdoe") && results.contains("User jdoe already exists"));
+        assertTrue(results, results.contains("servlet/streamdownload"));
+        String csv = download(new StreamDownloadServlet(), "id", taskId(html));
+        assertTrue(csv, csv.startsWith("Scheduler,jdoe,"));
+        assertTrue(csv, csv.contains("jdoe already exists"));
 
         // a file that is no exchange file is reported
         html = finished("account/loadFromFile.jsp", upload("bad.xml", "this is not XML"));
-        System.out.println(html);
+        assertTrue(html, html.contains("Content is not allowed in prolog"));
+    }
 
-        // Load from Resource: the accounts on the resource become users
+    @Test
+    public void accountsOfTheResourceAreLoadedAsUsers() throws Exception {
         Util.writeFile(_accounts, "asmith/=\nasmith/firstname=Alice\n");
-        html = page("account/loadFromResource.jsp");
-        html = page("account/loadFromResource.jsp", "command", "Load", "fromResource", "Accounts");
-        System.out.println(html);
-        html = page(html.substring("redirect:/".length()));
-        System.out.println(html);
-        html = finished("account/loadFromResourceResults.jsp", html);
-        System.out.println(html);
-        user = (WSUser)_repo.getIfExists(Type.USER, "asmith");
+        assertTrue(page("account/loadFromResource.jsp").contains("<option value='Accounts'"));
+        String url = page("account/loadFromResource.jsp", "command", "Load", "fromResource", "Accounts");
+        assertTrue(url, url.startsWith("redirect:/account/loadFromResourceResults.jsp?id="));
+        String html = finished("account/loadFromResourceResults.jsp", page(url.substring("redirect:/".length())));
+        WSUser user = (WSUser)_repo.getIfExists(Type.USER, "asmith");
         assertNotNull(html, user);
         assertEquals("Alice", user.getAttribute("firstname"));
     }

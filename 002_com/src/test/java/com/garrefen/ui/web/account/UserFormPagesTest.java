@@ -5,8 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.garrefen.object.Attribute;
+import com.garrefen.object.AttributeCondition;
 import com.garrefen.object.Constants;
 import com.garrefen.object.ObjectRef;
+import com.garrefen.object.RepositoryResult;
 import com.garrefen.object.Resource;
 import com.garrefen.object.Type;
 import com.garrefen.object.WSUser;
@@ -14,6 +17,7 @@ import com.garrefen.session.Session;
 import com.garrefen.ui.LoginHelper;
 import com.garrefen.ui.web.WebPagesFixture;
 
+import java.net.URLEncoder;
 import java.util.Locale;
 
 import org.junit.Before;
@@ -24,6 +28,33 @@ import org.junit.Test;
  * the User view (the forms of sample/userforms.xml).
  */
 public class UserFormPagesTest extends WebPagesFixture {
+
+    /**
+     * A review process whose work item names the rule that chooses the
+     * user form of the attestation and remediation pages; the rule reads
+     * the form's name from the item's variables.
+     */
+    static final String REVIEW =
+          "<?xml version='1.0' encoding='UTF-8'?>\n"
+        + "<!DOCTYPE Garrefen PUBLIC 'garrefen.dtd' 'garrefen.dtd'>\n"
+        + "<Garrefen>\n"
+        + "<Rule name='Review User Form Rule'><ref>item.reviewForm</ref></Rule>\n"
+        + "<Configuration name='Review User Form'><Extension><Form name='Review User Form'>\n"
+        + "  <Field name='global.firstname'><Display class='Text'><Property name='title' value='Reviewed First Name'/></Display></Field>\n"
+        + "</Form></Extension></Configuration>\n"
+        + "<TaskDefinition name='Review' executor='com.garrefen.workflow.WorkflowExecutor' execMode='sync' suspendable='true'>\n"
+        + "  <Extension>\n"
+        + "    <WFProcess name='Review'>\n"
+        + "      <Activity name='start'>\n"
+        + "        <ManualAction name='Attest'><Owner name='tester'/><Argument name='workItemType' value='attestation'/>\n"
+        + "          <Argument name='userFormRule' value='Review User Form Rule'/><Argument name='reviewForm' value='Review User Form'/></ManualAction>\n"
+        + "        <Transition to='end'/>\n"
+        + "      </Activity>\n"
+        + "      <Activity name='end'/>\n"
+        + "    </WFProcess>\n"
+        + "  </Extension>\n"
+        + "</TaskDefinition>\n"
+        + "</Garrefen>\n";
 
     @Before
     public void importForms() throws Exception {
@@ -131,5 +162,44 @@ public class UserFormPagesTest extends WebPagesFixture {
         assertTrue(html, page("user/edit.jsp", "command", "Save", "global.firstname", "Tess")
                    .startsWith("redirect:"));
         assertEquals("Tess", ((WSUser)_repo.get(Type.USER, "tester")).getAttribute("firstname"));
+    }
+
+    /**
+     * The attestation and remediation pages edit the user with the form the
+     * rule of their work item chooses, and post the work item back; without
+     * one they show the user form. The end user's partial edit shows his own
+     * account; the redirect page goes on to its next page.
+     */
+    @Test
+    public void reviewPagesShowTheFormTheirWorkItemChooses() throws Exception {
+        importXml(REVIEW);
+        createUser("erin", "Erin", "Secret-123");
+        consoleScript("runTask Review review1");
+        login();
+        RepositoryResult rr = _repo.list(Type.WORK_ITEM, new AttributeCondition[] {
+            new AttributeCondition(Attribute.OWNER, AttributeCondition.Operator.EQ, "tester") });
+        String item = rr.next().getId();
+
+        String[] pages = { "account/attestModify.jsp", "account/remModify.jsp" };
+        String[] names = { "Erina", "Erika" };
+        for (int i = 0; i < pages.length; i++) {
+            String html = page(pages[i] + "?id=erin&newView=true&workItemId=" + URLEncoder.encode(item, "UTF-8"));
+            assertTrue(html, html.contains("Reviewed First Name"));
+            assertFalse(html, html.contains("name='garrefen.accountId'"));
+            assertTrue(html, html.contains("name='workItemId' value='" + item + "'"));
+            assertEquals("redirect:/account/list.jsp",
+                         page(pages[i], "id", "erin", "workItemId", item, "command", "Save", "global.firstname", names[i]));
+            assertEquals(names[i], ((WSUser)_repo.get(Type.USER, "erin")).getAttribute("firstname"));
+
+            html = page(pages[i] + "?id=erin&newView=true");
+            assertTrue(html, html.contains("name='garrefen.accountId'"));
+            assertFalse(html, html.contains("Reviewed First Name"));
+        }
+
+        // the request menu's link to change one's own account
+        String html = page("user/partialEdit.jsp?newView=true");
+        assertTrue(html, html.contains("name='garrefen.accountId' value='tester'"));
+        // the redirect page reads the user's own view and goes on to its next page
+        assertEquals("redirect:/user/main.jsp", page("user/redirect.jsp"));
     }
 }

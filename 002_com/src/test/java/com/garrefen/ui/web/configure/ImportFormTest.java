@@ -149,7 +149,7 @@ public class ImportFormTest extends WebPagesFixture
         // the server started with the repository recorded itself as active
         String html = page("configure/serverlist.jsp");
         assertTrue(html, html.contains("<span>" + Util.getServerId() + "</span></td><td><span>"
-                                       + "_FM_CONFIGURESERVER_STATE_ACTIVE</span>"));
+                                       + "Active</span>"));
     }
 
     @Test

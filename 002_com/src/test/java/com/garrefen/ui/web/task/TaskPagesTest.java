@@ -3,6 +3,9 @@ package com.garrefen.ui.web.task;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.garrefen.object.Configuration;
+import com.garrefen.object.GenericObject;
+import com.garrefen.object.SystemConfiguration;
 import com.garrefen.object.TaskSchedule;
 import com.garrefen.object.Type;
 import com.garrefen.ui.web.WebPagesFixture;
@@ -82,5 +85,58 @@ public class TaskPagesTest extends WebPagesFixture
         String task = consoleScript("getTask scheduledGreeting");
         assertTrue(task, task.contains("value='Hello'") && task.contains("state='finished'"));
         assertTrue(page("task/schedule.jsp").contains("Nightly greeting"));
+    }
+    @Test
+    public void templateMappedToAProcessAndTasksFoundByNameAndState() throws Exception
+    {
+        importXml(GREETING);
+        importXml("<?xml version='1.0' encoding='UTF-8'?>\n"
+            + "<!DOCTYPE Garrefen PUBLIC 'garrefen.dtd' 'garrefen.dtd'>\n"
+            + "<Garrefen>\n"
+            + "<TaskTemplate name='Greeting Template' taskType='Workflow'>\n"
+            + "  <TaskDefinitionRef><ObjectRef type='TaskDefinition' name='Greeting'/></TaskDefinitionRef>\n"
+            + "  <Description>Says hello</Description>\n"
+            + "</TaskTemplate>\n"
+            + "</Garrefen>\n");
+
+        // the template is listed; its button opens the page mapping processes to it
+        String list = page("task/tasktemplateList.jsp");
+        assertTrue(list, list.contains("Greeting Template") && list.contains("Says hello"));
+        String next = page("task/tasktemplateList.jsp", "command", "EditProcesses Greeting Template");
+        assertTrue(next, next.startsWith("redirect:") && next.contains("task/tasktemplateProcessEdit.jsp?id="));
+        String form = page(next.substring(next.indexOf("task/")));
+        assertTrue(form, form.contains("Greeting Template") && form.contains("<option value='updateUser'>"));
+
+        // saved, the server's updateUser process is run by the template
+        next = page("task/tasktemplateProcessEdit.jsp", "command", "Commit",
+                    "Process Names_selected", "updateUser");
+        assertTrue(next, next.startsWith("redirect:") && next.contains("task/tasktemplateList.jsp"));
+        GenericObject config = (GenericObject)((Configuration)_repo.get(Type.CONFIGURATION,
+            SystemConfiguration.REPOSITORY_NAME)).getExtension();
+        assertEquals("Greeting Template", config.get("process.updateUser"));
+        assertEquals("deleteUser", config.get("process.deleteUser"));
+        list = page("task/tasktemplateList.jsp");
+        assertTrue(list, list.contains("<span>updateUser</span>"));
+        consoleScript("runProcess updateUser task.taskName mapped1");
+        String task = consoleScript("getTask mapped1");
+        assertTrue(task, task.contains("value='Hello'"));
+
+        // tasks found by name and by state, and one reached from the results
+        consoleScript("runTask Greeting greet1", "runTask Greeting other1");
+        String find = page("task/findtask.jsp");
+        assertTrue(find, find.contains("action='task/manage.jsp'") && find.contains("name='stateMatchSelect'"));
+        String found = page("task/manage.jsp", "command", "Search", "searchrow", "nameMatchCheckbox",
+                            "nameFieldSelect", "UI_ATTR_NAME", "nameMatchSelect", "starts with",
+                            "nameMatchText", "greet", "resultLimitText", "1000");
+        assertTrue(found, found.contains("task/taskResults.jsp?id=") && found.contains("greet1"));
+        assertTrue(found, !found.contains("other1"));
+        found = page("task/manage.jsp", "command", "Search", "searchrow", "stateMatchCheckbox",
+                     "stateMatchSelect", "finished");
+        assertTrue(found, found.contains("greet1") && found.contains("other1"));
+        found = page("task/manage.jsp", "command", "Search", "searchrow", "stateMatchCheckbox",
+                     "stateMatchSelect", "executing");
+        assertTrue(found, !found.contains("greet1"));
+        String results = page("task/taskResults.jsp?id=greet1");
+        assertTrue(results, results.contains("greet1"));
     }
 }
