@@ -556,7 +556,7 @@ public class EditForm
                 if (v.equals(_value))
                     b.append(" selected");
                 b.append(">");
-                Object l = (_labels != null && i < _labels.length) ? _labels[i] : _values[i];
+                Object l = (_labels != null && i < _labels.length && _labels[i] != null) ? text(locale, String.valueOf(_labels[i])) : _values[i];
                 b.append(esc(l)).append("</option>");
             }
             b.append("</select>");
