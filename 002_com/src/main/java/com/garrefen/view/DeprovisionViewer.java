@@ -18,7 +18,8 @@ import java.util.List;
  * marked "unassign" also lose their direct assignment, so that a later
  * reprovision does not create them again. With resourceAccounts.selectAll
  * the Lighthouse account is selected too: the user is deleted with all
- * its accounts.
+ * its accounts. With only the Lighthouse account targeted the user is
+ * deleted and its accounts are left on their resources, unlinked.
  */
 public class DeprovisionViewer extends UserActionViewer {
 
@@ -32,7 +33,7 @@ public class DeprovisionViewer extends UserActionViewer {
     protected GarrefenResult act(ViewMaster session, GenericObject view, ProvisioningOptions ops)
         throws GarrefenException {
         List targets = ops.getTargets();
-        if (targets == null)
+        if (targets == null || (targets.size() == 1 && targets.contains(UserViewer.LIGHTHOUSE)))
             return getProvisioner().deleteAccount(ops);
         targets.remove(UserViewer.LIGHTHOUSE);
         List unassign = new ArrayList();

@@ -27,7 +27,8 @@ import org.xml.sax.InputSource;
  * and runs it. A query run (on refresh or check in) leaves result.users
  * (name, id, firstname, lastname, email, disabled of each user found) and
  * result.list, one line per user. The form is the one the queryForm
- * option names when there is one, else its own.
+ * option names when there is one, else its own, which shows result.list
+ * or, without it, the names in result.users (a list set there alone).
  */
 public class UserFindViewer extends AbstractViewer {
 
@@ -48,7 +49,8 @@ public class UserFindViewer extends AbstractViewer {
         + "<Field name='search'><Display class='Button'><Property name='label' value='UI_SEARCH_LABEL'/>"
         + "<Property name='command' value='Recalculate'/></Display></Field>"
         + "<Field name='result.list'><Display class='TextArea'><Property name='readOnly' value='true'/>"
-        + "<Property name='rows' value='10'/><Property name='columns' value='80'/></Display></Field>"
+        + "<Property name='rows' value='10'/><Property name='columns' value='80'/></Display>"
+        + "<Default><ref>result.users[*].name</ref></Default></Field>"
         + "</Form>";
 
     public GenericObject createView(ViewMaster session, Map options) throws GarrefenException {

@@ -3,6 +3,7 @@ package com.garrefen.ui.web.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.garrefen.object.Type;
@@ -138,6 +139,15 @@ public class AccountActionPagesTest extends WebPagesFixture {
         assertTrue(html, html.contains("carol") && html.contains("dave"));
         assertTrue(accounts().containsKey("carol/"));
         assertTrue(accounts().containsKey("dave/"));
+
+        // deleting the user only leaves its account on the resource
+        _sim.getSession().removeAttribute("_wsResults");
+        params.put("command", new String[] { "Delete" });
+        params.put("delRad", new String[] { "wsUserOnly" });
+        params.put("User", new String[] { "carol" });
+        html = post("account/results.jsp", params);
+        assertNull(html, _repo.getIfExists(Type.USER, "carol"));
+        assertTrue(accounts().containsKey("carol/"));
     }
 
     /** Posts parameters with several values to a page; returns its HTML. */

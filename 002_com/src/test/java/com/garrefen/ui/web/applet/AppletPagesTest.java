@@ -49,6 +49,7 @@ public class AppletPagesTest extends WebPagesFixture
             { "resources/resourceTree.jsp", "servlet/resourcetreebrowser" },
             { "resources/reconacctlist.jsp", "servlet/accttreebrowser" },
             { "account/userTree.jsp", "servlet/treebrowser" },
+            { "security/capabilitylist.jsp", "servlet/capabilitytreebrowser" },
         };
         for (int i = 0; i < pages.length; i++) {
             String html = page(pages[i][0]);

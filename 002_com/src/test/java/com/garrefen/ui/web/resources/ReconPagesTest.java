@@ -132,6 +132,10 @@ public class ReconPagesTest extends WebPagesFixture
         assertTrue(linked, linked.startsWith("redirect:"));
         assertNotNull(((WSUser)_repo.get(Type.USER, "dave")).getResourceInfo("Accounts", "carol"));
         assertEquals(Account.Situation.CONFIRMED, account("carol").getSituation());
+        // the link page (its result buttons from the sample user actions) suggests dave, who claims carol now
+        lh("import", "-u", "tester", "-p", _pw.getPath(), "sample/userforms.xml");
+        String suggested = page("resources/reconLinkAccount.jsp?account=carol&resource=Accounts", "command", "suggest");
+        assertTrue(suggested, suggested.contains(">dave\n</textarea>"));
 
         // gone from the resource, dave's carol is deleted; the claim is removed on the claims page
         Util.writeFile(_accounts, "bob/=\n");
