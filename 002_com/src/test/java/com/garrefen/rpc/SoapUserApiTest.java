@@ -112,6 +112,13 @@ public class SoapUserApiTest extends ProvisioningFixture {
         assertTrue(deleted, !deleted.contains("<errors>"));
         assertNull(_repo.getIfExists(Type.USER, "edoe"));
 
+        // an unlinked account stays on its resource; the user no longer has it
+        createUser("fdoe", "Fred", "Secret-123");
+        String unlinked = call("deleteUser", "accountId", "fdoe", "accounts", "Accounts", "unlink", "Accounts");
+        assertTrue(unlinked, !unlinked.contains("<errors>"));
+        assertTrue(accounts().containsKey("fdoe/"));
+        assertNull(((WSUser)_repo.get(Type.USER, "fdoe")).getResourceInfo("Accounts"));
+
         String out = call("logoutUser");
         assertTrue(out, !out.contains("<errors>"));
     }
