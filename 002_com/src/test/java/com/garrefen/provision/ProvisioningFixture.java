@@ -51,6 +51,9 @@ public abstract class ProvisioningFixture {
         tmp.newFolder("config");
         System.setProperty(Constants.GARREFEN_HOME, tmp.getRoot().getPath());
         System.setProperty(Constants.GARREFEN_REPOSITORY, tmp.newFolder("WEB-INF").getPath());
+        // a task thread of the test before may have started a server again on its repository
+        if (Server.isRunning())
+            Server.getServer().shutdown();
         ServerRepository.close();
         lh("setRepo", "-tlocalfiles", "-f" + new File(tmp.getRoot(), "repo").getPath());
         lh("import", "sample/init.xml");
