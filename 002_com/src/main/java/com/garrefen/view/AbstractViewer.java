@@ -7,8 +7,12 @@ import com.garrefen.object.Type;
 import com.garrefen.object.ViewHandler;
 import com.garrefen.object.ViewMaster;
 import com.garrefen.util.GarrefenException;
+import com.garrefen.util.XmlUtil;
 
+import java.io.StringReader;
 import java.util.Map;
+
+import org.xml.sax.InputSource;
 
 /**
  * What the view handlers of this package share: the form named or a
@@ -63,6 +67,36 @@ public abstract class AbstractViewer implements ViewHandler {
 
     public GarrefenResult deleteView(ViewMaster session, String name, Map options) throws GarrefenException {
         throw new GarrefenException("The " + getClass().getName() + " views cannot be deleted");
+    }
+
+    /** A form given as XML: the viewers' own forms. */
+    protected static Form toForm(String xml) throws GarrefenException {
+        try {
+            return new Form(XmlUtil.newInstanceDOMFactory().newDocumentBuilder()
+                            .parse(new InputSource(new StringReader(xml))).getDocumentElement());
+        }
+        catch (GarrefenException e) {
+            throw e;
+        }
+        catch (Exception e) {
+            throw new GarrefenException(e);
+        }
+    }
+
+    /**
+     * Puts the terms of a predefined query ("name:value,name:value") into
+     * the view as query.name; false when there is none.
+     */
+    protected static boolean putPredefinedQuery(GenericObject view, Object predefined) {
+        if (predefined == null)
+            return false;
+        String[] terms = predefined.toString().split(",");
+        for (int i = 0; i < terms.length; i++) {
+            int colon = terms[i].indexOf(':');
+            if (colon > 0)
+                view.put("query." + terms[i].substring(0, colon).trim(), terms[i].substring(colon + 1).trim());
+        }
+        return true;
     }
 
     static boolean isTrue(Object o) {

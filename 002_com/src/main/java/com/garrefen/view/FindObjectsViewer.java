@@ -10,14 +10,10 @@ import com.garrefen.object.Right;
 import com.garrefen.object.Type;
 import com.garrefen.object.ViewMaster;
 import com.garrefen.util.GarrefenException;
-import com.garrefen.util.XmlUtil;
 
-import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-
-import org.xml.sax.InputSource;
 
 /**
  * Finds objects of one type ("FindObjectsViewer:&lt;type&gt;", users when
@@ -71,13 +67,7 @@ public class FindObjectsViewer extends AbstractViewer {
         Form form = super.getForm(session, view, name, options);
         if (form != null)
             return form;
-        try {
-            return new Form(XmlUtil.newInstanceDOMFactory().newDocumentBuilder()
-                            .parse(new InputSource(new StringReader(FORM))).getDocumentElement());
-        }
-        catch (Exception e) {
-            throw new GarrefenException(e);
-        }
+        return toForm(FORM);
     }
 
     /** Runs the view's query into its results; returns the objects found. */

@@ -13,14 +13,10 @@ import com.garrefen.object.Type;
 import com.garrefen.object.ViewMaster;
 import com.garrefen.object.WSUser;
 import com.garrefen.util.GarrefenException;
-import com.garrefen.util.XmlUtil;
 
-import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-
-import org.xml.sax.InputSource;
 
 /**
  * Finds reconciled accounts ("ReconciledAccountFind:&lt;any&gt;"). The
@@ -57,13 +53,7 @@ public class ReconciledAccountFindViewer extends AbstractViewer {
         session.checkPermission(Type.ACCOUNT, Right.LIST);
         GenericObject view = new GenericObject();
         Object predefined = (options != null) ? options.get("predefinedQuery") : null;
-        if (predefined != null) {
-            String[] terms = predefined.toString().split(",");
-            for (int i = 0; i < terms.length; i++) {
-                int colon = terms[i].indexOf(':');
-                if (colon > 0)
-                    view.put("query." + terms[i].substring(0, colon).trim(), terms[i].substring(colon + 1).trim());
-            }
+        if (putPredefinedQuery(view, predefined)) {
             if (!isTrue(options.get("noAutoQuery")))
                 runQuery(session, view);
         }
@@ -90,16 +80,7 @@ public class ReconciledAccountFindViewer extends AbstractViewer {
             ? super.getForm(session, view, queryForm.toString(), options) : null;
         if (form != null)
             return form;
-        try {
-            return new Form(XmlUtil.newInstanceDOMFactory().newDocumentBuilder()
-                            .parse(new InputSource(new StringReader(FORM))).getDocumentElement());
-        }
-        catch (GarrefenException e) {
-            throw e;
-        }
-        catch (Exception e) {
-            throw new GarrefenException(e);
-        }
+        return toForm(FORM);
     }
 
     /** Runs the view's query into its results; returns the accounts found. */

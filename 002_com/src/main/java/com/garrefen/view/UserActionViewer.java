@@ -15,12 +15,9 @@ import com.garrefen.provision.ProvisioningOptions;
 import com.garrefen.util.GarrefenException;
 import com.garrefen.util.XmlUtil;
 
-import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-
-import org.xml.sax.InputSource;
 
 /**
  * Base of the views that do one thing to a user and its accounts
@@ -127,13 +124,7 @@ public abstract class UserActionViewer extends AbstractViewer {
             b.append("'/></Display></Field>");
         }
         b.append("</Form>");
-        try {
-            return new Form(XmlUtil.newInstanceDOMFactory().newDocumentBuilder()
-                            .parse(new InputSource(new StringReader(b.toString()))).getDocumentElement());
-        }
-        catch (Exception e) {
-            throw new GarrefenException(e);
-        }
+        return toForm(b.toString());
     }
 
     static GenericObject account(String name, String type, String accountId, boolean direct, boolean disabled) {

@@ -10,14 +10,10 @@ import com.garrefen.object.Type;
 import com.garrefen.object.ViewMaster;
 import com.garrefen.object.WSUser;
 import com.garrefen.util.GarrefenException;
-import com.garrefen.util.XmlUtil;
 
-import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-
-import org.xml.sax.InputSource;
 
 /**
  * Finds users ("UserFindViewer:query"). The query is query.accountId,
@@ -62,13 +58,7 @@ public class UserFindViewer extends AbstractViewer {
             session.checkPermission(Type.USER, Right.LIST);
         GenericObject view = new GenericObject();
         Object predefined = (options != null) ? options.get(OP_PREDEFINED_QUERY) : null;
-        if (predefined != null) {
-            String[] terms = predefined.toString().split(",");
-            for (int i = 0; i < terms.length; i++) {
-                int colon = terms[i].indexOf(':');
-                if (colon > 0)
-                    view.put("query." + terms[i].substring(0, colon).trim(), terms[i].substring(colon + 1).trim());
-            }
+        if (putPredefinedQuery(view, predefined)) {
             runQuery(session, view);
         }
         return view;
@@ -94,16 +84,7 @@ public class UserFindViewer extends AbstractViewer {
         Form form = (name != null) ? super.getForm(session, view, name, options) : null;
         if (form != null)
             return form;
-        try {
-            return new Form(XmlUtil.newInstanceDOMFactory().newDocumentBuilder()
-                            .parse(new InputSource(new StringReader(FORM))).getDocumentElement());
-        }
-        catch (GarrefenException e) {
-            throw e;
-        }
-        catch (Exception e) {
-            throw new GarrefenException(e);
-        }
+        return toForm(FORM);
     }
 
     static boolean startsWith(String value, String prefix) {

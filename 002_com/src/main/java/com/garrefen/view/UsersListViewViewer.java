@@ -4,12 +4,8 @@ import com.garrefen.object.Form;
 import com.garrefen.object.GenericObject;
 import com.garrefen.object.ViewMaster;
 import com.garrefen.util.GarrefenException;
-import com.garrefen.util.XmlUtil;
 
-import java.io.StringReader;
 import java.util.Map;
-
-import org.xml.sax.InputSource;
 
 /**
  * The users list of the accounts page ("UsersListView"): the users found
@@ -38,12 +34,6 @@ public class UsersListViewViewer extends UserFindViewer {
         Form form = (name != null) ? findForm(session, name) : null;
         if (form != null)
             return form;
-        try {
-            return new Form(XmlUtil.newInstanceDOMFactory().newDocumentBuilder()
-                            .parse(new InputSource(new StringReader(LIST_FORM))).getDocumentElement());
-        }
-        catch (Exception e) {
-            throw new GarrefenException(e);
-        }
+        return toForm(LIST_FORM);
     }
 }

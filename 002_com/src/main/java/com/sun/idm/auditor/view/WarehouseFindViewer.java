@@ -19,15 +19,12 @@ import com.sun.idm.exporter.Model;
 import com.sun.idm.exporter.QueryInterface;
 import com.sun.idm.server.exporter.DataExporter;
 
-import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-
-import org.xml.sax.InputSource;
 
 /**
  * Finds objects in the data warehouse
@@ -61,13 +58,7 @@ public class WarehouseFindViewer extends AbstractViewer {
         view.put("query.type", "User");
         keepDisplayContext(view, options);
         Object predefined = (options != null) ? options.get("predefinedQuery") : null;
-        if (predefined != null) {
-            String[] terms = predefined.toString().split(",");
-            for (int i = 0; i < terms.length; i++) {
-                int colon = terms[i].indexOf(':');
-                if (colon > 0)
-                    view.put("query." + terms[i].substring(0, colon).trim(), terms[i].substring(colon + 1).trim());
-            }
+        if (putPredefinedQuery(view, predefined)) {
             runQuery(session, view);
         }
         return view;
@@ -95,16 +86,7 @@ public class WarehouseFindViewer extends AbstractViewer {
             return form;
         String xml = getFormXml();
         xml = xml.substring(0, xml.lastIndexOf("</Form>")) + getActionFields(view) + "</Form>";
-        try {
-            return new Form(XmlUtil.newInstanceDOMFactory().newDocumentBuilder()
-                            .parse(new InputSource(new StringReader(xml))).getDocumentElement());
-        }
-        catch (GarrefenException e) {
-            throw e;
-        }
-        catch (Exception e) {
-            throw new GarrefenException(e);
-        }
+        return toForm(xml);
     }
 
     /** The form of the query and its results. */
