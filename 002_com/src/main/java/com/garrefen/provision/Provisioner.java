@@ -268,6 +268,24 @@ public class Provisioner {
         }
     }
 
+    /** Work an operation does on a user it holds checked out. */
+    private interface UserWork {
+        void run() throws GarrefenException;
+    }
+
+    /** Does the work on a checked-out user and checks it in; unlocks the user when either fails. */
+    private void checkinAfter(WSUser user, ProvisioningOptions ops, InternalSession ctx, UserWork work)
+        throws GarrefenException {
+        try {
+            work.run();
+            user.setCache(null);
+            checkin(user, ops, ctx);
+        } catch (GarrefenException e) {
+            unlock(user, ops, ctx);
+            throw e;
+        }
+    }
+
     static void audit(ProvisioningOptions ops, String userName, Right action, GarrefenResult result) {
         AuditEvent event = new AuditEvent(Type.USER, action);
         event.setObjectName(userName);
@@ -331,16 +349,11 @@ public class Provisioner {
         InternalSession ctx = context(ops);
         WSUser user = checkoutUser(ops, ctx);
         GarrefenResult result = new GarrefenResult();
-        try {
+        checkinAfter(user, ops, ctx, () -> {
             syncAccounts(user, ops, null, ctx, result);
             if (!ops.isNoDelete())
                 deleteUnassignedAccounts(user, ops, ctx, result);
-            user.setCache(null);
-            checkin(user, ops, ctx);
-        } catch (GarrefenException e) {
-            unlock(user, ops, ctx);
-            throw e;
-        }
+        });
         audit(ops, user.getName(), Right.PROVISION, result);
         return result;
     }
@@ -350,14 +363,7 @@ public class Provisioner {
         InternalSession ctx = context(ops);
         WSUser user = checkoutUser(ops, ctx);
         GarrefenResult result = new GarrefenResult();
-        try {
-            deleteAccounts(user, ops, ctx, result);
-            user.setCache(null);
-            checkin(user, ops, ctx);
-        } catch (GarrefenException e) {
-            unlock(user, ops, ctx);
-            throw e;
-        }
+        checkinAfter(user, ops, ctx, () -> deleteAccounts(user, ops, ctx, result));
         audit(ops, user.getName(), Right.DEPROVISION, result);
         return result;
     }
@@ -390,7 +396,7 @@ public class Provisioner {
         WSUser user = checkoutUser(ops, ctx);
         String oldName = user.getName();
         GarrefenResult result = new GarrefenResult();
-        try {
+        checkinAfter(user, ops, ctx, () -> {
             List resources = getAccountResources(user, ops, ctx);
             for (int i = 0; i < resources.size(); i++) {
                 Resource r = (Resource)resources.get(i);
@@ -404,12 +410,7 @@ public class Provisioner {
                     addError(result, r, accountId, e);
                 }
             }
-            user.setCache(null);
-            checkin(user, ops, ctx);
-        } catch (GarrefenException e) {
-            unlock(user, ops, ctx);
-            throw e;
-        }
+        });
         ctx.renameObject(Type.USER, user.getId(), newName, lockOptions(ops));
         audit(ops, oldName, Right.RENAME, result);
         return result;
@@ -420,7 +421,7 @@ public class Provisioner {
         InternalSession ctx = context(ops);
         WSUser user = checkoutUser(ops, ctx);
         GarrefenResult result = new GarrefenResult();
-        try {
+        checkinAfter(user, ops, ctx, () -> {
             List resources = getAccountResources(user, ops, ctx);
             for (int i = 0; i < resources.size(); i++) {
                 Resource r = (Resource)resources.get(i);
@@ -434,12 +435,7 @@ public class Provisioner {
             }
             if (ops.getTargets() == null || ops.getTargets().contains(LIGHTHOUSE))
                 user.setDisabled(!enable);
-            user.setCache(null);
-            checkin(user, ops, ctx);
-        } catch (GarrefenException e) {
-            unlock(user, ops, ctx);
-            throw e;
-        }
+        });
         audit(ops, user.getName(), enable ? Right.ENABLE : Right.DISABLE, result);
         return result;
     }

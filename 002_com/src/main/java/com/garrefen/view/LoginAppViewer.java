@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * The LoginApp view ("LoginApp:<name>"; "LoginApp" to create one) of a
  * login application: besides the name and organizations, subjectTimeout
- * (minutes a login lasts), disabled and loginModuleGroups (the names of
+ * (how long a login lasts, in milliseconds), disabled and loginModuleGroups (the names of
  * the login module groups it logs in with, in order).
  */
 public class LoginAppViewer extends ObjectViewer {

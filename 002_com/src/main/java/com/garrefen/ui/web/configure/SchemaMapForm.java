@@ -16,6 +16,7 @@ import com.garrefen.util.Util;
 import com.garrefen.util.GarrefenException;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Enumeration;
@@ -38,6 +39,41 @@ public class SchemaMapForm extends EditForm
     public void generate(HttpSession httpsession, HttpServletRequest req, Session session)
     throws GarrefenException
     {
+        // The posts carry the resource's id in a hidden field; the stored resource is shown
+        // without a lock, which only Save takes.
+        String id = getParameter(req, "id");
+        Resource r = (Resource)session.getObject(Type.RESOURCE, id);
+        setTitle("UI_ATTRIBUTEMAPMODIFY_JSP_TITLE");
+
+        ArrayList items = new ArrayList();
+        items.add(new Hidden("id", id));
+        FormTable table = new FormTable(null, "schemaMap", new String[] {
+            "UI_ATTRIBUTEMAPMODIFY_JSP_WAVESETUSERATTRIBUTE", "UI_ATTRIBUTEMAPMODIFY_JSP_ATTRIBUTETYPE",
+            "UI_ATTRIBUTEMAPMODIFY_JSP_RESOURCEUSERATTRIBUTE", "UI_ATTRIBUTEMAPMODIFY_JSP_REQUIRED",
+            "UI_ATTRIBUTEMAPMODIFY_JSP_AUDIT" });
+        String[] names = getResourceAttributeTypes(req, r, session);
+        AccountAttributeType[] types = getAccountAttributeTypes(r);
+        // One row per type, its fields named as checkFormMapData reads them: "attr<i>_1" marks
+        // the row and "attr<i>_7" carries the type's id.
+        for (int i = 0; types != null && i < types.length; i++) {
+            String prefix = "attr" + i + "_";
+            items.add(new Hidden(prefix + "1", Integer.toString(i)));
+            items.add(new Hidden(prefix + "7", Integer.toString(types[i].getId())));
+            ArrayList row = new ArrayList();
+            row.add(new Select(null, prefix + "2", types[i].getName(), names));
+            row.add(new Select(null, prefix + "3", types[i].getAttrType(), Syntax.getSupportedSyntaxes()));
+            row.add(new Text(null, prefix + "4", types[i].getMapName(), 32, 128));
+            row.add(new Checkbox(null, prefix + "5", "true", types[i].isRequired()));
+            row.add(new Checkbox(null, prefix + "6", "true", types[i].isAuditable()));
+            table.addRow(row);
+        }
+        items.add(table);
+        setItems(items);
+
+        ArrayList buttons = new ArrayList();
+        buttons.add(new Button("Save", "UI_SAVE_LABEL", "Save"));
+        buttons.add(new Button("Cancel", "UI_CANCEL_LABEL", "Cancel"));
+        setButtons(buttons);
     }
 
     public static void checkFormMapData(HttpServletRequest request, Resource outResource, Session wsSess) throws GarrefenException
@@ -258,6 +294,22 @@ public class SchemaMapForm extends EditForm
     public String process(HttpSession httpsession, HttpServletRequest req, Session session)
     throws GarrefenException
     {
+        String command = getParameter(req, PARAM_COMMAND);
+        if ("Cancel".equals(command))
+            return getCancelURL();
+        if ("Save".equals(command)) {
+            String id = getParameter(req, "id");
+            Resource r = (Resource)session.checkoutObject(Type.RESOURCE, id);
+            try {
+                checkFormMapData(req, r, session);
+                session.checkinObject(r);
+            } catch (GarrefenException e) {
+                // The stored resource stays as it was; the page shows it again with the error.
+                session.unlockObject(Type.RESOURCE, id);
+                setError(e.getLocalizedMessage(session.getLocale()));
+            }
+        }
+        // Shown again with the stored schema map.
         return null;
     }
 

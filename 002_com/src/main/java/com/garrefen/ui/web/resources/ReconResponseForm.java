@@ -546,7 +546,7 @@ public class ReconResponseForm extends PageProcessor
         String message = null;
         GenericObject account = reconcileAccount(req);
         
-        String situation = (account != null) ? account.getString("situation")
+        String situation = (account != null) ? account.getString("situation.current")
                                              : null;
         // The constant is compared first, so a null situation, from a failed reconcile, simply
         // fails the test.

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.garrefen.object.AccountAttributeType;
 import com.garrefen.object.Configuration;
 import com.garrefen.object.GenericObject;
 import com.garrefen.object.LockInfo;
+import com.garrefen.object.Resource;
 import com.garrefen.object.Type;
 import com.garrefen.repository.RepositoryConfiguration;
 import com.garrefen.repository.ServerRepository;
@@ -25,6 +27,8 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 
@@ -36,7 +40,8 @@ import org.junit.Test;
  * Registration registers the installation with the maker's service (a
  * stand-in on localhost); the password plugin's LDIF is made for download.
  * Configure / Repository: the repository's settings are shown and stored.
- * Configure / Servers lists the running server.
+ * Configure / Servers lists the running server. The schema map page edits
+ * a resource's account attribute types.
  */
 public class ImportFormTest extends WebPagesFixture
 {
@@ -181,5 +186,34 @@ public class ImportFormTest extends WebPagesFixture
         // the repository settings are kept in the store
         ServerRepository.close();
         assertEquals(500, ServerRepository.getRepository().getConfiguration().getSetting("blockRowsGet"));
+    }
+
+    @Test
+    public void schemaMapEditsTheResourcesAttributeTypes() throws Exception
+    {
+        // one row per type, sorted by name: email is the first
+        String html = page("configure/schemaMap.jsp?id=Accounts");
+        Matcher m = Pattern.compile("name='attr0_7' value='([0-9]+)'").matcher(html);
+        assertTrue(html, m.find() && html.contains("name='attr3_4' value='lastname'"));
+        String emailId = m.group(1);
+
+        // two rows stay: email, kept under its id, now auditable, and firstname
+        html = page("configure/schemaMap.jsp", "command", "Save", "id", "Accounts",
+                    "attr0_1", "0", "attr0_2", "email", "attr0_3", "string", "attr0_4", "mail",
+                    "attr0_6", "true", "attr0_7", emailId,
+                    "attr1_1", "1", "attr1_2", "firstname", "attr1_3", "string", "attr1_4", "givenName");
+        assertTrue(html, html.contains("name='attr0_4' value='mail'"));
+        Resource stored = (Resource)_repo.getIfExists(Type.RESOURCE, "Accounts");
+        assertEquals(2, stored.getAccountAttributeTypes().length);
+        AccountAttributeType email = stored.getAccountAttributeType(Integer.parseInt(emailId));
+        assertEquals("mail", email.getMapName());
+        assertTrue(email.isAuditable());
+
+        // a row without a map name is an error: nothing is stored and the lock is given back
+        html = page("configure/schemaMap.jsp", "command", "Save", "id", "Accounts",
+                    "attr0_1", "0", "attr0_2", "email", "attr0_3", "string", "attr0_4", "");
+        assertTrue(html, html.contains("<ul class='errors'>"));
+        assertEquals(2, ((Resource)_repo.getIfExists(Type.RESOURCE, "Accounts")).getAccountAttributeTypes().length);
+        assertNull(_repo.getLockInfo(Type.RESOURCE, "Accounts"));
     }
 }

@@ -18,6 +18,7 @@ import com.garrefen.session.Session;
 import com.garrefen.ui.web.WebPagesFixture;
 import com.garrefen.util.Util;
 
+import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -146,5 +147,21 @@ public class ReconPagesTest extends WebPagesFixture
         page("resources/reconRemoveClaims.jsp?account=carol&resource=Accounts", "command", "Delete", "select", d.getId());
         assertNull(((WSUser)_repo.get(Type.USER, "dave")).getResourceInfo("Accounts", "carol"));
         assertNull(account("carol"));
+    }
+
+    @Test
+    public void returnAfterAUserIsMadeFromAnAccountNamesItsOwner() throws Exception
+    {
+        Util.writeFile(_accounts, "carol/=\n");
+        WSUser dave = new WSUser();
+        dave.setName("dave");
+        _repo.add(dave, "test");
+        login();
+        reconcile();
+        page("resources/reconResponse.jsp?account=carol&resource=Accounts", "command", "linkAcct", "owner", "dave");
+
+        String back = page("resources/reconResponse.jsp?account=carol&resource=Accounts", "command", "postCreate");
+        String created = new Message("UI_RECONRESPONSE_CREATED_USER", "dave", "carol@Accounts").getMessage(Locale.getDefault());
+        assertTrue(back, URLDecoder.decode(back, "UTF-8").endsWith("?message=" + created));
     }
 }

@@ -7,21 +7,27 @@ import static org.junit.Assert.assertTrue;
 import com.garrefen.object.AdminGroup;
 import com.garrefen.object.AdminRole;
 import com.garrefen.object.LoginApp;
+import com.garrefen.object.LoginModGroup;
 import com.garrefen.object.ObjectGroup;
 import com.garrefen.object.ObjectRef;
 import com.garrefen.object.PersistentObject;
 import com.garrefen.object.Type;
 import com.garrefen.object.WSUser;
+import com.garrefen.security.authn.WSIdPwdLoginModule;
+import com.garrefen.security.authn.WSIdQuestionsLoginModule;
 import com.garrefen.ui.LoginHelper;
 import com.garrefen.ui.web.WebPagesFixture;
 
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 
 /**
- * Security: capabilities, admin roles, organizations and login
- * applications made on their edit pages, and a user's capabilities and
+ * Security: capabilities, admin roles, organizations, login
+ * applications and login module groups made on their edit pages (the
+ * applications and groups listed together), and a user's capabilities and
  * audit policies and an organization's audit policies changed on the
  * admin pages, each through its view and the form of
  * sample/adminforms.xml.
@@ -104,5 +110,26 @@ public class SecurityPagesTest extends WebPagesFixture
         assertNotNull(app);
         assertEquals("30", app.getSubjectTimeout());
         assertEquals("Password Only", names(app.getLoginModGrpRefs()));
+
+        // both listed; a module group made on its page, and one changed through its link there
+        String list = page("security/loginapplist.jsp");
+        assertTrue(list.contains("Help Desk"));
+        Matcher link = Pattern.compile("href=\"(security/loginmodgrpedit.jsp[^\"]*)\">Password Only").matcher(list);
+        assertTrue(link.find());
+        page("security/loginmodgrpedit.jsp?newView=true");
+        page("security/loginmodgrpedit.jsp", "command", "Save", "name", "Questions",
+             "loginModules[Lighthouse].loginModule", WSIdQuestionsLoginModule.class.getName(),
+             "loginModules[Lighthouse].controlFlag", "requisite");
+        LoginModGroup.LoginConfigEntryRef[] mods =
+            ((LoginModGroup)_repo.getIfExists(Type.LOGIN_MOD_GRP, "Questions")).getLoginConfigEntryRefs();
+        assertEquals(1, mods.length);
+        assertEquals("Lighthouse", mods[0].getAuthnResourceType());
+        assertEquals("requisite", mods[0].getControlFlag().toString());
+        assertTrue(page(link.group(1)).contains("Lighthouse Login Module"));
+        page(link.group(1).replace("newView=true&", ""), "command", "Save",
+             "loginModules[Lighthouse].loginModule", WSIdPwdLoginModule.class.getName());
+        mods = ((LoginModGroup)_repo.getIfExists(Type.LOGIN_MOD_GRP, "Password Only")).getLoginConfigEntryRefs();
+        assertEquals(WSIdPwdLoginModule.class.getName(), mods[0].getName());
+        assertEquals("required", mods[0].getControlFlag().toString());
     }
 }

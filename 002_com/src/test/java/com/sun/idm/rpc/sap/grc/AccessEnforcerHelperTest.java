@@ -123,6 +123,24 @@ public class AccessEnforcerHelperTest {
     }
 
     @Test
+    public void removingARoleIsNotDeletingTheUser() throws Exception {
+        for (String version : VERSIONS) {
+            AccessEnforcerHelper helper = new AccessEnforcerHelper(version, _ae.getBaseUrl());
+            String id = "role" + version.replace(".", "");
+            WSUser user = user(id, "NEW");
+            user.setWSAttribute("Roles", roles("Z_CLERK", "ERP_PRD"));
+            submit(helper, user);
+
+            WSUser change = user(id, "CHANGE");
+            GenericAttribute removed = roles("Z_CLERK", "ERP_PRD");
+            ((GenericObject) removed.get().getList("Roles").get(0)).put("action", "delete");
+            change.setWSAttribute("Roles", removed);
+            submit(helper, change);
+            assertFalse(version, helper.isUserDeleted(id, user));
+        }
+    }
+
+    @Test
     public void readsRequestStateFromAuditLog() throws Exception {
         for (String version : VERSIONS) {
             AccessEnforcerHelper helper = new AccessEnforcerHelper(version, _ae.getBaseUrl());

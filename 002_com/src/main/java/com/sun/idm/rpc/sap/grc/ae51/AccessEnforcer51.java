@@ -504,6 +504,9 @@ public final class AccessEnforcer51 implements AccessEnforcer
      else if (action.indexOf("CHANGE") >= 0) {
        idmAction = "Update";
      }
+     else if (action.indexOf("ROLE DELETE") >= 0) {
+       idmAction = "RoleDelete";
+     }
      else if (action.indexOf("DELETE") >= 0) {
        idmAction = "Delete";
      }
@@ -518,9 +521,6 @@ public final class AccessEnforcer51 implements AccessEnforcer
      }
      else if (action.indexOf("ROLE KEEP") >= 0) {
        idmAction = "RoleKeep";
-     }
-     else if (action.indexOf("ROLE DELETE") >= 0) {
-       idmAction = "RoleDelete";
      }
      
      return idmAction;

@@ -519,6 +519,8 @@ public final class AccessEnforcer52 implements AccessEnforcer {
             idmAction = "Create";
         } else if (action.indexOf("CHANGE") >= 0) {
             idmAction = "Update";
+        } else if (action.indexOf("ROLE DELETE") >= 0) {
+            idmAction = "RoleDelete";
         } else if (action.indexOf("DELETE") >= 0) {
             idmAction = "Delete";
         } else if (action.indexOf("UNLOCK") >= 0) {
@@ -529,8 +531,6 @@ public final class AccessEnforcer52 implements AccessEnforcer {
             idmAction = "RoleAdd";
         } else if (action.indexOf("ROLE KEEP") >= 0) {
             idmAction = "RoleKeep";
-        } else if (action.indexOf("ROLE DELETE") >= 0) {
-            idmAction = "RoleDelete";
         }
         return idmAction;
     }
