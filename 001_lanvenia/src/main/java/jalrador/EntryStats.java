@@ -32,6 +32,7 @@ public class EntryStats {
 		Map.Entry  ent = (Map.Entry)di.next();
 		ConceptInfo temp = (ConceptInfo)ent.getValue();
 		Entry e = f.getEntry(temp);
+		if (e == null) continue;
 		totalLen += e.getNDocs();
 		PostingsIterator pi = e.iterator(null, null);
 		while (pi.next()) {

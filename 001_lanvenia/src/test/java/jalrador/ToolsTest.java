@@ -47,6 +47,20 @@ public class ToolsTest {
         return buf.toString();
     }
 
+    /** EntryStats passes over the document keys in the dictionary, which have no postings. */
+    @Test
+    public void entryStatsSkipsDocumentKeys() throws Exception {
+        File docs = tmp.newFolder("docs");
+        FileWriter w = new FileWriter(new File(docs, "a.txt"));
+        w.write("the cat and the dog");
+        w.close();
+        File index = new File(tmp.getRoot(), "index");
+        IndexTest.main(new String[] { "-i", docs.getPath(), "-d", index.getPath() });
+        String out = run("jalrador.EntryStats", new String[] { index.getPath() });
+        assertTrue(out, out.contains("For partition: 1"));
+        assertTrue(out, out.contains("Avg number of positions per doc: 5.0"));
+    }
+
     /** DocList, Delete, Merge and GenWild on an index of two partitions. */
     @Test
     public void listDeleteMergeRebuildDictionary() throws Exception {

@@ -3,9 +3,12 @@ package lanvenia.litetax;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintStream;
+import java.io.StreamTokenizer;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Set;
@@ -625,6 +628,38 @@ public class MemNovaShell
 		pMT.importTax();
 
 		pOs.println("\nTaxonomy successfully imported from '"+filename+"'");
+	    }
+	    else if(pCom.command.type == EXPORT_TEXT ||
+		    pCom.command.type == IMPORT_TEXT)
+	    {
+		if(pCom.command.numParams() != 1)
+		{
+		    pOs.println("\nfilename required...");
+		    continue;
+		}
+
+		String filename = pCom.command.getParam(0)+".tax";
+		try
+		{
+		    if(pCom.command.type == EXPORT_TEXT)
+		    {
+			PrintStream ps = new PrintStream(new FileOutputStream(filename));
+			pNovaKb.exportToTextStream(ps);
+			ps.close();
+			pOs.println("\nTaxonomy successfully exported to '"+filename+"'");
+		    }
+		    else
+		    {
+			FileReader fr = new FileReader(filename);
+			pNovaKb.importFromTextStream(new StreamTokenizer(fr));
+			fr.close();
+			pOs.println("\nTaxonomy successfully imported from '"+filename+"'");
+		    }
+		}
+		catch(IOException e)
+		{
+		    pOs.println("\nFile IO Error with '"+filename+"'");
+		}
 	    }
 	}
     }
