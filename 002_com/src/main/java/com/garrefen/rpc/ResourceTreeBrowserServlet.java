@@ -143,14 +143,7 @@ public class ResourceTreeBrowserServlet extends AbstractTreeBrowserServlet {
     protected void processInitializeRequest(Session s, HttpServletRequest req, DirectiveFormatter formatter) throws GarrefenException {
         formatter.setColumns(getColumns(s));
 
-        String openId = formatter.defineIcon("folder_open", "images/folder_open.gif");
-        String closedId = formatter.defineIcon("folder_closed", "images/folder_closed.gif");
-
-        Directive context = new Directive("open");
-        context.setParameter("expands", Boolean.TRUE);
-        context.setParameter("icon", openId);
-        context.setParameter("altIcon", closedId);
-        formatter.putDirective(context);
+        formatter.putDirective(folderContext(formatter));
 
         Directive root = new Directive("node");
         root.setParameter("id", ROOT_ID);
@@ -181,6 +174,17 @@ public class ResourceTreeBrowserServlet extends AbstractTreeBrowserServlet {
     }
 
     /**
+     * Opens a context of expandable folders, drawn open or closed.
+     */
+    private Directive folderContext(DirectiveFormatter formatter) {
+        Directive context = new Directive("open");
+        context.setParameter("expands", Boolean.TRUE);
+        context.setParameter("icon", formatter.defineIcon("folder_open", "images/folder_open.gif"));
+        context.setParameter("altIcon", formatter.defineIcon("folder_closed", "images/folder_closed.gif"));
+        return context;
+    }
+
+    /**
      * A folder per type of the resources the subject may see, sorted by type.
      */
     private void expandRoot(Session s, DirectiveFormatter formatter) throws GarrefenException {
@@ -193,13 +197,7 @@ public class ResourceTreeBrowserServlet extends AbstractTreeBrowserServlet {
 
         addResourceTypeMenu(s, formatter);
 
-        String openId = formatter.defineIcon("folder_open", "images/folder_open.gif");
-        String closedId = formatter.defineIcon("folder_closed", "images/folder_closed.gif");
-
-        Directive context = new Directive("open");
-        context.setParameter("expands", Boolean.TRUE);
-        context.setParameter("icon", openId);
-        context.setParameter("altIcon", closedId);
+        Directive context = folderContext(formatter);
         context.setParameter("menu", RESTYPE_MENU);
         formatter.putDirective(context);
 

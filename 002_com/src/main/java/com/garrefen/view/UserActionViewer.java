@@ -68,7 +68,7 @@ public abstract class UserActionViewer extends AbstractViewer {
         List accounts = new ArrayList();
         if (isTarget(targets, UserViewer.LIGHTHOUSE))
             accounts.add(account(UserViewer.LIGHTHOUSE, UserViewer.LIGHTHOUSE, user.getName(), false, user.isDisabled()));
-        List direct = UserViewer.refNames(user.getPrivateResourceRefs());
+        List direct = ObjectViewer.refNames(user.getPrivateResourceRefs());
         List infos = user.getResourceInfos();
         List listed = new ArrayList();
         for (int i = 0; infos != null && i < infos.size(); i++) {

@@ -147,7 +147,7 @@ public class UserViewer extends AbstractViewer {
             view.put("garrefen.organization", ((ObjectRef)orgs.get(0)).getName());
         List roles = user.getRoleNames();
         view.put("garrefen.roles", (roles != null) ? new ArrayList(roles) : new ArrayList());
-        view.put("garrefen.resources", refNames(user.getPrivateResourceRefs()));
+        view.put("garrefen.resources", ObjectViewer.refNames(user.getPrivateResourceRefs()));
 
         GenericObject global = new GenericObject();
         WSAttributes atts = user.getWSAttributes();
@@ -166,13 +166,6 @@ public class UserViewer extends AbstractViewer {
         addAccounts(session, view, user, options);
         addQuestions(session, view, user);
         return view;
-    }
-
-    static List refNames(List refs) {
-        List names = new ArrayList();
-        for (int i = 0; refs != null && i < refs.size(); i++)
-            names.add(((ObjectRef)refs.get(i)).getNameOrId());
-        return names;
     }
 
     /** Puts the accounts of the user into the view. */
