@@ -41,6 +41,13 @@ code=$(curl -s -o /dev/null -w '%{http_code}' "http://localhost:8099/idm/login.j
 [ "$code" = 200 ]; check "the web application's login page: $code" $?
 curl -s -o "$tmp/tt24.jar" "http://localhost:8099/idm/applet/tt24.jar" &&
     jar tf "$tmp/tt24.jar" | grep -q JTreeGridApplet.class; check "the applet archive applet/tt24.jar" $?
+# the repository console servlet, as the administrator logged in to the web application
+curl -s -c "$tmp/cookies" -o /dev/null -d "command=login&accountId=Configurator&password=configurator" \
+     "http://localhost:8099/idm/login.jsp"
+gui="http://localhost:8099/idm/servlet/GarrefenGUI?command"
+curl -s -b "$tmp/cookies" "$gui=listObjects&args=AdminGroup" | grep -q "Configurator" &&
+    curl -s -b "$tmp/cookies" "$gui=getObject&args=Nothing+x" | grep -q "Could not find type"
+check "servlet/GarrefenGUI lists objects and reports a bad type" $?
 kill "$jetty"
 wait "$jetty" 2>/dev/null
 

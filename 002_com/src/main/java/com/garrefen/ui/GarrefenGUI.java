@@ -4,8 +4,9 @@ import com.sun.idm.util.IOUtils;
 import com.garrefen.object.LockInfo;
 import com.garrefen.object.PersistentObject;
 import com.garrefen.object.RepositoryResult;
+import com.garrefen.object.Subject;
 import com.garrefen.object.Type;
-import com.garrefen.session.LocalSession;
+import com.garrefen.session.SessionFactory;
 import com.garrefen.session.Session;
 import com.garrefen.util.Util;
 import com.garrefen.util.GarrefenException;
@@ -341,13 +342,18 @@ public class GarrefenGUI extends HttpServlet {
 
         debugPrint("Entering GarrefenGUI.doGet()");
 
+        // the session of the administrator logged in to the web application
+        String subject = (String) request.getSession().getAttribute("_wsSubj");
+        if (subject == null) {
+            response.sendRedirect(request.getContextPath() + "/login.jsp");
+            return;
+        }
         try {
-            if (_ses == null) {
-                _ses = new LocalSession();
-            }
+            _ses = SessionFactory.getSession(new Subject(subject), "Administrator Interface", "Admin");
         }
         catch ( GarrefenException wex ) {
             debugPrint( "doGet(): Could not get a session" );
+            throw new ServletException(wex);
         }
 
         String category = request.getParameter("category");

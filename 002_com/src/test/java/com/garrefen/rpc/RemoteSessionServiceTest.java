@@ -3,6 +3,7 @@ package com.garrefen.rpc;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.garrefen.object.Type;
 import com.garrefen.object.WSUser;
@@ -10,8 +11,12 @@ import com.garrefen.provision.ProvisioningFixture;
 import com.garrefen.server.Server;
 import com.garrefen.session.GarrefenConsole;
 import com.garrefen.session.RemoteSession;
+import com.garrefen.ui.editor.lighthouse.ConnectionInfo;
+import com.garrefen.ui.editor.lighthouse.Credentials;
+import com.garrefen.ui.editor.lighthouse.Lighthouse;
 import com.garrefen.ui.editor.util.J2EESimulator;
 import com.garrefen.util.EncryptedData;
+import com.garrefen.util.GarrefenException;
 import com.garrefen.util.Util;
 import com.sun.idm.logging.syslog.Component;
 import com.sun.idm.logging.syslog.SyslogManager;
@@ -128,6 +133,7 @@ public class RemoteSessionServiceTest extends ProvisioningFixture {
 
     @After
     public void stopListener() {
+        Lighthouse.shutdown();
         if (_http != null)
             _http.stop(0);
     }
@@ -176,5 +182,22 @@ public class RemoteSessionServiceTest extends ProvisioningFixture {
         Server.getServer().shutdown();
         out = lh("syslog", "-h", url(), "-u", "tester", "-p", "test-secret", "-d", "0");
         assertTrue(out, out.contains("RSTEST1"));
+    }
+
+    /**
+     * The editor's SOAP connection: the login refuses a wrong password. Runs on a display (Xvfb
+     * on a server), since the login shows its progress.
+     */
+    @Test(timeout = 120000)
+    public void anEditorSoapLoginChecksThePassword() throws Exception {
+        Assume.assumeFalse("needs a display", java.awt.GraphicsEnvironment.isHeadless());
+        ConnectionInfo soap = new ConnectionInfo.SOAPConnectionInfo(url());
+        Lighthouse.testConnection(null, new Credentials("tester", new EncryptedData("test-secret")), soap);
+        try {
+            Lighthouse.testConnection(null, new Credentials("tester", new EncryptedData("wrong")), soap);
+            fail("a wrong password was accepted");
+        }
+        catch (GarrefenException expected) {
+        }
     }
 }

@@ -584,8 +584,9 @@ public class AttributeTable extends InfoTable {
          * Override method from AbstractModel.
          */
         protected final void insertRowInternal(int selected, Object row) {
-            // The row object is ignored, and subclasses create their own placeholder entry.
-            insertRowInternal(selected);
+            // The row object is ignored, and subclasses create their own placeholder entry after
+            // the selected row (at 0 when none is selected).
+            insertRowInternal(selected + 1);
         }
 
         ////////////////////////////////////////////////////////////////////////////
