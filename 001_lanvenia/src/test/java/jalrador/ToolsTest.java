@@ -61,6 +61,42 @@ public class ToolsTest {
         assertTrue(out, out.contains("Avg number of positions per doc: 5.0"));
     }
 
+    /** Indexes a TREC file of two documents into the given index folder. */
+    File trecIndex(String name) throws Exception {
+        File docs = new File(tmp.getRoot(), "trec");
+        if (docs.mkdir()) {
+            FileWriter w = new FileWriter(new File(docs, "a.trec"));
+            w.write("<DOC>\n<DOCNO> FT-1 </DOCNO>\n<TEXT>apples and pears</TEXT>\n</DOC>\n"
+                    + "<DOC>\n<DOCNO> FT-2 </DOCNO>\n<TEXT>pears and plums</TEXT>\n</DOC>\n");
+            w.close();
+        }
+        File index = new File(tmp.getRoot(), name);
+        IndexTest.main(new String[] { "-i", docs.getPath(), "-d", index.getPath(), "-e", "AWord" });
+        return index;
+    }
+
+    /** Two indexes of the same documents compare equal. */
+    @Test
+    public void compareIdenticalIndexes() throws Exception {
+        String out = run("jalrador.Compare", new String[] { trecIndex("i1").getPath(),
+                                                            trecIndex("i2").getPath() });
+        assertTrue(out, out.contains("Successful comparison"));
+    }
+
+    /** The batch query test writes the TREC document numbers of the hits. */
+    @Test
+    public void batchQueryWritesDocumentNumbers() throws Exception {
+        File queries = tmp.newFile("queries");
+        FileWriter w = new FileWriter(queries);
+        w.write("7 plums\n");
+        w.close();
+        String prefix = new File(tmp.getRoot(), "tq").getPath();
+        run("jalrador.TQueryTest", new String[] { "-d", trecIndex("i").getPath(), "-e", "AWord",
+                                                  "-i", queries.getPath(), "-o", prefix });
+        String and = new String(java.nio.file.Files.readAllBytes(new File(prefix + ".and").toPath()));
+        assertTrue(and, and.startsWith("007 Q0 FT-2 1 "));
+    }
+
     /** DocList, Delete, Merge and GenWild on an index of two partitions. */
     @Test
     public void listDeleteMergeRebuildDictionary() throws Exception {

@@ -125,7 +125,7 @@ public class NovaShell
       // The command list must exist before any command is registered below.
       pCom       = new CommandInterface(pIs, pOs);
       pNovaKb    = kb;
-      // pMT wraps the kb given to this constructor and serves all of the import and export
+      // pMT wraps the current kb (newkb makes a new one) and serves the import and export
       // commands.
       pMT        = new MemoryTaxonomy(kb);
 
@@ -231,6 +231,7 @@ public class NovaShell
             }
 
             pNovaKb = new NovaKb(kb_title);
+            pMT = new MemoryTaxonomy(pNovaKb);
             pOs.println("\nNova kb named '" + kb_title + "' created...");
          }
 

@@ -7,8 +7,8 @@ import lanvenia.indexer.MemoryPartition;
 
 /**
  * used to analyze TREC collection files: each &lt;DOC&gt; ... &lt;/DOC&gt; is a
- * document whose key is its &lt;DOCNO&gt;; the other tags are dropped and
- * the text between them tokenized.
+ * document whose key, also saved in the field docno, is its &lt;DOCNO&gt;;
+ * the other tags are dropped and the text between them tokenized.
  */
 public class MarkUpAnalyzer_trec extends MarkUpAnalyzer {
   public MarkUpAnalyzer_trec(DocumentDescription description, Tokenizer tokenizer) {
@@ -47,6 +47,9 @@ public class MarkUpAnalyzer_trec extends MarkUpAnalyzer {
         tok.handleEvent(3, 1, ds, ds, key);
         FieldInfo fi = new FieldInfo(MemoryPartition.docKeyFieldName, 4, 5);
         tok.handleEvent(3, 33, ds, ds, fi);
+        tok.handleEvent(5, 2, ds, ds, key);
+        tok.handleEvent(4, 33, ds, ds, null);
+        tok.handleEvent(3, 33, ds, ds, new FieldInfo("docno", 4, 5));
         tok.handleEvent(5, 2, ds, ds, key);
         tok.handleEvent(4, 33, ds, ds, null);
       }

@@ -638,6 +638,8 @@ public class PartitionManager {
       for (int i = 0; i < fields.length; i++)
         mults.put(fields[i], new Float(fieldMultipliers[i]));
       eval.setFieldMultipliers(mults);
+      // the multipliers weigh passages within one field
+      eval.noFieldCross = true;
     }
     eval.setQueryTimeLimit(timeLimitMs);
     eval.setWCTimeLimit(sliceTimeLimitMs);

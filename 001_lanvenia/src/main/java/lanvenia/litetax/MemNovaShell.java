@@ -609,8 +609,11 @@ public class MemNovaShell
 		// rule, so the same base name reads the file back.
 		String filename = pCom.command.getParam(0)+".tax";
 
+		// the concepts keep their IDs: the ID map is the identity
+		int[] id_map = new int[Resource._nResCount];
+		for(int i = 0; i < id_map.length; i++) id_map[i] = i;
 		pMT.setIOFile(new File(filename));
-		pMT.dumpTax(null);
+		pMT.dumpTax(id_map);
 
 		pOs.println("\nTaxonomy successfully exported to '"+filename+"'");
 	    }

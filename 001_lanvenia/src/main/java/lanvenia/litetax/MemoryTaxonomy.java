@@ -320,8 +320,9 @@ public class MemoryTaxonomy implements Taxonomy
   }
 
   protected void importFromBinaryStream(RandomAccessFile pos, RandomAccessFile tax, RandomAccessFile aux)
+    throws IOException
   {
-
+    _pKb.importFromBinaryStream(pos, tax);
   }
 
   //

@@ -132,8 +132,13 @@ public class QueryEvaluator
     if (QueryReader.isTermOp(op) && qe.body.length == 1 && qe.body[0] instanceof String) {
       List eis = new ArrayList();
       eis.add(makeEI(qe, fields, 0));
-      return new Proximity(this, qe, op, newStatus(), eis, new ArrayList(), new ArrayList(),
-                           null).eval(deadline);
+      // scored as several terms are: Proximity.eval would take its one-term path
+      Proximity px = new Proximity(this, qe, op, newStatus(), eis, new ArrayList(),
+                                   new ArrayList(), null);
+      AccumulatorSet ret = px.evalTerms(eis, new ArrayList(), deadline);
+      ret.normalizeByMax(Math.max(px.maxScore, 1f));
+      ret.gammaCorrect = false;
+      return ret;
     }
     switch (op) {
     case 5:   // or

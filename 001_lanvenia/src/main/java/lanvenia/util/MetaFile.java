@@ -76,8 +76,11 @@ public class MetaFile {
 		return (String) names.get(id - 1);
 	}
 
+	/** @return the field names indexed by ID; entry 0 (no field) is null */
 	public synchronized String[] getFieldNames() {
-		return (String[]) names.toArray(new String[names.size()]);
+		List l = new ArrayList(names);
+		l.add(0, null);
+		return (String[]) l.toArray(new String[l.size()]);
 	}
 
 	/** @return the type of the field (1 to 5), 0 if it is unknown */

@@ -51,4 +51,14 @@ public class NovaShellTest {
         assertTrue(out, out.contains("Link exists"));
         assertTrue(out, out.contains("Exiting NovaShell"));
     }
+
+    /** After newkb, export and import work on the new kb. */
+    @Test
+    public void exportsAndImportsTheNewKb() throws Exception {
+        String kb = new File(tmp.getRoot(), "pets").getPath();
+        String out = run("newkb pets\naddc cat\naddc mammal\naddlink a cat _KIND_OF_ mammal\n"
+                         + "exptxt " + kb + "\nnewkb other\nimptxt " + kb
+                         + "\nislink a cat _KIND_OF_ mammal\n", tmp.newFile("prefs.txt"));
+        assertTrue(out, out.contains("Link exists"));
+    }
 }

@@ -45,20 +45,20 @@ public class LiteNovaShellTest {
         assertTrue(out, out.contains("|-K- beagle"));
     }
 
-    /** exptxt writes the kb's links to a text file and imptxt reads them back. */
+    /** exptxt/expbin write the kb's links to a file and imptxt/impbin read them back. */
     @Test
-    public void memShellExportsAndImportsText() throws Exception {
+    public void memShellExportsAndImportsLinks() throws Exception {
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
         String kb = new File(tmp.getRoot(), "kb").getPath();
+        String del = "dellink terrier _KIND_OF_ ratter\nislink terrier _KIND_OF_ ratter\n";
         new MemNovaShell(script("addc terrier\naddc ratter\naddlink terrier _KIND_OF_ ratter\n"
-                                + "exptxt " + kb + "\ndellink terrier _KIND_OF_ ratter\n"
-                                + "islink terrier _KIND_OF_ ratter\nimptxt " + kb + "\n"
-                                + "islink terrier _KIND_OF_ ratter\nquit\n"),
+                                + "exptxt " + kb + "\nexpbin " + kb + "b\n" + del
+                                + "imptxt " + kb + "\nislink terrier _KIND_OF_ ratter\n" + del
+                                + "impbin " + kb + "b\nislink terrier _KIND_OF_ ratter\nquit\n"),
                          capture(buf), new File(tmp.getRoot(), "prefs.txt").getPath()).run();
         String out = buf.toString("UTF-8");
         assertTrue(out, new File(kb + ".tax").length() > 0);
-        assertTrue(out, out.indexOf("Link does not exist") >= 0);
-        assertTrue(out, out.indexOf("Link exists") > out.indexOf("Link does not exist"));
+        assertTrue(out, out.matches("(?s).*not exist.*Link exists.*not exist.*Link exists.*"));
     }
 
     /** A lite taxonomy classified from the lexicon and dumped is read back by the disk shell. */

@@ -3,6 +3,9 @@ package com.garrefen.bulkop;
 import com.garrefen.msgcat.Message;
 import com.garrefen.object.GarrefenResult;
 import com.garrefen.object.GenericObject;
+import com.garrefen.object.ResultError;
+import com.garrefen.object.ResultItem;
+import com.garrefen.object.ResultTable;
 import com.garrefen.object.ViewMaster;
 import com.garrefen.provision.ProvisioningOptions;
 import com.garrefen.server.Server;
@@ -28,7 +31,8 @@ import java.util.List;
  * Enable, Unlock, Deprovision, Reprovision, ChangePassword ("password"
  * field) and ResetPassword through their user views). The result has one
  * message or error per op (Delete goes straight to the provisioner:
- * the task's context has no view of its own to delete); the task's "BulkOpTaskState" variable keeps
+ * the task's context has no view of its own to delete), the extended result
+ * a row per op (its name, status and error); the task's "BulkOpTaskState" variable keeps
  * how far it got.
  */
 public class BulkOpTask extends Executor {
@@ -186,14 +190,23 @@ public class BulkOpTask extends Executor {
         for (; state._next < ops.size() && !isTerminateRequested(); state._next++) {
             Object o = ops.get(state._next);
             Op op = (o instanceof Element) ? new Op((Element)o) : (Op)o;
+            // the op's row of the extended result: a table named after it with the status
+            GarrefenResult row = new GarrefenResult();
+            ResultItem item = row.addResult(ResultItem.TABLE, new ResultTable(op.getType() + " " + op.getObjectName()));
             try {
                 GarrefenResult r = run(ctx, op);
                 if (r != null)
                     result.assimilate(r);
                 result.addMessage(op.getType() + " " + op.getObjectName() + ": done");
+                item.setStatus((r != null && r.hasError()) ? ResultItem.Status.ERROR : ResultItem.Status.OK);
             } catch (GarrefenException e) {
                 result.addError(new Message(op.getType() + " " + op.getObjectName() + ": " + e.getMessageOnly()));
+                item.setStatus(ResultItem.Status.ERROR);
+                row.addResult(ResultItem.ERROR, new ResultError(e)).setStatus(ResultItem.Status.ERROR);
             }
+            GarrefenResult rows = new GarrefenResult();
+            rows.addResult(GarrefenResult.ITEM_TYPE, row);
+            context.addExtendedResult(rows);
             task.setVariable(VAR_STATE, state);
             context.checkpoint();
         }

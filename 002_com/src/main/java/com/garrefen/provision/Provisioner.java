@@ -465,6 +465,8 @@ public class Provisioner {
         user.setPassword(password);
         user.setPasswordChanged(true);
         user.setLastPasswordChange(now().getTime());
+        // a new password is no longer expired (a reset expires it again)
+        user.setPasswordExpiry(null);
     }
 
     /**

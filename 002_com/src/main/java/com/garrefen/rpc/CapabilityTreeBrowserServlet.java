@@ -488,9 +488,6 @@ public class CapabilityTreeBrowserServlet extends HttpServlet
                         // get its top level details
                         // TODO should have this capability for Admin Groups
                         ArrayList caplist = wsSess.getObjects(Type.ADMIN_GROUP);
-                        // The final row order is set by the key sort in putResults, whatever order
-                        // this list has.
-                        GenericObject.sort(caplist);
 
                         if ((caplist != null) && (caplist.size() > 0)) {
                             capabilities = new GenericObject();

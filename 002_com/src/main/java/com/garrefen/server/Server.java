@@ -6,6 +6,7 @@ import com.garrefen.object.CacheConsistencyNumberLoader;
 import com.garrefen.object.ChangeWatcher;
 import com.garrefen.object.Configuration;
 import com.garrefen.object.Constants;
+import com.garrefen.object.IDMSchemaConfiguration;
 import com.garrefen.object.ObjectCache;
 import com.garrefen.object.ObjectLoader;
 import com.garrefen.object.PersistentObject;
@@ -32,11 +33,14 @@ import com.sun.idm.logging.trace.Trace;
 import com.sun.idm.logging.trace.TraceManager;
 import com.sun.idm.server.exporter.DataExporter;
 import com.sun.idm.stat.AbstractTrackedEventInitializer;
+import com.sun.idm.util.IDMSchema;
 
 import java.io.File;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
 
 /**
  * The server runtime, one per process: the open repository, the server
@@ -68,6 +72,7 @@ public class Server {
     TaskManager _taskManager;
     Workflow _workflow;
     Provisioner _provisioner;
+    Timer _poller;
 
     /**
      * Loads objects the server cache misses from the repository; the
@@ -121,6 +126,24 @@ public class Server {
                         s.configureTrace();
                     }
                 });
+            s.configureSchema();
+            SingleObjectChangeListener.registerListener(CLASS, Type.CONFIGURATION, IDMSchemaConfiguration.ID,
+                new SingleObjectChangeListener.ChangeListener() {
+                    public void instanceChanged(PersistentObject instance) {
+                        s.configureSchema();
+                    }
+                });
+            SingleObjectChangeListener.registerListener(CLASS, Type.CONFIGURATION, USER_UI_CONFIG_ID,
+                new SingleObjectChangeListener.ChangeListener() {
+                    public void instanceChanged(PersistentObject instance) {
+                        try {
+                            s.readUserUIConfig();
+                        }
+                        catch (GarrefenException e) {
+                            TRACE.caught1("readUserUIConfig", e);
+                        }
+                    }
+                });
             // the scheduler starts with the task manager (unless task.scheduler.suspended)
             s.getTaskManager();
             DataExporter.getExporter().start(new InternalSession(s));
@@ -133,6 +156,15 @@ public class Server {
                         events.loadConfiguration(eventsContext);
                     }
                 });
+            // other processes write to the repository too: their changes reach the listeners
+            // when the change watcher's poll finds them
+            s._poller = new Timer("Repository change poller", true);
+            s._poller.schedule(new TimerTask() {
+                    public void run() {
+                        if (_server == s)
+                            SingleObjectChangeListener.pollChanges(s);
+                    }
+                }, 1000, 1000);
         }
         return _server;
     }
@@ -149,6 +181,20 @@ public class Server {
         }
         catch (GarrefenException e) {
             TRACE.caught1("configureTrace", e);
+        }
+    }
+
+    /**
+     * Applies the IDM Schema Configuration of the repository (the core
+     * schema when there is none); called at start and when it changes.
+     */
+    void configureSchema() {
+        try {
+            Configuration c = (Configuration)_repository.getIfExists(Type.CONFIGURATION, IDMSchemaConfiguration.ID);
+            IDMSchema.updateSchema((c != null) ? c.getSchemaConfiguration() : null);
+        }
+        catch (GarrefenException e) {
+            TRACE.caught1("configureSchema", e);
         }
     }
 
@@ -222,6 +268,8 @@ public class Server {
     /** Stops the server; the next getServer starts a new one. */
     public void shutdown() {
         synchronized (Server.class) {
+            if (_poller != null)
+                _poller.cancel();
             if (_taskManager != null)
                 _taskManager.stopScheduler();
             DataExporter.getExporter().stop();

@@ -11,8 +11,10 @@ import java.util.List;
 
 /**
  * Calls back when one repository object changes. After a write to a
- * type the server tells the listeners on that type; each compares the
- * object's modification counter with the one it last saw.
+ * type the server tells the listeners on that type, and so does its poll
+ * when the type's cache consistency number moved (a write by another
+ * process); each compares the object's modification counter with the
+ * one it last saw.
  */
 public class SingleObjectChangeListener {
 
@@ -33,6 +35,7 @@ public class SingleObjectChangeListener {
     String _id;
     ChangeListener _callback;
     long _counter = -1;
+    long _number;
 
     SingleObjectChangeListener(String owner, Type type, String id, ChangeListener callback) {
         _owner = owner;
@@ -92,6 +95,27 @@ public class SingleObjectChangeListener {
             SingleObjectChangeListener l = (SingleObjectChangeListener)copy.get(i);
             if (type == null || l._type.equals(type))
                 l.check(true);
+        }
+    }
+
+    /** Checks the listeners whose type's cache consistency number moved since their last poll. */
+    static void pollChanges(Server server) {
+        List copy;
+        synchronized (_listeners) {
+            copy = new ArrayList(_listeners);
+        }
+        for (int i = 0; i < copy.size(); i++) {
+            SingleObjectChangeListener l = (SingleObjectChangeListener)copy.get(i);
+            try {
+                long number = server.getCacheConsistencyNumber(l._type);
+                if (number != l._number) {
+                    l._number = number;
+                    l.check(true);
+                }
+            }
+            catch (GarrefenException e) {
+                TRACE.caught1("pollChanges", e);
+            }
         }
     }
 

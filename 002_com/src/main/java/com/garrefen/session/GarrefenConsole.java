@@ -2316,6 +2316,7 @@ public class GarrefenConsole extends Console
             }
             String xml = Util.readFile((String)args.elementAt(2));
             config = (Extract)PersistentObject.create(xml, true);
+            config.setCache(_ses.getCache());
         }
         else
             config = (Extract)_ses.getObject(Type.EXTRACT, configName);
@@ -3216,7 +3217,7 @@ public class GarrefenConsole extends Console
         if (nargs > 3)
         {
             ruleargs = new HashMap();
-            for (int i = 2; i < nargs; i+=2)
+            for (int i = 2; i < nargs; i++)
             {
                 String argname = (String)args.get(i);
                 if (++i < nargs)

@@ -245,6 +245,7 @@ public class GenReports extends GenReportsBase {
                 e.setObjectName(userName);
                 e.setServer(getRandomString(timeStamp, 5, "Server"));
                 e.setInterface("GenReports");
+                e.setStatus(status);
                 e.setTimeStamp(timeStamp);                                
                 
                 e.setMemberObjectGroupRefs(mog);

@@ -112,6 +112,7 @@ public class TaskManager {
         task.setName(getFreeName(name, def.getResultOption()));
         task.setDefinition(def);
         task.setDescription(tt.getDescription() != null ? tt.getDescription() : def.getDescription());
+        task.setSubtype(tt.getSubtype() != null ? tt.getSubtype() : def.getSubtype());
         Subject subject = tt.getSubject();
         if (subject != null)
             task.setSubject(subject.toXml());

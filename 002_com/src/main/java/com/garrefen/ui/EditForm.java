@@ -190,7 +190,7 @@ public class EditForm
     /**
      * The object kept under the attribute; else the object named by the
      * id parameter, checked out; else a new object of the type. It is
-     * kept under the attribute.
+     * kept under the attribute as XML (the tree pages read it so).
      */
     public PersistentObject staticCreateEditObject(HttpSession httpsession, HttpServletRequest req,
                                                    Session session, Type type,
@@ -198,7 +198,8 @@ public class EditForm
         throws GarrefenException
     {
         _editAttribute = attribute;
-        PersistentObject obj = (PersistentObject)httpsession.getAttribute(attribute);
+        String xml = (String)httpsession.getAttribute(attribute);
+        PersistentObject obj = (xml != null) ? PersistentObject.create(xml) : null;
         if (obj == null) {
             String id = (idParameter != null) ? req.getParameter(idParameter) : null;
             if (id != null && id.length() > 0)
@@ -206,16 +207,18 @@ public class EditForm
             else
                 obj = PersistentObject.create(type);
             if (obj != null)
-                httpsession.setAttribute(attribute, obj);
+                httpsession.setAttribute(attribute, obj.toXml());
         }
         return obj;
     }
 
     public PersistentObject staticGetEditObject(HttpSession httpsession, Session session,
                                                 Type type, String attribute)
+        throws GarrefenException
     {
         _editAttribute = attribute;
-        return (PersistentObject)httpsession.getAttribute(attribute);
+        String xml = (String)httpsession.getAttribute(attribute);
+        return (xml != null) ? PersistentObject.create(xml) : null;
     }
 
     /**
@@ -224,7 +227,8 @@ public class EditForm
     public void staticReleaseEditObject(HttpSession httpsession, Session session, String attribute)
         throws GarrefenException
     {
-        PersistentObject obj = (PersistentObject)httpsession.getAttribute(attribute);
+        String xml = (String)httpsession.getAttribute(attribute);
+        PersistentObject obj = (xml != null) ? PersistentObject.create(xml) : null;
         httpsession.removeAttribute(attribute);
         if (obj != null && obj.getId() != null)
             session.unlockObject(obj.getType(), obj.getId());
@@ -237,7 +241,7 @@ public class EditForm
                                  Policy obj)
     {
         if (_editAttribute != null)
-            httpsession.setAttribute(_editAttribute, obj);
+            httpsession.setAttribute(_editAttribute, obj.toXml());
     }
 
     /**

@@ -36,7 +36,8 @@ public class ReprovisionViewer extends UserActionViewer {
 
     protected GarrefenResult act(ViewMaster session, GenericObject view, ProvisioningOptions ops)
         throws GarrefenException {
-        if (_options != null) {
+        // options that name nothing (the reprovision page's) leave a full reprovision
+        if (_options != null && !_options.isEmpty()) {
             ops.setNoCreate(!isTrue(_options.get(OP_CREATE)));
             ops.setNoDelete(!isTrue(_options.get(OP_DELETE)));
             ops.setFetchAccounts(isTrue(_options.get(OP_FETCH)));

@@ -1,5 +1,6 @@
 package com.garrefen.view;
 
+import com.garrefen.msgcat.Message;
 import com.garrefen.object.GarrefenResult;
 import com.garrefen.object.GenericObject;
 import com.garrefen.object.Right;
@@ -9,7 +10,8 @@ import com.garrefen.util.GarrefenException;
 
 /**
  * Gives a user and its selected accounts a new random password that
- * expires at once. The form is "Reset User Password Form".
+ * expires at once; the result's message tells it. The form is "Reset
+ * User Password Form".
  */
 public class ResetUserPasswordViewer extends UserActionViewer {
 
@@ -28,6 +30,9 @@ public class ResetUserPasswordViewer extends UserActionViewer {
 
     protected GarrefenResult act(ViewMaster session, GenericObject view, ProvisioningOptions ops)
         throws GarrefenException {
-        return getProvisioner().resetPassword(ops);
+        GarrefenResult result = getProvisioner().resetPassword(ops);
+        // the new password, which the results page shows
+        result.addMessage(new Message("PV_PASSWORD_HAS_BEEN_RESET_TO", result.getNamedResultValue("password")));
+        return result;
     }
 }

@@ -237,7 +237,11 @@ public class UserViewer extends AbstractViewer {
             for (Iterator it = global.entrySet().iterator(); it.hasNext(); ) {
                 Map.Entry e = (Map.Entry)it.next();
                 Object v = e.getValue();
-                user.setAttribute((String)e.getKey(), (v != null) ? v.toString() : null);
+                // an encrypted value (the stored password) is kept as it is, not encrypted again
+                if (v instanceof EncryptedData)
+                    user.setWSAttribute(new WSAttribute((String)e.getKey(), v));
+                else
+                    user.setAttribute((String)e.getKey(), (v != null) ? v.toString() : null);
             }
         }
         String email = view.getString("garrefen.email");
@@ -289,7 +293,8 @@ public class UserViewer extends AbstractViewer {
         Provisioner prov = getProvisioner();
         EncryptedData password = getPassword(view);
         WSUser stored = (WSUser)session.getObjectIfExists(Type.USER, (id != null) ? id : name);
-        if (stored == null) {
+        // a view without an id is a new user: the provisioner refuses an existing name
+        if (stored == null || id == null) {
             if (id != null)
                 throw new ItemNotFound(Type.USER.getName() + ":" + id);
             if (!session.isAuthorized())

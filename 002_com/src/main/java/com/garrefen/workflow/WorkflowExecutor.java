@@ -400,7 +400,7 @@ public class WorkflowExecutor extends Executor {
         for (int i = 0; rets != null && i < rets.length; i++) {
             WFProcess.Return ret = rets[i];
             Object value = (ret.getExpression() != null) ? eval(ret.getExpression(), result)
-                                                         : result.getLocalVariable(ret.getFrom());
+                                                         : result.getVariable(ret.getFrom());
             String to = (ret.getTo() != null) ? ret.getTo() : ret.getFrom();
             VariableScope target = result.getStep().getCase();
             if (ret.isAppend()) {

@@ -48,4 +48,19 @@ public class BulkExtractLoadTest extends ProvisioningFixture {
         assertEquals("John", user.getAttribute("firstname"));
         assertTrue(accounts().containsKey("jdoe/"));
     }
+
+    @Test
+    public void extractFromAFileOrCheckedInWritesTheCsvItNames() throws Exception {
+        createUser("jdoe", "John", "Secret-123");
+        File out = new File(tmp.getRoot(), "accounts.csv");
+        File xml = new File(tmp.getRoot(), "extract.xml");
+        Util.writeFile(xml, "<!DOCTYPE Extract PUBLIC 'garrefen.dtd' 'garrefen.dtd'>\n<Extract name='Csv' output='" + out.getPath() + "' outputFormat='csv'>"
+                       + "<Source><ObjectRef type='Resource' name='Accounts'/></Source></Extract>");
+
+        consoleScript("extract -f " + xml.getPath());
+        assertTrue(Util.readFile(out.getPath()).startsWith("accountId,"));
+        out.delete();
+        consoleScript("checkin " + xml.getPath(), "extract Csv");
+        assertTrue(Util.readFile(out.getPath()).startsWith("accountId,"));
+    }
 }

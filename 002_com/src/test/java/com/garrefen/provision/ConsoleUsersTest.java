@@ -6,14 +6,23 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.garrefen.object.Account;
+import com.garrefen.object.AdminRole;
 import com.garrefen.object.Attribute;
+import com.garrefen.object.Extract;
+import com.garrefen.object.LoginApp;
+import com.garrefen.object.LoginModGroup;
 import com.garrefen.object.PersistentObject;
 import com.garrefen.object.Policy;
+import com.garrefen.object.Role;
 import com.garrefen.object.Type;
 import com.garrefen.object.WSUser;
 import com.garrefen.policy.LighthouseAccountPolicy;
 import com.garrefen.policy.StringQualityPolicy;
 import com.garrefen.util.EncryptedData;
+import com.garrefen.util.Util;
+
+import java.io.File;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,6 +53,24 @@ public class ConsoleUsersTest extends ProvisioningFixture {
         EncryptedData ed = new EncryptedData();
         ed.fromString(stored);
         return ed.decryptToString();
+    }
+
+    @Test
+    public void exportOfEachTypeImportsBack() throws Exception {
+        PersistentObject[] objs = { new Role(), new AdminRole(), new LoginApp(), new LoginModGroup(), new Account(), new Extract() };
+        for (int i = 0; i < objs.length; i++) {
+            objs[i].setName("Sample " + i);
+            _repo.add(objs[i], "test");
+        }
+        File file = new File(tmp.getRoot(), "export.xml");
+        consoleScript("changePassword jdoe Longer-Secret1",
+                      "export " + file.getPath() + " User Role AdminRole LoginApp LoginModGroup Account Extract");
+        assertTrue(Util.readFile(file.getPath()), Util.readFile(file.getPath()).contains("passwordChanged='true'"));
+        for (int i = 0; i < objs.length; i++)
+            _repo.delete(objs[i].getType(), objs[i].getId(), "test");
+        String out = consoleScript("import " + file.getPath());
+        for (int i = 0; i < objs.length; i++)
+            assertNotNull(out, _repo.getIfExists(objs[i].getType(), "Sample " + i));
     }
 
     @Test

@@ -42,6 +42,8 @@ public class ConsoleViewsTest extends ProvisioningFixture {
         assertEquals("Jane", ((WSUser)_repo.get(Type.USER, "jdoe")).getAttribute("firstname"));
         assertEquals("Jane", accounts().getProperty("jdoe/firstname"));
         assertNull(_repo.getLockInfo(Type.USER, "jdoe"));
+        // the check-in kept the password as it was
+        assertEquals("Secret-123", ((WSUser)_repo.get(Type.USER, "jdoe")).getPassword().decryptToString());
     }
 
     @Test
@@ -76,5 +78,12 @@ public class ConsoleViewsTest extends ProvisioningFixture {
         Object questions = policy.getPolicyAttribute(LighthouseAccountPolicy.getQuestionAttrPath(
                                  LighthouseAccountPolicy.ALL_INTERFACES, LighthouseAccountPolicy.ATT_QUESTIONS));
         assertEquals("First pet?", ((LighthouseAccountPolicy.Question)((List)questions).get(0)).getQuestion());
+    }
+
+    @Test
+    public void ruleGetsEveryArgumentPair() throws Exception {
+        _repo.add(PersistentObject.create("<Rule name='Join'><concat><ref>a</ref><ref>b</ref></concat></Rule>"), "test");
+        String out = consoleScript("rule Join a left- b right");
+        assertTrue(out, out.contains("left-right"));
     }
 }

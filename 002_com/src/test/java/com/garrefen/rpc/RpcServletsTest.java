@@ -62,6 +62,8 @@ public class RpcServletsTest extends ProvisioningFixture {
             map.put(params[i], new String[] { params[i + 1] });
         _sim.getRequest().setParameters(map);
         _sim.getRequest().setMethod("GET");
+        // as curl asks: a User-Agent without a space
+        _sim.getRequest().setHeader("User-Agent", "curl/8.5.0");
         servlet.service(_sim.getRequest(), _sim.getResponse());
         return _sim.getResponse().getContent();
     }
@@ -83,8 +85,6 @@ public class RpcServletsTest extends ProvisioningFixture {
         createUser("jdoe", "John", "Secret-123");
         _repo.add(PersistentObject.create("<TaskDefinition name='UserReport' "
                                           + "executor='com.garrefen.report.BaseReportTask' execMode='sync'/>"), "test");
-        _repo.add(PersistentObject.create("<Configuration id='" + ReportServlet.REPORTS_CONFIG_ID + "' "
-                                          + "name='Reports Configuration'><Extension><Object/></Extension></Configuration>"), "test");
         TaskTemplate tt = new TaskTemplate();
         tt.setName("All users");
         tt.setDefinitionRef(new ObjectRef(Type.TASK_DEFINITION, "UserReport"));
@@ -99,6 +99,7 @@ public class RpcServletsTest extends ProvisioningFixture {
 
     @Test
     public void passwordSyncChangesTheUsersPassword() throws Exception {
+        lh("import", "-u", "tester", "-p", _pw.getPath(), "sample/passwordforms.xml");
         createUser("jdoe", "John", "Secret-123");
         // the agent of resource Accounts reports jdoe's new password there, logged in as tester
         call(new PasswordSyncServlet(), "direct", "true",

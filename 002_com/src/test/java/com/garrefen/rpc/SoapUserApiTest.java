@@ -5,8 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.garrefen.object.PersistentObject;
+import com.garrefen.object.Policy;
 import com.garrefen.object.Type;
 import com.garrefen.object.WSUser;
+import com.garrefen.policy.LighthouseAccountPolicy;
+import com.garrefen.policy.PolicyManager;
 import com.garrefen.provision.ProvisioningFixture;
 import com.garrefen.ui.editor.util.J2EESimulator;
 import com.garrefen.util.GarrefenProperties;
@@ -15,9 +19,11 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -36,6 +42,7 @@ import org.openspml.message.SchemaRequest;
 import org.openspml.message.SchemaResponse;
 import org.openspml.message.SearchRequest;
 import org.openspml.message.SpmlRequest;
+import org.openspml.message.StatusRequest;
 import org.openspml.server.SOAPRouter;
 
 /**
@@ -123,6 +130,32 @@ public class SoapUserApiTest extends ProvisioningFixture {
         assertTrue(out, !out.contains("<errors>"));
     }
 
+    @Test
+    public void creatingAnExistingUserIsRefused() throws Exception {
+        call("loginUser", "accountId", "tester", "password", "test-secret");
+        call("createUser", "accountId", "edoe", "password", "Secret-123", "email", "edoe@example.com");
+        String again = call("createUser", "accountId", "edoe", "password", "Other-456", "email", "other@example.com");
+        assertTrue(again, again.contains("User edoe already exists."));
+        WSUser edoe = (WSUser)_repo.get(Type.USER, "edoe");
+        assertEquals("edoe@example.com", edoe.getEmail());
+        assertEquals("Secret-123", edoe.getPassword().decryptToString());
+    }
+
+    /** Without a session: the questions of the account policy. */
+    @Test
+    public void authenticationQuestionsWithoutASession() throws Exception {
+        Policy account = new Policy();
+        account.setName("Default Lighthouse Account Policy");
+        account.setImplementation(LighthouseAccountPolicy.class.getName());
+        List questions = new ArrayList();
+        questions.add(new LighthouseAccountPolicy.Question("color", "Favourite colour?"));
+        account.setPolicyAttribute(LighthouseAccountPolicy.ATT_QUESTIONS, questions);
+        _repo.add(PersistentObject.create(account.toXml().replace(
+            "<Policy ", "<Policy id='" + PolicyManager.DEFAULT_LIGHTHOUSE_ACCOUNT_POLICY + "' ")), "test");
+        String asked = call("getAuthenticationQuestions", "accountId", "tester");
+        assertTrue(asked, asked.contains("Favourite colour?") && !asked.contains("<errors>"));
+    }
+
     /** An SPML 1.0 request in the session of the login. */
     String spml(SpmlRequest request) throws Exception {
         request.setOperationalAttribute("session", _token);
@@ -140,6 +173,7 @@ public class SoapUserApiTest extends ProvisioningFixture {
         add.setObjectClass("User");
         add.setAttribute("password", "Secret-123");
         add.setAttribute("email", "cdoe@example.com");
+        add.setAttribute("lastname", "Doe");
         String added = spml(add);
         assertTrue(added, added.contains(SUCCESS));
         assertNotNull(_repo.get(Type.USER, "cdoe"));
@@ -156,6 +190,11 @@ public class SoapUserApiTest extends ProvisioningFixture {
         String found = spml(search);
         assertTrue(found, found.contains(SUCCESS) && found.contains("<spml:id>cdoe</spml:id>")
                    && found.contains("carl@example.com"));
+        // a search on attributes finds the users that have their values
+        search.addCondition("email", "carl@example.com");
+        search.addCondition("lastname", "Doe");
+        found = spml(search);
+        assertTrue(found, found.contains("<spml:id>cdoe</spml:id>") && !found.contains("<spml:id>tester</spml:id>"));
 
         // a batch: its requests one after another
         AddRequest add2 = new AddRequest();
@@ -180,6 +219,28 @@ public class SoapUserApiTest extends ProvisioningFixture {
         // there is nothing left to delete
         deleted = spml(delete);
         assertTrue(deleted, deleted.contains("noSuchIdentifier"));
+    }
+
+    @Test
+    public void spmlAsynchronousRequestRunsAsATask() throws Exception {
+        lh("import", "-u", "tester", "-p", _pw.getPath(), "sample/spml.xml");
+        call("loginUser", "accountId", "tester", "password", "test-secret");
+        AddRequest add = new AddRequest();
+        add.setIdentifier("adoe");
+        add.setObjectClass("User");
+        add.setAttribute("password", "Secret-123");
+        add.setRequestId("async-1");
+        add.setAsynchronous(true);
+        String done = spml(add);
+        assertTrue(done, done.contains("#pending"));
+        StatusRequest status = new StatusRequest();
+        status.setRequestId("async-1");
+        for (int i = 0; i < 100 && !done.contains(SUCCESS); i++) {
+            Thread.sleep(100);
+            done = spml(status);
+        }
+        assertTrue(done, done.contains(SUCCESS));
+        assertNotNull(_repo.get(Type.USER, "adoe"));
     }
 
     /**

@@ -117,8 +117,10 @@ public class TreeBrowserServletsTest extends WebPagesFixture
         assertTrue(xml, xml.contains(">jdoe<"));
 
         // the capability tree lists the capabilities, tester's among them
+        importXml("<?xml version='1.0' encoding='UTF-8'?>\n<!DOCTYPE Garrefen PUBLIC 'garrefen.dtd' 'garrefen.dtd'>\n"
+                  + "<Garrefen><AdminGroup name='Help Desk'/></Garrefen>\n");
         String lines = get(new CapabilityTreeBrowserServlet(), "id", "'__root__'");
-        assertTrue(lines, lines.contains("Configurator"));
+        assertTrue(lines, lines.contains("Configurator") && lines.contains("Help Desk"));
         assertFalse(lines, lines.startsWith("ERROR"));
 
         // the user tree's root lists the top organization
@@ -126,5 +128,6 @@ public class TreeBrowserServletsTest extends WebPagesFixture
         assertFalse(lines, lines.startsWith("ERROR"));
         String top = lines.substring(0, lines.indexOf('@'));
         assertEquals("Top", TreeBrowserServlet.unpackName(top));
+        assertTrue(lines, lines.startsWith(top + "@Top@"));
     }
 }

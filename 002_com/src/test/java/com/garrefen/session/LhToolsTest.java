@@ -92,9 +92,11 @@ public class LhToolsTest extends ProvisioningFixture {
         stopServer();
         int before = auditRecords();
 
-        String out = lhProcess("genReports", "-u", "tester", "-p", "test-secret", "-n", "1");
+        String out = lhProcess("genReports", "-u", "tester", "-p", "test-secret", "-n", "2");
         int afterGenReports = auditRecords();
         assertTrue(out, afterGenReports > before);
+        // the login failures are stored as failures
+        assertTrue(auditLog().contains("Action='Login' Status='Failure'"));
 
         out = lhProcess("com.garrefen.session.GenAuditorReports", "-u", "tester", "-p", "test-secret",
                         "-days", "2", "-count", "3", "-rpr", "Accounts:Policy 1:Rule 1");
@@ -137,6 +139,13 @@ public class LhToolsTest extends ProvisioningFixture {
         _repo = ServerRepository.getRepository();
         Keychain chain = ((WSUser)_repo.get(Type.USER, "jdoe")).getKeychain();
         assertTrue(chain == null || chain.getPrivateKeys() == null || chain.getPrivateKeys().length == 0);
+    }
+
+    @Test
+    public void assessmentRunsItsToolsWithoutASession() throws Exception {
+        stopServer();
+        String out = lhProcess("assessment", "-c", "inventory");
+        assertTrue(out, out.contains("modified objects"));
     }
 
     /** The number of audit records, read again from the files of the repository. */

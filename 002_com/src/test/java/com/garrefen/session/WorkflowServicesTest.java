@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.garrefen.object.GenericObject;
+import com.garrefen.object.Resource;
 import com.garrefen.object.TaskDefinition;
 import com.garrefen.object.TaskInstance;
 import com.garrefen.object.Type;
@@ -20,7 +21,8 @@ import org.junit.Test;
 
 /**
  * The provision and NewValidator shortcuts of a workflow action, which
- * WFProcess turns into calls of WorkflowServices.
+ * WFProcess turns into calls of WorkflowServices, and a call's output
+ * that its Return copies to the case.
  */
 public class WorkflowServicesTest extends ProvisioningFixture {
 
@@ -34,6 +36,12 @@ public class WorkflowServicesTest extends ProvisioningFixture {
         + "    </Action>\n"
         + "    <Action name='create' application='provision'>\n"
         + "      <Argument name='user'><ref>user</ref></Argument>\n"
+        + "    </Action>\n"
+        + "    <Action name='read' application='com.garrefen.session.WorkflowServices'>\n"
+        + "      <Argument name='op' value='getObject'/>\n"
+        + "      <Argument name='type' value='Resource'/>\n"
+        + "      <Argument name='name' value='Accounts'/>\n"
+        + "      <Return from='object' to='resource'/>\n"
         + "    </Action>\n"
         + "    <Transition to='end'/>\n"
         + "  </Activity>\n"
@@ -71,6 +79,7 @@ public class WorkflowServicesTest extends ProvisioningFixture {
 
         assertTrue(task.getResult().toXml(), !task.getResult().hasError());
         assertEquals("true", ((WFCase)task.getExtension()).getVariable("WF_ACCOUNT_CREATED"));
+        assertEquals("Accounts", ((Resource)((WFCase)task.getExtension()).getVariable("resource")).getName());
         assertTrue(_repo.getIfExists(Type.USER, "wfuser") != null);
         assertTrue(accounts().containsKey("wfuser/"));
     }

@@ -43,8 +43,7 @@ public class Extract extends PersistentObject
     private int _maxAccounts;
     boolean _externalUsers;
     /**
-     * Stays "XML" unless parsing finds a case-insensitive "XML" or "CSV". addSubclassAttributes
-     * does not write it.
+     * Stays "XML" unless parsing finds a case-insensitive "XML" or "CSV".
      */
     private String _outputFormat = "XML";
     
@@ -315,6 +314,7 @@ public class Extract extends PersistentObject
         XmlUtil.addAttribute(b, "log", _logFile);
         XmlUtil.addAttribute(b, "output", _outputFile);
         XmlUtil.addAttribute(b, "prefix", _accountPrefix);
+        XmlUtil.addAttribute(b, "outputFormat", _outputFormat);
         // Both limits are always written, even when zero, while externalUsers is written only when
         // true.
         XmlUtil.addAttribute(b, "maxErrors", Util.itoa(_maxErrors));

@@ -2,6 +2,7 @@ package com.garrefen.object;
 
 import com.sun.idm.logging.trace.Trace;
 import com.sun.idm.logging.trace.TraceManager;
+import com.sun.idm.util.CacheStats;
 import com.garrefen.exception.ItemNotFound;
 import com.garrefen.msgcat.Message;
 import com.garrefen.util.AbstractXmlObject;
@@ -32,6 +33,7 @@ public class ObjectCache extends AbstractXmlObject
 
     private static final String CLASS = "com.garrefen.object.ObjectCache";
     private static final Trace TRACE = TraceManager.getTrace(CLASS);
+    private static final CacheStats _stats = CacheStats.registerStats("Object");
 
     public static final String ELEMENT = "ObjectCache";
 
@@ -615,7 +617,9 @@ public class ObjectCache extends AbstractXmlObject
                 // Try to find the object handle in the caches
                 h = findHandle(info, id);
             }          
+            _stats.read();
             if (h != null) {
+                _stats.cache();
                 handleResolveObject(h, null, info, id, tolerateMissing, tolerateAuthzFailure, options);
             }
             // When negative caching is on: 
@@ -626,6 +630,7 @@ public class ObjectCache extends AbstractXmlObject
                 // and exception is thrown
             }
             else {
+                _stats.miss();
                 // Load object into handle
                 PersistentObject o = loadObject(info, id, true, tolerateAuthzFailure, options);
                 if (o != null) {

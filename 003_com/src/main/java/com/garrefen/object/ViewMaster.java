@@ -1030,8 +1030,8 @@ public class ViewMaster
         throws GarrefenException
     {
         String METHOD = "getLocale";
-        throwUnsupported(METHOD);
-        return null;
+        // the locale of the session this view master works for
+        return (Locale)Reflection.getProperty((_session != null) ? _session : _context, "locale");
     }
 
     public String getAppName()

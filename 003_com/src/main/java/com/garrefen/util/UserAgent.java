@@ -105,14 +105,14 @@ public class UserAgent {
 		
 		if ( !(versionParsed) ) {
 			int tmpPos = _userAgent.indexOf( "/" ) + 1;
-			int end = tmpPos + _userAgent.indexOf( " " );
+			int end = _userAgent.indexOf( " ", tmpPos );
 			
-			String tmpString = _userAgent.substring(tmpPos, end).trim();
+			String tmpString = _userAgent.substring(tmpPos, (end > -1) ? end : _userAgent.length()).trim();
 			
 
 			if ( tmpString != null )
 			{
-				_version = tmpString.substring( 0, tmpString.indexOf( " " ));
+				_version = tmpString;
 			}
 		}
 	}

@@ -80,6 +80,9 @@ public class PersistentObjectXmlTest {
         assertEquals(Arrays.asList("name"), tableBack.getColumns());
         assertSame(ResultItem.Status.WARNING,
                    ((ResultRecord)tableBack.getRecords().get(0)).getStatus());
+
+        // a result's fetch criteria (orderBy, startAfter, endBefore) too, as its main checks
+        RepositoryResult.main(new String[0]);
     }
 
     @Test

@@ -19,7 +19,8 @@ import java.util.Map;
  * and password ("password"); the given password is compared with the
  * stored one through their encrypted forms. A wrong password counts
  * against the user's failed attempts (the session refuses locked users
- * once the modules are done).
+ * once the modules are done). Whether the password has expired goes back
+ * in the login info ("resourcepasswordexpired"), which the session reads.
  *
  * Before any configuration is imported (SessionFactory.startupMode) the
  * Configurator gets the startup subject, which may import it.
@@ -57,6 +58,7 @@ public class WSIdPwdLoginModule extends LoginModule {
             throw failed("AN_EX_INVALID_PWD", accountId);
         }
         user.setCache(Server.getServer().getCache());
+        info.put(Constants.RESOURCE_PASSWORD_EXPIRED, Boolean.valueOf(user.isPasswordExpired()));
         _user = user;
         _startup = Constants.CONFIGURATOR_ID.equals(user.getId()) && SessionFactory.startupMode();
         _succeeded = true;

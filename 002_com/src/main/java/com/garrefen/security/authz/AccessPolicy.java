@@ -17,6 +17,7 @@ import com.garrefen.util.GarrefenException;
 import com.garrefen.util.WSAuthorizationException;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -26,7 +27,8 @@ import java.util.Set;
 /**
  * Rights of a subject over objects. A principal (a user) holds the
  * permissions (type and rights) it has itself and those of its admin
- * groups, groups within groups included; it may use them on the objects
+ * groups, groups within groups included, and of the End User admin
+ * group; it may use them on the objects
  * of the object groups it controls and of the groups below them. Top
  * controls every object. The startup subject holds every right.
  */
@@ -72,6 +74,8 @@ public class AccessPolicy {
         List holders = new ArrayList();
         holders.add(p);
         addGroups(p.getAdminGroupRefs(), new HashSet(), holders);
+        // every user holds the end user's capability
+        addGroups(Collections.singletonList(new ObjectRef(Type.ADMIN_GROUP, Constants.END_USER)), new HashSet(), holders);
         for (int h = 0; h < holders.size(); h++) {
             Permission[] perms = ((Principal)holders.get(h)).getPermissions();
             for (int i = 0; perms != null && i < perms.length; i++) {

@@ -96,7 +96,8 @@ public class GenericEditForm extends PageProcessor
     //////////////////////////////////////////////////////////////////////
 
     /**
-     * Runs before the view is touched; a URL returned ends the request.
+     * Runs before the view is touched (on a Recalculate, once the view is
+     * recomputed); a URL returned ends the request.
      */
     public String preProcess() throws GarrefenException
     {
@@ -149,8 +150,15 @@ public class GenericEditForm extends PageProcessor
     public String process(RequestState state) throws GarrefenException
     {
         super.process(state);
+        // a link with newView=true starts the edit afresh, and a Recalculate
+        // (a search) takes in the posted values, before the page's preProcess
+        // looks at the view
+        if (isCommand(null) && "true".equalsIgnoreCase(getParameter(PARAM_NEW_VIEW)) && getViewSource() != null)
+            getViewSource().clearView();
+        if (isCommand(CMD_RECALCULATE))
+            processView();
         String next = preProcess();
-        if (next == null)
+        if (next == null && !isCommand(CMD_RECALCULATE))
             next = processView();
         return postProcess(next);
     }
@@ -166,10 +174,8 @@ public class GenericEditForm extends PageProcessor
             return isCommand(CMD_SAVE) ? processResult(null) : null;
         }
         if (isCommand(null)) {
-            // a link with newView=true starts the edit afresh
-            if ("true".equalsIgnoreCase(getParameter(PARAM_NEW_VIEW)))
-                vs.clearView();
-            if (vs.hasCachedView())
+            // a view kept from before shows current data; a new one is fetched
+            if (vs.hasCachedView() && !"true".equalsIgnoreCase(getParameter(PARAM_NEW_VIEW)))
                 refreshViewIfNeeded();
             else
                 vs.getView();

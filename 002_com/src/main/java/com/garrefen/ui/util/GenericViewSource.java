@@ -157,6 +157,8 @@ public class GenericViewSource implements ViewSource
     {
         if (_view != null)
             setSessionView(_view);
+        // the view's new values may call for another form (a user named)
+        _form = null;
     }
 
     public void refreshView() throws GarrefenException

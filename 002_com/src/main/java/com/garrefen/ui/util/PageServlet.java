@@ -16,7 +16,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintWriter;
 import java.lang.reflect.Method;
+import java.net.URI;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -48,7 +50,8 @@ import javax.servlet.jsp.JspWriter;
  * named like a property of the page (linkURL, reportType, ...) also sets
  * that property, as a JSP's setProperty does. A Table page fills its
  * rows from the request and is shown as one form; its New, Delete and
- * Cancel buttons go where the options newURL, deleteType and cancel say. The class
+ * Cancel buttons go where the options newURL, deleteType and cancel say,
+ * a row's button where command.&lt;its command&gt; says. The class
  * "logout" ends the HTTP session and goes to the next URL.
  */
 public class PageServlet extends HttpServlet
@@ -71,6 +74,12 @@ public class PageServlet extends HttpServlet
      */
     static final String OPT_NEW_URL = "newURL";
     static final String OPT_DELETE_TYPE = "deleteType";
+
+    /**
+     * command.C=URL: a Table page's row button that posts the command C
+     * (and its row's id) goes to URL with that id.
+     */
+    static final String OPT_COMMAND = "command.";
 
     /**
      * viewType=T: a GenericEditForm page edits the view T (T:id with an
@@ -292,6 +301,9 @@ public class PageServlet extends HttpServlet
                 return null;
             }
             HtmlPage p = pp.generate();
+            // the id the page was asked with goes back with its post
+            if (p.getHiddenId() == null)
+                p.setHiddenId(state.getParameter("id"));
             HtmlHeader header = new HtmlHeader();
             header.setBaseHref(base(state));
             p.setHeader(header);
@@ -367,7 +379,8 @@ public class PageServlet extends HttpServlet
      * "New..." (or "New") goes to the page's newURL, "Delete" deletes the
      * selected rows (their select values) as objects of the page's
      * deleteType and shows the page again, "Cancel" goes to the cancel
-     * URL. Returns the URL to go to, or null to show the table.
+     * URL, and a row's button goes where its command's option says.
+     * Returns the URL to go to, or null to show the table.
      */
     static String tableCommand(Page page, String postURL, HttpServletRequest req, Session session)
         throws GarrefenException
@@ -386,6 +399,9 @@ public class PageServlet extends HttpServlet
         String cancel = (String)page.options.get(OPT_CANCEL);
         if (cancel != null && req.getParameter(BUTTON_CANCEL) != null)
             return cancel;
+        String url = (String)page.options.get(OPT_COMMAND + req.getParameter(EditForm.PARAM_COMMAND));
+        if (url != null)
+            return url + ((url.indexOf('?') < 0) ? "?" : "&") + "id=" + URLEncoder.encode(req.getParameter("id"), StandardCharsets.UTF_8);
         return null;
     }
 
@@ -544,22 +560,27 @@ public class PageServlet extends HttpServlet
 
     /**
      * The response of a page: the URLs pages redirect to are relative to
-     * the application (as the pages write them), not to the page.
+     * the application (as the pages write them), not to the page; one
+     * going up ("../") is relative to the page.
      */
     static class AppResponse extends HttpServletResponseWrapper
     {
         String _base;
+        String _page;
 
         AppResponse(HttpServletRequest req, HttpServletResponse res)
         {
             super(res);
             String ctx = req.getContextPath();
             _base = ((ctx != null) ? ctx : "") + "/";
+            _page = req.getRequestURI();
         }
 
         public void sendRedirect(String url) throws IOException
         {
-            if (!url.startsWith("/") && url.indexOf("://") < 0)
+            if (url.startsWith("../"))
+                url = URI.create(_page).resolve(url).toString();
+            else if (!url.startsWith("/") && url.indexOf("://") < 0)
                 url = _base + url;
             super.sendRedirect(url);
         }

@@ -46,12 +46,9 @@ public class ConnectorAdapterTest extends ProvisioningFixture {
         Util.writeFile(new File(dir, "people.csv"), "ID,FIRSTNAME,PASSWORD\njdoe,John,secret\n");
 
         Session s = session();
-        // as the resource wizard of the web interface does, with its locale
-        ViewMaster vm = new ViewMaster(s) {
-            public Locale getLocale() {
-                return Locale.US;
-            }
-        };
+        // the program's view master answers its session's locale
+        s.setLocale(Locale.US);
+        ViewMaster vm = new ViewMaster(s);
         Resource res = ConnectorUtil.createResource(vm, "LOCAL", BUNDLE, "0.8.9", BUNDLE + ".CSVDirConnector");
         res.setName("People");
         res.setResourceAttributeVal("sourcePath", dir.getPath());

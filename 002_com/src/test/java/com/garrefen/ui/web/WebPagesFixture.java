@@ -1,5 +1,7 @@
 package com.garrefen.ui.web;
 
+import static org.junit.Assert.assertTrue;
+
 import com.garrefen.provision.ProvisioningFixture;
 import com.garrefen.ui.LoginHelper;
 import com.garrefen.ui.editor.util.J2EESimulator;
@@ -8,7 +10,10 @@ import com.garrefen.util.Util;
 
 import java.io.File;
 import java.net.URLDecoder;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -24,6 +29,8 @@ public abstract class WebPagesFixture extends ProvisioningFixture
 {
     protected PageServlet _servlet;
     protected J2EESimulator _sim;
+    /** The last page asked for, with its query: where a form without an action posts. */
+    String _url;
 
     @Before
     public void startApplication() throws Exception
@@ -60,6 +67,7 @@ public abstract class WebPagesFixture extends ProvisioningFixture
     protected String page(String name, String... params) throws Exception
     {
         _sim.resetRequest();
+        _url = name;
         Map map = new LinkedHashMap();
         int q = name.indexOf('?');
         if (q >= 0) {
@@ -81,6 +89,30 @@ public abstract class WebPagesFixture extends ProvisioningFixture
         if (_sim.getResponse().getRedirect() != null)
             return "redirect:" + _sim.getResponse().getRedirect();
         return _sim.getResponse().getContent();
+    }
+
+    /**
+     * Posts the page's form as a browser does: to its action (or to the
+     * page when it has none), with its hidden fields, which the given
+     * name, value pairs replace.
+     */
+    protected String submit(String html, String... params) throws Exception
+    {
+        Matcher a = Pattern.compile("<form [^>]*action='([^']*)'").matcher(html);
+        assertTrue(html, a.find());
+        List list = new ArrayList();
+        Matcher h = Pattern.compile("<input type='hidden' name='([^']*)' value='([^']*)'>").matcher(html);
+        while (h.find()) {
+            list.add(unescape(h.group(1)));
+            list.add(unescape(h.group(2)));
+        }
+        list.addAll(Arrays.asList(params));
+        return page(a.group(1).length() > 0 ? unescape(a.group(1)) : _url, (String[])list.toArray(new String[0]));
+    }
+
+    static String unescape(String s)
+    {
+        return s.replace("&#39;", "'").replace("&quot;", "\"").replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&");
     }
 
     /**

@@ -27,7 +27,10 @@ public class Soap {
             + "</soap:Body>\n</soap:Envelope>\n";
     }
 
-    /** The SPML object in the body of an envelope; a message that is not SOAP is read whole. */
+    /**
+     * The SPML object in the body of an envelope (a fault is thrown with its text); a message
+     * that is not SOAP is read whole.
+     */
     public static Marshallable unwrap(InputStream in) throws UnknownSpml2TypeException {
         Element root;
         try {
@@ -51,6 +54,9 @@ public class Soap {
             }
             if (e == null) {
                 throw new UnknownSpml2TypeException("The SOAP body is empty.");
+            }
+            if (NS_SOAP.equals(e.getNamespaceURI()) && "Fault".equals(e.getLocalName())) {
+                throw new UnknownSpml2TypeException(e.getElementsByTagName("faultstring").item(0).getTextContent());
             }
         }
         return new ReflectiveDOMXMLUnmarshaller().unmarshall(e);

@@ -1,6 +1,5 @@
 package com.garrefen.ui.util.html;
 
-import com.garrefen.msgcat.Message;
 import com.garrefen.ui.util.RequestState;
 import com.garrefen.util.GarrefenException;
 
@@ -247,10 +246,10 @@ public class Component
         Object label = null;
         if (_valueLabels != null && i < _valueLabels.size())
             label = _valueLabels.get(i);
-        if (label == null)
-            label = _allowedValues.get(i);
-        if (label instanceof Message)
+        // a label given is a message or its key; a value is shown as it is
+        if (label != null)
             return r.getLocalizedString(label);
+        label = _allowedValues.get(i);
         return (label != null) ? label.toString() : "";
     }
 }

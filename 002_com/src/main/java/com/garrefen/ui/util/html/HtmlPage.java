@@ -65,6 +65,7 @@ public class HtmlPage extends Container
      * Posts the given id back as the "id" parameter.
      */
     public void setHiddenId(String s) { _hiddenId = s; }
+    public String getHiddenId() { return _hiddenId; }
 
     /**
      * Posts every entry back as a hidden parameter.
@@ -128,6 +129,25 @@ public class HtmlPage extends Container
             r.append(" enctype='multipart/form-data'");
         r.append(">\n");
         r.incIndent();
+        // the page's state comes first, so a page reading its post in order
+        // up to an uploaded file has it
+        if (_hiddenId != null)
+            Hidden.write(r, "id", _hiddenId);
+        if (_hiddenData != null) {
+            for (Iterator it = _hiddenData.entrySet().iterator(); it.hasNext(); ) {
+                Map.Entry e = (Map.Entry)it.next();
+                // a parameter of several values posts each
+                Object[] values = (e.getValue() instanceof Object[]) ? (Object[])e.getValue() : new Object[] { e.getValue() };
+                for (int i = 0; i < values.length; i++) {
+                    if (e.getKey() != null && values[i] != null)
+                        Hidden.write(r, e.getKey().toString(), values[i].toString());
+                }
+            }
+        }
+        // Filled in by the buttons and components that resubmit the page
+        // with a command.
+        Hidden.write(r, PARAM_COMMAND, "");
+        r.append("\n");
 
         if (_titleMessage != null || _title != null) {
             r.iappend("<h1 class='title'>");
@@ -157,19 +177,6 @@ public class HtmlPage extends Container
             ((Component)o).render(r);
             r.append("\n");
         }
-
-        if (_hiddenId != null)
-            Hidden.write(r, "id", _hiddenId);
-        if (_hiddenData != null) {
-            for (Iterator it = _hiddenData.entrySet().iterator(); it.hasNext(); ) {
-                Map.Entry e = (Map.Entry)it.next();
-                if (e.getKey() != null && e.getValue() != null)
-                    Hidden.write(r, e.getKey().toString(), e.getValue().toString());
-            }
-        }
-        // Filled in by components that resubmit the page with a command;
-        // buttons post the command themselves and come first.
-        Hidden.write(r, PARAM_COMMAND, "");
 
         r.decIndent();
         r.iappend("</form>\n");

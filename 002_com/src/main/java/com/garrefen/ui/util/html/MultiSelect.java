@@ -11,10 +11,13 @@ import java.util.List;
  * Picks several of the allowed values. It is a multiple list box whose
  * choice is also posted, encoded in one string, as the hidden parameter
  * "&lt;name&gt;_selected"; getPostValue and parsePostValue read it back.
+ * One that allows others has a field "&lt;name&gt;_other" to name one
+ * more value.
  */
 public class MultiSelect extends Component
 {
     public static final String SELECTED_SUFFIX = "_selected";
+    public static final String OTHER_SUFFIX = "_other";
 
     /** Between the values (a value's '|' and backslash get a backslash before them). */
     static final String SEPARATOR = "||sEP||";
@@ -68,7 +71,15 @@ public class MultiSelect extends Component
 
     public Object getPostValue(RequestState state)
     {
-        return getPostValue(state, _name);
+        Object v = getPostValue(state, _name);
+        String other = _allowOthers ? state.getParameter(_name + OTHER_SUFFIX) : null;
+        if (other != null && other.trim().length() > 0) {
+            List l = (v != null) ? (List)v : new ArrayList();
+            if (!l.contains(other.trim()))
+                l.add(other.trim());
+            v = l;
+        }
+        return v;
     }
 
     /**
@@ -190,5 +201,10 @@ public class MultiSelect extends Component
         }
         r.append("</select>");
         Hidden.write(r, hiddenName, encode(selected));
+        if (_allowOthers) {
+            r.append("<input type='text'");
+            attr(r, "name", _name + OTHER_SUFFIX);
+            r.append(">");
+        }
     }
 }

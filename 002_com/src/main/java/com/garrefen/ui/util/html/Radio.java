@@ -17,7 +17,7 @@ public class Radio extends Component
     }
 
     public void setValues(Object values) { setAllowedValues(toList(values)); }
-    public void setLabels(Object labels) { setValueMap(labels); }
+    public void setLabels(Object labels) { _valueLabels = toList(labels); }
     public void setVertical(boolean b) { _vertical = b; }
 
     /**

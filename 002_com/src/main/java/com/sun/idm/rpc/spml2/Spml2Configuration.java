@@ -396,7 +396,7 @@ public class Spml2Configuration implements Spml2LoggerConfiguration {
 		//
 		// If profile changed then refresh target list ...
 		//
-		if (profile != null && !profile.equals(this._lastListTargetsProfile)) {
+		if (profile == null ? this._lastListTargetsProfile != null : !profile.equals(this._lastListTargetsProfile)) {
 			this._listTargetsResponse = null;
 		}
 

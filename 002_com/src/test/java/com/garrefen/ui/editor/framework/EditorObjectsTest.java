@@ -140,4 +140,19 @@ public class EditorObjectsTest extends ProvisioningFixture {
         assertNull(_repo.getIfExists(Type.RULE, "Greeting"));
         assertEquals(new ArrayList(), _dialogs.titles);
     }
+
+    /** File > New > MetaView, Save In Repository, with the Configurator's rights that init.xml ships. */
+    @Test(timeout = 180000)
+    public void aNewMetaViewIsSavedInTheRepository() throws Exception {
+        _dialogs.run(new EditorDialogs.Step() {
+            public void run() throws Exception {
+                com.garrefen.object.PersistentObject view =
+                    (com.garrefen.object.PersistentObject) _state.getModuleForType("MetaView").newObject("MetaView");
+                view.setName("Directory View");
+                _state.loadObject(new ObjectSource(view));
+                _state.menuCheckin();
+            }
+        });
+        assertNotNull(_dialogs.titles.toString(), _repo.getIfExists(Type.META_VIEW, "Directory View"));
+    }
 }

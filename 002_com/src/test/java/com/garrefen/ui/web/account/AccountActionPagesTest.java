@@ -101,6 +101,10 @@ public class AccountActionPagesTest extends WebPagesFixture {
         page("account/reprovision.jsp?User=carol");
         assertEquals("redirect:/account/list.jsp", page("account/reprovision.jsp", "User", "carol", "command", "Save"));
         assertEquals("Caroline", accounts().getProperty("carol/firstname"));
+        // and makes again the account bob lost
+        page("account/reprovision.jsp?User=bob");
+        assertEquals("redirect:/account/list.jsp", page("account/reprovision.jsp", "User", "bob", "command", "Save"));
+        assertTrue(accounts().containsKey("bob/"));
 
         // the accounts page changes nothing
         page("account/resourceAccounts.jsp?User=bob");
@@ -117,7 +121,8 @@ public class AccountActionPagesTest extends WebPagesFixture {
         String html = page("account/multiUserAction.jsp?command=De-provision"
                            + "&id=" + "User!|carol!|" + user("carol").getId());
         assertTrue(html, html.contains("carol"));
-        assertTrue(html, html.contains("value='deleteResAccts'"));
+        // each choice with its own text
+        assertTrue(html, html.matches("(?s).*value='deleteResAccts'[^>]*> Delete and unlink resource accounts<.*"));
         assertTrue(html, html.contains("action='account/results.jsp'"));
 
         // the form posts the action and the users to the results page

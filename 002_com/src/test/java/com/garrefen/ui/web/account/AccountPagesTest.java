@@ -3,10 +3,12 @@ package com.garrefen.ui.web.account;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import com.garrefen.object.PersistentObject;
 import com.garrefen.object.Type;
 import com.garrefen.ui.LoginHelper;
 import com.garrefen.ui.web.WebPagesFixture;
+
+import java.net.URLDecoder;
+import java.util.Collections;
 
 import org.junit.Test;
 
@@ -27,8 +29,6 @@ public class AccountPagesTest extends WebPagesFixture {
 
     @Test
     public void bulkActionsFromCsvRunAsATask() throws Exception {
-        _repo.add(PersistentObject.create("<TaskDefinition name='Bulk Actions Task' "
-                                          + "executor='com.garrefen.bulkop.BulkOpTask' execMode='sync'/>"), "test");
         String html = page("account/bulkop.jsp", "command", BulkOpForm.COMMAND_OK,
                            BulkOpForm.BULK_OP, BulkOpForm.OP_FROM_INPUT,
                            BulkOpForm.ALLOW_CREATES, "true",
@@ -36,6 +36,15 @@ public class AccountPagesTest extends WebPagesFixture {
                            + "Create,bsmith,Bob,Secret-456\n");
         // the results page offers the task's results for download
         assertTrue(html, html.contains(BulkOpForm.CMD_DL));
+        // which its page's download button sends to the application's download servlet
+        String dl = html.replaceAll("(?s).*value=&#39;(" + BulkOpForm.CMD_DL + "[^&]*)&#39;.*", "$1");
+        String url = submit(html, "command", dl);
+        assertTrue(url, url.startsWith("redirect:/servlet/streamdownload?id="));
+        // which sends a row per action
+        _sim.resetRequest();
+        _sim.getRequest().setParameters(Collections.singletonMap("id", new String[] { URLDecoder.decode(url.replaceAll(".*id=", ""), "UTF-8") }));
+        new StreamDownloadServlet().service(_sim.getRequest(), _sim.getResponse());
+        assertTrue(_sim.getResponse().getContent(), _sim.getResponse().getContent().contains("Create bsmith,"));
         // the task runs synchronously: the user is there now
         assertNotNull(html, _repo.getIfExists(Type.USER, "bsmith"));
     }

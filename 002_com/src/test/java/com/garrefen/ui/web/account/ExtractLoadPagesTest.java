@@ -41,18 +41,21 @@ public class ExtractLoadPagesTest extends WebPagesFixture {
         LoginHelper.poolSession(session(), _sim.getSession(), null);
     }
 
-    /** Load from File's form posted as a browser posts an upload. */
+    /** Load from File's form posted as a browser posts an upload: its fields in the page's order. */
     String upload(String fileName, String content) throws Exception {
+        Map fields = new HashMap();
+        fields.put("command", "Load");
+        fields.put("resultLevel", "informational");
+        fields.put("loadFile", content);
         StringBuffer b = new StringBuffer();
-        String[] fields = { "command", "Load", "resultLevel", "informational" };
-        for (int i = 0; i < fields.length; i += 2) {
+        Matcher m = Pattern.compile("name='(command|resultLevel|loadFile)'").matcher(page("account/loadFromFile.jsp"));
+        while (m.find()) {
             b.append("--").append(BOUNDARY).append("\r\n");
-            b.append("Content-Disposition: form-data; name=\"").append(fields[i]).append("\"\r\n\r\n");
-            b.append(fields[i + 1]).append("\r\n");
+            b.append("Content-Disposition: form-data; name=\"").append(m.group(1)).append("\"");
+            if (m.group(1).equals("loadFile"))
+                b.append("; filename=\"").append(fileName).append("\"\r\nContent-Type: text/xml");
+            b.append("\r\n\r\n").append(fields.get(m.group(1))).append("\r\n");
         }
-        b.append("--").append(BOUNDARY).append("\r\n");
-        b.append("Content-Disposition: form-data; name=\"loadFile\"; filename=\"").append(fileName).append("\"\r\n");
-        b.append("Content-Type: text/xml\r\n\r\n").append(content).append("\r\n");
         b.append("--").append(BOUNDARY).append("--\r\n");
         _sim.resetRequest();
         _sim.getRequest().setRequestURI("/account/loadFromFile.jsp");

@@ -48,11 +48,13 @@ public class UserListPagesTest extends WebPagesFixture {
         assertTrue(html, html.contains("alice Alice") && html.contains("albert Albert"));
         assertFalse(html, html.contains("bob Bob"));
 
-        html = page("account/find.jsp", "command", "Recalculate", "query.accountId", "", "query.firstname", "ali");
-        assertTrue(html, html.contains("alice Alice"));
-        assertFalse(html, html.contains("albert"));
-        // one user found: the page goes on to edit that user
-        assertEquals("redirect:/account/modify.jsp?id=alice", page("account/find.jsp"));
+        // one user found: the page goes on to edit that user; so does the next
+        // search, from the form or from a link, to its own one
+        assertEquals("redirect:/account/modify.jsp?id=alice",
+                     page("account/find.jsp", "command", "Recalculate", "query.accountId", "", "query.firstname", "ali"));
+        assertEquals("redirect:/account/modify.jsp?id=bob",
+                     page("account/find.jsp", "command", "Recalculate", "query.firstname", "", "query.accountId", "bo"));
+        assertEquals("redirect:/account/modify.jsp?id=alice", page("account/find.jsp?newView=true&predefinedQuery=accountId:ali"));
     }
 
     @Test

@@ -111,11 +111,10 @@ public class ApprovalPagesTest extends WebPagesFixture
         String html = page("approval/delegateApprovers.jsp?newView=true");
         assertTrue(html, html.contains("delegate.delegateTo"));
         // without an end date the delegation is refused
-        String refused = page("approval/delegateApprovers.jsp", "command", "Save", "delegate.delegateTo", "bob");
+        String refused = submit(html, "command", "Save", "delegate.delegateTo_other", "bob");
         assertTrue(refused, refused.contains("class='errors'"));
         assertEquals(null, ((WSUser)_repo.get(Type.USER, "tester")).getApproverDelegate());
-        String next = page("approval/delegateApprovers.jsp", "command", "Save",
-                           "delegate.delegateTo", "bob", "delegate.endDate", "12/31/2099");
+        String next = submit(refused, "command", "Save", "delegate.endDate", "12/31/2099");
         assertTrue(next, next.startsWith("redirect:"));
         consoleScript("runTask Approval approval2");
         assertNotNull(workItem("bob"));

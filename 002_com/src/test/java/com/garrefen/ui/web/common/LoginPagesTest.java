@@ -1,9 +1,12 @@
 package com.garrefen.ui.web.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.garrefen.object.Type;
+import com.garrefen.object.WSUser;
 import com.garrefen.ui.web.WebPagesFixture;
 
 import org.junit.Test;
@@ -12,7 +15,8 @@ import org.junit.Test;
  * Logging in at the login pages of the user and administrator interfaces:
  * the login page leaves the subject in the HTTP session and sends the user
  * to the end-user menu or the administrator to the home page; a wrong
- * password keeps the user on the page with the error.
+ * password keeps the user on the page with the error, an expired one gets
+ * the change password form there; a forgotten one goes to the questions.
  */
 public class LoginPagesTest extends WebPagesFixture {
 
@@ -43,6 +47,29 @@ public class LoginPagesTest extends WebPagesFixture {
 
         assertEquals("redirect:/user/login.jsp", page("user/logout.jsp"));
         assertNull(_sim.getSession().getAttribute("_wsSubj"));
+    }
+
+    @Test
+    public void anExpiredPasswordIsChangedAtLogin() throws Exception {
+        lh("import", "-u", "tester", "-p", _pw.getPath(), "sample/passwordforms.xml");
+        createUser("jdoe", "John", "Secret-123");
+        WSUser jdoe = (WSUser)_repo.checkout(Type.USER, "jdoe", "test");
+        jdoe.expirePassword();
+        _repo.checkin(jdoe, "test");
+
+        String html = page("user/login.jsp", "command", "login", "accountId", "jdoe", "password", "Secret-123");
+        assertFalse(html, html.startsWith("redirect:"));
+        assertTrue(html, html.contains("name='resourceAccounts.confirmPassword'"));
+        String next = submit(html, "command", "change", "resourceAccounts.password", "Newer-456", "resourceAccounts.confirmPassword", "Newer-456");
+        assertTrue(next, next.startsWith("redirect:/user/"));
+        assertEquals("Newer-456", ((WSUser)_repo.get(Type.USER, "jdoe")).getPassword().decryptToString());
+    }
+
+    @Test
+    public void forgotPasswordGoesToTheQuestions() throws Exception {
+        createUser("jdoe", "John", "Secret-123");
+        String next = page("user/login.jsp", "command", "forgot_password", "accountId", "jdoe");
+        assertTrue(next + " " + _sim.getSession().getAttribute("loginError"), next.startsWith("redirect:/user/questionLogin.jsp"));
     }
 
     @Test

@@ -192,5 +192,10 @@ public class RecoveryPagesTest extends WebPagesFixture {
         assertEquals("jdoe", _sim.getSession().getAttribute("_anonUser"));
         String menu = page("user/anonMenu.jsp");
         assertTrue(menu, menu.contains("jdoe"));
+
+        // the anonymous login asks the questions of the user named on its page
+        String asked = submit(page("user/anonLogin.jsp?next=user/anonMenu.jsp"), "command", "Save", "anonymousUser", "jdoe");
+        assertTrue(asked, asked.contains("name='answers.color'"));
+        assertEquals("redirect:/user/anonMenu.jsp", submit(asked, "command", "Save", "anonymousUser", "jdoe", "answers.color", "blue"));
     }
 }

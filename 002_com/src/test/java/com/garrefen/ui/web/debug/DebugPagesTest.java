@@ -6,20 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.garrefen.logging.trace.TraceConfig;
-import com.garrefen.object.AdminGroup;
 import com.garrefen.object.Configuration;
 import com.garrefen.object.GenericObject;
-import com.garrefen.object.Permission;
-import com.garrefen.object.Right;
 import com.garrefen.object.Type;
 import com.garrefen.ui.LoginHelper;
 import com.garrefen.ui.web.WebPagesFixture;
 import com.garrefen.util.CallTimer;
 import com.sun.idm.management.JMXUtil;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 import java.util.regex.Pattern;
 
 import javax.management.ObjectName;
@@ -102,13 +96,7 @@ public class DebugPagesTest extends WebPagesFixture
         html = page("debug/codeId.jsp", "package", "com.garrefen.ui.web.debug", "class", "CodeId");
         assertTrue(html, html.contains("CodeId.java,v"));
 
-        // snapshots of the configuration (a capability with rights on them)
-        AdminGroup configurator = (AdminGroup)_repo.checkout(Type.ADMIN_GROUP, "Configurator", "test");
-        List perms = new ArrayList(Arrays.asList(configurator.getPermissions()));
-        perms.add(new Permission(Type.SNAPSHOT, new Right[] { Right.CREATE, Right.VIEW, Right.LIST, Right.DELETE }));
-        configurator.setPermissions((Permission[])perms.toArray(new Permission[perms.size()]));
-        _repo.checkin(configurator, "test");
-        login();
+        // snapshots of the configuration (the Configurator's rights on them ship)
         page("debug/snapshots.jsp", "command", "Create", "ID_CREATE", "before");
         assertNotNull(_repo.getIfExists(Type.SNAPSHOT, "before"));
         html = page("debug/snapshots.jsp");
@@ -124,6 +112,9 @@ public class DebugPagesTest extends WebPagesFixture
             html = page("debug/mbeanInfo.jsp");
             assertTrue(html, html.contains("IDM:type=Probe"));
             assertTrue(html, html.contains("Count"));
+            // the object cache's statistics, which count the reads of the pages above
+            assertTrue(html, html.contains("IDM:type=ObjectCache"));
+            assertTrue((Long)JMXUtil.getMBeanServer().getAttribute(new ObjectName("IDM:type=ObjectCache"), "CacheCount") > 0);
         }
         finally {
             JMXUtil.getMBeanServer().unregisterMBean(name);

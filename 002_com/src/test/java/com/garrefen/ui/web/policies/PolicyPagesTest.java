@@ -57,4 +57,12 @@ public class PolicyPagesTest extends WebPagesFixture
         assertNotNull(_sim.getResponse().getContent(), p);
         assertEquals("6", String.valueOf(p.getPolicyAttribute(StringQualityPolicy.MIN_LENGTH)));
     }
+
+    @Test
+    public void treePageOpensAfterAnUnfinishedPolicyEdit() throws Exception
+    {
+        page("policies/policymodify.jsp?create=true");
+        String html = page("resources/resourceTree.jsp");
+        assertTrue(html, html.contains("JTreeGridApplet"));
+    }
 }

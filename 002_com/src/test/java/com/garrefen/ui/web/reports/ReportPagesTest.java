@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.garrefen.msgcat.Message;
+import com.garrefen.object.ComplianceViolation;
 import com.garrefen.object.Attribute;
 import com.garrefen.object.AttributeCondition;
 import com.garrefen.object.LogRecord;
@@ -12,6 +13,7 @@ import com.garrefen.object.ObjectRef;
 import com.garrefen.object.RepositoryResult;
 import com.garrefen.object.Right;
 import com.garrefen.object.SyslogRecord;
+import com.garrefen.object.TaskInstance;
 import com.garrefen.object.TaskTemplate;
 import com.garrefen.object.Type;
 import com.garrefen.ui.web.WebPagesFixture;
@@ -44,6 +46,33 @@ public class ReportPagesTest extends WebPagesFixture
         assertTrue(list, list.contains("All users"));
         assertTrue(list, list.contains("reports/edittemplate.jsp?newView=true&taskdef=UserReport"));
         assertTrue(list, list.contains("Download CSV"));
+        // its row's buttons: a download runs it through the report servlet, Run opens it to run
+        String csv = submit(list, "command", "Download CSV", "id", tt.getId());
+        assertTrue(csv, csv.startsWith("redirect:/servlet/report?reportType=csv&id=%23ID%23"));
+        String run = submit(list, "command", "Run", "id", tt.getId());
+        assertTrue(run, run.startsWith("redirect:/reports/edittemplate.jsp?newView=true&fromRun=true"));
+    }
+
+    @Test
+    public void violationAndConflictDetailPagesShowTheirObjects() throws Exception
+    {
+        lh("import", "-u", "tester", "-p", _pw.getPath(), "sample/taskforms.xml");
+        ComplianceViolation cv = new ComplianceViolation();
+        cv.setName("Too many roles");
+        cv.setUserRef(new ObjectRef(Type.USER, "tester"));
+        cv.setViolationState(ComplianceViolation.PENDING);
+        _repo.add(cv, "test");
+        TaskInstance task = new TaskInstance();
+        task.setName("Duties report");
+        _repo.add(task, "test");
+        login();
+
+        String html = page("reports/violationDetail.jsp?id=" + cv.getId());
+        assertTrue(html, html.contains("<span>Too many roles</span>") && html.contains("<span>tester</span>")
+                   && html.contains("<span>PENDING</span>"));
+        html = page("reports/conflictViolationDetail.jsp?id=" + task.getId() + "!Clerk!Approver");
+        assertTrue(html, html.contains("<span>Duties report</span>") && html.contains("<span>Clerk</span>")
+                   && html.contains("<span>Approver</span>"));
     }
 
     @Test
@@ -69,6 +98,9 @@ public class ReportPagesTest extends WebPagesFixture
         page("reports/edittemplate.jsp", "command", "runNow", "id", tt.getId());
         String report = consoleScript("showTaskReport UserReport");
         assertTrue(report, report.contains("<Report>") && report.contains("tester"));
+        // its run is listed among the report results
+        String results = page("reports/managelist.jsp");
+        assertTrue(results, results.contains("UserReport"));
 
         // an audit-log record, found by its action's key, on its page with its action, object type
         // and result by name

@@ -130,6 +130,9 @@ public class TaskPagesTest extends WebPagesFixture
                             "nameMatchText", "greet", "resultLimitText", "1000");
         assertTrue(found, found.contains("task/taskResults.jsp?id=") && found.contains("greet1"));
         assertTrue(found, !found.contains("other1"));
+        // the list posted again keeps its search
+        found = submit(found, "command", "Suspend");
+        assertTrue(found, found.contains("greet1") && !found.contains("other1"));
         found = page("task/manage.jsp", "command", "Search", "searchrow", "stateMatchCheckbox",
                      "stateMatchSelect", "finished");
         assertTrue(found, found.contains("greet1") && found.contains("other1"));

@@ -54,6 +54,17 @@ public class EndUserMenuPagesTest extends WebPagesFixture {
     }
 
     @Test
+    public void endUserFindsRoles() throws Exception {
+        lh("import", "-u", "tester", "-p", _pw.getPath(), "sample/userforms.xml");
+        _repo.add(PersistentObject.create("<Role name='Clerk'/>"), "test");
+        createUser("jdoe", "John", "Secret-123");
+        page("user/login.jsp", "command", "login", "accountId", "jdoe", "password", "Secret-123");
+        page("user/findObjects.jsp?objectType=Role&newView=true");
+        String html = page("user/findObjects.jsp", "command", "Recalculate", "query.name", "cl");
+        assertTrue(html, html.contains("Clerk"));
+    }
+
+    @Test
     public void menusOpenWithoutTheirForms() throws Exception {
         // a menu whose form is not in the repository opens empty
         String html = page("user/main.jsp");

@@ -69,15 +69,15 @@ public class PasswordPagesTest extends WebPagesFixture {
         assertTrue(form, form.contains("name='resourceAccounts.password'"));
 
         // too short: the page shows the refusal and nothing changes
-        String refused = page("admin/changeUserPassword.jsp?id=jdoe", "command", "Save",
-                              "resourceAccounts.password", "Short-1", "resourceAccounts.confirmPassword", "Short-1");
+        String refused = submit(form, "command", "Save",
+                                "resourceAccounts.password", "Short-1", "resourceAccounts.confirmPassword", "Short-1");
         assertFalse(refused, refused.startsWith("redirect:"));
         assertTrue(refused, refused.contains("Must be at least 8 characters long"));
         assertEquals("Secret-123", password("jdoe"));
 
         assertEquals("redirect:/home/index.jsp",
-                     page("admin/changeUserPassword.jsp?id=jdoe", "command", "Save",
-                          "resourceAccounts.password", "Longer-pw-9", "resourceAccounts.confirmPassword", "Longer-pw-9"));
+                     submit(refused, "command", "Save",
+                            "resourceAccounts.password", "Longer-pw-9", "resourceAccounts.confirmPassword", "Longer-pw-9"));
         assertEquals("Longer-pw-9", password("jdoe"));
     }
 
@@ -86,10 +86,13 @@ public class PasswordPagesTest extends WebPagesFixture {
         lh("import", "-u", "tester", "-p", _pw.getPath(), "sample/passwordforms.xml");
         createUser("jdoe", "John", "Secret-123");
         // a reset gives a new password that has expired
-        assertEquals("redirect:/home/index.jsp", page("admin/resetUserPassword.jsp?id=jdoe", "command", "Save"));
+        assertEquals("redirect:/admin/resetUserPasswordResults.jsp", page("admin/resetUserPassword.jsp?id=jdoe", "command", "Save"));
         WSUser jdoe = (WSUser)_repo.get(Type.USER, "jdoe");
         assertFalse(jdoe.getPassword().decryptToString().equals("Secret-123"));
         assertTrue(jdoe.isPasswordExpired());
+        // the results page shows the new password to the administrator
+        String shown = page("admin/resetUserPasswordResults.jsp");
+        assertTrue(shown, shown.contains(jdoe.getPassword().decryptToString()));
 
         // the administrator's own password: the confirmation must match
         String refused = page("admin/changeself.jsp", "command", "Save",

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.garrefen.object.TaskInstance;
 import com.garrefen.object.Type;
@@ -25,6 +26,7 @@ import org.openspml.v2.msg.spml.ListTargetsRequest;
 import org.openspml.v2.msg.spml.ListTargetsResponse;
 import org.openspml.v2.msg.spml.Response;
 import org.openspml.v2.msg.spml.StatusCode;
+import org.openspml.v2.util.Spml2Exception;
 
 /**
  * The SPML 2.0 provider's requests, as a client posts them to the
@@ -135,6 +137,13 @@ public class Spml2ProviderTest extends Spml2Fixture {
         try {
             SessionAwareSpml2Client client = new SessionAwareSpml2Client(
                 "http://localhost:" + http.getAddress().getPort() + "/servlet/openspml2");
+            // refused before the login: the server's reason
+            try {
+                client.send(new ListTargetsRequest());
+                fail();
+            } catch (Spml2Exception e) {
+                assertTrue(e.getMessage(), e.getMessage().contains("Missing session token"));
+            }
             ListTargetsResponse ltr = client.login("tester", "test-secret");
             assertEquals("spml2-DSML-Target", ltr.getTargets()[0].getTargetID());
             Response again = client.send(new ListTargetsRequest());
@@ -142,6 +151,34 @@ public class Spml2ProviderTest extends Spml2Fixture {
         } finally {
             http.stop(0);
         }
+    }
+
+    @Test
+    public void plainListTargetsAfterAnUnknownProfile() throws Exception {
+        login();
+        String unknown = post("<listTargetsRequest xmlns='" + SPML + "' profile='urn:example:none'>" + token() + "</listTargetsRequest>");
+        assertTrue(unknown, unknown.contains("unsupportedProfile"));
+        String plain = post("<listTargetsRequest xmlns='" + SPML + "'>" + token() + "</listTargetsRequest>");
+        assertTrue(plain, plain.contains("status=\"success\""));
+    }
+
+    @Test
+    public void searchByObjectClass() throws Exception {
+        login();
+        String id = psoId(add("jdoe", "jdoe@example.com"));
+        String found = post("<searchRequest xmlns='" + SEARCH + "' returnData='identifier'>" + token() + "<query targetID='spml2-DSML-Target'>"
+            + "<dsml:filter xmlns:dsml='" + DSML + "'><dsml:equalityMatch name='objectclass'><dsml:value>spml2Person</dsml:value>"
+            + "</dsml:equalityMatch></dsml:filter></query></searchRequest>");
+        assertTrue(found, found.contains(id.substring(id.indexOf(':') + 1)) && count(found, "<psoID") == 1);
+    }
+
+    @Test
+    public void modifyWithoutReturnData() throws Exception {
+        login();
+        String id = psoId(add("jdoe", "jdoe@example.com"));
+        String modified = post("<modifyRequest xmlns='" + SPML + "'>" + token() + "<psoID ID='" + id + "' targetID='spml2-DSML-Target'/>"
+            + "<modification>" + replace("email", "john@example.com") + "</modification></modifyRequest>");
+        assertTrue(modified, modified.contains("status=\"success\"") && modified.contains("john@example.com"));
     }
 
     @Test

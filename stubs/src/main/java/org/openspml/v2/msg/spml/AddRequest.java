@@ -33,7 +33,8 @@ public class AddRequest extends BatchableRequest {
         return capabilityData;
     }
 
+    /** SPML 2.0's default is everything. */
     public ReturnData getReturnData() {
-        return returnData;
+        return (returnData != null) ? returnData : ReturnData.EVERYTHING;
     }
 }

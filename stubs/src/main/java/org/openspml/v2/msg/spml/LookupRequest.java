@@ -17,7 +17,8 @@ public class LookupRequest extends BatchableRequest {
         return psoID;
     }
 
+    /** SPML 2.0's default is everything. */
     public ReturnData getReturnData() {
-        return returnData;
+        return (returnData != null) ? returnData : ReturnData.EVERYTHING;
     }
 }

@@ -22,7 +22,8 @@ public class ModifyRequest extends BatchableRequest {
         return modification;
     }
 
+    /** SPML 2.0's default is everything. */
     public ReturnData getReturnData() {
-        return returnData;
+        return (returnData != null) ? returnData : ReturnData.EVERYTHING;
     }
 }

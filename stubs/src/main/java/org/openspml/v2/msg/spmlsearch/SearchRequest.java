@@ -25,7 +25,8 @@ public class SearchRequest extends Request {
         return maxSelect;
     }
 
+    /** SPML 2.0's default is everything. */
     public ReturnData getReturnData() {
-        return returnData;
+        return (returnData != null) ? returnData : ReturnData.EVERYTHING;
     }
 }
