@@ -257,6 +257,7 @@ public class MemNovaShell
 		    kb_title = pCom.command.getParam(0);
 
 		pNovaKb = new NovaKb(kb_title);
+		pMT = new MemoryTaxonomy(pNovaKb);
 		pOs.println("\nNova kb named '"+kb_title+"' created...");
 	    }
 

@@ -51,7 +51,7 @@ public class LiteNovaShellTest {
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
         String kb = new File(tmp.getRoot(), "kb").getPath();
         String del = "dellink terrier _KIND_OF_ ratter\nislink terrier _KIND_OF_ ratter\n";
-        new MemNovaShell(script("addc terrier\naddc ratter\naddlink terrier _KIND_OF_ ratter\n"
+        new MemNovaShell(script("newkb dogs\naddc terrier\naddc ratter\naddlink terrier _KIND_OF_ ratter\n"
                                 + "exptxt " + kb + "\nexpbin " + kb + "b\n" + del
                                 + "imptxt " + kb + "\nislink terrier _KIND_OF_ ratter\n" + del
                                 + "impbin " + kb + "b\nislink terrier _KIND_OF_ ratter\nquit\n"),

@@ -187,6 +187,9 @@ public class BulkOpTask extends Executor {
             task.setResult(result);
         }
         result.addNamedResult("BULK_TASK_STARTED", "true");
+        // the extended result, a row per op, is stored once: its download prints all rows so far
+        // after each stored result
+        GarrefenResult rows = new GarrefenResult();
         for (; state._next < ops.size() && !isTerminateRequested(); state._next++) {
             Object o = ops.get(state._next);
             Op op = (o instanceof Element) ? new Op((Element)o) : (Op)o;
@@ -204,12 +207,11 @@ public class BulkOpTask extends Executor {
                 item.setStatus(ResultItem.Status.ERROR);
                 row.addResult(ResultItem.ERROR, new ResultError(e)).setStatus(ResultItem.Status.ERROR);
             }
-            GarrefenResult rows = new GarrefenResult();
             rows.addResult(GarrefenResult.ITEM_TYPE, row);
-            context.addExtendedResult(rows);
             task.setVariable(VAR_STATE, state);
             context.checkpoint();
         }
+        context.addExtendedResult(rows);
     }
 
     /** Runs one op on a user. */

@@ -267,12 +267,13 @@ public class Server {
 
     /** Stops the server; the next getServer starts a new one. */
     public void shutdown() {
+        // before the server's lock: an export under way holds the exporter's and asks for the server
+        DataExporter.getExporter().stop();
         synchronized (Server.class) {
             if (_poller != null)
                 _poller.cancel();
             if (_taskManager != null)
                 _taskManager.stopScheduler();
-            DataExporter.getExporter().stop();
             AuditManager.getLogger().setContext(null);
             SyslogRepositoryPublisher.stop();
             try {

@@ -197,9 +197,7 @@ public class EditForm
                                                    String attribute, String idParameter)
         throws GarrefenException
     {
-        _editAttribute = attribute;
-        String xml = (String)httpsession.getAttribute(attribute);
-        PersistentObject obj = (xml != null) ? PersistentObject.create(xml) : null;
+        PersistentObject obj = staticGetEditObject(httpsession, session, type, attribute);
         if (obj == null) {
             String id = (idParameter != null) ? req.getParameter(idParameter) : null;
             if (id != null && id.length() > 0)

@@ -326,7 +326,8 @@ public class GarrefenGUI extends HttpServlet {
 
     /**
      * Handles the incoming HTTP GET method.  Sends the command console when
-     * no command is given, otherwise runs the requested command.
+     * no command is given, otherwise runs the requested command. One
+     * request at a time: _ses is the session of its administrator.
      *
      * @param request  Contains the request the client has made of the servlet.
      * @param response Contains the response the servlet sends to the client.
@@ -336,8 +337,8 @@ public class GarrefenGUI extends HttpServlet {
      * @exception IOException
      *                There is an I/O error processing the request or response.
      */
-    public void doGet(HttpServletRequest request,
-                      HttpServletResponse response)
+    public synchronized void doGet(HttpServletRequest request,
+                                   HttpServletResponse response)
         throws ServletException, IOException {
 
         debugPrint("Entering GarrefenGUI.doGet()");

@@ -53,10 +53,7 @@ public class ComplianceViolationViewer extends AbstractViewer {
         view.put("violation.id", cv.getId());
         view.put("violation.name", cv.getName());
         view.put("violation.user", name(cv.getUserRef()));
-        List resources = new ArrayList();
-        for (int i = 0; cv.getResourceRefs() != null && i < cv.getResourceRefs().size(); i++)
-            resources.add(name((ObjectRef)cv.getResourceRefs().get(i)));
-        view.put("violation.resources", resources);
+        view.put("violation.resources", ObjectViewer.refNames(cv.getResourceRefs()));
         view.put("violation.auditPolicy", name(cv.getAuditPolicyRef()));
         view.put("violation.rule", name(cv.getRuleRef()));
         view.put("violation.state", cv.getViolationState());

@@ -33,7 +33,7 @@ public class AccountPagesTest extends WebPagesFixture {
                            BulkOpForm.BULK_OP, BulkOpForm.OP_FROM_INPUT,
                            BulkOpForm.ALLOW_CREATES, "true",
                            BulkOpForm.TEXT_AREA, "command,user,global.firstname,password\n"
-                           + "Create,bsmith,Bob,Secret-456\n");
+                           + "Create,bsmith,Bob,Secret-456\nCreate,cjones,Cy,Secret-789\n");
         // the results page offers the task's results for download
         assertTrue(html, html.contains(BulkOpForm.CMD_DL));
         // which its page's download button sends to the application's download servlet
@@ -44,7 +44,8 @@ public class AccountPagesTest extends WebPagesFixture {
         _sim.resetRequest();
         _sim.getRequest().setParameters(Collections.singletonMap("id", new String[] { URLDecoder.decode(url.replaceAll(".*id=", ""), "UTF-8") }));
         new StreamDownloadServlet().service(_sim.getRequest(), _sim.getResponse());
-        assertTrue(_sim.getResponse().getContent(), _sim.getResponse().getContent().contains("Create bsmith,"));
+        String csv = _sim.getResponse().getContent();
+        assertTrue(csv, csv.contains("Create bsmith,") && csv.indexOf("Create bsmith,") == csv.lastIndexOf("Create bsmith,"));
         // the task runs synchronously: the user is there now
         assertNotNull(html, _repo.getIfExists(Type.USER, "bsmith"));
     }
