@@ -70,6 +70,8 @@ public class LoginPagesTest extends WebPagesFixture {
         createUser("jdoe", "John", "Secret-123");
         String next = page("user/login.jsp", "command", "forgot_password", "accountId", "jdoe");
         assertTrue(next + " " + _sim.getSession().getAttribute("loginError"), next.startsWith("redirect:/user/questionLogin.jsp"));
+        String html = page(next.substring("redirect:/".length()));
+        assertTrue(html, html.contains("name='anonymousUser'"));
     }
 
     @Test
