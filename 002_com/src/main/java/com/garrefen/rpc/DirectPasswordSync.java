@@ -1,9 +1,12 @@
 package com.garrefen.rpc;
 
+import com.garrefen.msgcat.Message;
 import com.garrefen.object.GenericObject;
 import com.garrefen.object.GarrefenResult;
 import com.garrefen.util.EncryptedData;
 import com.garrefen.util.GarrefenException;
+
+import java.util.List;
 
 /**
  * Implements password sync by issuing the login, password sync
@@ -22,8 +25,8 @@ public class DirectPasswordSync extends AbstractPasswordSync
     }
 
     /**
-     * Runs login, password sync and logout in that order. All three responses are merged into one
-     * result.
+     * Runs login, password sync and logout in that order. The errors of all three responses are
+     * added to one result.
      */
     @Override
     public GarrefenResult doPasswordSync(GenericObject parameterObject) throws GarrefenException {
@@ -38,12 +41,11 @@ public class DirectPasswordSync extends AbstractPasswordSync
 
         GenericObject response = _handler.request("loginUser", parameterObject);
 
-        // The token is read before the login response is merged. A missing token ends the sync
-        // after only the login outcome is recorded.
+        // A missing token ends the sync after only the login outcome is recorded.
         Object sessionToken = response.get("sessionToken");
 
         // Assimilate results
-        assimilateResult(result, response, null);
+        addErrors(result, response);
 
         if (sessionToken == null) {
             // Assume login failed.
@@ -77,17 +79,28 @@ public class DirectPasswordSync extends AbstractPasswordSync
         response = _handler.request("syncUserPassword", parameterObject);
 
         // Assimilate results
-        assimilateResult(result, response, null);
+        addErrors(result, response);
 
         // Log out.
         response = _handler.request("logoutUser", parameterObject);
 
         // Assimilate results
-        assimilateResult(result, response, null);
+        addErrors(result, response);
 
         // Return the result object.
         return result;
 
+    }
+
+    /**
+     * Adds the errors of a handler response to the result.
+     */
+    private void addErrors(GarrefenResult result, GenericObject response) {
+        List errors = response.getList("errors");
+        if (errors != null) {
+            for (int i = 0; i < errors.size(); i++)
+                result.addError(new Message(errors.get(i).toString()));
+        }
     }
 
 }

@@ -41,7 +41,7 @@ import org.openspml.server.SOAPRouter;
 /**
  * The servlets the pages and the password agents call: the status of a
  * running task, a report streamed as CSV, and a password changed on a
- * resource passed on to its user.
+ * resource passed on to its user, or its failure reported.
  */
 public class RpcServletsTest extends ProvisioningFixture {
 
@@ -98,9 +98,23 @@ public class RpcServletsTest extends ProvisioningFixture {
     }
 
     @Test
-    public void passwordSyncChangesTheUsersPassword() throws Exception {
+    public void passwordSyncChangesTheUsersPasswordAndReportsFailures() throws Exception {
         lh("import", "-u", "tester", "-p", _pw.getPath(), "sample/passwordforms.xml");
         createUser("jdoe", "John", "Secret-123");
+        // a wrong administrator password, then an account nobody has: 400 with the errors
+        String body = call(new PasswordSyncServlet(), "direct", "true",
+             "accountId", "tester", "password", new EncryptedData("wrong").toString(),
+             "resourceAccountId", "jdoe", "resourcename", "Accounts",
+             "resourcePassword", new EncryptedData("Changed-456").toString());
+        assertEquals(HttpServletResponse.SC_BAD_REQUEST, _sim.getResponse().getStatus());
+        assertTrue(body, body.contains("Invalid password"));
+        body = call(new PasswordSyncServlet(), "direct", "true",
+             "accountId", "tester", "password", new EncryptedData("test-secret").toString(),
+             "resourceAccountId", "nobody", "resourcename", "Accounts",
+             "resourcePassword", new EncryptedData("Changed-456").toString());
+        assertEquals(HttpServletResponse.SC_BAD_REQUEST, _sim.getResponse().getStatus());
+        assertTrue(body, body.contains("User not found"));
+
         // the agent of resource Accounts reports jdoe's new password there, logged in as tester
         call(new PasswordSyncServlet(), "direct", "true",
              "accountId", "tester", "password", new EncryptedData("test-secret").toString(),

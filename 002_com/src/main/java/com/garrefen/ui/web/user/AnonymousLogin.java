@@ -90,13 +90,13 @@ public class AnonymousLogin extends GenericEditForm {
     
     /**
      * Records the anonymous user in the http session and returns the
-     * nextURL saved in the cached view, if any.
+     * nextURL saved in the cached view, or else the page's next URL.
      */
     @Override
     public String processResult(GarrefenResult result) throws GarrefenException {
         String nextURL = null;
         // The superclass runs first and its returned URL is discarded. Null is returned unless an
-        // anonymousUser result exists and a cached view holds nextURL.
+        // anonymousUser result exists.
         super.processResult(result);
             
         if (result != null) {
@@ -113,6 +113,8 @@ public class AnonymousLogin extends GenericEditForm {
                     GenericObject view = vs.getView();
                 	nextURL = view.getString("nextURL");
                 }
+                if (nextURL == null)
+                    nextURL = getNextURL();
             }
         }
         

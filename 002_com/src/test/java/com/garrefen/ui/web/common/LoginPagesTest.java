@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.garrefen.object.Answer;
 import com.garrefen.object.Type;
 import com.garrefen.object.WSUser;
 import com.garrefen.ui.web.WebPagesFixture;
@@ -16,7 +17,8 @@ import org.junit.Test;
  * the login page leaves the subject in the HTTP session and sends the user
  * to the end-user menu or the administrator to the home page; a wrong
  * password keeps the user on the page with the error, an expired one gets
- * the change password form there; a forgotten one goes to the questions.
+ * the change password form there; a forgotten one goes to the questions,
+ * and their right answers to the end-user menu.
  */
 public class LoginPagesTest extends WebPagesFixture {
 
@@ -66,12 +68,21 @@ public class LoginPagesTest extends WebPagesFixture {
     }
 
     @Test
-    public void forgotPasswordGoesToTheQuestions() throws Exception {
+    public void forgotPasswordGoesToTheQuestionsAndTheRightAnswersToTheMenu() throws Exception {
         createUser("jdoe", "John", "Secret-123");
+        WSUser jdoe = (WSUser)_repo.checkout(Type.USER, "jdoe", "test");
+        jdoe.setAnswers(new Answer[] { new Answer("color", "Blue", "User Interface") });
+        _repo.checkin(jdoe, "test");
         String next = page("user/login.jsp", "command", "forgot_password", "accountId", "jdoe");
         assertTrue(next + " " + _sim.getSession().getAttribute("loginError"), next.startsWith("redirect:/user/questionLogin.jsp"));
         String html = page(next.substring("redirect:/".length()));
         assertTrue(html, html.contains("name='anonymousUser'"));
+
+        String asked = submit(html, "command", "Save", "anonymousUser", "jdoe");
+        assertTrue(asked, asked.contains("name='answers.color'"));
+        String again = submit(asked, "command", "Save", "anonymousUser", "jdoe", "answers.color", "red");
+        assertFalse(again, again.startsWith("redirect:"));
+        assertEquals("redirect:/user/anonMenu.jsp", submit(asked, "command", "Save", "anonymousUser", "jdoe", "answers.color", "blue"));
     }
 
     @Test
