@@ -49,7 +49,7 @@ public class Query extends SEMain {
      */
     public Query(String pf, String ds, String ss) throws java.io.IOException, SearchEngineException {
 	Properties props = new Properties();
-	props.load(new FileInputStream(pf));
+	loadProps(props, pf);
 	engine = new SearchEngine(props,props);
 	searcher = engine;
 	displaySpec = new DisplaySpec(ds);
@@ -67,7 +67,7 @@ public class Query extends SEMain {
 	List l = new ArrayList();
 	for (int i = 0; i < pfs.length; i++) {
 	    Properties props = new Properties();
-	    props.load(new FileInputStream(pfs[i]));
+	    loadProps(props, pfs[i]);
 	    try {
 		l.add(new SearchEngine(props, props));
 	    } catch (SearchEngineException see) {
@@ -98,6 +98,15 @@ public class Query extends SEMain {
     
     public static void usage() {
 	System.out.println("Usage: java Query <query properties> {<query properties>...}");
+    }
+
+    private static void loadProps(Properties props, String file) throws IOException {
+	FileInputStream in = new FileInputStream(file);
+	try {
+	    props.load(in);
+	} finally {
+	    in.close();
+	}
     }
     
     /**
@@ -183,7 +192,7 @@ public class Query extends SEMain {
 		log.log(logTag, 0, "Resetting query properties");
 		try {
 		    Properties props = new Properties();
-		    props.load(new FileInputStream(q));
+		    loadProps(props, q);
 		    engine.setQueryConfig(props);
 		} catch (IOException ioe) {
 		    log.warn(logTag, 1, "Error loading properties file: " + q, ioe);
@@ -192,7 +201,7 @@ public class Query extends SEMain {
 		log.log(logTag, 0, "Adding new engine for searching");
 		try {
 		    Properties props = new Properties();
-		    props.load(new FileInputStream(q));
+		    loadProps(props, q);
 		    meta.add(props);
 		} catch (IOException ioe) {
 		    log.warn(logTag, 1, "Error loading properties file: " + q, ioe);
