@@ -169,7 +169,11 @@ public class WSIndexer {
 	
 	try {
 	    FileInputStream f = new FileInputStream(propsFile);
-	    indexProps.load(f);
+	    try {
+		indexProps.load(f);
+	    } finally {
+		f.close();
+	    }
 	} catch (java.io.IOException ioe) {
 	    Log.error("WSIndexer", 0, "Error loading properties file: " +
 		      propsFile);
@@ -229,6 +233,12 @@ public class WSIndexer {
 	    }
 	} catch (IOException ioe) {
 	    Log.error("WSIndexer", 0, "Error reading file list", ioe);
+	} finally {
+	    try {
+		r.close();
+	    } catch (IOException ioe) {
+		Log.error("WSIndexer", 0, "Error closing file list", ioe);
+	    }
 	}
 	try {
 	    engine.close();
