@@ -135,8 +135,10 @@ public class MetaSearchEngine implements Searcher {
 
     public int getNDocs() {
 	int sum=0;
-	for (Iterator i=engines.iterator(); i.hasNext();) {
-	    sum+=((SearchEngine)i.next()).getNDocs();
+	synchronized(engines) {
+	    for (Iterator i=engines.iterator(); i.hasNext();) {
+		sum+=((SearchEngine)i.next()).getNDocs();
+	    }
 	}
 	return sum;
     }
