@@ -209,14 +209,20 @@ public class Pipeline implements Runnable {
 			Map m;
 			String k;
 			synchronized(this) {
-				// Sleeps until a document arrives or shutDown sets finished and notifies.
-				while(queued == 0 && !finished)
+				// Sleeps until a document arrives, syncFlush sets doFlush, or shutDown sets finished
+				// and notifies.
+				while(queued == 0 && !finished && !doFlush)
 					try {
 						wait();
 					} catch(InterruptedException ie) {
 					}
 				if(finished)
 					break;
+				if(queued == 0) {
+					doFlush = false;
+					notifyAll();
+					continue;
+				}
 				m = docs[get];
 				k = keys[get];
 				// Clearing the slots drops the queue's references to the document and key.
@@ -293,6 +299,7 @@ public class Pipeline implements Runnable {
 			// wait releases this monitor so the worker can take it and serve the flush. The
 			// tokenizer flush below runs only once doFlush is cleared.
 			doFlush = true;
+			notifyAll();
 			while(doFlush) {
 				try {
 					wait();
@@ -326,7 +333,6 @@ public class Pipeline implements Runnable {
 			}
 			// Returns only after the worker has indexed the remaining queue.
 			pt.join();
-			tok.handleEvent(1, 4, 0, 0, null);
 		} catch(InterruptedException ie) {
 		}
     }
@@ -368,7 +374,7 @@ public class Pipeline implements Runnable {
 					int end = s.length;
 					// Only field types 4 and 5 take several values; any other type keeps the first
 					// element.
-					if(fi.getType() != 4 &&
+					if(fi != null && fi.getType() != 4 &&
 					   fi.getType() != 5) {
 						log.warn(logTag, 3, "Multi-valued non-string field: " +
 								 fn + " " + val + ", using first value only.");
@@ -383,7 +389,7 @@ public class Pipeline implements Runnable {
 				} else if(val instanceof IndexableString[]) {
 					IndexableString[] s = (IndexableString[])val;
 					int end = s.length;
-					if(fi.getType() != 4 &&
+					if(fi != null && fi.getType() != 4 &&
 					   fi.getType() != 5) {
 						log.warn(logTag, 3, "Multi-valued non-string field: " +
 								 fn + " " + val + ", using first value only.");
@@ -403,10 +409,13 @@ public class Pipeline implements Runnable {
 					else
 						location = file.getAbsolutePath();
 					DocumentDescription desc = new DocumentDescription(location);
-					desc.setEncoding(file.getEncoding());
-					MarkUpAnalyzer mua =desc.getMarkUpAnalyzer(tok);	
-					mua.analyzeDoc(true,false);
-					desc.close();
+					try {
+						desc.setEncoding(file.getEncoding());
+						MarkUpAnalyzer mua =desc.getMarkUpAnalyzer(tok);	
+						mua.analyzeDoc(true,false);
+					} finally {
+						desc.close();
+					}
 					// docSize counts characters for string values and desc.getLength() for files.
 					docSize += desc.getLength();
 				} else {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -96,5 +97,32 @@ public class SearchEngineTest {
         assertEquals(3, all2.size());
         assertTrue(all2.contains("d1") && all2.contains("d4") && all2.contains("e1"));
         meta.close();
+    }
+
+    protected boolean syncFlushes(final Pipeline pipe) throws InterruptedException {
+        Thread t = new Thread() {
+            public void run() {
+                pipe.syncFlush();
+            }
+        };
+        t.setDaemon(true);
+        t.start();
+        t.join(20000);
+        return !t.isAlive();
+    }
+
+    /** syncFlush on a queued pipeline returns, also while its worker is idle. */
+    @Test
+    public void syncFlushOnQueuedPipeline() throws Exception {
+        Properties p = config(tmp.newFolder("q"));
+        p.setProperty("queueLength", "4");
+        SearchEngine se = new SearchEngine(p);
+        Pipeline pipe = se.getIndexingPipeline();
+        assertTrue(syncFlushes(pipe));
+        pipe.index("d1", doc("d1", "Dogs", "A dog barks."));
+        assertTrue(syncFlushes(pipe));
+        se.returnIndexingPipeline(pipe);
+        assertEquals(Arrays.asList("d1"), keys(se.search("dog", "-score", null)));
+        se.close();
     }
 }
