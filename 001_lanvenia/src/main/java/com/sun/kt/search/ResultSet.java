@@ -55,15 +55,17 @@ public class ResultSet {
     protected ResultSet(String query, String sortOrder, List filters, CollectionStats cs, SearchEngine e) {
 		this.query = query;
 		this.e = e;
-		// queryTime holds the start timestamp until the last line turns it into elapsed
-		// milliseconds; the early return below leaves the timestamp.
+		// queryTime holds the start timestamp until it is turned into elapsed
+		// milliseconds, on the early return below as well as on the last line.
 		queryTime = System.currentTimeMillis();
 		LocalQueryReader r = new LocalQueryReader();
 		sr = r.makeSearchRequest(0, query, filters,
 								 sortOrder, 30, 0, 50);
 		// On a syntax error as stays null, so size gives 0 and getResults an empty list.
-		if(sr.hasSyntaxError())
+		if(sr.hasSyntaxError()) {
+			queryTime = System.currentTimeMillis() - queryTime;
 			return;
+		}
 		QueryEvaluator eval = new QueryEvaluator(sr, cs);
 		eval.setFieldMultipliers(e.qC.fieldMults);
 		eval.setWCTimeLimit(e.qC.maxWCTime);
@@ -123,7 +125,7 @@ public class ResultSet {
      * Determine if this query had a syntax error.
      */
     public boolean querySyntaxError() {
-		return sr.hasSyntaxError();
+		return sr != null && sr.hasSyntaxError();
     }
 
     /**
