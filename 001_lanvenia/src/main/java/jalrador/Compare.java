@@ -71,6 +71,8 @@ public class Compare {
       // Are N's equal?
       if (m1.getNDocs() != m2.getNDocs()) {
          log.error(logTag,0,"Indices contain different numbers of documents: "+N1+" vs "+N2);
+         m1.shutdown();
+         m2.shutdown();
          return;
       }
 
@@ -106,30 +108,30 @@ public class Compare {
          i = p1.getDictionaryIterator();
          j = p2.getDictionaryIterator();
          Map.Entry e1, e2;
-         e1= (Map.Entry) i.next();
-         e2= (Map.Entry) j.next();
+         e1= i.hasNext() ? (Map.Entry) i.next() : null;
+         e2= j.hasNext() ? (Map.Entry) j.next() : null;
 
-         while(i.hasNext() && j.hasNext()) {
+         while(e1 != null && e2 != null) {
             int cmp= ((Comparable) e1.getKey()).compareTo(e2.getKey());
             if(cmp < 0) {
                log.log(logTag,0,"p1 contains: "+e1.getKey());
-               e1= (Map.Entry) i.next();
+               e1= i.hasNext() ? (Map.Entry) i.next() : null;
                continue;
             } else if(cmp > 0) {
                log.log(logTag,0,"p2 contains: "+e2.getKey());
-               e2= (Map.Entry) j.next();
+               e2= j.hasNext() ? (Map.Entry) j.next() : null;
                continue;
             }
-            e1= (Map.Entry) i.next();
-            e2= (Map.Entry) j.next();
+            e1= i.hasNext() ? (Map.Entry) i.next() : null;
+            e2= j.hasNext() ? (Map.Entry) j.next() : null;
          }
-         while(i.hasNext()) {
+         while(e1 != null) {
             log.log(logTag,0,"p1 contains: "+e1.getKey());
-            e1= (Map.Entry) i.next();
+            e1= i.hasNext() ? (Map.Entry) i.next() : null;
          }
-         while(j.hasNext()) {
+         while(e2 != null) {
             log.log(logTag,0,"p2 contains: "+e2.getKey());
-            e2= (Map.Entry) j.next();
+            e2= j.hasNext() ? (Map.Entry) j.next() : null;
          }
 
          m1.shutdown();
@@ -203,8 +205,8 @@ public class Compare {
       }
 
       // Logs the final count unless the loop's last progress line already showed it.
-      if(curr % 10000 != 0) {
-         log.log(logTag,0,"Initial dictionary check handled "+curr+" terms");
+      if((curr - 1) % 10000 != 0) {
+         log.log(logTag,0,"Initial dictionary check handled "+(curr - 1)+" terms");
       }
       // The second pass restarts both dictionaries from the beginning with fresh iterators.
       curr = 1;
@@ -297,5 +299,7 @@ public class Compare {
       // This is reached without an error only if every term passed both checks.
       if (!finished)
          log.log(logTag,0,"Successful comparison");
+      m1.shutdown();
+      m2.shutdown();
    }
 }

@@ -83,6 +83,23 @@ public class ToolsTest {
         assertTrue(out, out.contains("Successful comparison"));
     }
 
+    /** Indexes with different terms: every term held by one index only is listed. */
+    @Test
+    public void compareListsDifferingTerms() throws Exception {
+        String[] idx = new String[2];
+        String[] text = { "apples pears zebra", "apples pears" };
+        for (int k = 0; k < 2; k++) {
+            File docs = tmp.newFolder("c" + k);
+            FileWriter w = new FileWriter(new File(docs, "a.trec"));
+            w.write("<DOC>\n<DOCNO> FT-1 </DOCNO>\n<TEXT>" + text[k] + "</TEXT>\n</DOC>\n");
+            w.close();
+            idx[k] = new File(tmp.getRoot(), "ci" + k).getPath();
+            IndexTest.main(new String[] { "-i", docs.getPath(), "-d", idx[k], "-e", "AWord" });
+        }
+        String out = run("jalrador.Compare", idx);
+        assertTrue(out, out.contains("p1 contains: zebra"));
+    }
+
     /** The batch query test writes the TREC document numbers of the hits. */
     @Test
     public void batchQueryWritesDocumentNumbers() throws Exception {
