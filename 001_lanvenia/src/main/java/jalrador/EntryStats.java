@@ -53,7 +53,7 @@ public class EntryStats {
 	    System.out.println("max number of positions:          " + maxPos);
 	    // Float division, so a partition with zero documents or terms prints NaN or Infinity
 	    // instead of throwing.
-	    System.out.println("Avg documents per entry:          " + (float)totalLen / f.getNDocs());
+	    System.out.println("Avg documents per entry:          " + (float)totalLen / nProc);
 	    System.out.println("Avg number of positions per term: " + (float)totalPos / f.getNTerms());
 	    System.out.println("Avg number of positions per doc: " + (float)totalPos / f.getNDocs());
 	}
