@@ -16,6 +16,9 @@ public class EntryTest {
 	    DiskPartition part = (DiskPartition)p.next();
 	    // args[1] is the term, looked up separately in each active partition.
 	    Entry e = part.getEntry(args[1]);
+	    if (e == null) {
+		continue;
+	    }
 	    PostingsIterator pi = e.iterator(null, null);
 	    // Arguments from index 2 on are document numbers.
 	    for (int i = 2; i < args.length; i++) {
