@@ -81,6 +81,10 @@ public class FullDictTest {
 		break;
 	    }
 	}
+	if (dictFile == null) {
+	    usage();
+	    return;
+	}
 	File f = new File(dictFile);
 	DiskDictionary d = DiskDictionary.getDiskDictionary(dictType, null, f);
 	if (inputFile != null) {
@@ -158,8 +162,8 @@ public class FullDictTest {
 	    ConceptInfo ci2 = d.getInfo(ci.getName());
 	    if (ci2 == null) {
 		System.out.println("null pointer for: " + ci + " (" + Util.toHexDigits(ci.getName()) + ")");
-		// Skipping c++ lets the next name overwrite this slot, so "Looked up" counts only names
-		// found.
+		// The slot is kept so this name is still checked below, and "Looked up" counts it too.
+		c++;
 		continue;
 	    }
 	    if (!ci.equals(ci2)) {
