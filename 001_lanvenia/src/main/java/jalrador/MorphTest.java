@@ -80,6 +80,11 @@ public class MorphTest implements Runnable{
 		String docPath;
 		File doc;
 		int shrunkAmount ;
+		DecimalFormat rateFormat = new DecimalFormat ("########0.00");
+		
+		if (locReader == null) {
+			return;
+		}
 		
 		time = System.currentTimeMillis();
 		// The analyzer thread starts before any document is queued, so it consumes documents as
@@ -99,7 +104,7 @@ public class MorphTest implements Runnable{
 				if (nDocs % MAXDOCS == 0) { // report rate and shrink lex
 				    // Converts bytes to MB and ms to hours. For example, 50 MB after 1,800,000 ms
 				    // (0.5 h) prints 100.00 MB/h.
-				    System.out.println(nDocs + " docs " + formatter.format (totalBytes / (float) (1024 * 1024) / ((System.currentTimeMillis() - time) / (float)(1000 * 60 * 60)))  + " MB/h") ;
+				    System.out.println(nDocs + " docs " + rateFormat.format (totalBytes / (float) (1024 * 1024) / ((System.currentTimeMillis() - time) / (float)(1000 * 60 * 60)))  + " MB/h") ;
 				    if (nDocs % MAXDOCS == 0) {
 					// Every MAXDOCS documents, the shared lexicon of this pipe is shrunk.
 					shrunkAmount =  morphPipe.lex.shrinkLex() ;
@@ -116,6 +121,14 @@ public class MorphTest implements Runnable{
 		}
 		catch (IOException ioe) {
 			System.out.println(ioe) ;
+		}
+		finally {
+			try {
+				locReader.close();
+			}
+			catch (IOException ioe) {
+				System.out.println(ioe) ;
+			}
 		}
 
 	};
