@@ -112,6 +112,7 @@ public class TQueryTest {
 
         int nQueries = 0;
         String q;
+        try {
         while ((q = input.readLine()) != null) {
             q = q.toLowerCase().trim();
             // Each line must be "<number> <query>", split at the first space after lowercasing and
@@ -158,8 +159,12 @@ public class TQueryTest {
             System.out.println("Operator " + operators[i] + 
                                " average time over " + nQueries + " queries: " 
                                + (((float)totalTime[i])/nQueries) + " ms");
-            output[i].close();
         }
-        input.close();
+        } finally {
+            for (int i = 0 ; i < operators.length ; i++) {
+                output[i].close();
+            }
+            input.close();
+        }
     }
 }
