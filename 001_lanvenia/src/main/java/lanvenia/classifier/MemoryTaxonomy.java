@@ -235,8 +235,8 @@ public class MemoryTaxonomy
   try 
   {
     FileOutputStream fos = new FileOutputStream(_pFile);	  
-    exportToTextStream(new PrintStream(fos), id_map);
-    fos.close();
+    try { exportToTextStream(new PrintStream(fos), id_map); }
+    finally { fos.close(); }
   }
   catch (IOException e)
   {
@@ -264,8 +264,8 @@ public class MemoryTaxonomy
   {
    // Mode "rw" creates the file if it does not exist.
    RandomAccessFile raf = new RandomAccessFile(_pFile, "rw");
-    exportToBinaryStream(raf, id_map);
-   raf.close();
+    try { raf.setLength(0); exportToBinaryStream(raf, id_map); }
+   finally { raf.close(); }
   }
   catch (IOException e)
   {
@@ -277,11 +277,11 @@ public class MemoryTaxonomy
   {
   try 
   {
-   // Mode "rw" creates the file if it does not exist, so a missing file gives an empty read and
-   // not an open error.
-   RandomAccessFile raf = new RandomAccessFile(_pFile, "rw");
-    importFromBinaryStream(raf, true);
-   raf.close();
+   // Mode "r" does not create the file, so a missing file gives an open error and the taxonomy
+   // is left as it is.
+   RandomAccessFile raf = new RandomAccessFile(_pFile, "r");
+    try { importFromBinaryStream(raf, true); }
+   finally { raf.close(); }
   }
   catch (IOException e)
   {
@@ -293,9 +293,9 @@ public class MemoryTaxonomy
   {
   try
   {
-   RandomAccessFile raf = new RandomAccessFile(_pFile, "rw");
-    mergeFromBinaryStream(raf, true);
-   raf.close();
+   RandomAccessFile raf = new RandomAccessFile(_pFile, "r");
+    try { mergeFromBinaryStream(raf, true); }
+   finally { raf.close(); }
   }
   catch (IOException e)
   {
@@ -942,7 +942,7 @@ public class MemoryTaxonomy
             type = st.nextToken();
   
             // The resource list ends at the "[DATA]" word; what follows belongs to the KB.
-            if ( (type == st.TT_WORD)&&(st.sval.equals("[DATA]"))) break;
+            if ( (type == st.TT_EOF) || ((type == st.TT_WORD)&&(st.sval.equals("[DATA]")))) break;
   
             int ctype = (int)st.nval;
             type = st.nextToken();

@@ -679,6 +679,7 @@ public class MemoryTaxonomy extends lanvenia.fulltax.Taxonomy {
 	// File layout: header, concept count as an int, start of the ID table as a long filled in at
 	// the end, the concept encodings, then one int ID per concept followed by one long offset per
 	// concept.
+	out.setLength(0);
 	out.writeUTF(MemoryTaxonomy.header);
 	// how many concepts there are in the file
 	out.writeInt(cs.length);

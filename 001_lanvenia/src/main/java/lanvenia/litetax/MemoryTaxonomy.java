@@ -310,6 +310,8 @@ public class MemoryTaxonomy implements Taxonomy
       System.err.println("No ID Map provided!");
       System.exit(1);
     }
+    pos.setLength(0);
+    tax.setLength(0);
     BitBuffer ttax = new BitBuffer();
     // Concepts are exported in the order of their remapped IDs, so tax records appear in mapped-ID
     // order.

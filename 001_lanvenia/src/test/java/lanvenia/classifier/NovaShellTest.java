@@ -1,5 +1,6 @@
 package lanvenia.classifier;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -60,5 +61,23 @@ public class NovaShellTest {
                          + "exptxt " + kb + "\nnewkb other\nimptxt " + kb
                          + "\nislink a cat _KIND_OF_ mammal\n", tmp.newFile("prefs.txt"));
         assertTrue(out, out.contains("Link exists"));
+    }
+
+    /** impbin of a missing file keeps the kb; imptxt of a file cut before [DATA] still ends. */
+    @Test(timeout = 60000)
+    public void badImportFilesKeepKbAndEnd() throws Exception {
+        String kb = new File(tmp.getRoot(), "cut").getPath();
+        String gone = new File(tmp.getRoot(), "gone").getPath();
+        File prefs = tmp.newFile("prefs.txt");
+        String out = run("newkb birds\naddc hawk\naddc bird\naddlink a hawk _KIND_OF_ bird\nexptxt " + kb
+                         + "\nimpbin " + gone + "\nislink a hawk _KIND_OF_ bird\n", prefs);
+        assertTrue(out, out.contains("Link exists"));
+        assertFalse(new File(gone + ".tax").exists());
+
+        File tax = new File(kb + ".tax");
+        String text = new String(java.nio.file.Files.readAllBytes(tax.toPath()), "UTF-8");
+        java.nio.file.Files.write(tax.toPath(), text.substring(0, text.indexOf("[DATA]")).getBytes("UTF-8"));
+        out = run("imptxt " + kb + "\nquit\n", prefs);
+        assertTrue(out, out.contains("Exiting NovaShell"));
     }
 }
