@@ -96,11 +96,14 @@ public class Modifier extends Constituent
 		{
 		// The catalog key is built from the rel, conc and type IDs, not from this modifier's own
 		// ID. Re-putting the entry keeps it mapped to this object.
-		_tsModifierMap.remove(new ModifierTemp(this));
+		boolean cataloged = (_rel != null && _conc != null && _type != null);
+		if(cataloged)
+			{_tsModifierMap.remove(new ModifierTemp(this));}
 
 		super.remapID(ID);
 
-		_tsModifierMap.put(new ModifierTemp(this), this);
+		if(cataloged)
+			{_tsModifierMap.put(new ModifierTemp(this), this);}
 		}
 	
 	/** Sets the modified information for this modifier. This should only be called once. */
@@ -166,7 +169,8 @@ public class Modifier extends Constituent
 		//erase from the lists, then lower chain
 		_tmpROT.set(_rel, _conc, _type);
 		// The key must carry the current fields to find the entry that was stored under them.
-		_tsModifierMap.remove(_tmpROT);
+		if(_rel != null && _conc != null && _type != null)
+			{_tsModifierMap.remove(_tmpROT);}
 		
 		super.deleteResource();
 		}
