@@ -568,12 +568,14 @@ public void insertConcept(Concept c, Set mss, Set mgs)
 {
 	Iterator mss_iter = mss.iterator();
 	Iterator mgs_iter = mgs.iterator();
+	Set linked_mss = new TreeSet(mss);
 
 	/* Link c below each mss; atomic mss's are reported and skipped. */
 	while(mss_iter.hasNext()) {
 		Concept cmss = (Concept)mss_iter.next();
 		if(cmss._bIsAtomic) {
 			System.err.println("\nNON-FATAL ERROR: MSS of " + c + " is atomic (" + cmss + "), ignoring...");
+			linked_mss.remove(cmss);
 			continue;
 		}
 
@@ -591,7 +593,7 @@ public void insertConcept(Concept c, Set mss, Set mgs)
 
 
 	// Pruning runs after both link loops, once c sits between each mss and mgs.
-	pruneSharedSLinks(mss, mgs);
+	pruneSharedSLinks(linked_mss, mgs);
 	pruneRedundantILinks(c, mgs);
 }
 
