@@ -232,6 +232,7 @@ public class NovaShell
 
             pNovaKb = new NovaKb(kb_title);
             pMT = new MemoryTaxonomy(pNovaKb);
+            pNKI = pNovaKb.getInterface();
             pOs.println("\nNova kb named '" + kb_title + "' created...");
          }
 

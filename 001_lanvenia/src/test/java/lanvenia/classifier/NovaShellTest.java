@@ -63,6 +63,14 @@ public class NovaShellTest {
         assertTrue(out, out.contains("Link exists"));
     }
 
+    /** After newkb, kbi commands build into the new kb. */
+    @Test
+    public void kbiCommandsUseTheNewKb() throws Exception {
+        String out = run("newkb wild\nkbiaddax wolf canine\nislink a wolf _KIND_OF_ canine\n",
+                         tmp.newFile("prefs.txt"));
+        assertTrue(out, out.contains("Link exists"));
+    }
+
     /** impbin of a missing file keeps the kb; imptxt of a file cut before [DATA] still ends. */
     @Test(timeout = 60000)
     public void badImportFilesKeepKbAndEnd() throws Exception {
