@@ -105,9 +105,8 @@ public class ORVSet implements UOOTripleSet
     {
 	// The range runs from the value _MIN_RESOURCE inclusive to _MAX_RESOURCE exclusive. The result
 	// is a live view of _tsTriple, so later adds and removes in range show through it.
-	_tmpORV1.set(o1, o2, Resource._MIN_RESOURCE);
-	_tmpORV2.set(o1, o2, Resource._MAX_RESOURCE);
-	return _tsTriple.subSet(_tmpORV1, _tmpORV2);
+	return _tsTriple.subSet(new ORV(o1, o2, Resource._MIN_RESOURCE),
+				new ORV(o1, o2, Resource._MAX_RESOURCE));
     }
 
     /**
@@ -118,9 +117,8 @@ public class ORVSet implements UOOTripleSet
     {
 	// Same range idea over both relation and value: from <o1,MIN,MIN> inclusive to <o1,MAX,MAX>
 	// exclusive.
-	_tmpORV1.set(o1, Resource._MIN_RESOURCE, Resource._MIN_RESOURCE);
-	_tmpORV2.set(o1, Resource._MAX_RESOURCE, Resource._MAX_RESOURCE);
-	return _tsTriple.subSet(_tmpORV1, _tmpORV2);
+	return _tsTriple.subSet(new ORV(o1, Resource._MIN_RESOURCE, Resource._MIN_RESOURCE),
+				new ORV(o1, Resource._MAX_RESOURCE, Resource._MAX_RESOURCE));
     }
 
     /**
