@@ -163,7 +163,9 @@ public class Relation extends Resource {
    * copied, and m's old name is dropped from the name map.
    */
   public void merge (Relation m) {
+    _tsRelSet.remove(m);
     m._nID=_nID;
+    _tsRelSet.add(m);
     _hmResMap.remove(m._sName);
     m._sName = _sName;
     m._alOtherNames=_alOtherNames;
