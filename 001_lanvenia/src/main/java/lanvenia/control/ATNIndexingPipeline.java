@@ -61,7 +61,7 @@ public class ATNIndexingPipeline extends IndexingPipeline {
         name         = pipeName;
         partManager  = manager;
 
-        inPipe       = new SBPipe( 32, "name+inPipe" );
+        inPipe       = new SBPipe( 32, name+"inPipe" );
         lex          = new Lexicon( 100000, 1000 );
         lex.setTestCategories( null );
 

@@ -45,7 +45,7 @@ public class IndexingPipeline implements Runnable
 		name = n;
 		partManager = m;
 
-		inPipe = new SBPipe(32, "name+inPipe");
+		inPipe = new SBPipe(32, name+"inPipe");
 		nPT = 2;
 		stages = new Stage[nPT];
 		// The index stage is built first because the analyzer takes its successor stage. The index

@@ -60,7 +60,7 @@ public class MorphATNIndexingPipeline extends IndexingPipeline
 		name = n;
 		partManager = m;
 
-		inPipe = new SBPipe(32, "name+inPipe");
+		inPipe = new SBPipe(32, name+"inPipe");
 		
 		lex = new Lexicon(100000, 1000);
 		lex.setTestCategories(null);

@@ -63,7 +63,7 @@ public class MorphIndexingPipeline extends IndexingPipeline
 		this.name = n;
 		partManager = m;
 
-		inPipe = new SBPipe(32, "name+inPipe");
+		inPipe = new SBPipe(32, name+"inPipe");
 		this.lexicon = lex;
 		
 		// With a lexicon there are three stages. Without one, MorphStage is left out and
