@@ -84,12 +84,15 @@ public class FieldFileIndexer extends FieldIndexer {
         if( sourcefile != null ) {
             try {
                 DocumentDescription desc = new DocumentDescription( sourcefile );
-                desc.setEncoding( encoding );
-                // tok is the tokenizer this indexer sends its own events to, so file text takes
-                // the same path as field text.
-                MarkUpAnalyzer mua = desc.getMarkUpAnalyzer( tok );
-                mua.analyzeDoc( true, false );
-                desc.close();
+                try {
+                    desc.setEncoding( encoding );
+                    // tok is the tokenizer this indexer sends its own events to, so file text takes
+                    // the same path as field text.
+                    MarkUpAnalyzer mua = desc.getMarkUpAnalyzer( tok );
+                    mua.analyzeDoc( true, false );
+                } finally {
+                    desc.close();
+                }
             } catch( Exception e ) {
                 NovaLog.error( logTag, 1, "Error indexing file: " + sourcefile, e );
             }

@@ -84,12 +84,18 @@ public class DocumentAnalyzer extends Stage
 		{
 			tok = d.getTokenizer( output, sp );
 		}
-		MarkUpAnalyzer mua = d.getMarkUpAnalyzer( tok );
-		if( mua != null )
+		try
 		{
-			mua.analyzeDoc( sao );
+			MarkUpAnalyzer mua = d.getMarkUpAnalyzer( tok );
+			if( mua != null )
+			{
+				mua.analyzeDoc( sao );
+			}
 		}
-		d.close();
+		finally
+		{
+			d.close();
+		}
 	}
 
 	public HLProcessor getHLProcessor( DocumentDescription desc )
