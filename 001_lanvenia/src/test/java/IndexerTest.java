@@ -5,6 +5,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Properties;
@@ -13,6 +14,9 @@ import java.util.Set;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+
+import lanvenia.control.FieldIndexer;
+import lanvenia.pipeline.TokenCollectorStage;
 
 import com.sun.kt.search.Result;
 import com.sun.kt.search.ResultSet;
@@ -81,5 +85,14 @@ public class IndexerTest {
         WSIndexer.main(new String[] { "-p", props(new File(docs, "w.properties"), null).getPath(),
                                       "-i", list.getPath(), "-d", idx2.getPath() });
         assertEquals(new HashSet(java.util.Arrays.asList("page.html")), search(idx2, "early"));
+    }
+
+    /** A list value without a field name is indexed without a field. */
+    @Test
+    public void listWithoutField() throws Exception {
+        TokenCollectorStage tcs = new TokenCollectorStage();
+        new FieldIndexer(new java.util.HashMap(), tcs)
+            .indexField(null, Arrays.asList(new String[] { "roses", "water them" }), FieldIndexer.PLAIN);
+        assertEquals(Arrays.asList(new String[] { "roses", "water", "them" }), Arrays.asList(tcs.getTokens()));
     }
 }

@@ -189,8 +189,8 @@ public class FieldIndexer extends DocumentAnalyzer {
         else if( value instanceof List ) {
             // Only types 4 and 5 accept several values. Any other type indexes the first element
             // only.
-            int fieldType = fi.getType();
-            if( fieldType != 4 
+            int fieldType = fi != null ? fi.getType() : 0;
+            if( fi != null && fieldType != 4 
                     && fieldType != 5 ) {
                 log.warn( logTag, 3, "Multi-valued non-character field: " + name +
                         " " + value + ", using first value only." );
