@@ -160,6 +160,7 @@ public class IndexingManager{
 		} catch (IOException ioe)
 		{
 			log.error(logTag, 1, "Error getting partition manager");
+			ok = false;
 			return;
 		}
 		// Update mode turns on activateNew and async merging together. Otherwise both stay off,
@@ -230,6 +231,8 @@ public class IndexingManager{
 	public void indexDocuments()
 	{
 		String locString;
+		if (!ok)
+			return;
 		if (extraStuff != null)
 		{
 			Iterator i = extraStuff.iterator();
@@ -250,12 +253,12 @@ public class IndexingManager{
 					reader = new BufferedReader(new FileReader(stuffToIndex));
 				} catch (FileNotFoundException fnfe) {
 					System.err.println("Cannot open file of document locations: " + stuffToIndex);
-					return;
+					reader = null;
 				}
 
 				// A read error ends the list just like end of file. Lines that are blank after
 				// trimming are skipped.
-				while (true) {					
+				while (reader != null) {					
 					try {					
 						locString = reader.readLine();
 						if (locString == null) break;
@@ -269,7 +272,8 @@ public class IndexingManager{
 				}
 				
 				try {
-					reader.close();
+					if (reader != null)
+						reader.close();
 				} catch (IOException ioe) {
 				}
 			} else indexDirectory(stuffToIndex, lang, charEnc);

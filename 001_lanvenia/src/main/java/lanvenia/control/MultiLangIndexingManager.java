@@ -59,6 +59,8 @@ public class MultiLangIndexingManager extends IndexingManager{
 	public void indexDocuments()
 	{
 		String locString;
+		if (!ok)
+			return;
 		
 		if (extraStuff != null)
 		{
@@ -83,10 +85,10 @@ public class MultiLangIndexingManager extends IndexingManager{
 				reader = new BufferedReader(new FileReader(stuffToIndex));
 			} catch (FileNotFoundException fnfe) {
 				System.err.println("Cannot open file of document locations: " + stuffToIndex);
-				return;
+				reader = null;
 			}
 
-			while (true) {					
+			while (reader != null) {					
 				try {					
 					locString = reader.readLine();
 					if (locString == null) break;
@@ -127,7 +129,8 @@ public class MultiLangIndexingManager extends IndexingManager{
 			}
 			
 			try {
-				reader.close();
+				if (reader != null)
+					reader.close();
 			} catch (IOException ioe) {
 			}
 		} else indexDirectory(stuffToIndex, lang, charEnc);
