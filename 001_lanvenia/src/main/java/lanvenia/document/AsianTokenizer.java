@@ -175,7 +175,8 @@ public class AsianTokenizer extends Tokenizer
 						tokStrip();
 						start = pos;
 						end = pos + pcl - 1;
-						addChar();
+						lengths[tokLen] = pcl;
+						token[tokLen++] = pc;
 						pos += pcl;
 					}
 					breakCharFlag = true;
@@ -455,7 +456,7 @@ public class AsianTokenizer extends Tokenizer
 			for( int k = 0; k <= tokenLength; k++ )
 			{
 				int charLength;
-				if( k < tokenLength ) charLength = lengths[k];
+				if( k < tokenLength ) charLength = lengths[i + k];
 				else charLength = 0;
 				for( int even = 1; even >= 0; even-- )
 				{
