@@ -26,15 +26,16 @@ public class CharArraySeg
 	public boolean equals( CharArraySeg other )
 	{
 		if( length != other.length ) return false;
-		// Segments over the same array are equal only at the same offset. Their content is not
-		// compared then.
-		if( charArray == other.charArray ) 
-			if( ichar == other.ichar ) return true;
-			else return false;
+		// Segments over the same array at the same offset are equal without comparing content.
+		if( charArray == other.charArray && ichar == other.ichar ) return true;
 		for( int i = 0; i < length; i++ )
 			if( charArray[ichar + i] != other.charArray[other.ichar + i] )
 				return false;
 		return true;
+	}
+	public boolean equals( Object other )
+	{
+		return other instanceof CharArraySeg && equals( (CharArraySeg) other );
 	}
 	public int hashCode()
 	{
