@@ -15,6 +15,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import lanvenia.document.MarkUpAnalyzer_bug;
 import lanvenia.control.FieldIndexer;
 import lanvenia.pipeline.TokenCollectorStage;
 
@@ -94,5 +95,16 @@ public class IndexerTest {
         new FieldIndexer(new java.util.HashMap(), tcs)
             .indexField(null, Arrays.asList(new String[] { "roses", "water them" }), FieldIndexer.PLAIN);
         assertEquals(Arrays.asList(new String[] { "roses", "water", "them" }), Arrays.asList(tcs.getTokens()));
+    }
+
+    /** Indented labels of a bug report open their fields, and a last line without newline is kept. */
+    @Test
+    public void bugReportFieldsAndLastLine() throws Exception {
+        Events ev = new Events();
+        new MarkUpAnalyzer_bug(text("Bug report\n  Synopsis: roses wilt\nwater them"),
+                               new UniversalTokenizer(ev)).analyzeDoc(false, true);
+        String s = ev.out.toString();
+        int f = s.indexOf("3/33 field: synopsis");
+        assertTrue(s, f > 0 && s.indexOf("water them", f) > f);
     }
 }

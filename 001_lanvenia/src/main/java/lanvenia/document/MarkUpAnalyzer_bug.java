@@ -57,7 +57,7 @@ public class MarkUpAnalyzer_bug extends MarkUpAnalyzer {
         moreWhite = 0;
         while (true) {
             //Carry the unprocessed rest of the previous block over into lineBuffer
-            if (leftoverPos >0 && fileBufEnd > leftoverPos ) {
+            if (leftoverPos >=0 && fileBufEnd > leftoverPos ) {
                 int nchars = fileBufEnd-leftoverPos;
                 maybeGrowLineBuffer(nchars+lineBufPos);
                 System.arraycopy(buffer,leftoverPos,lineBuffer,lineBufPos,nchars);
@@ -99,7 +99,7 @@ public class MarkUpAnalyzer_bug extends MarkUpAnalyzer {
                         ch=buffer[ic];
                         if (ch == ':') {
                             if (!colonInLine) {
-                                colonIndex=ic-fileBufStart;
+                                colonIndex=ic-fileBufStart+lineBufPos;
                                 colonInLine=true;
                             }
                         }
@@ -142,6 +142,10 @@ public class MarkUpAnalyzer_bug extends MarkUpAnalyzer {
 
                 if (fileBufEnd == -1) { //End of input
                     // Pending text is flushed before open fields are closed.
+                    if (lineBufPos > 0) {
+                        tok.handleText(lineBuffer, 0, lineBufPos, pos);
+                        pos+=lineBufPos;
+                    }
                     tok.flush();
                     closeOpenLevels(currentDepth);
                     tok.handleEvent(1, 5, pos, pos, new Long(desc.getLength()));
@@ -150,7 +154,7 @@ public class MarkUpAnalyzer_bug extends MarkUpAnalyzer {
                     return;
                 }
                 // No complete line is in this block, so read more input.
-                if (lineBufEnd <= 0) {
+                if (nNewLines == 0) {
                     break;
                 }
                 //Skip leading whitespace, then look for a known tag before the colon
