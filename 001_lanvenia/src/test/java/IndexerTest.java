@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import lanvenia.document.MarkUpAnalyzer_bug;
+import lanvenia.document.MarkUpAnalyzer_field;
 import lanvenia.control.FieldIndexer;
 import lanvenia.pipeline.TokenCollectorStage;
 
@@ -106,5 +107,15 @@ public class IndexerTest {
         String s = ev.out.toString();
         int f = s.indexOf("3/33 field: synopsis");
         assertTrue(s, f > 0 && s.indexOf("water them", f) > f);
+    }
+
+    /** Field data keeps its semicolons, and a line of fewer than three columns is skipped. */
+    @Test
+    public void fieldFileData() throws Exception {
+        Events ev = new Events();
+        new MarkUpAnalyzer_field(text("note\ntitle;c;ti;roses; lilies\n"),
+                                 new UniversalTokenizer(ev)).analyzeDoc(false, true);
+        String s = ev.out.toString();
+        assertTrue(s, s.contains("5/0 roses\n") && s.contains("5/0 lilies\n"));
     }
 }

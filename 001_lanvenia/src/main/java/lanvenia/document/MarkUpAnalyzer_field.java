@@ -2,8 +2,6 @@ package lanvenia.document;
 
 import java.io.BufferedReader;
 import java.io.IOException;
-import java.util.NoSuchElementException;
-import java.util.StringTokenizer;
 
 import lanvenia.indexer.FieldInfo;
 import lanvenia.indexer.MemoryPartition;
@@ -35,16 +33,16 @@ public class MarkUpAnalyzer_field extends MarkUpAnalyzer {
   	  while ((line = br.readLine()) != null) {
 		  line = line.trim();
 		  if (line.length() == 0) continue;
-		  StringTokenizer st = new StringTokenizer(line, ";");
-		  String name = st.nextToken();
-		  String type = st.nextToken();
-		  String attr = st.nextToken();
+		  String[] cols = line.split(";", 4);
+		  if (cols.length < 3) continue;
+		  String name = cols[0];
+		  String type = cols[1];
+		  String attr = cols[2];
 		  String data;
-		  try {data = st.nextToken(); }
-		  catch (NoSuchElementException nse) {data = "";}
+		  data = cols.length > 3 ? cols[3] : "";
 		  int fAttr = 0;
 		  int fType = 0;
-		  switch (type.charAt(0)) {
+		  switch (type.length() > 0 ? type.charAt(0) : ' ') {
 			  case 'd': fType = 3; break;
 			  case 'i': fType = 1; break;
 			  case 'c': fType = 5; break;
