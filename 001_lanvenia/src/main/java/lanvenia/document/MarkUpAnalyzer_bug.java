@@ -5,6 +5,7 @@ import java.util.HashMap;
 
 import lanvenia.indexer.FieldInfo;
 import lanvenia.indexer.FieldNestInfo;
+import lanvenia.util.NovaLog;
 
 /**
  * Reads plain-text records in which an indented "Label: value" line opens the field mapped to that
@@ -77,6 +78,7 @@ public class MarkUpAnalyzer_bug extends MarkUpAnalyzer {
                 fileBufEnd = desc.r.read(buffer,0,buffer.length); //we don't call desc.getReader() here although we could, since the reader has already been created
             }
             catch (IOException ioe) {
+                NovaLog.warn("MUB", 0, "Error reading: " + desc.location, ioe);
                 fileBufEnd=-1;
             }
 

@@ -4,6 +4,7 @@ import java.io.IOException;
 
 import lanvenia.indexer.FieldInfo;
 import lanvenia.indexer.MemoryPartition;
+import lanvenia.util.NovaLog;
 
 /**
  * used to analyze HTML documents: the text between the tags goes to the
@@ -45,6 +46,7 @@ public class MarkUpAnalyzer_html extends MarkUpAnalyzer {
       try {
         n = desc.r.read(buffer, 0, buffer.length);
       } catch (IOException ioe) {
+        NovaLog.warn("MUH", 0, "Error reading: " + desc.location, ioe);
         n = -1;
       }
       if (n <= 0) break;

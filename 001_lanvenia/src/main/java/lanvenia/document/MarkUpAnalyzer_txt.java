@@ -4,6 +4,7 @@ import java.io.IOException;
 
 import lanvenia.indexer.FieldInfo;
 import lanvenia.indexer.MemoryPartition;
+import lanvenia.util.NovaLog;
 
 /**
  * used to analyze text files
@@ -33,6 +34,7 @@ public class MarkUpAnalyzer_txt extends MarkUpAnalyzer {
       try {
       	fileBuffEnd = desc.r.read(buffer, 0, buffer.length);
       } catch (IOException ioe) {
+	NovaLog.warn("MUT", 0, "Error reading: " + desc.location, ioe);
 	fileBuffEnd = -1;
       }
       if (fileBuffEnd <= 0) break;
