@@ -15,9 +15,13 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import lanvenia.control.FieldIndexer;
+import lanvenia.document.DocumentDescription;
 import lanvenia.document.MarkUpAnalyzer_bug;
 import lanvenia.document.MarkUpAnalyzer_field;
-import lanvenia.control.FieldIndexer;
+import lanvenia.document.MarkUpAnalyzer_soif;
+import lanvenia.document.UniversalTokenizer;
+import lanvenia.pipeline.Stage;
 import lanvenia.pipeline.TokenCollectorStage;
 
 import com.sun.kt.search.Result;
@@ -89,13 +93,31 @@ public class IndexerTest {
         assertEquals(new HashSet(java.util.Arrays.asList("page.html")), search(idx2, "early"));
     }
 
-    /** A list value without a field name is indexed without a field. */
-    @Test
-    public void listWithoutField() throws Exception {
-        TokenCollectorStage tcs = new TokenCollectorStage();
-        new FieldIndexer(new java.util.HashMap(), tcs)
-            .indexField(null, Arrays.asList(new String[] { "roses", "water them" }), FieldIndexer.PLAIN);
-        assertEquals(Arrays.asList(new String[] { "roses", "water", "them" }), Arrays.asList(tcs.getTokens()));
+    /** Records the events a markup analyzer sends through the tokenizer, one "type/subType data" a line. */
+    static class Events extends Stage {
+        StringBuffer out = new StringBuffer();
+        public void processData() {}
+        public void processData(int type, int subType, int begin, int end, Object data) {
+            out.append(type + "/" + subType + " " + data + "\n");
+        }
+    }
+
+    static DocumentDescription text(String s) {
+        DocumentDescription d = new DocumentDescription(DocumentDescription.RT_STRING, s);
+        d.getReader();
+        return d;
+    }
+
+    /** Each SOIF document ends once, and a file cut off inside a document still ends. */
+    @Test(timeout = 20000)
+    public void soifDocumentsEndOnce() throws Exception {
+        Events ev = new Events();
+        new MarkUpAnalyzer_soif(text("@DOCUMENT { http://a/roses\ntitle{5}:\tRoses\n}\n"
+                                     + "@DOCUMENT { http://a/lilies"),
+                                new UniversalTokenizer(ev), null).analyzeDoc(false, true);
+        String s = ev.out.toString();
+        assertTrue(s, s.contains("5/0 Roses\n"));
+        assertEquals(s, 2, s.split("\n4/1 ", -1).length - 1);
     }
 
     /** Indented labels of a bug report open their fields, and a last line without newline is kept. */
@@ -117,5 +139,14 @@ public class IndexerTest {
                                  new UniversalTokenizer(ev)).analyzeDoc(false, true);
         String s = ev.out.toString();
         assertTrue(s, s.contains("5/0 roses\n") && s.contains("5/0 lilies\n"));
+    }
+
+    /** A list value without a field name is indexed without a field. */
+    @Test
+    public void listWithoutField() throws Exception {
+        TokenCollectorStage tcs = new TokenCollectorStage();
+        new FieldIndexer(new java.util.HashMap(), tcs)
+            .indexField(null, Arrays.asList(new String[] { "roses", "water them" }), FieldIndexer.PLAIN);
+        assertEquals(Arrays.asList(new String[] { "roses", "water", "them" }), Arrays.asList(tcs.getTokens()));
     }
 }

@@ -5,6 +5,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import lanvenia.indexer.FieldInfo;
+import lanvenia.util.NovaLog;
 import lanvenia.util.Util;
 
 // The @DOCUMENT begins the document.
@@ -30,7 +31,7 @@ public class MarkUpAnalyzer_soif extends MarkUpAnalyzer {
 	  if (eof) return 0xFFFF;
 	  if (bufferPos >= bufferEnd) {
       	try { bufferEnd = desc.r.read(buffer, 0, buffer.length); }
-      	catch (IOException ioe) { bufferEnd = 0xFFFF; eof = true; }
+      	catch (IOException ioe) { NovaLog.warn("MUS", 0, "Error reading: " + desc.location, ioe); bufferEnd = -1; }
       	if (bufferEnd < 0) {
 		  eof = true;
 		  return 0xFFFF;
@@ -69,7 +70,7 @@ public class MarkUpAnalyzer_soif extends MarkUpAnalyzer {
       while (Character.isWhitespace(c) || c == '{') c = readCh();
       textPos = 0;
       addCharToText(c);
-      while ((c = readCh()) != '\n') addCharToText(c);
+      while ((c = readCh()) != '\n' && c != 0xFFFF) addCharToText(c);
 	  String dockey = new String(text, 0, textPos);
       tok.handleEvent(3, 1, 0, 0, dockey);
 			tok.handleEvent(3, 33, 0, 0, defaultFIMap.get("dockey"));
@@ -78,13 +79,13 @@ public class MarkUpAnalyzer_soif extends MarkUpAnalyzer {
       while (true) {
 	  	c = readCh();
 	  	while (Character.isWhitespace(c)) c = readCh();
-	  	if (c == '}') break;
+	  	if (c == '}' || eof) break;
 	  	textPos = 0;
 	  	addCharToText(c);
-	  	while ((c = readCh()) != '{') addCharToText(c);
+	  	while ((c = readCh()) != '{' && c != 0xFFFF) addCharToText(c);
 	  	String fieldName = new String(text, 0, textPos);
 	  	textPos = 0;
-	  	while ((c = readCh()) != '}') addCharToText(c);
+	  	while ((c = readCh()) != '}' && c != 0xFFFF) addCharToText(c);
 	  	int fieldLen = 0;
 	  	try {fieldLen = Integer.parseInt(new String(text, 0, textPos));}
 	  	catch (NumberFormatException nfe) {}
@@ -107,9 +108,7 @@ public class MarkUpAnalyzer_soif extends MarkUpAnalyzer {
 	  	tok.flush();
 		if (fi != null) tok.handleEvent(4, 33, 0, 0, null);
       }
-      // pass the document size and end the file, twice
-      tok.handleEvent(1, 5, 0, 0, new Long(docSize));
-      tok.handleEvent(4, 1, 0, 0, null);
+      // pass the document size and end the file
       tok.handleEvent(1, 5, 0, 0, new Long(docSize));
       tok.handleEvent(4, 1, 0, 0, null);
       if (sao) return;
