@@ -4,6 +4,7 @@ import java.io.IOException;
 
 import lanvenia.indexer.FieldInfo;
 import lanvenia.indexer.MemoryPartition;
+import lanvenia.util.NovaLog;
 
 /**
  * used to analyze TREC collection files: each &lt;DOC&gt; ... &lt;/DOC&gt; is a
@@ -23,6 +24,7 @@ public class MarkUpAnalyzer_trec extends MarkUpAnalyzer {
       try {
         n = desc.r.read(buffer, 0, buffer.length);
       } catch (IOException ioe) {
+        NovaLog.warn("MUTR", 0, "Error reading: " + desc.location, ioe);
         n = -1;
       }
       if (n <= 0) break;
