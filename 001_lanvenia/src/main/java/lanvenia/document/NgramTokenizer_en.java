@@ -199,7 +199,9 @@ public class NgramTokenizer_en extends Tokenizer {
                     tokStrip();
                     start = pos;
                     end = pos + pcl - 1;
-                    addChar();
+                    token[0] = pc;
+                    lengths[0] = pcl;
+                    tokLen = 1;
                     pos += pcl;
                 }
                 // When only the '$' was collected, this strip sends it on as punctuation and the
@@ -480,7 +482,7 @@ public class NgramTokenizer_en extends Tokenizer {
             for (int k = 0; k <= tokenLength; k++) {
                 int charLength;
                 if (k < tokenLength) {
-                    charLength = lengths[k];
+                    charLength = lengths[i + k];
                 } else {
                     charLength = 0;
                 }
