@@ -236,7 +236,7 @@ public class STokenizer_en extends Tokenizer {
                    }
             }  
               // break at currency symbol when preceding or succeeding character is numeric
-   else if (c=='$' && (i+1 < limit && isDigit(text[i+1]) || i > 0 && isDigit(text[i-1])) ) {
+   else if (c=='$' && (i+1 < limit && isDigit(text[i+1]) || isDigit(pc)) ) {
                    if (tokLen > 0) {
                             tokStrip();
                          }
