@@ -128,6 +128,9 @@ public class SimpleTokenizer_en extends Tokenizer {
    public void flush() {   
        // Without makeTokens the buffered text is dropped here rather than sent.
        if (tokLen > 0 && makeTokens) {
+             if (nullPos >= 0) {
+                end = nullPos;
+             }
              downstream.processData(5, 0, start, 
                                    end, new WordToken(new String(token, 0, tokLen)));
           
