@@ -82,7 +82,7 @@ public class AsianTokenizer extends Tokenizer
 			cl = lc.len;
 			pos = begin;
 			if( tokLen == 0 ) { start = begin; end = finish; }
-			else { end = finish; }
+			else { end = finish - cl; }
 			handleChar();
 			return;
 		}

@@ -108,7 +108,7 @@ public class NgramTokenizer_en extends Tokenizer {
                 start = b;
                 end = e;
             } else {
-                end = e;
+                end = e - cl;
             }
             handleChar();
             return;

@@ -73,7 +73,7 @@ public class SmartTokenizer_en extends Tokenizer {
                end=finish;
            }
            else {
-               end=finish;
+               end=finish-cl;
           }
           handleChar();
            return;
@@ -156,7 +156,13 @@ public class SmartTokenizer_en extends Tokenizer {
                            tokStrip();
                            start = pos;
                            end = pos + pcl - 1;
+                           char dc = c;
+                           int dcl = cl;
+                           c = pc;
+                           cl = pcl;
                            addChar();
+                           c = dc;
+                           cl = dcl;
                            pos+=pcl;
                         }
                 // With the flag set, a lone '$' leaves as punctuation (event 7), not as a word.
