@@ -129,7 +129,11 @@ public abstract class Tokenizer {
 	// method for to handle string field data
 	protected void handleFieldData(String tk) {
 
-		// collect field data to be sent when the field ends
+		// collect field data to be sent when the field ends,
+		// if saving is turned on for this field
+		if (!saveData) {
+			return;
+		}
 		int len = tk.length();
 		if (savedLen + len >= savedData.length) {
 			savedData = Util.expandChar(savedData, (savedLen + len) * 2);
@@ -198,7 +202,7 @@ public abstract class Tokenizer {
 	protected int		 pos = 0;
 	protected char[]	 savedData;
 	protected int		 savedLen;
-	protected boolean 	 makeTokens;
+	protected boolean 	 makeTokens = true;
 	protected boolean 	 indexed;
 	protected boolean 	 sendPunct;
 	protected boolean 	 saveData;
