@@ -232,7 +232,7 @@ public class UniversalTokenizer extends Tokenizer {
 				state = 0;
 			}
 			start = pos;
-			end = start + cl - 1;
+			end = start - 1;
 		}
 
 		if ((c <= 'z') && (c >= 'a')) {
@@ -503,13 +503,9 @@ public class UniversalTokenizer extends Tokenizer {
 						break;
 					
 					case COLLECTING: case DOLLAR:
-						// A break character ends the word before it, and it starts the next
-						// buffer. end still holds the previous position, so "end += cl" reaches
-						// this character.
-						if (tokLen > 0) {
-							mkToken();
-							start = pos;
-						}
+						// A break character joins the buffer and is split off in mkToken. end
+						// still holds the previous position, so "end += cl" reaches this
+						// character.
 
 						// within a collecting token end gets advanced
 		
