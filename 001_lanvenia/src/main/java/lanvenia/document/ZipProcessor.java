@@ -23,6 +23,7 @@ public class ZipProcessor extends MarkUpAnalyzer {
 				zep = getZEP(Util.getExtension(zipFileName).toLowerCase(),desc.enc);
 			} catch (IOException ioe) {
 				log.error(logTag,1,"Error opening zip file: "+zipFileName);
+				throw ioe;
 			}
 		} else {
 			zipFileName = d.location;
@@ -39,7 +40,8 @@ public class ZipProcessor extends MarkUpAnalyzer {
 	public void analyzeDoc(boolean sao,boolean doBeginEnd) {
 		if (zipEntryName != null) {
 			ZipEntry ze = zf.getEntry(getZipEntryName(desc.location));
-			zep.process(tok,ze);
+			if (ze != null)
+				zep.process(tok,ze);
 			return;
 		}
 		// Every entry is handed to the processor, and the file is closed only on this path. The
