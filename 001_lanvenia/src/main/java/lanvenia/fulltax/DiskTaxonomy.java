@@ -54,10 +54,12 @@ public class DiskTaxonomy extends Taxonomy {
       header = file.readUTF();
     } catch (IOException ioe) {
       log.error(logTag,1,"Error reading taxonomy header");
+      file.close();
       throw ioe;
     }
     if(!header.equals(MemoryTaxonomy.header)) {
       log.error(logTag,1,"Invalid taxonomy header");
+      file.close();
       throw new IOException("Invalid taxonomy header");
     }
     // After the header come the concept count and the file position of the tables, which hold the
@@ -214,8 +216,9 @@ public class DiskTaxonomy extends Taxonomy {
         continue;
       }
       he = new MHE(taxes[i],idMap[i]);
-      he.next();
-      heap.insert(he);
+      if(he.next()) {
+        heap.insert(he);
+      }
     }
     if(heap.empty()) {
       // With no input taxonomies the output file is never created.
@@ -239,6 +242,7 @@ public class DiskTaxonomy extends Taxonomy {
     ArrayList ids = new ArrayList();
     long offsetPosition = out.getFilePointer();
     Concept mCon = null;
+    out.close();
   }
   
   protected static String logTag = "DLT";
