@@ -260,11 +260,11 @@ public class Hourglass {
       // expanded. For example, -2 gives alreadySeen true, depth 2 and no links.
       alreadySeen = depthArg <0;
       // mask of all odd (downward) link types
-      hasChildren = con.links.getLinks(43690).length > 0;
+      hasChildren = con != null && con.links.getLinks(43690).length > 0;
       depth = (depthArg < 0) ? -depthArg : depthArg;
       dir = dirArg;
       // Only a positive depth expands children; zero and negative depths leave links null.
-      if(depthArg <= 0) {
+      if(depthArg <= 0 || con == null) {
         return;
       }
       links = new ArrayList[16];
@@ -288,7 +288,9 @@ public class Hourglass {
             links[j].add(new Level(lks[i],depth-1,dir,tax,dicts));
           } else {
           // This should stop the recursion in full traversal
-            links[j].add(new Level(lks[i],-(depth-1),dir,tax,dicts));
+            Level rep = new Level(lks[i],-(depth-1),dir,tax,dicts);
+            rep.alreadySeen = true;
+            links[j].add(rep);
           }
         }
       }
@@ -450,11 +452,11 @@ public class Hourglass {
      * upward or downward rows.
      */
     protected Object[][] render(String prefix,String type,boolean last,int level) {
-      if(links == null) {
+      if(links == null && level == 0) {
         return null;
       }
       ArrayList res = new ArrayList();
-      if( dir == UP) {
+      if( links != null && dir == UP) {
         boolean nextLast = true;
         String nextPrefix;
         for(int l=15;l>=0;l--) {
@@ -473,8 +475,8 @@ public class Hourglass {
                   res.add(ul[j]);
                 }
               }
+              nextLast=false;
             }
-            nextLast=false;
           }
         }
       }
@@ -496,7 +498,7 @@ public class Hourglass {
         tl[3] = new Integer(nDocs); // <- num docs
         res.add(tl);
       }
-      if(dir == DOWN) {
+      if(links != null && dir == DOWN) {
         int li = links[15].size()-1;
         String linkLabel;
         for(int l=0;l<16;l++) {
