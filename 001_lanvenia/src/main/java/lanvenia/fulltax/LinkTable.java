@@ -130,7 +130,7 @@ public class LinkTable {
         // find it, search it.
         int[] l = links[i];
 				if( l != null &&
-						Util.binarySearch(l, 0, counts[i], id) >= 0)
+						Util.binarySearch(l, 0, counts[i]-1, id) >= 0)
 	        return true;
       }
     return false;
