@@ -675,6 +675,7 @@ public class MemoryTaxonomy extends lanvenia.fulltax.Taxonomy {
 	}
 	
 	RandomAccessFile out = new RandomAccessFile(dumpFile, "rw");
+	try {
 	
 	// File layout: header, concept count as an int, start of the ID table as a long filled in at
 	// the end, the concept encodings, then one int ID per concept followed by one long offset per
@@ -741,7 +742,9 @@ public class MemoryTaxonomy extends lanvenia.fulltax.Taxonomy {
 	
 	// Forces the data to the device before close, so the file is on disk when dump returns.
 	out.getFD().sync();
-	out.close();
+	} finally {
+	    out.close();
+	}
 	
 	// After the write the in-memory taxonomy starts over: only a fresh top concept remains and bIU
 	// restarts at 0.
