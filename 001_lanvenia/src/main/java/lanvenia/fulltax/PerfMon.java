@@ -46,6 +46,10 @@ public class PerfMon
 		{
 			// If either file fails to open, both writers are dropped, so all later output is
 			// skipped.
+			if (null != _ps)
+			{
+				_ps.close();
+			}
 			_ps = null;
 			_misc = null;
 		}
