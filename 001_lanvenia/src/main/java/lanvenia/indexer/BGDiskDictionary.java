@@ -134,6 +134,8 @@ public class BGDiskDictionary extends DiskDictionary {
                     ci.name = new String (matchTerm);
                     fillInfo (ci);
                     matches.add (ci);                
+                    if (maxTerms > 0 && matches.size() >= maxTerms)
+                        break;
                 }
             }
             if (timeLimit > 0 && System.currentTimeMillis()> end) {
