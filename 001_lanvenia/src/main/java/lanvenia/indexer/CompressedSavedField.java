@@ -16,7 +16,7 @@ public class CompressedSavedField extends SavedField
 
 		public int compareTo(Object o)
 		{
-			return Util.compareArray(val, ((StoredValue)o).val);
+			return Util.compareArray(val, 0, len, ((StoredValue)o).val, 0, ((StoredValue)o).len);
 		}
 
 		protected char val[];
@@ -27,7 +27,7 @@ public class CompressedSavedField extends SavedField
 		{
 			val = data.toCharArray();
 			docID = doc;
-			len = 0;
+			len = val.length;
 		}
 
 		public StoredValue(int n)
@@ -88,6 +88,7 @@ public class CompressedSavedField extends SavedField
 			values = temp;
 		}
 		values[nValues++] = new StoredValue(doc, data);
+		totalStringLen += data.length();
 	}
 
 	public void write(int max, RandomAccessFile out)
