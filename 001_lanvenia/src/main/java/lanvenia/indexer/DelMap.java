@@ -26,12 +26,13 @@ public class DelMap implements Cloneable {
 	
 	// The lock is released only if this call acquired it.
 	boolean releaseNeeded = false;
+	RandomAccessFile delStream = null;
 	try {
 	    if (!l.hasLock()) {
 		l.acquireLock();
 		releaseNeeded = true;
 	    }
-	    RandomAccessFile delStream = new RandomAccessFile(f, "r");
+	    delStream = new RandomAccessFile(f, "r");
 	    nDeleted = delStream.readInt();
 	    delMap = new BitBuffer(delStream);
 	    dirty = false;
@@ -42,6 +43,7 @@ public class DelMap implements Cloneable {
 	    // On any read failure the map starts empty.
 	    log.error(logTag, 1, 
 		      "Error during read", e);
+	    try { if (delStream != null) delStream.close(); } catch (Exception e3) {}
 	    try { if (releaseNeeded) l.releaseLock();} catch (Exception e2) {}
 	    nDeleted = 0;
 	    delMap = null;
@@ -59,12 +61,13 @@ public class DelMap implements Cloneable {
 	// Nothing is written when unchanged or empty, so an existing file is left as it was.
 	if (!dirty || nDeleted==0 || delMap==null) { return; }
 	boolean releaseNeeded = false;
+	RandomAccessFile delStream = null;
 	try {
 	    if (!l.hasLock()) { 
 		l.acquireLock();
 		releaseNeeded = true;
 	    }
-	    RandomAccessFile delStream = new RandomAccessFile(f, "rw");
+	    delStream = new RandomAccessFile(f, "rw");
 	    delStream.writeInt(nDeleted);
 	    delMap.write(delStream);
 	    // Truncating drops trailing bytes left by a longer earlier map.
@@ -77,6 +80,7 @@ public class DelMap implements Cloneable {
 	} catch (Exception e) {
 	    log.error(logTag, 1, 
 		      "Error during write", e);
+	    try { if (delStream != null) delStream.close(); } catch (Exception e3) {}
 	    try { if (releaseNeeded) l.releaseLock();} catch (Exception e2) {}
 	}
     }
@@ -110,7 +114,7 @@ public class DelMap implements Cloneable {
 		// This holds a copy, so later changes never reach o.
 		delMap = (BitBuffer)o.delMap.clone();
 		nDeleted= o.nDeleted;
-		dirty = false;
+		dirty = true;
 	    }
 	} else if (o.delMap!=null) { 
 	    delMap.or(o.delMap);
