@@ -57,6 +57,7 @@ public abstract class DiskDictionary extends Dictionary {
 		String h = dict.readUTF(); //header
 		if( !h.equals(header) ){
 			log.error(logTag, 1, "Incorrect file for dictionary: " + file);
+			dict.close();
 			throw new IOException("Incorrect dictionary file");
 		}
 		nEntries = dict.readInt();
@@ -96,10 +97,13 @@ public abstract class DiskDictionary extends Dictionary {
 		log.log(logTag, 10, "Basic bytes:      " + nBytes + " " + (nBytes/1024f/1024f));
 		// The derived class reads from the current file position, directly after docIDs, so its
 		// data must follow those sections on disk.
-		nBytes += init(dict); //call derived class init
-		log.log(logTag, 10, "Dictionary bytes: " + nBytes + " " + (nBytes/1024f/1024f));
-		// After this point every lookup works from memory and never touches the file.
-		dict.close();
+		try {
+			nBytes += init(dict); //call derived class init
+			log.log(logTag, 10, "Dictionary bytes: " + nBytes + " " + (nBytes/1024f/1024f));
+		} finally {
+			// After this point every lookup works from memory and never touches the file.
+			dict.close();
+		}
 		t = System.currentTimeMillis() - t;
 		log.log(logTag, 10, "Dictionary load:  " + t + " ms");
 	}
@@ -238,7 +242,7 @@ public abstract class DiskDictionary extends Dictionary {
 
 	/** Returns the term corresponding to id, null if no term is associated with the id. */
 	public char[] getTerm(int id){
-		if( id <= 0 || id > starts.length || terms == null) return null;
+		if( id <= 0 || id > nEntries || terms == null) return null;
 		CACont term = new CACont(16);
 		int len = getTermInternal(id, term);
 		char temp[] = new char[len];
@@ -302,7 +306,7 @@ public abstract class DiskDictionary extends Dictionary {
 		@return A ConceptInfo object or null if not found. */
 	public ConceptInfo getInfo(String term){
 		int id = getID(term);
-		if( id < 0 ) return null;
+		if( id <= 0 ) return null;
 		ConceptInfo ret = new ConceptInfo(id);
 		ret.name = term;
 		fillInfo(ret);
@@ -345,9 +349,9 @@ public abstract class DiskDictionary extends Dictionary {
 		String low = CharUtils.toLowerCase(term);
 		int id = this.getID(low);
 		// No lower-cased entry exists, so only the term as given can match.
-		if(id < 0){
+		if(id <= 0){
 			id = this.getID(term);
-			if(id < 0) return null;
+			if(id <= 0) return null;
 			ConceptInfo result[] = new ConceptInfo[1];
 			result[0] = new ConceptInfo(id);
 			result[0].name = term;
@@ -416,7 +420,7 @@ public abstract class DiskDictionary extends Dictionary {
 		// ignoreLength lets a longer dictionary term match on the stem prefix alone.
 		int currID = getID(t, 0, stemPos, 0, nEntries - 1, true);
 		int prevID = 0;
-		if( currID < 0 ){
+		if( currID <= 0 ){
 			ConceptInfo ci = getInfo(term);
 			if(ci != null ){
 				ConceptInfo[] ret = new ConceptInfo[1];
@@ -435,7 +439,7 @@ public abstract class DiskDictionary extends Dictionary {
 		CACont candidate = new CACont(16);
 		getTermInternal(prevID, candidate);
 		char[] tcs = term.toCharArray();
-		for(int i = prevID; i < nEntries; i++){
+		for(int i = prevID; i <= nEntries; i++){
 			double matchScore = Util.matchStem(candidate.a,0,candidate.len,tcs,0,tcs.length);
 			if( matchScore >= matchCutOff ){
 				ConceptInfo ci = new ConceptInfo(i);
@@ -447,6 +451,8 @@ public abstract class DiskDictionary extends Dictionary {
 			// Sorted order keeps terms with the same stem prefix together, so the first differing
 			// term ends the scan.
 			if(0 != Util.compareArrayCI(tcs, 0, stemPos, candidate.a, 0, stemPos))
+				break;
+			if( i == nEntries )
 				break;
 			// i is the 1-based id of candidate, so starts[i] is the following entry.
 			int s = starts[i];
@@ -477,9 +483,9 @@ public abstract class DiskDictionary extends Dictionary {
 		unigram[0] = bgc;
 		int id = getID(unigram);
 		//if the unigram isn't in the dictionary, get the closest location
-		if( id < 0 ){
-			id = -(id+1);
-			if( id == nEntries )
+		if( id <= 0 ){
+			id = -id + 1;
+			if( id > nEntries )
 				return null;
 		}
 		List variants = new ArrayList();

@@ -125,4 +125,17 @@ public class SearchEngineTest {
         assertEquals(Arrays.asList("d1"), keys(se.search("dog", "-score", null)));
         se.close();
     }
+
+    /** A bigram dictionary answers a word that sorts before all of its terms. */
+    @Test
+    public void bigramDictionaryLookups() throws Exception {
+        Properties p = config(tmp.newFolder("bg"));
+        p.setProperty("dictionaryType", "bigram");
+        SearchEngine se = new SearchEngine(p);
+        se.index("d1", doc("d1", "Birds", "Birds sing."));
+        se.flush();
+        assertEquals(0, se.search("10", "-score", null).size());
+        assertEquals(Arrays.asList("d1"), keys(se.search("sing", "-score", null)));
+        se.close();
+    }
 }
