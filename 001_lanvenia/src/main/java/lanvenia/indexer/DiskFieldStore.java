@@ -172,7 +172,7 @@ public class DiskFieldStore extends FieldStore {
       // The returned rows are reused by the next decode of another doc in this block, so callers
       // should copy them if they need them longer.
       doc -= startDoc;
-      if (doc > blockSize)
+      if (doc >= blockSize)
         return (int[][]) null;
       if (doc != currDoc) {
         decodeDocData(doc);
@@ -193,7 +193,7 @@ public class DiskFieldStore extends FieldStore {
       // placed by insertion, before the first triple with a larger end, so equal ends keep their
       // insertion order.
       doc -= startDoc;
-      if (doc > blockSize)
+      if (doc >= blockSize)
         return null;
       if (doc != currDoc) {
         decodeDocData(doc);
@@ -237,7 +237,7 @@ public class DiskFieldStore extends FieldStore {
       // Returns the ID of the first field, in ID order, whose span contains [s,e]; -1 if none
       // does, and -2 for a doc past this block.
       doc -= startDoc;
-      if (doc > blockSize)
+      if (doc >= blockSize)
         return -2;
       if (doc != currDoc) {
         decodeDocData(doc);
@@ -629,7 +629,13 @@ public class DiskFieldStore extends FieldStore {
       throw fnfe;
     }
     // The header string decides the layout; anything other than the two known headers is rejected.
-    String fileHeader = data.readUTF();
+    String fileHeader;
+    try {
+      fileHeader = data.readUTF();
+    } catch (IOException ioe) {
+      data.close();
+      throw ioe;
+    }
     if (fileHeader.equals(v10Header)) {
       storeVersion = 10;
       log.debug(logTag, 5,"Loading v1.0 field store for " + part); 
@@ -638,6 +644,7 @@ public class DiskFieldStore extends FieldStore {
       log.debug(logTag, 5,"Loading v1.1 field store for " + part); 
     } else {
       log.error(logTag, 1,"Incorrect header for field store: " + f + " " + fileHeader);
+      data.close();
       throw new IOException("Incorrect file type");
     }
     // In v1.1 the doc count is followed by two offsets: saved field data, then the start/end block
@@ -966,6 +973,7 @@ public class DiskFieldStore extends FieldStore {
       throws IOException {
 
     RandomAccessFile out = new RandomAccessFile(f,"rw");
+    try {
 
     boolean writev11Store = false;
 
@@ -988,7 +996,7 @@ public class DiskFieldStore extends FieldStore {
       metaFile.read();
     } catch (FileLockException fle) {
       log.error(logTag, 1,"Error getting meta file lock for field store merge",fle);
-      return;
+      throw new IOException("Unable to get meta file lock for field store merge");
     }
 
     if (writev11Store) {
@@ -1199,7 +1207,9 @@ public class DiskFieldStore extends FieldStore {
     // The file is forced to disk before closing so that the merged store is complete on disk once
     // merge returns.
     out.getFD().sync();
-    out.close();
+    } finally {
+      out.close();
+    }
 
   }
 
