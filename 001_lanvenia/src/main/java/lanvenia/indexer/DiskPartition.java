@@ -118,6 +118,9 @@ public class DiskPartition extends Partition {
     } catch (IOException ioe) {
       log.error(logTag,1,"Error reading postings file header from: "+
           postingsFile,ioe);
+      try {
+        postings.close();
+      } catch (IOException ioe2) {}
       postings = null;
       throw ioe;
     }
@@ -139,6 +142,9 @@ public class DiskPartition extends Partition {
     }
     else {
       log.error(logTag,1,"File is not a postings file: " + postingsFile);
+      try {
+        postings.close();
+      } catch (IOException ioe) {}
       postings = null;
       throw new IOException("Invalid postings file type");
     }
@@ -161,6 +167,9 @@ public class DiskPartition extends Partition {
     } catch (IOException ioe) {
       log.error(logTag,1,"Error reading auxiliary data from: " + 
           postingsFile,ioe);
+      try {
+        postings.close();
+      } catch (IOException ioe2) {}
       postings = null;
       throw ioe;
     }
@@ -288,11 +297,14 @@ public class DiskPartition extends Partition {
     if (fieldFile.exists() && !fieldFile.delete()) {
       log.error(logTag,1,"Unable to remove field store file: "+fieldFile);
     }
+    if (taxFile.exists() && !taxFile.delete()) {
+      log.error(logTag,1,"Unable to remove taxonomy file: "+taxFile);
+    }
     File remFile = manager.makeRemovedPartitionFile(partNumber);
     if (remFile.exists() && !remFile.delete()) {
       log.error(logTag,1,"Unable to remove deleted partition file: "+remFile);
     }
-    // The dictionary files are removed last, after the postings, deletion, field and
+    // The dictionary files are removed last, after the postings, deletion, field, taxonomy and
     // removed-partition files.
     dict.delete();
   }
@@ -850,6 +862,8 @@ public class DiskPartition extends Partition {
 
     // Get a new partition number...
     int newPartNumber = manager.getNextPartitionNumber();
+    DataOutputStream postingsStream = null;
+    List heapEntries = new ArrayList();
     try {
       log.log(logTag,2,"Merging: "+partCopy+" into DP: " + newPartNumber);
 
@@ -861,7 +875,6 @@ public class DiskPartition extends Partition {
       partCopy.toArray(sortedParts);
 
       // Merge...
-      DataOutputStream postingsStream;
       try {
         postingsStream = new DataOutputStream(new BufferedOutputStream(
               new FileOutputStream(newPostingsFile),128000));
@@ -911,6 +924,7 @@ public class DiskPartition extends Partition {
 
         // create a heap entry for this iterator.
         HeapEntry he = new HeapEntry(d,startSeq,i1,perPartSpace);
+        heapEntries.add(he);
         // Only partitions that have at least one term enter the heap.
         if (he.next()) h.insert(he);
     }
@@ -1060,7 +1074,7 @@ public class DiskPartition extends Partition {
     // Reopen the postings file and fill in the header field reserved above.
     RandomAccessFile tempf = new RandomAccessFile(newPostingsFile,"rw");
     tempf.seek(nEntriesPos);
-    tempf.writeInt(mergeID);
+    tempf.writeInt(entryNum);
     // Forces the patched header onto disk before the dictionary is closed.
     tempf.getFD().sync();
     tempf.close();
@@ -1090,6 +1104,14 @@ public class DiskPartition extends Partition {
     } catch (Exception e) {
       // Any failure removes the partially written files of the new partition number before the
       // error is rethrown.
+      if (postingsStream != null) {
+        try {
+          postingsStream.close();
+        } catch (IOException ioe) {}
+      }
+      for (int i1=0; i1<heapEntries.size(); i1++) {
+        ((HeapEntry) heapEntries.get(i1)).close();
+      }
       reap(manager,newPartNumber);
       throw e;
     }
