@@ -146,6 +146,9 @@ public class DocEntry extends BasicDeltaEntry {
 		// start is the merged number of the source's first document; for example, start 101 turns
 		// doc 7 into 107.
 		int cD = origDoc + start - 1;
+		if (mapAdded > 0 && mapAdded % 10 == 0) {
+		    addSkip(cD, compressed.length());
+		}
 		nDocs++;
 		compressed.deltaEncode(cD - lastDoc);
 		compressed.gammaEncode(ne.compressed.gammaDecode());
@@ -167,10 +170,6 @@ public class DocEntry extends BasicDeltaEntry {
 		mapAdded++;
 
 		lastDoc = cD;
-
-		if (mapAdded % 10 == 0) {
-		    addSkip(cD, compressed.length());
-		}
 	    }
 	}
 
@@ -450,6 +449,7 @@ public class DocEntry extends BasicDeltaEntry {
 	public void reset() {
 	    shared.reset();
 	    shared.seek(dataStart);
+	    nextStart = dataStart;
 	    done = false;
 	    doc = 0;
 	}
@@ -560,7 +560,7 @@ public class DocEntry extends BasicDeltaEntry {
 		}
 		
 		df = shared.gammaDecode();       		
-		nextStart = shared.tell() + shared.deltaDecode();
+		nextStart = shared.deltaDecode() + shared.tell();
 		
 		if (del != null && del.test(doc))
 		    continue;
