@@ -129,17 +129,19 @@ public class DocKeyMap implements Map {
     }
 
     public boolean containsKey(Object key) {
-	for (int i = 0; i < maps.length; i++) {
+	PartKeyMap[] ms = maps;
+	for (int i = 0; i < ms.length; i++) {
 	    // Keys must be Strings; any other type throws ClassCastException.
-	    if (maps[i].containsKey((String)key))
+	    if (ms[i].containsKey((String)key))
 		return true;
 	}
 	return false;
     }
     
     public boolean containsValue(Object val) {
-	for (int i = 0; i < maps.length; i++) {
-	    if (maps[i].containsValue(val)) {
+	PartKeyMap[] ms = maps;
+	for (int i = 0; i < ms.length; i++) {
+	    if (ms[i].containsValue(val)) {
 		return true;
 	    }
 	}
@@ -147,8 +149,9 @@ public class DocKeyMap implements Map {
     }
     
     public Object get(Object key) {
-	for (int i = 0; i < maps.length; i++) {
-	    Object ret = maps[i].get((String)key);
+	PartKeyMap[] ms = maps;
+	for (int i = 0; i < ms.length; i++) {
+	    Object ret = ms[i].get((String)key);
 	    if (ret != null) {
 		return ret;
 	    }
@@ -228,7 +231,8 @@ public class DocKeyMap implements Map {
 	}
 
 	public boolean equals(Object o) {
-	    KeySet s = (KeySet)o;
+	    if (!(o instanceof Set)) return false;
+	    Set s = (Set)o;
 	    return (s.size() == size() && containsAll(s));
 	}
 
@@ -304,7 +308,8 @@ public class DocKeyMap implements Map {
 
     public class EntrySet implements Set {
 	public boolean contains(Object o) {
-	    return (DocKeyMap.this.get(((Map.Entry)o).getKey()).equals(((Map.Entry)o).getValue()));
+	    Object v = DocKeyMap.this.get(((Map.Entry)o).getKey());
+	    return (v != null && v.equals(((Map.Entry)o).getValue()));
 	}
 
 	public boolean containsAll(Collection c) {
@@ -323,7 +328,8 @@ public class DocKeyMap implements Map {
 	}
 
 	public boolean equals(Object o) {
-	    EntrySet s = (EntrySet)o;
+	    if (!(o instanceof Set)) return false;
+	    Set s = (Set)o;
 	    return (s.size() == size() && containsAll(s));
 	}
 
@@ -332,7 +338,7 @@ public class DocKeyMap implements Map {
 	}
 
 	public boolean remove(Object o) {
-	    return DocKeyMap.this.remove(o) != null;
+	    return contains(o) && DocKeyMap.this.remove(((Map.Entry)o).getKey()) != null;
 	}
 
 	public boolean removeAll(Collection c) {
