@@ -60,7 +60,9 @@ public class EntryIterator implements Comparable, Comparator, Orderable, Cloneab
         List tempTerms = new ArrayList();
 
         tempTerms.addAll(terms);
-        terms = tempTerms;
+        result.terms = tempTerms;
+        if (iters != null)
+            result.iters = new ArrayList(iters);
 
         return result;
     }
