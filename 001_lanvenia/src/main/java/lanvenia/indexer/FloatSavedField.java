@@ -153,7 +153,8 @@ public class FloatSavedField extends IntegerSavedField
                     continue;
 
                 try {
-                    if (satisfies(((Float)getSavedData(currDoc)).floatValue())) 
+                    if (satisfies(((Float)getSavedData(currDoc)).floatValue(), 
+                                  complex)) 
                         return true;
                 }
                 catch (IOException ioe) {
