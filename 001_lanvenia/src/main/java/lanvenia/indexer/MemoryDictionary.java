@@ -285,6 +285,7 @@ public abstract class MemoryDictionary extends Dictionary
     // An extra gap after the last entry, so a reader can find where the last term ends.
     cTOff.gammaEncode (tOffc - prevTOffc + 1);  // skip to here when past last term
 
+    try {
     /* Write out the version header */
     dictStream.writeUTF (header);
 
@@ -325,6 +326,10 @@ public abstract class MemoryDictionary extends Dictionary
     cTerms = cTOff = temp = cNDocs = poffs = null;
 
     dumpExtra (entries, terms, starts, dictStream);
+    } catch (IOException ioe) {
+      try { dictStream.close (); } catch (IOException e) { }
+      throw ioe;
+    }
 
     try {
       // A failure to sync or close is not reported to the caller.
@@ -431,7 +436,7 @@ public abstract class MemoryDictionary extends Dictionary
 
     char []buff = new char [1024 * wordSize];
     int nWords;
-    int words = 1;
+    int words = 0;
     int read, i, p;
     WordToken wt;
 
