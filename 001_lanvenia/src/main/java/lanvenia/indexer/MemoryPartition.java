@@ -209,66 +209,74 @@ public class MemoryPartition extends Partition {
       log.error(logTag, 1, "Unable to open postings file: " + postingsFile, fnfe);
       throw fnfe;
     }
-    postingsStream.writeUTF(postHeader + entryName + "\n");
-    postingsStream.writeInt(dict.dictType);
-    postingsStream.writeInt(N);
-    postingsStream.writeInt(nEntries);
-    postingsStream.writeInt(docSeq);
-    // Average document length. For example, documents of 10, 20 and 30 words give 20.0.
-    postingsStream.writeFloat((float)N / (float)docSeq);
-    // All lengths share one width, derived from the longest document.
-    int docLenBits = BitBuffer.flLog2(maxDocLen + 1) + 1;
-    postingsStream.writeInt(docLenBits);
-    // Lengths are written for ids 1 to docSeq.
-    BitBuffer cDocLen = new BitBuffer(docSeq * docLenBits);
-    for (int i=1; i<=docSeq; i++)
-      cDocLen.directEncode(docLens[i], docLenBits);
-    cDocLen.write(postingsStream);
-    cDocLen = null;
     // Get all the entries corresponding to terms that have been
     // used. In doing so, their position in the dictionary file
     // can be determined.
     ConceptInfo [] entries = new ConceptInfo[dict.map.size()];
-    // Entries are written in sorted order and renumbered from 1. idMap maps each old id to its new
-    // one for the taxonomy dump.
-    Util.sort(dict.map.values().toArray(entries));
     int [] idMap = new int[dict.map.size() + 1];
-    // DataOutputStream.size() counts the bytes written so far, so postOff is an absolute byte
-    // offset in the postings file.
-    long postOff = postingsStream.size();
-    long maxPostOff = postOff;
-    // Write all the concept info entries to the postings stream and
-    // renumber them in sorted order.
-    for (int i=0; i<entries.length; i++) {
-      ConceptInfo ci = entries[i];
-      // Terms without postings get zero documents and offset 0.
-      if (ci.postEntry != null) {
-        ci.postOff = postOff;
-        ci.postEntry.finish();
-        ci.nDocs = ci.postEntry.getNDocs();
-        // postOff advances by getNBytes, so later offsets are right only if write emits exactly
-        // that many bytes.
-        postOff += ci.postEntry.getNBytes();
-        ci.postEntry.write(postingsStream);
-        // Cleared after writing, so add() would allocate a fresh entry.
-        ci.postEntry = null;
-      }
-      else {
-        ci.nDocs = 0;
-        ci.postOff = 0;
-      }
-      // idMap assumes old ids lie within 1..map.size().
-      idMap[ci.id] = i + 1;
-      ci.id = i + 1;
-    }
-    // maxPostOff marks the end of the postings data and is passed to the dictionary.
-    maxPostOff = postOff;
+    long maxPostOff;
     try {
-      // A close failure is ignored, and the dump continues.
+      postingsStream.writeUTF(postHeader + entryName + "\n");
+      postingsStream.writeInt(dict.dictType);
+      postingsStream.writeInt(N);
+      postingsStream.writeInt(nEntries);
+      postingsStream.writeInt(docSeq);
+      // Average document length. For example, documents of 10, 20 and 30 words give 20.0.
+      postingsStream.writeFloat((float)N / (float)docSeq);
+      // All lengths share one width, derived from the longest document.
+      int docLenBits = BitBuffer.flLog2(maxDocLen + 1) + 1;
+      postingsStream.writeInt(docLenBits);
+      // Lengths are written for ids 1 to docSeq.
+      BitBuffer cDocLen = new BitBuffer(docSeq * docLenBits);
+      for (int i=1; i<=docSeq; i++)
+        cDocLen.directEncode(docLens[i], docLenBits);
+      cDocLen.write(postingsStream);
+      cDocLen = null;
+      // Entries are written in sorted order and renumbered from 1. idMap maps each old id to its new
+      // one for the taxonomy dump.
+      Util.sort(dict.map.values().toArray(entries));
+      // DataOutputStream.size() counts the bytes written so far, so postOff is an absolute byte
+      // offset in the postings file.
+      long postOff = postingsStream.size();
+      maxPostOff = postOff;
+      // Write all the concept info entries to the postings stream and
+      // renumber them in sorted order.
+      for (int i=0; i<entries.length; i++) {
+        ConceptInfo ci = entries[i];
+        // Terms without postings get zero documents and offset 0.
+        if (ci.postEntry != null) {
+          ci.postOff = postOff;
+          ci.postEntry.finish();
+          ci.nDocs = ci.postEntry.getNDocs();
+          // postOff advances by getNBytes, so later offsets are right only if write emits exactly
+          // that many bytes.
+          postOff += ci.postEntry.getNBytes();
+          ci.postEntry.write(postingsStream);
+          // Cleared after writing, so add() would allocate a fresh entry.
+          ci.postEntry = null;
+        }
+        else {
+          ci.nDocs = 0;
+          ci.postOff = 0;
+        }
+        // idMap assumes old ids lie within 1..map.size().
+        idMap[ci.id] = i + 1;
+        ci.id = i + 1;
+      }
+      // maxPostOff marks the end of the postings data and is passed to the dictionary.
+      maxPostOff = postOff;
+      // A close failure ends the dump, since the postings file may be incomplete.
       postingsStream.close();
     }
     catch (IOException ioe) {
-      // Nothing can be done about this!
+      log.error(logTag, 1, "Error writing postings file:\n " + postingsFile);
+      try {
+        postingsStream.close();
+      }
+      catch (IOException cioe) {
+        // Nothing can be done about this!
+      }
+      throw ioe;
     }
     // Dump the dictionary to <dictFile>.
     try {
@@ -299,10 +307,14 @@ public class MemoryPartition extends Partition {
       RandomAccessFile delStream =
         new RandomAccessFile(manager.makeDeletedDocsFile(partNumber), "rw");
       // The deleted documents file holds the count, then the bitmap of deleted internal ids.
-      delStream.writeInt(nDeleted);
-      del.write(delStream);
-      delStream.getFD().sync();
-      delStream.close();
+      try {
+        delStream.writeInt(nDeleted);
+        del.write(delStream);
+        delStream.getFD().sync();
+      }
+      finally {
+        delStream.close();
+      }
       del.clear();
     }
     // Counters are reset for the next partition only after all files are written.
