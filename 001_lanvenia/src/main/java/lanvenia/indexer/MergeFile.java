@@ -57,8 +57,9 @@ class MergeFile {
             if (releaseNeeded) mergeLock.releaseLock();
             return;
         }
+	RandomAccessFile ra = null;
 	try {
-	    RandomAccessFile ra = new RandomAccessFile(mergeFile, "r");
+	    ra = new RandomAccessFile(mergeFile, "r");
 
 	    // Layout: the merge count, then for each merge its partition count followed by that many
 	    // ints. For example, merges {3,4} and {7} are stored as 2,2,3,4,1,7.
@@ -74,6 +75,7 @@ class MergeFile {
 	    }
 	    ra.close();
 	} catch (IOException ioe) {
+	    if (ra != null) try { ra.close(); } catch (IOException e) { }
 	    // Release only a lock taken by this call, then rethrow.
 	    if (releaseNeeded) mergeLock.releaseLock();
 	    throw ioe;
@@ -90,8 +92,9 @@ class MergeFile {
 	    mergeLock.acquireLock();
 	    releaseNeeded = true;
 	}
+	RandomAccessFile ra = null;
 	try {
-	    RandomAccessFile ra = new RandomAccessFile(mergeFile, "rw");
+	    ra = new RandomAccessFile(mergeFile, "rw");
 
 	    // Same layout that read() parses. Reading stops after the counted ints, so any bytes left
 	    // past them by an earlier, longer write are never read.
@@ -106,6 +109,7 @@ class MergeFile {
             ra.getFD().sync();
 	    ra.close();
 	} catch (IOException ioe) {
+	    if (ra != null) try { ra.close(); } catch (IOException e) { }
 	    if (releaseNeeded) mergeLock.releaseLock();
 	    throw ioe;
 	}
