@@ -30,6 +30,7 @@ public class PDiskDictionary extends DiskDictionary
         dictType = type;
         part = p;
 	dict = new RandomAccessFile(file, "r");
+	try {
 	String h = dict.readUTF();
 	if (!h.equals(header)) {
 	    log.error(logTag, 1, 
@@ -40,6 +41,10 @@ public class PDiskDictionary extends DiskDictionary
 	nEntries = dict.readInt();
         nDocBits = dict.readInt();
         initOff = dict.readLong();
+	} catch (IOException e) {
+	    dict.close();
+	    throw e;
+	}
         // Round up: 600 entries with blockSize 256 make 3 blocks, the last holding 88.
         nBlocks = nEntries / blockSize;
         if(nEntries % blockSize !=0)
@@ -113,7 +118,7 @@ public class PDiskDictionary extends DiskDictionary
         initTerms();
         if (closed) 
             return;
-        synchronized (dict) {
+        synchronized (cache) {
             if (bigrams == null) {
                 try {
                     dict.seek(wildOff);
@@ -197,6 +202,7 @@ public class PDiskDictionary extends DiskDictionary
     public void close()
 	throws IOException
     {
+	try {
 	if (dumping) { 
 	    // If necessary, write out the last block.
 	    if (nInBlock > 0) {
@@ -235,8 +241,10 @@ public class PDiskDictionary extends DiskDictionary
 	    // Really ensure that all data is in the file.
 	    dict.getFD().sync();
 	}
+	} finally {
 	closed = true;
 	dict.close();
+	}
     }
     // Query functions
 
@@ -660,7 +668,7 @@ public class PDiskDictionary extends DiskDictionary
         }
         public int getIndex(String name)
         {
-            return getID(name.toCharArray());
+            return getIndex(name.toCharArray());
         }
         public int getIndex(char[] name)
         {
@@ -885,10 +893,12 @@ public class PDiskDictionary extends DiskDictionary
         {
             super();
             initTerms();
-            if (closed)
-                entryNum = nEntries;
             entryNum = 0;
             ct = new CACont(32);        
+            if (closed) {
+                entryNum = nEntries;
+                return;
+            }
             bl = cache.getBlockUncached(0);
             index = 0;
         }
