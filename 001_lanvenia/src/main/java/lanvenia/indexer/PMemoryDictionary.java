@@ -56,6 +56,7 @@ public class PMemoryDictionary extends MemoryDictionary {
 	    throw ioe;
 	}
 
+	try {
 	// Write the header string
 	dictStream.writeUTF(header);
 	dictStream.writeInt(blockSize);
@@ -180,7 +181,9 @@ public class PMemoryDictionary extends MemoryDictionary {
 	dictStream.seek(currPos);
 
 	dictStream.getFD().sync();
-	dictStream.close();
+	} finally {
+	    dictStream.close();
+	}
     }
 
     /** Write out a block of data--the terms and some pointer offsets. */
