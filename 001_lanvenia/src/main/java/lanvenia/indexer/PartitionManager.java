@@ -250,7 +250,7 @@ public class PartitionManager {
         }
       } catch (IOException ioe) {
         log.error(logTag, 1, "Error reading partition list", ioe);
-        return nextPartNumber++;
+        throw new RuntimeException("Unable to reserve a partition number", ioe);
       }
     }
   }
