@@ -334,7 +334,7 @@ public class VarSavedField extends SavedField
 	  char[] stored = loadedData[docID];
 	  if(stored != null){
 	    //keep the cached copy unmapped
-	    ret.a = map ? (char[])stored.clone() : stored;
+	    ret.a = (char[])stored.clone();
 	    ret.len = stored.length;
 	    if(map){
 	      for(int i = 0; i < ret.a.length; i++){
@@ -376,6 +376,7 @@ public class VarSavedField extends SavedField
 	  // Gap entries and empty fields are stored as (0, 0) and read no character data.
 	  if(len == 0){
 	    ret.ensureCapacity(len);
+	    ret.len = 0;
 	    return;
 	  }
 
@@ -968,6 +969,7 @@ public class VarSavedField extends SavedField
 	public void reset()
 	{
 	  currDoc = 0;
+	  candPos = 0;
 	}
 	
 	public void setConcept(int c)
@@ -983,7 +985,7 @@ public class VarSavedField extends SavedField
 	public String toString() 
 	{
 	  StringBuffer b = new StringBuffer();
-	  b.append("VSF: " + new String(value) + " candidates:");
+	  b.append("VSF: " + (value == null ? "null" : new String(value)) + " candidates:");
 	  if(candidates != null){
 	    for(int i = 0; i < candidates.length; i++)
 	      b.append(" " + candidates[i]);
