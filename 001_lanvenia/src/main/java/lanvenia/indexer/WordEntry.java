@@ -210,6 +210,8 @@ public class WordEntry extends BasicDeltaEntry {
 				// Source documents are numbered from 1, so source document 1 becomes start.
 				int cD = origDoc + start-1;
 				nDocs++;
+				mapAdded++;
+				if (mapAdded%10 == 0) { addSkip(cD,compressed.length()); }
 				compressed.deltaEncode(cD-lastDoc);
 				compressed.gammaEncode(ne.compressed.gammaDecode());
 				int skipBits = ne.compressed.deltaDecode();
@@ -239,9 +241,7 @@ public class WordEntry extends BasicDeltaEntry {
 				tempBuff.copyNBitsFrom(ne.compressed,pBits);
 				compressed.deltaEncode(tempBuff.length());
 				compressed.append(tempBuff);
-				mapAdded++;
 				lastDoc = cD;
-				if (mapAdded%10 == 0) { addSkip(cD,compressed.length()); }
 			}
 		}
 		return this;
@@ -358,6 +358,7 @@ public class WordEntry extends BasicDeltaEntry {
 							posns.directEncode(w[j],nPBits);
 						}
 					}
+					s = e;
 				}
 			} catch (UnsupportedOperationException uoe) { 
 				int n = pi.getDocFreq();
@@ -490,7 +491,7 @@ public class WordEntry extends BasicDeltaEntry {
 		public int[] getWords() {
 			// words is 1-based, and words[0] holds the count.
 			if (df+1 >= words.length) { words = new int[(df+1)*2]; }
-			if (!fieldCountsDecoded) { fBits = shared.deltaDecode(); shared.skip(fBits); }
+			shared.seek(fieldPos); fBits = shared.deltaDecode(); shared.skip(fBits);
 			words[0] = df;
 			int currPos = 0;
 			int nPBits = 0;
@@ -664,6 +665,7 @@ public class WordEntry extends BasicDeltaEntry {
 						int nR = se[0] * 2;
 						for (int k = 1;k <= nR;k+=2) { 
 							if (currPos >= se[k] && currPos <= se[k+1]) { 
+								if (ff+1 >= words.length) { words = Arrays.copyOf(words,words.length*2); }
 								words[++ff] = currPos;
 								if (mult != null) { multFactor *= mult[j]; }
 								break;
