@@ -436,7 +436,7 @@ public class ATNPhraseExtractor
 	{	lastEmitted = p;
 		if (found != null)
 			found.add(p);
-		if (scantrace || (stage == null && pipe == null))
+		if (scantrace || (stage == null && pipe == null && found == null))
 			scantraceFile.println("phrase " + p + " " + p.begin + "," + p.end
 					      + (currentFile != null ? " in " + currentFile : ""));
 		if (stage != null)
