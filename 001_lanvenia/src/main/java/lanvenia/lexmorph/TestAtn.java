@@ -9,6 +9,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.util.Arrays;
 import java.util.StringTokenizer;
 
 /**
@@ -97,6 +98,10 @@ class TestAtn {
 	    // These are bare names, so each one is joined to the directory path. Subdirectories are
 	    // passed to tryIndexFile like any other entry.
 	    String[] fnames = dfile.list();
+	    if (fnames == null) {
+		System.out.println("couldn't list dir " + dirname);
+		return;
+	    }
 	    int dirFiles = fnames.length;
 	    System.out.println("Indexing " + dirFiles + " files in dir:" + dpath);
 	    for (int i = 0; i < dirFiles; i++) {
@@ -179,7 +184,7 @@ class TestAtn {
 
 		String input = in.readLine();          // get command
 
-		if (input.startsWith("exit")) {
+		if (input == null || input.startsWith("exit")) {
 		    tst.closeTraceFile();         //flush and close the trace output
 
 		    return;               // exit if user enters "exit"
@@ -373,7 +378,7 @@ class TestAtn {
 
 		    System.out.println("TestAtn finished:");
 		    if ( tst.output != null) {
-			System.out.println(tst.output);
+			System.out.println(Arrays.toString(tst.output));
 		    } else {
 			System.out.println("done.");
 		    }
@@ -493,7 +498,7 @@ class TestAtn {
 			System.out.println(argument + " not in lexicon");
 		    }
 
-		} else if (input.startsWith("save ")) {
+		} else if (input.startsWith("save ") && input.substring(5).trim().length() > 0) {
 
 		    argument = input.substring(5).trim();
 		    StringTokenizer tok = new StringTokenizer(argument);
@@ -663,7 +668,7 @@ class TestAtn {
 
 			Lexicon.debug = true;
 			//restart the lexicon trace output
-			tst.testATNPE.scantraceFile = System.out;  //forces use of tty tracefile
+			tst.closeTraceFile();  //forces use of tty tracefile
 			Lexicon.startDebug();
 		    }
 
