@@ -83,8 +83,11 @@ public class Concept implements Comparable {
 
     protected int[] getLinks(int link_type) {
         int[] l = links[link_type];
-        if(l != null)
-            return (int[])l.clone();
+        if(l != null) {
+            int[] ret = new int[counts[link_type]];
+            System.arraycopy(l, 0, ret, 0, ret.length);
+            return ret;
+        }
         return null;
     }
 
