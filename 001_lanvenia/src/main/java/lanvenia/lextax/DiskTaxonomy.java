@@ -55,10 +55,12 @@ public class DiskTaxonomy extends Taxonomy {
         }
         catch(IOException ioe) {
             NovaLog.error(logTag, 1, "Error reading taxonomy header");
+            file.close();
             throw ioe;
         }
         if(!header.equals(MemoryTaxonomy.header)) {
             NovaLog.error(logTag, 1, "Invalid taxonomy header");
+            file.close();
             throw new IOException("Invalid taxonomy header");
         }
 
@@ -330,8 +332,8 @@ public class DiskTaxonomy extends Taxonomy {
             if(taxes[i] == null)
                 continue;
             MHE entry = new MHE(taxes[i], idMap[i]);
-            entry.next();
-            heap.insert(entry);
+            if(entry.next())
+                heap.insert(entry);
         }
         if(heap.empty()) return;
 
@@ -344,6 +346,7 @@ public class DiskTaxonomy extends Taxonomy {
             throw ioe;
         }
 
+        try {
         out.writeUTF(MemoryTaxonomy.header);
         // dataPos marks the count and table-position fields that are rewritten at the end.
         long dataPos = out.getFilePointer();
@@ -411,7 +414,10 @@ public class DiskTaxonomy extends Taxonomy {
         
         // Forces the data and the rewritten header to disk before closing.
         out.getFD().sync();
-        out.close();
+        }
+        finally {
+            out.close();
+        }
     }
 
     protected static String logTag = "DLT";
