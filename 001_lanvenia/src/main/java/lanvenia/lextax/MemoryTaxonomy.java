@@ -183,6 +183,7 @@ public class MemoryTaxonomy extends Taxonomy {
         if (manager != null)
             dumpFile = manager.makeTaxonomyFile(partNumber);
         RandomAccessFile out = new RandomAccessFile(dumpFile, "rw");
+        try {
         out.setLength(0);
         out.writeUTF(header);
         out.writeInt(cs.length);
@@ -219,7 +220,9 @@ public class MemoryTaxonomy extends Taxonomy {
         out.seek(tablePos);
         out.writeLong(currOff);
         out.getFD().sync();
-        out.close();
+        } finally {
+            out.close();
+        }
         NovaLog.log(logTag, 3, "Wrote taxonomy of " + cs.length + " concepts to " + dumpFile);
 
         map.clear();
