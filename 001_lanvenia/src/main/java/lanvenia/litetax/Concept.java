@@ -164,6 +164,6 @@ public class Concept extends Resource {
 
     public static void main(String [] args) {
         System.out.println("Init test 1: " + _C_RESOURCE + ", " + _bResInitialized);
-        System.out.println("Init test 2: " + _C_CONCEPT + ", " + _bResInitialized);
+        System.out.println("Init test 2: " + _C_CONCEPT + ", " + _bConcInitialized);
     }
 }
