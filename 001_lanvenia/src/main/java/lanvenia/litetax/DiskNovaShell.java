@@ -334,9 +334,9 @@ public class DiskNovaShell {
         String cld, link;
 
         // At the depth limit, children are elided with a "..." marker instead of being listed.
-        if (children.hasNext() && cur_depth == max_depth) {
+        if (children.hasNext() && cur_depth >= max_depth) {
             pOs.println(prefix + " |--- ...\n" + prefix);
-        } else if (children.hasNext() && cur_depth != max_depth) {
+        } else if (children.hasNext() && cur_depth < max_depth) {
             while (children.hasNext()) {
                 link = (++nchildren <= kchildren) ? " |-K- " : " |-M- ";
                 cld = (String)children.next();

@@ -746,12 +746,12 @@ public class MemNovaShell
 
 	// At the depth limit, a node that has children shows a single "..." line in place of its
 	// subtree.
-	if(children.hasNext() && cur_depth == max_depth)
+	if(children.hasNext() && cur_depth >= max_depth)
 	{
 	    pOs.println(prefix + " |--- ...\n" + prefix);
 	    return;
 	}
-	else if(children.hasNext() && cur_depth != max_depth)
+	else if(children.hasNext() && cur_depth < max_depth)
 	{
 	    while(children.hasNext())
 	    {

@@ -45,6 +45,18 @@ public class LiteNovaShellTest {
         assertTrue(out, out.contains("|-K- beagle"));
     }
 
+    /** A negative hourglass depth on a morph-of cycle stops at the first level. */
+    @Test
+    public void memShellHourglassWithNegativeDepthEnds() throws Exception {
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        new MemNovaShell(script("newkb cycle\naddc runs\naddc run\naddlink runs _MORPH_OF_ run\n"
+                                + "addlink run _MORPH_OF_ runs\nhg run -1\nquit\n"),
+                         capture(buf), new File(tmp.getRoot(), "prefs.txt").getPath()).run();
+        String out = buf.toString("UTF-8");
+        assertTrue(out, out.contains(" |--- ..."));
+        assertTrue(out, out.contains("Exiting MemNovaShell"));
+    }
+
     /** exptxt/expbin write the kb's links to a file and imptxt/impbin read them back. */
     @Test
     public void memShellExportsAndImportsLinks() throws Exception {
