@@ -182,16 +182,32 @@ public class DiskTaxonomy implements Taxonomy {
     }
     
     public void importTax() {
+        RandomAccessFile pos = null;
         try {
-            RandomAccessFile pos = new RandomAccessFile( _pPosFile, "rw" );
-            _pTaxRAF = new RandomAccessFile( _pTaxFile, "rw" );
+            pos = new RandomAccessFile( _pPosFile, "r" );
+            _pTaxRAF = new RandomAccessFile( _pTaxFile, "r" );
             RandomAccessFile aux = null;
             importFromBinaryStream( pos, _pTaxRAF, aux );
             pos.close();
+            if( _pPosMap == null ) {
+                throw new IOException( "Cannot read positions file '" + _pPosFile + "'" );
+            }
             _bIsOpen = true;
         }
         catch( IOException e ) {
             log.error( logTag, 1, "Cannot import file '" + _pTaxFile + "'" );
+            try {
+                if( pos != null ) {
+                    pos.close();
+                }
+                if( _pTaxRAF != null ) {
+                    _pTaxRAF.close();
+                }
+            } catch( IOException ce ) {
+                log.error( logTag, 1, "Cannot close file '" + _pTaxFile + "'" );
+            }
+            _pTaxRAF = null;
+            _bIsOpen = false;
         }
     }
     
@@ -248,6 +264,7 @@ public class DiskTaxonomy implements Taxonomy {
            
         } catch( IOException e ) {
             log.error( logTag, 1, "Error during binary import..." + e );
+            _pPosMap = null;
         }
 
     }
@@ -270,8 +287,8 @@ public class DiskTaxonomy implements Taxonomy {
         SortedSet write_set;
         BitBuffer posb;
         BitBuffer tempb;
-        RandomAccessFile taxraf; 
-        RandomAccessFile posraf;
+        RandomAccessFile taxraf = null; 
+        RandomAccessFile posraf = null;
         DiskTaxonomy[] dt;
         File posfile;
         int nlinks;
@@ -374,6 +391,16 @@ public class DiskTaxonomy implements Taxonomy {
         } catch( IOException ioe ) {
             NovaLog.getNovaLog().error( logTag, 0, "IOException during merge: " +
                                         ioe );                                        
+            try {
+                if( posraf != null ) {
+                    posraf.close();
+                }
+                if( taxraf != null ) {
+                    taxraf.close();
+                }
+            } catch( IOException ce ) {
+                NovaLog.getNovaLog().error( logTag, 0, "Cannot close merge files: " + ce );
+            }
             throw( ioe );
         }
         
@@ -601,9 +628,15 @@ public class DiskTaxonomy implements Taxonomy {
             System.exit( 1 );
         }
         SortedSet ids = new TreeSet();
+        if( _pTaxRAF == null ) {
+            return( ids );
+        }
         
         ids = getDepthLimitedLink( _pDiskDict.getInfo( conc ).getID(), 1, 
                                      r, new TreeSet() );
+        if( ids == null ) {
+            return( new TreeSet() );
+        }
         return( ConvertIDToConc( ids ) );
     }
     

@@ -100,4 +100,22 @@ public class LiteNovaShellTest {
         assertTrue(out, out.contains("animal"));
         assertTrue(out, out.contains("puppies"));
     }
+
+    /** impbin of a dictionary without its taxonomy files says so, and hg then shows no links. */
+    @Test
+    public void diskShellWithoutTaxonomyFiles() throws Exception {
+        MemoryDictionary dict = MemoryDictionary.getMemoryDictionary(3);
+        dict.getInfo("kitten");
+        File base = new File(tmp.getRoot(), "notax");
+        Object[] ret = dict.getRenumberedEntries();
+        dict.dump(new File(base.getPath() + ".dict"), (ConceptInfo[])ret[0], 10, ((Long)ret[2]).longValue());
+
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        new DiskNovaShell(script("impbin " + base.getPath() + "\nhg kitten 3\nquit\n"),
+                          capture(buf), new File(tmp.getRoot(), "prefs.txt").getPath()).run();
+        String out = buf.toString("UTF-8");
+        assertTrue(out, out.contains("could not be imported"));
+        assertTrue(out, out.contains("Exiting DiskNovaShell"));
+        assertTrue(out, !new File(base.getPath() + ".tax").exists());
+    }
 }
