@@ -655,8 +655,14 @@ public class MemNovaShell
 		    else
 		    {
 			FileReader fr = new FileReader(filename);
-			pNovaKb.importFromTextStream(new StreamTokenizer(fr));
-			fr.close();
+			try
+			{
+			    pNovaKb.importFromTextStream(new StreamTokenizer(fr));
+			}
+			finally
+			{
+			    fr.close();
+			}
 			pOs.println("\nTaxonomy successfully imported from '"+filename+"'");
 		    }
 		}
