@@ -241,6 +241,7 @@ public class MemoryTaxonomy
   catch (IOException e)
   {
     System.err.println("FATAL-ERROR: Cannot export file '"+_pFile+"'");
+    throw new RuntimeException("Cannot export file '"+_pFile+"'", e);
   }
   }
 
@@ -270,6 +271,7 @@ public class MemoryTaxonomy
   catch (IOException e)
   {
     System.err.println("FATAL-ERROR: Cannot export file '"+_pFile+"'");
+    throw new RuntimeException("Cannot export file '"+_pFile+"'", e);
   }
   }
 

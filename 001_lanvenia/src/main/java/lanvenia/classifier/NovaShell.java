@@ -1010,8 +1010,15 @@ public class NovaShell
                // becomes "mykb.tax".
                String filename = pCom.command.getParam(0) + ".tax";
                pMT.setIOFile(new File(filename));
-               pMT.exportToTextFile(null);
-               pOs.println("\nTaxonomy successfully exported to '" + filename + "'");
+               try
+               {
+                  pMT.exportToTextFile(null);
+                  pOs.println("\nTaxonomy successfully exported to '" + filename + "'");
+               }
+               catch (RuntimeException e)
+               {
+                  pOs.println("\nTaxonomy could not be exported to '" + filename + "'");
+               }
             }
          }
          else if (pCom.command.type == IMPORT_TEXT)
@@ -1038,8 +1045,15 @@ public class NovaShell
             {
                String filename = pCom.command.getParam(0) + ".tax";
                pMT.setIOFile(new File(filename));
-               pMT.exportToBinaryFile(null);
-               pOs.println("\nTaxonomy successfully exported to '" + filename + "'");
+               try
+               {
+                  pMT.exportToBinaryFile(null);
+                  pOs.println("\nTaxonomy successfully exported to '" + filename + "'");
+               }
+               catch (RuntimeException e)
+               {
+                  pOs.println("\nTaxonomy could not be exported to '" + filename + "'");
+               }
             }
          }
          else if (pCom.command.type == IMPORT_BIN)

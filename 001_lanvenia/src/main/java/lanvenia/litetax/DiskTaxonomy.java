@@ -108,10 +108,9 @@ public class DiskTaxonomy implements Taxonomy {
     }    
     
     /**
-     * Follows link_type for up to depth steps. visited is shared by the whole recursion, so each
-     * ID is expanded at most once per query, even if it is reached again with more depth left.
-     * Returns null for depth <= 0, for an already visited ID or on a read error. ID itself appears
-     * in the result only through a cycle.
+     * Follows link_type for up to depth steps. visited holds the IDs on the current path, so a
+     * cycle is not followed. Returns null for depth <= 0, for an ID already on the path or on a
+     * read error. ID itself appears in the result only through a cycle.
      */
     public SortedSet getDepthLimitedLink( int ID, int depth, Relation link_type, 
                                           TreeSet visited ) {
@@ -168,6 +167,7 @@ public class DiskTaxonomy implements Taxonomy {
             }
         }
 
+        visited.remove( vid );
         return( retval );
     }
     

@@ -614,7 +614,15 @@ public class MemNovaShell
 		int[] id_map = new int[Resource._nResCount];
 		for(int i = 0; i < id_map.length; i++) id_map[i] = i;
 		pMT.setIOFile(new File(filename));
-		pMT.dumpTax(id_map);
+		try
+		{
+		    pMT.dumpTax(id_map);
+		}
+		catch(RuntimeException e)
+		{
+		    pOs.println("\nFile IO Error with '"+filename+"'");
+		    continue;
+		}
 
 		pOs.println("\nTaxonomy successfully exported to '"+filename+"'");
 	    }

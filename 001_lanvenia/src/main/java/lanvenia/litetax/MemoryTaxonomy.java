@@ -163,8 +163,8 @@ public class MemoryTaxonomy implements Taxonomy
 
   /**
    * Collects IDs reachable through pRel within d hops. d=1 gives direct links only, d=2 adds their
-   * links too, and d<=0 gives null. The visited set is shared across the whole walk, so each node
-   * is expanded once. A direct link is still recorded before that check, so a cycle can put the
+   * links too, and d<=0 gives null. The visited set holds the nodes on the current path, so a cycle
+   * is not followed. A direct link is still recorded before that check, so a cycle can put the
    * start ID in the result.
    */
   public SortedSet getDepthLimitedLink(int ID, int d, Relation pRel, TreeSet visited)
@@ -174,6 +174,8 @@ public class MemoryTaxonomy implements Taxonomy
     Integer vid = new Integer(ID);
     if (visited.contains(vid)) return null;
     visited.add(vid);
+    try
+    {
     Resource res1 = Resource.GetResource(ID);
     Concept cst = Concept.CastToConcept(Resource.GetResource(ID));
     Iterator children = ORV.GetValues(_pKb.getORVLinkSet(cst, pRel)).iterator();
@@ -185,6 +187,11 @@ public class MemoryTaxonomy implements Taxonomy
         if (intval != null)
           retval.addAll(intval);
     }
+    }
+    finally
+    {
+      visited.remove(vid);
+    }
     return retval;
   }
 
@@ -192,12 +199,24 @@ public class MemoryTaxonomy implements Taxonomy
   {
     try
     {
-      RandomAccessFile pos = new RandomAccessFile(_pPosFile, "rw");
-      RandomAccessFile tax = new RandomAccessFile(_pTaxFile, "rw");
-      RandomAccessFile aux = null;
-      importFromBinaryStream(pos, tax, aux);
-      pos.close();
-      tax.close();
+      RandomAccessFile pos = new RandomAccessFile(_pPosFile, "r");
+      try
+      {
+        RandomAccessFile tax = new RandomAccessFile(_pTaxFile, "r");
+        try
+        {
+          RandomAccessFile aux = null;
+          importFromBinaryStream(pos, tax, aux);
+        }
+        finally
+        {
+          tax.close();
+        }
+      }
+      finally
+      {
+        pos.close();
+      }
     }
     catch (IOException io)
     {
@@ -213,15 +232,28 @@ public class MemoryTaxonomy implements Taxonomy
     try
     {
       RandomAccessFile pos = new RandomAccessFile(_pPosFile, "rw");
-      RandomAccessFile tax = new RandomAccessFile(_pTaxFile, "rw");
-      RandomAccessFile aux = null;
-      exportToBinaryStream(pos, tax, aux, id_map);
-      pos.close();
-      tax.close();
+      try
+      {
+        RandomAccessFile tax = new RandomAccessFile(_pTaxFile, "rw");
+        try
+        {
+          RandomAccessFile aux = null;
+          exportToBinaryStream(pos, tax, aux, id_map);
+        }
+        finally
+        {
+          tax.close();
+        }
+      }
+      finally
+      {
+        pos.close();
+      }
     }
     catch (IOException io)
     {
       System.err.println("FATAL-ERROR: Cannot export file '"+_pTaxFile+"'");
+      throw new RuntimeException("Cannot export file '"+_pTaxFile+"'", io);
     }
   }
 

@@ -73,6 +73,19 @@ public class LiteNovaShellTest {
         assertTrue(out, out.matches("(?s).*not exist.*Link exists.*not exist.*Link exists.*"));
     }
 
+    /** expbin into a folder that does not exist reports the error, not a successful export. */
+    @Test
+    public void memShellReportsFailedExport() throws Exception {
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        String kb = new File(tmp.getRoot(), "no/such/kb").getPath();
+        new MemNovaShell(script("expbin " + kb + "\nquit\n"),
+                         capture(buf), new File(tmp.getRoot(), "prefs.txt").getPath()).run();
+        String out = buf.toString("UTF-8");
+        assertTrue(out, out.contains("File IO Error with '" + kb + ".tax'"));
+        assertTrue(out, !out.contains("successfully exported"));
+        assertTrue(out, out.contains("Exiting MemNovaShell"));
+    }
+
     /** A lite taxonomy classified from the lexicon and dumped is read back by the disk shell. */
     @Test
     public void diskShellReadsDumpedTaxonomy() throws Exception {
