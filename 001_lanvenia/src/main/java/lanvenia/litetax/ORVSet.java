@@ -17,7 +17,7 @@ public class ORVSet implements UOOTripleSet{
     protected Comparator _cORVComp;
 
     /**
-     * Probe ORVs reused by lookups so no ORV is allocated per call. Each call overwrites them.
+     * Probe ORVs reused by isTriple and removeTriple so no ORV is allocated per call. Each call overwrites them.
      */
     protected ORV _tmpORV1, _tmpORV2;
 
@@ -48,17 +48,13 @@ public class ORVSet implements UOOTripleSet{
     public SortedSet getTripleSet(UOO o, UOO r){
 	// getID reports these bounds as Integer.MIN_VALUE and Integer.MAX_VALUE, so the half-open
 	// subSet covers every value stored for o and r. The result is a live view of the set.
-	_tmpORV1.set(o,r,Resource._MIN_RESOURCE);
-    	_tmpORV2.set(o,r,Resource._MAX_RESOURCE);
-
-	return _tsTriple.subSet(_tmpORV1,_tmpORV2);
+	return _tsTriple.subSet(new ORV(o,r,Resource._MIN_RESOURCE),
+				new ORV(o,r,Resource._MAX_RESOURCE));
     }
 
     public SortedSet getTripleSet(UOO o){
-	_tmpORV1.set(o,Resource._MIN_RESOURCE,Resource._MIN_RESOURCE);
-    	_tmpORV2.set(o,Resource._MAX_RESOURCE,Resource._MAX_RESOURCE);
-
-	return _tsTriple.subSet(_tmpORV1,_tmpORV2);
+	return _tsTriple.subSet(new ORV(o,Resource._MIN_RESOURCE,Resource._MIN_RESOURCE),
+				new ORV(o,Resource._MAX_RESOURCE,Resource._MAX_RESOURCE));
     }
 
     public SortedSet getAllTriples(){
