@@ -191,6 +191,7 @@ public class Relation extends Resource{
      * copies, and its old name is dropped from the name map.
      */
     public void merge(Relation m){
+	_tsRelSet.remove(m);
 	m._nID = _nID;
 	_hmResMap.remove(m._sName);
 	m._sName = _sName;
