@@ -257,6 +257,7 @@ public class Resource implements UOO, Markable {
     public void remapID(int ID){
 	_hmResIDMap.remove(new Integer(_nID));
 	_nID = ID;
+	if(_nResCount<=_nID) _nResCount = _nID+1;
 	_hmResIDMap.put(new Integer(_nID), this);
     }
 	
