@@ -232,7 +232,7 @@ public class DocumentEvent {
                     buff.append("PAR ");
                     break;
                 case DocumentEvent.MU_LINEBREAK:
-                    buff.append("PAR ");
+                    buff.append("LINE ");
                     break;
                 case DocumentEvent.MU_PSENTENCEBREAK:
                     buff.append("PSENT ");
