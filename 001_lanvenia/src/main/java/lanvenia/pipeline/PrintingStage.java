@@ -50,6 +50,7 @@ public class PrintingStage extends Stage {
         if (logFile != null) {
             try {
                 log = new PrintWriter(new FileWriter(logFile),true);
+                closeLog = true;
             } catch (IOException ioe) {
                 log = new PrintWriter(System.out,true);
             }
@@ -79,6 +80,10 @@ public class PrintingStage extends Stage {
         if (downstream != null) {
             downstream.processData(type,subType,begin,end,data);
         }    
+        if (closeLog && (type == DocumentEvent.DE_CONTROL) &&
+            (subType == DocumentEvent.CO_SHUTDOWN)) {
+            log.close();
+        }
     }
 
     public void processData() {
@@ -96,6 +101,7 @@ public class PrintingStage extends Stage {
     
     // Member variables
     protected PrintWriter log  = null;
+    private boolean closeLog = false;
     String name = null;
     static int verbosity = 2; // 1 = prints only control events where subType == 1
                               // anything else = prints everything
