@@ -44,23 +44,17 @@ public class SBPipe implements Pipe
     }
 
     public void add(DocumentEvent event) {            // Add an event to the pipe
-        // The unlocked check is only a shortcut; the loop inside the lock repeats it, and an
-        // interrupt just resumes waiting.
-        if (n == N) {
-            synchronized(lock) {
-                while (n == N) {
-                    try {lock.wait();} // Pipe is full. Go to sleep until there's room
-                    catch (InterruptedException ie) {}
-                }
-            }
-        }
-        buffer[tail] = event;              // Now: there IS room
-        // Wraps around, e.g. with n = 16 a tail of 15 becomes 0.
-        tail = (tail + 1)%n;               //   Advance tail pointer   
+        // The whole update is done inside the lock, and an interrupt just resumes waiting.
         synchronized(lock) {
-            // Only the change from empty to one element can have a remover waiting, so only then
-            // is it woken.
-            N++; if (N == 1) lock.notify(); //   Update number of elements, notify if needed
+            while (n == N) {
+                try {lock.wait();} // Pipe is full. Go to sleep until there's room
+                catch (InterruptedException ie) {}
+            }
+            buffer[tail] = event;              // Now: there IS room
+            // Wraps around, e.g. with n = 16 a tail of 15 becomes 0.
+            tail = (tail + 1)%n;               //   Advance tail pointer   
+            // Every waiting thread is woken so that none is left waiting while elements remain.
+            N++; lock.notifyAll();             //   Update number of elements, notify waiters
         }
     }
     
@@ -77,24 +71,19 @@ public class SBPipe implements Pipe
     }
     
     public DocumentEvent remove() {
-        if (N == 0) {
-            synchronized(lock) {
-                while (N == 0) {
-                    try {lock.wait();} // Pipe is empty. Go to sleep until there are elements
-                    catch (InterruptedException ie) {}
-                }
-            }
-        }
-        DocumentEvent temp = buffer[head]; // Now: there are elements
-        // Clears the slot so the pipe keeps no reference to the removed event.
-        buffer[head] = null;               //   Remove element
-        head = (head + 1)%n;               //   Advance head pointer
+        DocumentEvent temp;
         synchronized(lock) {
-            // Only a pipe that was full can have an adder waiting, so it is woken only then.
-            if (N == n) {
-                N-- ;
-                lock.notify();   //   Update number of elements, notify if needed
-            } else N--;
+            while (N == 0) {
+                try {lock.wait();} // Pipe is empty. Go to sleep until there are elements
+                catch (InterruptedException ie) {}
+            }
+            temp = buffer[head];               // Now: there are elements
+            // Clears the slot so the pipe keeps no reference to the removed event.
+            buffer[head] = null;               //   Remove element
+            head = (head + 1)%n;               //   Advance head pointer
+            // Every waiting thread is woken so that no adder is left waiting while there is room.
+            N-- ;
+            lock.notifyAll();   //   Update number of elements, notify waiters
         }
         return (temp);
     }
