@@ -108,7 +108,7 @@ public class SimpleStatStage extends Stage {
               synchronized (lock) {
                 nThreads--;
                 if (nThreads==0) {
-                  if ((nFiles % interval)!=0) {
+                  if (nFiles>0) {
                     long time = System.currentTimeMillis()-ourStart;
                     System.out.println("Processed "+nFiles+" files in "+form.format((float)time/1000.0f)+
                                        " s "+ form.format((float)totFileLen/(1024.0*1024.0)/((float)time/(float)(1000*60*60)))+
