@@ -153,7 +153,7 @@ public class SimpleStatStage extends Stage {
   protected static boolean init;
   protected static boolean finalOutput;
   protected static int nFiles;
-  protected static int totFileLen;
+  protected static long totFileLen;
   protected static long ourStart;
   protected long startTime;
   protected long tokensThis;

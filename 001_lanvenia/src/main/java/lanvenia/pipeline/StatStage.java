@@ -162,8 +162,6 @@ public class StatStage extends Stage {
                         // document's start.
                         long time = System.currentTimeMillis() - ourStart;
                         nFiles++;
-                        // The totals are int. The compound += narrows the long values, so sums
-                        // past Integer.MAX_VALUE (about 2 GiB of file length) wrap.
                         totLen += lengthThis;
                         totFileLen += fileLenThis;
                         nTokens += tokensThis;
@@ -328,9 +326,9 @@ public class StatStage extends Stage {
     protected static int interval;
     protected static DecimalFormat form;
     protected static int nFiles;
-    protected static int totLen;
-    protected static int totFileLen;
-    protected static int nTokens;
-    protected static int nPhrases;
+    protected static long totLen;
+    protected static long totFileLen;
+    protected static long nTokens;
+    protected static long nPhrases;
     protected static long ourStart;
 }
