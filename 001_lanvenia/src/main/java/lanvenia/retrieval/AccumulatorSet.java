@@ -203,6 +203,8 @@ public class AccumulatorSet implements Orderable, Comparator, Cloneable{
 		    }
 		}
 	    }
+	    gammaCorrect = gammaCorrect || s.gammaCorrect;
+	    noFieldCross = noFieldCross || s.noFieldCross;
 	    return;
 	}
 	else if (!negative && s.negative){
@@ -638,6 +640,7 @@ public class AccumulatorSet implements Orderable, Comparator, Cloneable{
 	if (accums == null) return null;
 	int sz = size();
 	if (nHits + start > sz) nHits = sz-start;
+	if (nHits < 0) return null;
 	if (negative) return getNegativeHits(start, nHits);
 	// The heap keeps the best start+nHits entries. The nHits smallest of those are exactly the
 	// requested page. They come out worst-first and are stored from the end, so the array runs
@@ -686,7 +689,8 @@ public class AccumulatorSet implements Orderable, Comparator, Cloneable{
 		for (int j=1; j<=dp.getMaxSequenceNum() && n < nHits; j++){
 		    if (ig != null && ig.test(j)) continue;
 		    // filter
-		    if (curr >= start && pas.checkDoc(filters,j)){
+		    if (!pas.checkDoc(filters,j)) continue;
+		    if (curr >= start){
 			SimpleAccumulator a = new SimpleAccumulator(pas, j, 0f);
 			a.score = 1f * negativeWeight;
 			hitAccums.add(a);
@@ -705,7 +709,7 @@ public class AccumulatorSet implements Orderable, Comparator, Cloneable{
 	  int heapSize = start + nHits;
 	    sorter = new MinHeap(heapSize);  //use the heap to maintain nHits docs for page offsets.
 	    SimpleAccumulator a = null;
-	    int curr = 0;
+	    int curr = start;
 	    for (int i=0; i<parts.length; i++) {
 		DiskPartition dp = parts[i];
 		BitBuffer del = dp.getDeletedDocumentsMap();
@@ -719,15 +723,16 @@ public class AccumulatorSet implements Orderable, Comparator, Cloneable{
 		
 		for (int j=1; j<=dp.getMaxSequenceNum() ; j++){
 		    if (ig != null && ig.test(j)) continue;
-		    // Paging skips the first start candidates before any filter is checked.
+		    // Paging is done by the heap of start+nHits entries, so curr begins at start and no
+		    // candidate is skipped here.
 		    if (curr < start)	{  //move through the startPage set
 			curr++;
 			continue;
 		    }
 		    // The accumulator object is reused until it is inserted. After a swap, the evicted one
 		    // is reused.
-		    if (a == null)
-			a = new SimpleAccumulator(accums[i], j, 1f*negativeWeight);
+		    if (a == null || a.part != dp)
+			a = new SimpleAccumulator(pas, j, 1f*negativeWeight);
 		    else{
 			a.docID = j;
 			a.score = 1f*negativeWeight;

@@ -138,4 +138,23 @@ public class SearchEngineTest {
         assertEquals(Arrays.asList("d1"), keys(se.search("sing", "-score", null)));
         se.close();
     }
+
+    /** Pages of a sorted negative query follow the sort; a page past the end is empty. */
+    @Test
+    public void pagesOfResults() throws Exception {
+        SearchEngine se = new SearchEngine(config(tmp.newFolder("idx")));
+        se.index("d1", doc("d1", "delta", "apples"));
+        se.index("d2", doc("d2", "alpha", "pears"));
+        se.index("d3", doc("d3", "charlie", "plums"));
+        se.index("d4", doc("d4", "bravo", "figs"));
+        se.flush();
+        ResultSet rs = se.search("(<not> apples)", "+title", null);
+        List page = new ArrayList();
+        for (Object o : rs.getResults(1, 1))
+            page.add(((Result) o).getField("dockey"));
+        assertEquals(java.util.Arrays.asList("d4"), page);
+        assertEquals(0, se.search("pears", "-score", null).getResults(5, 10).size());
+        se.close();
+    }
+
 }
