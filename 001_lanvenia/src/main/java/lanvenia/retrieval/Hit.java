@@ -50,6 +50,7 @@ public class Hit {
         accum.part = p;
         accum.queryTerms = qt;
         accum.hitPos = pos;
+        accum.nPass = pos == null ? 0 : pos.length;
         accum.passageScores = scores;
     }
 
