@@ -135,8 +135,8 @@ public class PAS implements Cloneable
 			}
 			else if( pB.length <= pos )
 			{
-				pB = Util.expandInt( pB, Math.max( pB.length * 2, pos ) );
-				pE = Util.expandInt( pE, Math.max( pE.length * 2, pos ) );
+				pB = Util.expandInt( pB, Math.max( pB.length * 2, pos + 1 ) );
+				pE = Util.expandInt( pE, Math.max( pE.length * 2, pos + 1 ) );
 			}
 			
 			// A pB of 0 means the entry has no positions yet; this works because nextPP starts at
@@ -307,7 +307,7 @@ public class PAS implements Cloneable
 			StringBuffer sb = new StringBuffer();
 
 			boolean first = true;
-			for( int i = 0; i < size; i++ )
+			for( int i = 0; i < l; i++ )
 			{
 				if( docs[i] != -1 )
 				{
@@ -937,7 +937,7 @@ public class PAS implements Cloneable
 			return;
 		}
 
-		while( i1 < accums.docs.length && i2 < len )
+		while( i1 < accums.l && i2 < len )
 		{
 			int d1 = accums.docs[i1];
 			if (d1 == -1) { i1++; continue; }
