@@ -650,7 +650,7 @@ public class Proximity
 
 		    // The clock is read every iterCheck documents. Once the limit is passed, the remaining
 		    // documents of this partition and all later partitions are dropped.
-		    if( timeLimit>0 && nIter==iterCheck ) {
+		    if( timeLimit>0 && nIter>=iterCheck ) {
 			if( System.currentTimeMillis() > timeLimit ) {
 			    limitExceeded = true;
 			}
@@ -695,7 +695,7 @@ public class Proximity
 	// mark the one-char columns
 	for ( Iterator i=onechars.iterator(); i.hasNext(); ) {
 	    QueryElement qe = (QueryElement) i.next();
-	    queryTerms[qe.order] = (String) qe.body[0];
+	    queryTerms[qe.order] = getActualTerm(qe);
 	    ocColumn[qe.order] = true;
 	}
 
