@@ -65,9 +65,9 @@ public class QueryElement implements Orderable, Comparator
   public String getFieldOpName() 
   {
     int code = -1;
-    // This local hides the fieldOpName field, so a name stored in that field is never used here.
-    // The name always comes from body[0].
-    String fieldOpName = null;
+    // A name stored in the fieldOpName field is used first.
+    // Otherwise the name comes from body[0].
+    String fieldOpName = this.fieldOpName;
 
     if (operator == 24 &&
         body != null && body.length > 0 && body[0] != null &&
@@ -76,9 +76,9 @@ public class QueryElement implements Orderable, Comparator
     }
 
     // A code that isFieldOpCode rejects, or a lookup that returns null, ends up as "<undefined
-    // field operator N>". For example, with no Integer in body[0] the result is "<undefined field
-    // operator -1>".
-    if (QueryReader.isFieldOpCode(code)) {
+    // field operator N>". For example, with no stored name and no Integer in body[0] the result is
+    // "<undefined field operator -1>".
+    if (fieldOpName == null && QueryReader.isFieldOpCode(code)) {
       // The element's own reader is used before the static tables.
       if (this.reader != null) {
         fieldOpName = reader.getOpCodeName(code);
@@ -132,7 +132,7 @@ public class QueryElement implements Orderable, Comparator
   {
     // Keeps only the first name of each path. For example, paths {{"a","b"},{"F"}} give {"a","F"}.
     if (operator == 24 &&
-        body != null && body.length >= 2) {
+        body != null && body.length >= 2 && (body[1] instanceof String[][])) {
       String[][] fields = (String[][]) body[1];
       String[] ret = new String[fields.length];
       for (int i = 0; i < fields.length; i++) {
@@ -241,7 +241,8 @@ public class QueryElement implements Orderable, Comparator
   { 
     reader = thisReader;
     operator = opCode;
-    operatorName = QueryReader.getOpCodeName(opCode);
+    operatorName = (thisReader != null) ? thisReader.decodeOpCode(opCode)
+                                        : QueryReader.getOpCodeName(opCode);
     body = array;
     fieldOpName = null;
   }
@@ -306,8 +307,16 @@ public class QueryElement implements Orderable, Comparator
   public boolean equals( Object o ) 
   {
     // Equality depends on order alone. Two elements with different operators but the same order
-    // are equal. o must be Orderable.
+    // are equal. Anything that is not Orderable is not equal.
+    if (!(o instanceof Orderable)) {
+      return false;
+    }
     return order == ((Orderable)o).getOrder();
+  }
+
+  public int hashCode()
+  {
+    return order;
   }
 
   /**
