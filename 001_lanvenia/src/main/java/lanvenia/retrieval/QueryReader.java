@@ -265,7 +265,9 @@ public abstract class QueryReader
       for (int i = 0; i < filters.size(); i++) {
         Object f = filters.get(i);
         if (f instanceof String) {
+          String mainError = error;
           SearchRequest fr = makeSearchRequest(0, (String) f, null, null, nHits, 0, truthCut);
+          error = mainError;
           if (fr.hasSyntaxError() && error == null)
             error = fr.errorMessage;
           else if (fr.body.length > 0)

@@ -48,4 +48,12 @@ public class QueryReaderTest {
         assertTrue(parse("(<within> a b)").hasSyntaxError());
         assertTrue(parse("   ").hasSyntaxError());
     }
+
+    /** A valid filter does not clear the query's own error. */
+    @Test
+    public void filterKeepsQueryError() {
+        SearchRequest sr = new LocalQueryReader().makeSearchRequest(
+            0, "cat (<bogus> x)", java.util.Arrays.asList("dog"), null, 10, 0, 50);
+        assertTrue(sr.hasSyntaxError());
+    }
 }
