@@ -360,8 +360,9 @@ public class SimpleAccumulator
 	return;
       }
 
-      // When two columns share a position, the later column advances and the round restarts. This
-      // way one word never fills two slots.
+      // When two columns share a position, the later column (for a QueryElement column, the column
+      // its position follows) advances and the round restarts. This way one word never fills two
+      // slots.
       for (i = 0; i < tops.length; i++) {
 	int p1 = tops[i];
 	if (p1 < 0) {
@@ -374,7 +375,11 @@ public class SimpleAccumulator
 	    continue;
 	  }
 	  if (p1 == p2) {
-	    colPosn[j]++;
+	    int k = j;
+	    while (oc[k]) {
+	      k--;
+	    }
+	    colPosn[k]++;
 	    cont=true;
 	    break;
 	  }
@@ -452,11 +457,15 @@ public class SimpleAccumulator
       return cmp;
     }
     
-    // A null value on this side sorts first, and a null on the other side sorts after. A true
-    // sortDirs[i] reverses that field's order. Full ties fall back to partNumber and docID.
+    // A null value on this side sorts first, a null on the other side sorts after, and two nulls
+    // tie. A true sortDirs[i] reverses that field's order. Full ties fall back to partNumber and
+    // docID.
     for ( int i = 0; i < sortDirs.length; i++ ) {
       Object sv1 = sortVals[ i ];
       if ( sv1 == null ) {
+        if ( other.sortVals[ i ] == null ) {
+          continue;
+        }
         return -1;
       }
 
