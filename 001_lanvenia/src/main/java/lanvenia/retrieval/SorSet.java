@@ -88,6 +88,8 @@ class SorSet implements Comparable
       // Ensures at least one column is merged. Example: totals 500, 200 and 900, all high, make
       // column 1 low frequency.
       isHighFreq[minCol] = false;
+      highFreq--;
+      lowFreq++;
     }
 
     // Note: the next 2 arrays are used within the block below, but must
