@@ -375,6 +375,7 @@ public class BABuffer implements Cloneable, IntEncoder
       dout.writeInt(lastBitIndex); // note: not maxidx + 1
     if (lastBitIndex == -1) return;
     int nWrite = getNBytes();
+    ensureCapacity(nWrite);
     dout.write(this.units, 0, nWrite);
     return;
   }

@@ -68,4 +68,20 @@ public class BitBufferTest {
         empty.write(new DataOutputStream(bytes));
         assertArrayEquals(new byte[] { -1, -1, -1, -1 }, bytes.toByteArray());
     }
+
+    /** A BABuffer grown to one byte more than its units writes and reads back. */
+    @Test
+    public void byteBufferWritesPaddedUnits() throws Exception {
+        BABuffer src = new BABuffer(200);
+        for (int i = 0; i < 129; i++)
+            src.byteEncode(i % 100);
+        BABuffer b = new BABuffer();
+        b.append(src);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        b.write(new DataOutputStream(bytes));
+        assertEquals(4 + 132, bytes.size());
+        BABuffer r = new BABuffer(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+        for (int i = 0; i < 129; i++)
+            assertEquals(i % 100, r.byteDecode());
+    }
 }
