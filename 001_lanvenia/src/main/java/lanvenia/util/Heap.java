@@ -118,11 +118,13 @@ public abstract class Heap {
 			if (o == heap[i]) {
 				Object v = heap[i];// save the match
 				// Same refill as remove(): the last item takes the freed slot and is sunk from
-				// there.
+				// there, or lifted if it belongs higher.
 				heap[i] = heap[N]; // move the last insert into its place
 				heap[N] = null;// gc help
 				N--;// reduce the size
 				downheap(i);// push it to where it belongs
+				if (i <= N)
+					upheap(i);// or lift it toward the top
 				return v;
 			}
 		}
