@@ -37,7 +37,9 @@ public class LRUCache extends Cache {
 		// A hit on an existing key only refreshes its stamp.
 		if (ce != null) {
 			// Already in the cache
+			heap.remove(ce);
 			ce.timeStamp = nextStamp();// This makes it the newest entry
+			heap.insert(ce);
 			return;
 		}
 
@@ -54,7 +56,9 @@ public class LRUCache extends Cache {
 		if (ce == null) {
 			// don't think this could happen, but clean up if it does.
 			clear();
-			cache(key, value);
+			if (size > 0)
+				cache(key, value);
+			return;
 		}
 		// The evicted entry's old key must leave the map before replace() overwrites ce.key.
 		store.remove(ce.key);
@@ -137,7 +141,8 @@ public class LRUCache extends Cache {
 		}
 		public int compareTo(Object o) {
 			// Positive when this entry is newer.
-			return (int)(this.timeStamp - ((CacheEntry)o).timeStamp);
+			long other = ((CacheEntry)o).timeStamp;
+			return this.timeStamp < other ? -1 : (this.timeStamp == other ? 0 : 1);
 		}
 	};
 	
