@@ -16,7 +16,7 @@ public class NDateParser {
 	protected static final String[] patterns = {
 		"yyyy-MM-dd'T'HH:mm:ssZ", "yyyy-MM-dd'T'HH:mm:ss", "yyyy-MM-dd HH:mm:ss",
 		"yyyy-MM-dd HH:mm", "yyyy-MM-dd", "yyyy/MM/dd HH:mm:ss", "yyyy/MM/dd",
-		"MM/dd/yyyy HH:mm:ss", "MM/dd/yyyy HH:mm", "MM/dd/yyyy", "MM/dd/yy",
+		"MM/dd/yyyy HH:mm:ss", "MM/dd/yyyy HH:mm", "MM/dd/yy", "MM/dd/yyyy",
 		"MM-dd-yyyy", "dd.MM.yyyy HH:mm:ss", "dd.MM.yyyy",
 		"EEE, dd MMM yyyy HH:mm:ss zzz", "EEE, dd MMM yyyy HH:mm:ss Z",
 		"EEE MMM dd HH:mm:ss zzz yyyy", "dd MMM yyyy HH:mm:ss", "dd MMM yyyy",

@@ -157,4 +157,18 @@ public class SearchEngineTest {
         se.close();
     }
 
+    /** A slash date with a two-digit year is taken in the last or this century. */
+    @Test
+    public void twoDigitYearDate() throws Exception {
+        Properties p = config(tmp.newFolder("idx"));
+        p.setProperty("when.type", "date");
+        SearchEngine se = new SearchEngine(p);
+        Map d = doc("d1", "delta", "apples");
+        d.put("when", "12/25/99");
+        se.index("d1", d);
+        se.flush();
+        assertEquals(java.util.Arrays.asList("d1"),
+                     keys(se.search("(<less> when 01/01/2003)", "-score", null)));
+        se.close();
+    }
 }
