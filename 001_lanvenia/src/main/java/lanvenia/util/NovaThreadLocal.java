@@ -125,16 +125,18 @@ public class NovaThreadLocal extends ThreadLocal {
    }
 
    private Entry ourEntry(Thread t, boolean initUponCreate) {
+      synchronized(map) {
       Entry           ourEntry= (Entry) map.get(t);
       if(ourEntry==null) {
          // A stored Entry holding null is an explicit null. It differs from a missing key, which
          // triggers creation here.
          ourEntry= newEntry(initUponCreate ? initialValue() : null);
-         // Check-then-put is not atomic. Two callers racing for the same thread can each create an
-         // entry, and the later put replaces the earlier one.
+         // Check-then-put runs under the map's lock, so callers racing for the same thread share
+         // one entry.
          map.put(t,ourEntry);
       }
       return( ourEntry);
+      }
    }
 
    Entry newEntry(Object value) {
@@ -146,6 +148,7 @@ public class NovaThreadLocal extends ThreadLocal {
       b.append("[");
       boolean         first= true;
       // Produces output like "[main: 5, worker-1: null]" in map iteration order.
+      synchronized(map) {
       Iterator        i= map.entrySet().iterator();
       while(i.hasNext()) {
          if(!first) {
@@ -154,6 +157,7 @@ public class NovaThreadLocal extends ThreadLocal {
          Map.Entry  e= (Map.Entry) i.next();
          b.append(((Thread) e.getKey()).getName()+": "+((Entry) e.getValue()).value);
          first= false;
+      }
       }
       b.append("]");
       return( b.toString());
