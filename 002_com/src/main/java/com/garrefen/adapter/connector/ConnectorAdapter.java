@@ -147,7 +147,7 @@ public class ConnectorAdapter extends ResourceAdapterBase {
             if (name.equals(Name.NAME) || name.equals(Uid.NAME) || name.equals(OperationalAttributes.PASSWORD_NAME))
                 continue;
             if (name.equals(OperationalAttributes.ENABLE_NAME)) {
-                if (values != null && Boolean.FALSE.equals(values.get(0)))
+                if (values != null && !values.isEmpty() && Boolean.FALSE.equals(values.get(0)))
                     atts.put(ATT_DISABLED, "true");
                 continue;
             }
