@@ -190,7 +190,7 @@ public class BulkOpTask extends Executor {
         // the extended result, a row per op, is stored once: its download prints all rows so far
         // after each stored result
         GarrefenResult rows = new GarrefenResult();
-        for (; state._next < ops.size() && !isTerminateRequested(); state._next++) {
+        for (; state._next < ops.size() && !isTerminateRequested(); ) {
             Object o = ops.get(state._next);
             Op op = (o instanceof Element) ? new Op((Element)o) : (Op)o;
             // the op's row of the extended result: a table named after it with the status
@@ -208,6 +208,7 @@ public class BulkOpTask extends Executor {
                 row.addResult(ResultItem.ERROR, new ResultError(e)).setStatus(ResultItem.Status.ERROR);
             }
             rows.addResult(GarrefenResult.ITEM_TYPE, row);
+            state._next++;
             task.setVariable(VAR_STATE, state);
             context.checkpoint();
         }
