@@ -109,6 +109,8 @@ public class Extractor {
             else
                 writeXml(users, out);
             out.flush();
+            if (out.checkError())
+                throw new IOException("Error writing the extract output");
             for (int i = 0; monitor != null && i < users.size(); i++)
                 monitor.monitorOutputData((WSUser)users.get(i));
             result.addMessage("Extracted " + users.size() + " users");
@@ -118,6 +120,7 @@ public class Extractor {
             result.addError(new Message("Cannot write " + config.getOutputFile() + ": " + e));
             if (monitor != null)
                 monitor.monitorErrorMsg(e);
+            throw new GarrefenException(new Message("Cannot write " + config.getOutputFile() + ": " + e));
         } catch (GarrefenException e) {
             result.addError(new Message(e.getMessageOnly()));
             if (monitor != null)
