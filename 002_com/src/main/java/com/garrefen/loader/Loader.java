@@ -144,12 +144,13 @@ public class Loader {
         List users = readUsers(config);
         Provisioner prov = Server.getServer().getProvisioner();
         PrintStream out = open(config.getOutStream(), config.getOutFile());
-        PrintStream log = open(config.getLogStream(), config.getLogFile());
+        PrintStream log = null;
         int loaded = 0;
         int errors = 0;
         int created = 0;
         int updated = 0;
         try {
+            log = open(config.getLogStream(), config.getLogFile());
             for (int i = 0; i < users.size(); i++) {
                 if (monitor != null && monitor.checkBreak())
                     break;
@@ -210,6 +211,8 @@ public class Loader {
         if (existing != null) {
             if (!config.getReProvision())
                 throw new GarrefenException("User " + user.getName() + " already exists");
+            if (config.isTestMode())
+                return ACTION_TESTED;
             result.assimilate(prov.reProvision(ops));
             return ACTION_UPDATED;
         }

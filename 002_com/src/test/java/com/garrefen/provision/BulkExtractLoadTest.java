@@ -1,6 +1,7 @@
 package com.garrefen.provision;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -62,5 +63,28 @@ public class BulkExtractLoadTest extends ProvisioningFixture {
         out.delete();
         consoleScript("checkin " + xml.getPath(), "extract Csv");
         assertTrue(Util.readFile(out.getPath()).startsWith("accountId,"));
+    }
+
+    @Test
+    public void loadInTestModeLeavesAnExistingUserAsItIs() throws Exception {
+        createUser("jdoe", "John", "Secret-123");
+        File file = new File(tmp.getRoot(), "users.xml");
+        Extract extract = new Extract();
+        extract.setName("AllUsers");
+        extract.setOutputFile(file.getPath());
+        _repo.add(extract, "test");
+        consoleScript("extract AllUsers");
+
+        // the account is gone from the resource: reprovisioning would make it again
+        Util.writeFile(_accounts, "");
+        LoadConfig load = new LoadConfig();
+        load.setName("TryAllUsers");
+        load.setInFile(file.getPath());
+        load.setDoProvision(true);
+        load.setReProvision(true);
+        load.setTestMode(true);
+        _repo.add(load, "test");
+        consoleScript("load TryAllUsers");
+        assertFalse(accounts().containsKey("jdoe/"));
     }
 }
