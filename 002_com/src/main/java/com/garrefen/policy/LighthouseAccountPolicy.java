@@ -123,7 +123,7 @@ public class LighthouseAccountPolicy extends PolicyImplementation {
     }
 
     public boolean getEnforceQuestionPolicyAtLogin(Policy policy, String loginInterface) {
-        Object v = (loginInterface != null) ? policy.getPolicyAttribute(getQuestionAttrPath(loginInterface, ATT_ENFORCE_AT_LOGIN)) : null;
+        Object v = getQuestionValue(policy, loginInterface, ATT_ENFORCE_AT_LOGIN);
         return v != null && Boolean.valueOf(v.toString()).booleanValue();
     }
 
