@@ -377,8 +377,9 @@ public class Provisioner {
         WSUser user = (WSUser)ctx.getObjectIfExists(Type.USER, ops.getUserName());
         if (user == null)
             throw new ItemNotFound(Type.USER.getName() + ":" + ops.getUserName());
+        WSUser held = checkoutUser(ops, ctx);
         GarrefenResult result = new GarrefenResult();
-        deleteAccounts(user, ops, ctx, result);
+        checkinAfter(held, ops, ctx, () -> deleteAccounts(held, ops, ctx, result));
         if (!result.hasError() || ops.isForceDelete()) {
             Map options = lockOptions(ops);
             options.put(ObjectSource.OP_FORCE, "true");

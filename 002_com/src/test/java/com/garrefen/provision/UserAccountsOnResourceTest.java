@@ -2,14 +2,19 @@ package com.garrefen.provision;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.garrefen.adapter.LocalFileResourceAdapter;
 import com.garrefen.object.GenericObject;
+import com.garrefen.object.Resource;
 import com.garrefen.object.Type;
+import com.garrefen.object.WSUser;
 import com.garrefen.session.Session;
 import com.garrefen.session.SessionUtil;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -59,5 +64,32 @@ public class UserAccountsOnResourceTest extends ProvisioningFixture {
         String log = auditLog();
         assertTrue(log, log.split("ObjectDesc='jdoe'").length - 1 >= 3);
         assertTrue(log, log.contains("ObjectDesc='jsmith'"));
+    }
+
+    @Test
+    public void userKeptAfterAFailedDeleteNoLongerListsTheAccountsDeleted() throws Exception {
+        File others = new File(tmp.getRoot(), "others.properties");
+        Resource r = LocalFileResourceAdapter.getPrototypeResource();
+        r.setName("Others");
+        r.setResourceAttributeVal(LocalFileResourceAdapter.RA_FILE, others.getPath());
+        _repo.add(r, "test");
+        Session s = session();
+        GenericObject view = s.createView("User", null);
+        view.put("garrefen.accountId", "jdoe");
+        List resources = new ArrayList();
+        resources.add("Accounts");
+        resources.add("Others");
+        view.put("garrefen.resources", resources);
+        view.put("password.password", "Secret-123");
+        view.put("password.confirmPassword", "Secret-123");
+        s.checkinView(view, null);
+
+        // the other resource cannot be read now: its account is not deleted, nor the user
+        assertTrue(others.delete() && others.mkdir());
+        s.deleteAccount("jdoe", false);
+        assertFalse(accounts().containsKey("jdoe/"));
+        WSUser user = (WSUser)_repo.get(Type.USER, "jdoe");
+        assertNull(user.getResourceInfo("Accounts", "jdoe"));
+        assertNotNull(user.getResourceInfo("Others", "jdoe"));
     }
 }
