@@ -272,7 +272,7 @@ public class ReconPolicy {
         }
         else if ("month".equals(units)) {
             field = Calendar.MONTH;
-            unit *= 28;
+            unit *= 31;
         }
         // a first time long past: skip the whole periods up to "after" at once
         long behind = after.getTime() - c.getTimeInMillis();

@@ -17,6 +17,7 @@ import com.garrefen.session.Session;
 import com.garrefen.util.Util;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -224,5 +225,15 @@ public class ReconTaskTest extends ProvisioningFixture {
             s.logout();
         }
     }
-}
 
+    @Test
+    public void monthlyScheduleFromLongAgoRunsNextInTheComingMonth() throws Exception {
+        GenericObject schedule = new GenericObject();
+        schedule.put("date", "2000-01-01");
+        schedule.put("time", "02:00");
+        schedule.put("count", "1");
+        schedule.put("units", "month");
+        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+        assertEquals(f.parse("2024-04-01 02:00"), ReconPolicy.getNextTime(schedule, f.parse("2024-03-15 10:00")));
+    }
+}
