@@ -209,7 +209,7 @@ public class ReconTask extends Executor {
         status.put("phaseCompletion", 100);
         task.setVariable(VAR_STATUS, status);
 
-        if (only == null) {
+        if (only == null && !it.hasNext()) {
             Resource r = (Resource)lh.checkoutObject(Type.RESOURCE, res.getId(), null);
             r.setTimeLastExamined(start);
             r.setReconcileTime(System.currentTimeMillis());
@@ -252,8 +252,6 @@ public class ReconTask extends Executor {
         }
         if (acct == null)
             acct = new Account(res, accountId);
-        else
-            acct = (Account)lh.checkoutObject(Type.ACCOUNT, acct.getId(), null);
         GarrefenResult explain = new GarrefenResult();
         List owners = new ArrayList();
         Account.Situation situation;
@@ -308,6 +306,7 @@ public class ReconTask extends Executor {
                     status.put("errors.warnings", warnings = new ArrayList());
                 warnings.add(accountId + ": " + e.getMessage());
                 explain.addError(new Message(e.getMessage()));
+                r = null;
             }
         }
         if (gone) {
@@ -317,6 +316,8 @@ public class ReconTask extends Executor {
         }
         count(status, "statistics.situations[" + result.getId() + "].resulting", -1);
 
+        if (known)
+            acct = (Account)lh.checkoutObject(Type.ACCOUNT, acct.getId(), null);
         if (!known)
             acct.setInitialSituation(situation);
         if (!result.equals(acct.getSituation()))
