@@ -490,6 +490,7 @@ public abstract class AbstractDataStore implements Repository {
         checkNotLockedByOther(stored, who);
         if (obj.getId() == null)
             RepositoryProxy.setId(obj, stored.getId());
+        checkNameFree(obj);
         RepositoryProxy.setLockInfo(obj, stored.getLockInfo());
         stamp(obj, stored.getCounterValue(), who);
         store(obj);
