@@ -174,8 +174,10 @@ public class AttributeMap
         // form is given.
         if (formName != null) {
 
-            if(_maps != null) {
-                map = (AttributeMap)_maps.get(formName);
+            synchronized (AttributeMap.class) {
+                if(_maps != null) {
+                    map = (AttributeMap)_maps.get(formName);
+                }
             }
 
             // A cached map wins over the form passed in. A map is built only when nothing is
