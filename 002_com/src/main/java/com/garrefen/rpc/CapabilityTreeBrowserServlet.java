@@ -522,6 +522,9 @@ public class CapabilityTreeBrowserServlet extends HttpServlet
                         // decode the packed type and id
                         typeString = unpackType(packedId);
                         idString = unpackId(packedId);
+                        if (idString != null) {
+                            idString = Util.replaceChar(idString, "##period##", ".");
+                        }
 
                         // Types are compared ignoring case. Any other type leaves capabilities
                         // null, so only the terminating empty line is sent.

@@ -130,4 +130,18 @@ public class TreeBrowserServletsTest extends WebPagesFixture
         assertEquals("Top", TreeBrowserServlet.unpackName(top));
         assertTrue(lines, lines.startsWith(top + "@Top@"));
     }
+
+    @Test
+    public void capabilityWhoseIdHasAPeriodShowsItsMembers() throws Exception
+    {
+        importXml("<?xml version='1.0' encoding='UTF-8'?>\n<!DOCTYPE Garrefen PUBLIC 'garrefen.dtd' 'garrefen.dtd'>\n"
+                  + "<Garrefen><AdminGroup id='#ID#Help.Tier1' name='Tier One'/>"
+                  + "<AdminGroup id='#ID#Help.Desk' name='Help Desk'><AdminGroups>"
+                  + "<ObjectRef type='AdminGroup' id='#ID#Help.Tier1' name='Tier One'/></AdminGroups></AdminGroup></Garrefen>\n");
+        String lines = get(new CapabilityTreeBrowserServlet(), "id", "'__root__'");
+        Matcher m = Pattern.compile("(?m)^([^@]*)@Help Desk").matcher(lines);
+        assertTrue(lines, m.find());
+        String members = get(new CapabilityTreeBrowserServlet(), "id", m.group(1));
+        assertTrue(members, members.contains("@Tier One"));
+    }
 }
