@@ -75,6 +75,10 @@ public class GWTraceDownloadServlet extends HttpServlet {
     		
             try {
         		sess = getSession(req);
+        		if (sess == null) {
+        		    sendError(res, HttpServletResponse.SC_FORBIDDEN, "No session");
+        		    return;
+        		}
         		resource = (Resource)sess.getObject(Type.RESOURCE, resourceName);
             }
             catch (GarrefenException ex) {
