@@ -813,8 +813,10 @@ public class GenericMessageHandler {
         try {
             // clear the session cache if this session is the one that
             // is cached. currently, this pool has a maximum size of 1
-            if (_session == s) {
-                _session = null;
+            synchronized (GenericMessageHandler.class) {
+                if (_session == s) {
+                    _session = null;
+                }
             }
             s.logout();
         } catch (Throwable th) {
@@ -2244,7 +2246,7 @@ public class GenericMessageHandler {
             throw e;
         }
 
-        String exclude = config.getString("PasswordSyncResourceExcludeList");
+        String exclude = (config != null) ? config.getString("PasswordSyncResourceExcludeList") : null;
         // Default to the empty list if there's no exclude list.
         List excludeList = new ArrayList();
         // If there is an exclude list, split it into pieces.
@@ -2278,7 +2280,7 @@ public class GenericMessageHandler {
             } else {
                //if resource name mathces sourceResource  ignore it
                 // check for exact match on accountID
-                if (resName.compareToIgnoreCase(sourceResource)==0 && compareAccountIds( accountId, acctId)) {
+                if (resName.compareToIgnoreCase(sourceResource)==0 && (accountId == null || compareAccountIds( accountId, acctId))) {
                     // don't set this guy, its the source. It could be locked.
                     account.put("selected","false");
                     // The source account already has the new password and is never selected.
@@ -2807,7 +2809,9 @@ public class GenericMessageHandler {
         if (taskName == null) {
             // Generated names count up per class: "SOAP launchProcess 1", then "SOAP launchProcess
             // 2".
-            taskName = "SOAP launchProcess " + Util.itoa(++_processCounter);
+            synchronized (GenericMessageHandler.class) {
+                taskName = "SOAP launchProcess " + Util.itoa(++_processCounter);
+            }
         }
         view.put("task.taskName", taskName);
 
