@@ -171,6 +171,7 @@ public class JMSPasswordSync extends AbstractPasswordSync
 			}
 		}
 		
+		QueueConnection queueConnection = null;
 		try
 		{
 			// get the initial context
@@ -181,7 +182,7 @@ public class JMSPasswordSync extends AbstractPasswordSync
 				throw new GarrefenException(new Message("RPC_PWSYNC_UNABLE_TOFETCH_CONTEXT",JNDIProperties));
 			}
 			
-			QueueConnection queueConnection = JmsUtil.createQueueConnection(
+			queueConnection = JmsUtil.createQueueConnection(
 					initialContext,
 					connectionFactory,
 					jmsUser,
@@ -251,8 +252,19 @@ public class JMSPasswordSync extends AbstractPasswordSync
 		catch ( Exception e )
 		{
 			// Any JNDI or JMS failure, including the null checks above, ends up as an exception in
-			// the result, and nothing past the failing step runs.
+			// the result, and nothing past the failing step runs except closing the connection.
 			result.addException( new GarrefenException( e ) );
+			if (queueConnection != null)
+			{
+				try
+				{
+					JmsUtil.closeConnection(queueConnection);
+				}
+				catch ( Exception ce )
+				{
+					TRACE.caught( 1, METHOD, ce );
+				}
+			}
 		}
 		
 		assimilateResult( result, response, null );
