@@ -16,6 +16,7 @@ import com.garrefen.util.GarrefenException;
 import com.garrefen.util.XmlObjectFactory;
 import com.garrefen.util.XmlUtil;
 
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.List;
@@ -50,7 +51,6 @@ public class MessageHandler {
         String response = null;
 
         _buf.setLength(0);
-        _s = getSession(msg);
 
         try {
             _method = XmlUtil.getAttribute(msg, "name");
@@ -59,6 +59,9 @@ public class MessageHandler {
             if (_method == null)
                 throw new GarrefenException("Missing function name");
 
+            if (!_method.equals("login"))
+                _s = getSession(msg);
+
             if ( (_s == null) && (!_method.equals("login")) )
                 throw new GarrefenException("Unable to establish session");
 
@@ -66,6 +69,8 @@ public class MessageHandler {
             response = (String)m.invoke(this, null);
 		}
 		catch (Throwable t) {
+            if (t instanceof InvocationTargetException && t.getCause() != null)
+                t = t.getCause();
             response = formatError(t);
         }
         finally {
@@ -111,7 +116,7 @@ public class MessageHandler {
     private String formatError(String msg) {
         startResponse();
         _buf.append("  <error>");
-        _buf.append(msg);
+        _buf.append(XmlUtil.escape(msg));
         _buf.append("</error>\n");
         return endResponse();
     }
@@ -358,7 +363,7 @@ public class MessageHandler {
                 b = ((String)o).equals("true");
             else if (o instanceof Boolean)
                 b = ((Boolean)o);
-            else
+            else if (o != null)
                 throw new GarrefenException("Invalid value for argument: " + name);
         }
 
