@@ -350,6 +350,9 @@ public class PasswordSyncHandler
 
                 String propertyString = (String)properties.get(i);
                 int index = propertyString.indexOf("=");
+                if ( index < 0 ) {
+                    continue;
+                }
                 String name = propertyString.substring( 0, index );
                 String value = propertyString.substring( index + 1 );
                 if ( name != null && value != null ) {
@@ -367,6 +370,7 @@ public class PasswordSyncHandler
             }
         }
         
+        QueueConnection queueConnection = null;
         try {
             // Get the initalcontext and connection and session and send a map message for the inputs
             
@@ -377,7 +381,7 @@ public class PasswordSyncHandler
             }
 
             // Create the connection
-            QueueConnection queueConnection = JmsUtil.createQueueConnection( initialContext, connectionFactory, jmsUser, jmsPassword );
+            queueConnection = JmsUtil.createQueueConnection( initialContext, connectionFactory, jmsUser, jmsPassword );
             if ( queueConnection == null ) {
                 throw new GarrefenException( "RPC_PWSYNC_NO_QUEUE_CONNECTION" );
             }
@@ -420,8 +424,6 @@ public class PasswordSyncHandler
                     // Write out the inputs.
                     StringBuffer sb = new StringBuffer("MessageAttribute: ");
                     sb.append(name);
-                    sb.append(" value: ");
-                    sb.append(value);
                     TRACE.info4(METHOD, sb.toString());
                 }            
 
@@ -436,6 +438,13 @@ public class PasswordSyncHandler
             JmsUtil.closeConnection( queueConnection );                                    
             
         } catch (Exception e) {
+            if ( queueConnection != null ) {
+                try {
+                    JmsUtil.closeConnection( queueConnection );
+                } catch (Exception ce) {
+                    // ignore, the original error is reported
+                }
+            }
             result.addException( new GarrefenException( e ) );            
         }
         
