@@ -210,7 +210,7 @@ public class PasswordSyncServlet extends HttpServlet
           
           if (values.length==0) 
           {
-              System.out.println();
+              out.println();
           }
           else 
           {
