@@ -116,6 +116,11 @@ public class ReportServlet extends HttpServlet {
                 return;
             }
 
+            if ( sess == null ) {
+                sendError(res, 403, "No session");
+                return;
+            }
+
             //if a report template
             if ( "TaskTemplate".equals(objType) )
             {
@@ -141,6 +146,11 @@ public class ReportServlet extends HttpServlet {
             }
         } catch (GarrefenException ex) {
             sendError(res, 403, ex.getLocalizedMessage());
+            return;
+        }
+        
+        if ( template == null && taskInstance == null ) {
+            sendError(res, 403, "Unknown object type: " + objType);
             return;
         }
         
@@ -301,6 +311,7 @@ public class ReportServlet extends HttpServlet {
                 pdfProps.put("pageSize", pageSize);
                 
                 os = response.getOutputStream();
+                Report pending = null;
 
                 while ( extResults.hasNext() )
                 {                    
@@ -314,14 +325,18 @@ public class ReportServlet extends HttpServlet {
                             int rsize = reports.size();
                             for ( int i=0; i<rsize; i++ ) {
                                 // every report but the very last one is rendered as a fragment
-                                fragment = extResults.hasNext() || (i+1 != rsize) ? true : false;
+                                fragment = true;
                                 ResultItem item = (ResultItem)reports.get(i);
                                 Report report = (Report)item.getValue();
-                                rend.renderToPdf(report, pdfProps, os, fragment);
+                                if ( pending != null )
+                                    rend.renderToPdf(pending, pdfProps, os, fragment);
+                                pending = report;
                             } 
                         }                
                     }
                 }
+                if ( pending != null )
+                    rend.renderToPdf(pending, pdfProps, os, false);
             } catch (IOException ex) {
                 throw new GarrefenException(ex);
             }
