@@ -146,12 +146,12 @@ public class SimpleRpcHandler implements SOAPHandler
             while (it.hasNext()) {
                 Map obj = (Map)it.next();
                 b.append("<Row name='");
-                b.append(obj.get("name"));
+                XmlUtil.escape(b, String.valueOf(obj.get("name")), '\'');
                 b.append("'");
                 Object role = obj.get("role");
                 if (role != null) {
                     b.append(" role='");
-                    b.append(role);
+                    XmlUtil.escape(b, role.toString(), '\'');
                     b.append("'");
                 }
                 b.append("/>\n");
