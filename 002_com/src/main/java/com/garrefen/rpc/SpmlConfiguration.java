@@ -98,6 +98,7 @@ public class SpmlConfiguration {
                 // without a name are dropped, and a later entry with a duplicate name wins.
                 if (classes != null) {
                     _classes = new HashMap();
+                    _defaultUserClass = null;
                     for (int i = 0; i < classes.size(); i++) {
                         GenericObject oc = (GenericObject)classes.get(i);
                         if (oc.getName() != null)
@@ -107,6 +108,7 @@ public class SpmlConfiguration {
 
                 List schemas = geo.getList("schemas");
                 if (schemas != null) {
+                    _schemas = null;
                     Iterator it = schemas.iterator();
                     while (it.hasNext()) {
                         String xml = (String)it.next();
@@ -158,8 +160,8 @@ public class SpmlConfiguration {
     }
 
     /**
-     * Only "User" has a default, so any other type returns null. The choice is made once and
-     * cached: the class flagged "default" if one is found, otherwise the first User class in the
+     * Only "User" has a default, so any other type returns null. The choice is made once per
+     * loaded class map and cached: the class flagged "default" if one is found, otherwise the first User class in the
      * map's iteration order, which HashMap does not define.
      */
     public GenericObject getDefaultObjectClassInfo(String type) {
