@@ -709,6 +709,7 @@ public class SpmlHandler implements org.openspml.server.SpmlHandler
          {
             println("WARNING: SpmlHandler: Unable to load SPML Configuration:" + t.toString());
             t.printStackTrace();
+            _config = null;
          }
       }
 
