@@ -25,7 +25,7 @@ public class Table {
 
     public List getColumns() {return _columns;}
 
-    public void setRows(List l) {_rows = l;} 
+    public void setRows(List l) {_rows = l; _lastRow = null;}
 
     public void add(List row) {
         if (_rows == null)
