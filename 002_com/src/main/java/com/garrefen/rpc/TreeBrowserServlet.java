@@ -338,7 +338,7 @@ public class TreeBrowserServlet extends HttpServlet {
             StringBuffer sb = new StringBuffer();
 
             // We only want alternative icons if user is NOT an auditor.
-            boolean showAltIcons = !"Auditor".equalsIgnoreCase( wsSess.getSubject().getLoginApplication() );
+            boolean showAltIcons = wsSess != null && !"Auditor".equalsIgnoreCase( wsSess.getSubject().getLoginApplication() );
 
             if ( folders != null )
             {
@@ -405,6 +405,7 @@ public class TreeBrowserServlet extends HttpServlet {
                         addUser( row, colAttrNames, _out, isAdmin, showAltIcons, itemSep, lhInLoginConfig, organizationRights, userRights );
                     }//while some results
                 } catch (GarrefenException e) {
+                    throw new RuntimeException( e.getMessage(), e );
                 }
             }//if some results
             // The blank line ends every response, including one with no folders and no users.
@@ -541,7 +542,7 @@ public class TreeBrowserServlet extends HttpServlet {
 
     //Assumes that GenericObject is MAP of ArrayList of Strings
     public static void packColumnValues(StringBuffer out, String[] colAttrNames, Map userAttrs) {
-        for (int i = 0; i < colAttrNames.length; i++) {
+        for (int i = 0; colAttrNames != null && i < colAttrNames.length; i++) {
             String name = null;
             if (i > 0) {
                 out.append( "$$" );
