@@ -148,11 +148,19 @@ public class ServerKeyStore {
                 repo.unlock(Type.ENCRYPTION_KEY, id, LOCKER);
                 continue;
             }
-            if (cipher != null)
-                key.pbeEncryptValue(cipher);
-            else
-                key.defaultEncryptValue();
-            repo.checkin(key, LOCKER);
+            boolean checkedIn = false;
+            try {
+                if (cipher != null)
+                    key.pbeEncryptValue(cipher);
+                else
+                    key.defaultEncryptValue();
+                repo.checkin(key, LOCKER);
+                checkedIn = true;
+            }
+            finally {
+                if (!checkedIn)
+                    repo.unlock(Type.ENCRYPTION_KEY, id, LOCKER);
+            }
         }
     }
 }
