@@ -372,13 +372,14 @@ public class InternalSession extends AbstractLighthouseContext {
         Resource res = getResource(resourceId);
         String key = cacheKey(getUser(), objectType, res.getId());
         List ids = getCached(_listCache, key, options);
-        if (ids == null) {
+        if (ids == null || hasConditions(options)) {
             String idAttr = res.getObjectTypeIdAttr(objectType);
             ids = new ArrayList();
             List objects = getResourceObjects(res, objectType, options);
             for (int i = 0; i < objects.size(); i++)
                 ids.add(((GenericObject)objects.get(i)).getString(idAttr));
-            putCached(_listCache, key, ids, options);
+            if (!hasConditions(options))
+                putCached(_listCache, key, ids, options);
         }
         return new ArrayList(ids);
     }
@@ -391,9 +392,10 @@ public class InternalSession extends AbstractLighthouseContext {
         Resource res = getResource(resourceId);
         String key = cacheKey(getUser(), objectType, res.getId());
         List objects = getCached(_getCache, key, options);
-        if (objects == null) {
+        if (objects == null || hasConditions(options)) {
             objects = getResourceObjects(res, objectType, options);
-            putCached(_getCache, key, objects, options);
+            if (!hasConditions(options))
+                putCached(_getCache, key, objects, options);
         }
         return new ArrayList(objects);
     }
@@ -415,6 +417,12 @@ public class InternalSession extends AbstractLighthouseContext {
 
     static String cacheKey(String subject, String objectType, String resourceId) {
         return subject + "|" + objectType + "|" + resourceId;
+    }
+
+    /** True when the options carry query conditions; such lists are not kept. */
+    private static boolean hasConditions(Map options) {
+        AttributeCondition[] conds = (options != null) ? QueryOptions.getConditions(new HashMap(options)) : null;
+        return conds != null && conds.length > 0;
     }
 
     /**

@@ -18,6 +18,8 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Properties;
 
 import org.junit.Test;
@@ -160,6 +162,21 @@ public class ResourceObjectPagesTest extends WebPagesFixture
         // a group made on a page drops the kept lists
         assertEquals(LIST, create("admins", "Administrators"));
         assertEquals(Arrays.asList("admins", "outside"), s.listResourceObjects("Group", "Accounts", null, "tester", true, 0, false));
+        s.logout();
+    }
+
+    @Test
+    public void keptListsAnswerTheConditionsOfEachCall() throws Exception
+    {
+        assertEquals(LIST, create("admins", "Administrators"));
+        assertEquals(LIST, create("staff", "Staff"));
+        Session s = session();
+        Map options = new HashMap();
+        options.put("attributes", Collections.singletonMap("description", "Staff"));
+        assertEquals(Arrays.asList("staff"), s.listResourceObjects("Group", "Accounts", options, "tester", true, 0, false));
+        options.put("attributes", Collections.singletonMap("description", "Administrators"));
+        assertEquals(Arrays.asList("admins"), s.listResourceObjects("Group", "Accounts", options, "tester", true, 0, false));
+        assertEquals(Arrays.asList("admins", "staff"), s.listResourceObjects("Group", "Accounts", null, "tester", true, 0, false));
         s.logout();
     }
 }
