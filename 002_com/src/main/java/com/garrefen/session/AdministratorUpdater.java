@@ -36,11 +36,11 @@ public class AdministratorUpdater implements ImportCommand {
                 if (entry != null) {
                     String capname = entry.getKey().toString();
                     if (capname != null) {
-                        // An administrator with no admin groups at all gets none added.
-                        if (aglist != null && aglist.size() > 0) {
+                        // An administrator with no admin groups yet gets every named group added.
+                        {
                             boolean found = false;
                             ObjectRef agref;
-                            for (int i = 0; i < aglist.size(); i++) {
+                            for (int i = 0; aglist != null && i < aglist.size(); i++) {
                                 agref = (ObjectRef) aglist.get(i);
                                 if (agref != null && agref.getName().equals(capname)) {
                                     found = true;

@@ -1,5 +1,6 @@
 package com.garrefen.session;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.garrefen.object.Constants;
@@ -149,5 +150,29 @@ public class LhServerCommandsTest {
         Util.writeFile(script, "session.getUser();\n");
         String out = lh("script", "-u", "tester", "-p", _pw.getPath(), script.getPath());
         assertTrue(out, out.contains("tester"));
+    }
+
+    /** lh import of a file of upgrade commands, as the tester. */
+    String importCommands(String xml) throws Exception {
+        File f = tmp.newFile();
+        Util.writeFile(f, "<?xml version='1.0' encoding='UTF-8'?>\n"
+                       + "<!DOCTYPE Garrefen PUBLIC 'garrefen.dtd' 'garrefen.dtd'>\n"
+                       + "<Garrefen>\n" + xml + "</Garrefen>\n");
+        return lh("import", "-u", "tester", "-p", _pw.getPath(), f.getPath());
+    }
+
+    @Test
+    public void administratorUpdaterAddsTheNamedGroupsToAnAdministratorWithoutAny() throws Exception {
+        Repository repo = ServerRepository.getRepository();
+        WSUser admin = (WSUser)repo.checkout(Type.USER, Constants.ADMINISTRATOR_ID, "test");
+        admin.setAdminGroupRefs(new ArrayList());
+        repo.checkin(admin, "test");
+
+        String out = importCommands("<ImportCommand class='com.garrefen.session.AdministratorUpdater'>\n"
+                                    + "  <Map><MapEntry key='End User'/></Map>\n"
+                                    + "</ImportCommand>\n");
+        List groups = ((WSUser)ServerRepository.getRepository().get(Type.USER, Constants.ADMINISTRATOR_ID)).getAdminGroupRefs();
+        assertTrue(out, groups != null && groups.size() == 1);
+        assertEquals("End User", ((ObjectRef)groups.get(0)).getName());
     }
 }
