@@ -108,13 +108,17 @@ public class AnonymousUserTasksUpdater implements ImportCommand
                 // The bump comes only after a successful checkin.
                 ctx.getServer().bumpCacheConsistencyNumber(Type.CONFIGURATION);
                 System.out.println("Updated " + sysconfig.getName());
+            } else {
+                _repo.unlock(Type.CONFIGURATION, "#ID#Configuration:AnonymousUserTasks", who);
             }
         } catch (NullPointerException e) {
             e.printStackTrace();
             _repo.unlock(Type.CONFIGURATION, "#ID#Configuration:AnonymousUserTasks", who);
+            throw e;
         } catch (Throwable t) {
             _repo.unlock(Type.CONFIGURATION, "#ID#Configuration:AnonymousUserTasks", who);
             System.out.println(t.getMessage());
+            throw t;
         }
 
         TRACE.exit1(METHOD);    

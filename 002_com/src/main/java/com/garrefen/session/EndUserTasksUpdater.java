@@ -117,6 +117,7 @@ public class EndUserTasksUpdater implements ImportCommand {
             e.printStackTrace();
             _repo.unlock
                 (Type.CONFIGURATION,"#ID#Configuration:EndUserTasks",who);
+            throw e;
         } catch (Throwable e) {
             _repo.unlock
                 (Type.CONFIGURATION,"#ID#Configuration:EndUserTasks",who);
