@@ -74,6 +74,7 @@ public class AuditConfigUpdater implements ImportCommand
             if ( pre40AuditConfig != null )
             {
                 pre40AuditConfig = (AuditConfig)_repo.checkout(Type.AUDIT_CONFIG, "Garrefen Audit Configuration", LOCKER);
+                try {
                 AuditConfig.FilterGroup[] groups = pre40AuditConfig.getGroups();
                 
                 if ( groups != null )
@@ -86,6 +87,10 @@ public class AuditConfigUpdater implements ImportCommand
                 }
                 
                 _repo.delete(Type.AUDIT_CONFIG, "Garrefen Audit Configuration", LOCKER);
+                } catch (Exception e) {
+                    _repo.checkin(pre40AuditConfig, LOCKER);
+                    throw e;
+                }
             }
         
             // now look for new filters to add...
@@ -230,6 +235,7 @@ public class AuditConfigUpdater implements ImportCommand
                 if ( auditActions != null )
                 {
                     List current = configObject.getList("extendedActions");
+                    if ( current == null ) configObject.put("extendedActions", current = new ArrayList());
                     GenericObjectIterator git = new GenericObjectIterator("extendedActions", auditActions);
             
                     while ( git.hasNext() )
@@ -249,6 +255,7 @@ public class AuditConfigUpdater implements ImportCommand
                 if ( auditTypes != null )
                 {
                     List current = configObject.getList("extendedTypes");
+                    if ( current == null ) configObject.put("extendedTypes", current = new ArrayList());
                     GenericObjectIterator git = new GenericObjectIterator("extendedTypes", auditTypes);
 
                     while ( git.hasNext() )
