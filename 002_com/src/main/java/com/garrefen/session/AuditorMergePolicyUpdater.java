@@ -98,6 +98,11 @@ public class AuditorMergePolicyUpdater implements ImportCommand
 				
 				// If the selection cannot be cleared, this policy is skipped and the loop
 				// continues with the next one.
+				if (session == null) {
+					System.out.println("Error while attempting to change "
+									   + "policy's interface selection: no session.");
+					continue;
+				}
 				try {
 					policy = this.changeSelectedToDefault(ctx, policy);
 					// Re-read, because the view checkin stores a new copy of the policy.
