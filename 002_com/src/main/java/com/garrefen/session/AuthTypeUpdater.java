@@ -426,7 +426,7 @@ public class AuthTypeUpdater implements ImportCommand {
                                     throw itemNotFound;
                                 }
                                 if (verbose) {
-                                    System.out.println("ItemNotFound (ignored) : did not find the object, " + nameOrId + ".");
+                                    System.out.println("ItemNotFound (ignored) : did not find the object, " + type + ":" + row.getNameOrId() + ".");
                                 }
 							}
                          }
@@ -506,6 +506,8 @@ public class AuthTypeUpdater implements ImportCommand {
         // The AuthorizationTypes configuration stays locked while all additions are made, and is
         // checked in once at the end.
         Configuration authorizationTypes = (Configuration)_repo.checkout(Type.CONFIGURATION, CONFIG_NAME, LOCKER);
+        boolean success = false;
+        try {
         AuthTypes authTypes = (AuthTypes)authorizationTypes.getExtension();
         
         // For each new authType, check to see if it is already in the
@@ -543,5 +545,11 @@ public class AuthTypeUpdater implements ImportCommand {
         
         // Check the AuthType Configuration object back into the repository.
         _repo.checkin(authorizationTypes, LOCKER);
+        success = true;
+        } finally {
+            if (!success) {
+                _repo.unlock(Type.CONFIGURATION, CONFIG_NAME, LOCKER);
+            }
+        }
     }
 }
