@@ -76,11 +76,12 @@ public class CacheConfig
             throws GarrefenException {
         if (_singleton == null) {
             Configuration config = (Configuration)repo.get(Type.CONFIGURATION, "CacheConfig");            
-            _singleton = (CacheConfig)config.getExtension();
-            if (_singleton == null) {
+            CacheConfig conf = (CacheConfig)config.getExtension();
+            if (conf == null) {
                 throw new GarrefenException(new Message("SES_CANNOT_FIND_CACHE_CONFIG", null));
             }
-            checkCacheConfig(_singleton);
+            checkCacheConfig(conf);
+            _singleton = conf;
         }
         return _singleton;
     }
@@ -170,5 +171,6 @@ public class CacheConfig
         XmlObjectFactory.toXml(b, indent, LIST_SYNCHRONIZATION_ENABLED_WRAPPER, Boolean.valueOf(_listSynchronizationEnabled));
         XmlObjectFactory.toXml(b, indent, UPDATE_POLL_RATE_WRAPPER, new Long(_updatePollRate));
         XmlObjectFactory.toXml(b, indent, DELETE_POLL_RATE_WRAPPER, new Long(_deletePollRate));
+        XmlUtil.addEndTag(b, indent, ELEMENT);
     }
 }
