@@ -29,6 +29,8 @@ public class AdministratorUpdater implements ImportCommand {
         // Checked out under "upgrade". The checkin and cache bump below run even when args is null
         // or empty.
         WSUser administrator = (WSUser) _repo.checkout(Type.USER, "#ID#Administrator", who);
+        boolean checkedIn = false;
+        try {
         if (args != null && args.size() > 0) {
             ArrayList aglist = administrator.getAdminGroupRefs();
             for (Iterator it = args.entrySet().iterator(); it.hasNext();) {
@@ -57,6 +59,12 @@ public class AdministratorUpdater implements ImportCommand {
             }
         }
         _repo.checkin(administrator, who);
+        checkedIn = true;
+        } finally {
+            if (!checkedIn) {
+                _repo.unlock(Type.USER, "#ID#Administrator", who);
+            }
+        }
         ctx.getServer().bumpCacheConsistencyNumber(Type.USER);
     }
 }

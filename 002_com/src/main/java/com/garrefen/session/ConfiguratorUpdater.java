@@ -43,6 +43,8 @@ public class ConfiguratorUpdater implements ImportCommand {
         // Configurator stays locked for the whole method. It is checked in, and the user cache
         // bumped, even when args is empty or adds nothing.
         WSUser configurator = (WSUser) _repo.checkout(Type.USER, "#ID#Configurator", who);
+        boolean checkedIn = false;
+        try {
         
         // Only the map keys are read, as admin group names. Values are ignored, which is why the
         // example entries have none.
@@ -78,6 +80,12 @@ public class ConfiguratorUpdater implements ImportCommand {
         	}
         }
         _repo.checkin(configurator, who);
+        checkedIn = true;
+        } finally {
+            if (!checkedIn) {
+                _repo.unlock(Type.USER, "#ID#Configurator", who);
+            }
+        }
         ctx.getServer().bumpCacheConsistencyNumber(Type.USER);
     }
 }
