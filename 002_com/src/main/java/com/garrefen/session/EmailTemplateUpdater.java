@@ -228,7 +228,12 @@ public class EmailTemplateUpdater implements ImportCommand
                         tmpl = (EmailTemplate)s.checkoutObject(EMAIL, id);
                         tmpl.setSmtpHost(NEW_DFLSMTPHOST);
                                                 
-                        s.checkinObject(tmpl);
+                        try {
+                            s.checkinObject(tmpl);
+                        } catch (GarrefenException ce) {
+                            s.unlockObject(EMAIL, id, null);
+                            throw ce;
+                        }
                         System.out.println(MSG+tmpl.getName());
                     } catch (GarrefenException e) {
                                  // A failure on one template is printed, and the loop goes on with
@@ -273,7 +278,12 @@ public class EmailTemplateUpdater implements ImportCommand
                         tmpl.setSSL(NEW_SSL);
                         tmpl.setIgnoreCert(NEW_IGNORE_CERT);
                                                     
-                        s.checkinObject(tmpl);
+                        try {
+                            s.checkinObject(tmpl);
+                        } catch (GarrefenException ce) {
+                            s.unlockObject(EMAIL, id, null);
+                            throw ce;
+                        }
                         System.out.println(MSG+tmpl.getName());
                     } catch (GarrefenException e) {
                                      e.printStackTrace();
@@ -324,6 +334,8 @@ public class EmailTemplateUpdater implements ImportCommand
                                 subject = subject.substring(0, start) + newRef + subject.substring(end);
                                 template.setSubject(subject);
                                 session.checkinObject(template);
+                            } else {
+                                session.unlockObject(Type.EMAIL_TEMPLATE, templateId, null);
                             }
                         } else if (modify.equalsIgnoreCase(BODY)) {
                             String body = template.getBody();
@@ -333,7 +345,11 @@ public class EmailTemplateUpdater implements ImportCommand
                                 body = body.substring(0, start) + newRef + body.substring(end);
                                 template.setBody(body);
                                 session.checkinObject(template);
+                            } else {
+                                session.unlockObject(Type.EMAIL_TEMPLATE, templateId, null);
                             }
+                        } else {
+                            session.unlockObject(Type.EMAIL_TEMPLATE, templateId, null);
                         }
                     } catch (ItemNotFound e) {
                         // ignore it
