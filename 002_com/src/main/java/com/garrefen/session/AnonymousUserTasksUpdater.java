@@ -91,7 +91,8 @@ public class AnonymousUserTasksUpdater implements ImportCommand
                                 Object[] actionElemAry = ((List)actionElem).toArray();
                                 if (anonUserTasks != null) {
                                     for (int j = 0; j < anonUserTasks.length; j++) {
-                                        if (Util.arrayEquals((Object[])anonUserTasks[j], actionElemAry)) {
+                                        if ((anonUserTasks[j] instanceof Object[]) &&
+                                            Util.arrayEquals((Object[])anonUserTasks[j], actionElemAry)) {
                                             addToSysConfig = false;
                                             break;
                                         } 

@@ -93,7 +93,8 @@ public class EndUserTasksUpdater implements ImportCommand {
                                 // appended.
                                 if (endUserTasks != null) {
                                     for (int j = 0; j < endUserTasks.length; j++) {
-                                        if (Util.arrayEquals((Object[])endUserTasks[j], actionElemAry)) {
+                                        if ((endUserTasks[j] instanceof Object[]) &&
+                                            Util.arrayEquals((Object[])endUserTasks[j], actionElemAry)) {
                                             addToSysConfig = false;
                                             break;
                                         }
@@ -112,6 +113,9 @@ public class EndUserTasksUpdater implements ImportCommand {
                 // number moves only when the update was stored.
                 ctx.getServer().bumpCacheConsistencyNumber(Type.CONFIGURATION);
                 System.out.println("Updated " + sysconfig.getName());
+            } else {
+                _repo.unlock
+                    (Type.CONFIGURATION,"#ID#Configuration:EndUserTasks",who);
             }
         } catch (NullPointerException e) {
             e.printStackTrace();
@@ -122,6 +126,9 @@ public class EndUserTasksUpdater implements ImportCommand {
             _repo.unlock
                 (Type.CONFIGURATION,"#ID#Configuration:EndUserTasks",who);
             System.out.println(e.getMessage());
+            if (e instanceof GarrefenException) throw (GarrefenException) e;
+            if (e instanceof RuntimeException) throw (RuntimeException) e;
+            if (e instanceof Error) throw (Error) e;
         }
         TRACE.exit1(METHOD);
     }

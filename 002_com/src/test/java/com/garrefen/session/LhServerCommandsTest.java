@@ -3,6 +3,7 @@ package com.garrefen.session;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.garrefen.object.Configuration;
 import com.garrefen.object.Constants;
 import com.garrefen.object.ObjectRef;
 import com.garrefen.object.Type;
@@ -174,5 +175,28 @@ public class LhServerCommandsTest {
         List groups = ((WSUser)ServerRepository.getRepository().get(Type.USER, Constants.ADMINISTRATOR_ID)).getAdminGroupRefs();
         assertTrue(out, groups != null && groups.size() == 1);
         assertEquals("End User", ((ObjectRef)groups.get(0)).getName());
+    }
+
+    /** An entry of the stored tasks that is no list does not keep the new task out. */
+    @Test
+    public void tasksUpdatersAddANewTaskBesideAStoredEntryThatIsNoList() throws Exception {
+        String[] names = { "EndUserTasks", "AnonymousUserTasks" };
+        StringBuffer xml = new StringBuffer();
+        for (int i = 0; i < names.length; i++)
+            xml.append("<Configuration id='#ID#Configuration:" + names[i] + "' name='" + names[i] + "'>\n"
+                       + "  <Extension><List><String>note</String><List><String>a</String></List></List></Extension>\n"
+                       + "</Configuration>\n");
+        for (int i = 0; i < names.length; i++)
+            xml.append("<ImportCommand class='com.garrefen.session." + names[i] + "Updater'>\n"
+                       + "  <Map><MapEntry key='add'><List><List><String>b</String></List></List></MapEntry></Map>\n"
+                       + "</ImportCommand>\n");
+        String out = importCommands(xml.toString());
+
+        for (int i = 0; i < names.length; i++) {
+            Configuration c = (Configuration)ServerRepository.getRepository().get(Type.CONFIGURATION, "#ID#Configuration:" + names[i]);
+            List tasks = (List)c.getExtension();
+            assertEquals(out, 3, tasks.size());
+            assertEquals(names[i], "[b]", tasks.get(2).toString());
+        }
     }
 }
