@@ -101,7 +101,23 @@ public class Exporter
         {
             throw new GarrefenException(e);
         }
-        exportObjects(types, out, monitor);
+        boolean exported = false;
+        try
+        {
+            exportObjects(types, out, monitor);
+            exported = true;
+        } finally
+        {
+            if (!exported)
+            {
+                try
+                {
+                    out.close();
+                } catch (IOException e)
+                {
+                }
+            }
+        }
         try
         {
             // Flush before close so buffered bytes reach the file.
