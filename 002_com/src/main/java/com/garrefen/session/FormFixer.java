@@ -197,7 +197,7 @@ public class FormFixer
 			pushContext("Field", field.getName());
 
 			// check name
-			fixPath(field.getName());
+			field.setName(fixPath(field.getName()));
 			
 			// check expressions
 	        fixExpression(field.getDefaultExpression());
