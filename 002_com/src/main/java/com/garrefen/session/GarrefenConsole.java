@@ -486,6 +486,7 @@ public class GarrefenConsole extends Console
         addCommand("serverRefresh", "refresh server thread configuration", "cmdServerRefresh");
         addCommand("showKeys", "display the SSO keychanin of a user", "cmdShowKeys");
         addCommand("addKey", "add a key to the SSO keychain of a user", "cmdAddKey");
+        addCommand("removeKey", "remove a key from the SSO keychain of a user", "cmdRemoveKey");
         addCommand("clearKeys", "clear the SSO keychain of a user", "cmdClearKeys");
     }
 
@@ -552,7 +553,8 @@ public class GarrefenConsole extends Console
     }
 
     /**
-     * With no argument the current host is closed. If sessions remain, the first entry in HashMap
+     * With no argument the current host is closed. If the current session was closed and sessions
+     * remain, the first entry in HashMap
      * order becomes current. That order is unspecified, so it need not be the most recently used
      * session.
      */
@@ -581,7 +583,7 @@ public class GarrefenConsole extends Console
             if (_ses == s)
                 _ses = null;
             Iterator it = _sessions.entrySet().iterator();
-            if (it.hasNext())
+            if (_ses == null && it.hasNext())
             {
                 Map.Entry entry = (Map.Entry)it.next();
                 _ses = (Session)entry.getValue();
@@ -1083,7 +1085,7 @@ public class GarrefenConsole extends Console
                     repo.cleanup((Type[]) null);
                 }
             }
-            else if ( subCmd.equals("ALL") || subCmd.startsWith("TASK") )
+            if ( subCmd.equals("ALL") || subCmd.startsWith("TASK") )
             {
                 Scheduler sched = Scheduler.getScheduler(null);
                 if ( sched != null )
@@ -1095,7 +1097,7 @@ public class GarrefenConsole extends Console
             {
                 // nothing is cleaned up for users
             }
-            else 
+            else if ( !subCmd.startsWith("REPO") )
                 println(CLEANUP_USAGE);
         }
         else
@@ -1962,7 +1964,8 @@ public class GarrefenConsole extends Console
         String id = (String)args.elementAt(1);
         if (id.charAt(0) == '#')
             id = indexToId(id, _lastTaskResult, out);
-        _ses.resumeTask(id);
+        if (id != null)
+            _ses.resumeTask(id);
     }
 
     public void cmdSuspend(Vector args, PrintWriter out) throws Exception
@@ -1983,7 +1986,8 @@ public class GarrefenConsole extends Console
         String id = (String)args.elementAt(1);
         if (id.charAt(0) == '#')
             id = indexToId(id, _lastTaskResult, out);
-        _ses.suspendTask(id);
+        if (id != null)
+            _ses.suspendTask(id);
     }
 
     public void cmdTerminate(Vector args, PrintWriter out) throws Exception
@@ -1996,7 +2000,8 @@ public class GarrefenConsole extends Console
         String id = (String)args.elementAt(1);
         if (id.charAt(0) == '#')
             id = indexToId(id, _lastTaskResult, out);
-        _ses.terminateTask(id);
+        if (id != null)
+            _ses.terminateTask(id);
     }
 
     public void cmdRunScheduler(Vector args, PrintWriter out) throws Exception
@@ -2399,7 +2404,8 @@ public class GarrefenConsole extends Console
     public void cmdQuit(Vector args, PrintWriter out) throws Exception
     {
         // Logs out only the current session. Other entries in _sessions are left open.
-        _ses.logout();
+        if (_ses != null)
+            _ses.logout();
     }
 
     //
