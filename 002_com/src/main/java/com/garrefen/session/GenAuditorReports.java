@@ -222,7 +222,7 @@ public class GenAuditorReports extends GenReportsBase {
             
         } else if ( UNIT_QUARTERS.equals(timeUnit) ) {
 
-            int spanSecs = (3600 * 24) * 90 * timeLength;
+            int spanSecs = (3600 * 24) * 365 * timeLength;
 
             Random rng = new Random ( new Date().getTime()) ;
 
