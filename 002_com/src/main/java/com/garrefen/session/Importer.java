@@ -800,7 +800,9 @@ public class Importer {
                     _monitor.warning( "Cannot change ID of " + ref.getType().getName() + " " + getNameOrId( ref )+ "\n" +  ie.toString() );
                 }
             }
-            if ( locked ) _repo.unlock( ref.getType(), ref.getIdOrName(), _session.getUser() );
+            finally {
+                if ( locked ) _repo.unlock( ref.getType(), ref.getIdOrName(), _session.getUser() );
+            }
         }
     }
     
@@ -1420,7 +1422,7 @@ public class Importer {
             if (repo.getIfExists(Type.USER, admin.getName()) != null) {
                 repo.lock(Type.USER, admin.getName(), searchName);
                 repo.rename(Type.USER, admin.getName(), admin.getName() + " User", searchName);
-                repo.unlock(Type.USER, admin.getName(), searchName);
+                repo.unlock(Type.USER, admin.getName() + " User", searchName);
                 
                 if (monitor != null) {
                     monitor.warning("==> Renaming existing user '" + admin.getName() + "' before converting administrator to user." );
@@ -1703,6 +1705,7 @@ public class Importer {
             //pushed to the policy object
             String ptype = policy.getPolicyType();
             if (ptype!=null && ptype.equals("Lighthouse account")) {
+                policy = (Policy)session.checkoutObject( type, row.getIdOrName() );
                 addQuestionsPerLoginInterface(session, policy, monitor);  
             }
              
