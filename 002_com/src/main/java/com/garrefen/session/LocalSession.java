@@ -437,7 +437,12 @@ public class LocalSession
         if (obj != null) {
             // The permission check runs on the object after it has been checked out and
             // normalized.
-            getSubjectAuthCache().checkPermission(obj, Right.MODIFY);
+            try {
+                getSubjectAuthCache().checkPermission(obj, Right.MODIFY);
+            } catch (WSAuthorizationException e) {
+                _internal.unlockObject(type, id, options);
+                throw e;
+            }
             // The local copy, not the object returned by the internal session, is the one cached
             // and returned.
             obj = getLocalObject(obj);
@@ -3204,7 +3209,7 @@ public class LocalSession
     mt.exit(false);
     
     return listObjects(Type.USER,
-                       conds);
+                       attrConds);
   }
     
   public boolean loginConfigContainsAppLoginModule(String appName,
@@ -6037,8 +6042,10 @@ public class LocalSession
         LockInfo curlock = _repo.getLockInfo(Type.USER, id);
 
         // Lock the user unless this session already holds the lock
+        boolean lockedHere = false;
         if (curlock == null) {
             _repo.lock(Type.USER, id, _user);
+            lockedHere = true;
         } else if (!curlock.isLockedBy(_user)) {
             Object[] args = { curlock.getLockedBy() };
             throw new LockedByAnother(new Message("SES_OBJECT_LOCKED", args));
@@ -6053,10 +6060,16 @@ public class LocalSession
             _provisioner.deleteAccount(ops);
         } catch (WSAuthorizationException e) {
 
+            if (lockedHere) {
+                _repo.unlock(Type.USER, id, _user);
+            }
             throw e;
 
         }  catch (GarrefenException e) {
 
+            if (lockedHere) {
+                _repo.unlock(Type.USER, id, _user);
+            }
             throw e;
             
         }
@@ -6225,7 +6238,7 @@ public class LocalSession
         public void popRule()
         {
             if ((_stack != null) && (_stack.size() > 0)) {
-                _stack.remove(0);
+                _stack.remove(_stack.size() - 1);
             }
         }
 
