@@ -90,8 +90,8 @@ public class LoginConfigUpdater implements ImportCommand {
 					}
 					// This set holds the names as they will be after renaming. The sample merge
 					// below checks it, so an app is not added again under its new name. A null
-					// mapping leaves the old name on the app, but it still adds null here.
-					currentAppNames.add(newName);
+					// mapping leaves the old name on the app, and the old name is added here.
+					currentAppNames.add(newName != null ? newName : appName);
 			    // The app is removed under its current name and re-added after setName, so the
 			    // config ends up holding it only under the new name.
 			    updatedLoginConfig.removeApp(application);
@@ -204,12 +204,13 @@ public class LoginConfigUpdater implements ImportCommand {
 			}
 			
 		      // The conversion runs only while the repository has no LoginApp at all, so a rerun
-		      // does not create a second set of objects. It also needs a checked-out copy, which
-		      // means an earlier step must already have changed something.
+		      // does not create a second set of objects. It checks out the config if no earlier
+		      // step has done so.
 		      RepositoryResult rr = repo.get( Type.LOGIN_APP );
 		      if ( ( rr == null || !rr.hasNext() ) && createLoginAppLoginModGrpObjects != null && 
 		    		  createLoginAppLoginModGrpObjects.equals("true")) {
-		          if (updatedLoginConfig != null)
+		          if (updatedLoginConfig == null)
+		              updatedLoginConfig = (LoginConfig)repo.checkout( Type.LOGIN_CONFIG, currentLoginConfig.getId(), who );
 	    		  	createLoginAppLoginModGrpObjects( ctx, repo, updatedLoginConfig );
 		      }
 		}
@@ -258,6 +259,9 @@ public class LoginConfigUpdater implements ImportCommand {
 			//convert/put the LoginConfigEntryRefs into a LoginModGroup
 			LoginConfig.App.LoginConfigEntryRef[] lcerefs = oldApp.getLoginConfigEntryRefs();
 			LoginModGroup.LoginConfigEntryRef[] loginMods = null;
+			if (lcerefs == null) {
+				lcerefs = new LoginConfig.App.LoginConfigEntryRef[0];
+			}
 			if (lcerefs != null) {
 				loginMods = new LoginModGroup.LoginConfigEntryRef[lcerefs.length];
 				
