@@ -88,10 +88,10 @@ public class MetaViewUpdater
       InputStream is = url.openStream();
       reader = new BufferedReader(new InputStreamReader(is));
       String line = null;
-      // readLine drops line terminators, so lines are joined with nothing between them before
+      // readLine drops line terminators, so each line is followed by a newline before
       // parsing.
       while (null != (line = reader.readLine()))
-        xml.append(line);
+        xml.append(line).append('\n');
     } catch (IOException e) {
       throw new GarrefenException(e);
     } finally {
