@@ -84,10 +84,11 @@ public class MsgTool
 		}
 		
 		BufferedReader br = null;
+		JarFile jLighthouse = null;
 
 		try
 		{
-			JarFile jLighthouse = new JarFile(sLighthouseJar);
+			jLighthouse = new JarFile(sLighthouseJar);
 			String path = "com/garrefen/msgcat/WPMessages.properties";
 			ZipEntry zeWPMessages = jLighthouse.getEntry(path);
 			
@@ -130,6 +131,10 @@ public class MsgTool
 		finally
 		{
 			IOUtils.quietClose(br);
+			if (jLighthouse != null)
+			{
+				try { jLighthouse.close(); } catch (IOException e) { }
+			}
         	}
 	        
 		bosCustomMessages.close();
@@ -179,10 +184,11 @@ public class MsgTool
 
 		BufferedReader br = null;
 		BufferedReader br2 = null;
+		JarFile jLighthouse = null;
 
 		try
 		{
-			JarFile jLighthouse = new JarFile(sLighthouseJar);
+			jLighthouse = new JarFile(sLighthouseJar);
 			// jar entry names always use '/'
 			String path = "com/garrefen/msgcat/WPMessages.properties";
 			ZipEntry zeWPMessages = jLighthouse.getEntry(path);
@@ -245,6 +251,10 @@ public class MsgTool
 		    	{
 		    		IOUtils.quietClose(br);
 		    		IOUtils.quietClose(br2);
+		    		if (jLighthouse != null)
+		    		{
+		    			try { jLighthouse.close(); } catch (IOException e) { }
+		    		}
 		    	}
 		bosConfigMessages.close();
 		
@@ -275,6 +285,7 @@ public class MsgTool
 			{
 				System.out.println("exception: " + t.getMessage());
 				t.printStackTrace();
+				System.exit(2);
 			}
 		}
 		else if (args.length == 2 && args[0].equals("extract"))
@@ -293,6 +304,7 @@ public class MsgTool
 			{
 				System.out.println("exception: " + t.getMessage());
 				t.printStackTrace();
+				System.exit(2);
 			}
 		}
 		else
