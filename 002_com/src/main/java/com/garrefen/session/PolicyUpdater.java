@@ -101,7 +101,12 @@ public class PolicyUpdater implements ImportCommand
                         String toAttr = (String)entry.getValue();
                         // Pairs with a null source or target name are skipped.
                         if (fromAttr != null && toAttr != null) {
-                            migratePolicyAttrVal(_repo, policies, SQP_FULL_CLASS, LOCKER, fromAttr, toAttr, trace);
+                            if (i > 0) {
+                                policies = _repo.get(Type.POLICY);
+                            }
+                            if (policies != null) {
+                                migratePolicyAttrVal(_repo, policies, SQP_FULL_CLASS, LOCKER, fromAttr, toAttr, trace);
+                            }
                         }
                         i++;
                     }
