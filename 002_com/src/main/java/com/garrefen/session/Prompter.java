@@ -7,6 +7,7 @@ import java.awt.AWTEvent;
 import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
+import java.awt.HeadlessException;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -135,13 +136,13 @@ public class Prompter extends JDialog implements ActionListener
         }
         try {
             // Graphical call
-            Prompter p = new Prompter(prompt, title, true);
+            Prompter p = new Prompter(title, prompt, true);
             String sp = p.getResult();
             // A null result means the dialog was closed without entering text.
             if (sp != null) {
                 ep = new EncryptedData(sp);
             }
-        } catch (InternalError ex) {
+        } catch (InternalError | HeadlessException ex) {
             // Console call
             BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
             System.out.print(prompt + ": ");
