@@ -290,7 +290,7 @@ public class RemoteSession
         // Clearing the token makes the next call log in again. The cache is replaced so objects
         // read under this login are not served to the next.
         _token = null;
-        _cache = new ObjectCache();
+        _cache = new ObjectCache(this);
     }
 
     public com.garrefen.object.Subject getSubject()
