@@ -210,6 +210,8 @@ public class ResourceUpdater implements ImportCommand
                     continue;
                 }
 
+                boolean checkedIn = false;
+                try {
                 // Begin editing the resource
                 updatedResource = updateResourceAttributes(prototype, resource, updatedResource);
                 // New attributes are added before removeOldResourceAttributes runs. Removal walks
@@ -256,6 +258,16 @@ public class ResourceUpdater implements ImportCommand
                 if (updatedResource != null) {
                     _repo.checkin(updatedResource, _who);
                     ctx.getServer().bumpCacheConsistencyNumber(Type.RESOURCE);
+                }
+                checkedIn = true;
+                } finally {
+                    if (!checkedIn) {
+                        try {
+                            _repo.unlock(Type.RESOURCE, resource.getId(), _who);
+                        } catch (Exception ue) {
+                            // The lock may not have been taken; the original error is kept.
+                        }
+                    }
                 }
             }
         }
@@ -853,7 +865,7 @@ public class ResourceUpdater implements ImportCommand
             // nothing is migrated.
             if (resourceAdapterDataMap != null) {
                 // lookup sync data for this particular resource
-                XmlData syncData = (XmlData)_repo.checkoutIfExists(Type.XML_DATA, oldObjName, _who);
+                XmlData syncData = (XmlData)_repo.checkoutIfExists(Type.XML_DATA, SyncMediator.getSyncObjectName(resource), _who);
         
                 if (syncData == null) {
                     // create the new xml data object
@@ -876,9 +888,12 @@ public class ResourceUpdater implements ImportCommand
                     _repo.delete(Type.CONFIGURATION, oldObjName, _who);
         
                 } else {
-                    // Sync data already exists; release the lock on it.
-                    _repo.unlock(Type.XML_DATA, oldObjName, _who);
+                    // Sync data already exists; release the lock on it and on the legacy configuration.
+                    _repo.unlock(Type.XML_DATA, SyncMediator.getSyncObjectName(resource), _who);
+                    _repo.unlock(Type.CONFIGURATION, oldObjName, _who);
                 }
+            } else {
+                _repo.unlock(Type.CONFIGURATION, oldObjName, _who);
             }
         }
     }
@@ -971,6 +986,10 @@ public class ResourceUpdater implements ImportCommand
                     userForm.setComments(null);
                     userFormConfig.setExtension(userForm);
                     session.checkinObject(userFormConfig);                    
+                }
+                else
+                {
+                    session.checkinObject(userFormConfig);
                 }
             }
         }
