@@ -92,7 +92,8 @@ public class RiskAnalysisUpdater implements ImportCommand {
 					newVars.put("title", sched.getName());
 				}
 
-				sched.setDefinitionRef(template.getDefinitionRef());
+				if (template.getDefinitionRef() != null)
+					sched.setDefinitionRef(template.getDefinitionRef());
 				sched.setVariables(newVars);
 				_repo.checkin(sched, who);
 				changedASchedule = true;
