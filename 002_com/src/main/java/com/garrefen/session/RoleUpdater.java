@@ -177,6 +177,7 @@ public class RoleUpdater implements ImportCommand {
             while ( results.hasNext() ) {
                 final RepositoryResult.Row row = (RepositoryResult.Row) results.next();
                 Role role = null;
+                boolean locked = !noroleupdates;
                 // With noroleupdates the role is read without a lock, so there is nothing to check
                 // in or release.
                 if ( !noroleupdates ) {
@@ -201,10 +202,14 @@ public class RoleUpdater implements ImportCommand {
                         // Checking the role back in unchanged rewrites it. The cache number is
                         // bumped once per role.
                         _repo.checkin( role, who );
+                        locked = false;
                         ctx.getServer().bumpCacheConsistencyNumber( Type.ROLE );
                     }
                 } catch ( Exception e1 ) {
                     System.out.println( "WARNING: Exception: " + e1 );
+                    if ( locked ) {
+                        _repo.unlock( Type.ROLE, roleId, who );
+                    }
                 }
             }
         }
