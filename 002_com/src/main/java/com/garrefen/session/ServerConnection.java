@@ -12,6 +12,7 @@ import com.garrefen.server.Server;
 import com.garrefen.util.EncryptedData;
 import com.garrefen.util.Util;
 import com.garrefen.util.WSLoginException;
+import com.garrefen.util.XmlUtil;
 import com.garrefen.util.GarrefenException;
 
 import java.io.IOException;
@@ -35,7 +36,7 @@ public class ServerConnection extends Thread {
     /*
      * If true, this connection thread should be stopped.
      */
-    boolean _stop;
+    volatile boolean _stop;
 
     /*
      * If true this the thread has been stopped.
@@ -207,6 +208,12 @@ public class ServerConnection extends Thread {
     private void processRequest(byte[] msg, int len, OutputStream out) {
         Response response = null;
 
+        if (len < msg.length) {
+            byte[] copy = new byte[len];
+            System.arraycopy(msg, 0, copy, 0, len);
+            msg = copy;
+        }
+
         if (len == 0) {
             // Seems to be an occasional phantom event; just ignore it.
             println("ServerConnection: Received phantom event");
@@ -257,7 +264,7 @@ public class ServerConnection extends Thread {
         int arg = 0;
         int psn =1;
 
-        if (msg[psn] == MESSAGE_FIELD_DELIMITER) {
+        if ((psn < msg.length) && (msg[psn] == MESSAGE_FIELD_DELIMITER)) {
             psn++;
         }
 
@@ -276,6 +283,10 @@ public class ServerConnection extends Thread {
                 char ch = (char) b;
                 buf.append(ch);
             }
+        }
+
+        if ((arg < args.length) && (buf.length() > 0)) {
+            args[arg] = buf.toString();
         }
     }
 
@@ -642,8 +653,6 @@ public class ServerConnection extends Thread {
                         locked = true;
 
                         repo.set(user, lockedby);
-                    } catch (GarrefenException e) {
-                        // Ignore
                     } finally {
                         if (locked) {
                             repo.unlock(Type.USER, uname, lockedby);
@@ -701,13 +710,13 @@ public class ServerConnection extends Thread {
                         PrivateKey key = keys[i];
 
                         b.append("<tr><td>");
-                        b.append(key.getUrl());
+                        b.append(XmlUtil.escape(key.getUrl()));
                         b.append("</td><td>");
-                        b.append(key.getAccountId());
+                        b.append(XmlUtil.escape(key.getAccountId()));
                         b.append("</td><td>");
                         EncryptedData ed = key.getPassword();
                         if (ed != null) {
-                            b.append(ed.decryptToString());
+                            b.append(XmlUtil.escape(ed.decryptToString()));
                         }
                         b.append("</td></tr>\n");
                     }
@@ -758,8 +767,6 @@ public class ServerConnection extends Thread {
                         locked = true;
 
                         repo.set(user, lockedby);
-                    } catch (GarrefenException e) {
-                        // Ignore
                     } finally {
                         if (locked) {
                             repo.unlock(Type.USER, subject, lockedby);

@@ -18,6 +18,8 @@ import com.sun.idm.logging.syslog.SyslogManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -139,6 +141,27 @@ public class LhToolsTest extends ProvisioningFixture {
         _repo = ServerRepository.getRepository();
         Keychain chain = ((WSUser)_repo.get(Type.USER, "jdoe")).getKeychain();
         assertTrue(chain == null || chain.getPrivateKeys() == null || chain.getPrivateKeys().length == 0);
+    }
+
+    /** A request shorter than the one before it is read from its own bytes only. */
+    @Test
+    public void ssoConnectionAnswersAShortRequestAfterALongerOne() throws Exception {
+        WSUser user = new WSUser();
+        user.setName("jdoe");
+        _repo.add(user, "test");
+        try (ServerSocket listener = new ServerSocket(0);
+             Socket client = new Socket("localhost", listener.getLocalPort())) {
+            new ServerConnection(listener.accept()).start();
+            assertEquals("200|jdoe", ssoRequest(client, "3|jdoe|app|app.example|login|jdoe-app|app-secret|"));
+            assertEquals("200|0|jdoe-app|app-secret", ssoRequest(client, "2|jdoe|app.example/login|"));
+        }
+    }
+
+    String ssoRequest(Socket s, String request) throws Exception {
+        s.getOutputStream().write(request.getBytes("UTF-8"));
+        byte[] buf = new byte[1024];
+        int n = s.getInputStream().read(buf);
+        return new String(buf, 0, n, "UTF-8");
     }
 
     @Test
