@@ -30,7 +30,7 @@ public class ServerThread extends Thread {
     /*
      * If true, this thread should be stopped.
      */
-    boolean _stop;
+    volatile boolean _stop;
 
     /**
      * Constructor.
@@ -88,6 +88,12 @@ public class ServerThread extends Thread {
                 } catch (IOException e) {
                     println("ServerThread: Couldn't accept on port " +
                             Util.itoa(_port));
+                    if (client == null) {
+                        if (_socket.isClosed()) {
+                            break;
+                        }
+                        continue;
+                    }
                 }
                 
                 println("The server thread has accepted a connection.");
