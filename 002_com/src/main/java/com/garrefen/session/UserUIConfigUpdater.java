@@ -107,6 +107,8 @@ public class UserUIConfigUpdater implements ImportCommand {
         // conversion in between edits one locked object.
         Configuration currentUIConfig = (Configuration)repo.checkout
             (Type.CONFIGURATION, "#ID#Configuration:UserUIConfig", LOCK_NAME);
+        boolean checkedIn = false;
+        try {
         UserUIConfig uiconfig = (UserUIConfig)currentUIConfig.getExtension();
 
         // With empty args nothing is changed, but the object is still checked in below, which
@@ -142,6 +144,12 @@ public class UserUIConfigUpdater implements ImportCommand {
 
         // Stores every change made above and releases the lock taken at checkout.
         repo.checkin(currentUIConfig, LOCK_NAME);
+        checkedIn = true;
+        } finally {
+            if (!checkedIn) {
+                repo.unlock(Type.CONFIGURATION, currentUIConfig.getId(), LOCK_NAME);
+            }
+        }
 
         Server server = ctx.getServer();
         // These run only after checkin, so the consistency number and the refresh follow the saved
@@ -587,6 +595,8 @@ public class UserUIConfigUpdater implements ImportCommand {
         Configuration sysConfig = (Configuration)repo.checkout(Type.CONFIGURATION,
                                                                "#ID#Configuration:SystemConfiguration",
                                                                LOCK_NAME);
+        boolean released = false;
+        try {
         GenericObject sysconf = (GenericObject)sysConfig.getExtension();
         boolean changedSysConfig = false;
 
@@ -604,6 +614,12 @@ public class UserUIConfigUpdater implements ImportCommand {
             repo.checkin(sysConfig, LOCK_NAME);
         } else {
             repo.unlock(Type.CONFIGURATION, sysConfig.getId(), LOCK_NAME);
+        }
+        released = true;
+        } finally {
+            if (!released) {
+                repo.unlock(Type.CONFIGURATION, sysConfig.getId(), LOCK_NAME);
+            }
         }
     }
 
