@@ -55,8 +55,11 @@ public class WorkItemUpdater implements ImportCommand {
     private void updateWorkItem( ImporterContext ctx,String attrName, Object oldValue, Object newValue, boolean verbose ) throws GarrefenException {
       Repository repo = ctx.getRepository();
       AttributeCondition attrConds[] = null;
-      // Only "authType", in any case, builds a condition. For any other name, attrConds stays null
-      // and the list call receives no condition.
+      // Only "authType", in any case, builds a condition. Any other name is skipped, so the list
+      // call never runs without a condition.
+      if ( attrName==null || !attrName.equalsIgnoreCase( "authType" ) ) {
+        return;
+      }
       if ( attrName!=null && attrName.equalsIgnoreCase( "authType" ) ) {
         attrConds = new AttributeCondition[1];
         // The literal text "null", in any case, selects work items that have no auth type rather
