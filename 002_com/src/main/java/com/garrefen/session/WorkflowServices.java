@@ -1117,6 +1117,7 @@ public class WorkflowServices implements WorkflowApplication {
                     if ( res != null && res.getResults() != null && res.getResults().size()>0 ){
                     Report report = (Report)res.getResult("report");
                     if ( reportType.equals("csv")){
+                    sb.setLength(0);
                     rend.renderToSeparatedText(report, sb, sep);
                     p.print(sb);
                     }
@@ -1124,7 +1125,7 @@ public class WorkflowServices implements WorkflowApplication {
                     Properties pdfProps = PdfReportRenderer.getDefaultPdfProperties();
                     pdfProps.put("chartType", "table");
                     rend.renderToPdf(report, pdfProps, out, false);
-                    p.print(out);
+                    out.flush();
                     }
                     }
         		}
@@ -1137,6 +1138,12 @@ public class WorkflowServices implements WorkflowApplication {
         	}catch(Exception e){
         		e.printStackTrace();
         		throw new GarrefenException(e.getMessage());
+        	}finally{
+        		if (p != null) {
+        			p.close();
+        		} else if (out != null) {
+        			try { out.close(); } catch (java.io.IOException ioe) { }
+        		}
         	}
             
         }
@@ -1618,6 +1625,10 @@ public class WorkflowServices implements WorkflowApplication {
 
         if (!memoryOnly && repoRenameDone) {
             task.setName(newName);
+        }
+
+        if (!memoryOnly && !repoRenameDone) {
+            task.setName(oldName);
         }
 
         return(null);
