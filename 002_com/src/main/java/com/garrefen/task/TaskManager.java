@@ -215,23 +215,25 @@ public class TaskManager {
             TRACE.caught1("run", t);
             task.getResult().addException(t);
         }
-        finally {
-            synchronized (_running) {
+        synchronized (_running) {
+            try {
+                task.setExecutionTime(task.getExecutionTime() + (int)((System.currentTimeMillis() - start) / 1000));
+                if (executor.isTerminateRequested()) {
+                    task.setTerminated(true);
+                    task.setState(TaskState.FINISHED);
+                }
+                else if (context.isWaiting() || executor.isSuspendRequested()) {
+                    task.setState(TaskState.SUSPENDED);
+                }
+                else {
+                    task.setState(TaskState.FINISHED);
+                }
+                saveTask(task);
+            }
+            finally {
                 _running.remove(task.getId());
             }
         }
-        task.setExecutionTime(task.getExecutionTime() + (int)((System.currentTimeMillis() - start) / 1000));
-        if (executor.isTerminateRequested()) {
-            task.setTerminated(true);
-            task.setState(TaskState.FINISHED);
-        }
-        else if (context.isWaiting() || executor.isSuspendRequested()) {
-            task.setState(TaskState.SUSPENDED);
-        }
-        else {
-            task.setState(TaskState.FINISHED);
-        }
-        saveTask(task);
     }
 
     /** The context of a task running now, null when it does not run. */
@@ -288,23 +290,25 @@ public class TaskManager {
      * later; a waiting one stays suspended until it is resumed.
      */
     public void suspendTask(String idOrName, String user) throws GarrefenException {
-        TaskInstance task = getTask(idOrName);
-        TaskDefinition def = task.getDefinition();
-        if (def != null && !def.isSuspendable())
-            throw new GarrefenException(new Message("Task " + task.getName() + " cannot be suspended"));
-        if (task.isFinished())
-            return;
-        TaskContext running = getRunningTask(task.getId());
-        if (running != null) {
-            running.getTask().setRequestedState(TaskState.SUSPENDED);
-            addEvent(running.getTask(), TaskEvent.SUSPEND, user);
-            running.getExecutor().requestSuspend();
-        }
-        else {
-            task.setRequestedState(TaskState.SUSPENDED);
-            task.setState(TaskState.SUSPENDED);
-            addEvent(task, TaskEvent.SUSPEND, user);
-            saveTask(task);
+        synchronized (_running) {
+            TaskInstance task = getTask(idOrName);
+            TaskDefinition def = task.getDefinition();
+            if (def != null && !def.isSuspendable())
+                throw new GarrefenException(new Message("Task " + task.getName() + " cannot be suspended"));
+            if (task.isFinished())
+                return;
+            TaskContext running = getRunningTask(task.getId());
+            if (running != null) {
+                running.getTask().setRequestedState(TaskState.SUSPENDED);
+                addEvent(running.getTask(), TaskEvent.SUSPEND, user);
+                running.getExecutor().requestSuspend();
+            }
+            else {
+                task.setRequestedState(TaskState.SUSPENDED);
+                task.setState(TaskState.SUSPENDED);
+                addEvent(task, TaskEvent.SUSPEND, user);
+                saveTask(task);
+            }
         }
     }
 
@@ -346,21 +350,23 @@ public class TaskManager {
      * now, and its open work items go.
      */
     public void terminateTask(String idOrName, String user) throws GarrefenException {
-        TaskInstance task = getTask(idOrName);
-        if (task.isFinished())
-            return;
-        TaskContext running = getRunningTask(task.getId());
-        if (running != null) {
-            addEvent(running.getTask(), TaskEvent.TERMINATE, user);
-            running.getExecutor().requestTerminate();
-        }
-        else {
-            addEvent(task, TaskEvent.TERMINATE, user);
-            task.setTerminated(true);
-            task.setState(TaskState.FINISHED);
-            task.getResult().addMessage(new Message("Task terminated by " + user));
-            removeWorkItems(task.getId());
-            saveTask(task);
+        synchronized (_running) {
+            TaskInstance task = getTask(idOrName);
+            if (task.isFinished())
+                return;
+            TaskContext running = getRunningTask(task.getId());
+            if (running != null) {
+                addEvent(running.getTask(), TaskEvent.TERMINATE, user);
+                running.getExecutor().requestTerminate();
+            }
+            else {
+                addEvent(task, TaskEvent.TERMINATE, user);
+                task.setTerminated(true);
+                task.setState(TaskState.FINISHED);
+                task.getResult().addMessage(new Message("Task terminated by " + user));
+                removeWorkItems(task.getId());
+                saveTask(task);
+            }
         }
     }
 
