@@ -881,6 +881,9 @@ public class FormUtil {
             return null;
         }
         String [] names = s.listSimilarApprovers(s.getUser());
+        if (names == null) {
+            return null;
+        }
         
         return Arrays.asList(names);
     }
@@ -1470,10 +1473,9 @@ public class FormUtil {
                 options = new HashMap();
 
             }
-            Map searchAttrs = new HashMap();
             for (int i = 0; i < objectTypes.size(); i++) {
+                Map searchAttrs = new HashMap();
                 searchAttrs.put(Attribute.SUPPORTED_OBJECT_TYPES.toString(), (String)objectTypes.get(i) );
-            }
             options.put("attributes", searchAttrs );
             QueryOptions.setOnlyNames(options, true);
           
@@ -1491,6 +1493,7 @@ public class FormUtil {
                    resNames.add(resName);
                }         
             }    
+            }
         }
     
         if ( resNames != null) {
@@ -2342,11 +2345,15 @@ public class FormUtil {
     /**
      * Queries direct reports of the given managers in slices of stepSize ids each. If any slice
      * throws, the whole level is retried with half the slice size: 10000, 5000, 2500, 1250, 625,
-     * 312, 156, 78, 39, 19, 9, 4, 2, 1. Only a failure at size 1 rethrows, and it first resets the
-     * size to STEP_SIZE. stepSize is static, so later calls start from the last reduced size until
-     * such a reset happens.
+     * 312, 156, 78, 39, 19, 9, 4, 2, 1. Only a failure at size 1 rethrows. The reduced size is
+     * kept for the current call only, so every call starts from stepSize.
      */
     private static List getImmediateSubordinates(LighthouseContext s, List currentLevelUsers, Map options)
+    throws GarrefenException {
+        return getImmediateSubordinates(s, currentLevelUsers, options, stepSize);
+    }
+
+    private static List getImmediateSubordinates(LighthouseContext s, List currentLevelUsers, Map options, int stepSize)
     throws GarrefenException 
     {
         try {  
@@ -2360,11 +2367,10 @@ public class FormUtil {
             return subordinates;
         } catch (GarrefenException we) {
             if (stepSize == 1) {
-                stepSize = STEP_SIZE;
                 throw we;
             } else {
                 stepSize = stepSize / 2; 
-                return getImmediateSubordinates(s, currentLevelUsers, options);
+                return getImmediateSubordinates(s, currentLevelUsers, options, stepSize);
             }               
         }             
     }
@@ -2391,10 +2397,15 @@ public class FormUtil {
     private static int stepSize2 = STEP_SIZE;
     /**
      * Second pass of getSubordinates. It keeps only the found users that also match the caller's
-     * own options, using the same halving retry as getImmediateSubordinates but with its own
-     * static stepSize2.
+     * own options, using the same halving retry as getImmediateSubordinates, starting from its
+     * own stepSize2.
      */
     private static List getFilteredSubordinates(LighthouseContext s, List currentLevelUsers, Map options)
+       throws GarrefenException {
+           return getFilteredSubordinates(s, currentLevelUsers, options, stepSize2);
+       }
+
+    private static List getFilteredSubordinates(LighthouseContext s, List currentLevelUsers, Map options, int stepSize2)
        throws GarrefenException
        {
            try {  
@@ -2406,11 +2417,10 @@ public class FormUtil {
                return subordinates;
            } catch (GarrefenException we) {
                if (stepSize2 == 1) {
-                   stepSize2 = STEP_SIZE;
                    throw we;
                } else {
                    stepSize2 = stepSize2 / 2; 
-                   return getFilteredSubordinates(s, currentLevelUsers, options);
+                   return getFilteredSubordinates(s, currentLevelUsers, options, stepSize2);
                }               
            }             
        }
@@ -2706,7 +2716,7 @@ public class FormUtil {
     public static List getUnassignedCapabilities(LighthouseContext s, List current, String currentName) throws GarrefenException 
     {
       List list = getUnassignedCapabilities( s, current );
-      if (currentName != null ) {
+      if (currentName != null && list != null ) {
           list.remove(currentName);
       }
       return list;
@@ -3491,7 +3501,7 @@ public class FormUtil {
                 }
                 if (componentName.equalsIgnoreCase("cn")) {
                     String cn = (String)toklist.get(0);
-                    comp = cn.substring(cn.indexOf("CN=")+3);
+                    comp = cn.substring(cn.toUpperCase(Locale.ENGLISH).indexOf("CN=")+3);
                     
                 } else if (componentName.equalsIgnoreCase("rdn")) {
                     // not used for now
