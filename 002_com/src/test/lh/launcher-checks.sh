@@ -48,6 +48,9 @@ gui="http://localhost:8099/idm/servlet/GarrefenGUI?command"
 curl -s -b "$tmp/cookies" "$gui=listObjects&args=AdminGroup" | grep -q "Configurator" &&
     curl -s -b "$tmp/cookies" "$gui=getObject&args=Nothing+x" | grep -q "Could not find type"
 check "servlet/GarrefenGUI lists objects and reports a bad type" $?
+curl -s -b "$tmp/cookies" -o /dev/null "$gui=lock&args=AdminGroup+Configurator"
+curl -s -b "$tmp/cookies" "$gui=getLock&args=AdminGroup+Configurator" | grep -q "Object is locked by 'Configurator'"
+check "servlet/GarrefenGUI getLock shows the lock" $?
 kill "$jetty"
 wait "$jetty" 2>/dev/null
 

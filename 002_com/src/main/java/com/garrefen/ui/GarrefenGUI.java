@@ -259,8 +259,10 @@ public class GarrefenGUI extends HttpServlet {
         } else if (command.equals("lock")) {
             cmdLock(out, argsArray);
 
-        } else if (command.equals("getLock") ||
-                   command.equals("unlock") ||
+        } else if (command.equals("getLock")) {
+            cmdGetLockInfo(out, argsArray);
+
+        } else if (command.equals("unlock") ||
                    command.equals("checkout") ||
                    command.equals("checkin") ||
                    command.equals("delete")) {
@@ -482,8 +484,8 @@ public class GarrefenGUI extends HttpServlet {
                     out.print(">\n" +
                               "    <td>" + row.getType().getName() +
                                   "</td>\n" +
-                              "    <td>" + row.getName() + "</td>\n" +
-                              "    <td>" + row.getLockedBy() + "</td>\n" +
+                              "    <td>" + filterHTML(String.valueOf(row.getName())) + "</td>\n" +
+                              "    <td>" + filterHTML(String.valueOf(row.getLockedBy())) + "</td>\n" +
                               "    <td>" + row.getId() + "</td>\n" +
                               "  </tr>\n");
                     i++;
@@ -537,7 +539,7 @@ public class GarrefenGUI extends HttpServlet {
         if (minutes <= 0) {
             out.println(
                 "<p>Object is locked by '" +
-                info.getLockedBy() + "' for " +
+                filterHTML(String.valueOf(info.getLockedBy())) + "' for " +
                 Util.itoa(seconds) +
                 " more seconds.</p>");
 
@@ -545,7 +547,7 @@ public class GarrefenGUI extends HttpServlet {
             seconds -= minutes * 60;
             out.println(
                 "<p>Object is locked by '" +
-                info.getLockedBy() + "' for " +
+                filterHTML(String.valueOf(info.getLockedBy())) + "' for " +
                 Util.itoa(minutes) +
                 " minutes and " +
                 Util.itoa(seconds) +
@@ -614,6 +616,10 @@ public class GarrefenGUI extends HttpServlet {
         try {
             LockInfo info = _ses.getLockInfo(type, id);
 
+            if (info == null) {
+                out.println("<p>Object is not locked.</p>");
+                return;
+            }
             dumpLockInfo(out, info);
         }
         catch (GarrefenException wex) {
@@ -664,7 +670,7 @@ public class GarrefenGUI extends HttpServlet {
     private String[] tokenizeLine(String line) {
         boolean captureRedirect = false;
         String  redirectFile    = null;
-        int length = line.length();
+        int length = (line == null) ? 0 : line.length();
 
         Vector tokens = new Vector();
         for (int i=0; i<length; i++) {
