@@ -89,7 +89,11 @@ public abstract class HierarchicalCapabilityTable extends Table {
             if ( _currentContainer != null ) {
                 return _currentContainer;
             } else if ( _subordinateContainers != null && _subordinateContainers.size() == 1 ) {
-                return (String)_subordinateContainers.get( 0 );
+                Object only = _subordinateContainers.get( 0 );
+                if ( only instanceof AdminGroup ) {
+                    return String.valueOf( ((AdminGroup)only).getId() );
+                }
+                return (String)only;
             }
             return null;
         }
