@@ -195,7 +195,7 @@ public abstract class HierarchicalTable extends Table
             // member search. A lone "#ID#Top" becomes the current org, and a null result is an
             // error.
             if ((tops != null) && (tops.length > 1 || 
-                    (!tops[0].getId().equalsIgnoreCase("#ID#Top"))) ) {
+                    (tops.length == 1 && !tops[0].getId().equalsIgnoreCase("#ID#Top"))) ) {
                             
                 folderList = new ArrayList(tops.length);
                 
@@ -351,7 +351,7 @@ public abstract class HierarchicalTable extends Table
                     buf.append(
                         "<IMG SRC=\"images/folder.gif\""+
                         "ALT=\"folder\"" + 
-                        "BORDER=\"0\">" + path[level]);
+                        "BORDER=\"0\">" + com.garrefen.ui.util.html.Component.escape(path[level]));
                     if (level == path.length - 1) {
                         buf.append("</B>");
                     }
@@ -372,7 +372,7 @@ public abstract class HierarchicalTable extends Table
                                 baseURL + idParam) + "\">" +
                         "<IMG SRC=\"images/folder.gif\"" +
                         "ALT=\"folder\"" + 
-                        "BORDER=\"0\">" + path[level] + "</A>");
+                        "BORDER=\"0\">" + com.garrefen.ui.util.html.Component.escape(path[level]) + "</A>");
                     }
                 // Every level but the last starts a new line indented four spaces per level. For
                 // example, level 1 is followed by eight non-breaking spaces.
@@ -396,6 +396,8 @@ public abstract class HierarchicalTable extends Table
     {
         ObjectGroup tops[] = getTopmostOrganizations(s);
         ArrayList list = new ArrayList();
+        if (tops == null)
+            return list;
         // This sorts the tops in place by name, ignoring case, so the list order is stable.
         Arrays.sort(tops, new ObjectGroupComparator());
         for (int i = 0; i < tops.length; i++)
