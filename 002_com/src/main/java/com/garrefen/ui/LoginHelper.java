@@ -1208,7 +1208,7 @@ public class LoginHelper
         {
             // Get all result items in loginResult.
             ArrayList items = loginResult.getResults();
-            if (items != null)
+            if (items != null && items.size() > 0)
             {
                 ResultItem item = (ResultItem)items.get(0);
 
