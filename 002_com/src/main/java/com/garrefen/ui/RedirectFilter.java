@@ -54,7 +54,7 @@ public class RedirectFilter implements Filter {
     private String _redirectFilterConfigMapping = REDIRECT_FILTER_CONFIG_MAPPING;
     private String _redirectFilterConfigPath = AUDITOR_FILTER;
     private boolean _rulesPrepped = false;
-    private List _redirectRules = null;
+    private volatile List _redirectRules = null;
 
     /**
      * Holds one configured redirect rule.
@@ -261,13 +261,14 @@ public class RedirectFilter implements Filter {
             List items = config.getList(_redirectFilterConfigPath);
 
             if (null != items) {
-                _redirectRules = new ArrayList(items.size());
+                List rules = new ArrayList(items.size());
                 Iterator it = items.iterator();
                 while (it.hasNext()) {
                     RedirectRule rule = new RedirectRule((GenericObject) it.next());
 
-                    _redirectRules.add(rule);
+                    rules.add(rule);
                 }
+                _redirectRules = rules;
             }
         }
 
