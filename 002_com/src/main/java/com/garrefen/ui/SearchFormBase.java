@@ -439,7 +439,7 @@ public class SearchFormBase extends EditForm {
         Select sel = new Select(null, FIELD_APPROVER_MATCH_SELECT, value,
                 approverNames);
         items.add(sel);
-        TRACE.entry1(METHOD);
+        TRACE.exit1(METHOD);
     }
 
     public void addResourceSearch(HttpSession httpsession, HttpServletRequest req, Session session,
