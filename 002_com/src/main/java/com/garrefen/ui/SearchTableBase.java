@@ -350,9 +350,10 @@ public class SearchTableBase extends Table {
     
     // one condition for each organization on the path of the selected one
     ObjectGroup og = (ObjectGroup)s.getObjectIfExists(Type.OBJECT_GROUP, name );
-    // Adds one EQUALS condition for each id returned by getPath(true). Because the caller queries
-    // these one at a time, an administrator controlling any one of them matches.
-    String ids[] = og.getPath( true );
+    // Adds one EQUALS condition for each id returned by getPath(true); an unknown name is used as
+    // the value as it stands. Because the caller queries these one at a time, an administrator
+    // controlling any one of them matches.
+    String ids[] = (og != null) ? og.getPath( true ) : new String[] { name };
     
     Catalog cat = Catalog.getCatalog();
     String description = cat.format(s.getLocale(), "UI_SFB_SEARCH_DESCRIPTION_THAT_CONTROL_ORGANIZATION", new Object[] { name });
