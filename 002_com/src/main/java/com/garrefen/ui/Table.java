@@ -1292,7 +1292,7 @@ public abstract class Table
                     {
                         Object o = _subCells[r][c];
 
-                        if ( !RESERVED.equals( o ) )
+                        if ( (o != null) && !RESERVED.equals( o ) )
                         {
                             SubCell subCell = (SubCell)o;
 
@@ -1534,7 +1534,6 @@ public abstract class Table
                             Object[] params = new Object[1];
                             params[0] = req;
                             value = (String)m.invoke(cell,params);
-                            value = XmlUtil.escape(value);
                         } catch ( Exception ex ) { TRACE.caught4( METHOD, ex );}
                     }
                 }
@@ -1577,9 +1576,9 @@ public abstract class Table
             if( value == null ) {
                 StringBuffer html =  new StringBuffer();
                 html.append("<input type=\"submit\" name=\"");
-                html.append(getButtonName(b));
+                html.append(topButton ? getTopButtonName(b) : getButtonName(b));
                 html.append("\" value=\"");
-                html.append(RequestState.getLocalizedString(getButtonValue(b),session.getLocale()));
+                html.append(RequestState.getLocalizedString(topButton ? getTopButtonValue(b) : getButtonValue(b),session.getLocale()));
                 html.append("\" class=\"formbutton\">");
                 value = html.toString();
             }
@@ -1693,7 +1692,7 @@ public abstract class Table
     }
 
     public String getObjectNames( Session s, Type type, Object[] ids ) throws GarrefenException {
-        if ( (ids != null) && (ids[0] instanceof String) ) {
+        if ( (ids != null) && (ids.length > 0) && (ids[0] instanceof String) ) {
             StringBuffer sb = new StringBuffer();
             for ( int i = 0; i < ids.length; i++ ) {
                 if ( i > 0 )
@@ -1787,6 +1786,8 @@ public abstract class Table
             return;
 
         int index = getColumnIndex( _sortColumn );
+        if ( index < 0 )
+            return;
         TableComparator c = new TableComparator( index, _descendingSort );
         Arrays.sort( _rows, c );
     }
