@@ -7,6 +7,7 @@ import com.garrefen.util.VariableExpander;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -83,6 +84,32 @@ public class ExternalWebBrowserFactory
             }
         }
 
+        /**
+         * Reads the given stream to its end on a daemon thread and closes it.
+         */
+        private static void drain(final InputStream in) {
+            Thread t = new Thread() {
+                public void run() {
+                    byte[] buf = new byte[1024];
+                    try {
+                        while (in.read(buf) != -1) {
+                        }
+                    }
+                    catch (IOException e) {
+                    }
+                    finally {
+                        try {
+                            in.close();
+                        }
+                        catch (IOException e) {
+                        }
+                    }
+                }
+            };
+            t.setDaemon(true);
+            t.start();
+        }
+
         public void start() {
             // Does nothing while a process is already running.
             if (!isRunning()) {
@@ -106,6 +133,14 @@ public class ExternalWebBrowserFactory
                 try {
                     final Process process = Runtime.getRuntime().exec(expanded);
                     _process = process;
+                    drain(process.getInputStream());
+                    drain(process.getErrorStream());
+                    try {
+                        process.getOutputStream().close();
+                    }
+                    catch (IOException e) {
+                        e.printStackTrace();
+                    }
                     // Waits for the process to exit, then fires shutdown on the event thread so
                     // listeners can touch Swing. As a daemon thread it does not keep the JVM
                     // alive.
