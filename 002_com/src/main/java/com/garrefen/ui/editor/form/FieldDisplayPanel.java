@@ -67,6 +67,7 @@ public class FieldDisplayPanel extends JPanel implements ActionListener
     ValueField _title;
     ValueField _help;
     List _properties;
+    List _propertyNames;
     /**
      * Registry property names not already shown, sorted. They are offered by the New Property
      * dialog and rebuilt by getPropertyNames.
@@ -179,6 +180,7 @@ public class FieldDisplayPanel extends JPanel implements ActionListener
         // Generate a row for each property
         _properties = new ArrayList();
         _propertyFields = new ArrayList();
+        _propertyNames = new ArrayList();
         // Selecting can raise an event on the listener just added. _buildingLayout is still true,
         // so actionPerformed drops it.
         _classes.setSelectedItem(_disp.getClassName());
@@ -224,6 +226,7 @@ public class FieldDisplayPanel extends JPanel implements ActionListener
                 // Appended together so the indices of both lists stay aligned.
                 _properties.add(pdef);
                 _propertyFields.add(vf);
+                _propertyNames.add(pname);
             }
             _newProperty = new SmallButton("New Property");
             form.add("", _newProperty);
@@ -360,16 +363,16 @@ public class FieldDisplayPanel extends JPanel implements ActionListener
         }
 
         for (int i = 0; i < _properties.size(); i++) {
-            FormRegistry.Property pdef = (FormRegistry.Property)_properties.get(i);
+            String pname = (String)_propertyNames.get(i);
             ValueField vf = (ValueField)_propertyFields.get(i);
             Object o = vf.getValue();
             // An empty row removes the property rather than storing an empty one.
             if (o == null) {
-                _disp.removeProperty(pdef.getName());
+                _disp.removeProperty(pname);
             }
             else {
                 Property p = new Property();
-                p.setName(pdef.getName());
+                p.setName(pname);
                 // Mirrors rebuildLayout: an ExNode goes back as an expression, and anything else
                 // as a plain value.
                 if (o instanceof ExNode) {
@@ -443,7 +446,8 @@ public class FieldDisplayPanel extends JPanel implements ActionListener
         }
         // Notifies only when the key set differs from the one last reported, so reloading the same
         // display stays quiet. _ignore then holds the new set, which later commits will keep.
-        if ( isXMLEntryPoint && !_ignore.equals(ignore) ) {
+        if ( isXMLEntryPoint && ignore.isEmpty() ) _ignore = ignore;
+        if ( isXMLEntryPoint && !_ignore.equals(ignore) && !ignore.isEmpty() ) {
             // One slot for the header plus one per key. For example, two keys give three entries,
             // with the header at index 0.
             String[] msgs = new String[ignore.size() + 1];
