@@ -104,6 +104,7 @@ implements ActionListener, XmlObjectTab.Source
     {
         if (_field != field) {
             _field = field;
+            if (_field.getConfirmation() != null) _showConfirmation = true;
             _display.setFieldDisplay(_field.getDisplay());
             rebuildLayout(true);
         }
@@ -139,6 +140,7 @@ implements ActionListener, XmlObjectTab.Source
         // We have to reset the display here too.  We may have edited the XML
         // to remove a field display.
         _display.setFieldDisplay(_field.getDisplay());
+        if (_field.getConfirmation() != null) _showConfirmation = true;
 
         // The rebuild recreates _tabs, so the selected index is saved and restored to keep the
         // user on the same tab.
@@ -161,6 +163,7 @@ implements ActionListener, XmlObjectTab.Source
         }
         catch (Throwable t) {
             SwingUtil.displayError(t);
+            return;
         }
 
         rebuildLayout(true);

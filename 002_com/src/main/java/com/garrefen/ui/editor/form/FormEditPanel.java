@@ -345,6 +345,7 @@ public class FormEditPanel
             }
             catch (Throwable t) {
                 SwingUtil.displayError(t);
+                return;
             }
             rebuildLayout(true);
         }

@@ -6,10 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.garrefen.expression.ExParser;
+import com.garrefen.object.Form;
 import com.garrefen.object.GenericObject;
 import com.garrefen.object.Rule;
 import com.garrefen.object.Type;
 import com.garrefen.provision.ProvisioningFixture;
+import com.garrefen.ui.editor.form.FieldPanel;
+import com.garrefen.ui.editor.form.FormModule;
 import com.garrefen.ui.editor.lighthouse.ConnectionInfo;
 import com.garrefen.ui.editor.lighthouse.Credentials;
 import com.garrefen.ui.editor.lighthouse.Lighthouse;
@@ -18,6 +21,7 @@ import com.garrefen.ui.editor.lighthouse.ObjectSource;
 import com.garrefen.ui.editor.util.Options;
 import com.garrefen.util.EncryptedData;
 import com.garrefen.util.Util;
+import com.garrefen.util.XmlObjectFactory;
 
 import java.awt.GraphicsEnvironment;
 import java.io.File;
@@ -154,5 +158,20 @@ public class EditorObjectsTest extends ProvisioningFixture {
             }
         });
         assertNotNull(_dialogs.titles.toString(), _repo.getIfExists(Type.META_VIEW, "Directory View"));
+    }
+
+    /** A field panel moved from a field without a confirmation to one with it keeps the confirmation. */
+    @Test(timeout = 180000)
+    public void theFieldPanelKeepsAConfirmation() throws Exception {
+        _dialogs.run(new EditorDialogs.Step() {
+            public void run() throws Exception {
+                Form form = (Form) XmlObjectFactory.create(
+                    "<Form name='Password'><Field name='password'/><Field name='again' confirm='password'/></Form>");
+                FieldPanel panel = new FieldPanel((FormModule) _state.getModuleForType("Form"), form.getField("password"));
+                panel.setObject(form.getField("again"));
+                panel.commitPartial();
+                assertEquals("password", form.getField("again").getConfirmation());
+            }
+        });
     }
 }
