@@ -293,7 +293,7 @@ public class FormDetailPanel
         public void mousePressed(MouseEvent e) {
 
             if (SwingUtil.isRightButton(e)) {
-                _menu.show(FormDetailPanel.this, e.getX(), e.getY());
+                _menu.show(e.getComponent(), e.getX(), e.getY());
             }
         }
     }
