@@ -215,8 +215,8 @@ public class FormEditPanel
         Selector _classes;
         FieldDisplayPanel _display;
         /**
-         * Guards against a nested rebuild. An action from _display during a rebuild calls back
-         * into rebuildLayout through commitAndRebuild.
+         * Guards against a nested rebuild. An action from _display during a rebuild reaches
+         * commitAndRebuild, which then returns without committing or rebuilding.
          */
         boolean _rebuildingLayout;
 
@@ -339,6 +339,9 @@ public class FormEditPanel
         }
 
         public void commitAndRebuild() {
+            if (_rebuildingLayout) {
+                return;
+            }
             try {
                 commitPartial();
                 _display.commitPartial();
