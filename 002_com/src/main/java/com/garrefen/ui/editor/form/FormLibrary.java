@@ -121,8 +121,8 @@ public class FormLibrary {
                 String xml = null;
                 byte[] bytes = Util.readURLBytes(url);
                 if ((bytes != null) && (bytes.length > 0)) {
-                    // Decoded with the platform default charset.
-                    xml = new String(bytes);
+                    // Decoded as UTF-8.
+                    xml = new String(bytes, "UTF-8");
                 }
                 else {
                     SwingUtil.displayError("Unable to read " + url);
