@@ -28,7 +28,9 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import javax.swing.JDialog;
 import javax.swing.JFrame;
@@ -690,10 +692,20 @@ public class FormModule extends AbstractModule implements ActionListener
     private EditorTreeNode findFieldInFormAndIncludes(Lighthouse lh, String fieldName, Form form)
         throws Exception
     {
+        return findFieldInFormAndIncludes(lh, fieldName, form, new HashSet());
+    }
+
+    private EditorTreeNode findFieldInFormAndIncludes(Lighthouse lh, String fieldName, Form form, Set visited)
+        throws Exception
+    {
         // search the included forms for the field
         List includes = form.getIncludes();
         for (int k = 0; ((null != includes) && (k < includes.size())); ++k) {
             ObjectRef includeRef = (ObjectRef)includes.get(k);
+            if (!visited.add(includeRef.getType() + ":" + includeRef.getNameOrId())) {
+                // this include was already searched
+                continue;
+            }
             ObjectSource includeSource = new ObjectSource(true, includeRef.getType(), includeRef.getNameOrId());
             Object obj = includeSource.fetch();
             if (obj instanceof Configuration) {
@@ -710,7 +722,7 @@ public class FormModule extends AbstractModule implements ActionListener
                     return getTree().getNode(userForm);
                 } else {
                     // search the nested form's includes for the field
-                    EditorTreeNode node = findFieldInFormAndIncludes(lh, fieldName, userForm);
+                    EditorTreeNode node = findFieldInFormAndIncludes(lh, fieldName, userForm, visited);
                     if (null != node) {
                         return node;
                     }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.garrefen.expression.ExParser;
+import com.garrefen.object.Configuration;
 import com.garrefen.object.Form;
 import com.garrefen.object.GenericObject;
 import com.garrefen.object.Rule;
@@ -13,6 +14,7 @@ import com.garrefen.object.Type;
 import com.garrefen.provision.ProvisioningFixture;
 import com.garrefen.ui.editor.form.FieldPanel;
 import com.garrefen.ui.editor.form.FormModule;
+import com.garrefen.ui.editor.form.Menus;
 import com.garrefen.ui.editor.lighthouse.ConnectionInfo;
 import com.garrefen.ui.editor.lighthouse.Credentials;
 import com.garrefen.ui.editor.lighthouse.Lighthouse;
@@ -28,6 +30,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
@@ -173,5 +176,30 @@ public class EditorObjectsTest extends ProvisioningFixture {
                 assertEquals("password", form.getField("again").getConfirmation());
             }
         });
+    }
+
+    /** Open Library on a field reference searches forms that include each other once each. */
+    @Test(timeout = 180000)
+    public void openLibraryStopsOnFormsIncludingEachOther() throws Exception {
+        _repo.add(form("Form A", "Form B", ""), "test");
+        _repo.add(form("Form B", "Form A", ""), "test");
+        final Configuration c = form("Form C", "Form A", "<FieldRef name='phone'/>");
+        _dialogs.run(new EditorDialogs.Step() {
+            public void run() throws Exception {
+                _state.loadObject(new ObjectSource(c));
+                Object ref = ((Form) c.getExtension()).getItems().get(0);
+                _state.getTree().selectNode(_state.getTree().getNode(ref));
+                FormModule module = (FormModule) _state.getModuleForType("Form");
+                ((JMenuItem) Menus.getMenu(module, ref).getComponent(0)).doClick();
+            }
+        });
+        // The field is in none of them: one error says so.
+        assertEquals(1, _dialogs.titles.size());
+    }
+
+    private static Configuration form(String name, String include, String items) throws Exception {
+        return (Configuration) XmlObjectFactory.create("<Configuration name='" + name + "' wstype='UserForm'>"
+            + "<Extension><Form name='" + name + "'><Include><ObjectRef type='UserForm' name='" + include + "'/>"
+            + "</Include>" + items + "</Form></Extension></Configuration>");
     }
 }
