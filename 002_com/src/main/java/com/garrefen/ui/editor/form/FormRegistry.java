@@ -103,6 +103,7 @@ public class FormRegistry extends AbstractXmlObject
                 // A failure here is only logged. A null result falls through to the classpath
                 // lookup below.
                 xml = Util.readGarrefenResource(REGISTRY_PATH);
+                if (xml != null) sourceName = REGISTRY_PATH;
             } catch (Exception ex) {
                 FormRegistry.println(ex);
             }
@@ -290,7 +291,7 @@ public class FormRegistry extends AbstractXmlObject
     public List getAllComponents()
     {
         // A read-only view over the live list, not a copy.
-        return Collections.unmodifiableList(_components);
+        return Collections.unmodifiableList(_components != null ? _components : Collections.EMPTY_LIST);
     }
 
     public void parseXml(Element e) throws GarrefenException
