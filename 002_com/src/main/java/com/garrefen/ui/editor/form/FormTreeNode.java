@@ -42,7 +42,7 @@ public class FormTreeNode extends EditorTreeNode  {
 			items = ((FormItem)obj).getItems();
 		} else if (obj instanceof Configuration) {
 			Form form = (Form)((Configuration)obj).getExtension();
-			items = form.getItems();
+			items = (form != null) ? form.getItems() : null;
 		}
 		if (items != null) {
 			for (int i = 0; i < items.size(); i++) {
