@@ -310,6 +310,7 @@ public class Menus
             add(_insert);
 
             _insertBefore = new JMenu("Insert Before");
+            add(_insertBefore);
 
             // Must follow creation of the three submenus; the call order sets the entry order in
             // each.
