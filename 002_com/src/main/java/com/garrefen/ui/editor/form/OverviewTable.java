@@ -784,7 +784,7 @@ public class OverviewTable extends JPanel {
         public void mousePressed(MouseEvent e) {
             if (SwingUtil.isRightButton(e)) {
                 // Only the right button opens the popup; other presses are left to the table.
-                _menu.show(OverviewTable.this, e.getX(), e.getY());
+                _menu.show(e.getComponent(), e.getX(), e.getY());
             }
         }
 
