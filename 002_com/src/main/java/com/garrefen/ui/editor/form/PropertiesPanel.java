@@ -17,6 +17,7 @@ import java.util.List;
 
 import javax.swing.JDialog;
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
 /**
@@ -172,6 +173,18 @@ public class PropertiesPanel extends JPanel implements ActionListener {
             }
 
             if (name != null) {
+                // Keep the values already typed into the fields before the form is rebuilt. Rows
+                // still empty stay, so commit's new list is not kept.
+                List props = _properties;
+                try {
+                    commit();
+                }
+                catch (ValidationException ex) {
+                    JOptionPane.showMessageDialog(this, ex.getMessage());
+                    return;
+                }
+                _properties = props;
+
                 if (_properties == null)
                     _properties = new ArrayList();
 
