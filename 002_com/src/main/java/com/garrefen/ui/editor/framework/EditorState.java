@@ -928,6 +928,7 @@ public class EditorState
                     // close each object
                     removeSource( src );
                     closeObject( src.getObject() );
+                    j--;
                 }
             }
         }
