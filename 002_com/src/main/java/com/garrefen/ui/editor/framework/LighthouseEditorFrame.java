@@ -110,6 +110,7 @@ public class LighthouseEditorFrame extends JFrame
         }
         catch(Exception ex) {
             ex.printStackTrace();
+            throw new RuntimeException(ex);
         }
     }
     //Component initialization
