@@ -150,7 +150,7 @@ public class LighthouseEditorMain
             String arg = args[i];
             // Arguments starting with '-' are options. All others are file names. Each list stays
             // null when it receives nothing.
-            if (arg.charAt(0) == '-')
+            if (arg.startsWith("-"))
             {
                 if (options == null)
                     options = new ArrayList();
