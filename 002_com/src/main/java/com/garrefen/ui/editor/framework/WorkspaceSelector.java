@@ -58,6 +58,10 @@ public class WorkspaceSelector extends SimpleDialog {
         _workspacePanel = new WorkspacePanel(_uiPersistence, 
                 "UI_EDITOR_WORKSPACE_LOCATION_BORDER", "UI_EDITOR_WORKSPACE_SELECT_LABEL", true);
         getMainPanel().add(_workspacePanel, BorderLayout.CENTER);
+        
+        JPanel createPanel = new JPanel();
+        createPanel.add(createButton);
+        getMainPanel().add(createPanel, BorderLayout.SOUTH);
     }
     
     protected JPanel createMainPanel() {
