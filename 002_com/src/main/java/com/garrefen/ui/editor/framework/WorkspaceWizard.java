@@ -480,7 +480,7 @@ public class WorkspaceWizard extends WizardDialog
 	{
 		if (dir.exists()) {
 			File[] files = dir.listFiles();
-			if (files.length > 0) {
+			if (files == null || files.length > 0) {
 				int choice = SwingUtil.showOptionDialog(
 						this,
 						L10N.localize("UI_EDITOR_WORKSPACE_NOT_EMPTY_WARNING", dir.getAbsolutePath()),
