@@ -554,6 +554,9 @@ public class Lighthouse {
 
         LighthouseContext context =
             getLighthouseContextInternal(owner, credentials, info);
+        if (context == null) {
+            throw new GarrefenException("Unable to connect: the server certificate was not trusted.");
+        }
         ((Session)context).logout();
     }
 
