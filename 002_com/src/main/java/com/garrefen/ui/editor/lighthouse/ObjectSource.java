@@ -105,6 +105,7 @@ public class ObjectSource extends AbstractXmlObject {
             _file = new File(fileStr);
         }
         _name = XmlUtil.getAttribute(e, ATT_NAME);
+        _viewId = XmlUtil.getAttribute(e, ATT_VIEWID);
         _isRepositoryObject = XmlUtil.getBooleanAttribute(e, ATT_ISREPO);
         String typeStr = XmlUtil.getAttribute(e, ATT_TYPE);
         if (typeStr != null) {

@@ -7,10 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.garrefen.expression.ExParser;
+import com.garrefen.object.GenericObject;
 import com.garrefen.object.Rule;
 import com.garrefen.provision.ProvisioningFixture;
 import com.garrefen.util.EncryptedData;
 import com.garrefen.util.GarrefenException;
+import com.garrefen.util.XmlObjectFactory;
 
 import java.awt.GraphicsEnvironment;
 import java.util.List;
@@ -113,5 +115,19 @@ public class LighthouseTest extends ProvisioningFixture {
         assertTrue(sel.isCanceled());
         assertNull(sel.getSelections());
         assertNull(sel.getSelectionNames());
+    }
+
+    /** A view left open is recorded in the workspace and read again from that record. */
+    @Test(timeout = 120000)
+    public void aRecordedViewSourceReadsTheView() throws Exception {
+        Assume.assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
+        LoginInfo login = new LoginInfo();
+        login.setCredentials(credentials("test-secret"));
+        login.setConnectionInfo(LoginInfo.ConnectionType.EDITOR, new ConnectionInfo.LocalConnectionInfo());
+        Lighthouse.init(null, login);
+
+        String xml = new ObjectSource(true, "User:tester").toXml();
+        ObjectSource src = (ObjectSource) XmlObjectFactory.create(xml);
+        assertTrue(src.fetch() instanceof GenericObject);
     }
 }
