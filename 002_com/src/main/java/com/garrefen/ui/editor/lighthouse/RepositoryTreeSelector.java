@@ -294,7 +294,7 @@ public class RepositoryTreeSelector extends JDialog {
                 }
                 else if ( node instanceof ObjectNode ) {
                     ObjectNode on = (ObjectNode) node;
-                    if ( !on.isMemberContainer() )
+                    if ( !(_includeMembers && on.getReference().getAbstractType() == Lighthouse.AbstractType.LIBRARY) )
                         refs.add(on.getReference());
                 }
             }
