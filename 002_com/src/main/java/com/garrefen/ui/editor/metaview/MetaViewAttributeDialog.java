@@ -127,7 +127,12 @@ public class MetaViewAttributeDialog
     public void setXmlObject(Object o)
     {
         if ( o instanceof MetaViewAttribute )
+        {
             _attribute = (MetaViewAttribute) o;
+            _panel = new MetaViewAttributePanel((MetaViewModule) getModule(), _attribute, true);
+            _panel.setParent(this);
+            _tabs.setComponentAt(0, _panel);
+        }
     }
 
     @Override
