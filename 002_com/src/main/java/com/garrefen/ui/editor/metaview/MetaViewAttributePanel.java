@@ -293,9 +293,20 @@ public class MetaViewAttributePanel
             ObjectRef ref = target.getConditionRef();
             if ( null != ref )
             {
-                // The referenced rule is added explicitly, so it can be selected even when it is
+                // The referenced rule is added when missing, so it can be selected even when it is
                 // not among the loaded rule names.
-                _globalCondition.addItem(ref.getName());
+                boolean found = false;
+                for ( int i = 0; i < _globalCondition.getItemCount(); i++ )
+                {
+                    if ( ref.getName().equals(_globalCondition.getItemAt(i)) )
+                    {
+                        found = true;
+                    }
+                }
+                if ( ! found )
+                {
+                    _globalCondition.addItem(ref.getName());
+                }
                 _globalCondition.setSelectedItem(ref.getName());
             }
         }
