@@ -92,7 +92,7 @@ public class MetaViewModule extends AbstractModule implements ActionListener {
 	
 	/**
 	 * Returns null when the target is not a MetaView, the child is not a MetaViewAttribute, or the
-	 * add throws; that exception is swallowed.
+	 * add throws; that exception is shown to the user.
 	 */
 	public Object insertObject(Object target, Object child, int position) {
 		Object inserted = null;
@@ -104,7 +104,9 @@ public class MetaViewModule extends AbstractModule implements ActionListener {
 				try {
 					mv.addMetaViewAttribute(mva);
 					inserted = child;
-				} catch (GarrefenException e) { }
+				} catch (GarrefenException e) {
+					SwingUtil.displayError(e);
+				}
 			}
 		}
 		
