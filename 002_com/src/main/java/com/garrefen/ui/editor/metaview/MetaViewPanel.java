@@ -300,7 +300,9 @@ public class MetaViewPanel extends JPanel implements ActionListener {
             public void valueChanged(ListSelectionEvent e) {
                 // Clearing the other list's selection means only the button for this list's
                 // selection is active.
-                _selectedApplicationsList.clearSelection();
+                if (!_availableApplicationsList.isSelectionEmpty()) {
+                    _selectedApplicationsList.clearSelection();
+                }
                 if (_availableApplicationsList.getSelectedValues().length > 0) {
                     _addSelection.setEnabled(true);
                 }
@@ -344,10 +346,6 @@ public class MetaViewPanel extends JPanel implements ActionListener {
                 // Turn off the add button - if they want more, they'll
                 // have to select something!
                 _addSelection.setEnabled(false);
-                
-                List items = new ArrayList();
-                items.add("adminGUI");
-                _metaView.setEnabledApplications(items);
             }
         });
         // Stays disabled until the available list has a selection.
@@ -442,7 +440,9 @@ public class MetaViewPanel extends JPanel implements ActionListener {
 
         _selectedApplicationsList.addListSelectionListener(new ListSelectionListener() {
             public void valueChanged(ListSelectionEvent e) {
-                _availableApplicationsList.clearSelection();
+                if (!_selectedApplicationsList.isSelectionEmpty()) {
+                    _availableApplicationsList.clearSelection();
+                }
                 if (_selectedApplicationsList.getSelectedValues().length > 0) {
                     _removeSelection.setEnabled(true);
                 }
