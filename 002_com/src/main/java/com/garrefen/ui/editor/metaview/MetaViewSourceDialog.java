@@ -82,8 +82,13 @@ public class MetaViewSourceDialog extends EditorDialog implements XmlObjectTab.S
 
     public void setXmlObject(Object o) {
         // Any other type is ignored and _source stays unchanged.
-        if (o instanceof MetaViewSource)
+        if (o instanceof MetaViewSource) {
             _source = (MetaViewSource)o;
+            int index = _tabs.indexOfComponent(_panel);
+            _panel = new MetaViewSourcePanel((MetaViewModule)getModule(), _source, true);
+            _panel.setParent(this);
+            _tabs.setComponentAt(index, _panel);
+        }
     }
 
     /**
