@@ -198,7 +198,8 @@ public class MetaViewSourcePanel extends JPanel
                         {
                             _name.addItem(itr.next());
                         }
-                        _name.setSelectedIndex(0);
+                        if (!names.isEmpty())
+                            _name.setSelectedIndex(0);
 
                     }
                     catch (GarrefenException e1)
