@@ -77,8 +77,13 @@ public class MetaViewTargetDialog extends EditorDialog
      * Anything that is not a MetaViewTarget is ignored.
      */
     public void setXmlObject(Object o) {
-        if (o instanceof MetaViewTarget)
+        if (o instanceof MetaViewTarget) {
             _target = (MetaViewTarget)o;
+            MetaViewTargetPanel panel = new MetaViewTargetPanel((MetaViewModule)getModule(), _target, true);
+            panel.setParent(this);
+            _tabs.setComponentAt(_tabs.indexOfComponent(_panel), panel);
+            _panel = panel;
+        }
     }
 
     public Object getNewObject()
