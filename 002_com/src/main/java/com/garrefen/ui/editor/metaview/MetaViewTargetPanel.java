@@ -19,6 +19,7 @@ import java.util.List;
 
 import javax.swing.Box;
 import javax.swing.BoxLayout;
+import javax.swing.DefaultComboBoxModel;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
@@ -131,7 +132,10 @@ public class MetaViewTargetPanel extends JPanel
                            _name.addItem(itr.next());
                        }
 
-                       _name.setSelectedIndex(0);
+                       if (_name.getItemCount() > 0)
+                       {
+                           _name.setSelectedIndex(0);
+                       }
                        
                    }
                    catch (GarrefenException e1)
@@ -207,15 +211,19 @@ public class MetaViewTargetPanel extends JPanel
      */
     private void loadObject()
     {
-        if (null != _target.getTargetAttributeName())
-        {
-            _name.addItem(_target.getTargetAttributeName());
-            _name.setSelectedItem(_target.getTargetAttributeName());
-        }
-
         if (null != _target.getTargetRef())
         {
             _resource.setSelectedItem(_target.getTargetRef().getName());
+        }
+
+        if (null != _target.getTargetAttributeName())
+        {
+            // The resource's list may hold the name already.
+            if (((DefaultComboBoxModel)_name.getModel()).getIndexOf(_target.getTargetAttributeName()) < 0)
+            {
+                _name.addItem(_target.getTargetAttributeName());
+            }
+            _name.setSelectedItem(_target.getTargetAttributeName());
         }
 
         if (null != _target.getConditionRef())
@@ -228,7 +236,7 @@ public class MetaViewTargetPanel extends JPanel
     }
 
     /**
-     * When a sentinel is selected, no reference is written for that field.
+     * When a sentinel is selected, the reference for that field is cleared.
      */
     public void commit()
     {
@@ -239,11 +247,19 @@ public class MetaViewTargetPanel extends JPanel
             ObjectRef ref = new ObjectRef(Type.RESOURCE, (String)_resource.getSelectedItem());
             _target.setTargetRef(ref);
         }
+        else
+        {
+            _target.setTargetRef(null);
+        }
 
         if (!_condition.getSelectedItem().equals(ALWAYS_SET))
         {
             ObjectRef ref = new ObjectRef(Type.RULE, (String)_condition.getSelectedItem());
             _target.setConditionRef(ref);
+        }
+        else
+        {
+            _target.setConditionRef(null);
         }
 
         // The checkboxes map to the "create" and "update" event types.

@@ -9,6 +9,8 @@ import com.garrefen.expression.ExParser;
 import com.garrefen.object.Configuration;
 import com.garrefen.object.Form;
 import com.garrefen.object.GenericObject;
+import com.garrefen.object.MetaViewTarget;
+import com.garrefen.object.ObjectRef;
 import com.garrefen.object.Rule;
 import com.garrefen.object.Type;
 import com.garrefen.provision.ProvisioningFixture;
@@ -20,16 +22,21 @@ import com.garrefen.ui.editor.lighthouse.Credentials;
 import com.garrefen.ui.editor.lighthouse.Lighthouse;
 import com.garrefen.ui.editor.lighthouse.LoginInfo;
 import com.garrefen.ui.editor.lighthouse.ObjectSource;
+import com.garrefen.ui.editor.metaview.MetaViewModule;
+import com.garrefen.ui.editor.metaview.MetaViewTargetPanel;
 import com.garrefen.ui.editor.util.Options;
 import com.garrefen.util.EncryptedData;
 import com.garrefen.util.Util;
 import com.garrefen.util.XmlObjectFactory;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JComboBox;
 import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 
@@ -201,5 +208,39 @@ public class EditorObjectsTest extends ProvisioningFixture {
         return (Configuration) XmlObjectFactory.create("<Configuration name='" + name + "' wstype='UserForm'>"
             + "<Extension><Form name='" + name + "'><Include><ObjectRef type='UserForm' name='" + include + "'/>"
             + "</Include>" + items + "</Form></Extension></Configuration>");
+    }
+
+    /**
+     * A MetaView target keeps its attribute name on loading, and set back to no resource and to no
+     * condition keeps neither reference.
+     */
+    @Test(timeout = 180000)
+    public void aMetaViewTargetDropsItsResourceAndCondition() throws Exception {
+        _dialogs.run(new EditorDialogs.Step() {
+            public void run() throws Exception {
+                MetaViewTarget target = new MetaViewTarget(new ObjectRef(Type.RESOURCE, "HR"), "email",
+                    new ObjectRef(Type.RULE, "Is Employee"), false);
+                MetaViewTargetPanel panel =
+                    new MetaViewTargetPanel((MetaViewModule) _state.getModuleForType("MetaView"), target, true);
+                // The combo boxes in order: attribute name, resource, condition.
+                List combos = new ArrayList();
+                addComboBoxes(panel, combos);
+                ((JComboBox) combos.get(1)).setSelectedIndex(0);
+                ((JComboBox) combos.get(2)).setSelectedIndex(0);
+                panel.commit();
+                assertEquals("email", target.getTargetAttributeName());
+                assertNull(target.getTargetRef());
+                assertNull(target.getConditionRef());
+            }
+        });
+    }
+
+    private static void addComboBoxes(Container c, List combos) {
+        for (Component k : c.getComponents()) {
+            if (k instanceof JComboBox)
+                combos.add(k);
+            else if (k instanceof Container)
+                addComboBoxes((Container) k, combos);
+        }
     }
 }
