@@ -28,6 +28,7 @@ public class MetaViewTreeNode extends EditorTreeNode
         if (object instanceof MetaView)
         {
             setName(((MetaView)object).getName());
+            walkMetaView((MetaView)object);
         }
         else if(object instanceof MetaViewAttribute)
         {
