@@ -73,8 +73,10 @@ public class LibraryDialog extends EditorDialog implements XmlObjectTab.Source {
 		} else {
 			_config = (Configuration)module.cloneObject(obj);
 			_library = (Library)_config.getExtension();
-			if (_library == null)
+			if (_library == null) {
 				_library = new Library();
+				_config.setExtension(_library);
+			}
 		}
 		
 		rebuild();
@@ -189,8 +191,10 @@ public class LibraryDialog extends EditorDialog implements XmlObjectTab.Source {
 		else if (obj instanceof Configuration) {
 			_config = (Configuration)obj;
 			_library = (Library)_config.getExtension();
-			if (_library == null)
+			if (_library == null) {
 				_library = new Library();
+				_config.setExtension(_library);
+			}
 		}
 		else if (obj instanceof Library) {
 			_config = null;
@@ -202,6 +206,6 @@ public class LibraryDialog extends EditorDialog implements XmlObjectTab.Source {
 		// Otherwise it always goes back to the first tab.
 		int tab = _tabs.getSelectedIndex();
 		rebuild();
-		_tabs.setSelectedIndex(tab);
+		_tabs.setSelectedIndex(Math.min(tab, _tabs.getTabCount() - 1));
 	}
 }
