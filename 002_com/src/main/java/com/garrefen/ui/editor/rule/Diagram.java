@@ -784,7 +784,7 @@ public class Diagram
 	}
 	catch (Throwable t)
 	{
-	    println(t.toString());
+	    SwingUtil.displayError(t);
 	}
     }
 
@@ -848,6 +848,8 @@ public class Diagram
 	// children, set directly without notifying listeners.
 	ExNode parent = node.getParent();
 	ExNode[] children = node.getChildren();
+	if (children == null)
+	    children = new ExNode[0];
 
 	if (parent == null)
 	{
