@@ -110,6 +110,10 @@ public class ExpressionEditor extends JPanel
         item.addActionListener( this );
         style.add( item );
 
+        item = new JMenuItem( STYLE_EXCEL );
+        item.addActionListener( this );
+        style.add( item );
+
         return menu;
     }
 
