@@ -72,9 +72,9 @@ public class ExpressionSelector extends SimpleDialog
 		    				// column slot.
 		    				if ( c != null )
 		    				{
-		    					// The reset happens only once column exceeds COLUMNS, so a row
-		    					// holds up to COLUMNS + 1, that is five, groups.
-		    					if ( column > COLUMNS )
+		    					// The reset happens once column reaches COLUMNS, so a row
+		    					// holds up to COLUMNS groups.
+		    					if ( column >= COLUMNS )
 		    					{
 		    						row = null;
 		    						column = 0;
