@@ -43,7 +43,7 @@ public class IntegerEditor extends StyleEditor
 			if ( v != null )
 			{
 				Object o = v.getObject();
-				_text.setText(o.toString());
+				_text.setText(o == null ? "" : o.toString());
 			}
 		}
 	}
