@@ -692,7 +692,7 @@ public class PropertyEditor extends JPanel implements ActionListener, BaseEditor
 
     /**
      * On a value node, an int attribute is parsed with Util.atoi, an Object attribute is stored as
-     * it is, and anything else is stored as a string. Errors are shown rather than thrown.
+     * it is, and anything else is stored as a string. Errors are passed on to the caller.
      */
     private void setAttribute(Attribute att, Object value)
     {
@@ -725,7 +725,7 @@ public class PropertyEditor extends JPanel implements ActionListener, BaseEditor
         }
         catch (GarrefenException e)
         {
-            SwingUtil.displayError(e);
+            throw new RuntimeException(e);
         }
     }
 
