@@ -131,6 +131,11 @@ public class RuleReferenceEditor extends JPanel
             _actionListeners.remove(l);
     }
 
+    private void fireActionPerformed()
+    {
+        SwingUtil.fireActionPerformed(_actionListeners, new ActionEvent(this, ActionEvent.ACTION_PERFORMED, null));
+    }
+
     public void actionPerformed(ActionEvent e)
     {
         Object src = e.getSource();
@@ -148,6 +153,7 @@ public class RuleReferenceEditor extends JPanel
             ExRule.Argument arg = new ExRule.Argument();
             _rule.addChild(arg);
             rebuildLayout();
+            fireActionPerformed();
         }
         else {
             // The row is removed from all three lists before commit, so the rebuilt children leave
@@ -159,6 +165,7 @@ public class RuleReferenceEditor extends JPanel
                 _argumentButtons.remove(psn);
                 commit();
                 rebuildLayout();
+                fireActionPerformed();
             }
         }
     }
@@ -264,6 +271,7 @@ public class RuleReferenceEditor extends JPanel
                         new Runnable() {
                             public void run() {
                                 setValue(name);
+                                fireActionPerformed();
                             }
                         };
                     // setValue rebuilds Swing components, so it runs on the event thread. It also
