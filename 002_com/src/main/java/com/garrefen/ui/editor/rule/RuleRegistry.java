@@ -633,13 +633,14 @@ public class RuleRegistry extends AbstractXmlObject implements TipSource
      */
     public void toXml(StringBuffer b, int indent)
     {
-      XmlUtil.addOpenStartTag(b, indent, ELEMENT);
+      XmlUtil.addOpenStartTag(b, indent, getElementName());
   
       XmlUtil.addAttribute(b, ATT_NAME, _name);
       XmlUtil.addAttribute(b, ATT_PROMPT, _prompt);
       XmlUtil.addAttribute(b, ATT_TYPE, _type);
       XmlUtil.addAttribute(b, ATT_DEFAULT, _default);
       XmlUtil.addAttribute(b, ATT_REQUIRED, _required);
+      XmlUtil.addAttribute(b, ATT_COMMENTS_BUNDLE_TAG, _commentsBundleTag);
           
       // Runs while the start tag is still open, so subclass attributes land inside it.
       addSubclassAttributes(b);
@@ -656,7 +657,7 @@ public class RuleRegistry extends AbstractXmlObject implements TipSource
   
         XmlUtil.addEndTag(b, 0, EL_COMMENTS);
   
-        XmlUtil.addEndTag(b, indent, ELEMENT);
+        XmlUtil.addEndTag(b, indent, getElementName());
       }
     }
     
