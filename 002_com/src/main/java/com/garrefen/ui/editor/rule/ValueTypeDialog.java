@@ -39,7 +39,7 @@ public class ValueTypeDialog extends SimpleDialog {
 
         // The names are copied into a Vector for the JList, so later changes to the caller's list
         // are not shown.
-        _list = new JList( names != null ? new Vector( names ) : null );
+        _list = new JList( names != null ? new Vector( names ) : new Vector() );
         _list.setBorder( new TitledBorder( "Available Types" ) );
         
         main.add( _list, BorderLayout.CENTER );
