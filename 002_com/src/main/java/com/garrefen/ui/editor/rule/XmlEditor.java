@@ -248,7 +248,9 @@ public class XmlEditor extends JPanel implements BaseEditor {
         }
         _sourceEditor.addFocusListener(new FocusAdapter() {
             public void focusGained(final FocusEvent e) {
-                _javadocClient.setActive();
+                if (_javadocClient != null) {
+                    _javadocClient.setActive();
+                }
             }
         });
         try {
@@ -611,6 +613,7 @@ public class XmlEditor extends JPanel implements BaseEditor {
         if (newscript != null) {
             try {
                 _expression = parseExNode(_sourceEditor.getRawText());
+                exp = _expression;
                 _object = null;
                 // The raw text is parsed, but the text compared later by compare() is stored as
                 // the baseline.
