@@ -144,7 +144,7 @@ public class Dropable implements DropTargetListener {
 			e.acceptDrag(e.getDropAction());
 		} else {
 			showBorder(false);
-		    e.acceptDrag(e.getDropAction());
+		    e.rejectDrag();
 		}
     }
 
@@ -213,7 +213,12 @@ public class Dropable implements DropTargetListener {
     			}
     		}
     		result = b.toString();	    		
-    	} catch (IOException ioe) { }
+    	} catch (IOException ioe) {
+    	} finally {
+    		try {
+    			isr.close();
+    		} catch (IOException ioe) { }
+    	}
     	return result;
     }
     
