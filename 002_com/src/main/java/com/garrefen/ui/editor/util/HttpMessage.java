@@ -137,6 +137,8 @@ public class HttpMessage {
 
         int sp1 = firstLine.indexOf(' ');
         int sp2 = firstLine.indexOf(' ', sp1+1);
+        if (sp1 == -1 || sp2 == -1)
+            throw new BadMessageFormatException("Malformed request line: " + firstLine);
 
         _method = firstLine.substring(0,sp1);
         _url = firstLine.substring(sp1+1,sp2);
@@ -166,6 +168,7 @@ public class HttpMessage {
     private void parseHeader (String line) {
 
         int colon = line.indexOf(':');
+        if (colon == -1) return;
         String name = line.substring(0,colon);
         int vstart = colon + 1;
         if (vstart < line.length() && line.charAt(vstart)  == ' ') vstart++;
