@@ -445,7 +445,10 @@ public class HttpServer {
      * on its first request.
      */
     public Response getFile(String url) {
-        Response response = (Response) _pages.get(url);
+        Response response;
+        synchronized (_pages) {
+            response = (Response) _pages.get(url);
+        }
 
         if (response != null) {
             if (_trace) {
@@ -454,8 +457,10 @@ public class HttpServer {
         } else {
             response = getResponseFromFileSystem(url);
         
-            if (response != null) {
-                _pages.put(url, response);                
+            if (response != null && response.getContentLength() > 0) {
+                synchronized (_pages) {
+                    _pages.put(url, response);
+                }
             }
         }
 
@@ -610,9 +615,15 @@ public class HttpServer {
 
         public synchronized void requestStop() {
             _stop = true;
-            // Interrupting does not unblock ServerSocket.accept(). The loop sees _stop only after
-            // accept returns or times out.
+            // Interrupting does not unblock ServerSocket.accept(). Closing the socket makes accept
+            // throw, so the loop sees _stop at once and the port is released.
             this.interrupt();
+            if (_listenSocket != null) {
+                try {
+                    _listenSocket.close();
+                } catch (IOException e) {
+                }
+            }
         }
 
         public void run() {
