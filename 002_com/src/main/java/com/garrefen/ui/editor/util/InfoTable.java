@@ -204,7 +204,7 @@ public class InfoTable extends JPanel
         {
             setColumnsInternal(cols);
 
-            fireTableChanged(new TableModelEvent(this));
+            fireTableChanged(new TableModelEvent(this, TableModelEvent.HEADER_ROW));
         }
         
         // set rows and fire table change
@@ -906,7 +906,11 @@ public class InfoTable extends JPanel
             {
                 // replace object regardless of selection
                 
+                int selected = getSelectedRow();
+
                 _model.replaceRow(old, neu);
+
+                selectRow(selected);
             }
 
             modelChanged();
