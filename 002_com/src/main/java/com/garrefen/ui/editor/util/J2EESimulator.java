@@ -307,11 +307,13 @@ public class J2EESimulator
         public void setBufferSize(int size) { }
         public int getBufferSize() { return 0; }
         public void flushBuffer() { }
-        public void resetBuffer() { _body.reset(); }
+        public void resetBuffer() { if (_writer != null) _writer.flush(); _body.reset(); }
         public boolean isCommitted() { return false; }
 
         public void reset()
         {
+            if (_writer != null)
+                _writer.flush();
             _body.reset();
             _headers.clear();
             _status = SC_OK;
