@@ -259,6 +259,9 @@ public class JavadocMemberSelector extends JDialog {
                     Member m2 = (Member) o2;
                     if ( m1.getKind() != m2.getKind() )
                         return m1.getKind() - m2.getKind();
+                    int byName = m1.getName().compareTo(m2.getName());
+                    if ( byName != 0 )
+                        return byName;
                     return m1.toString().compareTo(m2.toString());
                 }
             });
