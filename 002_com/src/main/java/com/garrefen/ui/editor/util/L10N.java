@@ -42,7 +42,8 @@ public class L10N
             MenuElement[] subElements = menuElement.getSubElements();
             
             for (int i = 0; i < subElements.length; i++)
-                localize(subElements[i].getComponent());
+                if (subElements[i].getComponent().getParent() != component)
+                    localize(subElements[i].getComponent());
         }
 
         if (component instanceof JComponent)
