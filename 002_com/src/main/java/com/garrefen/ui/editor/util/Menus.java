@@ -563,6 +563,18 @@ public final class Menus extends AbstractXmlObject
             XmlUtil.addAttribute(b, "ref", _reference);
          }
 
+        private MenuDef copyMenu()
+        {
+            try
+            {
+                return (MenuDef)cloneObject();
+            }
+            catch (GarrefenException e)
+            {
+                throw new RuntimeExceptionWrapper(e);
+            }
+        }
+
         protected void addSubclassElements(StringBuffer b, int indent)
         {
             int indent2 = indent + 2;
@@ -972,7 +984,7 @@ public final class Menus extends AbstractXmlObject
         {
             // An item that already has a parent is copied before adding it.
             if (item.getParent() != null)
-                item = new ItemDef(item);
+                item = (item instanceof MenuDef)? ((MenuDef)item).copyMenu(): new ItemDef(item);
             if (!def.contains(item.getName()))
                 def.add(item);
         }
