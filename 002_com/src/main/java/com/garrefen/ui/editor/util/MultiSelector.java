@@ -72,7 +72,7 @@ public class MultiSelector extends JPanel
     {
         setLayout(new LinearLayout(2));
 
-        // Ensure that both lists are assigned, and that the selected list holds every available element.
+        // Ensure that both lists are assigned, and that the available list holds every selected element.
         validateLists();
         // Elements must be mutually comparable, or sorting throws ClassCastException. The selected
         // list keeps its given order only when ordered is on.
@@ -88,7 +88,7 @@ public class MultiSelector extends JPanel
     
     /**
      * If either list is null, instantiates.
-     * Adds every element of the available list that is not yet in the selected list to the selected list.
+     * Adds every element of the selected list that is not yet in the available list to the available list.
      */
     private void validateLists()
     {
@@ -97,13 +97,13 @@ public class MultiSelector extends JPanel
         if (_selected == null)
             _selected = new ArrayList();
         
-        // Afterwards every available element, matched by equals, is also in the selected list.
+        // Afterwards every selected element, matched by equals, is also in the available list.
         // Elements already present are not added twice.
-        for (int i = 0; i < _available.size(); i++)
+        for (int i = 0; i < _selected.size(); i++)
         {
-            Object o = _available.get(i);
-            if (!_selected.contains(o))
-                _selected.add(o);
+            Object o = _selected.get(i);
+            if (!_available.contains(o))
+                _available.add(o);
         }
     }
     
