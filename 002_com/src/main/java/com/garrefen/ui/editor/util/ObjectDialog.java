@@ -216,9 +216,10 @@ public abstract class ObjectDialog extends SimpleDialog
     {
         if (_children != null)
         {
-            for (int i=0; i<_children.size(); i++)
+            List children = new ArrayList(_children);
+            for (int i=0; i<children.size(); i++)
             {
-                ObjectDialog child = (ObjectDialog)_children.get(i);
+                ObjectDialog child = (ObjectDialog)children.get(i);
                 child.dispose();
             }
         }
