@@ -102,12 +102,18 @@ public class ProgressDialog extends JDialog
             {
                 public void run()
                 {
-                    _task.run();
-                    SwingUtilities.invokeLater(
-                        new Runnable()
-                        {
-                             public void run() { doFinished(); }
-                        });
+                    try
+                    {
+                        _task.run();
+                    }
+                    finally
+                    {
+                        SwingUtilities.invokeLater(
+                            new Runnable()
+                            {
+                                 public void run() { doFinished(); }
+                            });
+                    }
                 }
             };
         thread.start();

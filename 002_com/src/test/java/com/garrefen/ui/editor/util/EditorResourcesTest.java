@@ -12,9 +12,11 @@ import com.garrefen.ui.editor.form.FormRegistry;
 import com.garrefen.ui.editor.rule.Diagram;
 import com.garrefen.ui.editor.rule.RuleRegistry;
 
+import java.awt.GraphicsEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.Assume;
 import org.junit.Test;
 
 /**
@@ -129,5 +131,19 @@ public class EditorResourcesTest {
         }
         catch (JavadocMemberSelector.JavadocParseException expected) {
         }
+    }
+
+    /**
+     * The progress dialog closes when its task fails.
+     */
+    @Test(timeout = 30000)
+    public void aFailedTaskClosesTheProgressDialog() {
+        Assume.assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
+        Object result = SwingUtil.invokeWithStatus(null, "Reading", new SwingUtil.Invokable() {
+            public Object invoke() {
+                throw new IllegalStateException("read failed");
+            }
+        });
+        assertEquals(null, result);
     }
 }
