@@ -9,6 +9,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import javax.swing.ButtonGroup;
+import javax.swing.DefaultButtonModel;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 
@@ -150,6 +151,14 @@ public class RadioButtons extends JPanel implements ActionListener
             {
                 JRadioButton b = (JRadioButton)getComponent(i);
                 b.setSelected(index==i);
+                if (index != i && b.isSelected())
+                {
+                    ButtonGroup g = ((DefaultButtonModel)b.getModel()).getGroup();
+                    if (g != null)
+                    {
+                        g.clearSelection();
+                    }
+                }
             }
         }
         finally
