@@ -298,6 +298,7 @@ public class Selector
         // Passes no current value, so no undefined-value entry is added. The new model selects its
         // first entry, which is the null label when one is set.
         Vector v = getVector( items, null, _nullLabel );
+        _items = v;
         DefaultComboBoxModel model = new DefaultComboBoxModel( v );
         setModel( model );
     }
@@ -369,6 +370,9 @@ public class Selector
                 if ( o instanceof Item ) {
                     String tip = ((Item)o).getTip();
                     list.setToolTipText( tip );
+                }
+                else {
+                    list.setToolTipText( null );
                 }
             }
             
