@@ -143,8 +143,12 @@ public class SourceEditor implements Serializable {
                                     trace("beginning validation");
                                     // Runs outside the lock so edits can keep calling
                                     // scheduleRevalidate without blocking on a slow validator.
-                                    _validator.validate(SourceEditor.this,
-                                            false);
+                                    try {
+                                        _validator.validate(SourceEditor.this,
+                                                false);
+                                    } catch (RuntimeException e) {
+                                        e.printStackTrace();
+                                    }
                                     trace("ending validation");
                                 }
                                 synchronized (_scheduleLock) {
@@ -153,6 +157,7 @@ public class SourceEditor implements Serializable {
                                     // here or starts a fresh worker.
                                     if (!_keepRunning) {
                                         _validationThread = null;
+                                        _scheduleLock.notifyAll();
                                         trace("shutting down thread");
                                         break;
                                     }
@@ -732,7 +737,7 @@ public class SourceEditor implements Serializable {
 
         // Searching back from pos - 1 keeps a line break right at the caret from being taken as
         // the start of the caret's line; at pos 0 the search finds nothing and gives 0.
-        int thisLineBegin = getPosition(getLinePosAndLength(text, pos - 1, 0));
+        int thisLineBegin = getPosition(getLinePosAndLength(text, pos, 0));
         int thisLineFirstNonIndent = thisLineBegin;
         // Find the first non indent chars
         for (; thisLineFirstNonIndent < text.length(); thisLineFirstNonIndent++) {
@@ -777,7 +782,7 @@ public class SourceEditor implements Serializable {
         }
         String text = _text.getText();
 
-        int thisLineBegin = getPosition(getLinePosAndLength(text, pos - 1, 0));
+        int thisLineBegin = getPosition(getLinePosAndLength(text, pos, 0));
         StringBuffer rv = new StringBuffer();
         for (int i = thisLineBegin; i < pos; i++) {
             char c = text.charAt(i);
@@ -854,9 +859,9 @@ public class SourceEditor implements Serializable {
             pos = getPosition(posAndLength) + offset;
         }
 
-        // The break at or before pos marks the line start; with none the line starts at 0 because
+        // The break before pos marks the line start; with none the line starts at 0 because
         // the backward search reports (0, 0).
-        Pair previousNewlinePosAndLength = getNewlinePosAndLength(text, pos,
+        Pair previousNewlinePosAndLength = getNewlinePosAndLength(text, pos - 1,
                 false);
         int start = getPosition(previousNewlinePosAndLength)
                 + getLength(previousNewlinePosAndLength);

@@ -134,6 +134,25 @@ public class EditorResourcesTest {
     }
 
     /**
+     * A validator that fails on the background pass leaves the editor able to validate on demand.
+     */
+    @Test(timeout = 30000)
+    public void validationGoesOnAfterAFailedPass() {
+        SourceEditor editor = new SourceEditor(2, true);
+        final List runs = new ArrayList();
+        editor.setValidator(new SourceEditor.Validator() {
+            public void validate(SourceEditor e, boolean selectErrorLine) {
+                if (!selectErrorLine)
+                    throw new IllegalStateException("background pass failed");
+                runs.add(e);
+            }
+        });
+        editor.setText("<s>a</s>");
+        editor.validateNow(true);
+        assertEquals(1, runs.size());
+    }
+
+    /**
      * The progress dialog closes when its task fails.
      */
     @Test(timeout = 30000)
