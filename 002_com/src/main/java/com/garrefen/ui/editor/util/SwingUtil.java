@@ -311,7 +311,7 @@ public class SwingUtil {
         // sits at (10,20) inside a panel at (5,5) inside parent gives (15,25). If parent is not an
         // ancestor, the walk continues to the root.
         Container cont = child.getParent();
-        if (cont != null) {
+        if ((cont != null) && (cont != parent)) {
             do {
                 // Get the ancestor's location.
                 Point ploc = cont.getLocation();
@@ -914,7 +914,7 @@ public class SwingUtil {
         }
 
         // Find the origin of the frame.
-        Point p1 = frame.getLocation();
+        Point p1 = (frame == null) ? new Point() : frame.getLocation();
 
         // Now find the origin of the specified component.
         Point p2 = getRelativeLocation(frame, parent);
