@@ -40,7 +40,8 @@ public class TransferableObject implements Transferable
                 // Fall back to the string flavor if the local object
                 // reference flavor can't be created.
                 dataFlavor =
-                    new DataFlavor("application/x-java-jvm-local-objectref");
+                    new DataFlavor("application/x-java-jvm-local-objectref;class=\""
+                                   + object.getClass().getName() + "\"");
             } catch (Throwable ex) {
                 // Catches any Throwable thrown while building the flavor, not only a parsing
                 // failure.
@@ -61,7 +62,7 @@ public class TransferableObject implements Transferable
 
     public DataFlavor[] getTransferDataFlavors()
     {
-        if (_trace) System.out.println("TransferableObject.getTransferDataFlavors:" + _flavors[0]);
+        if (_trace) System.out.println("TransferableObject.getTransferDataFlavors:" + (_flavors == null ? null : _flavors[0]));
         return _flavors;
     }
 
