@@ -49,7 +49,7 @@ public class UIPersistence
     // existing file. An existing file is left untouched. Different File objects naming the same
     // file share one instance.
     try {
-      forFile.getParentFile().mkdirs();
+      forFile.getAbsoluteFile().getParentFile().mkdirs();
       forFile.createNewFile();      
 
       String key = forFile.getCanonicalPath();
@@ -142,7 +142,6 @@ public class UIPersistence
       storeDisabledDialogs(obj);
       storeFieldHistories(obj);
       _dirty = false;
-    }
     
     if (_file != null) {
       // Second lock so that we serialize after putting into the object.
@@ -152,6 +151,7 @@ public class UIPersistence
         try { Util.writeFile(_file, text); }
         catch (GarrefenException e) { e.printStackTrace(); }
       }
+    }
     }
   }
   
