@@ -530,7 +530,7 @@ public class XmlTemplateRegistry
             // Text is trimmed and appended with no indent or newline, so whitespace-only nodes
             // produce no output.
             String d = t.getData().trim();
-            context.append( d );
+            XmlUtil.escape( context.getResult(), d, '\'' );
         }
 
         private void processComment( Context context, Comment c )
