@@ -752,7 +752,7 @@ public class ActionDialog extends WorkflowDialog implements ActionListener, XmlO
         rebuildLayout(true);
 
         // Want to see same tab?
-        if (tab >= 0) {
+        if (tab >= 0 && tab < _tabs.getTabCount()) {
             _tabs.setSelectedIndex(tab);
         }
 
@@ -880,11 +880,12 @@ public class ActionDialog extends WorkflowDialog implements ActionListener, XmlO
             //-check for toggles
             if (_hidden.isSource(e)) {
                 // A validation failure when toggling "Hide in Report" leaves the layout as it is
-                // and shows no message.
+                // and shows the error.
                 try {
                     commit();
                     rebuildLayout(true);
                 } catch (ValidationException ve) {
+                    SwingUtil.displayError(ve);
                 }
             }
         }
