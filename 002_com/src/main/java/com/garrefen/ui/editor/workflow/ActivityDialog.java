@@ -202,6 +202,7 @@ public class ActivityDialog extends WorkflowDialog
 
         // The Report Title field exists only for visible activities. When it is absent, commit
         // clears the title expression.
+        _title = null;
         if (!_activity.isHidden()) {
             _title = new ValueField(getModule(), "Report Title",
                                     _activity.getTitleExpression(),
@@ -221,6 +222,7 @@ public class ActivityDialog extends WorkflowDialog
 
         // The Join Break field exists only for AND joins. When it is absent, commit clears the
         // join break expression.
+        _joinBreak = null;
         if (_activity.isAndJoin()) {
             _joinBreak = new ValueField(getModule(), "Join Break",
                 _activity.getJoinBreakExpression(), 2);
