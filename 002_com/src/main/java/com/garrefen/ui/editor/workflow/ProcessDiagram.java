@@ -62,14 +62,15 @@ public class ProcessDiagram extends StateDiagram implements Dropable.Handler
         });
         menu.add(item);
 
-        // The checkbox item is rebuilt each time the menu is built, and it always starts checked.
+        // The checkbox item is rebuilt each time the menu is built, and it keeps the previous item's state.
         if ((_toolboxItem != null) || WorkflowToolbox.isDocked()) {
             // We'll show a checkbox menu item if the toolbox has been created
             // in the current workflow, or if it is currently docked somewhere
             // into the WFEditor (in which case it might have been created for
             // another workflow).
+            boolean showing = (_toolboxItem == null) || _toolboxItem.getState();
             _toolboxItem = new JCheckBoxMenuItem("Show Toolbox");
-            _toolboxItem.setState(true);
+            _toolboxItem.setState(showing);
             _toolboxItem.addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent e) {
                     menuToolbox();

@@ -11,12 +11,17 @@ import com.garrefen.ui.editor.diagram.StateNode;
 import com.garrefen.util.XmlObjectFactory;
 
 import java.awt.GraphicsEnvironment;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
+import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JFrame;
+import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
 import javax.swing.SwingUtilities;
 
@@ -133,6 +138,28 @@ public class ProcessDiagramTest {
         List selected = (List) _selections.get(0);
         assertEquals(1, selected.size());
         assertSame(_process.getActivity("approve"), selected.get(0));
+    }
+
+    @Test(timeout = 30000)
+    public void theToolboxItemShowsTheToolboxAgainAfterHidingIt() throws Exception {
+        final List commands = new ArrayList();
+        _diagram.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                commands.add(e.getActionCommand());
+            }
+        });
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                for (int i = 0; i < 2; i++) {
+                    JPopupMenu menu = _diagram.buildSpaceMenu();
+                    for (int c = 0; c < menu.getComponentCount(); c++) {
+                        if (menu.getComponent(c) instanceof JCheckBoxMenuItem)
+                            ((JCheckBoxMenuItem) menu.getComponent(c)).doClick();
+                    }
+                }
+            }
+        });
+        assertEquals(Arrays.asList("hideToolbox", "showToolbox"), commands);
     }
 
     @Test(timeout = 30000)
