@@ -255,6 +255,9 @@ public class ProcessDialog extends WorkflowDialog implements XmlObjectTab.Source
         // on the same tab position.
         int tab = _tabs.getSelectedIndex();
         rebuildLayout();
+        if (tab >= _tabs.getTabCount()) {
+            tab = _tabs.getTabCount() - 1;
+        }
         _tabs.setSelectedIndex(tab);
     }
 
@@ -325,9 +328,11 @@ public class ProcessDialog extends WorkflowDialog implements XmlObjectTab.Source
                 _process.setTitleExpression((ExNode)o);
             }
             else if (o != null) {
+                _process.setTitleExpression(null);
                 _process.setTitle(o.toString());
             }
             else {
+                _process.setTitleExpression(null);
                 _process.setTitle(null);
             }
             
