@@ -139,9 +139,9 @@ public class ResultDialog extends WorkflowDialog
     public static String getDisplayName(String typeName) 
     {
         String displayName = null;
-        // A missing type is displayed as Message.
+        // A missing type is displayed as Data.
         if (typeName == null) {
-            typeName = "message";
+            typeName = "data";  //$NON-NLS-1$
         }
         int index = indexOf(TYPE_NAMES, typeName);
         if (index >= 0) {
