@@ -369,8 +369,8 @@ public class WFUtil
     {
         String next = null;
         
-        // Get the position of the space in the original name (if any)
-        int space = name.indexOf(" ");
+        // Get the position of the last space in the original name (if any)
+        int space = name.lastIndexOf(" ");
         if ( space < 0 ) {
             // No space, user specified a name with no trailing number.
             next = name + " " + Util.itoa(suffix);

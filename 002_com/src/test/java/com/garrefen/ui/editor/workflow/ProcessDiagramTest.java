@@ -189,4 +189,11 @@ public class ProcessDiagramTest {
         mouse(MouseEvent.MOUSE_RELEASED, null, 500, 20, 0);
         assertEquals(null, _diagram.getSelectedObjects());
     }
+
+    @Test(timeout = 30000)
+    public void aPastedActivityKeepsItsWholeNameWithTheNextNumber() throws Exception {
+        WFProcess p = (WFProcess) XmlObjectFactory.create("<WFProcess name='Copy'>"
+            + "<Activity name='Approve Request'/><Activity name='Approve Request 2'/></WFProcess>");
+        assertEquals("Approve Request 3", WFUtil.getPasteName(p, p.getActivity("Approve Request")));
+    }
 }
