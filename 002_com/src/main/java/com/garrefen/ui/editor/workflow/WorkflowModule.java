@@ -456,6 +456,7 @@ implements StateDiagram.SelectionListener
         }
         else if (parent instanceof WFProcess.Action) {
             if ( (child instanceof Variable) ||
+                 (child instanceof WFProcess.Argument) ||
                  (child instanceof WFProcess.Return) ||
                  (child instanceof WFProcess.ActionResult) ||
                  (child instanceof Form) ) {
@@ -1062,7 +1063,7 @@ implements StateDiagram.SelectionListener
             arg.setName(WFUtil.generateArgumentName(action));
             WFUtil.insertObject(parent,arg,position);
 
-            newObject = action;
+            newObject = arg;
             container = "Arguments";
         }
         else if (oclass == WFProcess.Return.class) {
@@ -1070,7 +1071,7 @@ implements StateDiagram.SelectionListener
             WFProcess.Return ret = new WFProcess.Return();
             WFUtil.insertObject(parent,ret,position);
 
-            newObject = action;
+            newObject = ret;
             container = "Returns";
         }
         else if (oclass == WFProcess.ActionResult.class) {
@@ -1078,7 +1079,7 @@ implements StateDiagram.SelectionListener
             WFProcess.ActionResult res = new WFProcess.ActionResult();
             WFUtil.insertObject(parent,res,position);
 
-            newObject = action;
+            newObject = res;
             container = "Results";
         }
         else if (oclass == com.garrefen.object.Form.class) {
@@ -1202,12 +1203,12 @@ implements StateDiagram.SelectionListener
         else if (child instanceof com.garrefen.object.Form) {
             if (parent instanceof TaskDefinition) {
                 TaskDefinition td = (TaskDefinition)parent;
-                Form form = new Form();
+                Form form = (Form)child;
                 td.setForm(form);
             }
             else if (parent instanceof WFProcess.Action) {
                 WFProcess.Action act = (WFProcess.Action)parent;
-                Form form = new Form();
+                Form form = (Form)child;
                 act.setLocalForm(form);
                 act.setFormRef(null);
                 act.setFormRule(null);

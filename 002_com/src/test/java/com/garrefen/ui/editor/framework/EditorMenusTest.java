@@ -9,11 +9,14 @@ import static org.junit.Assert.assertSame;
 import com.garrefen.object.Configuration;
 import com.garrefen.object.Library;
 import com.garrefen.object.Rule;
+import com.garrefen.object.TaskDefinition;
+import com.garrefen.object.WFProcess;
 import com.garrefen.ui.editor.lighthouse.ConnectionInfo;
 import com.garrefen.ui.editor.lighthouse.Lighthouse;
 import com.garrefen.ui.editor.lighthouse.LoginInfo;
 import com.garrefen.ui.editor.lighthouse.ObjectSource;
 import com.garrefen.ui.editor.util.Options;
+import com.garrefen.util.XmlObjectFactory;
 
 import java.awt.GraphicsEnvironment;
 import java.util.ArrayList;
@@ -182,5 +185,28 @@ public class EditorMenusTest {
         });
         assertEquals(Arrays.asList("Editor Options", "Help", "About Business Process Editor"),
                      _dialogs.titles.subList(dialogs, _dialogs.titles.size()));
+    }
+
+    @Test(timeout = 60000)
+    public void aWorkflowArgumentIsCopiedToAnotherAction() throws Exception {
+        final TaskDefinition def = (TaskDefinition) XmlObjectFactory.create(
+            "<TaskDefinition name='Greeting' executor='com.garrefen.workflow.WorkflowExecutor'><Extension>"
+            + "<WFProcess name='Greeting'><Activity name='start'>"
+            + "<Action name='greet'><Argument name='who' value='world'/></Action><Action name='log'/>"
+            + "</Activity></WFProcess></Extension></TaskDefinition>");
+        final WFProcess.Activity start = ((WFProcess) def.getExtension()).getActivity("start");
+        _dialogs.run(new EditorDialogs.Step() {
+            public void run() throws Exception {
+                _state.loadObject(new ObjectSource(def));
+                select(start.getActions()[0].getArgument("who"));
+                _state.menuCopy();
+                select(start.getActions()[1]);
+                _state.menuPaste(null, 1);
+                WFProcess.Argument copy = start.getActions()[1].getArgument("who");
+                assertNotNull(copy);
+                assertNotNull(_state.getTree().getNode(copy));
+            }
+        });
+        assertEquals(new ArrayList(), _dialogs.titles);
     }
 }
