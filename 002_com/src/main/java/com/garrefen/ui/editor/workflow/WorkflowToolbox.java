@@ -47,7 +47,7 @@ public class WorkflowToolbox extends Toolbox {
     }
 
     public static boolean isDockedRight() {
-        return !isDockedLeft();
+        return isDocked() && !isDockedLeft();
     }
 
     public static void println(String msg) {
