@@ -112,7 +112,7 @@ public abstract class RepositoryResultPage extends PageProcessor
             for (int i = 0; i < cols.length; i++)
                 t.addColumn(cols[i].getName());
             int count = (_result != null) ? _result.getRowCount() : 0;
-            int first = (_page - 1) * _rowsPerPage;
+            int first = (Math.max(1, Math.min(_page, (count + _rowsPerPage - 1) / _rowsPerPage)) - 1) * _rowsPerPage;
             for (int i = first; i < count && i < first + _rowsPerPage; i++) {
                 RepositoryResult.Row row = _result.get(i);
                 java.util.List cells = new java.util.ArrayList();

@@ -120,6 +120,9 @@ public class ReconPagesTest extends WebPagesFixture
         assertTrue(found, !found.contains("bob@Accounts"));
         String statuses = page("resources/reconAccountStatus.jsp?id=Accounts");
         assertTrue(statuses, statuses.contains("carol@Accounts") && statuses.contains("bob@Accounts"));
+        // a page number past the last shows the last page
+        statuses = page("resources/reconAccountStatus.jsp?id=Accounts&resultPage=2");
+        assertTrue(statuses, statuses.contains("carol@Accounts"));
         // the account tree gets its accounts from the account tree servlet
         String tree = page("resources/reconacctlist.jsp");
         assertTrue(tree, tree.contains("servlet/accttreebrowser"));
