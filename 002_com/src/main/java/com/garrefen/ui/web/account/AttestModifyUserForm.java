@@ -35,7 +35,9 @@ public class AttestModifyUserForm extends NewUserForm {
         if (item != null) {
             String ruleName = (String)item.getVariable("userFormRule");
             if (ruleName != null) {
-                Rule userFormRule = (Rule) ctx.getObject(Type.RULE, ruleName);
+                Rule userFormRule = (Rule) ctx.getObjectIfExists(Type.RULE, ruleName);
+                if (userFormRule == null)
+                    return null;
                 GenericObject go = new GenericObject();
                 // The rule sees the work item's variables only under the "item" key.
                 go.put("item", item.getVariables());

@@ -164,6 +164,21 @@ public class UserFormPagesTest extends WebPagesFixture {
         assertEquals("Tess", ((WSUser)_repo.get(Type.USER, "tester")).getAttribute("firstname"));
     }
 
+    /** A work item naming a rule that is gone gets the user form. */
+    @Test
+    public void attestationPageWithoutItsRuleShowsTheUserForm() throws Exception {
+        importXml(REVIEW.replace("<Argument name='userFormRule' value='Review User Form Rule'/>",
+                                 "<Argument name='userFormRule' value='Deleted Rule'/>"));
+        createUser("erin", "Erin", "Secret-123");
+        consoleScript("runTask Review review1");
+        login();
+        RepositoryResult rr = _repo.list(Type.WORK_ITEM, new AttributeCondition[] {
+            new AttributeCondition(Attribute.OWNER, AttributeCondition.Operator.EQ, "tester") });
+        String html = page("account/attestModify.jsp?id=erin&newView=true&workItemId="
+                           + URLEncoder.encode(rr.next().getId(), "UTF-8"));
+        assertTrue(html, html.contains("name='garrefen.accountId'"));
+    }
+
     /**
      * The attestation and remediation pages edit the user with the form the
      * rule of their work item chooses, and post the work item back; without
