@@ -335,7 +335,7 @@ public class BulkOpForm extends PageProcessor {
       if (!auditorUI && bulkUserRights.contains(Right.BULK_DEPROVISION)) {
          choices.add("DeleteAndUnlink");
          choices.add("UI_BULKOPFORM_JAVA_DELETE_AND_UNLINK");
-         bulkOp = (bulkOp == null) ? "Delete" : bulkOp;
+         bulkOp = (bulkOp == null) ? "DeleteAndUnlink" : bulkOp;
       }
 
       if (bulkUserRights.contains(Right.BULK_UNLINK)) {
@@ -1326,7 +1326,7 @@ public class BulkOpForm extends PageProcessor {
       if (ti != null) {
          GarrefenResult result = ti.getResult();
 
-         if (TRACE.level4(METHOD)) {
+         if (TRACE.level4(METHOD) && (result != null)) {
             TRACE.info4(METHOD, "TaskInstance result:\n" + result.toXml());
          }
          // Is there an error?
