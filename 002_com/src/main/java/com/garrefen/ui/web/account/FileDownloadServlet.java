@@ -99,6 +99,7 @@ public class FileDownloadServlet extends HttpServlet implements Monitor
         }
         catch(Throwable th) {
             TRACE.caught1(METHOD, th);
+            extract = null;
         }
         
         if (extract == null) {
@@ -145,26 +146,29 @@ public class FileDownloadServlet extends HttpServlet implements Monitor
         byte[] buf = new byte[4096];
         int length;
         
-        while ((in != null) && ((length = in.read(buf)) != -1)) {
-            if(TRACE.level4(METHOD))
-                TRACE.info4(METHOD, "Read " + length + " bytes from " + in);
-            out.write(buf, 0, length);
+        try {
+            while ((in != null) && ((length = in.read(buf)) != -1)) {
+                if(TRACE.level4(METHOD))
+                    TRACE.info4(METHOD, "Read " + length + " bytes from " + in);
+                out.write(buf, 0, length);
 
-        }
-        // close the stream
-        in.close();
-        
-        if ( extractorThread != null ) {
-            try {
-                if(TRACE.level3(METHOD))
-                    TRACE.info3(METHOD, "Waiting for extractorThread...");
-                extractorThread.join();
-            } catch (InterruptedException ex) {
-                TRACE.caught1(METHOD, ex);
             }
-            if(TRACE.level3(METHOD))
-                TRACE.info3(METHOD, "ExtractorThread is done.");
+        } finally {
+            // close the stream
+            in.close();
+            
+            if ( extractorThread != null ) {
+                try {
+                    if(TRACE.level3(METHOD))
+                        TRACE.info3(METHOD, "Waiting for extractorThread...");
+                    extractorThread.join();
+                } catch (InterruptedException ex) {
+                    TRACE.caught1(METHOD, ex);
+                }
+                if(TRACE.level3(METHOD))
+                    TRACE.info3(METHOD, "ExtractorThread is done.");
 
+            }
         }
 
         TRACE.exit1(METHOD);

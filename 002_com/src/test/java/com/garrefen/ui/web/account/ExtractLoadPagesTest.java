@@ -140,6 +140,13 @@ public class ExtractLoadPagesTest extends WebPagesFixture {
     }
 
     @Test
+    public void extractOfAnUnknownResourceIsRefused() throws Exception {
+        String answer = download(new FileDownloadServlet(), "command", "Extract",
+                                 "fromResource", "Nothing", "outputFormat", "XML");
+        assertTrue(answer, answer.startsWith("ERROR: "));
+    }
+
+    @Test
     public void accountsOfTheResourceAreLoadedAsUsers() throws Exception {
         Util.writeFile(_accounts, "asmith/=\nasmith/firstname=Alice\n");
         assertTrue(page("account/loadFromResource.jsp").contains("<option value='Accounts'"));
