@@ -142,14 +142,18 @@ public abstract class FileDownloadServletBase extends HttpServlet
             byte[] buf = new byte[4096];
             int length;
             
-            while ((in != null) && ((length = in.read(buf)) != -1)) {
-                if(TRACE.level4(METHOD))
-                    TRACE.info4(METHOD, "Read " + length + " bytes from " + in);
-                out.write(buf, 0, length);
+            try {
+                while ((in != null) && ((length = in.read(buf)) != -1)) {
+                    if(TRACE.level4(METHOD))
+                        TRACE.info4(METHOD, "Read " + length + " bytes from " + in);
+                    out.write(buf, 0, length);
 
+                }
+            } finally {
+                // close the stream
+                if (in != null)
+                    in.close();
             }
-            // close the stream
-            in.close();
             
             if ( thread != null ) {
                 try {
