@@ -34,7 +34,9 @@ public class RemModifyUserForm extends NewUserForm {
         if (item != null) {
             String ruleName = (String) item.getVariable("userFormRule");
             if (ruleName != null) {
-                Rule userFormRule = (Rule) ctx.getObject(Type.RULE, ruleName);
+                Rule userFormRule = (Rule) ctx.getObjectIfExists(Type.RULE, ruleName);
+                if (userFormRule == null)
+                    return null;
                 GenericObject go = new GenericObject();
                 go.put("item", item.getVariables());
                 String formName = (String) userFormRule.eval(go);
