@@ -177,7 +177,7 @@ public class ResultTable extends Table
                     // The check is a substring search over the whole summary so far. A resource
                     // name that already appears anywhere, even inside another name or an account
                     // id, is not added again.
-                    if (resSum.indexOf(resName) < 0) {
+                    if ((resName != null) && (resSum.indexOf(resName) < 0)) {
                         if (b.length() > 0) {
                             b.append(", ");
                         }
@@ -484,7 +484,9 @@ public class ResultTable extends Table
                 }
                 catch(Throwable th) {
                     r = new GarrefenResult();
-                    r.addMessage("Error starting " + resourceName + ". " + th.toString());
+                    r.addException(th);
+                    r.addMessage("Error " + ("stop active sync".equalsIgnoreCase(command) ? "stopping " : "starting ")
+                                 + resourceName + ". " + th.toString());
                 }
         
                 if (r != null) {
