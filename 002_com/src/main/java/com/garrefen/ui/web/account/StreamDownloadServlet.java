@@ -56,10 +56,10 @@ public class StreamDownloadServlet extends FileDownloadServletBase {
     
     @Override
     protected String getFileName() throws GarrefenException {
-        // This name is used when there is no id parameter or no task with that id exists.
+        // This name is used when there is no id parameter, no session, or no task with that id exists.
         String downloadAs = "download.csv";
         
-        if (taskId != null) {
+        if (taskId != null && session != null) {
             TaskInstance task = 
                 (TaskInstance)session.getObjectIfExists(Type.TASK_INSTANCE, taskId);
             if (task != null) {
