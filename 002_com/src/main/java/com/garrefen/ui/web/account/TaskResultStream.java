@@ -26,7 +26,7 @@ class TaskResultStream
     private String _creator;
         
     /**
-     * The list is reset once per createOutput call, before any rows are read.
+     * The list is reset for each result row, before that row's items are read.
      */
     private List _results = new ArrayList();
 
@@ -44,24 +44,27 @@ class TaskResultStream
     {
         PrintStream pos = new PrintStream(os);
 
-        if (_taskId != null) {
-            HashMap fetchOptions = new HashMap();
-            RepositoryResult rr = _session.getTaskExtendedResult(_taskId, fetchOptions);
+        try {
+            if (_taskId != null && _session != null) {
+                HashMap fetchOptions = new HashMap();
+                RepositoryResult rr = _session.getTaskExtendedResult(_taskId, fetchOptions);
 
-            if(rr != null)
-            {
-                _results = new ArrayList();
-                while (rr.hasNext()) {
-                    RepositoryResult.Row row = (RepositoryResult.Row)rr.next();
-                    TaskResult tr = (TaskResult)row.getObject(); 
+                if(rr != null)
+                {
+                    while (rr.hasNext()) {
+                        _results = new ArrayList();
+                        RepositoryResult.Row row = (RepositoryResult.Row)rr.next();
+                        TaskResult tr = (TaskResult)row.getObject(); 
 
-                    outputGarrefenResult(pos, tr);
+                        outputGarrefenResult(pos, tr);
+                    }
                 }
-            }
-        }        
-        // Closing the PrintStream also closes the underlying stream. For a pipe, this is what ends
-        // the reader's input.
-        pos.close();
+            }        
+        } finally {
+            // Closing the PrintStream also closes the underlying stream. For a pipe, this is what ends
+            // the reader's input.
+            pos.close();
+        }
     }
 
     private void processResultTable(ResultItem ri, com.garrefen.object.ResultTable rt)
