@@ -228,7 +228,8 @@ public class UserAppletTable extends HierarchicalTable {
             getDocVal = p.encodeURL(getDocVal);
 
         params.append("<param name=\"GET_DOC\" value=\""+ getDocVal +"\">\n");
-        params.append("<param name=\"BASE_URL\" value=\""+ p.getBaseHrefURL() +"\">\n");
+        if ( p != null )
+            params.append("<param name=\"BASE_URL\" value=\""+ p.getBaseHrefURL() +"\">\n");
 
         uiconf = UserUIConfig.getUIConfig();
 
