@@ -257,19 +257,19 @@ public class multiselect extends Applet implements ActionListener, KeyListener,
           System.out.println("onAnyMoveJavaScript: " + onAnyMoveJavaScript);
         
         onMoveSelectedJavaScript = getParameter("OnMoveSelectedJavaScript");
-        if (_trace > 1 && onAnyMoveJavaScript != null)
+        if (_trace > 1 && onMoveSelectedJavaScript != null)
           System.out.println("onMoveSelectedJavaScript: " + onMoveSelectedJavaScript);
         
         onMoveUnSelectedJavaScript = getParameter("OnMoveUnSelectedJavaScript");
-        if (_trace > 1 && onAnyMoveJavaScript != null)
+        if (_trace > 1 && onMoveUnSelectedJavaScript != null)
           System.out.println("onMoveUnSelectedJavaScript: " + onMoveUnSelectedJavaScript);
         
         onMoveUpJavaScript = getParameter("onMoveUpJavaScript");
-        if (_trace > 1 && onAnyMoveJavaScript != null)
+        if (_trace > 1 && onMoveUpJavaScript != null)
           System.out.println("onMoveUpJavaScript: " + onMoveUpJavaScript);
         
         onMoveDownJavaScript = getParameter("OnMoveDownJavaScript");
-        if (_trace > 1 && onAnyMoveJavaScript != null)
+        if (_trace > 1 && onMoveDownJavaScript != null)
           System.out.println("onMoveDownJavaScript: " + onMoveDownJavaScript);
         
         this.setLayout(gridBagLayout1);
@@ -565,7 +565,7 @@ public class multiselect extends Applet implements ActionListener, KeyListener,
         return false; // can't move down any
       
       // Descending order is the mirror of moveUp, so each swap works on an item that is still
-      // below the rest of the selection. It also returns true when nothing is selected.
+      // below the rest of the selection. It returns false when nothing is selected.
       for (int i = selected.length - 1; i >= 0; i--)
       {
         String item = list.getItem(selected[i] + 1);
@@ -573,9 +573,11 @@ public class multiselect extends Applet implements ActionListener, KeyListener,
         list.remove(selected[i] + 1);
         list.add(item, selected[i]);
       }
-    }
 
-    return true;
+      return true;
+    }
+    else
+      return false;
   }
 
   
@@ -951,7 +953,7 @@ public class multiselect extends Applet implements ActionListener, KeyListener,
             params = sb.toString();
           }
         }
-            JSObject.getWindow((java.applet.Applet)getParent()).eval(command + "(" + params + ")");
+            JSObject.getWindow(this).eval(command + "(" + params + ")");
       }
       catch (Exception ex)
       {
