@@ -1,6 +1,7 @@
 package com.garrefen.ui.web.applet.tree;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 
 /**
  * Iterates directives parsed line by line. One line may yield several directives.
@@ -40,8 +41,8 @@ abstract class DirectiveIterator {
 
             try {
                 lineBuffer = _inputStream.readLine();
-            } catch (Throwable e) {
-                lineBuffer = null;
+            } catch (IOException e) {
+                throw new RuntimeException(e);
             }
 
             if (lineBuffer == null) {
