@@ -255,10 +255,10 @@ class JCell {
         if (value == null || value.length() == 0) return;
         char firstLetter = value.toLowerCase().charAt(0);
 
-        if (firstLetter == 'r') {
-            jrow.grid.ver_align = JCell.ALIGN_RIGHT;
-        } else if (firstLetter == 'l') {
-            jrow.grid.ver_align = JCell.ALIGN_LEFT;
+        if (firstLetter == 't') {
+            jrow.grid.ver_align = JCell.ALIGN_TOP;
+        } else if (firstLetter == 'b') {
+            jrow.grid.ver_align = JCell.ALIGN_BOTTOM;
         } else if (firstLetter == 'c') {
             jrow.grid.ver_align = JCell.ALIGN_CENTER;
         } else {
@@ -268,9 +268,9 @@ class JCell {
     }
 
     public String getVerAlign() {
-        if (jrow.grid.ver_align == JCell.ALIGN_RIGHT) return "r";
+        if (jrow.grid.ver_align == JCell.ALIGN_TOP) return "t";
         else
-        if (jrow.grid.ver_align == JCell.ALIGN_LEFT) return "l";
+        if (jrow.grid.ver_align == JCell.ALIGN_BOTTOM) return "b";
         else
         if (jrow.grid.ver_align == JCell.ALIGN_CENTER)
         return "c";
