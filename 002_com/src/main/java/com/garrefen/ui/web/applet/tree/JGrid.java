@@ -345,7 +345,7 @@ class JGrid extends Panel implements AdjustmentListener, MouseListener, MouseMot
             if (him != null) {
                 himg = him.getGraphics();
             } else {
-                himg = getGraphics().create(0, 0, width, JCell.DEFHEIGHT);
+                himg = getGraphics().create(hShift, 0, width, JCell.DEFHEIGHT);
             }
 
             himg.setClip(0, 0, width, JCell.DEFHEIGHT);
@@ -370,13 +370,13 @@ class JGrid extends Panel implements AdjustmentListener, MouseListener, MouseMot
                 } catch (Throwable e) {
                     //cannot create off-screen image
                     System.out.print("OutOfMemory trying to createImage(" + width+", " + height + ")");
-                    himg = getGraphics().create(0, JCell.DEFHEIGHT, width, height);
+                    himg = getGraphics().create(hShift, JCell.DEFHEIGHT, width, height);
                     himg.setColor(JCell.defaultBgColor);
                     himg.clearRect(0, 0, width, height);
                     //! so oscreen_paint == true but on-screen image was created
                 }
             } else {
-                himg = getGraphics().create(0, JCell.DEFHEIGHT, width, height);
+                himg = getGraphics().create(hShift, JCell.DEFHEIGHT, width, height);
             }
             himg.setColor(JCell.defaultBgColor);
             //refresh background
@@ -395,6 +395,7 @@ class JGrid extends Panel implements AdjustmentListener, MouseListener, MouseMot
                         JCell.DEFHEIGHT);
                 ( (JRow) rows.elementAt(j)).draw(himg, this);
             }
+            himg.dispose();
         }
 
         ///fill bottom right corner with background color
@@ -406,8 +407,10 @@ class JGrid extends Panel implements AdjustmentListener, MouseListener, MouseMot
             // header cell and background.
             g.setColor(JCell.defaultBgColor);
             JHeaderCell fck = new JHeaderCell(null);
-            fck.draw(g.create(width + hShift, 0,
-                              dim.width - (width + hShift), JCell.DEFHEIGHT), this);
+            Graphics fg = g.create(width + hShift, 0,
+                              dim.width - (width + hShift), JCell.DEFHEIGHT);
+            fck.draw(fg, this);
+            fg.dispose();
 
             g.fillRect(width + hShift, JCell.DEFHEIGHT, dim.width -
                        (width + hShift), height + JCell.DEFHEIGHT);
@@ -1437,7 +1440,7 @@ class JGrid extends Panel implements AdjustmentListener, MouseListener, MouseMot
 	int open = item.indexOf("[[");
         menuRecursionDepth++;
         // Nesting deeper than 10 levels is not built.
-        if (menuRecursionDepth > 10) return;
+        if (menuRecursionDepth > 10) { menuRecursionDepth--; return; }
 	if (open >= 0) {
             Menu new_menu = new Menu(item.substring(0, open));
             new_menu.addActionListener(this);
@@ -1540,12 +1543,14 @@ class JGrid extends Panel implements AdjustmentListener, MouseListener, MouseMot
                 }
                 break;
             case KeyEvent.VK_HOME:
-                setSelectedRow((JRow)rows.elementAt(0));
-                showSelected(0);
+                if (rows.size() > 0) {
+                    setSelectedRow((JRow)rows.elementAt(0));
+                    showSelected(0);
+                }
                 break;
             case KeyEvent.VK_UP:
                 if (selected_row == null) {
-                    setSelectedRow((JRow)rows.firstElement());
+                    setSelectedRow(0);
                 } else {
                     idx = rows.indexOf(selected_row);
                     if (idx > 0) {
@@ -1556,7 +1561,7 @@ class JGrid extends Panel implements AdjustmentListener, MouseListener, MouseMot
                 break;
             case KeyEvent.VK_DOWN:
                 if (selected_row == null) {
-                    setSelectedRow((JRow)rows.firstElement());
+                    setSelectedRow(0);
                 } else {
                     idx = rows.indexOf(selected_row);
                     if (idx < rows.size() - 1) {
