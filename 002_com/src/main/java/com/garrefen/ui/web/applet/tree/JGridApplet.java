@@ -271,32 +271,37 @@ public class JGridApplet extends Applet implements AppletStub {
     public void start() {
         if (grid != null)
             grid.callJScript(grid.on_start,"");
+        if (child_applet != null)
+            child_applet.start();
     }
     /**
-     * The stop script runs before the rows are freed. The grid is then dropped, so a later start
-     * without init calls nothing.
+     * The stop script runs and any child applet is stopped. The grid and its rows are kept, so a
+     * later start without init finds them in place.
      */
     public void stop() {
         try {
             if (grid != null)
                 grid.callJScript(grid.on_stop,"");
 
-            if (grid != null && grid.rows != null && grid.rows.size() > 0) {
-                // free resources
-                ((JTreeGrid)grid).deleteAllRows();
-            }
+            if (child_applet != null)
+                child_applet.stop();
         }
         catch(Throwable e) {
             e.printStackTrace();
         }
-        grid = null;
     }
 
     public void destroy() {
         try {
+            if (child_applet != null)
+                child_applet.destroy();
+
             if (grid != null && grid.rows != null && grid.rows.size() > 0) {
                 // free resources
-                ((JTreeGrid)grid).deleteAllRows();
+                if (grid instanceof JTreeGrid)
+                    ((JTreeGrid)grid).deleteAllRows();
+                else
+                    grid.removeRowsAt(grid.getRowsNum(),0);
             }
         }
         catch(Throwable e) {
