@@ -126,7 +126,7 @@ class JRow {
 
         for (int i = 0; i<contents.length; i++) {
             if (i>=values.length)
-                return;
+                break;
 
             contents[i] = values[i];
         }
@@ -161,6 +161,7 @@ class JRow {
         String align = hor_aligns[0];
 
         if (align == null || align.length() == 0) {
+            unlock(false);
             return;
         }
 
@@ -176,7 +177,10 @@ class JRow {
         else if (ch == 'c') {
             grid.hor_align = 0;
         }
-        else return;
+        else {
+            unlock(false);
+            return;
+        }
         unlock(false);
     }
 
