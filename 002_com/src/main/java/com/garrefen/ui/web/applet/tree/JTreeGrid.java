@@ -250,6 +250,8 @@ class JTreeGrid extends JGrid {
                 jtreerow2.i_next = jtreerow.i_next;
                 if(jtreerow.i_next != null)
                     jtreerow.i_next.i_prev = jtreerow2;
+                else
+                    jtreerow1.i_last_child = jtreerow2;
             }
             // A nested parent left with no children becomes a leaf. A top-level parent keeps its
             // type.
@@ -293,10 +295,11 @@ class JTreeGrid extends JGrid {
 
     public void deleteAllChildren(JTreeRow jtreerow)
     {
-        deleteFromSelectedList(jtreerow);
-
         for(; jtreerow != null; jtreerow = jtreerow.i_next)
+        {
+            deleteFromSelectedList(jtreerow);
             deleteAllChildren(jtreerow.i_child);
+        }
 
         jtreerow = null;
     }
@@ -494,14 +497,16 @@ class JTreeGrid extends JGrid {
         getAllExpandedFolders(root, vector);
         // Starting capacity assumes about 50 characters per expanded folder.
         StringBuffer stringbuffer = new StringBuffer(vector.size() * 50);
+        boolean flag = false;
         for(int i = 0; i < vector.size(); i++)
         {
             JTreeRow jtreerow = (JTreeRow)vector.elementAt(i);
             if(jtreerow.object_count > 0)
             {
-                stringbuffer.append(new String(jtreerow.row_id));
-                if(i < vector.size() - 1)
+                if(flag)
                     stringbuffer.append(s);
+                stringbuffer.append(new String(jtreerow.row_id));
+                flag = true;
             }
         }
 
@@ -608,28 +613,32 @@ class JTreeGrid extends JGrid {
             callJScript(js_onOpen, new String(jtreerow.row_id));
         } else
         {
-            // Closing removes the visible descendants from rows, then unlinks and drops all
-            // children. opened is reset so the next open fetches them again.
+            // Closing removes the visible descendants from rows. When GET_DOC was given, it then
+            // unlinks and drops all children, and opened is reset so the next open fetches them
+            // again.
             getAllExpandedChildren(jtreerow.i_child, vector);
             removeRowsAt(vector.size(), rows.indexOf(jtreerow) + 1);
             jtreerow.setStatus(false);
             jtreerow.opened = false;
-            JTreeRow jtreerow1 = jtreerow.i_child;
-            JTreeRow jtreerow2;
-            for(; jtreerow1 != null; jtreerow1 = jtreerow2)
+            if(get_doc != null)
             {
-                jtreerow2 = jtreerow1.i_next;
-                jtreerow1.i_child = null;
-                jtreerow1.i_last_child = null;
-                jtreerow1.i_parent = null;
-                jtreerow1.i_prev = null;
-                jtreerow1.i_next = null;
-                jtreerow1.contents = null;
-            }
+                JTreeRow jtreerow1 = jtreerow.i_child;
+                JTreeRow jtreerow2;
+                for(; jtreerow1 != null; jtreerow1 = jtreerow2)
+                {
+                    jtreerow2 = jtreerow1.i_next;
+                    jtreerow1.i_child = null;
+                    jtreerow1.i_last_child = null;
+                    jtreerow1.i_parent = null;
+                    jtreerow1.i_prev = null;
+                    jtreerow1.i_next = null;
+                    jtreerow1.contents = null;
+                }
 
-            jtreerow.i_child = null;
-            jtreerow.i_last_child = null;
-            System.gc();
+                jtreerow.i_child = null;
+                jtreerow.i_last_child = null;
+                System.gc();
+            }
             callJScript(js_onClose, new String(jtreerow.row_id));
         }
         if(auto_bold_control)

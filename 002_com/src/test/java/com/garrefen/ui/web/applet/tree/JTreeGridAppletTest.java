@@ -117,6 +117,20 @@ public class JTreeGridAppletTest extends WebPagesFixture
         return null;
     }
 
+    /** A child appended after the last child was deleted stays in the tree. */
+    @Test
+    public void childAfterADeletedLastChildIsKept() throws Exception
+    {
+        Assume.assumeFalse("the grid needs a display", GraphicsEnvironment.isHeadless());
+        JTreeGrid grid = new JTreeGrid(new String[] { "Name" }, false);
+        grid.insertRoot("r", "R", null, -1, -1);
+        grid.insertNewChild("r", "a", "A", null, -1, -1);
+        grid.insertNewChild("r", "b", "B", null, -1, -1);
+        grid.deleteRow((JTreeRow)grid.getRow("b"));
+        grid.insertNewChild("r", "c", "C", null, -1, -1);
+        assertEquals("r,a,c", grid.getAllItemIds(","));
+    }
+
     @Test
     public void appletShowsTheResourceTreeTheServletServes() throws Exception
     {
