@@ -71,6 +71,9 @@ class JTreeRow extends JRow {
                 first_parent.i_next = this;
                 i_parent = first_parent.i_parent;
                 i_prev = first_parent;
+                if (i_parent != null) {
+                    i_parent.i_last_child = this;
+                }
                 return;
             } else {
                 // Splice between first_parent and its old successor, and update the successor's

@@ -131,6 +131,19 @@ public class JTreeGridAppletTest extends WebPagesFixture
         assertEquals("r,a,c", grid.getAllItemIds(","));
     }
 
+    /** A row inserted after the last child keeps its place when another child is appended. */
+    @Test
+    public void rowInsertedAfterTheLastChildIsKept() throws Exception
+    {
+        Assume.assumeFalse("the grid needs a display", GraphicsEnvironment.isHeadless());
+        JTreeGrid grid = new JTreeGrid(new String[] { "Name" }, false);
+        grid.insertRoot("r", "R", null, -1, -1);
+        grid.insertNewChild("r", "a", "A", null, -1, -1);
+        grid.insertNewNext("a", "b", "B", null, -1, -1);
+        grid.insertNewChild("r", "c", "C", null, -1, -1);
+        assertEquals("r,a,b,c", grid.getAllItemIds(","));
+    }
+
     @Test
     public void appletShowsTheResourceTreeTheServletServes() throws Exception
     {
