@@ -702,7 +702,9 @@ class JTreeGrid extends JGrid {
                             newrow.setMenuString(menuString);
                         }
 
-                        newrow.setValues(columns_data);
+                        if (columns_data != null) {
+                            newrow.setValues(columns_data);
+                        }
                         rowsAdded++;
                     } else if (part.isType("icon")) {
                         String iconId = (String)part.getParameter("id");

@@ -262,7 +262,7 @@ public class ScandDirective {
     if ( menuDefinitions != null ) {
       String menuName = (String) context.getAttributeValue("menu", directive);
       // An unknown menu name leaves item 7 empty.
-      items[7] = (String) menuDefinitions.get(menuName);
+      items[7] = (menuName != null) ? (String) menuDefinitions.get(menuName) : null;
     }
     
     packString(sb, items, ITEM_SEPARATOR);
@@ -294,7 +294,7 @@ public class ScandDirective {
     if ( menu != null ) directive.setParameter("menu", menu);
     
     // columns
-    String[] columns = unpackString(items[1], COLUMN_SEPARATOR);
+    String[] columns = (items[1] != null) ? unpackString(items[1], COLUMN_SEPARATOR) : null;
     // replace the <at>'s with actual at-sign's before putting then into the
     // Directive as parameter data.
     //
