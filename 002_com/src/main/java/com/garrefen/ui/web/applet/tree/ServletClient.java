@@ -136,6 +136,7 @@ abstract class ServletClient {
       int paramStart = start;
       int nextClause = paramString.indexOf("&", paramStart);
       int paramEnd = paramString.indexOf("=", paramStart);
+      if ( (nextClause >= 0) && (paramEnd > nextClause) ) paramEnd = -1;
       
       String param = null;
       String value = null;
@@ -160,12 +161,12 @@ abstract class ServletClient {
       // add the parameter=value clause encoded as UTF-8.
       //
       try {
-        // Converts to UTF-8 bytes and back with the platform default charset, then URL-encodes. If
+        // Converts to UTF-8 bytes and back as UTF-8, then URL-encodes. If
         // that throws, the raw text is encoded instead.
-        sb.append(URLUTF8Encoder.encode(new String(param.getBytes("UTF-8"))));
+        sb.append(URLUTF8Encoder.encode(new String(param.getBytes("UTF-8"), "UTF-8")));
         if ( value != null ) {
           sb.append("=");
-          sb.append(URLUTF8Encoder.encode(new String(value.getBytes("UTF-8"))));
+          sb.append(URLUTF8Encoder.encode(new String(value.getBytes("UTF-8"), "UTF-8")));
         }
       } catch ( Exception ex ) {
         sb.append(URLUTF8Encoder.encode(param));
