@@ -482,7 +482,7 @@ public class ApprovalTable extends PageProcessor {
         } else {
             // In "All Approvers" mode every approver's items go into one table and one approvals
             // map.
-            for (int i = 0; i < approvers.size(); ++i) {
+            for (int i = 0; i < approvers.size(); i += 2) {
                 addApprovals(view, ws, (String)approvers.get(i), viewingSelf);
             }
         }
