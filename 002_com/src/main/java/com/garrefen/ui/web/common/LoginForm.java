@@ -545,7 +545,9 @@ public class LoginForm extends PageProcessor {
                 }
             }
 
-            String msg = ((GarrefenException) th).getLocalizedMessage(locale);
+            String msg = (th instanceof GarrefenException)
+                ? ((GarrefenException) th).getLocalizedMessage(locale)
+                : th.toString();
 
             // Empty messages are not shown.
             if (Util.length(msg) > 0) {

@@ -229,7 +229,9 @@ public class LookupUserIdForm extends PageProcessor
         	// user lands on the login page with the message saved in the session.
         	clearView();
 
-        	String msg = ((GarrefenException)t).getLocalizedMessage(locale);
+        	String msg = (t instanceof GarrefenException)
+        	    ? ((GarrefenException)t).getLocalizedMessage(locale)
+        	    : t.toString();
 
             // Save the error message in session and go to the login page
             LoginHelper.saveLoginErrorMessage(state.getHttpSession(), msg);
