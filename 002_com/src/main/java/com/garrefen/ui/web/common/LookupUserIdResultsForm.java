@@ -213,7 +213,9 @@ public class LookupUserIdResultsForm extends PageProcessor
         	// message saved in the session.
         	clearView();
 
-        	String msg = ((GarrefenException)t).getLocalizedMessage(locale);
+        	String msg = (t instanceof GarrefenException)
+        		? ((GarrefenException)t).getLocalizedMessage(locale)
+        		: t.toString();
 
             // Save the error message in session and go to the login page
             LoginHelper.saveLoginErrorMessage(state.getHttpSession(), msg);
