@@ -179,7 +179,7 @@ public class UserActionsConfig {
 	 * permissions.  
 	 */
 	public List getUserAppletUserMenuActions() throws GarrefenException {
-		return getUserAppletUserMenuActions(USER_ACTION_CONFIG_MAPPING);
+		return getUserAppletUserMenuActions(_userActionsConfigMapping);
 	}
 
 	/**
@@ -192,7 +192,7 @@ public class UserActionsConfig {
 		if (TRACE.level2(METHOD))
 			TRACE.entry(0, METHOD, new Object[] { this._lighthouseContext });
 
-		List actions = getUserActions(USER_APPLET_USER_MENU, Type.USER, false, false);
+		List actions = getUserActions(userActionCfgMapping, USER_APPLET_USER_MENU, Type.USER, false, false);
 		
 		if (TRACE.level2(METHOD))
 			TRACE.exit(0, METHOD);			
@@ -220,13 +220,17 @@ public class UserActionsConfig {
 		return actions;
 	}
 
-	@SuppressWarnings("unchecked")
 	private List getUserActions(String path, Type objType, boolean virtual, boolean dynamic) throws GarrefenException {
+		return getUserActions(_userActionsConfigMapping, path, objType, virtual, dynamic);
+	}
+
+	@SuppressWarnings("unchecked")
+	private List getUserActions(String configMapping, String path, Type objType, boolean virtual, boolean dynamic) throws GarrefenException {
 		final String METHOD = "getUserActions";
 		if (TRACE.level2(METHOD))
 			TRACE.entry(0, METHOD, new Object[] { this._lighthouseContext, path, objType, (virtual ? Boolean.TRUE : Boolean.FALSE), (dynamic ? Boolean.TRUE : Boolean.FALSE) });
 
-		String userActionConfigName = SystemConfiguration.get(_lighthouseContext.getCache(), _userActionsConfigMapping);
+		String userActionConfigName = SystemConfiguration.get(_lighthouseContext.getCache(), configMapping);
 		// If the system configuration has no value under the mapping, the default Configuration
 		// object is used.
 		userActionConfigName = ((null != userActionConfigName) ? userActionConfigName : DEFAULT_REPOSITORY_ID); 
