@@ -136,6 +136,7 @@ public class IDMXSearchForm extends GenericEditForm
                 }
                 catch (GarrefenException we)
                 {
+                    we.printStackTrace();
                 }
             }
         }
