@@ -364,11 +364,13 @@ public class ImportForm extends PageProcessor
                         // If we're going to present the user with a status
                         // message they want to know what the monitor said.
                         //
-                        if (_verbose && _monitor == null)
+                        if (_verbose)
                         {
                             _msgBuf  = new StringBuffer();
                             _monitor = new ImportMessageMonitor(filePath);
                         }
+                        else
+                            _monitor = null;
 
                         // _monitor is null here unless a verbose import created it, in which case
                         // events are reported to it.
