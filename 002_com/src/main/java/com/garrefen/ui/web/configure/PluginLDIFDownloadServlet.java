@@ -145,7 +145,7 @@ public class PluginLDIFDownloadServlet extends HttpServlet
         StringBuffer pluginPathAttr = new StringBuffer(ATTR_PATH);
         // Backslashes become slashes, so "C:\idm\lib" ends up as "C:/idm/lib/idm-plugin.dll".
         pluginPathAttr.append(": ")
-                      .append(stripLineBreaks(pluginPath).replace('\\', '/'));
+                      .append(stripLineBreaks(pluginPath == null ? "" : pluginPath).replace('\\', '/'));
         // The buffer always holds the attribute prefix, so it is never empty here; a slash is
         // added only when the path lacks one.
         if ('/' != pluginPathAttr.charAt(pluginPathAttr.length() - 1))
