@@ -470,6 +470,24 @@ public class RepositoryConfigurationForm
                                "newMaxSummaryLength=" + newMaxSummaryLength);
                 }
 
+                value = req.getParameter(Field.OPTIMIZE_REPLACE_ATTRIBUTES);
+                int newOptimizeReplaceAttributes = Util.atoi(value, -1);
+                if (newOptimizeReplaceAttributes > -1) {
+                    rcv.put(Field.OPTIMIZE_REPLACE_ATTRIBUTES, newOptimizeReplaceAttributes);
+                }
+
+                value = req.getParameter(Field.MAX_INLIST);
+                int newMaxInList = Util.atoi(value, -1);
+                if (newMaxInList > -1) {
+                    rcv.put(Field.MAX_INLIST, newMaxInList);
+                }
+
+                value = req.getParameter(Field.MAX_DELSET);
+                int newMaxDelSet = Util.atoi(value, -1);
+                if (newMaxDelSet > -1) {
+                    rcv.put(Field.MAX_DELSET, newMaxDelSet);
+                }
+
                 value = req.getParameter(Field.MC_DB_CALL);
                 int newMCDBCall = Util.atoi(value, -1);
                 if (newMCDBCall > -1) {

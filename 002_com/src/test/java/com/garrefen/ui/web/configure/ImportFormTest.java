@@ -164,11 +164,12 @@ public class ImportFormTest extends WebPagesFixture
         assertTrue(html, html.contains("name='lockTimeoutNumber'"));
         html = page("configure/repository.jsp", "command", "Save",
                     "lockTimeoutNumber", "2", "lockTimeoutUnit", "UI_DURATION_UNIT_HOURS",
-                    "blockRowsGet", "500", "maxXmlLength", "none");
+                    "blockRowsGet", "500", "maxXmlLength", "none", "maxInList", "50");
         assertTrue(html, html.contains("500"));
         RepositoryConfiguration config = _repo.getConfiguration();
         assertEquals(2 * 60 * 60 * 1000L, config.getLockTimeout());
         assertEquals(500, config.getSetting("blockRowsGet"));
+        assertEquals(50, config.getSetting("maxInList"));
         // a value that is no number leaves the setting as it was
         assertEquals(RepositoryConfiguration.getDefault("maxXmlLength"), config.getSetting("maxXmlLength"));
 
