@@ -125,12 +125,14 @@ public class SchemaMapForm extends EditForm
                     throw new GarrefenException("UI_EXCEPTION_11");
 
                 Object globalAttr = null;
-                // A failed lookup is only traced, and the attribute is then handled as if it had
-                // no global definition.
+                // A failed lookup is traced and stops the save, so the stored mapping is kept.
                 try {
                     globalAttr = wsSess.getObjectIfExists(Type.ATTRIBUTE_DEFN, attribName);
                 } catch (Exception ex) {
                     TRACE.caught4(METHOD, ex);
+                    if (ex instanceof GarrefenException)
+                        throw (GarrefenException)ex;
+                    throw new GarrefenException(ex.toString());
                 }
 
                 ObjectRef objRef = null;
