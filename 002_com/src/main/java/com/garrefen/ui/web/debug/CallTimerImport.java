@@ -287,7 +287,7 @@ public class CallTimerImport extends PageProcessor
                         // decoded again with it. For example, a file declaring "UTF-8" with a
                         // default of "ISO-8859-1" is re-decoded as UTF-8. Without a declaration,
                         // the first decode is kept.
-                        String fileContent = baos.toString();
+                        String fileContent = baos.toString(defaultEncoding);
                         if (TRACE.level3(METHOD))
                         {
                             TRACE.variable(0L, METHOD, "defaultEncoding=", defaultEncoding);
