@@ -58,7 +58,9 @@ public class ThreadTable extends Table {
             t = (Thread) it.next();
 
             // A null slot fails instanceof, so unfilled array entries never reach the result.
-            if (t instanceof ProvisionThread) {
+            if (t instanceof ProvisionThread
+                    && (adminName == null || adminName
+                            .equals(((ProvisionThread) t).getAdminName()))) {
                 provThreads.add(t);
             }
         }
