@@ -80,8 +80,8 @@ public class CheckResourceThread extends Thread {
                 }
             } catch (Exception e) {
 
-                _threadStatus[_threadNumber].setStatus(-1);
                 _threadStatus[_threadNumber].setErrorMessage(e.toString());
+                _threadStatus[_threadNumber].setStatus(-1);
 
             }
         }

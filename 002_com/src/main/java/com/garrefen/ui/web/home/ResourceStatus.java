@@ -9,11 +9,11 @@ public class ResourceStatus
     public static final String code_id = "$Id: ResourceStatus.java,v 1.3 2009/03/06 20:15:57 devuser Exp $";
 
     // -1 = failure, 0 = still running, 1 = success
-    int     _status = -1;
+    volatile int     _status = -1;
 
-    String  _errorMsg   = null;
-    String  _resourceName;
-    String  _resourceType;
+    volatile String  _errorMsg   = null;
+    volatile String  _resourceName;
+    volatile String  _resourceType;
     
     private ResourceStatus(){
 
