@@ -81,6 +81,11 @@ public class ResourceStatusTable extends Table
 
                     thread.start();
                 }
+                else
+                {
+                    // No thread will update this slot, so mark it final as a failure.
+                    resourceResults[i] = new ResourceStatus(-1);
+                }
             }
 
             // Lets check for thread completion
