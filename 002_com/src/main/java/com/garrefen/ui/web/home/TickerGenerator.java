@@ -388,7 +388,7 @@ public class TickerGenerator
         sb.append( "<link REL=\"STYLESHEET\" TYPE=\"text/css\"");
         sb.append( " HREF=\"../styles/customStyle.css\"/>");
         
-        sb.append("<script type=\"text/javascript\" src=\"../includes/IETicker.js\"> <\\/script>");
+        sb.append("<script type=\"text/javascript\" src=\"../includes/IETicker.js\"> </script>");
         sb.append("</head>");
 
         sb.append("<body onLoad=\"init();\">");

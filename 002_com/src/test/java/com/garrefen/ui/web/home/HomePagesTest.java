@@ -32,6 +32,8 @@ public class HomePagesTest extends WebPagesFixture
         lh("import", "-u", "tester", "-p", _pw.getPath(), "sample/adminforms.xml");
         String html = page("home/index.jsp");
         assertTrue(html, Pattern.compile("Audit events today:[1-9]").matcher(html).find());
+        // the ticker's script element ends, so its body shows
+        assertTrue(html, html.contains("IETicker.js\"&gt; &lt;/script&gt;&lt;/head&gt;"));
         assertTrue(html, html.contains("href='" + HomePage.RESOURCE_STATUS_URL + "'"));
 
         html = page(HomePage.RESOURCE_STATUS_URL);
