@@ -79,7 +79,7 @@ public class ReportTaskTemplateForm extends GenericEditForm {
             try {
                 _noModify = !ctx.subjectHasRightToAnyAuthTypeSubType("ReportTask", Right.MODIFY);
             } catch (GarrefenException e) {
-                _noModify = false;  
+                _noModify = true;  
             }
             // The template is read-only without MODIFY on report tasks, or when it was opened from
             // a run.
