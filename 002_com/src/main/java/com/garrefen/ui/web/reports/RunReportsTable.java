@@ -12,6 +12,7 @@ import com.garrefen.object.Type;
 import com.garrefen.object.WSAttributes;
 import com.garrefen.session.Session;
 import com.garrefen.ui.Table;
+import com.garrefen.util.URLUTF8Encoder;
 import com.garrefen.util.Util;
 import com.garrefen.util.GarrefenException;
 
@@ -354,10 +355,10 @@ public class RunReportsTable extends Table {
  				                           row.getIdOrName(),
  				                           Right.MODIFY ) )
                     {
-                        // The link carries the definition name, so the editor opens with that
-                        // template's definition.
+                        // The link carries the definition name, when there is one, so the editor
+                        // opens with that template's definition.
                         rowData[3] = new LinkCell( templateName,
- 				     	                               getBaseURL() + "&taskdef=" + defName,
+ 				     	                               getBaseURL() + ( defName != null ? "&taskdef=" + URLUTF8Encoder.encode( defName ) : "" ),
  				     	                               templateId,
  				     	                               null );
                     }
