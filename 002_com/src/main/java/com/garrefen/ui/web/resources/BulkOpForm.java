@@ -49,7 +49,7 @@ public class BulkOpForm extends PageProcessor {
     public static final String code_id = "$Id: BulkOpForm.java,v 1.7 2008/12/22 18:14:38 devuser Exp $";
 
     // Tracing / logging variables.
-    private static final String CLASS = "com.garrefen.ui.web.resource.BulkOpForm";
+    private static final String CLASS = "com.garrefen.ui.web.resources.BulkOpForm";
     private static final Trace TRACE = TraceManager.getTrace(CLASS);
     // Task variables.
     private GarrefenResult _result = null;
@@ -739,11 +739,15 @@ public class BulkOpForm extends PageProcessor {
 
         // Guarentee that the file-based input stream gets closed.
         try {
-            parser.parse(inputStream, options);
+            if (inputStream != null) {
+                parser.parse(inputStream, options);
+            }
         }
         finally {
             // Closing in finally releases the uploaded stream even when parsing throws.
-            inputStream.close();
+            if (inputStream != null) {
+                inputStream.close();
+            }
         }
 
         GarrefenResult result = parser.getResult();
@@ -974,7 +978,7 @@ public class BulkOpForm extends PageProcessor {
             GarrefenResult result = ti.getResult();
 
             if (TRACE.level4(METHOD)) {
-                TRACE.info4(METHOD, "TaskInstance result:\n" + result.toXml());
+                TRACE.info4(METHOD, "TaskInstance result:\n" + ((result != null) ? result.toXml() : null));
             }
 
             // A failure is reported only when the result has errors and no BULK_TASK_STARTED
