@@ -191,7 +191,9 @@ public class ReconAccountAppletTable extends HierarchicalResourceTable
         params.append("<param name='DOC_FORMAT' value='XML'>\n");
         params.append("<param name='TYPE_SELECT_DISABLED' value='true'>\n");
         params.append("<param name='ONLY_ONE_SELECTION' value='true'>\n");
-        params.append("<param name=\"BASE_URL\" value=\"" + p.getBaseHrefURL() + "\">\n");
+        if (p != null) {
+            params.append("<param name=\"BASE_URL\" value=\"" + p.getBaseHrefURL() + "\">\n");
+        }
         
         // The comparison ignores case. Any other value, including an unknown one, gets the
         // resource column set.

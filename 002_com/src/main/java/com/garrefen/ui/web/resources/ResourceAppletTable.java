@@ -216,7 +216,10 @@ public class ResourceAppletTable extends HierarchicalResourceTable {
         params.append("<param name='TYPE_SELECT_DISABLED' value='true'>\n");
                                     
         // base url for getting node images and doing GETDOC, if needed
-        params.append("<param name=\"BASE_URL\" value=\"" + p.getBaseHrefURL() + "\">\n");
+        if (p != null)
+        {
+            params.append("<param name=\"BASE_URL\" value=\"" + p.getBaseHrefURL() + "\">\n");
+        }
         
         generateColumnParams(s, params, uiconf);
         
