@@ -425,7 +425,8 @@ public class ReconAccountStatusFilter extends PageProcessor {
             if (TRACE.level3(METHOD)) {
                 TRACE.info3(METHOD, FIELD_RESOTYPE_CHECKBOX + "=" + cbVal);
             }            
-            if (Checkbox.isTrue(cbVal)) {
+            // A checked row with no value selected adds no condition.
+            if (Checkbox.isTrue(cbVal) && req.getParameterValues(FIELD_RESOTYPE_VALUE) != null) {
                 String vals[] = req.getParameterValues(FIELD_RESOTYPE_VALUE);
                 
                 if (TRACE.level3(METHOD)) {
@@ -500,7 +501,8 @@ public class ReconAccountStatusFilter extends PageProcessor {
             if (TRACE.level3(METHOD) ) {
                 TRACE.info3(METHOD, FIELD_SITUATION_CHECKBOX + "=" + cbVal);
             }            
-            if (Checkbox.isTrue(cbVal)) {
+            // A checked row with no value selected adds no condition.
+            if (Checkbox.isTrue(cbVal) && req.getParameterValues(FIELD_SITUATION_VALUE) != null) {
                 String vals[] = req.getParameterValues(FIELD_SITUATION_VALUE);
                 
                 if (TRACE.level3(METHOD)) {

@@ -153,6 +153,16 @@ public class ReconPagesTest extends WebPagesFixture
     }
 
     @Test
+    public void statusFilterRowCheckedWithNoValueChosenListsTheAccounts() throws Exception
+    {
+        Util.writeFile(_accounts, "carol/=\n");
+        reconcile();
+        String html = page("resources/reconAccountStatus.jsp", "id", "Accounts",
+                           "resotypeCheckbox", "true", "resotypeCheckbox_cb", "1");
+        assertTrue(html, html.contains("carol@Accounts"));
+    }
+
+    @Test
     public void returnAfterAUserIsMadeFromAnAccountNamesItsOwner() throws Exception
     {
         Util.writeFile(_accounts, "carol/=\n");
