@@ -250,12 +250,12 @@ public class ReconResponseForm extends PageProcessor
         }
         else if (isCommand(RECONCILE_ACCOUNT))
         {
-            reconcileAccount(req);
+            GenericObject reconciled = reconcileAccount(req);
 
             //
             // Redirect to the next page
             //
-            nextUrl = getNextURL();
+            nextUrl = (reconciled != null) ? getNextURL() : null;
         }
         else if (isCommand(POST_PROCESS_CREATE))
         {
@@ -265,7 +265,9 @@ public class ReconResponseForm extends PageProcessor
             // Redirect to the next page
             //
             // Set the message argument
-            nextUrl = getNextURL() + "?message=" + URLUTF8Encoder.encode(message);
+            nextUrl = (message != null)
+                ? getNextURL() + "?message=" + URLUTF8Encoder.encode(message)
+                : null;
         }
         else
         {
@@ -485,7 +487,9 @@ public class ReconResponseForm extends PageProcessor
         }
         catch (Throwable ex)
         {
-            message = ex.getLocalizedMessage();
+            Message msg =
+                new Message("UI_RECONRESPONSE_RESPONSE_ERROR", ex.toString());
+            message = msg.getMessage(s.getLocale());
         }
         
         return message;
@@ -527,8 +531,12 @@ public class ReconResponseForm extends PageProcessor
                     options);
         }
         catch (GarrefenException ex) {
-            // Failures are not reported, and callers see only a null account.
+            // Failures are recorded as page errors, and callers see a null account.
             account = null;
+            Message msg =
+                new Message("UI_RECONRESPONSE_RESPONSE_ERROR",
+                            ex.getLocalizedMessage(s.getLocale()));
+            addError(msg.getMessage(s.getLocale()));
         }
         
         return account;

@@ -163,6 +163,13 @@ public class ReconPagesTest extends WebPagesFixture
     }
 
     @Test
+    public void reconcileThatFailsStaysOnThePageWithItsError() throws Exception
+    {
+        String html = page("resources/reconResponse.jsp?account=carol&resource=Nowhere", "command", "reconcile");
+        assertTrue(html, html.contains("<ul class='errors'>"));
+    }
+
+    @Test
     public void returnAfterAUserIsMadeFromAnAccountNamesItsOwner() throws Exception
     {
         Util.writeFile(_accounts, "carol/=\n");
