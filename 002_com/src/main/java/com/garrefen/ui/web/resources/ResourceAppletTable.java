@@ -184,9 +184,6 @@ public class ResourceAppletTable extends HierarchicalResourceTable {
     public void generateCommon(HttpSession hs, ServletRequest req, com.garrefen.session.Session s,
                          HttpServletResponse response, List resourceRightsList) throws GarrefenException
     {
-        // disable multiselect
-        setMultiSelect(false);
-
         ResourceUIConfig uiconf = ResourceUIConfig.getUIConfig();
         getContents(req, s, true, hs, null);
          
