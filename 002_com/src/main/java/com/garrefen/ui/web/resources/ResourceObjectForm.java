@@ -121,7 +121,9 @@ public class ResourceObjectForm extends GenericEditForm
                 try {
                     parentOrg = (ObjectGroup) sess.getObjectIfExists(Type.OBJECT_GROUP, parent) ;
                 } catch (WSAuthorizationException e) {                        
+                    e.printStackTrace();
                 } catch (GarrefenException e) {                        
+                    e.printStackTrace();
                 }
                 if (parentOrg != null)
                 {        
@@ -187,7 +189,10 @@ public class ResourceObjectForm extends GenericEditForm
                 parentObjId = RequestState.getParameter(rs.getRequest(), "parentObjId");
 
             /* Keep the naming attribute prefix of the old id for the new id */
-            String namingAttr = objId.substring(0, objId.indexOf(objName));          
+            String namingAttr = "";
+            int nameIdx = (objId == null) ? -1 : objId.indexOf(objName);
+            if (nameIdx >= 0)
+                namingAttr = objId.substring(0, nameIdx);
             String newId = null;           
             String objSuffix = null;
             
