@@ -291,7 +291,7 @@ public class DBTableUtil
      *
      * @param options Options as specified in JDBCResourceMapper.
      */
-    private static String optionsToString(Map options)
+    static String optionsToString(Map options)
     {
         if (options == null || !options.containsKey("Password")) {
             return String.valueOf(options);
