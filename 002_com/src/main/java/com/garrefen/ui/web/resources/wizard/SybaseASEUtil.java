@@ -50,7 +50,7 @@ public class SybaseASEUtil {
             TRACE.entry1(METHOD);
         }
         if (TRACE.level4(METHOD)) {
-            TRACE.info4(METHOD, String.valueOf(options));
+            TRACE.info4(METHOD, DBTableUtil.optionsToString(options));
         }
 
         if (options == null) {
