@@ -174,8 +174,9 @@ public class SearchRoleTable extends SearchTableBase {
        // The results were trimmed to the limit, so exactly reaching it also reports too many
        // matches.
        if (numMatches >= getResultLimit()) {
-           setError("UI_ROLES_JAVA_TOO_MANY_ERR_MSG " +
-           com.garrefen.msgcat.Number.format(numMatches, s.getLocale()) + ".");
+           Message too_many_msg = new Message("UI_ROLES_JAVA_TOO_MANY_ERR_MSG",
+                                                  new com.garrefen.msgcat.Number(numMatches), searchDescription);
+           setError(too_many_msg.getMessage(s.getLocale()));
        }
 
        // Buttons appear only when there are matches and the table type is not "simple".
