@@ -189,10 +189,10 @@ public class CapabilityAppletTable extends HierarchicalCapabilityTable {
      		sb.append(Catalog.format("UI_RES_JAVA_MENU_SAVE_AS",l) + "~~Save As...$$");
         } 
         
-        // This removes the final two characters, dropping the "$$" that follows the last Save As
+        // This drops the "$$" after the last item, or the "$$-$$" after Delete when it is the only
         // item.
         if (sb.length() > 0)
-        	sb.setLength(sb.length()-2); // trim the last $$
+        	sb.setLength(sb.length() - (sb.toString().endsWith("$$-$$") ? 5 : 2)); // trim the trailing $$ or $$-$$
         	
         return sb.toString();
     }   
@@ -248,7 +248,7 @@ public class CapabilityAppletTable extends HierarchicalCapabilityTable {
         	getDocVal = p.encodeURL(getDocVal);
         }
         params.append("<param name=\"GET_DOC\" value=\""+ getDocVal  + "\">\n");
-        params.append("<param name=\"BASE_URL\" value=\"" + p.getBaseHrefURL() + "\">\n");
+        params.append("<param name=\"BASE_URL\" value=\"" + (p != null ? p.getBaseHrefURL() : "") + "\">\n");
         
         sb = new StringBuffer(Catalog.format("UI_CAPABILITYAPPLETTABLE_JAVA_NAME", session.getLocale()));       
         sb.append("$$");
