@@ -315,7 +315,10 @@ public class TaskBar {
             } // while
 
             // close out table
-            sb.append("  </tr>\n</table>\n");
+            if (count % ITEMS_PER_ROW != 0) {
+                sb.append("  </tr>\n");
+            }
+            sb.append("</table>\n");
 
             // no task bar if there is nothing to display.
             if (displayedTaskCount == 0) {
