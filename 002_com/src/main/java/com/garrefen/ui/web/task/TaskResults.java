@@ -174,7 +174,7 @@ public class TaskResults extends PageProcessor {
                 StringBuffer execTime = new StringBuffer();
                 
                 // Format the execution time as days, hours, minutes and seconds.
-                if (seconds > SECONDS_PER_DAY) {
+                if (seconds >= SECONDS_PER_DAY) {
                     // Days.
                     int days = seconds / SECONDS_PER_DAY;
                     execTime.append(state.getLocalizedString(days));
@@ -186,7 +186,7 @@ public class TaskResults extends PageProcessor {
                     seconds %= SECONDS_PER_DAY;
                 }
                 
-                if (seconds > SECONDS_PER_HOUR) {
+                if (seconds >= SECONDS_PER_HOUR) {
                     // Hours.
                     int hours = seconds / SECONDS_PER_HOUR;
                     execTime.append(state.getLocalizedString(hours));
@@ -198,7 +198,7 @@ public class TaskResults extends PageProcessor {
                     seconds %= SECONDS_PER_HOUR;
                 }
                 
-                if (seconds > 60) {
+                if (seconds >= 60) {
                     // Minutes.
                     int minutes = seconds / 60;
                     execTime.append(state.getLocalizedString(minutes));
@@ -218,9 +218,12 @@ public class TaskResults extends PageProcessor {
                     } else {
                         execTime.append(" " + state.getLocalizedString("UI_TASKS_JAVA_SECOND"));
                     }
-                } else {
+                } else if (execTime.length() == 0) {
                     // Less than 1 second.
                     execTime.append(" < " + state.getLocalizedString(1) + " " + state.getLocalizedString("UI_TASKS_JAVA_SECOND"));
+                } else {
+                    // Drop the trailing separator after the last larger unit.
+                    execTime.setLength(execTime.length() - 2);
                 }
                 
                 // && binds tighter than ||. The time shows for finished tasks, or for definitions

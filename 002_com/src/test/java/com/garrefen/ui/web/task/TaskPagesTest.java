@@ -5,8 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import com.garrefen.object.Configuration;
 import com.garrefen.object.GenericObject;
+import com.garrefen.object.ObjectRef;
 import com.garrefen.object.SystemConfiguration;
+import com.garrefen.object.TaskInstance;
 import com.garrefen.object.TaskSchedule;
+import com.garrefen.object.TaskState;
 import com.garrefen.object.Type;
 import com.garrefen.ui.web.WebPagesFixture;
 
@@ -48,6 +51,22 @@ public class TaskPagesTest extends WebPagesFixture
 
         String results = page("task/taskResults.jsp?id=greet1");
         assertTrue(results, results.contains("greet1"));
+    }
+
+    @Test
+    public void executionTimeOfAnHourIsShownInHours() throws Exception
+    {
+        importXml(GREETING);
+        TaskInstance task = new TaskInstance();
+        task.setName("hourly");
+        task.setDefinitionRef(new ObjectRef(Type.TASK_DEFINITION, "Greeting"));
+        task.setState(TaskState.FINISHED);
+        task.setExecutionTime(3600);
+        _repo.add(task, "test");
+        login();
+
+        String results = page("task/taskResults.jsp?id=hourly");
+        assertTrue(results, results.contains(">1 Hour<"));
     }
 
     @Test
