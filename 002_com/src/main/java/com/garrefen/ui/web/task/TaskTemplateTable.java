@@ -9,6 +9,8 @@ import com.garrefen.ui.util.html.HtmlPage;
 import com.garrefen.ui.util.html.SortingTable;
 import com.garrefen.util.GarrefenException;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -96,6 +98,11 @@ public class TaskTemplateTable extends TaskTemplateProcessor {
             else if(command.startsWith("EditProcesses")) {
                 // This is null when the command has no space, and then the URL ends in "id=null".
                 String tName = getTemplateNameFromCommand(command);
+                try {
+                    if(tName != null) tName = URLEncoder.encode(tName, "UTF-8");
+                } catch (UnsupportedEncodingException e) {
+                    throw new RuntimeException(e);
+                }
                 url = response.encodeURL("task/tasktemplateProcessEdit.jsp?id="+tName);
             }
         }
@@ -216,7 +223,7 @@ public class TaskTemplateTable extends TaskTemplateProcessor {
             for(Iterator it = processNames.iterator(); it.hasNext();) {
                 String pName = (String)it.next();
                 sb.append(pName);
-                if((++i) == maxItems) {
+                if((++i) == maxItems && it.hasNext()) {
                     sb.append(" ...");
                     break;
                 }
