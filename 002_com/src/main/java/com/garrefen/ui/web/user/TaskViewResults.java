@@ -207,7 +207,7 @@ public class TaskViewResults extends PageProcessor {
             // gives 1 day, 3661 left, then 1 hour, 61 left, then 1 minute, leaving 1 second.
             int seconds = task.getInt("execTime");
             StringBuffer execTime = new StringBuffer();
-            if (seconds > SECONDS_PER_DAY) {
+            if (seconds >= SECONDS_PER_DAY) {
                 int days = seconds / SECONDS_PER_DAY;
                 execTime.append(days);
                 execTime.append(" ");
@@ -217,7 +217,7 @@ public class TaskViewResults extends PageProcessor {
                 seconds = seconds % SECONDS_PER_DAY;
             }
 
-            if (seconds > SECONDS_PER_HOUR) {
+            if (seconds >= SECONDS_PER_HOUR) {
                 int hours = seconds / SECONDS_PER_HOUR;
                 execTime.append(hours);
                 execTime.append(" ");
@@ -226,7 +226,7 @@ public class TaskViewResults extends PageProcessor {
                 seconds = seconds % SECONDS_PER_HOUR;
             }
 
-            if (seconds > SECONDS_PER_MINUTE) {
+            if (seconds >= SECONDS_PER_MINUTE) {
                 int minutes = seconds / SECONDS_PER_MINUTE;
                 execTime.append(minutes);
                 execTime.append(" ");

@@ -67,6 +67,8 @@ public class TaskPagesTest extends WebPagesFixture
 
         String results = page("task/taskResults.jsp?id=hourly");
         assertTrue(results, results.contains(">1 Hour<"));
+        results = page("user/taskResults.jsp?id=hourly");
+        assertTrue(results, results.contains(">1 Hour, 0 Seconds<"));
     }
 
     @Test
