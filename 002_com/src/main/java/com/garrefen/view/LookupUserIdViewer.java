@@ -94,7 +94,7 @@ public class LookupUserIdViewer extends AbstractViewer {
         if (names.isEmpty())
             throw new GarrefenException(new Message("AN_LOOKUP_USERID_NONE"));
         if (names.size() > 1)
-            throw new GarrefenException(new Message("AN_LOOKUP_USERID_AMBIGUOUS", names.toString()));
+            throw new GarrefenException(new Message("AN_LOOKUP_USERID_AMBIGUOUS", email));
         WSUser user = (WSUser)server.getObject(Type.USER, (String)names.get(0));
         if (user.getEmail() == null)
             throw new GarrefenException(new Message("AN_LOOKUP_USERID_FOUND_BUT_NO_EMAIL_ADDRESS_TO_NOTIFY", user.getName()));

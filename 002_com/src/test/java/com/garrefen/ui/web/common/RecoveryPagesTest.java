@@ -151,6 +151,8 @@ public class RecoveryPagesTest extends WebPagesFixture {
         next = page("user/lookupUserId.jsp", "command", "Save", "email", "jdoe@example.com");
         assertTrue(next, next.startsWith("redirect:/user/lookupUserId.jsp"));
         assertNotNull(_sim.getSession().getAttribute("loginError"));
+        String error = String.valueOf(_sim.getSession().getAttribute("loginError"));
+        assertTrue(error, error.contains("jdoe@example.com") && !error.contains("jdoe2"));
         assertEquals(1, _mails.size());
     }
 
