@@ -119,11 +119,16 @@ public class ProductRegistrator {
         con.setRequestMethod("POST");
         con.setDoOutput(true);
         con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-        try (OutputStream out = con.getOutputStream()) {
-            out.write(body);
+        int status;
+        try {
+            try (OutputStream out = con.getOutputStream()) {
+                out.write(body);
+            }
+            status = con.getResponseCode();
         }
-        int status = con.getResponseCode();
-        con.disconnect();
+        finally {
+            con.disconnect();
+        }
         if (status / 100 == 2) {
             _state.setProperty(REGISTERED, now);
             save();
