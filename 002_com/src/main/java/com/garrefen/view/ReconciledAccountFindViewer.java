@@ -85,6 +85,7 @@ public class ReconciledAccountFindViewer extends AbstractViewer {
 
     /** Runs the view's query into its results; returns the accounts found. */
     static List runQuery(ViewMaster session, GenericObject view) throws GarrefenException {
+        session.checkPermission(Type.ACCOUNT, Right.LIST);
         // the repository knows an account's resource by id, its situation by
         // its name and its owner by id
         List conds = new ArrayList();
