@@ -95,8 +95,14 @@ public class UserViewer extends AbstractViewer {
     public GenericObject refreshView(ViewMaster session, GenericObject view, Map options) throws GarrefenException {
         String id = view.getString("garrefen.id");
         WSUser user = (id != null) ? (WSUser)session.getObjectIfExists(Type.USER, id) : null;
-        if (user != null)
+        if (user != null) {
+            // drop the accounts fetched before; only the Lighthouse one stays
+            List accounts = view.getList("accounts");
+            for (Iterator it = accounts.iterator(); it.hasNext(); )
+                if (!LIGHTHOUSE.equals(((GenericObject)it.next()).getName()))
+                    it.remove();
             addAccounts(session, view, user, options);
+        }
         addQuestions(session, view, user);
         return view;
     }

@@ -45,6 +45,10 @@ public class UserAccountsOnResourceTest extends ProvisioningFixture {
         Properties acc = accounts();
         assertTrue(acc.toString(), acc.containsKey("jdoe/"));
         assertEquals("John", acc.getProperty("jdoe/firstname"));
+        // a refresh reads the accounts again: Lighthouse and Accounts, once each
+        GenericObject shown = s.getView("User:jdoe", null);
+        shown = s.refreshView(s.refreshView(shown, null), null);
+        assertEquals(2, shown.getList("accounts").size());
 
         SessionUtil.disable(s, "jdoe", null);
         assertEquals("true", accounts().getProperty("jdoe/disabled"));
