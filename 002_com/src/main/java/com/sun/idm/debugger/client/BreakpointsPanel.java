@@ -283,7 +283,7 @@ public class BreakpointsPanel extends JPanel
             menu.show(_list, e.getX(), e.getY());
           }
         }
-        else if (e.getClickCount() > 1)
+        else if ((e.getID() == MouseEvent.MOUSE_CLICKED) && (e.getClickCount() > 1))
         {
           doSelect();
         }
