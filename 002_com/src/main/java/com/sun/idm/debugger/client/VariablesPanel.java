@@ -254,6 +254,9 @@ public class VariablesPanel extends JPanel {
 		if (node != null) {
 			_lastSelectedPath = computeTreePath(root, node);
 		}
+		else {
+			_lastSelectedPath = null;
+		}
 		
 		_lastExpandedPaths = new ArrayList();
 		captureExpandedPaths(_lastExpandedPaths, root, root);
