@@ -38,7 +38,11 @@ public class Indexer extends SEMain {
 
         InputStream s = new FileInputStream(args[0]);
         Properties props = new Properties();
-        props.load(s);
+        try {
+            props.load(s);
+        } finally {
+            s.close();
+        }
         // The index directory given on the command line replaces any indexDir set in the
         // properties file.
         props.put("indexDir", args[1]);
@@ -57,20 +61,25 @@ public class Indexer extends SEMain {
         } catch (SearchEngineException se) {
             Log.error("Indexer", 1,
                     "Error opening collection", se);
+            r.close();
             return;
         }
 
         String n;
-        while (null != (n = r.readLine())) {
-            // Every listed file is read as UTF-8, whatever its actual encoding.
-            IndexableFile f = new IndexableFile(n, "utf-8");
-            Map m = makeDocMap(f);
-            try {
-                engine.index(f.getExactPathname(), m);
-            } catch (SearchEngineException se) {
-                Log.error("Indexer", 1,
-                        "Error indexing document " + f.getName(), se);
+        try {
+            while (null != (n = r.readLine())) {
+                // Every listed file is read as UTF-8, whatever its actual encoding.
+                IndexableFile f = new IndexableFile(n, "utf-8");
+                Map m = makeDocMap(f);
+                try {
+                    engine.index(f.getExactPathname(), m);
+                } catch (SearchEngineException se) {
+                    Log.error("Indexer", 1,
+                            "Error indexing document " + f.getName(), se);
+                }
             }
+        } finally {
+            r.close();
         }
 
         try {
