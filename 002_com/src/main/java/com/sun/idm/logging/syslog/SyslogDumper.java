@@ -135,6 +135,7 @@ public class SyslogDumper {
 	 */
 	static Date getTimestamp(int daysBack) {
 		Calendar cal = Calendar.getInstance();
+		cal.clear(Calendar.AM_PM);
 		cal.clear(Calendar.HOUR);
 		cal.clear(Calendar.HOUR_OF_DAY);
 		cal.clear(Calendar.MINUTE);
