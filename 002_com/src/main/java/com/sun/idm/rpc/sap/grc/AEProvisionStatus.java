@@ -87,6 +87,10 @@ public abstract class AEProvisionStatus {
 		}
 	}
 
+	public int hashCode() {
+		return (null == _status) ? 0 : _status.hashCode();
+	}
+
 	/**
 	 * Returns the wrapped object itself, so changes made through it show in this status.
 	 */
