@@ -99,7 +99,7 @@ final class AE51ProvisionLog extends AccessEnforcerService
 	    throws GarrefenException {
         GenericObject resultObj = null;
         if (args != null) {
-            // This value is sent upper-cased. It is also compared, as given, with each entry's
+            // This value is sent upper-cased. It is also compared, ignoring case, with each entry's
             // user id when a date fails to parse.
             String identity = args.getString("UserId");
             String changedBy = args.getString(CHANGED_BY);
@@ -169,9 +169,9 @@ final class AE51ProvisionLog extends AccessEnforcerService
                         }
                         catch (ParseException e) {
                             // A bad date fails the whole call only for entries whose user id
-                            // equals the UserId argument exactly as passed in. Any other entry is
+                            // equals the UserId argument, ignoring case. Any other entry is
                             // kept without a recDate.
-                            if (identity != null && identity.equals(userId)) {
+                            if (identity != null && identity.equalsIgnoreCase(userId)) {
                                 throw new GarrefenException(e);
                             }
                         }
