@@ -49,7 +49,7 @@ final class AE51SelectSystem extends AccessEnforcerService
     /**
      * Shared by all instances and filled on first use by getArgumentData.
      */
-    private static GenericObject _attrs;
+    private static volatile GenericObject _attrs;
     
     /** Select system locator **/
     private AESelectSystemService_5_2Locator _locator = new 
@@ -112,10 +112,10 @@ final class AE51SelectSystem extends AccessEnforcerService
                 
                 // getSystemsResponse{}{Systems}{SystemData}[]
                 ArrayOfSystemDatas sysDataAry = result.getSystems();
-                SystemData[] sysData = sysDataAry.getSystemData();
+                SystemData[] sysData = sysDataAry != null ? sysDataAry.getSystemData() : null;
 
                 // Systems keep the order in which the service returned them.
-                for (int i = 0; i < sysData.length; i++ ) {
+                for (int i = 0; sysData != null && i < sysData.length; i++ ) {
                     
                     GenericObject go = new GenericObject();
                     /** constants that define systemData attrs */
@@ -151,10 +151,11 @@ final class AE51SelectSystem extends AccessEnforcerService
     {
         if (_attrs == null)
         {
-            _attrs = new GenericObject();
+            GenericObject attrs = new GenericObject();
             
-            _attrs.put(APPLICATION_TYPE, Syntax.STRING);
-            _attrs.put(SYSTEM_TYPE, Syntax.STRING);
+            attrs.put(APPLICATION_TYPE, Syntax.STRING);
+            attrs.put(SYSTEM_TYPE, Syntax.STRING);
+            _attrs = attrs;
         }
         
         return _attrs;

@@ -51,7 +51,7 @@ final class AE52SelectSystem
      */
     final static String SYSTEMS_ATTR = "Systems";
 
-    private static GenericObject _attrs;
+    private static volatile GenericObject _attrs;
 
     private AESelectSystemService_5_2Locator _locator =
         new AESelectSystemService_5_2Locator();
@@ -103,9 +103,9 @@ final class AE52SelectSystem
                 serviceObj.setName( SELECT_SYSTEM );
 
                 ArrayOfSystemDatas sysDataAry = result.getSystems();
-                SystemData[] sysData = sysDataAry.getSystemData();
+                SystemData[] sysData = sysDataAry != null ? sysDataAry.getSystemData() : null;
 
-                for (int i = 0; i < sysData.length; ++i) {
+                for (int i = 0; sysData != null && i < sysData.length; ++i) {
                     GenericObject go = new GenericObject();
                     go.put(SYSTEM_ID, sysData[i].getSystemId());
                     go.put(SYSTEM_TYPE, sysData[i].getSystemType());
@@ -135,9 +135,10 @@ final class AE52SelectSystem
     @Override
     public GenericObject getArgumentData() {
         if (_attrs == null) {
-            _attrs = new GenericObject();
-            _attrs.put(APPLICATION_TYPE, Syntax.STRING);
-            _attrs.put(SYSTEM_TYPE, Syntax.STRING);
+            GenericObject attrs = new GenericObject();
+            attrs.put(APPLICATION_TYPE, Syntax.STRING);
+            attrs.put(SYSTEM_TYPE, Syntax.STRING);
+            _attrs = attrs;
         }
         return _attrs;
     }
