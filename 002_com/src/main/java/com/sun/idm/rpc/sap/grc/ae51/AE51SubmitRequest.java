@@ -451,13 +451,13 @@ final class AE51SubmitRequest extends AccessEnforcerService {
                               }
                             }
                           }
-                        } else if (!AE51SubmitRequest.REQUEST_TYPE.equals(key)) {
-                            // Any other attribute is a custom attribute; its AE prefix is stripped.
+                        } else if (key.startsWith(CUSTOM_ATTR)) {
+                            // Any other AE-prefixed attribute is a custom attribute; its AE prefix is stripped.
                             if(customFields == null) {
                                 customFields = new ArrayList();
                             }
 
-                            // Any key not matched above lands here. For example, AEProject with
+                            // Any AE-prefixed key not matched above lands here. For example, AEProject with
                             // value x becomes a field named Project with value x.
                             int idx = CUSTOM_ATTR.length();
                             String newKey = key.substring(idx);

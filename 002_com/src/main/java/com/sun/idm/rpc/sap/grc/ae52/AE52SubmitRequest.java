@@ -413,15 +413,15 @@ final class AE52SubmitRequest extends AccessEnforcerService {
                                     }
                                 }
                             }
-                            // Any remaining attribute except the request type
-                            // is treated as a custom field.
-                        } else if (!REQUEST_TYPE.equals(key)) {
+                            // Any remaining AE-prefixed attribute is treated
+                            // as a custom field.
+                        } else if (key.startsWith(CUSTOM_ATTR)) {
                             if (customFields == null) {
                                 customFields = new ArrayList();
                             }
                             // strip off the custom attribute prefix
                             int idx = CUSTOM_ATTR.length();
-                            // The first two characters are dropped whatever they are, so
+                            // The AE prefix is dropped, so
                             // "AECostCenter" is sent as "CostCenter". The value is sent as its
                             // toString() without upper-casing.
                             String newKey = key.substring(idx);
