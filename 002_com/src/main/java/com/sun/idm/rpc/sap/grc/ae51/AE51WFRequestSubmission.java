@@ -69,7 +69,7 @@ final class AE51WFRequestSubmission extends AccessEnforcerService {
     /**
      * Built on the first getArgumentData call and shared by every instance of this class.
      */
-    private static GenericObject _attrs;
+    private static volatile GenericObject _attrs;
 
     AE51WFRequestSubmission(String baseUrl) {
         super();
@@ -155,13 +155,14 @@ final class AE51WFRequestSubmission extends AccessEnforcerService {
     @Override
     public GenericObject getArgumentData() {
         if (_attrs == null) {
-            _attrs = new GenericObject();
-            _attrs.setName("Attributes");
+            GenericObject attrs = new GenericObject();
+            attrs.setName("Attributes");
 
-            _attrs.put(PRIORITY, Syntax.STRING);
-            _attrs.put(REQUESTOR_ID, Syntax.STRING);
-            _attrs.put(REQUEST_TYPE, Syntax.STRING);
-            _attrs.put(WORKFLOW_TYPE, Syntax.STRING);
+            attrs.put(PRIORITY, Syntax.STRING);
+            attrs.put(REQUESTOR_ID, Syntax.STRING);
+            attrs.put(REQUEST_TYPE, Syntax.STRING);
+            attrs.put(WORKFLOW_TYPE, Syntax.STRING);
+            _attrs = attrs;
         }
 
         return _attrs;
