@@ -88,7 +88,7 @@ final class AE51AuditLog extends AccessEnforcerService
     /**
      * Shared by all instances and filled on first use by getArgumentData.
      */
-    private static GenericObject _attrs;
+    private static volatile GenericObject _attrs;
 
     /**
      * Object constructor.
@@ -266,13 +266,14 @@ final class AE51AuditLog extends AccessEnforcerService
     {
         if (_attrs == null)
         {
-            _attrs = new GenericObject();
-            _attrs.put(FIRST_NAME, Syntax.STRING);
-            _attrs.put(LAST_NAME, Syntax.STRING);
-            _attrs.put(REQUEST_NUMBER, Syntax.STRING);
-            _attrs.put(ACTION, Syntax.STRING);
-            _attrs.put("ValidFrom", Syntax.STRING);
-            _attrs.put("ValidTo", Syntax.STRING);
+            GenericObject attrs = new GenericObject();
+            attrs.put(FIRST_NAME, Syntax.STRING);
+            attrs.put(LAST_NAME, Syntax.STRING);
+            attrs.put(REQUEST_NUMBER, Syntax.STRING);
+            attrs.put(ACTION, Syntax.STRING);
+            attrs.put("ValidFrom", Syntax.STRING);
+            attrs.put("ValidTo", Syntax.STRING);
+            _attrs = attrs;
         }
         
         return _attrs;

@@ -93,7 +93,7 @@ final class AE52AuditLog
     /**
      * Argument descriptor shared by all instances and built on the first getArgumentData call.
      */
-    private static GenericObject _attrs;
+    private static volatile GenericObject _attrs;
 
     /**
      * Points the generated locator at this service's document-style endpoint under baseUrl.
@@ -245,13 +245,14 @@ final class AE52AuditLog
     @Override
     public GenericObject getArgumentData() {
         if (_attrs == null) {
-            _attrs = new GenericObject();
-            _attrs.put(FIRST_NAME, Syntax.STRING);
-            _attrs.put(LAST_NAME, Syntax.STRING);
-            _attrs.put("RequestNumber", Syntax.STRING);
-            _attrs.put("Action", Syntax.STRING);
-            _attrs.put("ValidFrom", Syntax.STRING);
-            _attrs.put("ValidTo", Syntax.STRING);
+            GenericObject attrs = new GenericObject();
+            attrs.put(FIRST_NAME, Syntax.STRING);
+            attrs.put(LAST_NAME, Syntax.STRING);
+            attrs.put("RequestNumber", Syntax.STRING);
+            attrs.put("Action", Syntax.STRING);
+            attrs.put("ValidFrom", Syntax.STRING);
+            attrs.put("ValidTo", Syntax.STRING);
+            _attrs = attrs;
         }
         return _attrs;
     }
