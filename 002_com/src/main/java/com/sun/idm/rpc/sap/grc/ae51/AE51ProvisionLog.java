@@ -74,7 +74,7 @@ final class AE51ProvisionLog extends AccessEnforcerService
     private static final String PROVLOG_DATE_FORMAT = "yyyy-MM-dd HH:mm:ss.SSS";
 
     /** Attributes to be used globally */
-    private static GenericObject _attrs;
+    private static volatile GenericObject _attrs;
 
     /** Webservice locator */
     private AEProvisionalLogService_5_2Locator _locator =
@@ -200,12 +200,13 @@ final class AE51ProvisionLog extends AccessEnforcerService
      */
     public GenericObject getArgumentData() {
         if (_attrs == null) {
-            _attrs = new GenericObject();
-            _attrs.put("UserId", Syntax.STRING);
-            _attrs.put(CHANGED_BY, Syntax.STRING);
-            _attrs.put(ROLE_NAME, Syntax.STRING);
-            _attrs.put("ValidFrom", Syntax.STRING);
-            _attrs.put("ValidTo", Syntax.STRING);
+            GenericObject attrs = new GenericObject();
+            attrs.put("UserId", Syntax.STRING);
+            attrs.put(CHANGED_BY, Syntax.STRING);
+            attrs.put(ROLE_NAME, Syntax.STRING);
+            attrs.put("ValidFrom", Syntax.STRING);
+            attrs.put("ValidTo", Syntax.STRING);
+            _attrs = attrs;
         }
         return _attrs;
     }

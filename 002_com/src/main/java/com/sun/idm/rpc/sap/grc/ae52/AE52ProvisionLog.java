@@ -76,7 +76,7 @@ final class AE52ProvisionLog
     /**
      * Argument descriptor shared by all instances and built on the first getArgumentData call.
      */
-    private static GenericObject _attrs;
+    private static volatile GenericObject _attrs;
 
     private AEProvisionalLogService_5_2Locator _locator =
         new AEProvisionalLogService_5_2Locator();
@@ -162,7 +162,7 @@ final class AE52ProvisionLog
 						} catch (ParseException e) {
 							// A bad date is only fatal for an entry of the requested user;
 							// other entries are kept without a date.
-							if (identity != null && identity.equals(userId)) {
+							if (identity != null && identity.equalsIgnoreCase(userId)) {
 								throw new GarrefenException(e);
 							}
 						}
@@ -190,12 +190,13 @@ final class AE52ProvisionLog
     @Override
     public GenericObject getArgumentData() {
         if (_attrs == null) {
-            _attrs = new GenericObject();
-            _attrs.put("UserId", Syntax.STRING);
-            _attrs.put("ChangedBy", Syntax.STRING);
-            _attrs.put("RoleName", Syntax.STRING);
-            _attrs.put("ValidFrom", Syntax.STRING);
-            _attrs.put("ValidTo", Syntax.STRING);
+            GenericObject attrs = new GenericObject();
+            attrs.put("UserId", Syntax.STRING);
+            attrs.put("ChangedBy", Syntax.STRING);
+            attrs.put("RoleName", Syntax.STRING);
+            attrs.put("ValidFrom", Syntax.STRING);
+            attrs.put("ValidTo", Syntax.STRING);
+            _attrs = attrs;
         }
         return _attrs;
     }
