@@ -256,6 +256,7 @@ final class AE51SubmitRequest extends AccessEnforcerService {
      */
     @Override
     public GenericObject getArgumentData() {
+        synchronized (AE51SubmitRequest.class) {
         if (_attrs == null) {
             _attrs = new GenericObject();
             _attrs.setName("Attributes");
@@ -288,6 +289,7 @@ final class AE51SubmitRequest extends AccessEnforcerService {
             // Stands for the whole family of AE-prefixed custom attributes. Each concrete one is
             // checked by addAttribute.
             _attrs.put("AE", Syntax.STRING);
+        }
         }
         return _attrs;
     }

@@ -197,6 +197,7 @@ final class AE52SubmitRequest extends AccessEnforcerService {
      */
     @Override
     public GenericObject getArgumentData() {
+        synchronized (AE52SubmitRequest.class) {
         if (_attrs == null) {
             _attrs = new GenericObject();
             _attrs.setName("Attributes");
@@ -233,6 +234,7 @@ final class AE52SubmitRequest extends AccessEnforcerService {
             // GenericAttribute wrapping an object that has a "Roles" list.
             _attrs.put(ROLES, Syntax.GENERIC);
             _attrs.put("AE", Syntax.STRING);
+        }
         }
         return _attrs;
     }
