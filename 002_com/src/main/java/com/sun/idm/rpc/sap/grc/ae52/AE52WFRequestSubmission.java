@@ -50,7 +50,7 @@ final class AE52WFRequestSubmission extends AccessEnforcerService {
     /**
      * This is built once by getArgumentData and shared by every instance.
      */
-    private static GenericObject _attrs;
+    private static volatile GenericObject _attrs;
 
     AE52WFRequestSubmission(String baseUrl) {
         super();
@@ -127,12 +127,13 @@ final class AE52WFRequestSubmission extends AccessEnforcerService {
     @Override
     public GenericObject getArgumentData() {
         if (_attrs == null) {
-            _attrs = new GenericObject();
-            _attrs.setName("Attributes");
-            _attrs.put(PRIORITY, Syntax.STRING);
-            _attrs.put(REQUESTOR_ID, Syntax.STRING);
-            _attrs.put(REQUEST_TYPE, Syntax.STRING);
-            _attrs.put(WORKFLOW_TYPE, Syntax.STRING);
+            GenericObject attrs = new GenericObject();
+            attrs.setName("Attributes");
+            attrs.put(PRIORITY, Syntax.STRING);
+            attrs.put(REQUESTOR_ID, Syntax.STRING);
+            attrs.put(REQUEST_TYPE, Syntax.STRING);
+            attrs.put(WORKFLOW_TYPE, Syntax.STRING);
+            _attrs = attrs;
         }
         return _attrs;
     }
