@@ -351,7 +351,7 @@ public final class AccessEnforcer52 implements AccessEnforcer {
 
         // This method never returns null: no match, an empty list or a log of another name all end
         // in an exception.
-        if (state == null) {
+        if (state == null && msg == null) {
             msg = new ErrorMessage(Severity.ERROR, "AE_AUDITLOG_STATE_ERROR");
         }
         if (msg != null) {
