@@ -181,7 +181,11 @@ public abstract class BasicSpml2Executor implements SPMLExecutor {
         // IDs look like "Gen7777-<current millis>". The counter starts at 7777 and is shared by
         // all executors in the process.
         long currentTime = System.currentTimeMillis();
-        return "Gen" + Long.toString(nextGeneratedID++) + "-"
+        long id;
+        synchronized (BasicSpml2Executor.class) {
+            id = nextGeneratedID++;
+        }
+        return "Gen" + Long.toString(id) + "-"
                 + Long.toString(currentTime);
     }
 
@@ -452,11 +456,12 @@ public abstract class BasicSpml2Executor implements SPMLExecutor {
             if (_spml2Config == null) {
                 // The first caller's context loads the configuration for all executors. Later
                 // calls return the cached copy whatever context they pass.
-                _spml2Config = new Spml2Configuration(true);
+                Spml2Configuration config = new Spml2Configuration(true);
                 if (s == null) {
                     s = getIDMContext();
                 }
-                _spml2Config.load(s);
+                config.load(s);
+                _spml2Config = config;
             }
             return _spml2Config;
         }
