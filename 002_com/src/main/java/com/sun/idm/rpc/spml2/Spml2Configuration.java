@@ -156,7 +156,7 @@ public class Spml2Configuration implements Spml2LoggerConfiguration {
 	    loadConfig(config, objectName);
 	}
 
-	private void loadConfig(Configuration config, String objectName) throws GarrefenException {
+	private synchronized void loadConfig(Configuration config, String objectName) throws GarrefenException {
 		if (config == null) {
 			throw new GarrefenException(new ErrorMessage(Severity.FATAL,	"SPML2_NO_CONFIG", objectName));
 		}
@@ -207,6 +207,7 @@ public class Spml2Configuration implements Spml2LoggerConfiguration {
 
 				Target[] targetsArray = resp.getTargets();
 				_targets = new LinkedHashMap();
+				_dsmlTargetNamePlusOCToListOfAttributeNames = new HashMap();
 				for (int k = 0; k < targetsArray.length; k++) {
 					Target target = targetsArray[k];
 					_targets.put(target.getTargetID(), target);
@@ -224,6 +225,7 @@ public class Spml2Configuration implements Spml2LoggerConfiguration {
 			}
 
 			_mappings = new HashMap();
+			_defaultUserClass = null;
 			for (int k = 0; k < mappings.size(); k++) {
 				GenericObject mappingGeo = (GenericObject) mappings.get(k);
 				String mappingName = mappingGeo.getName();
@@ -436,7 +438,7 @@ public class Spml2Configuration implements Spml2LoggerConfiguration {
 
 	@SuppressWarnings("unchecked")
 	// <targetid>:<object class name>
-	public List getAttributeNamesForDSMLTarget(String targetId,
+	public synchronized List getAttributeNamesForDSMLTarget(String targetId,
 			String objectclass) {
 
 		objectclass = ":" + objectclass;
@@ -454,10 +456,13 @@ public class Spml2Configuration implements Spml2LoggerConfiguration {
 		}
 
 		List list = (List) map.get(targetId + objectclass);
+		if (list == null) {
+			return Collections.EMPTY_LIST;
+		}
 		return Collections.unmodifiableList(list);
 	}
 
-	public GenericObject getObjectClassInfo(String oc) {
+	public synchronized GenericObject getObjectClassInfo(String oc) {
 		GenericObject info = null;
 		if (_mappings != null && oc != null) {
 			info = (GenericObject) _mappings.get(oc);
@@ -485,7 +490,7 @@ public class Spml2Configuration implements Spml2LoggerConfiguration {
 		return _searchIndexRequired;
 	}
 
-	public GenericObject getDefaultObjectClassInfo(String type) {
+	public synchronized GenericObject getDefaultObjectClassInfo(String type) {
 		GenericObject info = null;
 		if ("User".equals(type)) {
 			if (_defaultUserClass == null && _mappings != null) {
@@ -533,7 +538,7 @@ public class Spml2Configuration implements Spml2LoggerConfiguration {
 		return form;
 	}
 
-	public ExecutorInfo[] getExecutorInfos() throws GarrefenException {
+	public synchronized ExecutorInfo[] getExecutorInfos() throws GarrefenException {
 		if (this._executorInfos == null) {
 			throw new GarrefenException(new ErrorMessage(Severity.FATAL,
 					"SPML2_NO_EXECUTORS", _name));
