@@ -29,7 +29,7 @@ public class UberExecutor implements SPMLExecutor {
 	
 	private static Map _requestClassnameToListOfExecutorsMap; 
 	
-	private static List getExecutorChain(Request request) throws Spml2Exception, GarrefenException {
+	private static synchronized List getExecutorChain(Request request) throws Spml2Exception, GarrefenException {
 		if (_requestClassnameToListOfExecutorsMap == null) {
 			try {
 				Map tempMap = new HashMap();				
