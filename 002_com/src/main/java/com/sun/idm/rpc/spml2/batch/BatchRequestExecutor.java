@@ -69,6 +69,7 @@ public class BatchRequestExecutor extends BasicSpml2Executor {
 					Iterator iRequests = req.getRequests().iterator();
 					while (iRequests.hasNext()) {
 						Object o = iRequests.next();
+						ocIndex++;
 						if ( o instanceof BatchableRequest) {
                             batchedRequest = (BatchableRequest) o;
 				        }
@@ -77,6 +78,8 @@ public class BatchRequestExecutor extends BasicSpml2Executor {
 						    Object adaptedObject = oc.getAdaptedObject();
 						    if ( adaptedObject instanceof BatchableRequest) {
 	                            batchedRequest = (BatchableRequest) adaptedObject;
+						    } else {
+						        continue;
 						    }
 				    	}
 						else {
@@ -117,14 +120,15 @@ public class BatchRequestExecutor extends BasicSpml2Executor {
 						}
 					}
 				} catch (Throwable t) {
-					// Every BatchableRequest held directly in the batch gets a further FAILURE
-					// response, added after any responses already recorded. Adapter-wrapped
+					// Every BatchableRequest held directly in the batch and not yet reached gets a
+					// FAILURE response, added after any responses already recorded. Adapter-wrapped
 					// requests get none here.
 					Iterator iRequests = req.getRequests().iterator();
+					int index = 0;
 					while (iRequests.hasNext()) {
 						BatchableRequest batchedRequest = null;
 						Object o = iRequests.next();
-						if ( o instanceof BatchableRequest) {
+						if ( index++ >= ocIndex && o instanceof BatchableRequest) {
 						    batchedRequest = (BatchableRequest) o;
 					        Response batchedResponse = new Response(StatusCode.FAILURE);
 					        batchedResponse.setRequestID(batchedRequest.getRequestID());
