@@ -192,8 +192,9 @@ public class AddRequestExecutor extends BasicSpml2Executor
                     result = genericHandler.createView(s, inputs);
                 } catch (GarrefenException we) {
                     resp.setStatus(StatusCode.FAILURE);
-                    resp.addErrorMessage(we.getMessage());
-                    if (we.getMessage().indexOf("already exists") >= 0) {
+                    String wmsg = we.getMessage();
+                    resp.addErrorMessage(null != wmsg ? wmsg : we.toString());
+                    if (null != wmsg && wmsg.indexOf("already exists") >= 0) {
                         resp.setError(ErrorCode.ALREADY_EXISTS);
                         return resp;
                     }
