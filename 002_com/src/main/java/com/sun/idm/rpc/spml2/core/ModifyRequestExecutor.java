@@ -256,7 +256,7 @@ public class ModifyRequestExecutor extends BasicModifyExecutor {
         final Selection sel = mod.getComponent();
         if ( sel != null ) {
             displayString = displayString + in + "Component:" + "\n";
-            selection2DisplayString( sel, indent+4 );
+            displayString += selection2DisplayString( sel, indent+4 );
         }
         
         /* Modification Mode */
