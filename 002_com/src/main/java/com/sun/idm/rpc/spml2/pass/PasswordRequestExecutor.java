@@ -283,7 +283,7 @@ public class PasswordRequestExecutor extends BasicSpml2Executor {
                     // Only the "Lighthouse" result item is read. Results for other targets are
                     // ignored.
                     final ResultItem it = wr.getResultByName("Lighthouse");
-                    final Object tmp = it.getValue();
+                    final Object tmp = it != null ? it.getValue() : null;
                     // A successful reset with no value for that item is still reported as a
                     // CUSTOM_ERROR failure.
                     if ( tmp==null ) {
