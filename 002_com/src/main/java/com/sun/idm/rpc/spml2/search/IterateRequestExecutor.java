@@ -142,6 +142,12 @@ public class IterateRequestExecutor extends BasicSpml2Executor {
         // to the next PSO.
         if (pso != null) {
           if (iterator.getDsmlFilter() == null) {
+            // Check to see if the size limit has already been reached.
+            if (sizeLimit != 0 && count >= sizeLimit) {
+              resp.addErrorMessage(new Message("SPML2_LIMIT_EXCEEDED",
+                                               sizeLimit).toString(s.getLocale()));
+              return resp;
+            }
             if (iterator.getReturnData() == ReturnData.IDENTIFIER) {
               pso = new PSO();
               pso.setPsoID(psoID);
@@ -150,13 +156,8 @@ public class IterateRequestExecutor extends BasicSpml2Executor {
             count++;
 
             // Check to see if it is time to send back this set of results.
-            if (sizeLimit != 0 && count > sizeLimit) {
-              resp.addErrorMessage(new Message("SPML2_LIMIT_EXCEEDED",
-                                               sizeLimit).toString(s.getLocale()));
-              return resp;
-            }
-            else if (isMoreToSelect(maxSelect, count) &&
-                     new Date().getTime() > timeLimit) {
+            if (isMoreToSelect(maxSelect, count) &&
+                new Date().getTime() > timeLimit) {
               resp.setIterator(req.getIterator());
               iterator.setSavedPSO(null);
               iterator.setCount(count);
@@ -167,6 +168,12 @@ public class IterateRequestExecutor extends BasicSpml2Executor {
           }
           // Apply the DSML filter to the PSO
           else if (matches(iterator.getDsmlFilter(), pso)) {
+            // Check to see if the size limit has already been reached.
+            if (sizeLimit != 0 && count >= sizeLimit) {
+              resp.addErrorMessage(new Message("SPML2_LIMIT_EXCEEDED",
+                                               sizeLimit).toString(s.getLocale()));
+              return resp;
+            }
             if (iterator.getReturnData() == ReturnData.IDENTIFIER) {
               pso = new PSO();
               pso.setPsoID(psoID);
@@ -175,12 +182,7 @@ public class IterateRequestExecutor extends BasicSpml2Executor {
             count++;
 
             // Check to see if it is time to send back this set of results.
-            if (sizeLimit != 0 && count > sizeLimit) {
-              resp.addErrorMessage(new Message("SPML2_LIMIT_EXCEEDED",
-                                               sizeLimit).toString(s.getLocale()));
-              return resp;
-            }
-            else if (new Date().getTime() > timeLimit) {
+            if (new Date().getTime() > timeLimit) {
               // Reads ahead to the next PSO that matches the filter, which shows that more results
               // exist and is sent first on the next call. Non-matching PSOs passed over here are
               // consumed.

@@ -219,21 +219,21 @@ public class SearchRequestExecutor extends BasicSpml2Executor {
              }
              
              if (dsmlFilter == null) {
-                 if (returnData == ReturnData.IDENTIFIER) {
-                     pso = new PSO();
-                     pso.setPsoID(psoID);
-                 }
-                 resp.addPSO(pso);
-                 count++;
-                 // The check runs after the add, so with a size limit of 100 the response holds
-                 // 101 PSOs when the message is added.
-                 if (sizeLimit != 0 && count > sizeLimit) {
+                 // Checked before the add, so with a size limit of 100 the response holds 100 PSOs
+                 // when the message is added.
+                 if (sizeLimit != 0 && count >= sizeLimit) {
                      resp.addErrorMessage(new Message("SPML2_LIMIT_EXCEEDED",
                                  sizeLimit).toString(s.getLocale()));
                      // Returns without storing an iterator, so the remaining ids are not offered
                      // for iteration.
                      return(resp);
                  }
+                 if (returnData == ReturnData.IDENTIFIER) {
+                     pso = new PSO();
+                     pso.setPsoID(psoID);
+                 }
+                 resp.addPSO(pso);
+                 count++;
                  // Time is checked only after a PSO is added and only while more may be selected.
                  // The rest of the ids are then stored for iteration under a new GUID.
                  if ((isMoreToSelect(maxSelect, count) && timeLimit != 0 && (new Date()).getTime() > timeLimit)) { 
@@ -244,6 +244,11 @@ public class SearchRequestExecutor extends BasicSpml2Executor {
 
                   // === Determine if the object's attributes pass our filter test
                   if (matches(dsmlFilter, pso)) {
+                      if (sizeLimit != 0 && count >= sizeLimit) {
+                          resp.addErrorMessage(new Message("SPML2_LIMIT_EXCEEDED",
+                                      sizeLimit).toString(s.getLocale()));
+                          break;
+                      }
                       if (returnData == ReturnData.IDENTIFIER) {
                           pso = new PSO();
                           pso.setPsoID(psoID);
@@ -251,11 +256,6 @@ public class SearchRequestExecutor extends BasicSpml2Executor {
                       
                       resp.addPSO(pso);
                       count++;
-                      if (sizeLimit != 0 && count > sizeLimit) {
-                          resp.addErrorMessage(new Message("SPML2_LIMIT_EXCEEDED",
-                                      sizeLimit).toString(s.getLocale()));
-                          break;
-                      }
                       if ((isMoreToSelect(maxSelect, count) && timeLimit != 0 && (new Date()).getTime() > timeLimit)) { 
                           setupSearchIteration(s, req, resp, spml2Config, count, timeout, iterator, returnData, maxSelect, objectclass, dsmlFilter);
                           break;
