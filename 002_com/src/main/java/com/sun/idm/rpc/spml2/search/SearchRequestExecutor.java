@@ -360,7 +360,7 @@ public class SearchRequestExecutor extends BasicSpml2Executor {
              PSOIdentifier psoID = new PSOIdentifier(prefix + (String) iterator.next(), null, null );
              PSO pso = getNextPSO(s, req, resp, dsmlFilter, returnData, spml2Config, objectclass, psoID);
              
-             if (matches(dsmlFilter, pso)) {
+             if (pso != null && matches(dsmlFilter, pso)) {
                  savedPso = pso;
                  break;
              }
