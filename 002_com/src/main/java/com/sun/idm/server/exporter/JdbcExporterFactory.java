@@ -111,6 +111,13 @@ public class JdbcExporterFactory implements ExporterFactory {
         Connection c = DriverManager.getConnection(options.get("url"), options.get("login"), options.get("passwd"));
         try (Statement s = c.createStatement()) {
             s.execute(CREATE_TABLE);
+        } catch (SQLException e) {
+            try {
+                c.close();
+            } catch (SQLException ce) {
+                e.addSuppressed(ce);
+            }
+            throw e;
         }
         return c;
     }
@@ -305,8 +312,8 @@ public class JdbcExporterFactory implements ExporterFactory {
         }
 
         /**
-         * The latest rows of the matching models, as models with id, name and
-         * type.
+         * The rows of the matching models, every cycle's in cycle order, as
+         * models with id, name and type.
          */
         public Iterator<Model> list(List<AttributeCondition> conditions, Map<String, Object> options) throws Exception {
             List<Object> params = new ArrayList<Object>();
