@@ -54,7 +54,7 @@ public class Cipher implements ICipher {
       , CipherConfig.CIPHER_PBE_DES
     };
     
-    private static ArrayList<String> _availableCiphers = null;
+    private static volatile ArrayList<String> _availableCiphers = null;
     private static HashMap<String, CipherConfig> _cipherMap = new HashMap<String, CipherConfig>();
 
     static {
@@ -282,12 +282,18 @@ public class Cipher implements ICipher {
         
         if ( !_disableEncryption ) {
             // Pad the data as necessary
-            byte[] paddedBuffer = _padder.padData(buffer);
+            byte[] data = buffer;
+            if ( null != buffer && ( 0 != offset || length != buffer.length ) ) {
+                data = new byte[length];
+                System.arraycopy(buffer, offset, data, 0, length);
+                offset = 0;
+            }
+            byte[] paddedBuffer = _padder.padData(data);
             
             if ( TRACE.isLogging(4, METHOD) )
                 TRACE.info4(METHOD, "paddedBuffer length={0}", null == paddedBuffer ? "null" : String.valueOf(paddedBuffer.length));
     
-            byte[] outputBuffer = _padder.getOutputBuffer(buffer);
+            byte[] outputBuffer = _padder.getOutputBuffer(data);
             
             int adjustedLength = -1;
             
@@ -515,7 +521,7 @@ public class Cipher implements ICipher {
         throws GarrefenException {
         
         if ( null == _availableCiphers ) {
-            _availableCiphers = new ArrayList<String>();
+            ArrayList<String> availableCiphers = new ArrayList<String>();
             for ( CipherConfig cipherConfig : _supportedCiphers ) {
                 Cipher tempCipher = null;
                 
@@ -556,8 +562,9 @@ public class Cipher implements ICipher {
                     continue;
                 }
                 
-                _availableCiphers.add(cipherConfig.getName());
+                availableCiphers.add(cipherConfig.getName());
             }
+            _availableCiphers = availableCiphers;
         }
         
         return _availableCiphers.contains(cipher);
