@@ -831,9 +831,9 @@ public class ExFunction {
 
                     int end = len-1;
                     if (right) {
-                        // The right scan stops at start, so it never crosses characters already
-                        // trimmed from the left.
-                        while (end > start) {
+                        // The right scan checks no character before start, so it never crosses
+                        // characters already trimmed from the left.
+                        while (end >= start) {
                             char c = current.charAt(end);
                             if (!Character.isWhitespace(c))
                                 break;

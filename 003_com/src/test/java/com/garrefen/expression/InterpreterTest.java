@@ -162,4 +162,9 @@ public class InterpreterTest {
         state.setInvokeInterceptor(new SimpleInterceptor());
         assertEquals("getAll result", env.getBlock().evalToObject(state));
     }
+
+    @Test
+    public void rtrimOfOnlyWhitespaceLeavesAnEmptyString() throws Exception {
+        assertEquals("", eval("<rtrim><s>  </s></rtrim>\n"));
+    }
 }
