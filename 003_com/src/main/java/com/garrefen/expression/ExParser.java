@@ -298,7 +298,7 @@ public abstract class ExParser
                     // Text after a value node is appended to that value rather than added as a new
                     // node. For example, "ab" followed by text " c " becomes "abc". prev is not
                     // advanced, so further text keeps merging.
-                    if (prev instanceof ExValueNode)
+                    if ((prev instanceof ExValueNode) && (((ExValueNode) prev).getValue() != null))
                     {
                         ExValueNode vn = (ExValueNode) prev;
                         ExValue last = vn.getValue();
