@@ -105,6 +105,7 @@ public class ExScript extends ExNode {
         		// Context.enter binds a Rhino context to the current thread and is paired with
         		// Context.exit below.
         		Context cx = Context.enter();
+        		try {
         		// Initialize the standard objects (Object, Function, etc.)
         		Global scope = new Global(cx);
         		// The adapter is wrapped as a Java object, so the script reaches its public
@@ -132,8 +133,11 @@ public class ExScript extends ExNode {
         				value.setObject(result);
         			}
         		}
+        		}
+        		finally {
         		// Exit from the context.
         		Context.exit();
+        		}
         	}
         	catch (JavaScriptException e)
         	{
