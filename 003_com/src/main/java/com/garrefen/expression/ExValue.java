@@ -461,7 +461,10 @@ public class ExValue {
             // The other value is read through getInt, so a string or non-Integer object is
             // converted first.
             int otherInt = other.getInt();
-            if (_int == otherInt) {
+            if (other.isNull()) {
+                status = 1;
+            }
+            else if (_int == otherInt) {
                 status = 0;
             }
             else if (_int > otherInt) {
