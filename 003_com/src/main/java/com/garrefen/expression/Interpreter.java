@@ -51,6 +51,12 @@ public class Interpreter
                 }
             }
 
+            if (file == null) {
+                println("args: [options] <filename>");
+                println("options: -echo | -trace");
+                return;
+            }
+
             ExEnvironment env = new ExEnvironment();
             env.loadFile(file);
 
