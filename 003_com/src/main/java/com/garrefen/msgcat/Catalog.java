@@ -14,6 +14,7 @@ import java.net.URL;
 import java.net.URLClassLoader;
 import java.text.MessageFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -45,7 +46,7 @@ public class Catalog {
 	private static Catalog _singleton = null;
 	
 	// map of catalog name plus locale -> resourcebundle
-	private Map _catalogs = new HashMap();
+	private Map _catalogs = Collections.synchronizedMap(new HashMap());
 	/**
 	 * Records lookups that found nothing, so a repeated miss skips loading a bundle again. Values
 	 * are null, which is why containsKey is used. At most 10000 entries are held.
@@ -590,8 +591,7 @@ public class Catalog {
 	}
 	
 	protected static MessageFormat getMessageFormat(String pattern, Locale locale) {
-		MessageFormat ret = new MessageFormat(pattern);
-		ret.setLocale(locale);
+		MessageFormat ret = new MessageFormat(pattern, locale);
 		
 		return ret;
 	}
