@@ -59,17 +59,20 @@ class ConstantConverter {
         try {
             in = new BufferedReader( fr );
 
+            boolean continued = false;
             String line;
             while( ( line = in.readLine() ) != null ) {
-                // Only lines that are empty or start with '#' are skipped; leading whitespace is
-                // not trimmed, so an indented '#' line is read as a property.
-                if ( ( line.length() > 0 ) && ( line.charAt(0) != '#' ) ) {
+                boolean isContinuation = continued;
+                boolean isComment = !isContinuation && ( line.length() > 0 ) && ( line.charAt(0) == '#' );
+                continued = !isComment && endsWithContinuation( line );
+                // Lines that are empty, start with '#' or continue a previous value are skipped;
+                // leading whitespace is not trimmed, so an indented '#' line is read as a property.
+                if ( !isContinuation && ( line.length() > 0 ) && ( line.charAt(0) != '#' ) ) {
                     int    sepIndex = line.indexOf( '=' );
                     // sepIndex > 0 requires a non-empty key, so a line starting with '=' is
-                    // ignored. The key is kept exactly as written, including any spaces before
-                    // '='.
+                    // ignored. Surrounding whitespace is trimmed from the key.
                     if ( sepIndex > 0 ) {
-                        String name = line.substring(0, sepIndex);
+                        String name = line.substring(0, sepIndex).trim();
                         names.add( name );
                     }
                 }
@@ -242,6 +245,15 @@ class ConstantConverter {
     }
 
 
+    private static boolean endsWithContinuation( String line ) {
+        int count = 0;
+        for ( int i = line.length() - 1; ( i >= 0 ) && ( line.charAt(i) == '\\' ); i-- ) {
+            count++;
+        }
+        return ( count % 2 ) == 1;
+    }
+
+
     public static void main( String[] args ) {
         try {
             String  src = DEFAULT_PROPERTIES_SRC_FILE;
@@ -285,8 +297,9 @@ class ConstantConverter {
             exec( src, jpath, hpath, classname );
         }
         catch ( Exception e ) {
-            // Errors are only printed; main then returns normally.
+            // Errors are printed; the process then exits with a failure status.
             System.out.println( e.toString() );
+            System.exit(1);
         }
     }
 }

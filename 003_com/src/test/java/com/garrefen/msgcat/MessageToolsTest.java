@@ -1,6 +1,7 @@
 package com.garrefen.msgcat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.garrefen.util.Util;
@@ -39,5 +40,17 @@ public class MessageToolsTest {
         MessageSyncUtil.main(new String[] { master.getPath(), subject.getPath(), result.getPath() });
         assertEquals("# master\nA=Bonjour\nB=[TRANSLATE] World\n",
                      Util.readFile(result).replace("\r", ""));
+    }
+
+    @Test
+    public void constantConverterSkipsContinuedValuesAndTrimsKeys() throws Exception {
+        File props = tmp.newFile("Cont.properties");
+        Util.writeFile(props, "UI_LONG = first part \\\n    second=part\nUI_NEXT=Next\n");
+        File out = tmp.newFolder("cont");
+        ConstantConverter.main(new String[] { props.getPath(), out.getPath(), out.getPath(), "ContKeys" });
+        String java = Util.readFile(new File(out, "ContKeys.java"));
+        assertTrue(java, java.contains("public static final String UI_LONG=\"UI_LONG\";"));
+        assertTrue(java, java.contains("public static final String UI_NEXT=\"UI_NEXT\";"));
+        assertFalse(java, java.contains("second"));
     }
 }
