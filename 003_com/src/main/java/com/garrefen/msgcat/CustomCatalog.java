@@ -211,7 +211,7 @@ public class CustomCatalog extends com.garrefen.util.AbstractXmlObject {
      * @param id - message id
      * @param locale - locale
      */
-    public String getMessage( String id, Locale locale ) {
+    public synchronized String getMessage( String id, Locale locale ) {
         // Exact locale only, with no parent or default fallback, unlike localize().
         String retval = null;
         if ( locale != null && id != null ) {
@@ -363,7 +363,7 @@ public class CustomCatalog extends com.garrefen.util.AbstractXmlObject {
                 if ( parsingArgument ) {
                     if ( ch == '}' ) {
                         // done!  append value and start again...
-                        if ( argnum < vals.length ) {
+                        if ( argnum >= 0 && argnum < vals.length ) {
                             Object val = vals[argnum];
                             if ( val!= null ) {
                                 // Message and MessageParameter values are formatted for the
@@ -414,7 +414,7 @@ public class CustomCatalog extends com.garrefen.util.AbstractXmlObject {
      * @param id - message id
      * @param locale - locale
      */
-    private String resolveMessage( String id, Locale locale ) {
+    private synchronized String resolveMessage( String id, Locale locale ) {
         String msg = null;
 
         if ( id != null ) {
@@ -472,7 +472,10 @@ public class CustomCatalog extends com.garrefen.util.AbstractXmlObject {
     private Locale[] getParentLocales( Locale locale ) {
         // Example: en_US_WINDOWS yields [en_US, en]; the result is computed once per locale and
         // reused.
-        Locale[] parents = (Locale[])_locale_parents.get(locale);
+        Locale[] parents;
+        synchronized ( _locale_parents ) {
+            parents = (Locale[])_locale_parents.get(locale);
+        }
         if ( parents == null ) {
             String language = locale.getLanguage();
             String country = locale.getCountry();
@@ -493,7 +496,9 @@ public class CustomCatalog extends com.garrefen.util.AbstractXmlObject {
             else {
                 parents = new Locale[0];
             }
-            _locale_parents.put(locale,parents);
+            synchronized ( _locale_parents ) {
+                _locale_parents.put(locale,parents);
+            }
         }
         return parents;
     }
