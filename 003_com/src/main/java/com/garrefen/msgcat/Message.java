@@ -418,7 +418,7 @@ public class Message extends AbstractXmlObject
         // presume that other is derived from this class
 
         Message m = (Message) o;
-        if ( !_id.equals( m._id ) ) {
+        if ( _id == null ? m._id != null : !_id.equals( m._id ) ) {
             return false;
         }
         if ( _parameters == null ) {
@@ -435,7 +435,8 @@ public class Message extends AbstractXmlObject
         }
         boolean foundbadegg = false;
         for (int i = 0;  i < _parameters.length;  ++i ) {
-            if ( !_parameters[i].equals( m._parameters[i] ) ) {
+            if ( _parameters[i] == null ? m._parameters[i] != null
+                    : !_parameters[i].equals( m._parameters[i] ) ) {
                 foundbadegg = true;
                 break;
             }
@@ -446,7 +447,7 @@ public class Message extends AbstractXmlObject
     public int hashCode()
     {
         // Uses only the id, so messages that are equal also have equal hash codes.
-        int code = _id.hashCode();
+        int code = _id == null ? 0 : _id.hashCode();
 
         return code;
     }
