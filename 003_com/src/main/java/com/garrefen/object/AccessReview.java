@@ -86,7 +86,7 @@ public class AccessReview extends PersistentObject implements java.util.Comparat
             return 1;
 
         if (o2 == null)
-            return 2;
+            return -1;
 
         if ( (o1 instanceof AccessReview) && (o2 instanceof AccessReview) ) {
             AccessReview ar1 = (AccessReview)o1;
@@ -500,6 +500,13 @@ public class AccessReview extends PersistentObject implements java.util.Comparat
                 ScanTracker st = (ScanTracker)_accessScan.get(i);
                 st.toXml(b, 2);  
             }                
+        }
+
+        if (_errors != null) {
+            for (int i=0; i < _errors.size(); i++) {
+                ReviewError re = (ReviewError)_errors.get(i);
+                re.toXml(b, 2);
+            }
         }
     }
 

@@ -148,4 +148,12 @@ public class PersistentObjectXmlTest {
         item.setComplete(true);
         assertEquals("true", item.getQueryableAttributes().get(Attribute.DIRTY).getValue());
     }
+
+    @Test
+    public void aReviewKeepsItsReviewErrorsInItsXml() throws Exception {
+        AccessReview review = (AccessReview)XmlObjectFactory.create(
+            "<AccessReview name='Q1' reviewName='Q1'><ReviewError phase='DELETE' message='not deleted'/></AccessReview>");
+        String xml = XmlObjectFactory.toXml(roundTrip(review));
+        assertTrue(xml, xml.contains("not deleted"));
+    }
 }
