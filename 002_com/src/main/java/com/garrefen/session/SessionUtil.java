@@ -749,10 +749,14 @@ public class SessionUtil {
                 {
                     accountIdLength = accountIdMaxBytes;
                 }
+                // A cut inside a multi-byte character moves back to that character's first byte.
+                while ( accountIdLength > 0 && accountIdLength < accountIdBytes.length
+                        && ( accountIdBytes[accountIdLength] & 0xC0 ) == 0x80 )
+                {
+                    accountIdLength--;
+                }
                 ByteArrayOutputStream baos = new ByteArrayOutputStream( 128 );
                 baos.write( accountIdBytes, 0, accountIdLength );
-                // The cut is made at a byte count, so it can fall inside a multi-byte character
-                // before decoding.
                 name = baos.toString( "UTF-8" );
             }
             catch ( UnsupportedEncodingException e )

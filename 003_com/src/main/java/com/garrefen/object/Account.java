@@ -528,6 +528,9 @@ public class Account extends PersistentObject
 	            // The limit counts UTF-8 bytes, not characters, so a two-byte character uses two
 	            // of the budget.
 	            if (accountIdLength > accountIdMaxBytes) accountIdLength = accountIdMaxBytes;
+	            // A cut inside a multi-byte character moves back to that character's first byte.
+	            while (accountIdLength > 0 && accountIdLength < accountIdBytes.length
+	                   && (accountIdBytes[accountIdLength] & 0xC0) == 0x80) accountIdLength--;
 	            ByteArrayOutputStream baos = new ByteArrayOutputStream(128);
 	            baos.write(accountIdBytes, 0, accountIdLength);
 	            baos.write((int)'@');
@@ -681,7 +684,7 @@ public class Account extends PersistentObject
         	String raName = null;
         	if (o instanceof Account) {
         		raName = ((Account)o).getName();	
-        	} else {
+        	} else if (o != null) {
         		raName = o.toString();
         	}
         	bEquals = getName().equals(raName);
