@@ -475,10 +475,10 @@ public class AccountAttributeType implements AttributeBag, Comparable
         if (value == null) {
             _values.clear();
         } else {
-            // Needs a resolvable definition for the syntax; a failed resolution is thrown as
-            // GarrefenException.
+            // Uses the definition's syntax when one is set, else its own; a failed resolution is
+            // thrown as GarrefenException.
             AttributeDefinition attrDef = getAttributeDefinition();
-            Syntax syntax = attrDef.getSyntax();
+            Syntax syntax = (attrDef != null) ? attrDef.getSyntax() : getSyntax();
             _values.add(syntax, value);
         }
     }
@@ -591,10 +591,13 @@ public class AccountAttributeType implements AttributeBag, Comparable
                         if (attr.getValue() == null) {
                             return 0;
                         } else {
-                            return toString().compareToIgnoreCase(attr.getValue().toString());
+                            return -1;
                         }
                     } else {
-                        return getValue().toString().compareToIgnoreCase(attr.toString());
+                        if (attr.getValue() == null) {
+                            return 1;
+                        }
+                        return getValue().toString().compareToIgnoreCase(attr.getValue().toString());
                     }
 
                 } else {
