@@ -1307,7 +1307,7 @@ public class AttrParse extends PersistentObject {
                     while ((i = rest.indexOf(delimPending)) > -1) {
                         item = rest.substring(0, i);
                         csvHeaderPending.add(condense(item, _trim, _unQuote));
-                        rest = rest.substring(i + 1);
+                        rest = rest.substring(i + delimPending.length());
                     }
                     
                     // Be sure to add the last one for single token or last value in a line
@@ -1422,7 +1422,7 @@ public class AttrParse extends PersistentObject {
                         while ((i = rest.indexOf(delimPending)) > -1) {
                             item = rest.substring(0, i);
                             lineItems.add(condense(item, _trim, _unQuote));
-                            rest = rest.substring(i + 1);
+                            rest = rest.substring(i + delimPending.length());
                         }
 
                         // Be sure to add the last one for single token or last value in a line
@@ -1450,7 +1450,11 @@ public class AttrParse extends PersistentObject {
 
                         // Without the id, we must make one
                         if (key == null) {
-                            key = "id" + (new Long(System.currentTimeMillis())).toString();
+                            long stamp = System.currentTimeMillis();
+                            key = "id" + (new Long(stamp)).toString();
+                            while (map.containsKey(key)) {
+                                key = "id" + (new Long(++stamp)).toString();
+                            }
                         }
 
                         // Internal id is an identity

@@ -14,6 +14,8 @@ import com.garrefen.util.XmlObjectFactory;
 import com.garrefen.util.XmlUtil;
 
 import java.util.Arrays;
+import java.util.Iterator;
+import java.util.Map;
 
 import org.junit.Test;
 
@@ -155,5 +157,16 @@ public class PersistentObjectXmlTest {
             "<AccessReview name='Q1' reviewName='Q1'><ReviewError phase='DELETE' message='not deleted'/></AccessReview>");
         String xml = XmlObjectFactory.toXml(roundTrip(review));
         assertTrue(xml, xml.contains("not deleted"));
+    }
+
+    @Test
+    public void csvLinesSplitOnTheWholeDelimiterAndEachLineIsKept() throws Exception {
+        AttrParse parser = (AttrParse)XmlObjectFactory.create(
+            "<AttrParse name='csv'><collectCsvHeader delim='; '/><collectCsvLines/></AttrParse>");
+        Map records = parser.parse("a; b\n1; 2\n3; 4\n");
+        assertEquals(2, records.size());
+        Iterator it = records.values().iterator();
+        assertEquals("2", ((Map)it.next()).get("b"));
+        assertEquals("4", ((Map)it.next()).get("b"));
     }
 }
