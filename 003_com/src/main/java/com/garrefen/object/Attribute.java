@@ -252,6 +252,7 @@ public final class Attribute {
         Attribute duplAttr = (Attribute)_attrMap.put(attr._normalizedName, attr);
 
         if (duplAttr != null) {
+            _attrMap.put(attr._normalizedName, duplAttr);
             StringBuffer sb = new StringBuffer();
             sb.append("Attribute name '"); sb.append(name);
             sb.append("' is not unique.");
