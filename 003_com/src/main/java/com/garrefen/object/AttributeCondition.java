@@ -422,7 +422,7 @@ public class AttributeCondition
         }
 
         if ((_operand != null) &&
-            ((_operator == Operator.IS_PRESENT) &&
+            ((_operator == Operator.IS_PRESENT) ||
              (_operator == Operator.NOT_PRESENT)) ) {
             if (errMsg == null) {
                 errMsg = new StringBuffer();
@@ -529,7 +529,7 @@ public class AttributeCondition
 
     /**
      * A list is rendered inside parentheses. setOperand relies on those parentheses to rebuild the
-     * list for isOneOf when XML is parsed.
+     * list for isOneOf and containsAll when XML is parsed.
      */
     public String getOperandAsString() {
         String pszOperand = null;
@@ -556,7 +556,7 @@ public class AttributeCondition
     }
 
     /**
-     * For isOneOf, a parenthesized operand is split back into a list, reversing
+     * For isOneOf and containsAll, a parenthesized operand is split back into a list, reversing
      * getOperandAsString. The operator must already be set, or the text stays a single string.
      */
     void setOperand(String operand) {
@@ -565,7 +565,7 @@ public class AttributeCondition
         if ((operand != null) &&
             operand.startsWith("(") &&
             operand.endsWith(")") &&
-            (Operator.IS_ONE_OF == _operator)) {
+            ((Operator.IS_ONE_OF == _operator) || (Operator.CONTAINS_ALL == _operator))) {
             String pszList = operand.substring(1, operand.length() - 1);
             _operand = Util.stringToList(pszList, ",", false, "'");
         } else {
@@ -1171,7 +1171,7 @@ public class AttributeCondition
         try {
             AttributeCondition acNull = new AttributeCondition("EverySet", Operator.CONTAINS, null);
             throw new Exception("Bad construction succeeded");
-        } catch (Exception e) {
+        } catch (IllegalArgumentException e) {
             // This is expected to throw an exception (null operand)
         }
 

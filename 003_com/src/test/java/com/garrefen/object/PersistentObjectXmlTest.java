@@ -169,4 +169,11 @@ public class PersistentObjectXmlTest {
         assertEquals("2", ((Map)it.next()).get("b"));
         assertEquals("4", ((Map)it.next()).get("b"));
     }
+
+    @Test
+    public void aContainsAllConditionIsReadBackFromItsXml() throws Exception {
+        AttributeCondition cond = new AttributeCondition("roles", AttributeCondition.Operator.CONTAINS_ALL,
+                                                         Arrays.asList("a", "b"));
+        assertEquals(Arrays.asList("a", "b"), new AttributeCondition(cond.toXml()).getOperand());
+    }
 }
