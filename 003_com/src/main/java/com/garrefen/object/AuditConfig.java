@@ -825,7 +825,7 @@ public class AuditConfig extends PersistentObject {
                     this._actionType = Long.parseLong(action);
                 }
                
-                String oType = e.getAttribute("objecttype");	
+                String oType = XmlUtil.getAttribute(e, "objecttype");
                 if (null != oType) {
                     this._objectType = Long.parseLong(oType);
                 }
