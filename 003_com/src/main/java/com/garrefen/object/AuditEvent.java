@@ -922,6 +922,7 @@ public class AuditEvent extends Hashtable {
       if (result.isError()) {
          ArrayList items = result.getResults();
          StringBuffer sb = null;
+         boolean errorsAdded = false;
 
          for (int i = 0; i < items.size(); i++) {
             ResultItem item = (ResultItem)items.get(i);
@@ -937,7 +938,10 @@ public class AuditEvent extends Hashtable {
                ArrayList errorList  = new ArrayList();
                // The error texts come from the whole result, and a stack trace follows them when
                // present.
-               result.getErrors(errorList);
+               if (!errorsAdded) {
+                  result.getErrors(errorList);
+                  errorsAdded = true;
+               }
 
                for (int k = 0; k < errorList.size(); k++) {
                   String err = (String)errorList.get(k);
