@@ -89,6 +89,9 @@ public class AuthTypes extends AbstractXmlObject {
      */
     private void setSubType(String typeName, AuthType sub) {
         AuthType type = getSuperType(typeName);
+        List known = type.getSubTypes();
+        if (known != null && known.contains(sub.getName()))
+            return;
         type.addSubType(sub.getName());
         List supers = type.getSuperTypes();
         if (supers != null) {
