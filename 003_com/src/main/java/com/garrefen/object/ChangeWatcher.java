@@ -72,7 +72,7 @@ public class ChangeWatcher
         System.out.println(msg);
     }
 
-    public long getCacheConsistencyNumber(Type type)
+    public synchronized long getCacheConsistencyNumber(Type type)
         throws GarrefenException
     {
         long counter = 0;
