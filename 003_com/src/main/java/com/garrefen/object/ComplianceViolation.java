@@ -574,8 +574,12 @@ public class ComplianceViolation extends PersistentObject {
         _userEntitlementId = Attribute.getAttribute(e, Attribute.USER_ENTITLEMENT_ID);
         // Assigned directly, so stored values outside MIN..MAX are kept as read and are not
         // clamped.
-        _priority = XmlUtil.getIntAttribute(e, ATT_PRIORITY);
-        _severity = XmlUtil.getIntAttribute(e, ATT_SEVERITY);
+        if (XmlUtil.getAttribute(e, ATT_PRIORITY) != null) {
+            _priority = XmlUtil.getIntAttribute(e, ATT_PRIORITY);
+        }
+        if (XmlUtil.getAttribute(e, ATT_SEVERITY) != null) {
+            _severity = XmlUtil.getIntAttribute(e, ATT_SEVERITY);
+        }
     }
 
 
