@@ -62,7 +62,7 @@ public class ConnectorHost extends PersistentObject implements java.util.Compara
         }
         else if ( o2 == null )
         {
-            return 2;
+            return -1;
         }
         else if ( ( o1 instanceof ConnectorHost ) && ( o2 instanceof ConnectorHost ) )
         {
