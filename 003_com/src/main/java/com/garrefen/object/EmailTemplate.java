@@ -238,6 +238,7 @@ public class EmailTemplate extends PersistentObject implements Library.Member
 	public void setAuthEnabled(String auth)
 	{
 		_authEnabled = auth;
+		_variableMap = null;
 	}
 	
 	public String getAuthEnabled()
@@ -253,6 +254,7 @@ public class EmailTemplate extends PersistentObject implements Library.Member
 	public void setUserId(String id)
 	{
 		_userId = id;
+		_variableMap = null;
 	}
 	
 	public String getPassword()
@@ -263,11 +265,13 @@ public class EmailTemplate extends PersistentObject implements Library.Member
 	public void setPassword(String pass)
 	{
 		_password = pass;
+		_variableMap = null;
 	}
 	
 	public void setSSL(String ssl)
 	{
 		_ssl = ssl;
+		_variableMap = null;
 	}
 	
 	public String getSSLEnabled()
@@ -283,6 +287,7 @@ public class EmailTemplate extends PersistentObject implements Library.Member
 	public void setPort(String port)
 	{
 		_port = port;
+		_variableMap = null;
 	}
 	
 	public String getIgnoreCert()
@@ -293,6 +298,7 @@ public class EmailTemplate extends PersistentObject implements Library.Member
 	public void setIgnoreCert(String cert)
 	{
 		_ignoreCert = cert;
+		_variableMap = null;
 	}
 
 	//////////////////////////////////////////////////////////////////////
