@@ -27,7 +27,7 @@ public class ErrorUIConfig {
 	private static LighthouseContext _lhCtx;
 
 	private GenericObject _config;
-	private long _ccn;
+	private long _ccn = -1;
 
 	/**
 	 * A missing configuration or extension yields an empty object; validate then fills in the
@@ -74,10 +74,14 @@ public class ErrorUIConfig {
 			// Only a missing Enabled key triggers the locked update. A stored config that has
 			// Enabled but no ErrorMsgID is not rewritten, and getErrorMsgId falls back to the
 			// default instead.
-			if (!config.containsKey(ENABLED)) {
+			if (config == null || !config.containsKey(ENABLED)) {
 				Map opts = new TreeMap();
 				opts.put("user", ErrorUIConfig.class.getName());
 				lhCtx.lockObject(Type.CONFIGURATION, uiConfig.getId(), opts);
+				if (config == null) {
+					config = new GenericObject();
+					uiConfig.setExtension(config);
+				}
 				validate(config);
 				lhCtx.checkinObject(uiConfig, opts);
 			}
