@@ -531,7 +531,7 @@ public class ExpressionViewUtil {
     private static boolean encodeTermStyle(GenericObject view, ExNode exp) {
 
         view.put("style", STYLE_TERM);
-        view.put("term", getTermView(exp));
+        view.put("term", exp == null ? null : getTermView(exp));
         return true;
     }
 
@@ -839,6 +839,7 @@ public class ExpressionViewUtil {
         GenericObject parent = view.getObject("concat");
         if (parent != null) {
             String action = parent.getString("action");
+            GenericObject moved = null;
             List terms = parent.getList("terms");
             if (action != null) {
                 // A concat-level new appends a blank string term at the end. Any concat-level
@@ -859,6 +860,7 @@ public class ExpressionViewUtil {
                 Iterator it = terms.iterator();
                 while (it.hasNext()) {
                     GenericObject term = (GenericObject) it.next();
+                    int before = newTerms.size();
                     action = term.getString("action");
                     if (action == null) {
                         newTerms.add(term);
@@ -880,10 +882,21 @@ public class ExpressionViewUtil {
                         } else {
                             newTerms.add(term);
                         }
+                    } else if (action.equals(ACTION_DOWN)) {
+                        // Moving down holds the term back until the next kept term is added.
+                        if (moved != null)
+                            newTerms.add(moved);
+                        moved = term;
+                    }
+                    if (moved != null && moved != term && newTerms.size() > before) {
+                        newTerms.add(before + 1, moved);
+                        moved = null;
                     }
                     // Actions are consumed so they are not applied again on the next call.
                     term.remove("action");
                 }
+                if (moved != null)
+                    newTerms.add(moved);
                 // The terms list is replaced and then renumbered, so names stay T0 to Tn-1 after
                 // deletes and moves.
                 parent.put("terms", newTerms);
@@ -1462,6 +1475,11 @@ public class ExpressionViewUtil {
                         newTerms.add(term);
                     } else if (action.equals(ACTION_DELETE)) {
                         // do nothing.
+                    } else {
+                        // Other actions keep the term, and new adds an empty term after it.
+                        newTerms.add(term);
+                        if (action.equals(ACTION_NEW))
+                            newTerms.add(new GenericObject());
                     }
                     term.remove("action");
                 }
