@@ -744,7 +744,7 @@ public class FieldIterator
             catch (GarrefenException e) {
             }
 
-            if (bc != null && bc.charAt(0) == ':') {
+            if (bc != null && bc.startsWith(":")) {
                 _baseContext = bc.substring(1);
             }
             else {
