@@ -2474,7 +2474,7 @@ public class Form extends FormItem implements Extension, Library.Member
                         if (((String)v).equalsIgnoreCase(input.toString()))
                             value = values[i];
                     }
-                    else if (v.equals(input))
+                    else if (v != null && v.equals(input))
                         value = values[i];
                 }
 
@@ -2515,7 +2515,7 @@ public class Form extends FormItem implements Extension, Library.Member
                     for (int j = 0; j < values.length; j++) {
                         Object constval = values[j].getValue();
                         if (srcval instanceof String) {
-                            String s = constval.toString();
+                            String s = (constval != null) ? constval.toString() : null;
                             if (((String)srcval).equalsIgnoreCase(s)) {
                                 // Value does not override equals(), so this is an identity check.
                                 // It stops one constant from being added twice when several inputs
@@ -2541,7 +2541,7 @@ public class Form extends FormItem implements Extension, Library.Member
                         // if we couldn't confirm this one, remember it
                         if (state.isTolerateInvalid()) {
                             Value val = new Value();
-                            val.setValue((String)src.get(i));
+                            val.setValue(src.get(i));
                             al.add(val);
                         }
                         else {
@@ -2555,8 +2555,7 @@ public class Form extends FormItem implements Extension, Library.Member
 
             // if anything was invalid then we have to fail
             if (invalid != null) {
-                String[] msgs = (String[])
-                    (String[])invalid.toArray(new String[invalid.size()]);
+                Object[] msgs = invalid.toArray(new Object[invalid.size()]);
                 throw new InvalidFieldValue(getPrompt(), msgs);
             }
 
@@ -3024,9 +3023,9 @@ public class Form extends FormItem implements Extension, Library.Member
                  child = XmlUtil.getNextElement(child)) {
 
                 String tag = child.getTagName();
-                // Hidden children were already handled in parseXml(). Parsing them again here
-                // builds a new node that replaces the one set there.
-                if (tag.equals(EL_HIDDEN)) {
+                // Hidden children were already handled in parseXml(). They are parsed here only
+                // when no disable expression was set there.
+                if (tag.equals(EL_HIDDEN) && _disable == null) {
                     ExNode exp = parseExpression(env, child);
                     setDisableExpression(exp);
                 }

@@ -2,6 +2,7 @@ package com.garrefen.object;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.garrefen.util.Util;
 import com.garrefen.util.XmlObjectFactory;
@@ -9,6 +10,8 @@ import com.garrefen.util.XmlObjectFactory;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Rule;
@@ -78,5 +81,47 @@ public class FormTest {
         Map derived = runMain("-derive");
         assertEquals("Ann Lee", derived.get("full"));
         assertEquals(1, derived.size());
+    }
+
+    @Test
+    public void inputsOutsideTheFixedValuesAreReportedOrTolerated() throws Exception {
+        Configuration config = (Configuration)XmlObjectFactory.create(
+              "<Configuration name='Level Form'><Extension><Form name='Level Form'>\n"
+            + "  <Field name='level'>\n"
+            + "    <FieldValue value='1'><ExpansionGroup><FieldExpansion name='grade' value='low'/></ExpansionGroup></FieldValue>\n"
+            + "    <FieldValue><ExpansionGroup><FieldExpansion name='grade' value='none'/></ExpansionGroup></FieldValue>\n"
+            + "  </Field>\n"
+            + "</Form></Extension></Configuration>\n");
+        Form form = (Form)config.getExtension();
+
+        Map inputs = new HashMap();
+        inputs.put("level", Integer.valueOf(2));
+        FormState state = new FormState(form, null);
+        state.setInputs(inputs);
+        state.setTolerateInvalid(false);
+        try {
+            state.expand();
+            fail("2 is not a fixed value");
+        }
+        catch (Form.InvalidFieldValue e) {
+            assertTrue(e.toString(), e.toString().contains("'2'"));
+        }
+
+        inputs.put("level", Arrays.asList("1", Integer.valueOf(2), "x"));
+        state = new FormState(form, null);
+        state.setInputs(inputs);
+        state.setTolerateInvalid(false);
+        try {
+            state.expand();
+            fail("2 and x are not fixed values");
+        }
+        catch (Form.InvalidFieldValue e) {
+            assertTrue(e.toString(), e.toString().contains("'2', 'x'"));
+        }
+
+        state = new FormState(form, null);
+        state.setInputs(inputs);
+        state.expand();
+        assertEquals("low", state.getOutputs().get("grade"));
     }
 }
