@@ -783,6 +783,7 @@ public class FormState extends ExState implements VariableResolver
             // At least one pass always runs, even when _maxIterations is zero or less. With the
             // default maximum of 1, exactly one pass is made.
             do {
+                changes = 0;
                 FormCycle innerExpansionCycle =
                     formCycleBreakpointAndProfileStart(FormCycle.Phase.EXPANSION, iterations);
 
