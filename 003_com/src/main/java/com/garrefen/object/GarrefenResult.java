@@ -667,7 +667,7 @@ public class GarrefenResult extends AbstractXmlObject {
                 } else if (item.getStatus() == ResultItem.Status.ERROR) {
                     if(value instanceof Message) {
                         errors.add(((Message)value).getMessage(locale));
-                    } else {
+                    } else if (value != null) {
                         errors.add(value.toString());
                     }
                 } else if (value instanceof ResourceResult) {
@@ -1015,9 +1015,9 @@ public class GarrefenResult extends AbstractXmlObject {
         XmlUtil.addOpenStartTag(b, indent, ELEMENT);
         XmlUtil.addAttribute(b, ATT_NAME, _name);
 
-        // Without items or a title, the element is written as an empty tag. A list that exists but
-        // is empty still gets an open and a close tag.
-        if (_results == null && _title == null) {
+        // Without items, a title or asynch info, the element is written as an empty tag. A list
+        // that exists but is empty still gets an open and a close tag.
+        if (_results == null && _title == null && _asynchInfo == null) {
             b.append("/>\n");
         } else {
             b.append(">\n");

@@ -176,4 +176,15 @@ public class PersistentObjectXmlTest {
                                                          Arrays.asList("a", "b"));
         assertEquals(Arrays.asList("a", "b"), new AttributeCondition(cond.toXml()).getOperand());
     }
+
+    @Test
+    public void aResultWithOnlyAsynchInfoStaysAsynchronousInItsXml() throws Exception {
+        GarrefenResult result = new GarrefenResult();
+        GenericObject info = new GenericObject();
+        info.put("requestId", "42");
+        result.setAsynchInfo(info);
+        GarrefenResult back = (GarrefenResult)roundTrip(result);
+        assertTrue(back.isAsynchronous());
+        assertEquals("42", back.getAsynchInfo().get("requestId"));
+    }
 }
