@@ -44,6 +44,11 @@ public class GenericAttribute extends AbstractXmlObject implements Comparable {
 
         if (this.equals(o)) {
             val = 0;
+        } else if (o != null) {
+            val = toString().compareTo(o.toString());
+            if (val == 0) {
+                val = getClass().getName().compareTo(o.getClass().getName());
+            }
         }
 
         return val;
