@@ -986,6 +986,7 @@ public class GenericObject extends AbstractXmlObject implements java.util.Map {
                 } else if (lastDelimiter.equals(".")) {
                     // find the object in the list with this name
                     int max = list.size();
+                    result = null;
                     // After '.', the step picks the first GenericObject element whose name equals
                     // the token.
                     for (int i = 0; i < max; i++) {
