@@ -839,7 +839,7 @@ public abstract class IAPI extends AbstractXmlObject
                 { 
                     // The two traceString overloads look up different signatures, so each keeps
                     // its own cached Method.
-                    _isbtraceStringMethod = _clIAPI.getMethod("traceString", new Class[] { Integer.class, String.class, boolean.class }); 
+                    _isbtraceStringMethod = _clIAPI.getMethod("traceString", new Class[] { int.class, String.class, boolean.class }); 
                 }
                 if (_isbtraceStringMethod != null)
                 {
@@ -1096,14 +1096,14 @@ public abstract class IAPI extends AbstractXmlObject
 
     public void setAttributeNamespace(String name)
     {
-        final String METHOD = "setProperty";
+        final String METHOD = "setAttributeNamespace";
         try
         {
             if (_objIAPI != null)
             {
                 if (_setAttributeNamespaceMethod == null) 
                 { 
-                    _setAttributeNamespaceMethod = _clIAPI.getMethod("setProperty", new Class[] { String.class }); 
+                    _setAttributeNamespaceMethod = _clIAPI.getMethod("setAttributeNamespace", new Class[] { String.class }); 
                 }
                 if (_setAttributeNamespaceMethod != null)
                 {
@@ -1388,9 +1388,13 @@ public abstract class IAPI extends AbstractXmlObject
             {
                 throw new GarrefenException(th);
             }
+            else if (th instanceof Error)
+            {
+                throw (Error) th;
+            }
             else
             {
-                throw (RuntimeException) th;
+                throw new GarrefenException(th);
             }
         }
         else if (th instanceof GarrefenException)
