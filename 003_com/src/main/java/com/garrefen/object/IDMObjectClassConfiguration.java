@@ -5,6 +5,7 @@ import com.garrefen.util.XmlUtil;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -148,15 +149,20 @@ public class IDMObjectClassConfiguration extends AbstractXmlObject
     public Collection<IDMObjectClassAttributeConfiguration> getObjectClassAttributeConfigurations()
     {
         // Names are ordered without regard to case, so the result is stable even though the map's
-        // own order is not. Names differing only in case, such as "mail" and "Mail", collapse to
-        // one entry here, and only one of those configurations is returned.
-        Set<String> sortedOCAttrNameSet = new TreeSet<String>(String.CASE_INSENSITIVE_ORDER);
+        // own order is not. Names differing only in case, such as "mail" and "Mail", are kept
+        // apart and ordered by their exact case.
+        Set<String> sortedOCAttrNameSet = new TreeSet<String>(new Comparator<String>() {
+            public int compare(String a, String b) {
+                int c = String.CASE_INSENSITIVE_ORDER.compare(a, b);
+                return c != 0 ? c : a.compareTo(b);
+            }
+        });
         sortedOCAttrNameSet.addAll(_attrConfigs.keySet());
         List<IDMObjectClassAttributeConfiguration> sortedOCAttrConfigs =
             new ArrayList<IDMObjectClassAttributeConfiguration>(sortedOCAttrNameSet.size());
         for (String ocAttrName : sortedOCAttrNameSet) {
             // The set holds the original key strings, so this exact-case lookup finds a value for
-            // each name that survived.
+            // each name.
             sortedOCAttrConfigs.add(getObjectClassAttributeConfiguration(ocAttrName));   
         }
         // A new list is built on each call, so changing it never changes this configuration.
