@@ -104,7 +104,7 @@ public class LockInfo {
     * Returns the lock info string.
     */
    public String toString() {
-      StringBuffer sb = new StringBuffer( _lockedBy );
+      StringBuffer sb = new StringBuffer( String.valueOf( _lockedBy ) );
       sb.append( LOCK_INFO_SEP );
       sb.append( _timeoutTime );
       return sb.toString();
@@ -118,6 +118,13 @@ public class LockInfo {
    public boolean equals( Object o ) {
 	   // Equality rests on the lock info string, so holder and timeout must both match.
 	   return toString().equals( Util.toString( o ) );
+   }
+
+   /**
+    * Returns a hash code consistent with equals.
+    */
+   public int hashCode() {
+      return toString().hashCode();
    }
    
    /**
@@ -147,7 +154,7 @@ public class LockInfo {
     * @return true if the object is locked by <lockedBy>
     */
    public boolean isLockedBy( String lockedBy ) {
-      return _lockedBy.equals( lockedBy ) && !isExpired();
+      return _lockedBy != null && _lockedBy.equals( lockedBy ) && !isExpired();
    }
 
    /**
