@@ -183,7 +183,7 @@ public class LoginConfig extends PersistentObject {
 	            }
 	            else {
 	            	App app = getApp(appName);
-	                oldLcerefs = app.getLoginConfigEntryRefs();
+	                oldLcerefs = (app != null) ? app.getLoginConfigEntryRefs() : null;
 	                // Legacy refs are converted so both paths return the LoginModGroup form.
 	                lcerefs = convertLceRefs(oldLcerefs);
 	            }
@@ -311,6 +311,8 @@ public class LoginConfig extends PersistentObject {
     
     public LoginConfig.App.LoginConfigEntryRef getAppLoginConfigEntryRef(int lceIndex, String appName) throws GarrefenException {
         LoginModGroup.LoginConfigEntryRef lceref = getAppLoginConfigEntryRef(lceIndex, appName, (ObjectRef)null);
+        if (lceref == null)
+            return null;
         // The single ref is wrapped so the array converter can be reused; its result holds exactly
         // one element.
         LoginModGroup.LoginConfigEntryRef[] lcerefs = new LoginModGroup.LoginConfigEntryRef[1];
@@ -342,6 +344,8 @@ public class LoginConfig extends PersistentObject {
 
     public LoginConfig.App.LoginConfigEntryRef.AuthnPropertyRef getAppAuthnPropertyRef(String propName, String appName) throws GarrefenException {
         LoginModGroup.LoginConfigEntryRef.AuthnPropertyRef authnPropRef = getAppAuthnPropertyRef(propName, appName, (ObjectRef)null);
+        if (authnPropRef == null)
+            return null;
         LoginConfig.App.LoginConfigEntryRef.AuthnPropertyRef oldAuthnPropRef = new LoginConfig.App.LoginConfigEntryRef.AuthnPropertyRef(authnPropRef.getName(), authnPropRef.getMapName());
         oldAuthnPropRef.setWsAdminId(authnPropRef.wsAdminId());
         return oldAuthnPropRef;
@@ -493,7 +497,8 @@ public class LoginConfig extends PersistentObject {
         		// Only check legacy apps if we cannot find the app in the new objects.
         		if (!"None".equals(appName)) {
                 	App oldApp = getApp(appName);
-                    return oldApp.getSubjectTimeout();    
+                    if (oldApp != null)
+                        return oldApp.getSubjectTimeout();    
                 }
  			}
         }
