@@ -1786,8 +1786,8 @@ public class LoginConfig extends PersistentObject {
                 	dispType = resType;
                 }
                 setAuthnResourceDisplayType( dispType );
-                // An absent or unrecognized "control" value gives a null flag, and toXml then
-                // cannot write the entry back.
+                // An absent or unrecognized "control" value gives a null flag, which toXml then
+                // leaves out.
                 setControlFlag(ControlFlag.findControlFlag(XmlUtil.getAttribute(attel, "control")));
 
                 // Each tag is checked independently and unknown children are ignored. A rule
@@ -1823,9 +1823,7 @@ public class LoginConfig extends PersistentObject {
                 XmlUtil.addAttribute(b, "authnResourceName", _authnResourceName);
                 XmlUtil.addAttribute(b, "authnResourceDisplayName", _authnResourceDisplayName);
                 XmlUtil.addAttribute(b, "authnResourceDisplayType", _authnResourceDisplayType);
-                // A control flag must be set before serializing, because its name is written
-                // unconditionally.
-                XmlUtil.addAttribute(b, "control", _controlFlag.toString());
+                XmlUtil.addAttribute(b, "control", (_controlFlag != null) ? _controlFlag.toString() : null);
                 XmlUtil.closeStartTag(b);
                 // Empty arrays are omitted like null ones, which matches the parsers returning
                 // null for no elements.

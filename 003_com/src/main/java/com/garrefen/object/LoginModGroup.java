@@ -902,7 +902,7 @@ public class LoginModGroup extends PersistentObject
             XmlUtil.addAttribute(b, "authnResourceName", _authnResourceName);
             XmlUtil.addAttribute(b, "authnResourceDisplayName", _authnResourceDisplayName);
             XmlUtil.addAttribute(b, "authnResourceDisplayType", _authnResourceDisplayType);                    
-            XmlUtil.addAttribute(b, "control", _controlFlag.toString());
+            XmlUtil.addAttribute(b, "control", (_controlFlag != null) ? _controlFlag.toString() : null);
             XmlUtil.closeStartTag(b);
 
             // Empty arrays and lists are omitted like null ones, so after reparsing they come back

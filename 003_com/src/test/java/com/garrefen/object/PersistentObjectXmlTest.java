@@ -187,4 +187,23 @@ public class PersistentObjectXmlTest {
         assertTrue(back.isAsynchronous());
         assertEquals("42", back.getAsynchInfo().get("requestId"));
     }
+
+    @Test
+    public void aLoginModuleWithoutControlFlagIsWrittenBack() throws Exception {
+        LoginModGroup group = (LoginModGroup)XmlObjectFactory.create(
+              "<LoginModGroup name='Plain'><LoginConfigEntryRefs>"
+            + "<LoginConfigEntryRef name='com.garrefen.security.authn.WSIdPwdLoginModule'"
+            + " authnResourceType='Lighthouse' authnResourceName='Lighthouse'/>"
+            + "</LoginConfigEntryRefs></LoginModGroup>");
+        LoginModGroup.LoginConfigEntryRef ref = ((LoginModGroup)roundTrip(group)).getLoginConfigEntryRefs()[0];
+        assertEquals("Lighthouse", ref.getAuthnResourceName());
+        assertNull(ref.getControlFlag());
+
+        LoginConfig config = (LoginConfig)XmlObjectFactory.create(
+              "<LoginConfig name='Legacy'><Applications><App name='Console'><LoginConfigEntryRefs>"
+            + "<LoginConfigEntryRef name='com.garrefen.security.authn.WSIdPwdLoginModule'"
+            + " authnResourceType='Lighthouse' authnResourceName='Lighthouse'/>"
+            + "</LoginConfigEntryRefs></App></Applications></LoginConfig>");
+        assertNull(((LoginConfig)roundTrip(config)).getApp("Console").getLoginConfigEntryRefs()[0].getControlFlag());
+    }
 }
