@@ -120,9 +120,9 @@ public class MessageUtil {
         }
         if (_eventparmkeys == null) {
             _eventparmkeys = new Hashtable();
-            _eventparmkeys.put(_mc.format("UI_WORKFLOW_JAVA_FULL_NAME", null), "UI_WORKFLOW_JAVA_FULL_NAME");
-            _eventparmkeys.put(_mc.format("UI_WORKFLOW_JAVA_EMAIL", null), "UI_WORKFLOW_JAVA_EMAIL");
-            _eventparmkeys.put(_mc.format("UI_WORKFLOW_JAVA_ORG", null), "UI_WORKFLOW_JAVA_ORG");
+            _eventparmkeys.put(_mc.format("UI_WORKFLOW_JAVA_FULL_NAME", null).toUpperCase(), "UI_WORKFLOW_JAVA_FULL_NAME");
+            _eventparmkeys.put(_mc.format("UI_WORKFLOW_JAVA_EMAIL", null).toUpperCase(), "UI_WORKFLOW_JAVA_EMAIL");
+            _eventparmkeys.put(_mc.format("UI_WORKFLOW_JAVA_ORG", null).toUpperCase(), "UI_WORKFLOW_JAVA_ORG");
             // Stored upper-cased because getEventParmDisplayKey upper-cases the name before
             // looking it up.
             _eventparmkeys.put(_mc.format("UI_REPTS_XML_CLIENT_IP_LABEL", null).toUpperCase(), "UI_REPTS_XML_CLIENT_IP_LABEL");
