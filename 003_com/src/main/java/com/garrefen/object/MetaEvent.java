@@ -224,7 +224,7 @@ public class MetaEvent extends AbstractXmlObject {
         if (! Util.equals(eventDetectionRules, event.eventDetectionRules)) {
             return false;
         }
-        if (! responses.equals(event.responses)) {
+        if (! Util.equals(responses, event.responses)) {
             return false;
         }
         return true;
@@ -235,7 +235,7 @@ public class MetaEvent extends AbstractXmlObject {
         // Uses the same fields as equals, so equal events get equal hashes.
         return sourceResources.hashCode() ^ eventType.hashCode() ^
                 (null != eventDetectionRules ? eventDetectionRules.hashCode() : 0) ^
-                (null != responses ? responses.hashCode() : 0);
+                (null != responses ? responses.hashCode() : Collections.EMPTY_LIST.hashCode());
     }
 
     public String toString() {
