@@ -403,14 +403,16 @@ public abstract class MetaEventResponse extends AbstractXmlObject {
          */
         @Override
         public int hashCode() {
-            // Each flag adds 0 or 1 by XOR. With deleteIdmUser and globalDelete true, the other
-            // flags false and all lists null, the result is 1 ^ 1 = 0.
+            // Each flag adds 0 or 1 by XOR. A null list hashes as an empty list, matching equals.
             return ((deleteIdmUser) ? 1 : 0) ^ ((forceDeleteIdmUser) ? 1 : 0)
                             ^ ((globalDelete) ? 1 : 0) ^ ((globalUnassign) ? 1 : 0)
                             ^ ((globalUnlink) ? 1 : 0)
-                            ^ ((null != deleteTargets) ? deleteTargets.hashCode() : 0)
-                            ^ ((null != unassignTargets) ? unassignTargets.hashCode() : 0)
-                            ^ ((null != unlinkTargets) ? unlinkTargets.hashCode() : 0);
+                            ^ ((null != deleteTargets) ? deleteTargets.hashCode()
+                                            : Collections.EMPTY_LIST.hashCode())
+                            ^ ((null != unassignTargets) ? unassignTargets.hashCode()
+                                            : Collections.EMPTY_LIST.hashCode())
+                            ^ ((null != unlinkTargets) ? unlinkTargets.hashCode()
+                                            : Collections.EMPTY_LIST.hashCode());
         }
 
         /**
@@ -627,7 +629,7 @@ public abstract class MetaEventResponse extends AbstractXmlObject {
                 return false;
             }
 
-            if (o instanceof EnableDisable) {
+            if (o instanceof EnableDisable && getClass() == o.getClass()) {
                 EnableDisable ed = (EnableDisable) o;
                 // Flags are compared first. The list comparison goes through the getter, so a null
                 // list equals an empty one.
@@ -647,10 +649,10 @@ public abstract class MetaEventResponse extends AbstractXmlObject {
          */
         @Override
         public int hashCode() {
-            // Flags contribute 0 or 1 by XOR. For example, idmUserTarget and global both true with
-            // a null list gives 1 ^ 1 = 0.
+            // Flags contribute 0 or 1 by XOR. A null list hashes as an empty list, matching equals.
             return ((idmUserTarget) ? 1 : 0) ^ ((global) ? 1 : 0)
-                            ^ ((null != resourceTargets) ? resourceTargets.hashCode() : 0);
+                            ^ ((null != resourceTargets) ? resourceTargets.hashCode()
+                                            : Collections.EMPTY_LIST.hashCode());
         }
 
         /**
