@@ -150,7 +150,7 @@ public class Modification extends AbstractXmlObject {
             } else {
                 // A scalar current is cleared when it equals the value or is contained in a list
                 // value; otherwise it is kept.
-                if ((current != null) && ((_value instanceof List) && (((List) _value).contains(current)) || _value.equals(current))) {
+                if ((current != null) && ((_value instanceof List) && (((List) _value).contains(current)) || current.equals(_value))) {
                     newValue = null;
                 }
             }
