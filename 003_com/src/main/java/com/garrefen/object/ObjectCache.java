@@ -785,6 +785,7 @@ public class ObjectCache extends AbstractXmlObject
                         // If a handle exists for 'name' using another id, use it instead
                         h = info.findHandle(name);
                         if (h != null) {
+                            h.setObject(o);
                             _objects.put(id, h);
                             h.setMappedId(true);
                         }
@@ -1489,7 +1490,9 @@ public class ObjectCache extends AbstractXmlObject
     public PersistentObject resolve(ObjectRef ref)
     throws GarrefenException
     {
-        checkCacheConsistency(ref.getType());
+        synchronized (this) {
+            checkCacheConsistency(ref.getType());
+        }
 
         PersistentObject o = null;
         if (! ref.isDeleted()) 
@@ -1725,8 +1728,9 @@ public class ObjectCache extends AbstractXmlObject
             // Note that the name of an object will be stored even if the object
             // is built differently.  We need this functionality, otherwise, 
             // we will have many duplicat objects with different handles.
-            String name = h.getName().toLowerCase();
+            String name = h.getName();
             if (name != null) {
+                name = name.toLowerCase();
                 if (_objects == null) {
                     _objects = new HashMap();
                 }
@@ -1847,7 +1851,7 @@ public class ObjectCache extends AbstractXmlObject
                     summary.addEntry(h);
                 }
             }
-            _cacheSummaries.put(type.getName(), summary);
+            _cacheSummaries.put(summary.getMapType() == null ? type.getName() : type.getName() + ":" + summary.getMapType(), summary);
         }
 
         public static class CacheTypeSummary
