@@ -588,8 +588,11 @@ public class ObjectRef extends AbstractXmlObject implements Comparable
     }
     
    public int hashCode(){
-       // The hash depends on type, name, ID and qualifier as printed by toString.
-       return toString().hashCode();
+       // The hash depends only on type and qualifier, since equal refs may differ in name or ID.
+       Type type = getType();
+       String qualifier = getQualifier();
+       int h = (type != null) ? type.hashCode() : 0;
+       return 31 * h + ((qualifier != null) ? qualifier.hashCode() : 0);
    }
 
 
