@@ -259,10 +259,10 @@ public class ObjectSummary {
             int posFirstComment = xml.indexOf(XML_COMMENT_START);
         	TRACE.variable3(METHOD, "posFirstComment", posFirstComment);
             if (posFirstComment > -1) {
-                // The search for "-->" starts at the opening marker, so an earlier "-->" cannot
+                // The search for "-->" starts after the opening marker, so an earlier "-->" cannot
                 // end the summary. "<!-- a=\"1\" --><X/>" yields " a=\"1\" ", whose surrounding
                 // spaces unpack skips. A comment that is never closed yields null.
-                int posCloseComment = xml.indexOf(XML_COMMENT_STOP, posFirstComment);
+                int posCloseComment = xml.indexOf(XML_COMMENT_STOP, posFirstComment + XML_COMMENT_START.length());
                 if (posCloseComment > -1) {
                     int posTextStart = posFirstComment + XML_COMMENT_START.length();
                     summary = xml.substring(posTextStart, posCloseComment);
@@ -430,7 +430,11 @@ public class ObjectSummary {
                         valueString = valueString.substring(pipeIndex + 1);
                         fromIndex = 0;
                     } else {
-                        if ('\\' != valueString.charAt(pipeIndex - 1)) {
+                        int slashes = 0;
+                        while (pipeIndex - slashes > 0 && valueString.charAt(pipeIndex - slashes - 1) == '\\') {
+                            slashes++;
+                        }
+                        if (slashes % 2 == 0) {
                             // this is NOT an escaped pipe, so take all
                             // characters up to the pipe index as a new
                             // list item.
