@@ -752,7 +752,7 @@ public class Permission implements AttributeBag {
     public boolean equals(Object obj) {
                 
         if (obj instanceof Permission &&
-            getTypeName().equals(((Permission)obj).getTypeName()) && 
+            Util.equalStrings(getTypeName(), ((Permission)obj).getTypeName()) && 
             equalRights(((Permission)obj).getRights()) &&
             equalObjectGroupRefs(((Permission)obj).getObjectGroupRefs()) &&
             equalObjectRefs(((Permission)obj).getObjectRefs()) &&
@@ -889,7 +889,7 @@ public class Permission implements AttributeBag {
         try {
             Permission perm = (Permission)obj;
             
-            if (!getTypeName().equals(((Permission)obj).getTypeName()) || 
+            if (!Util.equalStrings(getTypeName(), ((Permission)obj).getTypeName()) || 
                 !containsRights(((Permission)obj).getRights()) ||
                 !containsObjectGroupRefs(((Permission)obj).getObjectGroupRefs()) ||
                 !containsObjectRefs(((Permission)obj).getObjectRefs()) ||
