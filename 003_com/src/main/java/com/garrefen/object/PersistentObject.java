@@ -1418,7 +1418,7 @@ public abstract class PersistentObject
         int maxValues = 6;
         TRACE.variable3(METHOD, "maxValues", maxValues);
 
-        WSAttribute wsaMOG = result.get(Attribute.MEMBER_OBJECT_GROUPS);
+        WSAttribute wsaMOG = (result != null) ? result.get(Attribute.MEMBER_OBJECT_GROUPS) : null;
         if (wsaMOG != null) {
             int numRemoved = wsaMOG.truncate(maxValues);
             if (TRACE.level3(METHOD)) {
