@@ -561,8 +561,10 @@ public abstract class Principal extends PersistentObject implements Serializable
             }
     		
     		// Duplicates are skipped by ObjectRef equality, unlike in addAdminGroup.
-    		if (!_adminGroupRefs.contains(ref))
+    		if (!_adminGroupRefs.contains(ref)) {
     			_adminGroupRefs.add(ref);
+    			_adminGroups = null;
+    		}
     	}
     }
 
