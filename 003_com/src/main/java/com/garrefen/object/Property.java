@@ -131,6 +131,7 @@ public class Property extends AbstractXmlObject implements Profilable
     {
         ExNode.clearOwner(_expression);
         _expression = ex;
+        _expandedReference = false;
         ExNode.setOwner(_expression, this);
         if (ex != null)
             _value = null;
@@ -487,8 +488,8 @@ public class Property extends AbstractXmlObject implements Profilable
         Property p = getProperty(list, name);
         if (p != null)
         {
-            p.setValue(value);
             p.setExpression(null);
+            p.setValue(value);
         }
         else
         {

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.garrefen.expression.ExCall;
 import com.garrefen.expression.ExParser;
+import com.garrefen.expression.ExReference;
 import com.garrefen.expression.ExState;
 import com.garrefen.expression.ExValueNode;
 import com.garrefen.util.XmlObjectFactory;
@@ -205,5 +206,16 @@ public class PersistentObjectXmlTest {
             + " authnResourceType='Lighthouse' authnResourceName='Lighthouse'/>"
             + "</LoginConfigEntryRefs></App></Applications></LoginConfig>");
         assertNull(((LoginConfig)roundTrip(config)).getApp("Console").getLoginConfigEntryRefs()[0].getControlFlag());
+    }
+
+    @Test
+    public void anExpressionSetOverAReferenceValueIsWritten() throws Exception {
+        Property p = new Property();
+        p.setName("title");
+        p.setValue("$(first)");
+        ExReference last = new ExReference();
+        last.setName("last");
+        p.setExpression(last);
+        assertTrue(p.toXml(), p.toXml().contains("<ref>last</ref>"));
     }
 }
