@@ -605,7 +605,9 @@ public class QueryOptions extends GenericObject
                 ((List)o).add( cond );
             else {
                 List l = new ArrayList();
-                if ( o != null )
+                if ( o instanceof AttributeCondition[] )
+                    l.addAll( Arrays.asList( (AttributeCondition[])o ) );
+                else if ( o != null )
                     l.add( o );
                 l.add( cond );
                 put( "conditions", l );
