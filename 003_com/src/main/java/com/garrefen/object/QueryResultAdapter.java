@@ -149,7 +149,9 @@ public class QueryResultAdapter implements QueryResult {
 
     public int getRowCount()
     {
-        return _result.getRowCount();
+        if ( _result != null )
+            return _result.getRowCount();
+        return _max;
     }
 
     public void merge( QueryResultAdapter s, int limit, Set dupsMap ) throws GarrefenException
