@@ -266,7 +266,7 @@ public class RemedyTemplate   {
                     type ="Float";
                     break;
                 case AR_DATA_TYPE_CHAR:
-                    type ="String ";
+                    type ="String";
                     break;
                 case AR_DATA_TYPE_DIARY:
                     type ="Diary";
