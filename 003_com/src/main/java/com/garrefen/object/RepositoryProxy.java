@@ -547,7 +547,7 @@ public class RepositoryProxy {
                 (PersistentObject.InitialInstance[]) m.invoke(c);
             // Only the first instance's type is compared with the requested Type. On a mismatch
             // the whole array is dropped and null is returned, not just the odd entries.
-            if (reservedItems != null)
+            if (reservedItems != null && reservedItems.length > 0)
             {
                 // Check if people got the Type to populate wrong.
                 if (reservedItems[0].getPersistentObject().getType() != type)
