@@ -398,9 +398,9 @@ public class RepositoryResult extends AbstractXmlObject {
     * @exception   GarrefenException   Thrown from Exceptions in subclasses. Do not catch.
     */
    public void append(RepositoryResult s, int limit) throws GarrefenException {
-      if (s != null && getRowCount() <= limit) {
+      if (s != null && getRowCount() < limit) {
          s.resetIteration();    // just to be safe.
-         while (s.hasNext() && getRowCount() <= limit) {
+         while (s.hasNext() && getRowCount() < limit) {
             Row row = s.next();
             add(row);
          }
@@ -454,6 +454,9 @@ public class RepositoryResult extends AbstractXmlObject {
                   add(row);
                   dupsMap.add(name);
                }
+            }
+            else {
+               add(row);
             }
          }
       }
@@ -556,13 +559,13 @@ public class RepositoryResult extends AbstractXmlObject {
          }
          _rows.subList(index, index+count).clear();
          _rowArray = null;
-         // Only removals that start before the current index move it. If the current index lies
-         // inside or at the end of the removed range, it lands on index. For example, with _index
-         // 5, remove(3, 4) drops rows 3..6, count becomes 2 and _index becomes 3. With _index 9,
+         // Only removals that start at or before the current index move it. If the current index
+         // lies inside the removed range, it lands just before index. For example, with _index
+         // 5, remove(3, 4) drops rows 3..6, count becomes 3 and _index becomes 2. With _index 9,
          // the same call moves it to 5.
-         if (index < _index) {
-            if ( (index+count) >= _index ) {
-               count = _index - index;
+         if (index <= _index) {
+            if ( (index+count) > _index ) {
+               count = _index - index + 1;
             }
             _index -= count;
          }

@@ -218,4 +218,25 @@ public class PersistentObjectXmlTest {
         p.setExpression(last);
         assertTrue(p.toXml(), p.toXml().contains("<ref>last</ref>"));
     }
+
+    @Test
+    public void aMergeKeepsItsRowsWithinTheLimitAndARemovalSkipsNoRow() throws Exception {
+        RepositoryResult source = new RepositoryResult();
+        for (String name : new String[] {"a", "b", "c", "d", "e"})
+            source.add(new RepositoryResult.Row(Type.TEST_ITEM, name, "#" + name, null));
+
+        RepositoryResult merged = new RepositoryResult();
+        merged.merge(source, 3, null);
+        assertEquals(3, merged.getRowCount());
+        merged.append(source, 3);
+        assertEquals(3, merged.getRowCount());
+
+        // the current row "c" goes with the range, so next() gives the row after the range
+        source.resetIteration();
+        source.next();
+        source.next();
+        source.next();
+        source.remove(1, 2);
+        assertEquals("d", source.next().getName());
+    }
 }
