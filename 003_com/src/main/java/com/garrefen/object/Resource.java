@@ -2529,7 +2529,7 @@ extends Service
     /**
      * Only the object types meant for the fixed product name are returned. A type is kept when its
      * products attribute contains that name as a substring, or when it has no products attribute.
-     * The filtered result is cached in _productObjectTypes on first use and returned from then on.
+     * The filtered result is cached in _productObjectTypes on first use, until setObjectTypes.
      * When no type qualifies, the full _objectTypes array is returned and nothing is cached. The
      * result is null when no object types are set.
      */
@@ -2688,6 +2688,7 @@ extends Service
 
     public void setObjectTypes(ObjectType[] objectTypes) {
         _objectTypes = objectTypes;
+        _productObjectTypes = null;
     }
 
     /**
@@ -5348,7 +5349,7 @@ extends Service
             b.append(_bundleName);
             b.append(_bundleVersion);
             b.append(_connectorName);
-            b.append(_connectorHost.toString());
+            b.append(_connectorHost);
             return b;
         }
         
