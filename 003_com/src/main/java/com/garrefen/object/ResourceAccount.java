@@ -210,9 +210,9 @@ public class ResourceAccount extends PersistentObject {
         final String METHOD = "setOwner(WSUser)";
         TRACE.entry2(METHOD, new Object[] { user });
 
-        // A null user leaves both values null. That sets the owner id to null rather than
-        // OWNER_UNKNOWN, so getUnowned() then returns false.
-        String userId = null;
+        // A null user sets the owner id to OWNER_UNKNOWN and leaves the owner name null, so
+        // getUnowned() then returns true.
+        String userId = OWNER_UNKNOWN;
         String userName = null;
         
         if (null != user) {
