@@ -88,9 +88,9 @@ public class ResourceInfo
                 // Two null account ids leave r at 0, so the ordering moves on to the created flag.
                 if ((accountIdp1 != null) && (accountIdp2 != null)) {
                     r = accountIdp1.compareTo(accountIdp2);
-                } else if (accountIdp1 == null) {
+                } else if (accountIdp2 != null) {
                     r = -1;
-                } else if (accountIdp2 == null) {
+                } else if (accountIdp1 != null) {
                     r = 1;
                 }
             }
@@ -1273,12 +1273,14 @@ public class ResourceInfo
             // See if the qualified name is actually splittable by
             // an account Id or is just a raw object reference.
             int bar = qname.indexOf(DELIMITER);
-            // The delimiter must come after at least one character. A leading '|' does not split
-            // here and falls through to the "#ID" or ':' checks.
+            // A leading '|' means there is no resource part, so only an account id may follow it.
             if (bar > 0) {
                 // Form where accountId and the resource reference
                 // are encoded within the string.
                 split(qname, bar);
+            } else if (bar == 0) {
+                if (qname.length() > 1)
+                    setAccountId(qname.substring(1));
             } else if (qname.startsWith("#ID")) {
                 // Then this is a raw resource reference.
                 _resourceRef = new ObjectRef(Type.RESOURCE, qname);

@@ -239,4 +239,21 @@ public class PersistentObjectXmlTest {
         source.remove(1, 2);
         assertEquals("d", source.next().getName());
     }
+
+    @Test
+    public void anAccountWithoutResourceComesBackFromItsQualifiedNameAndSortsBothWays() {
+        ResourceInfo info = new ResourceInfo();
+        info.setAccountId("jdoe");
+        ResourceInfo back = new ResourceInfo(info.getQualifiedName());
+        assertEquals("jdoe", back.getAccountId());
+        assertNull(back.getResourceName());
+
+        ResourceInfo created = new ResourceInfo("AD");
+        created.setAccountCreated(true);
+        ResourceInfo planned = new ResourceInfo("AD");
+        ResourceInfo.CompareResourceNameAndAccountId order =
+            new ResourceInfo.CompareResourceNameAndAccountId();
+        assertTrue(order.compare(created, planned) < 0);
+        assertTrue(order.compare(planned, created) > 0);
+    }
 }
