@@ -52,7 +52,7 @@ public class ResourcePolicy {
         // The extension must be a GenericObject. If it is null, reads return null and writes and
         // removals do nothing.
         _policyConfig = (GenericObject)_config.getExtension();
-        if (checkout) {
+        if (checkout && _policyConfig != null) {
             // Edits go to a clone, so the configuration's own extension stays untouched until
             // checkin puts the clone back.
             _policyConfig = (GenericObject)_policyConfig.cloneObject();
