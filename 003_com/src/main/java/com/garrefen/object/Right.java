@@ -95,6 +95,10 @@ public class Right implements Cloneable
     	return false;
     }
 
+    public int hashCode() {
+    	return getName() == null ? 0 : getName().hashCode();
+    }
+
     /**
      * Registers a right that implies nothing but itself.
      */
