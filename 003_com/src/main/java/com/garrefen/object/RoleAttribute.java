@@ -366,7 +366,7 @@ public class RoleAttribute extends AbstractXmlObject
      * and a null valueToRemove leaves the existing value as it is.
      */
     private Object removeValue(Object existing, Object valueToRemove) {
-        Object result = null;
+        Object result = existing;
         if(existing == null)
             result = null;
         else if(valueToRemove == null)
@@ -732,7 +732,7 @@ public class RoleAttribute extends AbstractXmlObject
                new AttributeConflict(false, "merge and remove may not specify the same attribute") 
          }, // merge
          { null, new AttributeConflict(false, "set and remove may not specify the same attribute"), 
-               new AttributeConflict(true, "merge and remove may not specify the same attribute"),
+               new AttributeConflict(false, "merge and remove may not specify the same attribute"),
                null
          } // removes
     };

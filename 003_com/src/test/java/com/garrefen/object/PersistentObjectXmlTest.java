@@ -256,4 +256,16 @@ public class PersistentObjectXmlTest {
         assertTrue(order.compare(created, planned) < 0);
         assertTrue(order.compare(planned, created) > 0);
     }
+
+    @Test
+    public void aRoleRemovesOnlyItsOwnValueFromTheView() throws Exception {
+        RoleAttribute ra = new RoleAttribute("AD", "group",
+            RoleAttribute.AttributeRequirement.REQ_REMOVE, "Admins");
+        GenericObject view = new GenericObject();
+        view.put("group", "Users");
+        ra.setViewAttribute(view, "group", "Admins");
+        assertEquals("Users", view.get("group"));
+        ra.setViewAttribute(view, "group", "users");
+        assertNull(view.get("group"));
+    }
 }
