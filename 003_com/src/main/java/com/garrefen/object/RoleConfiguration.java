@@ -231,9 +231,9 @@ public class RoleConfiguration {
                     {
                         // Each feature reads the configuration again through getProperty.
                         Object o = getProperty(source, prefix + feature);
-                        // A missing value or a String other than exactly "true" fails the type;
-                        // the loop keeps checking the remaining features anyway.
-                        if (o == null || (o instanceof String && !o.equals("true")))
+                        // A missing value, Boolean false or a String other than exactly "true" fails
+                        // the type; the loop keeps checking the remaining features anyway.
+                        if (o == null || Boolean.FALSE.equals(o) || (o instanceof String && !o.equals("true")))
                         {
                             featuresMatch = false;
                         }
@@ -298,7 +298,7 @@ public class RoleConfiguration {
                 {
                     Object o = getProperty(source, prefix + feature);
                     // Unlike getRoleTypeNames, checking stops at the first failing feature.
-                    if (o == null || (o instanceof String && !o.equals("true")))
+                    if (o == null || Boolean.FALSE.equals(o) || (o instanceof String && !o.equals("true")))
                     {
                         supportsFeatures = false;
                         break;
