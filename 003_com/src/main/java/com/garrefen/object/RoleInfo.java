@@ -115,7 +115,7 @@ public class RoleInfo extends AbstractXmlObject implements AttributeBag {
     }
 
     public RoleInfo(Role role) {
-        new RoleInfo(new ObjectRef(role));
+        this(new ObjectRef(role));
     }
 
     /**
@@ -160,11 +160,14 @@ public class RoleInfo extends AbstractXmlObject implements AttributeBag {
         // A null argument is ignored. The events and assignedBy lists are stored by reference, so
         // both objects share them and later changes through either one show in both.
         if (roleInfo != null) {
+            setRoleRef(roleInfo.getRoleRef());
             setType(roleInfo.getType());
             setState(roleInfo.getState());
             setOwner(roleInfo.getOwner());
             setEvents(roleInfo.getEvents());
             setDirectlyAssigned(roleInfo.isDirectlyAssigned());
+            setAssignmentType(roleInfo.getAssignmentType());
+            setApprovalRequired(roleInfo.isApprovalRequired());
             setAssignedBy(roleInfo.getAssignedBy());
             setAssignedByAuthoritativeSource(roleInfo.isAssignedByAuthoritativeSource());
         }
