@@ -908,6 +908,7 @@ public class Rule extends PersistentObject implements Library.Member, Profilable
         // running the expression.
         _value = XmlUtil.getAttribute( e, ATT_FIXED );
         _localScope = XmlUtil.getBooleanAttribute( e, ATT_LOCAL_SCOPE );
+        _authorize = XmlUtil.getBooleanAttribute( e, ATT_AUTHORIZE );
         _location = ObjectLocation.forElement( e );
     }
     

@@ -52,6 +52,9 @@ public class PersistentObjectXmlTest {
         user.setEmail("jdoe@example.com");
         assertEquals("jdoe@example.com", ((WSUser)roundTrip(user)).getEmail());
 
+        Rule rule = (Rule)XmlObjectFactory.create("<Rule name='r' authorize='true'><s>x</s></Rule>");
+        assertTrue(XmlObjectFactory.toXml(roundTrip(rule)).contains("authorize='true'"));
+
         Configuration config = (Configuration)XmlObjectFactory.create(LIBRARY);
         Library lib = (Library)((Configuration)roundTrip(config)).getExtension();
         assertEquals("shared helpers", lib.getComments());
