@@ -53,7 +53,7 @@ public class SOAPConfig extends AbstractXmlObject {
         b.append(">\n");
         int indent2 = indent + 2;
         if (_deploymentDescripterStore != null) {
-            XmlObjectFactory.toXml(b, indent, _deploymentDescripterStore);
+            XmlObjectFactory.toXml(b, indent2, _deploymentDescripterStore);
         }
         XmlUtil.addEndTag(b, indent, ELEMENT);
     }
