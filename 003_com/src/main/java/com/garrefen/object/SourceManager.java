@@ -68,9 +68,13 @@ public class SourceManager  {
 
             } catch (InvocationTargetException ite) {
                 TRACE.throwing1(METHOD, ite);
-                // The server's own exception is rethrown unwrapped. It must be a GarrefenException
-                // for this cast to hold.
-                throw (GarrefenException)ite.getTargetException();
+                // The server's own GarrefenException is rethrown unwrapped; any other cause is
+                // wrapped in a GarrefenException.
+                Throwable target = ite.getTargetException();
+                if (target instanceof GarrefenException) {
+                    throw (GarrefenException)target;
+                }
+                throw new GarrefenException(target);
             } catch (Throwable th) {
                 TRACE.throwing1(METHOD, th);
                 throw new GarrefenException(th);
@@ -118,7 +122,7 @@ public class SourceManager  {
                             new Class[]{String.class});
                 }
 
-                _getStatusMethod.invoke(null,
+                status = (String)_getStatusMethod.invoke(null,
                                         new Object[] { 
                                             resourceName } );
             } catch (Throwable th) {
@@ -149,7 +153,11 @@ public class SourceManager  {
                                             resourceName } );
             } catch (InvocationTargetException ite) {
                 TRACE.throwing1(METHOD, ite);
-                throw (GarrefenException)ite.getTargetException();
+                Throwable target = ite.getTargetException();
+                if (target instanceof GarrefenException) {
+                    throw (GarrefenException)target;
+                }
+                throw new GarrefenException(target);
             } catch (Throwable th) {
                 TRACE.throwing1(METHOD,th);
                 throw new GarrefenException(th);
