@@ -228,7 +228,7 @@ public class Subject extends AbstractXmlObject {
     /**
      * Add a principal ObjectRef to this Subject.
      */
-    public void addPrincipalRef(ObjectRef p) throws WSLoginException {
+    public synchronized void addPrincipalRef(ObjectRef p) throws WSLoginException {
         if (!isReadOnly()) {
             if (_principalRefsSet == null) {
                 _principalRefsSet = new LinkedHashSet();
@@ -262,7 +262,7 @@ public class Subject extends AbstractXmlObject {
     /**
      * Explicitly set the principal refs.
      */
-    public void setPrincipalRefs(ObjectRef[] parray) {
+    public synchronized void setPrincipalRefs(ObjectRef[] parray) {
         // No read-only check is made here, and the caller's array is kept without copying. A null
         // array leaves the subject with no principal refs.
         _principalRefsArray = parray;
