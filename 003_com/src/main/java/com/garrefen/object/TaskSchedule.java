@@ -875,8 +875,8 @@ public class TaskSchedule
         // change. MONTH clamps to the last valid day: Jan 31 plus 1 month gives Feb 28, or Feb 29
         // in a leap year.
         if ((_dailyStartTime != null)
-            && (cal.get(Calendar.DAY_OF_YEAR) != dayOfYear)
-            && (cal.get(Calendar.YEAR) != year))
+            && ((cal.get(Calendar.DAY_OF_YEAR) != dayOfYear)
+                || (cal.get(Calendar.YEAR) != year)))
         {
             Calendar src = Calendar.getInstance();
             src.setTime(_dailyStartTime);
@@ -932,7 +932,7 @@ public class TaskSchedule
             // one in the future.
             //
             // Otherwise we just do a single one-repetition from now.
-            if (_repetitionCount > 0) {
+            if (_repetitionCount > 0 && _repetitionUnit != null) {
                 if (_dailyStartTime != null)
                 {
                     // A repeating schedule with a daily time restarts from today at that time
@@ -948,7 +948,7 @@ public class TaskSchedule
                 } while (next.before(now));
             }
             else {
-                // For a count of 0 this adds nothing, so a non-repeating schedule whose time has
+                // For a count of 0 or no unit this adds nothing, so a non-repeating schedule whose time has
                 // passed gets the current time as its next date.
                 next = addOneRepetition(now);
             }
@@ -956,9 +956,9 @@ public class TaskSchedule
 
         ObjectRef ruleRef = getNextRepetitionRuleRef();
         if (ruleRef != null) {
+            // Keep the computed date so it can be used when the rule gives nothing usable.
+            Date calculatedNext = next;
             try {
-                // Keep the computed date so it can be used when the rule gives nothing usable.
-                Date calculatedNext = next;
                 // The rule may only move the date into the future. A null, non-Date or past result
                 // falls back to the computed date.
                 next = invokeNextRepetitionRule(ruleRef, next);
@@ -971,7 +971,7 @@ public class TaskSchedule
 
             } catch (GarrefenException e) {
                 TRACE.caught1(METHOD, e);
-                next = null;
+                next = calculatedNext;
             }
             if (next != null) {
                 return next;
@@ -1189,6 +1189,8 @@ public class TaskSchedule
             
             s = XmlUtil.getAttribute(e, ATT_RESULTOP);
             _resultOption = ResultOption.fromString(s);
+            if (_resultOption == null)
+                _resultOption = ResultOption.DELETE;
 
             _singleton = XmlUtil.getBooleanAttribute(e, ATT_SINGLETON);
             _disabled = XmlUtil.getBooleanAttribute(e, ATT_DISABLED);

@@ -15,6 +15,8 @@ import com.garrefen.util.XmlObjectFactory;
 import com.garrefen.util.XmlUtil;
 
 import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -270,5 +272,32 @@ public class PersistentObjectXmlTest {
         assertEquals("Users", view.get("group"));
         ra.setViewAttribute(view, "group", "users");
         assertNull(view.get("group"));
+    }
+
+    @Test(timeout = 10000)
+    public void aScheduleRunsAtItsDailyTimeAndIsWrittenWithoutAResultOption() throws Exception {
+        TaskSchedule sched = new TaskSchedule();
+        sched.setName("nightly");
+        Calendar cal = Calendar.getInstance();
+        cal.set(2020, Calendar.MARCH, 10, 3, 0, 0);
+        sched.setDailyStartTime(cal.getTime());
+        sched.setRepetitionCount(1);
+        sched.setRepetitionUnit(TaskSchedule.RepetitionUnit.DAY);
+        cal.set(Calendar.HOUR_OF_DAY, 14);
+        cal.setTime(sched.addOneRepetition(cal.getTime()));
+        assertEquals(11, cal.get(Calendar.DAY_OF_MONTH));
+        assertEquals(3, cal.get(Calendar.HOUR_OF_DAY));
+
+        // a count without a unit runs once more, now
+        sched.setDailyStartTime(null);
+        sched.setRepetitionUnit(null);
+        sched.setStartDate(new Date(1000));
+        Date before = new Date();
+        assertFalse(sched.getNextRepetitionDate().before(before));
+
+        String xml = sched.toXml().replaceFirst(" resultOption='[a-z]*'", "");
+        TaskSchedule back = (TaskSchedule)XmlObjectFactory.create(xml);
+        assertSame(TaskSchedule.ResultOption.DELETE, back.getResultOption());
+        assertTrue(back.toXml().contains("resultOption='delete'"));
     }
 }
