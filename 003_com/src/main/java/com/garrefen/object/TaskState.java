@@ -16,7 +16,7 @@ public class TaskState {
     public static final TaskState EXTENDED = new TaskState("extended");
 
 	public static final TaskState[] ITEMS = { READY, EXECUTING, SUSPENDED,
-	                                          FINISHED, SCHEDULED };
+	                                          FINISHED, SCHEDULED, EXTENDED };
 
 	private String _name;
 
