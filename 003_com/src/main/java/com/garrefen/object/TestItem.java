@@ -146,6 +146,7 @@ public class TestItem extends PersistentObject
 
     public String [] getValues()
     {
+        if (_values == null) return new String[0];
         String [] values = new String[_values.size()];
         for (int i=0; i<_values.size(); i++)
             values[i] = _values.getValueAsString(i);
@@ -357,7 +358,7 @@ public class TestItem extends PersistentObject
             TestItem ck = (TestItem) o;
 
             if (getName().equalsIgnoreCase(ck.getName())
-                    && getValue().equals(ck.getValue())) {
+                    && getValue() != null && getValue().equals(ck.getValue())) {
                 bEquals = true;
             }
         }
