@@ -393,6 +393,7 @@ public final class Type implements Comparable {
         // Because keys are uppercased, duplicate names are detected regardless of case: "tESTiTEM"
         // collides with "TestItem". Group membership was already recorded before this check.
         if (duplType != null) {
+            _typeMap.put(typeName.toUpperCase(), duplType);
             StringBuffer sb = new StringBuffer();
             sb.append("Type name '").append(typeName).append("' is not unique.");
             throw new InternalError(sb.toString());
@@ -1503,6 +1504,7 @@ public final class Type implements Comparable {
         // uppercases its argument before the lookup.
         Subtype dupe = (Subtype) _subtypeMap.put(value.toUpperCase(), sub);
         if (dupe != null) {
+            _subtypeMap.put(value.toUpperCase(), dupe);
             StringBuffer sb = new StringBuffer();
             sb.append("Subtype value '").append(value).append(
                     "' is not unique.");
