@@ -156,7 +156,9 @@ public class ViewMaster
         }
         else {
             // search for the handler
-            handlerClass = (Class)_handlers.get(vtype);
+            synchronized (ViewMaster.class) {
+                handlerClass = (Class)_handlers.get(vtype);
+            }
 
             // If not found, look for the arbitrary
             // handler.  These are handlers whose class
@@ -580,7 +582,7 @@ public class ViewMaster
 
             refreshed.setId(vid);
     
-            context.viewCycleEnd(view);
+            context.viewCycleEnd(refreshed);
 
             TRACE.exit1(METHOD, refreshed);
             return refreshed;
