@@ -1757,6 +1757,8 @@ public class WFCase extends VariableScope implements Extension {
                 _transitions = getIntArrayAttribute(e, ATT_TRANS);
                 _joinBreak = XmlUtil.getBooleanAttribute(e, ATT_BREAK);
                 _exported = XmlUtil.getBooleanAttribute(e, ATT_EXPORTED);
+                setStartDate(XmlUtil.getLongAttribute(e, ATT_STARTDT));
+                setEndDate(XmlUtil.getLongAttribute(e, ATT_ENDDT));
 
                 for (Element child = XmlUtil.getChildElement(e) ; 
                      child != null ;
