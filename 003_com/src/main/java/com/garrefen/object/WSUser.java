@@ -2538,8 +2538,9 @@ public class WSUser extends Principal
     public List getRoleAttributeRefs() throws GarrefenException {
         List refs = new ArrayList();
         for (Iterator it = getCurrentServiceRefs().iterator(); it.hasNext();) {
-            // Every ref is cast to Service, so any other element type throws ClassCastException.
-            Service s = (Service) it.next();
+            // Only application refs are resolved; other refs are skipped.
+            ObjectRef ref = (ObjectRef) it.next();
+            Object s = Type.APPLICATION.equals(ref.getType()) ? resolve(ref) : null;
             if (s instanceof Application) {
                 refs.addAll(((Application) s).getRoleAttributes());
             }
@@ -6282,7 +6283,7 @@ public class WSUser extends Principal
 
         /**
          * Two null reference lists compare equal, and exactly one null compares unequal. The
-         * remaining fields are compared with equals on this side.
+         * remaining fields are compared with equals, treating two nulls as equal.
          */
         public boolean equals(Object o) {
             if (!(o instanceof Delegate)) {
@@ -6290,13 +6291,13 @@ public class WSUser extends Principal
             }
             Delegate other = (Delegate) o;
 
-            if ((!_workItemType.equals(other._workItemType)) ||
+            if ((!nullSafeEquals(_workItemType, other._workItemType)) ||
             // Only one is null
                 ((_workItemTypeObjectRefs == null && other._workItemTypeObjectRefs != null) || (_workItemTypeObjectRefs != null && !_workItemTypeObjectRefs
                     .equals(other._workItemTypeObjectRefs))) ||
-                    (!_endDate.equals(other._endDate)) ||
-                    (!_startDate.equals(other._startDate)) ||
-                    (!_delegateType.equals(other._delegateType)) ||
+                    (!nullSafeEquals(_endDate, other._endDate)) ||
+                    (!nullSafeEquals(_startDate, other._startDate)) ||
+                    (!nullSafeEquals(_delegateType, other._delegateType)) ||
                     (((_delegateToRefs == null) ? true : false) != ((other._delegateToRefs == null) ? true
                             : false)) ||
                     (_delegateToRefs != null && !_delegateToRefs
@@ -6304,6 +6305,10 @@ public class WSUser extends Principal
                 return (false);
             }
             return (true);
+        }
+
+        private static boolean nullSafeEquals(Object a, Object b) {
+            return (a == null) ? (b == null) : a.equals(b);
         }
 
         public Delegate(Element e) throws GarrefenException {
