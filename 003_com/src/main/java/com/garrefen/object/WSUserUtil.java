@@ -84,7 +84,7 @@ public final class WSUserUtil {
                 else {
                     // If it is not a WSUser then it should be an InternalUser
                     // so get the acting user from a passed option
-                    if (options.get("subjectUser") == null)
+                    if (options == null || options.get("subjectUser") == null)
                     {
                         throw new GarrefenException("Internal Error:WSUserUtil::getAllAdminGroups - "
                                                     + "Must pass 'subjectUser' as an option when the "
@@ -131,7 +131,10 @@ public final class WSUserUtil {
                         List araglist =
                             getRuleDrivenObjectRefs(agsRuleRef,
                                                     Type.ADMIN_GROUP,
-                                                    p.getName(),
+                                                    (p instanceof WSUser || options == null
+                                                     || options.get("subjectUser") == null)
+                                                        ? p.getName()
+                                                        : (String) options.get("subjectUser"),
                                                     context);
                         if (araglist != null) {
                             if (aglist == null) {
@@ -812,10 +815,10 @@ public final class WSUserUtil {
                     // already in the list before flattening remain.
                     if (!aglist.contains(nestedAgref)) {
                         aglist.add(nestedAgref);
+                        // The recursion runs only for a newly added ref. A ref already in the
+                        // list is reached by the flattening loop.
+                        addNestedAdminGroupRefs(nestedAgref, aglist, context);
                     }
-                    // The recursion runs for every nested ref, even one already in the list, so
-                    // that its own nested groups are reached.
-                    addNestedAdminGroupRefs(nestedAgref, aglist, context);
                 }
             }
         }
