@@ -160,11 +160,23 @@ public class XMLSignedData extends AbstractSignedData {
         @SuppressWarnings("unchecked")
         private List<X509Certificate> parseCertificates(javax.xml.crypto.dsig.XMLSignature xmlSignature) throws GarrefenException {
             KeyInfo xmlKeyInfo = xmlSignature.getKeyInfo();
+            List<X509Certificate> certList = new ArrayList<X509Certificate>();
             
             // Get the X509 back.
-            List<X509Data> x509DataList = (List) xmlKeyInfo.getContent();
-            X509Data x509Data = x509DataList.get(0); // TODO Do we need to handle more than one element in this list?
-            List<X509Certificate> certList = (List<X509Certificate>) x509Data.getContent();
+            if (xmlKeyInfo != null) {
+                for (Object keyInfoItem : xmlKeyInfo.getContent()) {
+                    if (keyInfoItem instanceof X509Data) {
+                        for (Object x509Item : ((X509Data) keyInfoItem).getContent()) {
+                            if (x509Item instanceof X509Certificate) {
+                                certList.add((X509Certificate) x509Item);
+                            }
+                        }
+                    }
+                }
+            }
+            if (certList.isEmpty()) {
+                throw new GarrefenException(new IllegalArgumentException("Signature contains no X509 certificate"));
+            }
             
             return certList;
         }
