@@ -248,7 +248,7 @@ public class XmlComponent extends AbstractXmlObject {
         try {
             value = getProperty(null, name);
         }
-        catch (Throwable t) {}
+        catch (Exception e) {}
         return value;
     }
 
