@@ -301,8 +301,10 @@ public class CorrelationPlan {
             Iterator iter = list.iterator();
             while (iter.hasNext()) {
                 Object member = iter.next();
-                // Null members stay null rather than becoming the string "null".
-                newList.add(((null != member) ? member.toString() : null));
+                // Null members are dropped rather than becoming the string "null".
+                if (null != member) {
+                    newList.add(member.toString());
+                }
             }
         }
         return newList;
