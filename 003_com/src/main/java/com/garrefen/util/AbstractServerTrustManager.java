@@ -215,8 +215,13 @@ public abstract class AbstractServerTrustManager
     private synchronized void addTrustedCertificate(X509Certificate cert) {
         try {
             KeyStore ks = getKeyStore();
-            // The alias comes from the current entry count. For example, 3 entries give "alias4".
-            ks.setCertificateEntry("alias" + (ks.size() + 1), cert);
+            // The alias starts from the current entry count, so 3 entries try "alias4" first, and
+            // moves up past any alias already in use.
+            int n = ks.size() + 1;
+            while (ks.containsAlias("alias" + n)) {
+                n++;
+            }
+            ks.setCertificateEntry("alias" + n, cert);
             FileOutputStream fout = null;
             try {
                 fout = new FileOutputStream(_keystoreFile);
