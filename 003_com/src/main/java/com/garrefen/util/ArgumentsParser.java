@@ -183,7 +183,7 @@ public class ArgumentsParser {
                     // The token after a match is always consumed as the value, even for an
                     // argument that takes none; in that case getValue returns null.
                     i++;
-                    Object value = arg.getValue(args[i]);
+                    Object value = i < args.length ? arg.getValue(args[i]) : null;
                     // If an argument appears more than once, the last occurrence wins.
                     ret.put(arg, value);
                 }
