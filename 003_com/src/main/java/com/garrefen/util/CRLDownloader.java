@@ -220,10 +220,13 @@ public class CRLDownloader {
                     Attribute attribute = (Attribute)attributes.next();
                     for (int i=0; i<attribute.size(); i++) {
                         Object value = attribute.get(i);
-                        // Every value of every returned attribute must be the bytes of a CRL. Any
-                        // other value fails the cast or the parse, and the caller turns that into
-                        // GarrefenException.
-                        crls.add(parseCRL((byte[])(byte[])value));
+                        // Only binary values of the revocation list attributes are taken as CRL
+                        // bytes; text values such as the object class and other binary values such
+                        // as cACertificate are skipped. A listed value that is not a CRL fails the
+                        // parse, and the caller turns that into GarrefenException.
+                        if (value instanceof byte[] &&
+                            attribute.getID().toLowerCase().indexOf("revocationlist") >= 0)
+                            crls.add(parseCRL((byte[])(byte[])value));
                     }
                 }
             } finally {
