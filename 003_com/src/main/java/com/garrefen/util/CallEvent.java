@@ -106,12 +106,16 @@ class CallEvent extends AbstractXmlObject
                     String tag = child.getTagName();
                     if ( tag.equals( EL_IMPUTED_EVENTS ) )
                     {
-                        NodeList eventNodes = child.getElementsByTagName( ELEMENT );
+                        NodeList eventNodes = child.getChildNodes();
                         int len = eventNodes.getLength();
 
                         for( int i=0;i < len;i++ )
                         {
-                            Element elEvent = (Element)eventNodes.item( i );
+                            Node evNode = eventNodes.item( i );
+                            if ( evNode.getNodeType() != Node.ELEMENT_NODE ||
+                                 !((Element)evNode).getTagName().equals( ELEMENT ) )
+                                continue;
+                            Element elEvent = (Element)evNode;
                             CallEvent ce = new CallEvent(elEvent);
                             addImputedEvent( ce );
                         }
