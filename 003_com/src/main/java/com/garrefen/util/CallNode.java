@@ -117,7 +117,7 @@ class CallNode extends AbstractXmlObject implements Comparable
             CallStatistics csCaller = (CallStatistics)_callers.get( callerName );
             if ( csCaller == null )
             {
-                csCaller = CallStatistics.getCallStatistics(_methodName);
+                csCaller = CallStatistics.getCallStatistics(callerName);
                 _callers.put( callerName, csCaller );
             }
         }

@@ -50,4 +50,21 @@ public class CallTimerTest {
         assertEquals(2, CallTimer.getStatistics("B#inner").getTotalCalls());
         assertEquals(1, CallTimer.getStatistics("B#inner").getTotalErrors());
     }
+
+    @Test
+    public void callersOfAMethodSurviveExportAndImport() throws Exception {
+        CallTimer.clear();
+        CallTimer.start("test");
+        CallTimer.entry("A#outer");
+        CallTimer.entry("B#inner");
+        CallTimer.exit("B#inner");
+        CallTimer.exit("A#outer");
+        CallTimer.stop("test");
+
+        StringBuffer xml = new StringBuffer();
+        CallTimer.getCallTimer().toXml(xml, 0);
+        CallTimer.clear();
+        CallTimer.getCallTimer().fromXml(xml.toString());
+        assertEquals(Arrays.asList("A#outer"), CallTimer.listCallersOf("B#inner"));
+    }
 }
