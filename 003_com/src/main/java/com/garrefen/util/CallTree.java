@@ -64,7 +64,9 @@ public class CallTree extends AbstractXmlObject {
     public static void recordReturn(String caller, String callee, long elapsedTime, boolean isError) {
         recordCall(caller, callee);
         CallNode nodeCallee = getNode(callee, true);
-        nodeCallee.recordReturn(caller, elapsedTime, isError);
+        if (nodeCallee != null) {
+            nodeCallee.recordReturn(caller, elapsedTime, isError);
+        }
     }
 
     /**
