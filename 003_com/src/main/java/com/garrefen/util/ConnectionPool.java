@@ -306,7 +306,9 @@ public class ConnectionPool
 
         _disabled = GarrefenProperties.getBoolean("connectionPool.disable");
 
-        _privatePools.add( new WeakReference( this ) );
+        synchronized ( _privatePools ) {
+            _privatePools.add( new WeakReference( this ) );
+        }
 
         TRACE.exit1(METHOD);
     }
@@ -361,7 +363,7 @@ public class ConnectionPool
         TRACE.exit1(METHOD);
     }
 
-    public static void registerDriver(String driverClass,
+    public static synchronized void registerDriver(String driverClass,
                                        String prefix)
         throws ConfigurationError
     {
@@ -870,6 +872,7 @@ public class ConnectionPool
 
     public static void dumpPrivate( StringBuffer sb ) {
         // Remove any private pool that have been GC'd.
+        synchronized ( _privatePools ) {
         Iterator it = _privatePools.iterator();
         
         // References whose pool has been collected are removed while iterating, through the
@@ -883,6 +886,7 @@ public class ConnectionPool
             else if ( o != _singleton )
                 ((ConnectionPool) o).dump( sb );
         }
+        }
     }
 
     /**
@@ -893,6 +897,7 @@ public class ConnectionPool
         final String METHOD = "flushPrivate()";
         TRACE.entry2(METHOD);
 
+        synchronized ( _privatePools ) {
         Iterator it = _privatePools.iterator();
 
         while ( it.hasNext() ) {
@@ -903,6 +908,7 @@ public class ConnectionPool
                 it.remove();
             else
                 ((ConnectionPool) o).flush();
+        }
         }
 
         TRACE.exit2(METHOD);
