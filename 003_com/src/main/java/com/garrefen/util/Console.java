@@ -187,7 +187,7 @@ public class Console {
 	    String redirect = tokenizeLine(line, args); 
 	    
 	    String name = (args.size() > 0) ? (String)args.elementAt(0) : null;
-	    if (name != null && name.charAt(0) == '#') name = null;
+	    if (name != null && name.startsWith("#")) name = null;
 	    
 	    if (name != null) {
 	        // Look up the command
