@@ -329,7 +329,7 @@ public class Debug
     }
 
     public static boolean level4(Class c, String method) {
-    	return (getLevel(c) >= 4);
+    	return (level4(c.getName(), method));
     }
     
     public static boolean level4(String c, String method) {
