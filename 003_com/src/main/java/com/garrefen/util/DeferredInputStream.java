@@ -56,6 +56,7 @@ public class DeferredInputStream
                 File file = File.createTempFile("idm-deferredinput", null);
                 TRACE.info2(METHOD, "Created temp file: " + file);
                 // Spool whatever we've read into a file
+                boolean spooled = false;
                 FileOutputStream fos = null;
                 try
                 {
@@ -65,11 +66,22 @@ public class DeferredInputStream
                     fos.write(buf.toByteArray());
                     // Read remaining bytes into this file
                     Util.copyFile(source, fos);
+                    fos.close();
+                    spooled = true;
                 }
                 finally
                 {
-                    if (fos != null)
-                        fos.close();
+                    try
+                    {
+                        if (fos != null)
+                            fos.close();
+                    }
+                    finally
+                    {
+                        // A partly written temp file is removed, since _file will not refer to it.
+                        if (!spooled)
+                            file.delete();
+                    }
                 }
                 // _file is set only after the spool has completed, so openInputStream never serves
                 // a partly written file.
