@@ -63,10 +63,13 @@ public abstract class DelimitedFileParser implements FlatFileIterator
     private void init(String filePath) 
     	throws IOException
     {
+        FileInputStream fis = null;
+        try
+        {
         // A null or empty path opens no reader.
         if ((filePath != null) && (filePath.length() > 0))
         {
-        	FileInputStream fis = new FileInputStream(filePath);
+        	fis = new FileInputStream(filePath);
         	// With no encoding, InputStreamReader decodes with the platform default charset.
         	if (_fileEncoding == null) {
         		inputStream = new BufferedReader(new InputStreamReader(fis));
@@ -76,12 +79,24 @@ public abstract class DelimitedFileParser implements FlatFileIterator
         			new BufferedReader(new InputStreamReader(fis, _fileEncoding));
         	}
         }
-        readHeader();
+        if (inputStream != null)
+        {
+            readHeader();
+        }
         // The shown parseLine never returns null; it throws instead. A subclass override that
         // returns null leaves fieldNames null, and then no records are read.
         if (fieldNames != null)
         {
             readRecord();
+        }
+        }
+        catch (IOException e)
+        {
+            if (fis != null)
+            {
+                fis.close();
+            }
+            throw e;
         }    	
     }
     
@@ -154,9 +169,8 @@ public abstract class DelimitedFileParser implements FlatFileIterator
                 // We successfully processed one line
                 record = new HashMap();
                 // Values are matched to header names by position. Fewer values than names leaves
-                // the remaining keys absent. More values than names makes fieldNames.get throw
-                // IndexOutOfBoundsException.
-                for ( int i = 0; i < fieldValues.size(); i++ )
+                // the remaining keys absent. Values beyond the number of names are ignored.
+                for ( int i = 0; i < fieldValues.size() && i < fieldNames.size(); i++ )
                 {
                     // A repeated header name keeps only the value of its last column, because
                     // HashMap.put overwrites.

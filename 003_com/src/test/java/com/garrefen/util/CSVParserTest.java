@@ -32,4 +32,19 @@ public class CSVParserTest {
             p.close();
         }
     }
+
+    @Test
+    public void valuesBeyondTheHeaderNamesAreIgnored() throws Exception {
+        File f = tmp.newFile("extra.csv");
+        Util.writeFile(f, "accountId,fullname\njdoe,John Doe,extra\nasmith,Ann Smith\n");
+        CSVParser p = new CSVParser(f.getPath());
+        try {
+            Map first = p.nextRecord();
+            assertEquals(2, first.size());
+            assertEquals("John Doe", first.get("fullname"));
+            assertEquals("asmith", p.nextRecord().get("accountId"));
+        } finally {
+            p.close();
+        }
+    }
 }
