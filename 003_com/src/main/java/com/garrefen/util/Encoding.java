@@ -219,7 +219,7 @@ public class Encoding
                 for (int i=0; i<utf8Bytes.length; i++)
                 {
                     aByte = utf8Bytes[i];
-                    charAt = (char)aByte;
+                    charAt = (char)(aByte & 0xFF);
                     if (TRACE.level3(METHOD))
                         TRACE.info3(METHOD, "charAt["+i+"]=" + charAt + "(byte="+aByte+")");
 
