@@ -49,6 +49,8 @@ public class EncryptedData extends AbstractXmlObject {
     private static String _keyEncryptionKeyCipher;
 
     private Encryptor _cachedEncryptor = null;
+    private String _cachedCipher = null;
+    private String _cachedKeyGUID = null;
     private byte[] _encryptorKey = null;
     private String _encryptorCipher = null;
     private ICipherPadder _padder = null;
@@ -315,10 +317,13 @@ public class EncryptedData extends AbstractXmlObject {
         }
 
         // Lazy init.
-        if (_cachedEncryptor == null) {
+        if (_cachedEncryptor == null || !sameString(_cachedCipher, _encryptorCipher)
+            || !sameString(_cachedKeyGUID, _keyGUID)) {
 
             // Initialize cached encryptor with key and algorithm only.
             _cachedEncryptor = new Encryptor(_encryptorKey, _encryptorCipher);
+            _cachedCipher = _encryptorCipher;
+            _cachedKeyGUID = _keyGUID;
         }
 
         if (null != _padder) {
@@ -326,6 +331,10 @@ public class EncryptedData extends AbstractXmlObject {
         }
 
         return _cachedEncryptor;
+    }
+
+    private static boolean sameString(String a, String b) {
+        return (a == null) ? (b == null) : a.equals(b);
     }
 
     private void setEncryptor(byte[] key, String cipher) {
@@ -343,8 +352,8 @@ public class EncryptedData extends AbstractXmlObject {
             byte[] rawKey = null;
             byte[] newKey = null;
 
-            if (cipher.equalsIgnoreCase("PBEWithMD5AndDES") ||
-                cipher.equalsIgnoreCase("PBEWITHSHA256And256BITAES-CBC-BC")) {
+            if ("PBEWithMD5AndDES".equalsIgnoreCase(cipher) ||
+                "PBEWITHSHA256And256BITAES-CBC-BC".equalsIgnoreCase(cipher)) {
                 rawKey = getKeyEncryptionKey();
 
                 Random rand = new SecureRandom();
