@@ -209,7 +209,13 @@ public final class Encryptor {
             if ( inKey != null )
             {
                 try {
-                    _cipher.init(new CipherKey(_cipher, inKey));
+                    CipherConfig cipherConfig = _cipher.getCipherConfig();
+                    if ( (cipherConfig == CipherConfig.CIPHER_PBE_DES) || 
+                         (cipherConfig == CipherConfig.CIPHER_PBE_AES_256) ) {
+                        _cipher.init(new CipherPBEKey(_cipher, inKey));
+                    } else {
+                        _cipher.init(new CipherKey(_cipher, inKey));
+                    }
                 } catch (InvalidAlgorithmParameterException e) {
                     throw new InvalidKeyException(e);
                 } catch (NoSuchAlgorithmException e) {
