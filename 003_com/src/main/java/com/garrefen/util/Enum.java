@@ -69,6 +69,16 @@ public abstract class Enum implements Comparable {
     
     public static List getEnums(Class clazz) {
         List enums;
+        // Make sure the class has been initialized by the JVM
+        // (waiting for any other thread that is initializing it)
+        // so that all of its static enums have been declared.
+        try {
+            Class.forName(clazz.getName(), 
+                          true, 
+                          clazz.getClassLoader());
+        } catch(ClassNotFoundException e) {
+            throw new RuntimeExceptionWrapper(e);
+        }
         synchronized(_classToEnums) {
             // NOTE: There is an implicit sort order going
             //       on here because the collection must be
@@ -77,28 +87,13 @@ public abstract class Enum implements Comparable {
             //       the static enums, which necessarily
             //       happens in order.
             enums = (List)_classToEnums.get(clazz);
-        }
-        if ( enums == null ) {
-            // Classes whose enums have not been set up will not 
-            // been initialized by the JVM and so we
-            // must do it here.
-            try {
-                Class.forName(clazz.getName(), 
-                              true, 
-                              clazz.getClassLoader());
-            } catch(ClassNotFoundException e) {
-                throw new RuntimeExceptionWrapper(e);
+            if ( enums == null ) {
+                validateEnumType(clazz);
+                enums = new ArrayList();
+                _classToEnums.put(clazz, enums);
             }
-            synchronized(_classToEnums) {
-                enums = (List)_classToEnums.get(clazz);
-                if ( enums == null ) {
-                    validateEnumType(clazz);
-                    enums = new ArrayList();
-                    _classToEnums.put(clazz, enums);
-                }
-            }
+            return Collections.unmodifiableList(new ArrayList(enums));
         }
-        return Collections.unmodifiableList(enums);
     }
 
     public static Map toMap(Class clazz) {
@@ -130,10 +125,10 @@ public abstract class Enum implements Comparable {
                 enums = new ArrayList();
                 _classToEnums.put(clazz, enums);
             }
+            // Append while holding the lock so readers
+            // always see a consistent list
+            enums.add(eenum);
         }
-        // At this point, we should be the only
-        // thread with access to this here
-        enums.add(eenum);
     }
     
     //////////////////////////////////////////////////////////////////////
