@@ -179,8 +179,14 @@ public class FileCounter
                         {
                             // Flush and close run even after a failed write; an IOException here
                             // also reaches the outer catch.
-                            out.flush();
-                            out.close();
+                            try
+                            {
+                                out.flush();
+                            }
+                            finally
+                            {
+                                out.close();
+                            }
                         }
                     }
                 }
@@ -241,7 +247,7 @@ public class FileCounter
                 // callers never receive the same number from it.
                 synchronized (_counters)
                 {
-                    Integer i = (Integer) _counters.get(baseName);
+                    Integer i = (Integer) _counters.get(fileName);
                     if (i == null)
                     {
                         i = readFile(fileName, throwEx);
