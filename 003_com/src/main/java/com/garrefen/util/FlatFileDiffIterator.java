@@ -76,6 +76,7 @@ public class FlatFileDiffIterator
         FileOutputStream fos = null;
         BufferedOutputStream bos = null;
         DataOutputStream dos = null;
+        boolean done = false;
         
         try {
             File dir = new File(tempDir);
@@ -134,6 +135,7 @@ public class FlatFileDiffIterator
             // Fallback so the temp files go away at JVM exit even if close is never called.
             tempFile1.deleteOnExit();
             tempFile2.deleteOnExit();
+            done = true;
             
             // The gc call only serves the memory figure in the trace.
             System.gc();
@@ -146,6 +148,13 @@ public class FlatFileDiffIterator
             
         } finally
         {
+            if (!done) {
+                try {
+                    close();
+                } catch (IOException e) {
+                    // the original failure is the one reported
+                }
+            }
             lhs.close();
             rhs.close();
         }    }
@@ -169,8 +178,7 @@ public class FlatFileDiffIterator
     {
         final String method = "writeFlatFile";  
         int i = 0;        
-        int lastOffset = 0;
-        int rolledOver = 0;
+        long written = 0;
         
         while (itr.hasNext()) {            
             Map record = itr.nextRecord();
@@ -181,19 +189,16 @@ public class FlatFileDiffIterator
                 throw new GarrefenException("Unable to diff file because some records do not have a value key: " + primaryKey);
             }
             
-            if (dos.size() < lastOffset) {
-                ++rolledOver;
-            }
-            
             // The offset is where this record's length prefix starts; readRecord later seeks to
             // it.
-            long offset = ((long)dos.size()) + (rolledOver * (long)Integer.MAX_VALUE);
-            lastOffset = dos.size();
+            long offset = written;
             
             IndexEntry entry = new IndexEntry(key, offset);
             index.add(entry);
 
-            writeRecord(record, dos);
+            DataOutputStream counter = new DataOutputStream(dos);
+            writeRecord(record, counter);
+            written += counter.size();
 
             i++;
             // Memory use is traced every 50000 records.
