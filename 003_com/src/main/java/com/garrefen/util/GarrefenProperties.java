@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -93,9 +94,9 @@ public class GarrefenProperties {
  
             String modifiedContents = contents;
            
-            // Only the first occurrence of "name=" in the file is replaced.
+            // Only the first line that sets "name=" in the file is replaced.
             String pattern = name + "=";
-            int psn = contents.indexOf( pattern );
+            int psn = indexOfProperty( contents, pattern );
             if ( psn < 0 ) {      
                 // A property that is not in the file is appended on a new line at the end.
                 modifiedContents =  modifiedContents + "\n" + pattern + value + "\n";
@@ -163,12 +164,37 @@ public class GarrefenProperties {
                 } catch ( java.io.IOException ex ) {
                     // I/O failures are rethrown as GarrefenException.
                     throw new GarrefenException( ex );
+                } finally {
+                    if ( is != null ) {
+                        try {
+                            is.close();
+                        } catch ( java.io.IOException ignore ) {
+                        }
+                    }
                 }
             }
 
             TRACE.exit2( METHOD, map );
             // Never returns null; an unreadable resource gives an empty map.
             return (map != null) ? map : new HashMap();
+        }
+
+        /**
+         * Returns the position of pattern where only blanks or '#' precede it on its line, or -1.
+         */
+        private static int indexOfProperty( String contents, String pattern ) {
+            int psn = contents.indexOf( pattern );
+            while ( psn >= 0 ) {
+                int i = psn - 1;
+                while ( i >= 0 && ( contents.charAt( i ) == '#' || contents.charAt( i ) == ' ' || contents.charAt( i ) == '\t' ) ) {
+                    i--;
+                }
+                if ( i < 0 || contents.charAt( i ) == '\n' || contents.charAt( i ) == '\r' ) {
+                    return psn;
+                }
+                psn = contents.indexOf( pattern, psn + 1 );
+            }
+            return -1;
         }
         
         /**
@@ -270,13 +296,15 @@ public class GarrefenProperties {
             TRACE.info4(METHOD,"_properties=" + _properties);
         // The first access loads the properties. A load failure is only traced and the result is
         // null, so callers see an absent property instead of an exception.
-        if ( _properties != null ) {
-            value = _properties.get( name );
+        Map props = _properties;
+        if ( props != null ) {
+            value = props.get( name );
         } else {
             try {
                 loadProperties();
-                if ( _properties != null ) {
-                    value = _properties.get( name );
+                props = _properties;
+                if ( props != null ) {
+                    value = props.get( name );
                 }
             } catch ( GarrefenException ex ) {
                 // Suppress this error to avoid recursive calls.
@@ -292,9 +320,12 @@ public class GarrefenProperties {
         if ( _properties == null ) {
             loadProperties();
         }
-        if ( _properties != null ) {
+        Map props = _properties;
+        if ( props != null ) {
             // Returns a copy; changes made to it do not reach the stored properties.
-            map = new HashMap(_properties);
+            synchronized ( props ) {
+                map = new HashMap(props);
+            }
         }
         return map;
     }
@@ -377,13 +408,15 @@ public class GarrefenProperties {
         final String METHOD = "setProperty()";
         if ( TRACE.level1( METHOD ) ) TRACE.entry1( METHOD, "name=" + name + ", value=" + value );
         // Memory only. If loading fails, the value is dropped and only traced.
-        if ( _properties != null ) {
-            _properties.put( name, value );
+        Map props = _properties;
+        if ( props != null ) {
+            props.put( name, value );
         } else {
             try {
                 loadProperties();
-                if ( _properties != null ) {
-                    _properties.put( name, value );
+                props = _properties;
+                if ( props != null ) {
+                    props.put( name, value );
                 }
             } catch ( GarrefenException ex ) {
                 // Suppress this error to avoid recursive calls.
@@ -535,7 +568,8 @@ public class GarrefenProperties {
         // getProperty and setProperty call this only when _properties is null, that normally means
         // once per load.
         if ( _properties == null ) {
-            _properties = load();
+            Map loaded = load();
+            _properties = ( loaded != null ) ? Collections.synchronizedMap( loaded ) : null;
 
         }
          // Fire property change event in get properties

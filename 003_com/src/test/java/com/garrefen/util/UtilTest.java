@@ -120,6 +120,25 @@ public class UtilTest {
     }
 
     @Test
+    public void storingAPropertyRewritesOnlyItsOwnLine() throws Exception {
+        String saved = System.getProperty("garrefen.home");
+        try {
+            System.setProperty("garrefen.home", tmp.getRoot().getPath());
+            File props = new File(tmp.newFolder("config"), "Garrefen.properties");
+            Util.writeFile(props, "ui.port=1\nport=2\n");
+            GarrefenProperties.reload();
+            GarrefenProperties.storeProperty("port", "3");
+            assertEquals("ui.port=1\nport=3\n", Util.readFile(props));
+        } finally {
+            if (saved != null)
+                System.setProperty("garrefen.home", saved);
+            else
+                System.clearProperty("garrefen.home");
+            GarrefenProperties.reload();
+        }
+    }
+
+    @Test
     public void codeIdGivesItsRevision() {
         assertEquals("1.3", Util.getVersionFromCodeId(Util.getCodeId(GUID.class)));
     }
