@@ -2,9 +2,11 @@ package com.garrefen.util;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -82,6 +84,7 @@ class HttpClient
     int _status;
     Map _headers;
     String _authorization;
+    String _authHost;
 
     boolean _followRedirects = true;
 
@@ -170,7 +173,7 @@ class HttpClient
             while(it.hasNext() ) {
                 Map.Entry entry = (Map.Entry) it.next();
                 String name = (String) entry.getKey();
-                String value = (String) entry.getValue();
+                Object value = entry.getValue();
                 println(name + " = " + value);
             }
         }
@@ -218,6 +221,7 @@ class HttpClient
     {
         int status = 0;
         URL url = new URL(path);
+        _authHost = url.getHost();
         while(true) {
             status = request2(url, post, data);
             if(status >= 300 && status < 400) {
@@ -229,7 +233,7 @@ class HttpClient
                     if(relo == null || relo.length() == 0) {
                         throw new GarrefenException("Empty relocation address");
                     }
-                    if(!relo.startsWith("http:")) {
+                    if(!relo.startsWith("http:") && !relo.startsWith("https:")) {
                         relo = "http://" + url.getHost() + relo;
                     }
                     if(_trace) {
@@ -304,7 +308,7 @@ class HttpClient
             b.append("\r\n");
         }
 
-        if(_authorization != null) {
+        if(_authorization != null && host.equalsIgnoreCase(_authHost)) {
             b.append("Authorization: BASIC ");
             b.append(_authorization);
             b.append("\r\n");
@@ -340,6 +344,7 @@ class HttpClient
             }
             con = new Socket(host, port);
             con.setTcpNoDelay(true);
+            con.setSoTimeout(_MAX_WAIT);
             OutputStream os = con.getOutputStream();
             os.write(msg.getBytes());
             os.flush();
@@ -424,9 +429,9 @@ class HttpClient
             if(!first) {
                 b.append("&");
             }                    
-            b.append(name);
+            b.append(URLEncoder.encode(name));
             b.append("=");
-            b.append(value);
+            b.append(URLEncoder.encode(String.valueOf(value)));
             first = false;
         }
         return first;
@@ -445,20 +450,23 @@ class HttpClient
         while(!stop) {
             int available = in.available();
             int wait = 0;
-            while(available == 0) {
+            while(available == 0 && !headerReceived) {
                 if(wait > _MAX_WAIT) {
                     throw new GarrefenException("Timeout waiting for response");
                 }
                 try {
                     Thread.sleep(100);
                 }
-                catch(InterruptedException ie) { }
+                catch(InterruptedException ie) {
+                    Thread.currentThread().interrupt();
+                    throw new InterruptedIOException("Interrupted waiting for response");
+                }
                 wait += 100;
                 available = in.available();
             }
 
             int readsize = available;
-            if(available > _buffer.length) {
+            if(available == 0 || available > _buffer.length) {
                 readsize = _buffer.length;
             }
 
@@ -510,7 +518,7 @@ class HttpClient
                 int psn = findHeaderEnd(_header, _headerOffset);
                 if(psn > 0) {
                     newBodyBytes = _headerOffset - psn - 1;
-                    newBodyOffset = size - newBodyBytes;
+                    newBodyOffset = readOffset + size - newBodyBytes;
                     _headerOffset = psn + 1;
                     headerReceived = true;
                     contentLength = parseHeaders();
@@ -571,10 +579,10 @@ class HttpClient
                 
                 // this to get around apps that don't return content-length
 
-                if ( findPattern(_buffer, "</body>", 0, newBodyBytes) >= 0 ||
-                     findPattern(_buffer, "</BODY>", 0, newBodyBytes) >= 0 ||
-                     findPattern(_buffer, "</html>", 0, newBodyBytes) >= 0 ||
-                     findPattern(_buffer, "</HTML>", 0, newBodyBytes) >= 0  ) {
+                if ( findPattern(_buffer, "</body>", newBodyOffset, newBodyOffset + newBodyBytes) >= 0 ||
+                     findPattern(_buffer, "</BODY>", newBodyOffset, newBodyOffset + newBodyBytes) >= 0 ||
+                     findPattern(_buffer, "</html>", newBodyOffset, newBodyOffset + newBodyBytes) >= 0 ||
+                     findPattern(_buffer, "</HTML>", newBodyOffset, newBodyOffset + newBodyBytes) >= 0  ) {
                     
                     stop = true;
                 }
@@ -856,7 +864,7 @@ class HttpClient
     public
     void clearCookies(String domain)
     {
-        _cookies.put(domain, (Map) null);
+        _cookies.put(getDomain(domain), (Map) null);
     }
 
     public
@@ -887,7 +895,7 @@ class HttpClient
     {
         Map cookies = getCookies(domain);
         if(cookies != null) {
-            _cookies.put(domain, (Map)null);
+            _cookies.put(getDomain(domain), (Map)null);
             Iterator it = cookies.entrySet().iterator();
             while(it.hasNext()) {
                 Map.Entry e = (Map.Entry) it.next();
@@ -943,10 +951,10 @@ class HttpClient
             String tok = toks.nextToken().trim();
             int equals = tok.indexOf('=');
             if(equals < 0) {
-                if(tok.equals("secure")) {
+                if(tok.equalsIgnoreCase("secure")) {
                     c.setSecure(true);
                 }
-                else {
+                else if(!tok.equalsIgnoreCase("httponly")) {
                     throw new GarrefenException("Malformed Set-Cookie");
                 }
             }
@@ -961,11 +969,14 @@ class HttpClient
                     c.setExpires(value);
                 }
                 else if(lname.equals("domain")) {
-                    c.setDomain(value);
+                    String d = value.startsWith(".") ? value.substring(1) : value;
+                    c.setDomain(getDomain(domain.startsWith(".") ? "." + d : d));
                 }
                 else {
                     if(c.getName() != null) {
-                        throw new GarrefenException("Unknown cookie field " + name);
+                        if(_trace) {
+                            println("HttpClient: ignoring cookie field " + name);
+                        }
                     }
                     else {
                         c.setName(name);

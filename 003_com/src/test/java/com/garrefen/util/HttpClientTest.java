@@ -87,4 +87,26 @@ public class HttpClientTest {
         assertTrue(post, post.contains("Cookie: session=abc"));
         assertTrue(post, post.endsWith("\na=1&b=two"));
     }
+
+    @Test
+    public void aBodyWithoutContentLengthEndsWhenTheServerCloses() throws Exception {
+        try (ServerSocket closing = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+            Thread t = new Thread(() -> {
+                try (Socket s = closing.accept()) {
+                    BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), "ISO-8859-1"));
+                    for (String line = in.readLine(); line != null && line.length() > 0; line = in.readLine())
+                        ;
+                    OutputStream os = s.getOutputStream();
+                    os.write("HTTP/1.0 200 OK\r\nContent-Type: text/plain\r\n\r\nhello".getBytes("ISO-8859-1"));
+                    os.flush();
+                } catch (Exception stopped) {
+                }
+            });
+            t.setDaemon(true);
+            t.start();
+            HttpClient client = new HttpClient();
+            assertEquals(200, client.get("http://" + closing.getInetAddress().getHostAddress() + ":" + closing.getLocalPort() + "/"));
+            assertEquals("hello", client.getBody());
+        }
+    }
 }
