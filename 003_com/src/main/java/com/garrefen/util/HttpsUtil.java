@@ -352,8 +352,17 @@ public abstract class HttpsUtil
         // initialized keystore.
         ks.load(null, null);
         // Only the first certificate in the file is read, and it becomes the only trust anchor.
-        X509Certificate the_cert = (X509Certificate)
-            cf.generateCertificate(new FileInputStream(trustedCAFilename));
+        FileInputStream fin = new FileInputStream(trustedCAFilename);
+        X509Certificate the_cert;
+        try
+        {
+            the_cert = (X509Certificate)
+                cf.generateCertificate(fin);
+        }
+        finally
+        {
+            fin.close();
+        }
         // The alias exists only in this in-memory store and is never looked up by name.
         ks.setCertificateEntry(SERVER, the_cert);
         tmf.init(ks);
