@@ -80,12 +80,16 @@ class HttpsUtilImpl_JSSE_1_3 extends HttpsUtil
             if (rc == HttpURLConnection.HTTP_OK) {
                 result = connection.getInputStream();
             } else {
+                connection.disconnect();
                 throw new HttpsConnectionException(rc, rm);
             }
         }
         catch (java.io.IOException e)
         {
             TRACE.throwing2( method, e );
+            if (connection != null) {
+                connection.disconnect();
+            }
             throw e;
         }
         
