@@ -6,6 +6,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -38,12 +39,13 @@ class HttpsUtilImpl_JSSE_1_4 extends HttpsUtil
         TRACE.entry2( method );
 
         InputStream result = null;
+        URLConnection connection = null;
         try {
             // Get the connection based on the URL
             TRACE.info4( method, "About to open connection." );
             // createURL is not overridden here, so the connection type comes from the JVM's own
             // https handler.
-            URLConnection connection = url.openConnection();
+            connection = url.openConnection();
             TRACE.info4( method, "  connection is of type: " + connection.getClass().toString() );
     
             // Get the method information for SSL Socket Factory and HTTP response
@@ -104,6 +106,11 @@ class HttpsUtilImpl_JSSE_1_4 extends HttpsUtil
         catch ( java.io.IOException e ) { TRACE.throwing2( method, e ); throw e; }
         catch ( NoSuchFieldException e ) { TRACE.throwing2( method, e ); throw e; }
         catch ( IllegalArgumentException  e ) { TRACE.throwing2( method, e ); throw e; }
+        finally {
+            if ( result == null && connection instanceof HttpURLConnection ) {
+                ((HttpURLConnection)connection).disconnect();
+            }
+        }
     
         TRACE.exit2( method );
         return result;

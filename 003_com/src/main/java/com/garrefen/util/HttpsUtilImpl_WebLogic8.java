@@ -7,6 +7,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -132,6 +133,8 @@ class HttpsUtilImpl_WebLogic8 extends HttpsUtil
                 result = connection.getInputStream();
             } else {
                 String rcMessage = (String)getResponseMessageMethod.invoke( connection );
+                if ( connection instanceof HttpURLConnection )
+                    ((HttpURLConnection)connection).disconnect();
                 throw new HttpsConnectionException( rc.intValue(), rcMessage );
             }
         }
