@@ -98,10 +98,13 @@ class HttpsUtilImpl_WebLogic8 extends HttpsUtil
             InputStream is = new FileInputStream( getClientPEM() );
             // loadLocalIdentity takes the passphrase as a char array, which is why initialize
             // stores it in that form.
-            params = new Object[] { is, getPassPhrase() };
-            loadLocalIdentityMethod.invoke( wlSSLAdapter, params );
+            try {
+                params = new Object[] { is, getPassPhrase() };
+                loadLocalIdentityMethod.invoke( wlSSLAdapter, params );
             
-            is.close();
+            } finally {
+                is.close();
+            }
             
             // Get the connection based on the URL
             TRACE.info4( method, "About to open connection." );
