@@ -25,7 +25,14 @@ public class Javascript {
       throws Exception {
         Object result = evaluate( script, globalVariables, scriptName );
         // The result is converted using JavaScript string rules, not Object.toString.
-        String output = Context.toString( result );
+        String output;
+        Context.enter();
+        try {
+            output = Context.toString( result );
+        }
+        finally {
+            Context.exit();
+        }
         return( output );
     }
     
