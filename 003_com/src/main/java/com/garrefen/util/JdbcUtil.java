@@ -493,6 +493,7 @@ public class JdbcUtil
         TRACE.entry1(METHOD, factoryClass, path, props);
 
         DataSource ds = null;
+        Context ctx = null;
 
         try {
             // A null props becomes an empty Properties, so the factory override below always has
@@ -514,7 +515,7 @@ public class JdbcUtil
             TRACE.variable3(METHOD, "props", props);
 
             /* Get a handle of the application server's naming context. */
-            Context ctx = new InitialContext(props);
+            ctx = new InitialContext(props);
             if (TRACE.level3(METHOD)) {
                 TRACE.variable(0L, METHOD, "ctxName",
                         ctx.getNameInNamespace());
@@ -561,6 +562,12 @@ public class JdbcUtil
             ConfigurationError ce = new ConfigurationError(sb.toString(), ex);
             TRACE.throwing1(METHOD, ce);
             throw ce;
+        }
+        finally {
+            if (ctx != null) {
+                try { ctx.close(); }
+                catch (NamingException e) { TRACE.caught1(METHOD, e); }
+            }
         }
 
         TRACE.exit1(METHOD, ds);
@@ -615,7 +622,7 @@ public class JdbcUtil
         throws GarrefenException
     {
         final String METHOD = "getConnection";
-        TRACE.entry1(METHOD, args);
+        TRACE.entry1(METHOD, args.keySet());
 
         Connection con = null;
 
@@ -756,7 +763,7 @@ public class JdbcUtil
         final String  METHOD          = "extractParameters";
         List          parameters      = null;
 
-        TRACE.entry2(METHOD, args);
+        TRACE.entry2(METHOD, args.keySet());
 
         // A "parameters" list takes precedence. arg1 is consulted only when that list is absent,
         // and it must then be a String.
@@ -789,7 +796,7 @@ public class JdbcUtil
         final String  METHOD          = "queryInt";
         int           value = 0;
 
-        TRACE.entry1(METHOD, args);
+        TRACE.entry1(METHOD, args.keySet());
 
         // Any non-null "trace" value prints the arguments, except the session token and password.
         if (args.get("trace") != null) { dumpArguments(METHOD, args); }
@@ -816,7 +823,7 @@ public class JdbcUtil
         final String  METHOD          = "queryDate";
         Date          value           = null;
 
-        TRACE.entry1(METHOD, args);
+        TRACE.entry1(METHOD, args.keySet());
 
         if (args.get("trace") != null) { dumpArguments(METHOD, args); }
 
@@ -846,7 +853,7 @@ public class JdbcUtil
         final String  METHOD          = "queryString";
         String        value = null;
 
-        TRACE.entry1(METHOD, args);
+        TRACE.entry1(METHOD, args.keySet());
 
         if (args.get("trace") != null) { dumpArguments(METHOD, args); }
 
@@ -874,7 +881,7 @@ public class JdbcUtil
         final String  METHOD          = "queryClob";
         Clob          value           = null;
 
-        TRACE.entry1(METHOD, args);
+        TRACE.entry1(METHOD, args.keySet());
 
         if (args.get("trace") != null) { dumpArguments(METHOD, args); }
 
@@ -902,7 +909,7 @@ public class JdbcUtil
         final String  METHOD          = "queryClobString";
         String        value           = null;
 
-        TRACE.entry1(METHOD, args);
+        TRACE.entry1(METHOD, args.keySet());
 
         if (args.get("trace") != null) { dumpArguments(METHOD, args); }
 
@@ -930,7 +937,7 @@ public class JdbcUtil
         final String  METHOD          = "queryList";
         List          values          = null;
 
-        TRACE.entry1(METHOD, args);
+        TRACE.entry1(METHOD, args.keySet());
 
         if (args.get("trace") != null) { dumpArguments(METHOD, args); }
 
@@ -958,7 +965,7 @@ public class JdbcUtil
         final String  METHOD          = "queryRecords";
         List          values          = null;
 
-        TRACE.entry1(METHOD, args);
+        TRACE.entry1(METHOD, args.keySet());
 
         if (args.get("trace") != null) { dumpArguments(METHOD, args); }
 
@@ -984,7 +991,7 @@ public class JdbcUtil
         throws GarrefenException
     {
         final String  METHOD  = "sql";
-        TRACE.entry1(METHOD, args);
+        TRACE.entry1(METHOD, args.keySet());
 
         if (args.get("trace") != null) { dumpArguments(METHOD, args); }
 
@@ -1007,7 +1014,7 @@ public class JdbcUtil
         final String  METHOD  = "sql";
         int updates = 0;
 
-        TRACE.entry1(METHOD, args);
+        TRACE.entry1(METHOD, args.keySet());
 
         // The arguments are printed under "update", while the trace entry and exit use the name
         // "sql".
