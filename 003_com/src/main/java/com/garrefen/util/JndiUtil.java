@@ -567,9 +567,14 @@ public class JndiUtil
             String oneObject = (String)args.get("oneObject");
             String attribute = (String)args.get("attribute");   // return just this attribute
 
-            // If searchDn has no ldap prefix, build the full url from it
+            // If searchDn has no ldap prefix, build the full url from it.
+            // Relative result names are resolved against the search target.
+            String nameBase = baseDn;
             if (!url.startsWith("ldap:"))
+            {
+                nameBase = url;
                 url = JndiUtil.buildUrl(args, url);
+            }
 
             // Build attribute list
             List atts = null;
@@ -636,7 +641,7 @@ public class JndiUtil
                 controls.setReturningAttributes(aa);
             }
 
-            List results = JndiUtil.search(c, baseDn, url, filter, controls);
+            List results = JndiUtil.search(c, nameBase, url, filter, controls);
 
             // If returning a single attribute, return this value.
             // If returning only one object, only return this object.
