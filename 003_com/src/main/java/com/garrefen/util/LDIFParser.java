@@ -5,6 +5,7 @@ import com.garrefen.object.Resource;
 import com.garrefen.object.Syntax;
 
 import java.io.DataInputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -20,6 +21,7 @@ import netscape.ldap.util.LDIFContent;
 import netscape.ldap.util.LDIFDeleteContent;
 import netscape.ldap.util.LDIFModifyContent;
 import netscape.ldap.util.LDIFRecord;
+import netscape.ldap.util.MimeBase64Decoder;
 
 /**
  * The LDIFParser is a utility class that can parse an LDIF file and return
@@ -54,9 +56,28 @@ public class LDIFParser
     {
         // The first record is read at once, so hasNext is accurate immediately, an empty file
         // makes it false, and a bad first record fails this constructor.
-        parser = new LDIF(filename);
+        inputStream = new DataInputStream(new FileInputStream(filename));
+        parser = new LDIF(inputStream);
         _resource = resource;
-        readRecord();
+        try
+        {
+            // Unlike LDIF(String), LDIF(DataInputStream) leaves the base64 decoder of "name::"
+            // values unset, so it is set here.
+            java.lang.reflect.Field decoder = LDIF.class.getDeclaredField("m_decoder");
+            decoder.setAccessible(true);
+            decoder.set(parser, new MimeBase64Decoder());
+            readRecord();
+        }
+        catch(IOException ioe)
+        {
+            close();
+            throw ioe;
+        }
+        catch(ReflectiveOperationException roe)
+        {
+            close();
+            throw new IOException(roe.toString());
+        }
     }
 
     /**
