@@ -55,7 +55,7 @@ public class LHClassLoader extends URLClassLoader
      * Upper-case form, for isJar to match archive entry names against upper-case constants.
      */
     private static final String DEFAULT_LIB_DIR_UC =
-        DEFAULT_LIB_DIR.toUpperCase();
+        DEFAULT_LIB_DIR.replace(File.separatorChar, '/').toUpperCase();
     private static final String DEFAULT_CLASS_DIR =
         "WEB-INF" + File.separator + "classes";
     // These jars are special so treat as individual cases
@@ -397,9 +397,9 @@ public class LHClassLoader extends URLClassLoader
             //     'C:/Projects/idm_first/target/
             //      garrefen.ear/garrefen.war/WEB-INF/classes/'
            
-            int protocolEnds = (path.lastIndexOf(":") + 1);
-            // Keeps only what follows the last colon, dropping any protocol prefix.
-            path = path.substring(protocolEnds);
+            // Drops any protocol prefixes, keeping a drive letter.
+            path = path.replaceFirst("^([A-Za-z][A-Za-z0-9+.-]+:)+", "");
+            path = path.replaceFirst("^/([A-Za-z]:)", "$1");
          
             // Are we in a jar? resource path could be ...
             // '/installs/izpackTest/IDMgr.ear/garrefen.war!/WEB-INF/classes/'
@@ -415,6 +415,7 @@ public class LHClassLoader extends URLClassLoader
             TRACE.variable3(METHOD, "path=", path);
                                     
             InputStream uis = new FileInputStream(path);
+            try {
             JarInputStream jis = null;
             Manifest manifest = null;
             Map manifestEntries = null;
@@ -486,6 +487,10 @@ public class LHClassLoader extends URLClassLoader
                             if (TRACE.level4(METHOD))
                                 TRACE.info(0L, METHOD, "requiredJar[" + jarPos + "]=" + jarUrl);                                                
                         } 
+                        if (jarPos < 0)
+                        {
+                            jarList.add(jarUrl);
+                        }
                     } // isJar(entryName)
                     i++;
                 }
@@ -537,6 +542,9 @@ public class LHClassLoader extends URLClassLoader
                     i++;
                 }                
             }            
+            } finally {
+                uis.close();
+            }
         }
                     
         // Inserting at j in ascending order puts the required jars at the front, in array order,
@@ -832,7 +840,7 @@ public class LHClassLoader extends URLClassLoader
      * are searched, and the parent is asked only on ClassNotFoundException. A
      * ClassNotFoundException from the parent propagates to the caller.
      */
-    private Class loadClassSelfishly(String name, boolean resolve) 
+    private synchronized Class loadClassSelfishly(String name, boolean resolve) 
         throws ClassNotFoundException 
     {
         final String METHOD = "loadClassSelfishly";
@@ -855,7 +863,7 @@ public class LHClassLoader extends URLClassLoader
                     TRACE.info(0L, METHOD, "Calling parent " + parent + " to load " + name);
                 try {
                     // Runtime exceptions from the parent are traced and rethrown unchanged.
-                    c = parent.loadClass(name);
+                    c = (parent != null) ? parent.loadClass(name) : super.loadClass(name, false);
                 } catch (RuntimeException re) {
                     TRACE.throwing1(METHOD, re);
                     throw re;
