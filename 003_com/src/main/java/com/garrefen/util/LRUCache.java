@@ -157,12 +157,12 @@ public class LRUCache implements java.util.Map
 
 		// At the limit, the tail is evicted first so the new entry fits without the size going
 		// over _limit.
-		if ( size() >= _limit )
+		if ( size() >= _limit && !_map.containsKey(key) )
 			removeOldest();
 
 		// This is false only when _limit is zero or less. Then nothing is stored, null is returned
 		// and _numAdds is unchanged.
-		if ( size() < _limit ) {
+		if ( size() < _limit || _map.containsKey(key) ) {
 			oreturn = _map.put(key, value);
 			// Removing before addFirst keeps a re-put key from appearing twice in the list and
 			// moves it to the head.
@@ -263,6 +263,14 @@ public class LRUCache implements java.util.Map
 	public boolean equals(Object other)
 	{
 		return _map.equals(other);
+	}
+
+	/**
+	 * Delegates to _map.
+	 */
+	public int hashCode()
+	{
+		return _map.hashCode();
 	}
 
     /**

@@ -18,4 +18,15 @@ public class LRUCacheTest {
         assertEquals("1", cache.get("a"));
         assertEquals(2, cache.size());
     }
+
+    @Test
+    public void puttingAKeyAgainAtTheLimitKeepsTheOthers() {
+        LRUCache cache = new LRUCache(2);
+        cache.put("a", "1");
+        cache.put("b", "2");
+        cache.put("b", "3");
+        assertEquals("1", cache.peek("a"));
+        assertEquals("3", cache.peek("b"));
+        assertEquals(2, cache.size());
+    }
 }
