@@ -133,32 +133,37 @@ public class MethodTimer implements Comparable
         // Entries are counted only while tracking is on and the full name passes the class filter.
         // Any exit for a name that never got a summary is dropped.
         if (_trackTimes && filterMatch(_name)) {
-            MethodTimer summary = (MethodTimer) _cumulativeTimes.get(_name);
-            if (summary == null) {
-                // The first invocation of a name becomes that name's summary. Later invocations
-                // only update it.
-                summary = this;
-                _cumulativeTimes.put(_name, this);
+            MethodTimer summary;
+            synchronized (_cumulativeTimes) {
+                summary = (MethodTimer) _cumulativeTimes.get(_name);
+                if (summary == null) {
+                    // The first invocation of a name becomes that name's summary. Later invocations
+                    // only update it.
+                    summary = this;
+                    _cumulativeTimes.put(_name, this);
+                }
             }
             summary._totalEntries++; // not synchronized
             
             // generate stack trace, see if we already have this one.
             if (_keepStackTraces) {
-                if (summary._stackTraces == null) {
-                    summary._stackTraces = new HashMap(41); 
+                synchronized (summary) {
+                    if (summary._stackTraces == null) {
+                        summary._stackTraces = new HashMap(41); 
+                    }
+                    // check to see if we have seen this trace before and if not add it to the map.
+                    StackTraceEntry e = new StackTraceEntry();
+                    HashMap m = new HashMap();
+                    m.get("hi");
+                    // Stack traces are keyed by their text, so identical call paths share one entry
+                    // and only bump its count.
+                    StackTraceEntry sum = (StackTraceEntry) summary._stackTraces.get(e);
+                    if (sum == null) {
+                        sum = e;
+                        summary._stackTraces.put(e, e);
+                    }
+                    sum._numCalls++;
                 }
-                // check to see if we have seen this trace before and if not add it to the map.
-                StackTraceEntry e = new StackTraceEntry();
-                HashMap m = new HashMap();
-                m.get("hi");
-                // Stack traces are keyed by their text, so identical call paths share one entry
-                // and only bump its count.
-                StackTraceEntry sum = (StackTraceEntry) summary._stackTraces.get(e);
-                if (sum == null) {
-                    sum = e;
-                    summary._stackTraces.put(e, e);
-                }
-                sum._numCalls++;  // not synchronized
             }
             // Only the summary's copy is read by exit. On later instances this field is unused
             // unless they become the summary.
@@ -277,7 +282,7 @@ public class MethodTimer implements Comparable
     public static void dump() {
         Collection c = _cumulativeTimes.values();
         if (c != null) {
-            Iterator it = c.iterator();
+            Iterator it = new ArrayList(c).iterator();
             System.out.println("Name (entries, errors, av time, min time, max time)");
             while (it.hasNext()) {
                 MethodTimer mt = (MethodTimer) it.next();
@@ -294,7 +299,7 @@ public class MethodTimer implements Comparable
         if (mt != null) {
             sb.append("<tr><td>");
             sb.append(itemName);
-            sb.append("</tr></td>\n");
+            sb.append("</td></tr>\n");
             List l = itemStacktracesToList(mt);
             listToHtml(sb, l);
         }
@@ -389,7 +394,8 @@ public class MethodTimer implements Comparable
                 } else {
                     int index = 0;
                     // break up the time period into intervals
-                    for(long i = firstTime; i < lastTime; i += Math.max(1L, timeSpan / numBuckets)) {
+                    long step = Math.max(1L, timeSpan / numBuckets);
+                    for(long i = firstTime; i < lastTime + step; i += step) {
                         if (index >= in.size()) {
                             // avoid overflow due to lack of sync on in
                             return out;
@@ -414,7 +420,7 @@ public class MethodTimer implements Comparable
                                 }
                             }
                             index++;
-                            entry = (HistoryEntry) in.get(index);
+                            entry = (index < in.size()) ? (HistoryEntry) in.get(index) : entry;
                             entriesCount++;
                         }
                         if (entriesCount > 0) {
@@ -507,7 +513,10 @@ public class MethodTimer implements Comparable
             row.add("Trace");
             rows.add(row);
             if (c != null) {
-                List l = new ArrayList(c);
+                List l;
+                synchronized (mt) {
+                    l = new ArrayList(c);
+                }
                 Collections.sort(l);
                 Iterator it = l.iterator();
                 while(it.hasNext()) {
