@@ -160,7 +160,7 @@ public class ObjectID {
 		while(it.hasNext()) {
 			WeakReference ref= (WeakReference)it.next();
 			Object obj= ref.get();
-			idToObjectSet.add(new IdentityWeakKey(obj));
+			idToObjectSet.add((obj == null) ? (Object)ref : new IdentityWeakKey(obj));
 		}
 		
 		if(count != idToObjectSet.size()) {
