@@ -913,7 +913,7 @@ public class PdfReportRenderer {
      */
     private static FontMapper newFontMapper(Locale locale) {
         FontMapper mapper;
-        // Only the language code is compared; the country part of the locale is not.
+        // The language code is compared; the country part only separates the two Chinese variants.
         String lang = locale.getLanguage();
         if (Locale.KOREAN.getLanguage().equals(lang)) {
             mapper = new AsianFontMapper("HYGoThic-Medium", 
@@ -921,7 +921,8 @@ public class PdfReportRenderer {
         } else if (Locale.JAPANESE.getLanguage().equals(lang)) {
             mapper = new AsianFontMapper("HeiseiKakuGo-W5", 
                                          "UniJIS-UCS2-H");
-        } else if (Locale.SIMPLIFIED_CHINESE.getLanguage().equals(lang)) {
+        } else if (Locale.SIMPLIFIED_CHINESE.getLanguage().equals(lang)
+                   && !Locale.TRADITIONAL_CHINESE.getCountry().equals(locale.getCountry())) {
             mapper = new AsianFontMapper("STSong-Light", 
                                          "UniGB-UCS2-H");
         } else if (Locale.TRADITIONAL_CHINESE.getLanguage().equals(lang)) {
@@ -1063,13 +1064,16 @@ public class PdfReportRenderer {
                             }
                             colEnd = i;
                         } else {
-                            colEnd = colCount;
-                            i++;
+                            colEnd = colStart + colHeaderWidth - 1;
+                            i = colEnd;
                         }
 
                         /* Add each row to the table */
                         for (j = 0; j < numRows; j++) {
                             row = (List)rows.get(j);
+                            if (row == null) {
+                                continue;
+                            }
 
                             /* The first column is the header */
                             rowHeader = (String)row.get(0);

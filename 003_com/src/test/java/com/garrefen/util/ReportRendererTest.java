@@ -7,6 +7,8 @@ import java.util.Locale;
 
 import org.junit.Test;
 
+import com.lowagie.text.pdf.PdfReader;
+
 public class ReportRendererTest {
 
     private static String report() {
@@ -30,6 +32,19 @@ public class ReportRendererTest {
 
         byte[] pdf = new PdfReportRenderer(Locale.US).render(xml, false, null);
         assertEquals("%PDF", new String(pdf, 0, 4, "US-ASCII"));
+    }
+
+    @Test
+    public void aTableWithoutColumnNamesAndWithAnEmptyRowIsPrintedOnce() throws Exception {
+        ReportBuilder rb = new ReportBuilder();
+        rb.startSection("Accounts");
+        rb.startTable(null);
+        rb.addRow(new Object[] { "jdoe", "Approver", "Finance" });
+        rb.addRow(null);
+        rb.endTable();
+        rb.endSection();
+        byte[] pdf = new PdfReportRenderer(Locale.US).render(rb.getReport(), false, null);
+        assertEquals(1, new PdfReader(pdf).getNumberOfPages());
     }
 
     @Test
