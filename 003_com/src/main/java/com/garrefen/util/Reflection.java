@@ -843,8 +843,8 @@ public class Reflection {
                         argarray[params.length-1] = lastArg;                        
                     }
                 } else {
-                    // With no excess arguments the varargs slot gets null, not an empty array.
-                    argarray[params.length-1] = null;
+                    // With no excess arguments the varargs slot gets an empty array.
+                    argarray[params.length-1] = Array.newInstance(varArgType, 0);
                 }
             } else {                
                 argarray = args.toArray(new Object[args.size()]);

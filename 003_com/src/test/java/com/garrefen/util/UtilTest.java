@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.text.ParseException;
 import java.util.Arrays;
 import java.util.Date;
@@ -136,6 +137,13 @@ public class UtilTest {
                 System.clearProperty("garrefen.home");
             GarrefenProperties.reload();
         }
+    }
+
+    @Test
+    public void aVarargsMethodCalledWithoutExtraArgumentsGetsAnEmptyArray() throws Exception {
+        Method join = String.class.getMethod("join", CharSequence.class, CharSequence[].class);
+        assertEquals("", Reflection.invoke(join, null, Arrays.asList("-")));
+        assertEquals("a-b", Reflection.invoke(join, null, Arrays.asList("-", "a", "b")));
     }
 
     @Test
