@@ -538,14 +538,14 @@ public class ReportRenderer {
                 if (StringUtil.isNotBlank(img)) {
                     b.append("<th class='tablehdr' nowrap='nowrap' scope='col'>\n");
                     processImage(b, e, BR);
-                    b.append("</td>\n");
+                    b.append("</th>\n");
                 }
                 else {
                     b.append("<th class='tablehdr' nowrap='nowrap' scope='col'>\n");
                     b.append("<font class='tablehdrtxt'>");
                     processHtmlMessages(b, e, BR);
                     b.append("</font>\n");
-                    b.append("</td>\n");
+                    b.append("</th>\n");
                 }
             }
         }
@@ -744,7 +744,7 @@ public class ReportRenderer {
 				text = renderToText(e, fragment);
 			}
 		} catch (Exception e) {
-			text = renderInvalid(xmlReport, fragment);
+			text = xmlReport;
 		}
 
         return text;
@@ -861,7 +861,7 @@ public class ReportRenderer {
             String img = e.getAttribute("img");
             if (tag.equals("col")) {
                 if (StringUtil.isNotBlank(img)) {
-                    processImage(b, e, "\n");
+                    b.append(e.getAttribute("alt"));
                 }
                 else {
                     processMessages(b, e, "\n");
