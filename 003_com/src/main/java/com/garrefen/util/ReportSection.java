@@ -116,7 +116,7 @@ public class ReportSection
             tmpPar = (String)_paragraphs.get(i);
             XmlUtil.addIndent(buf, 3);
             buf.append("<p>");
-            buf.append(tmpPar);
+            XmlUtil.addContent(buf, tmpPar);
             buf.append("</p>");
         }
 
