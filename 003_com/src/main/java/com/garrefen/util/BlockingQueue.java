@@ -179,6 +179,8 @@ public class BlockingQueue
             // while makes each one recheck the size. The check is size > limit, so with limit 10
             // and size 10 the enqueue proceeds and the size becomes 11.
             _waitForItemToBeRead.waitForever();
+            if ( Thread.interrupted() )
+                throw new InterruptedException();
             TRACE.info3( METHOD, "notified." );
         }
 

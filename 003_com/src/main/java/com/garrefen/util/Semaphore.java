@@ -44,12 +44,13 @@ waitForever()
 	try
 	{
 		// No condition is checked, so this can also return on a spurious wakeup. An interrupt ends
-		// the wait like a notify; it is only traced, and the interrupt status is left cleared.
+		// the wait like a notify; it is traced, and the interrupt status is restored.
 		super.wait();
 	}
 	catch( InterruptedException ex )
 	{
 		TRACE.caught1(METHOD, ex);
+		Thread.currentThread().interrupt();
 	}
 
 	TRACE.exit1(METHOD);
@@ -76,13 +77,15 @@ waitForMillis(long millis)
 
 	try
 	{
-		// Callers cannot tell a timeout from a notify or an interrupt. Per Object.wait, 0 waits
-		// until notified, and a negative value throws IllegalArgumentException.
+		// Callers cannot tell a timeout from a notify; an interrupt restores the interrupt status.
+		// Per Object.wait, 0 waits until notified, and a negative value throws
+		// IllegalArgumentException.
 		super.wait(millis);
 	}
 	catch( InterruptedException ex )
 	{
 		TRACE.caught1(METHOD, ex);
+		Thread.currentThread().interrupt();
 	}
 
 	TRACE.exit1(METHOD);
