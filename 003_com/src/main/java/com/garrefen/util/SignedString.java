@@ -7,8 +7,8 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.security.InvalidKeyException;
+import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.util.Arrays;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -142,6 +142,8 @@ public class SignedString
                 compressedLength = uncompressedLength;
                 isCompressed = false;
             }
+            if (compressedLength < 0 || compressedLength > totalLength - 4 - 4 - 4)
+                throw new GarrefenException("Signed buffer payload length did not match");
             byte[] data = new byte[compressedLength];
             // The MAC takes whatever remains after the header and payload. With the example above,
             // 62 - 12 - 30 leaves 20 bytes.
@@ -152,7 +154,7 @@ public class SignedString
             // The MAC covers the stored bytes before decompression, matching setData, which signs
             // the compressed form.
             byte[] generatedMac = _mac.doFinal(data);
-            if (!Arrays.equals(mac,generatedMac))
+            if (!MessageDigest.isEqual(mac,generatedMac))
                 throw new GarrefenException("Signed buffer MAC did not match");
 
             if (isCompressed)
