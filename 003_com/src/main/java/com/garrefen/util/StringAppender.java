@@ -20,9 +20,8 @@ public class StringAppender implements CharSequence {
     }
 
     public StringAppender(int capacity) {
-        // The capacity argument is not passed on; this always delegates with DEFAULT_CAPACITY and
-        // DEFAULT_BLOCKSIZE.
-        this(StringAppender.DEFAULT_CAPACITY, StringAppender.DEFAULT_BLOCKSIZE);
+        // The capacity argument is passed on together with DEFAULT_BLOCKSIZE.
+        this(capacity, StringAppender.DEFAULT_BLOCKSIZE);
     }
 
     public StringAppender(int capacity, int blocksize) {
