@@ -108,7 +108,7 @@ public class BlockingQueue
         Object retVal = null;
         
         // With waitIfEmpty false, this behaves exactly like dequeue().
-        if ( waitIfEmpty && isEmpty() ) {
+        while ( waitIfEmpty && isEmpty() ) {
             wait();
         }
         

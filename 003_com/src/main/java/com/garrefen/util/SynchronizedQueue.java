@@ -17,7 +17,7 @@ public class SynchronizedQueue extends Queue {
      */
     public synchronized Object dequeue(boolean waitIfEmpty) throws InterruptedException {
         Object retVal = null;
-        if (waitIfEmpty && isEmpty()) {
+        while (waitIfEmpty && isEmpty()) {
             wait();
         }
         return super.dequeue();
