@@ -4,9 +4,11 @@ import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.Toolkit;
 import java.awt.event.WindowEvent;
+import java.io.InputStreamReader;
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
 import java.io.PrintStream;
+import java.io.Reader;
 
 import javax.swing.JFrame;
 import javax.swing.JPanel;
@@ -225,24 +227,37 @@ public class TraceWindow extends JFrame {
         ReaderThread(PipedInputStream pi) { this.pi = pi; }
 
         public void run() {            
-            final byte[] buf = new byte[1024];
-            try {
-                while (true) {
-                    // read waits until data arrives and returns -1 once the writing end is closed,
-                    // which ends the thread.
-                    final int len = pi.read(buf);
-                    if (len == -1)
-                        break;
-                    // Insert in AWT event queue 
-                    SwingUtilities.invokeLater(new Runnable() {
-                            public void run() {
-                                // The bytes are decoded with the platform default charset.
-                                _area.append(new String(buf, 0, len));
-                                showLastLine();
-                            }
-                        });
+            // The reader decodes with the platform default charset and keeps partial characters
+            // between reads.
+            final Reader in = new InputStreamReader(pi);
+            final char[] buf = new char[1024];
+            while (true) {
+                try {
+                    while (true) {
+                        // read waits until data arrives and returns -1 once the writing end is closed,
+                        // which ends the thread.
+                        final int len = in.read(buf);
+                        if (len == -1)
+                            return;
+                        final String text = new String(buf, 0, len);
+                        // Insert in AWT event queue 
+                        SwingUtilities.invokeLater(new Runnable() {
+                                public void run() {
+                                    _area.append(text);
+                                    showLastLine();
+                                }
+                            });
+                    }
+                } catch (java.io.IOException e) {
+                    // The thread that last wrote has ended; wait for the next writer while the
+                    // window is still there.
+                    if (!isDisplayable())
+                        return;
+                    synchronized (pi) {
+                        try { pi.wait(1000); } catch (InterruptedException ie) { return; }
+                    }
                 }
-            } catch (java.io.IOException e) {}
+            }
         }
     }
 
