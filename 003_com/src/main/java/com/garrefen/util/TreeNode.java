@@ -84,9 +84,9 @@ public class TreeNode {
                 if (child.containsValue(value, searchAllChildren))
                     return true;
             } else {
-                // The shallow branch calls equals on the child's value, so direct children need
-                // non-null values here, though the constructor allows null values.
-                if (child.getValue().equals(value)) 
+                // The shallow branch calls equals on the child's value; a direct child with a
+                // null value never matches, as in the deep branch.
+                if ((child.getValue() != null) && child.getValue().equals(value)) 
                     return true;           
             }
         }
@@ -194,6 +194,14 @@ public class TreeNode {
             throw new WouldCreateCycleException(sb.toString());
         }
     
+        // An ancestor of this node cannot become its child either.
+        for (TreeNode p = getParent(); p != null; p = p.getParent()) {
+            if (p == child) {
+                throw new WouldCreateCycleException("Adding key " + child.getKey().toString()
+                    + " to node " + getKey().toString() + " would create a circular reference.");
+            }
+        }
+
         // The child is not taken out of its previous parent's list; only its parent reference
         // moves.
         getChildren().add(child);
