@@ -78,9 +78,11 @@ public class UserAgent {
 			// This skips the token and the one separator after it. For "mozilla/4.0 (compatible;
 			// msie 6.0; windows nt 5.1)", str is "6.0; windows nt 5.1)" and _version becomes
 			// "6.0".
-			String str = _userAgent.substring( _userAgent.indexOf( MSIE ) + MSIE.length()+1);
+			int msiePos = _userAgent.indexOf( MSIE ) + MSIE.length()+1;
+			String str = ( msiePos <= _userAgent.length() ) ? _userAgent.substring( msiePos ) : "";
 			if ( str != null ) {
-				_version = str.substring( 0, str.indexOf( ";" ) );
+				int semi = str.indexOf( ";" );
+				_version = ( semi > -1 ) ? str.substring( 0, semi ) : str;
 			}
 			versionParsed = true;
 		} else if ( _userAgent.indexOf( OPRA ) > -1 ) {
@@ -90,7 +92,7 @@ public class UserAgent {
 			// The version is everything after "netscape6" and one separator, so "netscape6/6.2"
 			// gives "6.2".
 			int tmpPos = _userAgent.indexOf( NS6 ) + NS6.length()+1;
-                      _version = _userAgent.substring(tmpPos, _userAgent.length());
+                      _version = ( tmpPos <= _userAgent.length() ) ? _userAgent.substring( tmpPos ) : "";
 			versionParsed = true;
 		} else if ( _userAgent.contains( "apple" ) ) {
                         _company = APPLE;
@@ -153,7 +155,8 @@ public class UserAgent {
 	 */
 	private void setMajorVersion() {
 		if ( _version != null ) {
-			_majorVersion = Util.atoi( _version.substring( 0, _version.indexOf( "." ) ), 0 );
+			int dot = _version.indexOf( "." );
+			_majorVersion = Util.atoi( _version.substring( 0, ( dot > -1 ) ? dot : _version.length() ), 0 );
 		}
 	}
 
