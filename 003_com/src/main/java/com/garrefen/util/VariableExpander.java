@@ -62,7 +62,7 @@ public class VariableExpander
         ArrayList expanding = new ArrayList();
         // Each pass's input is recorded. If a resolves to "$(a)", the next pass sees the same
         // string and stops, leaving "$(a)" as is.
-        while ((src.indexOf("$(") != -1) && !expanding.contains(src))
+        while ((src.indexOf("$(") != -1) && !containsSeen(src, expanding))
         {
             expanding.add(src);
             StringBuilder buf = new StringBuilder();
@@ -129,11 +129,21 @@ public class VariableExpander
                 throw new IllegalArgumentException("Incomplete variable expression $(" + variableBuffer + ")");
 
             // Set the resulting string to be input again.  Will stop when no more 
-            // substitutions possible, or we have seen this string before (indicates 
-            // a loop in the expansion).
+            // substitutions possible, or it contains a string we have seen before 
+            // (indicates a loop in the expansion).
             src = buf.toString();
         }
         return src;
+    }
+
+    private static boolean containsSeen(String src, ArrayList seen)
+    {
+        for (int i = 0; i < seen.size(); i++)
+        {
+            if (src.indexOf((String) seen.get(i)) != -1)
+                return true;
+        }
+        return false;
     }
 
     /**

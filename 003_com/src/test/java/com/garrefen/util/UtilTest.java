@@ -10,7 +10,9 @@ import java.lang.reflect.Method;
 import java.text.ParseException;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -144,6 +146,16 @@ public class UtilTest {
         Method join = String.class.getMethod("join", CharSequence.class, CharSequence[].class);
         assertEquals("", Reflection.invoke(join, null, Arrays.asList("-")));
         assertEquals("a-b", Reflection.invoke(join, null, Arrays.asList("-", "a", "b")));
+    }
+
+    @Test(timeout = 10000)
+    public void variablesExpandUntilAValueNamesItself() {
+        Map vars = new HashMap();
+        vars.put("greeting", "Hello $(name)");
+        vars.put("name", "Bob");
+        vars.put("a", "x$(a)");
+        assertEquals("Hello Bob!", VariableExpander.expand("$(greeting)!", vars));
+        assertEquals("x$(a)", VariableExpander.expand("$(a)", vars));
     }
 
     @Test
