@@ -747,7 +747,7 @@ public class XmlObjectFactory implements ObjectFactory, DirObjectFactory {
         }
     }
 
-    private static Registration getCachedConstructor(String key) {
+    private static synchronized Registration getCachedConstructor(String key) {
         Registration reg = (Registration) _staticConstructors.get(key);
         if (reg == null) {
             reg = (Registration) _constructors.get(key);
@@ -813,10 +813,12 @@ public class XmlObjectFactory implements ObjectFactory, DirObjectFactory {
         // Look for an existing registration.
         reg = getCachedConstructor(regName);
 
-        // Rebuild the registrations when the generic Object element is
-        // not registered.
+        // Retry the generic Object registration when the generic Object
+        // element is not registered.
         if ((reg == null) && "Object".equals(regName)) {
-            reinit();
+            synchronized (XmlObjectFactory.class) {
+                register(regName, "com.garrefen.object.GenericObject", true);
+            }
             reg = getCachedConstructor(regName);
         }
 
@@ -833,7 +835,9 @@ public class XmlObjectFactory implements ObjectFactory, DirObjectFactory {
 
             reg = buildRegistration(className);
 
-            _constructors.put(regName, reg);
+            synchronized (XmlObjectFactory.class) {
+                _constructors.put(regName, reg);
+            }
         }
 
         TRACE.exit2(METHOD, reg);
