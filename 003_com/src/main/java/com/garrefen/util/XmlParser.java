@@ -919,7 +919,7 @@ public class XmlParser
         }
     }
     
-    public static void clearPool()
+    public static synchronized void clearPool()
     {
         // Drops both free lists. Checked-out parsers can still be returned afterwards and start
         // new lists.
@@ -933,7 +933,7 @@ public class XmlParser
     // and whitespace.
     //
     private static final Pattern DOCTYPE_PATTERN = 
-        Pattern.compile("^((<\\?.*?>)|(<!--.*?-->)|\\s)*<!DOCTYPE[^>]*>");
+        Pattern.compile("^((<\\?.*?>)|(<!--.*?-->)|\\s)*<!DOCTYPE[^>\\[]*(\\[[\\s\\S]*?\\]\\s*)?>");
 
     /**
      * Utility for testing

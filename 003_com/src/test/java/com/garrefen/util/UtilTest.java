@@ -159,6 +159,14 @@ public class UtilTest {
     }
 
     @Test
+    public void aLeadingDoctypeIsSkippedWithItsInternalSubset() throws Exception {
+        String plain = "<!DOCTYPE Rule PUBLIC 'garrefen.dtd' 'garrefen.dtd'>\n<Rule name='Greeting'/>";
+        String subset = "<?xml version='1.0'?>\n<!DOCTYPE Rule [\n<!ELEMENT Rule ANY>\n]>\n<Rule name='Greeting'/>";
+        assertEquals("Greeting", XmlUtil.getDefault().parseString(plain).getDocumentElement().getAttribute("name"));
+        assertEquals("Greeting", XmlUtil.getDefault().parseString(subset).getDocumentElement().getAttribute("name"));
+    }
+
+    @Test
     public void codeIdGivesItsRevision() {
         assertEquals("1.3", Util.getVersionFromCodeId(Util.getCodeId(GUID.class)));
     }
