@@ -159,7 +159,7 @@ public class XmlUtil
             String encoding) {
         // The fixed UTF-8 header line is used for a null encoding or any letter case of "UTF-8".
         // Other encodings are written in single quotes. The DOCTYPE line with the garrefen.dtd
-        // identifiers is always appended.
+        // identifiers is appended when doctypeName is not null.
         if (encoding != null &&
             !encoding.equalsIgnoreCase(DEFAULT_XML_ENCODING)) {
             b.append(XML_HEADER_VERSION).append(ENCODING_EQUALS).append('\'')
@@ -170,9 +170,11 @@ public class XmlUtil
         }
         b.append('\n');
 
-        b.append("<!DOCTYPE ");
-        b.append(doctypeName);
-        b.append(" PUBLIC 'garrefen.dtd' 'garrefen.dtd'>\n");
+        if (doctypeName != null) {
+            b.append("<!DOCTYPE ");
+            b.append(doctypeName);
+            b.append(" PUBLIC 'garrefen.dtd' 'garrefen.dtd'>\n");
+        }
     }
 
     //--------------------------------------------------------------------------
@@ -1052,8 +1054,10 @@ public class XmlUtil
         StringBuffer out = new StringBuffer();
 
         escape(in, s, (char)0);
-        for (int i = 0; i < in.length(); i++) {
-            char ch = in.charAt(i);
+        String esc = Util.replaceString(Util.replaceString(Util.replaceString(
+            in.toString(), "&#xA;", "\n"), "&#xD;", "\r"), "&#x9;", "\t");
+        for (int i = 0; i < esc.length(); i++) {
+            char ch = esc.charAt(i);
             if ((ch == '\n') || (ch == '\r')){
                 out.append("<br>").append(ch);
             }
@@ -1540,7 +1544,7 @@ public class XmlUtil
     public static boolean getBooleanAttribute(Element e, String name, boolean dflt)
     {
         boolean value = dflt;
-        String s = e.getAttribute(name);
+        String s = getAttribute(e, name);
         if (s != null)
             value = getBooleanValue(s);
         return value;
