@@ -1023,7 +1023,7 @@ public class JmsUtil
                     {
                         _deliveryMode = DeliveryMode.PERSISTENT;
                     }
-                    else if (deliveryModeStr.equals(
+                    else if (deliveryModeStr.equalsIgnoreCase(
                             JmsWriter.DELIVERY_MODE_OPT_NONPERSISTENT))
                     {
                         _deliveryMode = DeliveryMode.NON_PERSISTENT;
