@@ -54,8 +54,8 @@ public class TestHandler
 
 	public void
 	closeStartTag(XmlMiniParser p, boolean empty) {
-		// The same line is printed whatever the empty flag holds.
-		println("STAG: empty");
+		// The line printed depends on whether the element is empty.
+		println(empty ? "STAG: empty" : "STAG: close");
 	}
 
 	public void
