@@ -133,7 +133,7 @@ void throwException(int code, String msg) throws XmlParserException {
 //
 private
 char nextChar ( ) throws XmlParserEof {
-    if (mEof)
+    if (mEof || mOffset >= mInputSize)
         throw new XmlParserEof();
     return mInputBuffer[mOffset];
 }
@@ -510,6 +510,7 @@ void parseCloseBracket ( ) throws XmlParserException {
         saveLookahead() ;
         addData(ch) ;
     } else {
+        mInDoctype = false;
         finishData() ;
         if (mHandler != null)
             mHandler.closeDoctype(this);
@@ -779,6 +780,9 @@ void parseEtag ( ) throws XmlParserException {
 
     char ch = advance();
     parseName();
+    ch = advanceToChar();
+    if (ch != '>')
+        syntaxError();
     if (mHandler != null)
         mHandler.endTag(this, getToken());
     // Read through next angle bracket.
@@ -870,11 +874,17 @@ String parseString ( ) throws XmlParserException {
     clearData();
     ch = advance();
     // Entity references in the value go through parseEntref, so they follow the same
-    // mPreserveCharent and mInlineEntref options as text.
+    // mPreserveCharent option as text; other entities are always kept inline.
     ch = nextChar();
     while (ch != delim) {
         if (ch == '&') {
-            parseEntref();
+            boolean inline = mInlineEntref ;
+            mInlineEntref = true ;
+            try {
+                parseEntref();
+            } finally {
+                mInlineEntref = inline ;
+            }
             ch = nextChar() ;
         } else {
             addData(ch) ;
