@@ -566,9 +566,7 @@ public final class Chart implements XMLStreamObject {
 
         final String color = ColorUtil.colorToString(this.getBackground());
         xwrt.writeAttribute(BACKGROUND, color);
-        if(this.hasGridLines()) {
-            xwrt.writeAttribute(GRIDLINES, Boolean.TRUE.toString());
-        }
+        xwrt.writeAttribute(GRIDLINES, Boolean.toString(this.hasGridLines()));
         for(DataSet ds : getDataSets()) {
             ds.toXMLStream(xwrt);
         }
