@@ -24,7 +24,7 @@ import org.identityconnectors.framework.api.ConnectorInfo;
 public class ConnectorResourceBundle extends
         ListResourceBundle {
 
-    private Object[][] _contents = null;
+    private Object[][] _contents = new Object[0][2];
 
     @SuppressWarnings("unchecked")
     ConnectorResourceBundle(ObjectCache objectCache, 
@@ -54,7 +54,10 @@ public class ConnectorResourceBundle extends
 
                 // NOTE: There may be an issue if there are multiple locales being
                 //       used at the same time and in the same thread.
+                boolean localeWasSet = CurrentLocale.isSet();
+                Locale previousLocale = CurrentLocale.get();
                 CurrentLocale.set(locale);
+                try {
 
                 // Fetched after the locale is set, so display names and help text are looked up
                 // for that locale.
@@ -95,6 +98,13 @@ public class ConnectorResourceBundle extends
                         _contents[objIdx][0] = propName+"_HELP";
                         _contents[objIdx][1] = helpMessage;
                         objIdx++;
+                    }
+                }
+                } finally {
+                    if (localeWasSet) {
+                        CurrentLocale.set(previousLocale);
+                    } else {
+                        CurrentLocale.clear();
                     }
                 }
             }
