@@ -281,7 +281,9 @@ public abstract class ConnectorUtil
     public static void clearManagerCaches() {
         // Only the tree views and the framework's remote manager cache are dropped. The bundle
         // URLs cached in _bundleURLs stay as they are.
-        _connectorTreeViewMap = null;
+        synchronized (ConnectorUtil.class) {
+            _connectorTreeViewMap = null;
+        }
 
         ConnectorInfoManagerFactory factory = ConnectorInfoManagerFactory.getInstance();
         factory.clearRemoteCache();
@@ -644,8 +646,10 @@ public abstract class ConnectorUtil
 
         // Views are cached per locale because connector display names are localized. A miss builds
         // a new view and stores it.
-        if (_connectorTreeViewMap != null) {
-            result = _connectorTreeViewMap.get(locale);
+        synchronized (ConnectorUtil.class) {
+            if (_connectorTreeViewMap != null) {
+                result = _connectorTreeViewMap.get(locale);
+            }
         }
 
         if (result == null) {
@@ -747,11 +751,13 @@ public abstract class ConnectorUtil
 
             // put the view in the cache
             if (result != null) {
-                if (_connectorTreeViewMap == null) {
-                    _connectorTreeViewMap = new HashMap<>();
-                }
+                synchronized (ConnectorUtil.class) {
+                    if (_connectorTreeViewMap == null) {
+                        _connectorTreeViewMap = new HashMap<>();
+                    }
 
-                _connectorTreeViewMap.put(locale, result);
+                    _connectorTreeViewMap.put(locale, result);
+                }
             }
         }
 
@@ -1447,6 +1453,11 @@ public abstract class ConnectorUtil
         // Need for translations when getting connector info.
         CurrentLocale.set(locale);
         ConnectorInfo connectorInfo = getConnectorInfo(cache, connRef);
+        if (connectorInfo == null) {
+            throw new GarrefenException("Connector '" + connectorName + "' of bundle '" + bundleName
+                                       + "' version '" + bundleVersion + "' is not available on connector host '"
+                                       + connectorHostName + "'", Severity.ERROR);
+        }
 
         String displayString = connectorInfo.getConnectorDisplayName();
 
