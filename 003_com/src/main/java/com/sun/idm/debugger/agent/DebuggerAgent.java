@@ -175,7 +175,7 @@ public final class DebuggerAgent
         _watchExpressions = (watchExpressions != null) ? new ArrayList(watchExpressions) : new ArrayList();
         for (Iterator it = _listed.values().iterator(); it.hasNext(); ) {
             ThreadState ts = (ThreadState)it.next();
-            if (isSuspended(ts)) {
+            if (isSuspended(ts) && ts._command != RUN) {
                 ts._javaThread.setThreadExecutionState(JavaThreadExecutionState.RE_EVALUATING_WATCHES);
                 ts._command = REEVALUATE;
             }
