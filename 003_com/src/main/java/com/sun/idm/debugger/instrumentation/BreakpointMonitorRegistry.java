@@ -23,20 +23,23 @@ public class BreakpointMonitorRegistry
     }
 
     public static void breakpointContextStart(BreakpointContext context) {
-        if (_monitor != null) {
-            _monitor.breakpointContextStart(context);
+        BreakpointMonitor monitor = _monitor;
+        if (monitor != null) {
+            monitor.breakpointContextStart(context);
         }
     }
 
     public static void breakpointContextEnd(BreakpointContext context) {
-        if (_monitor != null) {
-            _monitor.breakpointContextEnd(context);
+        BreakpointMonitor monitor = _monitor;
+        if (monitor != null) {
+            monitor.breakpointContextEnd(context);
         }
     }
 
     public static void breakpoint() {
-        if (_monitor != null) {
-            _monitor.breakpoint();
+        BreakpointMonitor monitor = _monitor;
+        if (monitor != null) {
+            monitor.breakpoint();
         }
     }
 }
