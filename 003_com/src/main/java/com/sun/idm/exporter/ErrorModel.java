@@ -99,7 +99,7 @@ public class ErrorModel extends Model {
         StringBuffer buf = new StringBuffer();
         buf.append("{");
         append(buf, "ErrorModel", getModelName());
-        append(buf, "error", _error.toString());
+        append(buf, "error", _error != null ? _error.toString() : null);
         append(buf, "body", _body);
         buf.append("}");
 
