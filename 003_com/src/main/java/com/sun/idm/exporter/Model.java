@@ -57,8 +57,8 @@ public String getIdmName() {
 
 /**
  * Returns null whenever the model or its object class is null, even if a type was passed to the
- * constructor. Only the constructors set _idmType; setIdmType() writes the "type" attribute
- * instead.
+ * constructor. The constructors and setIdmType() set _idmType; setIdmType() also writes the
+ * "type" attribute.
  */
 public String getIdmType() {
     if (_model == null) return null;
@@ -88,6 +88,7 @@ public void setIdmName(String val) {
 
 public void setIdmType(String val) {
     setAttribute("type", val);
+    _idmType = val;
 }
 
 public void setEffectiveDate (Date t)
@@ -177,11 +178,18 @@ public boolean equals( Object o )
     Model m = (Model) o;
 
     // Check id
-    if ( getIdmId().equals(m.getIdmId()) )
+    String id = getIdmId();
+    if ( id != null && id.equals(m.getIdmId()) )
         return( true );
 
     return( false );
 
+}
+
+public int hashCode()
+{
+    String id = getIdmId();
+    return( id == null ? 0 : id.hashCode() );
 }
 
 public String toString()
@@ -414,7 +422,7 @@ public static class AttrDef
     public boolean isExtended() { return false; }
     public boolean isVisible() { return true; }
     public IDMAttribute.Syntax getSyntax() { return _syntax; }
-    public boolean isMultiValued() { return false; }
+    public boolean isMultiValued() { return _multiValued; }
     public boolean isSummary() { return false; }
     public boolean isQueryable() { return false; }
     public IDMObjectClass getReferencedObjectClass() { return null; }
@@ -665,11 +673,17 @@ public static class EntityModel implements EntityStateModel, Serializable {
     }
 
     /**
-     * The definitions loaded in the constructor are not refreshed here, so attributes added later
-     * are still built against the old class's definitions.
+     * The definitions are reloaded from the new class, so attributes added later are built
+     * against its definitions.
      */
     public void setObjectClass(IDMObjectClass objectClass) {
         _objectClass = objectClass;
+        _attrDefs.clear();
+        if (_objectClass != null) {
+            for (IDMObjectClassAttribute def : _objectClass.getObjectClassAttributes()) {
+                _attrDefs.put(def.getName(), def);
+            }
+        }
     }
 
     public IDMObjectClass getObjectClass() {
