@@ -258,7 +258,7 @@ public class ModelInfo {
         {
             GenericObject go = new GenericObject();
             go.setName(_type);
-            go.put("description", _name);
+            go.put("description", _description);
             go.put("canPoll", Boolean.toString(_canPoll));
             go.put("captureDelete", Boolean.toString(_captureDelete));
             go.put("exported", Boolean.toString(_isExport));
