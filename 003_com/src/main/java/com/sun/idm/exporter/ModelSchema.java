@@ -246,9 +246,9 @@ public class ModelSchema {
                 } else if (typeName.equals(DESCRIPTION_NODE)) {
 
                     // Only the first child's value is taken. An empty description element has no
-                    // child, so this throws out of the constructor and loadSchema skips the whole
-                    // model.
-                    _description = el.getFirstChild().getNodeValue();
+                    // child and is skipped.
+                    Node child = el.getFirstChild();
+                    if (child != null) _description = child.getNodeValue();
                 }
             }
         }
@@ -359,9 +359,9 @@ public class ModelSchema {
                     Element el = (Element) node;
                     String typeName = el.getTagName();
                     if (typeName.equals(DESCRIPTION_NODE)) {
-                        // An empty description element throws here, and the enclosing ModelSchema
-                        // then drops only this field.
-                        _description = el.getFirstChild().getNodeValue();
+                        // An empty description element has no child and is skipped.
+                        Node child = el.getFirstChild();
+                        if (child != null) _description = child.getNodeValue();
                     }
                 }
             }

@@ -1,6 +1,7 @@
 package com.sun.idm.server.exporter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.garrefen.object.AttributeCondition;
@@ -12,7 +13,9 @@ import com.garrefen.object.RepositoryProxy;
 import com.garrefen.object.Type;
 import com.garrefen.provision.ProvisioningFixture;
 import com.garrefen.session.SessionFactory;
+import com.garrefen.util.Util;
 import com.sun.idm.exporter.ExporterUtil;
+import com.sun.idm.exporter.ModelSchema;
 import com.sun.idm.exporter.QueryInterface;
 import com.sun.idm.exporter.WarehouseAdmin;
 
@@ -91,5 +94,20 @@ public class DataExporterTest extends ProvisioningFixture {
         assertEquals(0, WarehouseAdmin.deleteAll(ctx, "Resource", older, null));
         assertEquals(resources, WarehouseAdmin.deleteAll(ctx, "Resource", null, null));
         assertEquals(0, resourceRows.count(null, null));
+    }
+
+    @Test
+    public void emptyDescriptionsKeepTheModelAndItsFields() throws Exception {
+        File f = tmp.newFile("model-export.xml");
+        Util.writeFile(f, "<models><model name='Resource' idmClass='com.garrefen.object.Resource'><description/>"
+            + "<field name='id'/><field name='type'><description></description></field></model></models>");
+        ModelSchema.initialize(f.getPath());
+        try {
+            ModelSchema schema = ModelSchema.getSchema("Resource");
+            assertNotNull(schema);
+            assertNotNull(schema.getField("type"));
+        } finally {
+            ModelSchema.initialize(null);
+        }
     }
 }
