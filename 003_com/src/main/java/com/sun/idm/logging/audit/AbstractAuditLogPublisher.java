@@ -71,7 +71,7 @@ public abstract class AbstractAuditLogPublisher implements AuditLogPublisher {
         } else {
             // Copy the entries into our _options Map rather than keeping the
             // caller's Map
-            _options.putAll(options);
+            _options.putAll(opts);
         }
         TRACE.exit1(METHOD);
     }
