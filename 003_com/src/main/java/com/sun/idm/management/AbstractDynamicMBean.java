@@ -121,7 +121,12 @@ public abstract class AbstractDynamicMBean implements DynamicMBean {
         Attribute attribute = (Attribute) it.next();
         try {
           setAttribute(attribute);
-          list.add(new Attribute(attribute.getName(), getAttribute(attribute.getName())));
+          if (findAttribute(attribute.getName()).isReadable()) {
+            list.add(new Attribute(attribute.getName(), getAttribute(attribute.getName())));
+          }
+          else {
+            list.add(attribute);
+          }
         }
         catch (Exception e) {
           // not writable: left out
