@@ -99,23 +99,23 @@ public class ReferenceBean implements Serializable {
     
   /**
    * hashCode
-   * @return int hash of the string representation
+   * @return int hash of the id
    */
   public int hashCode() {
-    // The hash depends on both the id and the model's class name, so setting either one after the
+    // The hash depends on the id only, so setting the id after the
     // bean is stored in a hashed collection changes its hash.
-    return toString().hashCode();
+    return (_id == null) ? 0 : _id.hashCode();
   }
     
   /**
    * equals
-   * @return boolean true if the other bean has the same id, or this id is null
+   * @return boolean true if the other bean has the same id, or both ids are null
    */
   public boolean equals(Object o) {
     boolean rc = false;
     if (o instanceof ReferenceBean) {
       ReferenceBean bean = (ReferenceBean) o;
-      if ((_id == null) || (_id.equals(bean.getId()))) {
+      if ((_id == null) ? (bean.getId() == null) : _id.equals(bean.getId())) {
         rc = true;
       }
     }
