@@ -6,7 +6,6 @@ import com.sun.idm.object.IDMObjectClassAttribute;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -53,7 +52,7 @@ public final class IDMObjectClassImpl implements IDMObjectClass
     // queryable and visible are ORed, while extended, introduced and deprecated come from the
     // parent. For example, parent summary=false and child summary=true gives summary=true.
     if (parent != null) {
-      Map<String, IDMObjectClassAttribute> combinedAttributes = new HashMap<String, IDMObjectClassAttribute>();
+      Map<String, IDMObjectClassAttribute> combinedAttributes = new TreeMap<String, IDMObjectClassAttribute>(String.CASE_INSENSITIVE_ORDER);
       Collection<IDMObjectClassAttribute> allParentOCAttrs = parent._attributeMap.values();
             
       for (IDMObjectClassAttribute ocAttr:allParentOCAttrs) {
