@@ -234,7 +234,7 @@ public final class ProfilerAgent
                 }
             }
         }
-        if (ts._frames.isEmpty() && ts._marks.isEmpty()) {
+        if (ts._frames.isEmpty() && ts._marks.isEmpty() && ts._ignore == 0) {
             _threadState.remove();
         }
     }
