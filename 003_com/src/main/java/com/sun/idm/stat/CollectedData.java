@@ -117,6 +117,11 @@ public class CollectedData
      */
     synchronized void resetDataTo( TrackedEventData trackedEventData )
     {
+        TrackedEventData oldData = getDataIfExists( trackedEventData.getTrackedEvent() );
+        if ( oldData != null )
+        {
+            ((Set) _eventUniqueNameToDatas.get( oldData.getTrackedEvent().getTrackedEventDescription().getUniqueName() )).remove( oldData );
+        }
         put( trackedEventData );
     }
 
