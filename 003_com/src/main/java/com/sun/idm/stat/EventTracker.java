@@ -367,7 +367,13 @@ public class EventTracker
     {
         // The active set is snapshotted and cleared first. Children that record while the drain
         // runs re-register for the next period instead of being lost.
-        List children = copyAndClearActiveChildren();
+        List children;
+        synchronized ( _activeChildren )
+        {
+            children = copyAndClearActiveChildren();
+            // Reset so the first recording of the next period registers with the parent again.
+            setParentNotifiedOfActivity( false );
+        }
         for ( int i = 0 ; i < children.size() ; i++ ) {
             EventTracker childTracker = (EventTracker)children.get( i );
             // Recursive: each child ends its own period, and its data is merged into this
@@ -377,8 +383,6 @@ public class EventTracker
         CollectedData aggregatedData = _collectedData;
         // Recordings from here on go into the next period's data.
         _collectedData = new CollectedData();
-        // Reset so the first recording of the next period registers with the parent again.
-        setParentNotifiedOfActivity( false );
 
         return aggregatedData;
     }
@@ -450,17 +454,20 @@ public class EventTracker
      * has already notified its parent during the current collection period.
      */
 
-    private synchronized void notifyParentOfActivity()
+    private void notifyParentOfActivity()
     {
-        if ( !isParentNotifiedOfActivity() )
+        synchronized ( _activeChildren )
         {
-            if ( _parent != null )
+            if ( !isParentNotifiedOfActivity() )
             {
-                _parent.addActiveChild( this );
+                if ( _parent != null )
+                {
+                    _parent.addActiveChild( this );
+                }
+                // The flag is set for a root too, so later calls skip the check even though no parent
+                // exists.
+                setParentNotifiedOfActivity( true );
             }
-            // The flag is set for a root too, so later calls skip the check even though no parent
-            // exists.
-            setParentNotifiedOfActivity( true );
         }
     }
 
