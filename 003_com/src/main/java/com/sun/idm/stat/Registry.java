@@ -12,6 +12,7 @@ import com.garrefen.util.GarrefenException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -248,9 +249,9 @@ public class Registry {
     }
     
     public static synchronized Set<String> getRegistryKeys() {
-        // Returns a read-only view, not a copy: names of registries created later show up through
+        // Returns a read-only copy: names of registries created later do not show up through
         // the returned set.
-        return Collections.unmodifiableSet(_registryByName.keySet());
+        return Collections.unmodifiableSet(new HashSet<String>(_registryByName.keySet()));
     }
     
     public String getName() {
@@ -550,7 +551,10 @@ public class Registry {
     public static void shutdown() {
         final String METHOD = "shutdown";
         TRACE.entry1(METHOD);
-        Iterator iter = _registryByName.values().iterator();
+        Iterator iter;
+        synchronized (Registry.class) {
+            iter = new ArrayList<Registry>(_registryByName.values()).iterator();
+        }
         while (iter.hasNext()) {
             Registry registry = (Registry) iter.next();
             registry.flushCollectedEvents();
