@@ -23,7 +23,7 @@ public class TableCellValue {
    */
   private double _min = Double.MAX_VALUE;
 
-  private double _max = Double.MIN_VALUE;
+  private double _max = -Double.MAX_VALUE;
 
   private double[] _histoCounts;
 
@@ -162,7 +162,7 @@ public class TableCellValue {
       return getValue()+"";
     } else {
       StringBuffer b = new StringBuffer();
-      for(int i=0;i<_histoCounts.length;i++) {
+      for(int i=0;_histoCounts != null && i<_histoCounts.length;i++) {
         double count = _histoCounts[i];
         b.append(count);
         if (i<_histoCounts.length-1) {
