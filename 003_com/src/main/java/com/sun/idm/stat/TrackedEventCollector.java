@@ -98,7 +98,7 @@ class TrackedEventCollector implements Runnable {
                     // Spreads the remaining time evenly over the samples left, which absorbs any
                     // drift. Example: 9000 ms left at i=0 gives 900 ms; at i=9 the whole remainder
                     // is used. The divisor is at least 1 because i < 10.
-                    long subIntervalMs = remainingMs / (CONTINUOUS_EVENT_COLLECTIONS_PER_INTERVAL - i);
+                    long subIntervalMs = Math.max(remainingMs / (CONTINUOUS_EVENT_COLLECTIONS_PER_INTERVAL - i), 1);
                     synchronized (_configChangePendingSyncObj) {
                         if (!_configChangePending) {
                             // The flag is checked and the wait entered under the same lock that
