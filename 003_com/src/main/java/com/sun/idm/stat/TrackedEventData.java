@@ -35,7 +35,7 @@ public final class TrackedEventData extends AbstractXmlObject {
     private double _count = 0;
     private double _mean = 0;
     private double _min = Double.MAX_VALUE;
-    private double _max = Double.MIN_VALUE;
+    private double _max = -Double.MAX_VALUE;
     private double[] _histoCounts;
 
 
@@ -227,13 +227,13 @@ public final class TrackedEventData extends AbstractXmlObject {
         if (_count > 0) {
             XmlUtil.addAttribute(b, ATT_COUNT, _count);
         }
-        if (_mean > 0) {
+        if (_mean != 0) {
             XmlUtil.addAttribute(b, ATT_MEAN, _mean);
         }
         if (_min != Double.MAX_VALUE) {
             XmlUtil.addAttribute(b, ATT_MIN, _min);
         }
-        if (_max != Double.MIN_VALUE) {
+        if (_max != -Double.MAX_VALUE) {
             XmlUtil.addAttribute(b, ATT_MAX, _max);
         }
             
@@ -295,7 +295,7 @@ public final class TrackedEventData extends AbstractXmlObject {
         _count = XmlUtil.getDoubleAttribute(e, ATT_COUNT, 0);
         _mean = XmlUtil.getDoubleAttribute(e, ATT_MEAN, 0);
         _min = XmlUtil.getDoubleAttribute(e, ATT_MIN, Double.MAX_VALUE);
-        _max = XmlUtil.getDoubleAttribute(e, ATT_MAX, Double.MIN_VALUE);
+        _max = XmlUtil.getDoubleAttribute(e, ATT_MAX, -Double.MAX_VALUE);
         _histoCounts = histogramFromString(XmlUtil.getAttribute(e, ATT_HISTO));
     }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.garrefen.object.GenericObject;
+import com.garrefen.util.XmlUtil;
 
 import org.junit.Test;
 
@@ -30,5 +31,23 @@ public class RegistryTest {
         assertNotNull(copy.getTrackedEventDescription("UNIT_SEARCHES"));
         assertTrue(copy.isEventCollectionEnabled());
         assertSame(copy, Registry.getRegistry("UNIT-COPY"));
+    }
+
+    @Test
+    public void negativeValuesKeepTheirMeanAndMax() throws Exception {
+        Registry registry = Registry.getRegistry("UNIT-NEGATIVE");
+        TrackedEventData data = new TrackedEvent(
+            registry.newValueTrackedEvent("UNIT_DRIFT", "Clock drift", "ms")).newData();
+        data.recordValue(-5);
+        data.recordValue(-2);
+
+        registry.setAsThreadLocal();
+        TrackedEventData read = new TrackedEventData(
+            XmlUtil.getDefault().parseString(data.toXml()).getDocumentElement());
+        assertEquals(-3.5, read.getMean(), 0);
+        assertEquals(-2, read.getMax(), 0);
+        TableCellValue max = new TableCellValue(MetricType.MAX);
+        max.aggregateFrom(read, 1, 1);
+        assertEquals(-2, max.getValue(), 0);
     }
 }
