@@ -478,7 +478,7 @@ public class TrackedEventsForServer extends PersistentObject {
 	private Map getCheckoutOpts() {
 		// This map is built on the first call and reused afterwards.
 		if (_checkoutOpts == null) {
-			Map opts = getOpts();
+			Map opts = getOpts() != null ? new HashMap(getOpts()) : null;
 			if (opts == null) {
 				opts = new HashMap();
 			}
