@@ -50,8 +50,8 @@ public final class DashboardGraphConfigurationView {
 
     public static Chart buildChart(Locale locale, GenericObject view, ObjectCache objectCache) throws GarrefenException {
 
-        // Must run first. The getters below dereference the event, metric, generator and
-        // deployment events without checking for null.
+        // Must run first. The getters below dereference the event, metric, generator, time scale
+        // and deployment events without checking for null.
         validateView(view);
 
         MetricType metric = getMetricType(view);
@@ -395,9 +395,10 @@ public final class DashboardGraphConfigurationView {
         TrackedEventDescription event = getTrackedEventDescription(view);
         GraphGenerator graphGenerator = getGraphGenerator(view);
         TrackedEventsForDeployment eventsForDeployment = getTrackedEventsForDeployment(view);
+        TimeScale timeScale = getTimeScale(view);
 
         if (event == null || metric == null || graphGenerator == null ||
-            eventsForDeployment == null) {
+            eventsForDeployment == null || timeScale == null) {
             MessageBuilder bld = new MessageBuilder();
             bld.setMessageId("Graph Generation Situation 10");
             throw new GarrefenException(bld.getErrorMessage());
