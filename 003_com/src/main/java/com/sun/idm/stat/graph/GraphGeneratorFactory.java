@@ -8,6 +8,7 @@ import com.garrefen.util.StringUtil;
 import java.util.Collection;
 import java.util.EnumSet;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 
 /**
@@ -126,12 +127,12 @@ public class GraphGeneratorFactory {
     }
 
     /**
-     * The returned set is backed by the registry map, so later registrations appear in it.
+     * The returned set is a snapshot of the registry keys; later registrations do not appear in it.
      */
     synchronized public static Collection<String> allGraphGeneators() {
         final String METHOD = "allGraphGenerators";
         TRACE.entry1(METHOD);
-        Collection<String> keys = getRegister().keySet();
+        Collection<String> keys = new HashSet<String>(getRegister().keySet());
         TRACE.exit1(METHOD, keys);
         return keys;
     }
