@@ -27,7 +27,7 @@ public class CacheStats implements CacheStatsMBean {
 	 * @param name 
 	 * @return
 	 */
-	public static CacheStats registerStats(String name) {
+	public static synchronized CacheStats registerStats(String name) {
 	    // Repeat calls with the same name return the same bean, and it is registered with JMX only
 	    // once.
 	    CacheStats bean = (CacheStats)_beans.get(name);

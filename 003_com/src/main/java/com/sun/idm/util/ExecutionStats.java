@@ -26,7 +26,7 @@ public class ExecutionStats implements ExecutionStatsMBean {
     }
     
     @SuppressWarnings("unchecked")
-    public static ExecutionStats registerStats(String name) {
+    public static synchronized ExecutionStats registerStats(String name) {
 	// One bean per name. Later calls with the same name return the cached instance and do not
 	// register it again.
 	ExecutionStats bean = (ExecutionStats)_beans.get(name);
