@@ -80,9 +80,12 @@ extends DatabaseConnectionInfo {
 	   // The data source name is used both as the provider URL and as the name looked up.
 	   props.put(Context.PROVIDER_URL, dataSourceName);
 	   Context context = new InitialContext(props);
-	   // A failed lookup throws, so true is returned only when the lookup succeeds.
-	   context.lookup(dataSourceName);
-	   context.close();
+	   try {
+		   // A failed lookup throws, so true is returned only when the lookup succeeds.
+		   context.lookup(dataSourceName);
+	   } finally {
+		   context.close();
+	   }
 	   return true;
 	}
 	
