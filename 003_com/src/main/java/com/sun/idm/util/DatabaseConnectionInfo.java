@@ -68,7 +68,7 @@ public abstract class DatabaseConnectionInfo extends HashMap<String, Object> {
      * Prototype instances, one per entry of DATABASE_CONNECTION_CLASSES in the same order, built
      * on first use.
      */
-    protected static DatabaseConnectionInfo[] _classes = null;
+    protected static volatile DatabaseConnectionInfo[] _classes = null;
     protected static Map<String, String> _dbTypes;
     protected static Map<String, String> _defaults;
 
@@ -112,12 +112,13 @@ public abstract class DatabaseConnectionInfo extends HashMap<String, Object> {
 
     public static void initializeClasses() throws Exception {
         final String METHOD = "initializeClasses";
-        _classes = new DatabaseConnectionInfo[DATABASE_CONNECTION_CLASSES.length];
+        DatabaseConnectionInfo[] classes = new DatabaseConnectionInfo[DATABASE_CONNECTION_CLASSES.length];
 
         for (int x = 0; x < DATABASE_CONNECTION_CLASSES.length; x++) {
         	// Each class needs a public no-argument constructor.
-        	_classes[x] = makeInstance(DATABASE_CONNECTION_CLASSES[x]);
+        	classes[x] = makeInstance(DATABASE_CONNECTION_CLASSES[x]);
         }
+        _classes = classes;
     }
 
     public static void initialize(GenericObject obj) {
