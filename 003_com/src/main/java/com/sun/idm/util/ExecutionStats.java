@@ -48,7 +48,7 @@ public class ExecutionStats implements ExecutionStatsMBean {
      * Adds time to this bean's overall totals and to the per-name Counter, creating the Counter on
      * the first call for a name. reset clears both.
      */
-    public void execute(String name, long time) {
+    public synchronized void execute(String name, long time) {
         _executeCount++;
         _executeTime += time;
         
@@ -115,13 +115,13 @@ public class ExecutionStats implements ExecutionStatsMBean {
             if (_compareBy == "name")
                 return c1._name.compareTo(c2._name);
             if (_compareBy == "count")
-                return (int)(c2._count - c1._count);
+                return cmp(c2._count, c1._count);
             if (_compareBy == "total")
-                return (int)(c2._totalTime - c1._totalTime);
+                return cmp(c2._totalTime, c1._totalTime);
             if (_compareBy == "avg")
-                return (int)(c2._averageTime - c1._averageTime);
+                return cmp(c2._averageTime, c1._averageTime);
             if (_compareBy == "max")
-                return (int)(c2._maxTime - c1._maxTime);
+                return cmp(c2._maxTime, c1._maxTime);
             if (_compareBy == "all")
                 return c1._name.compareTo(c2._name);
             else return 0;
@@ -130,6 +130,10 @@ public class ExecutionStats implements ExecutionStatsMBean {
         
         
         public boolean equals(Object o) { return true; }
+
+        private static int cmp(long a, long b) {
+            return (a < b) ? -1 : ((a == b) ? 0 : 1);
+        }
 
         /**
          * use _compareBy to figure out what value of Counter to return
@@ -189,10 +193,10 @@ public class ExecutionStats implements ExecutionStatsMBean {
         
     }
     
-    public long getExecutionCount() { return _executeCount; }
-    public long getExecutionTime() { return _executeTime; }
+    public synchronized long getExecutionCount() { return _executeCount; }
+    public synchronized long getExecutionTime() { return _executeTime; }
     
-    public void reset() {
+    public synchronized void reset() {
         _stats.clear();
         _executeCount = 0;
         _executeTime = 0;
@@ -219,7 +223,7 @@ public class ExecutionStats implements ExecutionStatsMBean {
     }
 
     @SuppressWarnings("unchecked")
-	private List getBy(String sort) {
+	private synchronized List getBy(String sort) {
         Counter sorter = new Counter(sort);
         List tmp = new ArrayList(_stats.values());
         Collections.sort(tmp, sorter);
@@ -236,7 +240,7 @@ public class ExecutionStats implements ExecutionStatsMBean {
     }
 
     @SuppressWarnings("unchecked")
-	private String getFirst(String sort) {
+	private synchronized String getFirst(String sort) {
         // Because numeric keys sort descending, the first element is the entry with the largest
         // value. With no entries this returns null.
         Counter sorter = new Counter(sort);
