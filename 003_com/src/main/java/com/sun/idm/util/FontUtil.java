@@ -30,7 +30,7 @@ public final class FontUtil {
         BOLDITALIC (Font.BOLD | Font.ITALIC);
         
         int style;
-        private static Map<Integer,Style> fontStyleMap;
+        private static volatile Map<Integer,Style> fontStyleMap;
         
         Style (int style) {
             this.style = style;
@@ -42,10 +42,11 @@ public final class FontUtil {
          */
         public static Style findStyle(int style) {
             if(fontStyleMap == null) {
-                fontStyleMap = new HashMap();
+                Map<Integer,Style> map = new HashMap<Integer,Style>();
                 for(Style s : Style.values()) {
-                    fontStyleMap.put(s.style, s);
+                    map.put(s.style, s);
                 }
+                fontStyleMap = map;
             }
             
             return fontStyleMap.get(style);
