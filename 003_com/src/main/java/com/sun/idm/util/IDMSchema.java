@@ -1910,7 +1910,9 @@ public class IDMSchema {
             // the list of extended attrs
             for (IDMObjectClassAttribute ocAttr : runtimeOCAttrs) {
                 String attrName = ocAttr.getName();
-                invisibleOCAttrs.remove(attrName);
+                if (ocAttr.isVisible()) {
+                    invisibleOCAttrs.remove(attrName);
+                }
                 if (ocAttr.isExtended()) {
                     extendedOCAttrs.add(attrName);
                 }
@@ -1957,7 +1959,7 @@ public class IDMSchema {
     /**
      * Return the effective schema XML.
      */
-    public static CharSequence getEffectiveSchemaXML() {
+    public static synchronized CharSequence getEffectiveSchemaXML() {
 
         // TBD: Is there a way to do this automatically with the
         // IDMSchema*Configuration objects?
