@@ -273,10 +273,10 @@ public class JdbcConnectionInfo extends DatabaseConnectionInfo {
             return url;
         }
 
-        String tmp = url.replaceAll("%h", host);
-        tmp = tmp.replaceAll("%p", port);
-        tmp = tmp.replaceAll("%l", login);
-        tmp = tmp.replaceAll("%d", database);
+        String tmp = url.replace("%h", host);
+        tmp = tmp.replace("%p", port != null ? port : "");
+        tmp = tmp.replace("%l", login);
+        tmp = tmp.replace("%d", database);
         return tmp;
     }
 

@@ -18,6 +18,7 @@ import com.sun.idm.exporter.ExporterUtil;
 import com.sun.idm.exporter.ModelSchema;
 import com.sun.idm.exporter.QueryInterface;
 import com.sun.idm.exporter.WarehouseAdmin;
+import com.sun.idm.util.DatabaseConnectionInfo;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -94,6 +95,17 @@ public class DataExporterTest extends ProvisioningFixture {
         assertEquals(0, WarehouseAdmin.deleteAll(ctx, "Resource", older, null));
         assertEquals(resources, WarehouseAdmin.deleteAll(ctx, "Resource", null, null));
         assertEquals(0, resourceRows.count(null, null));
+    }
+
+    @Test
+    public void connectionUrlTemplatesTakeValuesAsTheyAreAndMayLackAPort() throws Exception {
+        GenericObject conn = go("type", "JDBC", "url", "jdbc:postgresql://%h:%p/%d",
+                                "host", "db1", "port", "5432", "database", "dw$1");
+        assertEquals("jdbc:postgresql://db1:5432/dw$1",
+                     DatabaseConnectionInfo.getDatabaseConnectionInfo(conn).getUrl());
+        conn.remove("port");
+        assertEquals("jdbc:postgresql://db1:/dw$1",
+                     DatabaseConnectionInfo.getDatabaseConnectionInfo(conn).getUrl());
     }
 
     @Test
