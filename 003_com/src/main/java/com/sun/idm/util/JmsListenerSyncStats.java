@@ -511,6 +511,8 @@ public class JmsListenerSyncStats extends BaseDynamicMBean
         dataMap.put("_jmxCurrentProcessStart", new Long(_jmxCurrentProcessStart));
         dataMap.put("_jmxTotProcessTime", new Long(_jmxTotProcessTime));
         dataMap.put("_jmxMaxProcessTime", new Long(_jmxMaxProcessTime));
+        dataMap.put("_jmxLastCalculatedProcessTime",
+                    new Long(_jmxLastCalculatedProcessTime));
         dataMap.put("_jmxCurrentMsgWaitStart", new Long(_jmxCurrentMsgWaitStart));
         dataMap.put("_jmxTotMsgWaitTime", new Long(_jmxTotMsgWaitTime));
         
@@ -1092,6 +1094,10 @@ public class JmsListenerSyncStats extends BaseDynamicMBean
         _jmxLastCalculatedMsgWaitTime = 0;
         _jmxLastCalculatedPollTime = 0;
         _jmxLastCalculatedProcessTime = 0;
+        if(_windowTimer != null) {
+            stopSyncCountWindow();
+            startSyncCountWindow();
+        }
         return new String("Statistics reset");
     }
 
@@ -1173,9 +1179,10 @@ public class JmsListenerSyncStats extends BaseDynamicMBean
                 long _lastCyclePollTime = getCurrentTotalPollTime(_lastCycleTime);
 
 
-                // synchronized here locks the task object, not the enclosing stats instance whose
-                // synchronized methods update the same fields.
-                public synchronized void run() {
+                // The window figures are computed under the enclosing stats instance's lock, the
+                // same lock its synchronized methods use to update these fields.
+                public void run() {
+                  synchronized(JmsListenerSyncStats.this) {
                     // The context can be cleared after scheduling. A run without one leaves every
                     // window figure as it was.
                     if(!isAuthoritative()) {
@@ -1227,12 +1234,13 @@ public class JmsListenerSyncStats extends BaseDynamicMBean
                     _lastCycleTime = currentTime;
                     _lastCylceMsgCount = _jmxTotMsgCount;
 
-                    // Scales the window's message count by actual over configured window length.
+                    // Scales the window's message count by configured over actual window length.
                     // Example: 30 messages in an actual 61000 ms window with a 60000 ms setting
-                    // gives 30.5. The guard keeps a window set to 0 from dividing by zero.
-                    if(_jmxWindowMillis > 0) {
-                        _jmxMessagePerUnitTime = ((double)_jmxActualWindowTime/_jmxWindowMillis) * _jmxMessagesInWindow;
+                    // gives about 29.5. The guard keeps a zero-length window from dividing by zero.
+                    if(_jmxWindowMillis > 0 && _jmxActualWindowTime > 0) {
+                        _jmxMessagePerUnitTime = ((double)_jmxWindowMillis/_jmxActualWindowTime) * _jmxMessagesInWindow;
                     }
+                  }
 
                     // flush stats to lighthouse context
                     if(isAuthoritative()) {

@@ -9,6 +9,9 @@ import com.garrefen.object.Resource;
 import com.sun.idm.util.CacheStats;
 import com.sun.idm.util.JmsListenerSyncStats;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import javax.management.AttributeNotFoundException;
 import javax.management.MBeanServer;
 import javax.management.ObjectName;
@@ -63,5 +66,17 @@ public class JMXUtilTest {
             stats.unregisterMBean();
         }
         assertFalse(stats.isRegistered());
+    }
+
+    @Test
+    public void savedStatisticsRestoreTheProcessTotal() {
+        Map data = new HashMap();
+        data.put("_jmxLastCalculatedProcessTime", Long.valueOf(2500));
+        JmsListenerSyncStats saved = new JmsListenerSyncStats();
+        saved.setDataFromMap(data);
+
+        JmsListenerSyncStats restored = new JmsListenerSyncStats();
+        restored.setDataFromMap(saved.getDataAsMap());
+        assertEquals(Long.valueOf(2500), restored.getTotProcessTime());
     }
 }
