@@ -230,7 +230,7 @@ public class DnUtil {
                     throw new InvalidDnException("DNUTIL_JAVA_UNESCAPED_ENDING_POUND");
                 }
                 pos = getNextAttributeValueSeparatorIndex(dnChars, valStart+1);
-                valEnd = getLastNonWhiteSpaceIndex(dnChars, pos-2);
+                valEnd = getLastNonWhiteSpaceIndex(dnChars, pos-1);
                 if (!isHexString(dnChars, valStart, valEnd)) {
                     throw new InvalidDnException("DNUTIL_JAVA_INVALID_HEX_STRING", valStart);
                 }
@@ -358,11 +358,11 @@ public class DnUtil {
 
         boolean hexString = false;
 
-        // Must be an odd number of chars: the leading '#' plus hex pairs.
-        if ((end - start) % 2 == 0) {
+        // Must be an odd number of chars: the leading '#' plus at least one hex pair.
+        if (end > start && (end - start) % 2 == 0) {
             hexString = true;
             char c;
-            for (int i=start; i<=end; i++) {
+            for (int i=start+1; i<=end; i++) {
                 c = array[i];
                 if (!isHexChar(c)) {
                     hexString = false;
