@@ -226,8 +226,10 @@ public class JSScriptInterpreter implements ScriptInterpreter {
 	        if (obj instanceof Throwable) {
 		    ret = (Throwable) obj;
 		} else if (obj instanceof NativeJavaObject) {
-		   ret = (Throwable)
-			convertType(Throwable.class, obj);
+		   Object converted = convertType(Throwable.class, obj);
+		   if (converted instanceof Throwable) {
+			ret = (Throwable) converted;
+		   }
 
 		}
 	    }

@@ -52,5 +52,11 @@ public class ScriptInterpreterTest {
         } catch (InternalError expected) {
             assertTrue(expected.getCause() instanceof IllegalStateException);
         }
+        try {
+            ScriptInterpreterFactory.newScriptInterpreter("JavaScript")
+                .eval(new StringReader("throw new java.lang.StringBuffer('boom')"));
+            fail("script exception not reported");
+        } catch (InternalError expected) {
+        }
     }
 }
