@@ -239,7 +239,7 @@ public class BasicQueue implements Queue
         return queue.size();
     }
 
-    public boolean isEmpty()
+    public synchronized boolean isEmpty()
     {
         return queue.isEmpty();
     }
