@@ -150,7 +150,11 @@ public class BasicTaskManager implements TaskManager
     protected void shutdownAllTasks()
     {
         // Since tasks will get shutdown while this is operating we need a static list
-        Set tasks = new HashSet( getTaskNamesAsSet() );
+        Set tasks;
+        synchronized ( this.tasks )
+        {
+            tasks = new HashSet( getTaskNamesAsSet() );
+        }
         Iterator taskIter = tasks.iterator();
         
         while ( taskIter.hasNext() )
