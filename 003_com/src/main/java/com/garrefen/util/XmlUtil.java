@@ -1257,8 +1257,8 @@ public class XmlUtil
     {
         // Appends s to b with &, <, >, LF, CR and tab replaced by references. The quote matching
         // delim is escaped only when delim is ' or "; any other delim, including (char)0, leaves
-        // both quotes literal. Control chars below 0x20 other than tab, LF and CR are dropped. A
-        // null or empty s appends nothing.
+        // both quotes literal. Control chars below 0x20 other than tab, LF and CR are dropped, as
+        // are lone surrogates, 0xFFFE and 0xFFFF. A null or empty s appends nothing.
         if (s != null && s.length()>0) {
         
             // Escaped characters are collected in a per-thread char buffer
@@ -1383,14 +1383,18 @@ public class XmlUtil
                     // all the ascii chars up to DEL
                     // (already handled most of the the above, common, cases so should not get here often)
                     buf[bufLen++]=ch;
+                } else if (Character.isHighSurrogate(ch) && i+1 < max
+                        && Character.isLowSurrogate(chArr[i+1])) {
+                    // a surrogate pair, a char above 0xFFFF, is copied whole
+                    buf[bufLen++]=ch;
+                    buf[bufLen++]=chArr[++i];
                 } else if (ch == '\t' || ch == '\n' || ch == '\r' || 
-                        (ch >= 0x20     && ch <= 0xFD7FF ) || 
-                        (ch >= 0xE000   && ch <= 0xFFFFD) || 
-                        (ch >= 0x10000  && ch <= 0xF10FFFF)) {
+                        (ch >= 0x20     && ch <= 0xD7FF ) || 
+                        (ch >= 0xE000   && ch <= 0xFFFD) || 
+                        (ch >= 0x10000  && ch <= 0x10FFFF)) {
                     
-                    // Reached for chars of 0x80 and above. A char never exceeds 0xFFFF, so every
-                    // value from 0x20 up passes, and only the lower control chars fall through and
-                    // are dropped.
+                    // Reached for chars of 0x80 and above. Lone surrogates, 0xFFFE and 0xFFFF
+                    // fall through and are dropped, as are the lower control chars.
                     buf[bufLen++]=ch;
                 }
                 // else ignore the invalid chars.

@@ -167,6 +167,13 @@ public class UtilTest {
     }
 
     @Test
+    public void escapeDropsNonXmlCharsButKeepsSurrogatePairs() {
+        StringBuffer b = new StringBuffer();
+        XmlUtil.escape(b, "a\uFFFFb\uD800c\uD83D\uDE00", '"');
+        assertEquals("abc\uD83D\uDE00", b.toString());
+    }
+
+    @Test
     public void codeIdGivesItsRevision() {
         assertEquals("1.3", Util.getVersionFromCodeId(Util.getCodeId(GUID.class)));
     }

@@ -192,6 +192,11 @@ public class XMLStreamWriterImpl implements XMLStreamWriter {
                     b.append("&#39;");					// being used is a quote -- escape it
                 else if (ch == delim && delim == '"')	// XML attribute delimiter 
                 	b.append("&#34;");					// being used is a quote -- escape it
+                else if (Character.isHighSurrogate(ch) && i+1 < max
+                         && Character.isLowSurrogate(s.charAt(i+1))) {
+                    b.append(ch).append(s.charAt(i+1));
+                    i++;
+                }
                 else if (validXmlChar(ch))
                     b.append(ch);
             }
@@ -203,13 +208,13 @@ public class XMLStreamWriterImpl implements XMLStreamWriter {
      */
     public static boolean validXmlChar(char ch) {
         // Exclude characters not allowed by the XML spec. The valid characters
-        // are tab, carriage return, LF, and those above 0x20
+        // are tab, carriage return, LF, and those above 0x20 except surrogates, 0xFFFE and 0xFFFF
         boolean ret = false;
         if (((ch >= 0x20) && (ch < 0x7f)) ||
             (ch == 0x09) || (ch == 0x0a) || (ch == 0x0d) ||
-            ((ch >= 0x20) && (ch <= 0xfd7ff)) ||
-            ((ch >= 0xe000) && (ch <= 0xffffd)) ||
-            ((ch >= 0x10000) && (ch <= 0xf10ffff))) {
+            ((ch >= 0x20) && (ch <= 0xd7ff)) ||
+            ((ch >= 0xe000) && (ch <= 0xfffd)) ||
+            ((ch >= 0x10000) && (ch <= 0x10ffff))) {
             ret = true;
         }
         return ret;
