@@ -115,13 +115,13 @@ public class ExecutionStats implements ExecutionStatsMBean {
             if (_compareBy == "name")
                 return c1._name.compareTo(c2._name);
             if (_compareBy == "count")
-                return cmp(c2._count, c1._count);
+                return Long.compare(c2._count, c1._count);
             if (_compareBy == "total")
-                return cmp(c2._totalTime, c1._totalTime);
+                return Long.compare(c2._totalTime, c1._totalTime);
             if (_compareBy == "avg")
-                return cmp(c2._averageTime, c1._averageTime);
+                return Long.compare(c2._averageTime, c1._averageTime);
             if (_compareBy == "max")
-                return cmp(c2._maxTime, c1._maxTime);
+                return Long.compare(c2._maxTime, c1._maxTime);
             if (_compareBy == "all")
                 return c1._name.compareTo(c2._name);
             else return 0;
@@ -130,10 +130,6 @@ public class ExecutionStats implements ExecutionStatsMBean {
         
         
         public boolean equals(Object o) { return true; }
-
-        private static int cmp(long a, long b) {
-            return (a < b) ? -1 : ((a == b) ? 0 : 1);
-        }
 
         /**
          * use _compareBy to figure out what value of Counter to return
