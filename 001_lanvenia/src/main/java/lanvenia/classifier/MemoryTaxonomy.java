@@ -1108,13 +1108,13 @@ public class MemoryTaxonomy
       Resource newres = null;
 
       b.read(raf);
-      int num_res = (int)(b.deltaDecode() - 1);
+      int num_res = b.deltaDecode() - 1;
       for (int c=0;c<num_res;c++)
     	{
       	  b.clear(); b.read(raf);
           String name = b.decodeUTF();
-          int ctype = (int)(b.deltaDecode() - 1);
-          int ID = (int)(b.deltaDecode() - 1);
+          int ctype = b.deltaDecode() - 1;
+          int ID = b.deltaDecode() - 1;
   
 	  switch(ctype)
 	  {
@@ -1174,13 +1174,13 @@ public class MemoryTaxonomy
       Resource newres = null;
 
       b.read(raf);
-      int num_res = (int)(b.deltaDecode() - 1);
+      int num_res = b.deltaDecode() - 1;
       for (int c=0;c<num_res;c++)
 	{
       	  b.clear(); b.read(raf);
           String name = b.decodeUTF();
-          int ctype = (int)(b.deltaDecode() - 1);
-          int ID = (int)(b.deltaDecode() - 1);
+          int ctype = b.deltaDecode() - 1;
+          int ID = b.deltaDecode() - 1;
 
           Integer old_ID = new Integer(ID);
 
@@ -1193,7 +1193,7 @@ public class MemoryTaxonomy
           {
             // A new resource takes the next value of the global counter, never the ID stored in
             // the file.
-            ID = (int)(Resource._nResCount++);
+            ID = Resource._nResCount++;
 
 	          IDMap.put(old_ID, new Integer(ID));
 

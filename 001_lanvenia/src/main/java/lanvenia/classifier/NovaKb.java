@@ -188,7 +188,7 @@ public class NovaKb
 	_uootSet[table].addTriple(o,r,v);
 	/* also add inverse if it exists */
 	if(add_inv && r._relInverse != null)
-	    _uootSet[table].addTriple(v, ((Relation)r._relInverse), o);
+	    _uootSet[table].addTriple(v, r._relInverse, o);
     }
     
     /* Obtains the set of ORV structures whose "UOO_Object" field is the same as
