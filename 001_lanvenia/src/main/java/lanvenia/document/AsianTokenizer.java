@@ -28,7 +28,7 @@ public class AsianTokenizer extends Tokenizer
 	public Tokenizer getTokenizer( Stage s, boolean sp )
 	{
 		Tokenizer tok = (Tokenizer) new AsianTokenizer( s );
-		return (Tokenizer) tok; 
+		return tok; 
 	}
 	// State
 	public boolean asianFlag = true;

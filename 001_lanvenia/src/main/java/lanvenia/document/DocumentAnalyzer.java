@@ -35,7 +35,7 @@ public class DocumentAnalyzer extends Stage
 	}
 	public void processData()
 	{
-		DocumentEvent e = (DocumentEvent) input.remove();
+		DocumentEvent e = input.remove();
 		// A description event (type 1, subtype 1) is analyzed here and not forwarded. Subtype 4
 		// marks the end and is still passed on.
 		if( e.getType() == 1 )

@@ -866,7 +866,7 @@ public class UniversalTokenizer extends Tokenizer {
 			
 		} 
 		
-		String substring = (String) tokenString.substring(lp, rp);
+		String substring = tokenString.substring(lp, rp);
 		
 		if (left < 0 || right > tokenLength) {	
 			substring = ls + substring + rs;

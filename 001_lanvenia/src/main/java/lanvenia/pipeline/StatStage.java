@@ -203,7 +203,7 @@ public class StatStage extends Stage {
      * This is the queue-driven variant and keeps the same rules as the method above.
      */
     public void processData() {
-        DocumentEvent e = (DocumentEvent) input.remove();
+        DocumentEvent e = input.remove();
         // The event reaches the output queue before it is inspected, so a failing cast below
         // happens after it has been passed on.
         output.add(e);
