@@ -76,12 +76,12 @@ public abstract class DiskDictionary extends Dictionary {
 		BitBuffer cStarts = new BitBuffer(dict);
 		// The count includes the end marker close() appends, so starts has nEntries + 1 entries
 		// and starts[i+1] always exists for the last term.
-		starts = new int[(int)cStarts.deltaDecode()];
+		starts = new int[cStarts.deltaDecode()];
 		int prevStart = 0;
 		for(int i = 0; i < starts.length; i++)
 		{
 			// Subtracting one undoes the +1 close() adds before gamma coding.
-			starts[i] = (int) ( prevStart + cStarts.gammaDecode() - 1);
+			starts[i] = prevStart + cStarts.gammaDecode() - 1;
 			prevStart = starts[i];
 		}
 		log.log(logTag, 10, "starts bytes:     " + starts.length*4 + " " + (starts.length*4f/1024f/1024f));
@@ -332,11 +332,11 @@ public abstract class DiskDictionary extends Dictionary {
 		synchronized(nDocs){
 			// With nDocBits 17, the entry at index 3 starts at bit 51.
 			nDocs.seek(id*nDocBits);
-			ci.nDocs = (int)nDocs.directDecode(nDocBits);
+			ci.nDocs = nDocs.directDecode(nDocBits);
 			postOff.seek(id*postOffBits);
 			ci.postOff = postOff.directDecodeLong(postOffBits);
 			docIDs.seek(id*nDocBits);
-			ci.docID = (int)docIDs.directDecode(nDocBits);
+			ci.docID = docIDs.directDecode(nDocBits);
 		}
 	}
 

@@ -39,7 +39,7 @@ public class IntegerSavedField extends SavedField
     chunkSize = data.readInt ();
     long chunkOff = data.readLong ();
     data.seek (chunkOff);
-    nChunks = (int) data.readInt ();
+    nChunks = data.readInt ();
     offsets = new long [nChunks];
 
     for (int i = 0; i < nChunks; i++)
@@ -191,8 +191,8 @@ public class IntegerSavedField extends SavedField
 
     // Example with chunkSize 256: docID 600 becomes index 599, which is chunk 2, slot 87, bit
     // offset 2784.
-    int chunk = (docID / (int) chunkSize);
-    docID = docID % (int) chunkSize;
+    int chunk = (docID / chunkSize);
+    docID = docID % chunkSize;
 
     // enc and currChunk are cached state shared by all callers. The lock keeps the chunk load and
     // the decode together.

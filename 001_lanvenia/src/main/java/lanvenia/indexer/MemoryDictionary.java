@@ -87,7 +87,7 @@ public abstract class MemoryDictionary extends Dictionary
     if (ci == null)
       return 0;
     
-    return (int) ci.id;
+    return ci.id;
   }
 
   /** Return the ConceptInfo object given the term.  

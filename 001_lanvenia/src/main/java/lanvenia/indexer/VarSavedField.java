@@ -334,7 +334,7 @@ public class VarSavedField extends SavedField
 	  char[] stored = loadedData[docID];
 	  if(stored != null){
 	    //keep the cached copy unmapped
-	    ret.a = (char[])stored.clone();
+	    ret.a = stored.clone();
 	    ret.len = stored.length;
 	    if(map){
 	      for(int i = 0; i < ret.a.length; i++){
@@ -626,7 +626,7 @@ public class VarSavedField extends SavedField
 	  else{
 	    value = ((String)v).toCharArray();
 	    // The clone keeps value unchanged whatever the case conversion does to its argument.
-	    char[] junk = (char[])value.clone(); 
+	    char[] junk = value.clone(); 
 	    // Matching is case-insensitive only when the query is all lower case or all upper case.
 	    // Mixed case compares exactly.
 	    caseInsensitive = (Util.equalTo(Util.toLowerCase(junk), 0, junk.length, value, 0, value.length, false) || 
@@ -805,7 +805,7 @@ public class VarSavedField extends SavedField
 	    char[] orig = ((String)qe.body[0]).toCharArray();
 	    ret.body[2] = orig;
 	    
-	    char[] junk = (char[])orig.clone(); 
+	    char[] junk = orig.clone(); 
 	    ret.body[3] = 
 	      new Boolean((Util.equalTo(Util.toLowerCase(junk), 0, junk.length, 
 					orig, 0, orig.length, false) || 

@@ -579,7 +579,7 @@ public class WordEntry extends BasicDeltaEntry {
 					if (fieldCounts[i] > 0) { weight *= mult[i]; }
 				}
 			}
-			return ((wf == null) ? (float)df : (float)wf.termWeight(doc,df)) * weight; 
+			return ((wf == null) ? (float)df : wf.termWeight(doc,df)) * weight; 
 		}
 		public int getDocFreq() { return df; }
 	}
@@ -674,7 +674,7 @@ public class WordEntry extends BasicDeltaEntry {
 					}
 				}	
 			}
-			weight = ((wf == null) ? (float)ff : (float)wf.termWeight(doc,ff)) * multFactor;
+			weight = ((wf == null) ? (float)ff : wf.termWeight(doc,ff)) * multFactor;
 			words[0] = ff;
 			wordsDecoded = true;
 			return words;
