@@ -59,7 +59,7 @@ public class AccumulatorSet implements Orderable, Comparator, Cloneable{
 	if (p != null){
 	    // The copy keeps the caller's array order intact. Sorting fixes the order that accums
 	    // follows.
-	    parts = (DiskPartition[])p.clone();
+	    parts = p.clone();
 	    Util.sort(parts);
 	    accums = new PAS[parts.length];
 	    // Combining defaults to inclusive sum, and only when partitions are given.

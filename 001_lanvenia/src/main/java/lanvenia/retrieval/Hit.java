@@ -118,7 +118,7 @@ public class Hit {
 	this.hlpr = hlpr;
         // This is a shallow copy. Setting hp[j] to null leaves accum.hitPos alone, but writes into
         // an inner array are seen through accum as well.
-        hp = (int [][]) accum.hitPos.clone();
+        hp = accum.hitPos.clone();
         // seData holds flat triples of start, end and field ID, so seData[i-2], seData[i-1] and
         // seData[i] belong together.
         seData = accum.part.getFlatSEData(accum.docID);
@@ -289,7 +289,7 @@ public class Hit {
 	// Results are cached, and later calls return the same map whatever the arguments.
 	if (gotPassages) return pMap;
 	// Only fields added by the caller before this point are marked explicit. NonField never is.
-	boolean explicit[] = (boolean[])addedFields.clone();
+	boolean explicit[] = addedFields.clone();
 	explicit[0] = false; //NonField
 	if (addRemaining) {
 	    for (int i=0; i < addedFields.length; i++) {

@@ -289,14 +289,14 @@ public class PAS implements Cloneable
 
 			// The arrays are copied so changes to the clone leave this group untouched; l, size
 			// and nextPP come over through super.clone.
-			result.docs = (int[])docs.clone();
-			result.scores = (float[])scores.clone();
+			result.docs = docs.clone();
+			result.scores = scores.clone();
 			
 			if( pB != null )
 			{
-				result.pB = (int[])pB.clone();
-				result.pE = (int[])pE.clone();
-				result.pass = (int[])pass.clone();
+				result.pB = pB.clone();
+				result.pE = pE.clone();
+				result.pass = pass.clone();
 			}
 
 			return result;
@@ -498,8 +498,8 @@ public class PAS implements Cloneable
 		{
 			if (docs1 != null)
 			{
-				result.docs = (int[])docs1.clone();
-				result.scores = (float[])scores1.clone();
+				result.docs = docs1.clone();
+				result.scores = scores1.clone();
 				result.l = len1;
 				result.size = first.size;
 			}
@@ -510,8 +510,8 @@ public class PAS implements Cloneable
 		{
 			if (docs2 != null)
 			{
-				result.docs = (int[])docs2.clone();
-				result.scores = (float[])scores2.clone();
+				result.docs = docs2.clone();
+				result.scores = scores2.clone();
 				result.l = len2;
 				result.size = second.size;
 			}

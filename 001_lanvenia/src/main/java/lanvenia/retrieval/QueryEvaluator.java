@@ -94,7 +94,7 @@ public class QueryEvaluator
   {
     if (sr == null || sr.hasSyntaxError())
       return null;
-    parts = (ps == null) ? new DiskPartition[0] : (DiskPartition[]) ps.clone();
+    parts = (ps == null) ? new DiskPartition[0] : ps.clone();
     Util.sort(parts);
     this.morph = morph;
     if (stats == null)

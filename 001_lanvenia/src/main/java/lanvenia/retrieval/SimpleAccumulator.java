@@ -402,9 +402,9 @@ public class SimpleAccumulator
         queryTerms = new String[3][];
       } else if (nPass + 1 >= hitPos.length) {
 
-        hitPos = (int[][])Util.expand( hitPos, 2*nPass );
-        passageScores = (float[]) Util.expand( passageScores, 2*nPass );
-        queryTerms = (String[][]) Util.expand( queryTerms, 2*nPass );
+        hitPos = Util.expand( hitPos, 2*nPass );
+        passageScores = Util.expand( passageScores, 2*nPass );
+        queryTerms = Util.expand( queryTerms, 2*nPass );
       }
       
       boolean skip = false;
@@ -420,7 +420,7 @@ public class SimpleAccumulator
 	}
       }
       if (!skip) {
-	hitPos[nPass] = (int[])tops.clone();
+	hitPos[nPass] = tops.clone();
 	passageScores[nPass] = penalty;
         // The same qt array is shared by every passage from this call.
         queryTerms[nPass] = qt;

@@ -33,7 +33,7 @@ public class QueryReaderTest {
         assertEquals(25, contains.getFieldOp());
         assertTrue(sr.sortPreferences[0].increasing);
         assertFalse(sr.sortPreferences[1].increasing);
-        assertEquals(3, ((QueryElement) parse("ro*s").body[0]).operator);
+        assertEquals(3, parse("ro*s").body[0].operator);
     }
 
     /** Errors carry their position. */
