@@ -44,7 +44,7 @@ public class BABuffer implements Cloneable, IntEncoder
       throw new InternalError();
     }
     // Deep copy, so writes to the clone do not reach the original.
-    result.units = (byte[])units.clone();
+    result.units = units.clone();
     return result;
   }
 

@@ -51,7 +51,7 @@ public class BitBuffer implements Cloneable, IntEncoder
       throw new InternalError();
     }
     // Deep copy, so writes to the clone do not reach the original.
-    result.bits = (int[])bits.clone();
+    result.bits = bits.clone();
     return result;
   }
 
