@@ -27,7 +27,7 @@ public class Response extends Extensible {
         this.requestID = requestID;
         this.error = error;
         if (errorMessages != null) {
-            this.errorMessage = (String[]) errorMessages.clone();
+            this.errorMessage = errorMessages.clone();
         }
     }
 
@@ -55,7 +55,7 @@ public class Response extends Extensible {
     }
 
     public String[] getErrorMessages() {
-        return (String[]) errorMessage.clone();
+        return errorMessage.clone();
     }
 
     public String getRequestID() {
