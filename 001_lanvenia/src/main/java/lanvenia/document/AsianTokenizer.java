@@ -27,8 +27,7 @@ public class AsianTokenizer extends Tokenizer
 	}
 	public Tokenizer getTokenizer( Stage s, boolean sp )
 	{
-		Tokenizer tok = (Tokenizer) new AsianTokenizer( s );
-		return tok; 
+		return new AsianTokenizer( s );
 	}
 	// State
 	public boolean asianFlag = true;
@@ -387,8 +386,7 @@ public class AsianTokenizer extends Tokenizer
 	public void flush() { tokStrip(); }
 	protected boolean isBreakingEvent( int type, int subType )
 	{
-		boolean bev = true;
-		return bev;
+		return true;
 	}
 	protected void tokStrip()
 	{

@@ -237,8 +237,7 @@ public class DocumentDescription {
     public MarkUpAnalyzer getMarkUpAnalyzer(Tokenizer tokenizer) {
         if (type == RT_CONT) {
             try {
-                ZipProcessor obj = new ZipProcessor(this,tokenizer);
-                zp = obj;
+                zp = new ZipProcessor(this,tokenizer);
                 return zp;
             } catch (IOException ioe) {
                 return null;
@@ -274,8 +273,7 @@ public class DocumentDescription {
             return new MarkUpAnalyzer_xml(this, tokenizer);
         } else if ((ext.equals("zip"))) {
             try {
-                ZipProcessor obj = new ZipProcessor(this,tokenizer);
-                return obj;
+                return new ZipProcessor(this,tokenizer);
             } catch (IOException ioe) {
                 return null;
             }
@@ -285,8 +283,7 @@ public class DocumentDescription {
             // by getReader() keeps the encoding it was opened with.
             enc = "UTF-8";
             try {
-                ZipProcessor obj = new ZipProcessor(this,tokenizer);
-                return obj;
+                return new ZipProcessor(this,tokenizer);
             } catch (IOException ioe) {
                 return null;
             }
