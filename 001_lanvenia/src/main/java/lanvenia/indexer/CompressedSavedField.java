@@ -234,8 +234,7 @@ public class CompressedSavedField extends SavedField
 				synchronized(docIDs)
 				{
 					docIDs.seek(nDocBits * i);
-					int _tmp = docIDs.directDecode(nDocBits);
-					return _tmp;
+					return docIDs.directDecode(nDocBits);
 				}
 		}
 		// The value sorts before this head, so it can only be in the previous group; before group
@@ -272,8 +271,7 @@ public class CompressedSavedField extends SavedField
             if (cmp == 0)
                 synchronized (docIDs) {
                     docIDs.seek(nDocBits * i);
-                    int _tmp = docIDs.directDecode(nDocBits);
-                    return _tmp;
+                    return docIDs.directDecode(nDocBits);
                 }
             // Values are sorted, so nothing later can match.
             if (cmp < 0) {

@@ -49,8 +49,7 @@ public class MemoryFieldStore extends FieldStore {
    */
   protected int getFieldID(String name, int type) {
     try {
-      int id = metaFile.addField(name, type);
-      return id;
+      return metaFile.addField(name, type);
     }
     catch (IOException ioe) {
       log.error(logTag, 1, "Error accessing meta file: " + ioe);
