@@ -434,8 +434,7 @@ public class MemoryTaxonomy
   }
   protected Concept classifyInternalStringWrapper(String w)
   {
-    Concept c = classifyInternalString(w, new TreeSet());
-    return c;
+    return classifyInternalString(w, new TreeSet());
   }
 
   protected Concept classifyInternalString(String w, Set children)

@@ -221,15 +221,13 @@ op_lookups ++;
 	public int[] getDirectLinkValues(int conc, int comprel)
 	{
 		Concept c = getConcept(conc);
-		int[] links = c.links.getLinks(comprel);
-		return links;
+		return c.links.getLinks(comprel);
 	}
 	
 	public int getDirectLinkCount(int conc, int comprel)
 	{
 		Concept c = getConcept(conc);
-		int count = c.links.getLinkCount(comprel);
-		return count;
+		return c.links.getLinkCount(comprel);
 	}
 
 	public int getEstimatedChildren(int conc)
