@@ -71,7 +71,7 @@ public class CompressedSavedField extends SavedField
 
 	public int getType()
 	{
-		return 6;
+		return FieldInfo.COMPRESSED;
 	}
 
 	public int bitsInUse()

@@ -29,7 +29,7 @@ public class DateSavedField extends IntegerSavedField {
     }
 
     public int getType() { 
-	return 3;
+	return FieldInfo.DATE;
    }
     
     /**

@@ -51,7 +51,7 @@ public class IntegerSavedField extends SavedField
   }
 
   public int getType ()
-  { return 1; }
+  { return FieldInfo.INTEGER; }
 
   public void addData (int doc, String data)
   {

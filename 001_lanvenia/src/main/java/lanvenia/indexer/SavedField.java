@@ -84,15 +84,15 @@ public abstract class SavedField implements Comparable {
 	// Type codes: 1 integer, 2 float, 3 date, 4 fixed, 5 var. Both factories must keep the same
 	// mapping, because a field built by one is reread through the other.
 	switch(f.subAttribute) {
-	case 1: 
+	case FieldInfo.INTEGER: 
 	    return new IntegerSavedField(f);
-	case 2:
+	case FieldInfo.FLOAT:
 	    return new FloatSavedField(f);
-	case 3:
+	case FieldInfo.DATE:
 	    return new DateSavedField(f);
-	case 4:
+	case FieldInfo.FIXEDCHAR:
 	    return new FixedSavedField(f);
-	case 5:
+	case FieldInfo.VARCHAR:
 	    return new VarSavedField(f);
 	default:
 	    NovaLog.getNovaLog();
@@ -109,15 +109,15 @@ public abstract class SavedField implements Comparable {
     public static SavedField getSavedField(int type, RandomAccessFile in) throws IOException {
 
         switch(type) {
-	case 1: 
+	case FieldInfo.INTEGER: 
 	    return new IntegerSavedField(in);
-	case 2:
+	case FieldInfo.FLOAT:
 	    return new FloatSavedField(in);
-	case 3:
+	case FieldInfo.DATE:
 	    return new DateSavedField(in);
-	case 4:
+	case FieldInfo.FIXEDCHAR:
 	    return new FixedSavedField(in);
-	case 5:
+	case FieldInfo.VARCHAR:
 	    return new VarSavedField(in);
 	default:
 	    NovaLog.getNovaLog();

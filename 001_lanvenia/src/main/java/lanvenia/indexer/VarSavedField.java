@@ -124,7 +124,7 @@ public class VarSavedField extends SavedField
       }
 
       public int getType(){
-	  return 5;
+	  return FieldInfo.VARCHAR;
       }
       
       /**Returns an approximation of the total size of the stored values*/
