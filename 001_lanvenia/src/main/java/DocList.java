@@ -25,7 +25,7 @@ public class DocList {
 	
 	Log.getLog();
 	Log.setStream(System.out);
-	Log.setStream(2, System.err);
+	Log.setStream(Log.ERROR, System.err);
 	Log.setLevel(3);
 	
 	SearchEngine engine;

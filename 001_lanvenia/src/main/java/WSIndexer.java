@@ -80,7 +80,7 @@ public class WSIndexer {
 	}
 	Log.getLog();
 	Log.setStream(System.out);
-	Log.setStream(2, System.err);
+	Log.setStream(Log.ERROR, System.err);
 	Log.setLevel(3);
 
 	Thread.currentThread().setName("WSIndexer");

@@ -32,7 +32,7 @@ public class Compare {
       }
 
       log.setStream(System.out);
-      log.setStream(2, System.err);
+      log.setStream(NovaLog.ERROR, System.err);
       log.setLevel(3);
 
       PartitionManager m1, m2;

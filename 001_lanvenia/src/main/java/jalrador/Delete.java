@@ -48,7 +48,7 @@ public class Delete {
 
       NovaLog log = NovaLog.getNovaLog();
       log.setStream(System.out);
-      log.setStream(2, System.err);
+      log.setStream(NovaLog.ERROR, System.err);
       log.setLevel(3);
 
       while ( (c=gopt.getopt()) != -1) {

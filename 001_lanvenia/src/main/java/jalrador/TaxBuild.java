@@ -33,7 +33,7 @@ public class TaxBuild {
 	}
 	log = NovaLog.getNovaLog();
 	NovaLog.setStream(System.out);
-	NovaLog.setStream(2, System.err);
+	NovaLog.setStream(NovaLog.ERROR, System.err);
 	NovaLog.setLevel(1);
 
 	String optstr = "t:p:i:l:";
