@@ -11,7 +11,7 @@ public class DictTest {
 	// args[0] is the dictionary file and every later argument is a term to look up.
 	File f = new File(args[0]);
 	// Type 3 is the value FullDictTest maps from "nw".
-	DiskDictionary d = DiskDictionary.getDiskDictionary(3, null, f);
+	DiskDictionary d = DiskDictionary.getDiskDictionary(DiskDictionary.NO_WILD, null, f);
 	for (int i = 1; i < args.length; i++) {
 	    System.out.println("Searching for: " + args[i]);
 	    // The timing covers only the lookup and the printing of its result.

@@ -44,7 +44,7 @@ public class FullDictTest {
 	String inputFile = null;
 	int wordSize = 2;
 	// P
-	int dictType = 4;
+	int dictType = DiskDictionary.PARTIAL;
 
 	for (int c = 0; (c = gopt.getopt()) != -1; ) {
 	    switch(c) {
@@ -68,11 +68,11 @@ public class FullDictTest {
 		// Lowercasing makes the type name case-insensitive, so "BG" and "bg" both select 2.
 		gopt.optArg = gopt.optArg.toLowerCase();
 		if (gopt.optArg.equals("bg")) {
-		    dictType = 2;
+		    dictType = DiskDictionary.BIGRAM;
 		} else if (gopt.optArg.equals("p")) {
-		    dictType = 4;
+		    dictType = DiskDictionary.PARTIAL;
 		} else if (gopt.optArg.equals("nw")) {
-		    dictType = 3;
+		    dictType = DiskDictionary.NO_WILD;
 		} else {
 		    NovaLog.warn("FDT", 0, "Unknown dictionary type: " + gopt.optArg);
 		    usage();

@@ -42,19 +42,19 @@ public class GenWild {
 	}
 	int oldDictType;
 	if (oldType.equals("bg")) {
-	    oldDictType = 2;
+	    oldDictType = DiskDictionary.BIGRAM;
 	} else if (oldType.equals("p")) {
-	    oldDictType = 4;
+	    oldDictType = DiskDictionary.PARTIAL;
 	} else {
-		oldDictType = 3;
+		oldDictType = DiskDictionary.NO_WILD;
 	}
 	int newDictType;
 	if (newType.equals("bg")) {
-	    newDictType = 2;
+	    newDictType = DiskDictionary.BIGRAM;
 	} else if (newType.equals("p")) {
-	    newDictType = 4;
+	    newDictType = DiskDictionary.PARTIAL;
 	} else {
-		newDictType = 3;
+		newDictType = DiskDictionary.NO_WILD;
 	}
 	DiskDictionary oldDict = DiskDictionary.getDiskDictionary(oldDictType, null, inDict);	
 	System.out.println("Rewriting: " + inDict + " to " + outDict);

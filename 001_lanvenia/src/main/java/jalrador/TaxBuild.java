@@ -40,7 +40,7 @@ public class TaxBuild {
 	Getopt gopt = new Getopt(argv, optstr);
 	int c;
 	// dictionary types: 2 = bigram, 3 = name, 4 = phrase
-	int dictType = 4;
+	int dictType = DiskDictionary.PARTIAL;
 	int partNum = -1;
 	String indexDir = null;
 	String lexFile = null;
@@ -49,9 +49,9 @@ public class TaxBuild {
 	    case 't':
 		// Lowercased so that "BG", "bg" and "Bg" all match.
 		gopt.optArg = gopt.optArg.toLowerCase();
-		if (gopt.optArg.equals("bg")) dictType = 2;
-		else if (gopt.optArg.equals("p")) dictType = 4;
-		else if (gopt.optArg.equals("nw")) dictType = 3;
+		if (gopt.optArg.equals("bg")) dictType = DiskDictionary.BIGRAM;
+		else if (gopt.optArg.equals("p")) dictType = DiskDictionary.PARTIAL;
+		else if (gopt.optArg.equals("nw")) dictType = DiskDictionary.NO_WILD;
 		else {
 		    NovaLog.warn(logTag, 0, "Unknown dictionary type: "+gopt.optArg);
 		    usage();

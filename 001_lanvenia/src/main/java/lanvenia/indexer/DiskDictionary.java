@@ -129,11 +129,11 @@ public abstract class DiskDictionary extends Dictionary {
 	public static DiskDictionary getDiskDictionary(int type, DiskPartition p, File f) throws IOException{
 		switch(type)
 		{
-			case 2 :
+			case BIGRAM :
 				return new BGDiskDictionary(f,p, type);
-			case 3 :
+			case NO_WILD :
 				return new NWDiskDictionary(f,p, type);
-			case 4 :
+			case PARTIAL :
 				return new PDiskDictionary(f,p, type);
 		}
 		return null;
@@ -146,11 +146,11 @@ public abstract class DiskDictionary extends Dictionary {
 	public static DiskDictionary getDumpableDictionary(int type, File f, int n) throws IOException{
 		switch(type)
 		{
-			case 2 :
+			case BIGRAM :
 				return new BGDiskDictionary(n,f);
-			case 3 :
+			case NO_WILD :
 				return new NWDiskDictionary(n,f);
-			case 4 :
+			case PARTIAL :
 				return new PDiskDictionary(n,f);
 		}
 		return null;

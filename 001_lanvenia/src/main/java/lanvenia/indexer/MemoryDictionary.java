@@ -53,13 +53,13 @@ public abstract class MemoryDictionary extends Dictionary
     // them. Any other code gives null.
     switch (type)
     {
-    case 4:  // prefix
+    case PARTIAL:  // prefix
       return new PMemoryDictionary (type);
 
-    case 2:  // bigram
+    case BIGRAM:  // bigram
       return new BGMemoryDictionary (type);
 
-    case 3:
+    case NO_WILD:
       return new NWMemoryDictionary (type);
 
     default:  // don't know what to do here!!
@@ -381,7 +381,7 @@ public abstract class MemoryDictionary extends Dictionary
     String dictFile = null;
     String inputFile = null;
     int wordSize = 2;
-    int dictType = 4;
+    int dictType = PARTIAL;
 
     while ((c = gopt.getopt ()) != -1)
     switch (c)
@@ -389,13 +389,13 @@ public abstract class MemoryDictionary extends Dictionary
     case 't':
       gopt.optArg = gopt.optArg.toLowerCase ();
       if (gopt.optArg.equals ("bg"))
-        dictType = 2;
+        dictType = BIGRAM;
 
       else if (gopt.optArg.equals ("p"))
-        dictType = 4;
+        dictType = PARTIAL;
 
       else if (gopt.optArg.equals ("nw"))
-        dictType = 3;
+        dictType = NO_WILD;
 
       else {
         log.warn (logTag, 0, "Unknown dictionary type: " + gopt.optArg);

@@ -252,7 +252,7 @@ public class DiskNovaShell {
                 // set the taxonomy file and open its dictionary
                 pDT.setIOFile(new File(filename + ".tax"));
                 try {
-                    pDT.setDiskDictionary(DiskDictionary.getDiskDictionary(3, null, new File(filename + ".dict")));
+                    pDT.setDiskDictionary(DiskDictionary.getDiskDictionary(DiskDictionary.NO_WILD, null, new File(filename + ".dict")));
                 } catch (IOException ioe) {
                 }
                 // Success is judged only by isOpen() afterwards; an IOException while opening the
