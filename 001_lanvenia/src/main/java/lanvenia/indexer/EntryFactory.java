@@ -64,9 +64,9 @@ public class EntryFactory {
 	// Built-in codes are created directly; they are in nToT but not in tToC, so they never reach
 	// the class lookup.
 	switch (type) {
-	case 0: return new AWordEntry();
-	case 1: return new WordEntry();
-	case 2: return new DocEntry();
+	case AWORD: return new AWordEntry();
+	case WORD: return new WordEntry();
+	case DOC: return new DocEntry();
 	default:
 	    Class c = (Class)tToC.get(new Integer(type));
 	    try {
