@@ -131,13 +131,13 @@ public class MemoryFieldStore extends FieldStore {
       currDocFields[f.id] = fd;
     }
     //  Attribute bit 2: indexed, bit 4: saved.
-    if ((f.attributes & 2) == 0)
+    if ((f.attributes & FieldInfo.INDEXED) == 0)
       shouldIndex = false;
     else
       shouldIndex = true;
     // A saved field shares one SavedField per field id across all documents, created on the
     // field's first saved occurrence.
-    if ((f.attributes & 4) != 0) {
+    if ((f.attributes & FieldInfo.SAVED) != 0) {
       Integer ID = new Integer(f.id);
       SavedField sf = (SavedField)savedFields.get(ID);
       if (sf == null) {
@@ -192,7 +192,7 @@ public class MemoryFieldStore extends FieldStore {
       currDocFields[fsd.field.id].add(fsd.fieldStart, fsd.fieldEnd);
     // Indexing follows bit 2 of the enclosing field. With no enclosing field it is switched back
     // on.
-    if ((currField != null) && ((currField.field.attributes & 2) == 0))
+    if ((currField != null) && ((currField.field.attributes & FieldInfo.INDEXED) == 0))
       shouldIndex = false;
     else
       shouldIndex = true;

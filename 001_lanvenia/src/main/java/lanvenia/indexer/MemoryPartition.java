@@ -141,7 +141,7 @@ public class MemoryPartition extends Partition {
   public void startField(FieldInfo f) {
     fields.startField(f);
     //  Attribute bit 1: tokenized.
-    if ((f.attributes & 1) == 0)
+    if ((f.attributes & FieldInfo.TOKENIZED) == 0)
       addCaseVariants = false;
     fieldDepth++;
   }

@@ -122,13 +122,13 @@ public class IndexConfig implements Cloneable {
 		v=v.toLowerCase();
 		int type=0;
 		if (v.equals("string")) {
-		    type=5;
+		    type=FieldInfo.VARCHAR;
 		} else if (v.equals("integer")) {
-		    type=1;
+		    type=FieldInfo.INTEGER;
 		} else if (v.equals("date")) {
-		    type=3;
+		    type=FieldInfo.DATE;
 		} else if (v.equals("float")) {
-		    type=2;
+		    type=FieldInfo.FLOAT;
 		} else {
 		    // The field goes on the ignore list and gets no type from this entry.
 		    log.error(logTag,1,"Unknown type for field "+name+": "+v+", defaulting to String");
@@ -139,11 +139,11 @@ public class IndexConfig implements Cloneable {
 		// type, indexed and tokenized may come in any order.
 		FieldInfo fi=(FieldInfo)fieldInfo.get(name);
 		if (fi==null) {
-		    fi=new FieldInfo(name,4,type);
+		    fi=new FieldInfo(name,FieldInfo.SAVED,type);
 		    fieldInfo.put(name,fi);
 		} else {
 		    fi.setSubAttribute(type);
-		    fi.addAttribute(4);
+		    fi.addAttribute(FieldInfo.SAVED);
 		}
 	    } else if (n.endsWith(".indexed")) {
 		// This is a field
@@ -157,10 +157,10 @@ public class IndexConfig implements Cloneable {
 		boolean tf=Boolean.valueOf(v).booleanValue();
 		FieldInfo fi=(FieldInfo)fieldInfo.get(name);
 		if (fi==null) {
-		    fi=new FieldInfo(name,tf?2:0,0);
+		    fi=new FieldInfo(name,tf?FieldInfo.INDEXED:0,0);
 		    fieldInfo.put(name,fi);
 		} else if (tf) {
-		    fi.addAttribute(2);
+		    fi.addAttribute(FieldInfo.INDEXED);
 		}
 	    } else if (n.endsWith(".tokenized")) {
 		// This is a field
@@ -172,10 +172,10 @@ public class IndexConfig implements Cloneable {
 		boolean tf=Boolean.valueOf(v).booleanValue();
 		FieldInfo fi=(FieldInfo)fieldInfo.get(name);
 		if (fi==null) {
-		    fi=new FieldInfo(name,tf?1:0,0);
+		    fi=new FieldInfo(name,tf?FieldInfo.TOKENIZED:0,0);
 		    fieldInfo.put(name,fi);
 		} else if (tf) {
-		    fi.addAttribute(1);
+		    fi.addAttribute(FieldInfo.TOKENIZED);
 		}
 	    } else if (n.equals("asyncmerges")) {
 		asyncMerges=Boolean.valueOf(v).booleanValue();
