@@ -51,19 +51,19 @@ public abstract class Tokenizer {
 		// field data is collected into the save buffer.
 		// Returns false if the event should not be passed downstream.
 
-		if (type == 3 && 
-			subType == 33) {
+		if (type == DocumentEvent.DE_MARKUP_BEGIN && 
+			subType == DocumentEvent.MU_FIELD) {
 			startField((FieldInfo)data);
 
-		} else if (type == 4 && 
-				   subType == 33) {
+		} else if (type == DocumentEvent.DE_MARKUP_END && 
+				   subType == DocumentEvent.MU_FIELD) {
 			endField();
 
-		} else if (type == 5) {
+		} else if (type == DocumentEvent.DE_TOKEN) {
 			// Field data of type 5 must be a String, or this cast throws.
 			handleFieldData((String) data);
 
-			if (subType == 2) {
+			if (subType == DocumentEvent.TK_SAVEDATA) {
 				// Type 5, subtype 2 data is collected but not passed on here; endField sends the
 				// collected text under that same type and subtype.
 				return false;
@@ -84,23 +84,23 @@ public abstract class Tokenizer {
 	
 		// no tokens unless attribute bit 1 is set
 
-		if ((attr & 1) == 0) {
+		if ((attr & FieldInfo.TOKENIZED) == 0) {
 			makeTokens = false;
 		}
 
 		// not indexed unless attribute bit 2 is set
 		
-		if ((attr & 2) == 0) {
+		if ((attr & FieldInfo.INDEXED) == 0) {
 			indexed = false;
 		}
 
-		if ((attr & 4) != 0) {
+		if ((attr & FieldInfo.SAVED) != 0) {
 			// save the data and send it
 			// with the end of the field
 
 			saveData = true;
 
-			if ((attr & 8) != 0) {
+			if ((attr & FieldInfo.TRIMMED) != 0) {
 				// trim spaces of the saved data
 				trimSpaces = true;
 			}
@@ -161,9 +161,9 @@ public abstract class Tokenizer {
 			}
 
 			if (downstream != null) {
-				downstream.processData(5, 2, 0, 0, saveString);
+				downstream.processData(DocumentEvent.DE_TOKEN, DocumentEvent.TK_SAVEDATA, 0, 0, saveString);
 			} else {
-				output.add(new DocumentEvent(5, 2, 0, 0, saveString));
+				output.add(new DocumentEvent(DocumentEvent.DE_TOKEN, DocumentEvent.TK_SAVEDATA, 0, 0, saveString));
 			}
 
 			// The buffer is emptied only after it has been sent here, or by reset.
