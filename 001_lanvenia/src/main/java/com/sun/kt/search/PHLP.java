@@ -14,7 +14,7 @@ class PHLP implements HLProcessor {
     protected static String logTag="PHLP";
 
     public PHLP(SearchEngine se) {
-	 p=new Pipeline(se,-1,2,0);
+	 p=new Pipeline(se,-1,Pipeline.HIGHLIGHTING,0);
     }
 
     public TokenCollectorStage getTCS() {

@@ -368,29 +368,29 @@ public class Pipeline implements Runnable {
 					continue;
 				FieldInfo fi = (FieldInfo)engine.iC.fieldInfo.get(fn);
 				if(val instanceof String) {
-					docSize += handleField(fi, (String)val, 1);
+					docSize += handleField(fi, (String)val, IndexableString.PLAIN);
 				} else if(val instanceof String[]) {
 					String[] s = (String[])val;
 					int end = s.length;
 					// Only field types 4 and 5 take several values; any other type keeps the first
 					// element.
-					if(fi != null && fi.getType() != 4 &&
-					   fi.getType() != 5) {
+					if(fi != null && fi.getType() != FieldInfo.FIXEDCHAR &&
+					   fi.getType() != FieldInfo.VARCHAR) {
 						log.warn(logTag, 3, "Multi-valued non-string field: " +
 								 fn + " " + val + ", using first value only.");
 						end = 1;
 					}
 					for(int j = 0; j < end; j++)
 						if(s[j] != null)
-							docSize += handleField(fi, s[j], 1);
+							docSize += handleField(fi, s[j], IndexableString.PLAIN);
 				} else if(val instanceof IndexableString) {
 					docSize += handleField(fi, ((IndexableString)val).value,
 										   ((IndexableString)val).markupType);
 				} else if(val instanceof IndexableString[]) {
 					IndexableString[] s = (IndexableString[])val;
 					int end = s.length;
-					if(fi != null && fi.getType() != 4 &&
-					   fi.getType() != 5) {
+					if(fi != null && fi.getType() != FieldInfo.FIXEDCHAR &&
+					   fi.getType() != FieldInfo.VARCHAR) {
 						log.warn(logTag, 3, "Multi-valued non-string field: " +
 								 fn + " " + val + ", using first value only.");
 						end = 1;
@@ -419,7 +419,7 @@ public class Pipeline implements Runnable {
 					// docSize counts characters for string values and desc.getLength() for files.
 					docSize += desc.getLength();
 				} else {
-					docSize += handleField(fi, val.toString(), 1);
+					docSize += handleField(fi, val.toString(), IndexableString.PLAIN);
 				}
 			}
 			tok.flush();
@@ -451,10 +451,10 @@ public class Pipeline implements Runnable {
 			text = new char[len];
 		val.getChars(0, len, text, 0);
 		switch(type) {
-		case 1:
+		case IndexableString.PLAIN:
 			tok.handleText(text, 0, len, 0);
 			break;
-		case 2:
+		case IndexableString.HTML:
 			// The HTML analyzer is created on first use and then reused.
 			if(htmlMUA == null)
 				htmlMUA = new MarkUpAnalyzer_html(tok);
