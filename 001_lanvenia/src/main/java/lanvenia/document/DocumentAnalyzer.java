@@ -38,14 +38,14 @@ public class DocumentAnalyzer extends Stage
 		DocumentEvent e = input.remove();
 		// A description event (type 1, subtype 1) is analyzed here and not forwarded. Subtype 4
 		// marks the end and is still passed on.
-		if( e.getType() == 1 )
+		if( e.getType() == DocumentEvent.DE_CONTROL )
 		{
 			switch( e.getSubType() )
 			{
-				case 1: 
+				case DocumentEvent.CO_INITFILE: 
 					processDescription( (DocumentDescription) e.getEventData() );
 					return;
-				case 4:
+				case DocumentEvent.CO_SHUTDOWN:
 					finished = true;
 					break;
 				default: break;
