@@ -49,14 +49,14 @@ public class MorphATNStage extends Stage
        public void processData(int type, int subType, int begin, int end, Object data)
 	{
 		switch (type) {
-			case 2:
+			case DocumentEvent.DE_MARKUP:
 				// punctuation
 				downstream.processData(type,subType,begin,end,data);
 				switch (subType) {
-				case 0:
+				case DocumentEvent.MU_PARAGRAPHBREAK:
 					atn.parsePunct(word_CtlP,fileName,end,false);
 					break;
-				case 3:
+				case DocumentEvent.MU_CSENTENCEBREAK:
 					atn.parsePunct(word_Dot,fileName,end,false);
 					// The first word after "." is flagged as a sentence start. The first word of a
 					// document is not, because the flag starts false.
@@ -66,7 +66,7 @@ public class MorphATNStage extends Stage
 					break;
 				}
 				break;
-			case 5:
+			case DocumentEvent.DE_TOKEN:
 			{
 				// word
 				Lexicon.Word w = (Lexicon.Word)data;
@@ -80,9 +80,9 @@ public class MorphATNStage extends Stage
 
 			}
 				break;
-			case 4:
+			case DocumentEvent.DE_MARKUP_END:
 				switch (subType) {
-				case 1:
+				case DocumentEvent.MU_DOCUMENT:
 					atn.parsePunct(word_Eof,fileName,end,false);
 					break;
 				default:
@@ -90,13 +90,13 @@ public class MorphATNStage extends Stage
 				}
 				downstream.processData(type,subType,begin,end,data);
 				break;
-			case 1:
+			case DocumentEvent.DE_CONTROL:
 				switch (subType) {
-				case 1:
+				case DocumentEvent.CO_INITFILE:
 					// fileName stays null until this event arrives.
 					fileName = ((DocumentDescription)data).getLocation();
 					break;
-				case 4:
+				case DocumentEvent.CO_SHUTDOWN:
 					finished = true;
 					break;
 				default:
@@ -118,14 +118,14 @@ public class MorphATNStage extends Stage
 	{
 		DocumentEvent e = input.remove();
 		switch (e.getType()) {
-			case 2:
+			case DocumentEvent.DE_MARKUP:
 				// punctuation
 				output.add(e);
 				switch (e.getSubType()) {
-				case 0:
+				case DocumentEvent.MU_PARAGRAPHBREAK:
 					atn.parsePunct(word_CtlP,fileName,e.getEnd(),false);
 					break;
-				case 3:
+				case DocumentEvent.MU_CSENTENCEBREAK:
 					atn.parsePunct(word_Dot,fileName,e.getEnd(),false);
 					sentenceStartFlag = true;
 					break;
@@ -133,7 +133,7 @@ public class MorphATNStage extends Stage
 					break;
 				}
 				break;
-			case 5:
+			case DocumentEvent.DE_TOKEN:
 			{
 				// word
 				String s = (String)e.getEventData();
@@ -148,9 +148,9 @@ public class MorphATNStage extends Stage
 				sentenceStartFlag = false;
 			}
 				break;
-			case 4:
+			case DocumentEvent.DE_MARKUP_END:
 				switch (e.getSubType()) {
-				case 1:
+				case DocumentEvent.MU_DOCUMENT:
 					atn.parsePunct(word_Eof,fileName,e.getEnd(),false);
 					break;
 				default:
@@ -158,13 +158,13 @@ public class MorphATNStage extends Stage
 				}
 				output.add(e);
 				break;
-			case 1:
+			case DocumentEvent.DE_CONTROL:
 				switch (e.getSubType()) {
-				case 1:
+				case DocumentEvent.CO_INITFILE:
 					fileName = ((DocumentDescription)e.getEventData()).
 							getLocation();
 					break;
-				case 4:
+				case DocumentEvent.CO_SHUTDOWN:
 					finished = true;
 					break;
 				default:

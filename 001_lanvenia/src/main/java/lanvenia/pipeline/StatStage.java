@@ -90,14 +90,14 @@ public class StatStage extends Stage {
     public void processData(int type, int subType,
                             int begin, int end, Object data) {
         switch (type) {
-            case 1:
+            case DocumentEvent.DE_CONTROL:
                 switch (subType) {
-                    case 1:
+                    case DocumentEvent.CO_INITFILE:
                         // record the size of the document's file
                         fileLenThis = (new File(
                                 ((DocumentDescription) data).getLocation())).length();
                         break;
-                    case 4:
+                    case DocumentEvent.CO_SHUTDOWN:
                         // the last instance to finish prints the summary
                         synchronized (lock) {
                             nThreads--;
@@ -143,9 +143,9 @@ public class StatStage extends Stage {
                     default:
                 }
                 break;
-            case 3:
+            case DocumentEvent.DE_MARKUP_BEGIN:
                 // reset the per-document counters
-                if (subType == 1) {
+                if (subType == DocumentEvent.MU_DOCUMENT) {
                     // fileLenThis is not reset here. It keeps the value from the latest type 1
                     // subtype 1 event.
                     startTime = ((Long) data).longValue();
@@ -154,9 +154,9 @@ public class StatStage extends Stage {
                     lengthThis = 0;
                 }
                 break;
-            case 4:
+            case DocumentEvent.DE_MARKUP_END:
                 // add the per-document counters to the totals
-                if (subType == 1) {
+                if (subType == DocumentEvent.MU_DOCUMENT) {
                     synchronized (lock) {
                         // Time is measured from the first instance's init, not from this
                         // document's start.
@@ -181,7 +181,7 @@ public class StatStage extends Stage {
                     }
                 }
                 break;
-            case 5:
+            case DocumentEvent.DE_TOKEN:
                 // token
                 {
                     // The data must be a String. Length counts chars, not bytes.
@@ -190,7 +190,7 @@ public class StatStage extends Stage {
                     lengthThis += tok.length();
                 }
                 break;
-            case 8:
+            case DocumentEvent.DE_PHRASE:
                 // phrase
                 phrasesThis++;
                 break;
@@ -210,14 +210,14 @@ public class StatStage extends Stage {
         int type = e.getType();
         int subType = e.getSubType();
         switch (type) {
-            case 1:
+            case DocumentEvent.DE_CONTROL:
                 switch (subType) {
-                    case 1:
+                    case DocumentEvent.CO_INITFILE:
                         // record the size of the document's file
                         fileLenThis = (new File(
                                 ((DocumentDescription) e.getEventData()).getLocation())).length();
                         break;
-                    case 4:
+                    case DocumentEvent.CO_SHUTDOWN:
                         // the last instance to finish prints the summary
                         synchronized (lock) {
                             nThreads--;
@@ -255,18 +255,18 @@ public class StatStage extends Stage {
                     default:
                 }
                 break;
-            case 3:
+            case DocumentEvent.DE_MARKUP_BEGIN:
                 // reset the per-document counters
-                if (subType == 1) {
+                if (subType == DocumentEvent.MU_DOCUMENT) {
                     startTime = ((Long) e.getEventData()).longValue();
                     tokensThis = 0;
                     phrasesThis = 0;
                     lengthThis = 0;
                 }
                 break;
-            case 4:
+            case DocumentEvent.DE_MARKUP_END:
                 // add the per-document counters to the totals
-                if (subType == 1) {
+                if (subType == DocumentEvent.MU_DOCUMENT) {
                     synchronized (lock) {
                         long time = System.currentTimeMillis() - ourStart;
                         nFiles++;
@@ -289,7 +289,7 @@ public class StatStage extends Stage {
                     }
                 }
                 break;
-            case 5:
+            case DocumentEvent.DE_TOKEN:
                 // token
                 {
                     String tok = (String) e.getEventData();
@@ -297,7 +297,7 @@ public class StatStage extends Stage {
                     lengthThis += tok.length();
                 }
                 break;
-            case 8:
+            case DocumentEvent.DE_PHRASE:
                 // phrase
                 phrasesThis++;
                 break;
