@@ -37,8 +37,8 @@ public class PipeSmartTokenizer_en extends SmartTokenizer_en {
      * first, so its events come before the event itself, and other events pass through unchanged.
      */
     public void handleEvent(int type, int subType, int b, int e, Object data) {
-        if (type == 2 &&
-                subType == 4) {
+        if (type == DocumentEvent.DE_MARKUP &&
+                subType == DocumentEvent.MU_LONGCHAR) {
             LongChar lc = (LongChar) data;
             c = lc.c;
             cl = lc.len;
@@ -110,15 +110,15 @@ public class PipeSmartTokenizer_en extends SmartTokenizer_en {
             j++;
         }
         if (i > 0) {
-            output.add(new DocumentEvent(7,
+            output.add(new DocumentEvent(DocumentEvent.DE_PUNCT,
                                                 0, preStart, preEnd - 1,
                                                 new String(token, 0, i)));
         }
         if (i < tokLen && j >= i) {
-            output.add(new DocumentEvent(5, 0, start, end, new String(token, i, j - i + 1)));
+            output.add(new DocumentEvent(DocumentEvent.DE_TOKEN, 0, start, end, new String(token, i, j - i + 1)));
         }
         if (j + 1 < tokLen) {
-            output.add(new DocumentEvent(7, 0, postStart + 1, postEnd, new String(token, j + 1, tokLen - (j + 1))));
+            output.add(new DocumentEvent(DocumentEvent.DE_PUNCT, 0, postStart + 1, postEnd, new String(token, j + 1, tokLen - (j + 1))));
             checkSentenceEnd(j);
         }
         tokLen = 0;
@@ -149,7 +149,7 @@ public class PipeSmartTokenizer_en extends SmartTokenizer_en {
         case '.':
         case '?':
         case '!':
-            output.add(new DocumentEvent(2, 2, pos, pos, null));
+            output.add(new DocumentEvent(DocumentEvent.DE_MARKUP, DocumentEvent.MU_PSENTENCEBREAK, pos, pos, null));
             break;
         default:
             break;
