@@ -94,8 +94,8 @@ public class MorphTest implements Runnable{
 		try {
 			docPath = locReader.readLine();
 			while (docPath != null) {
-				pipe.add(new DocumentEvent (1, 1, 0, 0, 
-							    new DocumentDescription(2, docPath)) ) ;
+				pipe.add(new DocumentEvent (DocumentEvent.DE_CONTROL, DocumentEvent.CO_INITFILE, 0, 0, 
+							    new DocumentDescription(DocumentDescription.RT_FILE, docPath)) ) ;
 				doc = new File(docPath) ;
 				// Bytes are counted when a path is queued, not when the analyzer finishes it. The
 				// rate therefore measures queuing.
@@ -117,7 +117,7 @@ public class MorphTest implements Runnable{
 			// The flush precedes the final event with type 4 and no description. That event is
 			// always the last one added.
 			pipe.flush () ;
-			pipe.add(new DocumentEvent (1, 4, 0, 0, null)) ;
+			pipe.add(new DocumentEvent (DocumentEvent.DE_CONTROL, DocumentEvent.CO_SHUTDOWN, 0, 0, null)) ;
 		}
 		catch (IOException ioe) {
 			System.out.println(ioe) ;

@@ -82,9 +82,9 @@ public class MorphIndexingTest {
         Thread t = new Thread(p);
         t.start();
         Pipe in = p.getInput();
-        in.add(new DocumentEvent(1, 1, 0, 0, new DocumentDescription(doc.getPath(), "en", "8859_1")));
+        in.add(new DocumentEvent(DocumentEvent.DE_CONTROL, DocumentEvent.CO_INITFILE, 0, 0, new DocumentDescription(doc.getPath(), "en", "8859_1")));
         in.flush();
-        in.add(new DocumentEvent(1, 4, 0, 0));
+        in.add(new DocumentEvent(DocumentEvent.DE_CONTROL, DocumentEvent.CO_SHUTDOWN, 0, 0));
         t.join();
         m.mergeNew();
 

@@ -46,7 +46,7 @@ public class ZipEntryProcessor  {
 	}
 	/** Get a documentDescription for the ZipEntry */
 	protected DocumentDescription getDD(ZipFile zf,ZipEntry ze) {
-		DocumentDescription desc = new DocumentDescription(2,ZipProcessor.buildZipKey(zf.getName(),ze.getName()),null,enc);
+		DocumentDescription desc = new DocumentDescription(DocumentDescription.RT_FILE,ZipProcessor.buildZipKey(zf.getName(),ze.getName()),null,enc);
 		// ZipEntry gives -1 when the size is unknown.
 		desc.length = ze.getSize();
 		desc.date = ze.getTime();
