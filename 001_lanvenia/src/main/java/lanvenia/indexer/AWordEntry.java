@@ -326,9 +326,9 @@ public class AWordEntry implements Entry {
             if (nDocs % skipSize == 0)
                 addSkip (cD, compressed.getUnitIndex());
             int gap = (cD - lastDoc);
-            int denoc = other.compressed.byteDecode();
+            int count = other.compressed.byteDecode();
             compressed.byteEncode(gap);
-            compressed.byteEncode(denoc);
+            compressed.byteEncode(count);
             int nBytes = other.compressed.byteDecode();
             compressed.byteEncode(nBytes);           
             compressed.copyNBytesFrom(other.compressed,nBytes);
