@@ -186,7 +186,7 @@ public class MemoryTaxonomy
 	    if (ID==0) return retval;
 	    Constituent cst = Constituent.CastToConstituent(Resource.GetResource(ID));
 	    // Returns the IDs of the KIND_OF parents at link level 15.
-	    Iterator parents = ORV.GetValues(_pKb.getORVLinkSet(cst, Relation._KIND_OF, 15)).iterator();
+	    Iterator parents = ORV.GetValues(_pKb.getORVLinkSet(cst, Relation._KIND_OF, NovaKb._AISR_LINK)).iterator();
 	    while (parents.hasNext())
 	    {
 		retval.add(new Integer( ((Resource)parents.next()).getID()) );
@@ -210,7 +210,7 @@ public class MemoryTaxonomy
 	    Resource.GetResource(ID);
 	    Constituent cst = Constituent.CastToConstituent(Resource.GetResource(ID));
 	    // Returns the IDs of the inverse KIND_OF children at link level 15.
-	    Iterator children = ORV.GetValues(_pKb.getORVLinkSet(cst, Relation._INV_KIND_OF, 15)).iterator();
+	    Iterator children = ORV.GetValues(_pKb.getORVLinkSet(cst, Relation._INV_KIND_OF, NovaKb._AISR_LINK)).iterator();
 	    while (children.hasNext())
 	    {
 		retval.add(new Integer( ((Resource)children.next()).getID()) );
@@ -497,14 +497,14 @@ public class MemoryTaxonomy
 
 	// Lexical parent links use weight 1, while modifier and structured-concept links use _ROOT
 	// (2).
-	_pKb.addORVLink( cur_word, Relation._KIND_OF, parent, 1);
+	_pKb.addORVLink( cur_word, Relation._KIND_OF, parent, NovaKb._A_LINK);
 	num_ax_parents++;
     }
 
     // A word with no linked lexical parent is attached to Concept._TOP, so every new atomic
     // concept has at least one KIND_OF link.
     if (num_ax_parents == 0)
-	_pKb.addORVLink(cur_word, Relation._KIND_OF, Concept._TOP, 1);
+	_pKb.addORVLink(cur_word, Relation._KIND_OF, Concept._TOP, NovaKb._A_LINK);
 
     children.remove(cur_word);
 
@@ -649,7 +649,7 @@ public class MemoryTaxonomy
 
 	// Besides its head, a name phrase is also linked under the generic "person" concept. City,
 	// place, date and time phrases are handled the same way.
-	_pKb.addORVLink(name_phrase, Relation._KIND_OF, person, 1);
+	_pKb.addORVLink(name_phrase, Relation._KIND_OF, person, NovaKb._A_LINK);
 
 	return name_phrase;
     }
@@ -672,7 +672,7 @@ public class MemoryTaxonomy
 
 	Concept city_phrase = classifyInternalSConc(v.getWordString(), this_city, mods);
 
-	_pKb.addORVLink(city_phrase, Relation._KIND_OF, city, 1);
+	_pKb.addORVLink(city_phrase, Relation._KIND_OF, city, NovaKb._A_LINK);
 
 	return city_phrase;
     }
@@ -694,7 +694,7 @@ public class MemoryTaxonomy
 
 	Concept place_phrase = classifyInternalSConc(v.getWordString(), this_place, mods);
 
-	_pKb.addORVLink(place_phrase, Relation._KIND_OF, place, 1);
+	_pKb.addORVLink(place_phrase, Relation._KIND_OF, place, NovaKb._A_LINK);
 
 	return place_phrase;
     }
@@ -750,7 +750,7 @@ public class MemoryTaxonomy
 
 	Concept date_phrase = classifyInternalSConc(v.getWordString(), date_head, mods);
 
-	_pKb.addORVLink(date_phrase, Relation._KIND_OF, date, 1);
+	_pKb.addORVLink(date_phrase, Relation._KIND_OF, date, NovaKb._A_LINK);
 
 	return date_phrase;
     }
@@ -783,7 +783,7 @@ public class MemoryTaxonomy
 
 	Concept time_phrase = classifyInternalSConc(v.getWordString(), time_head, mods);
 
-	_pKb.addORVLink(time_phrase, Relation._KIND_OF, time, 1);
+	_pKb.addORVLink(time_phrase, Relation._KIND_OF, time, NovaKb._A_LINK);
 
 	return time_phrase;
     }
@@ -829,7 +829,7 @@ public class MemoryTaxonomy
     // remain.
     if (any_remapped)
     {
-	_pKb.clearLinkTable(15);
+	_pKb.clearLinkTable(NovaKb._AISR_LINK);
     }
 
   }
@@ -878,7 +878,7 @@ public class MemoryTaxonomy
 	}
 	else if (r instanceof Modifier)
 	{
-	    Set s = ORV.GetValues(_pKb.getORVLinkSet((Constituent)r,Relation._KIND_OF,15));
+	    Set s = ORV.GetValues(_pKb.getORVLinkSet((Constituent)r,Relation._KIND_OF,NovaKb._AISR_LINK));
 	    Iterator i = s.iterator();
 	    while (i.hasNext())
 	    {
@@ -894,7 +894,7 @@ public class MemoryTaxonomy
 	}
 	else if (r instanceof Concept)
 	{
-	    Set s = ORV.GetValues(_pKb.getORVLinkSet((Constituent)r,Relation._KIND_OF,15));
+	    Set s = ORV.GetValues(_pKb.getORVLinkSet((Constituent)r,Relation._KIND_OF,NovaKb._AISR_LINK));
 	    Iterator i = s.iterator();
 	    while (i.hasNext())
 	    {
@@ -922,7 +922,7 @@ public class MemoryTaxonomy
 	r.deleteResource();
     }
 
-    _pKb.clearLinkTable(15);
+    _pKb.clearLinkTable(NovaKb._AISR_LINK);
 
     try
     {
@@ -1050,7 +1050,7 @@ public class MemoryTaxonomy
 	}
 	else if (r instanceof Modifier)
 	{
-	    Set s = ORV.GetValues(_pKb.getORVLinkSet((Constituent)r,Relation._KIND_OF,15));
+	    Set s = ORV.GetValues(_pKb.getORVLinkSet((Constituent)r,Relation._KIND_OF,NovaKb._AISR_LINK));
 	    Iterator i = s.iterator();
 	    while (i.hasNext())
 	    {
@@ -1066,7 +1066,7 @@ public class MemoryTaxonomy
 	}
 	else if (r instanceof Concept)
 	{
-	    Set s = ORV.GetValues(_pKb.getORVLinkSet((Constituent)r,Relation._KIND_OF,15));
+	    Set s = ORV.GetValues(_pKb.getORVLinkSet((Constituent)r,Relation._KIND_OF,NovaKb._AISR_LINK));
 	    Iterator i = s.iterator();
 	    while (i.hasNext())
 	    {
@@ -1100,7 +1100,7 @@ public class MemoryTaxonomy
 	r.deleteResource();
     }
 
-    _pKb.clearLinkTable(15);
+    _pKb.clearLinkTable(NovaKb._AISR_LINK);
 
     try
     {

@@ -85,7 +85,7 @@ public ClassifyInfo classifyConcept(Concept c, boolean do_insert)
 	if(do_insert)
 		insertConcept(c, conc_mss, conc_mgs);
 	else
-		_pNovaKb.removeORVLinkSet(c, Relation._KIND_OF, 15);
+		_pNovaKb.removeORVLinkSet(c, Relation._KIND_OF, NovaKb._AISR_LINK);
 
 	return new ClassifyInfo(c, conc_mss, conc_mgs);
 	
@@ -173,7 +173,7 @@ public Set conceptMSS(Concept c)
 	*/
 	mss.remove(c);
 	// Existing parents of c are not reported as newly found subsumers.
-	mss.removeAll(ORV.GetValues(_pNovaKb.getORVLinkSet(c, Relation._KIND_OF, 3)));
+	mss.removeAll(ORV.GetValues(_pNovaKb.getORVLinkSet(c, Relation._KIND_OF, NovaKb._AI_LINK)));
 
 	/* Remove all modifiers from the MSS set - don't consider them in the classification. */
 	Iterator mssi = ((TreeSet)((TreeSet)mss).clone()).iterator();
@@ -483,7 +483,7 @@ public Set markUpAllConParentsAndReturnTopChildren(Constituent c, int pattern, i
 
 			// Only an ancestor with a direct KIND_OF link of type 15 to _TOP counts as a top
 			// child.
-			if(_pNovaKb.isORVLink(cpar, Relation._KIND_OF, Concept._TOP, 15))
+			if(_pNovaKb.isORVLink(cpar, Relation._KIND_OF, Concept._TOP, NovaKb._AISR_LINK))
 				top_children.add(cpar);
 	}
 	return top_children;
@@ -579,7 +579,7 @@ public void insertConcept(Concept c, Set mss, Set mgs)
 			continue;
 		}
 
-		_pNovaKb.addORVLink(c, Relation._KIND_OF, cmss, 4);
+		_pNovaKb.addORVLink(c, Relation._KIND_OF, cmss, NovaKb._S_LINK);
 	}
 
 
@@ -588,7 +588,7 @@ public void insertConcept(Concept c, Set mss, Set mgs)
 		Concept cmgs = (Concept)mgs_iter.next();
 		if(cmgs._bIsAtomic)
 			System.err.println("\nNON-FATAL ERROR: MGS of " + c + " is atomic (" + cmgs + ")");
-		_pNovaKb.addORVLink(cmgs, Relation._KIND_OF, c, 4);
+		_pNovaKb.addORVLink(cmgs, Relation._KIND_OF, c, NovaKb._S_LINK);
 	}
 
 
@@ -604,10 +604,10 @@ public void insertModifier(Modifier m, Set mss, Set mgs)
 	Iterator mgs_iter = mgs.iterator();
 
 	while(mss_iter.hasNext())
-		_pNovaKb.addORVLink(m, Relation._KIND_OF, (Modifier)mss_iter.next(), 4);
+		_pNovaKb.addORVLink(m, Relation._KIND_OF, (Modifier)mss_iter.next(), NovaKb._S_LINK);
 
 	while(mgs_iter.hasNext())
-		_pNovaKb.addORVLink((Modifier)mgs_iter.next(), Relation._KIND_OF, m, 4);
+		_pNovaKb.addORVLink((Modifier)mgs_iter.next(), Relation._KIND_OF, m, NovaKb._S_LINK);
 
 	pruneSharedSLinks(mss, mgs);
 }
@@ -630,7 +630,7 @@ public void pruneSharedSLinks(Set mss, Set mgs)
 			Constituent c2 = (Constituent)mgs_iter.next();
 			// Once the new constituent sits between c2 and c1, the direct link from c2 up to c1 is
 			// implied and is removed. This is done for every pair.
-			_pNovaKb.removeORVLink(c2, Relation._KIND_OF, c1, 4);
+			_pNovaKb.removeORVLink(c2, Relation._KIND_OF, c1, NovaKb._S_LINK);
 		}
 	}
 }
@@ -676,8 +676,8 @@ public void pruneRedundantILinks(Concept c, Set mgs)
 			}
 
 			/* Marked parent is redundant: change the link type */
-			_pNovaKb.removeORVLink(cld, Relation._KIND_OF, iparent, 2);
-			_pNovaKb.addORVLink(cld, Relation._KIND_OF, iparent, 8);
+			_pNovaKb.removeORVLink(cld, Relation._KIND_OF, iparent, NovaKb._I_LINK);
+			_pNovaKb.addORVLink(cld, Relation._KIND_OF, iparent, NovaKb._R_LINK);
 		}		
 
 	}

@@ -263,7 +263,7 @@ public class NovaKbInterface
 	}
 	// MSS follows _KIND_OF links and MGS follows _INV_KIND_OF, with the same trailing argument. An
 	// existing concept with no such links gives an empty set, not null.
-	return ORV.GetValues(_pNovaKb.getORVLinkSet(c, Relation._KIND_OF, 7));
+	return ORV.GetValues(_pNovaKb.getORVLinkSet(c, Relation._KIND_OF, NovaKb._AIS_LINK));
     }
 
     /**
@@ -280,7 +280,7 @@ public class NovaKbInterface
 	{
 	    return null;
 	}
-	return ORV.GetValues(_pNovaKb.getORVLinkSet(c, Relation._INV_KIND_OF, 7));
+	return ORV.GetValues(_pNovaKb.getORVLinkSet(c, Relation._INV_KIND_OF, NovaKb._AIS_LINK));
     }
 
 }

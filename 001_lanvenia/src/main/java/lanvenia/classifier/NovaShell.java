@@ -1098,7 +1098,7 @@ public class NovaShell
       // Nodes at depth max_depth are still printed, but their parents are not visited.
       if (cur_depth <= max_depth)
       {
-         Iterator parents = ORV.GetValues(pNovaKb.getORVLinkSet(c, Relation._KIND_OF, 7)).iterator();
+         Iterator parents = ORV.GetValues(pNovaKb.getORVLinkSet(c, Relation._KIND_OF, NovaKb._AIS_LINK)).iterator();
          Constituent prev = null;
 
          while (parents.hasNext())
@@ -1148,7 +1148,7 @@ public class NovaShell
    public void displayHourGlassBottom(Constituent c, int cur_depth, int max_depth, String prefix, Set printed)
    {
       // Children are the values of this constituent's inverse kind-of links.
-      Iterator children = ORV.GetValues(pNovaKb.getORVLinkSet(c, Relation._INV_KIND_OF, 7)).iterator();
+      Iterator children = ORV.GetValues(pNovaKb.getORVLinkSet(c, Relation._INV_KIND_OF, NovaKb._AIS_LINK)).iterator();
 
       // Bottomed out
       if (children.hasNext() && cur_depth == max_depth)
@@ -1170,7 +1170,7 @@ public class NovaShell
             pOs.println(prefix + " |- " + cld.getPrettyString() + (printed.contains(cld) ? " [*]" : ""));
 
             // Already printed children are elided, otherwise recurse
-            if (printed.contains(cld) && ORV.GetValues(pNovaKb.getORVLinkSet(cld, Relation._INV_KIND_OF, 7)).size() > 0)
+            if (printed.contains(cld) && ORV.GetValues(pNovaKb.getORVLinkSet(cld, Relation._INV_KIND_OF, NovaKb._AIS_LINK)).size() > 0)
             {
                pOs.println(prefix + (children.hasNext() ? " |" : "  ") + "   |- ...");
             }
