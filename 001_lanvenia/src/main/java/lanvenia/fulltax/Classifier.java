@@ -210,22 +210,22 @@ public class Classifier {
             Concept c = sconcepts[i];
             
             // replace the refs with full links
-            int[] ilinks = tax.getDirectLinkValues(c.id, 4096);
-            int[] olinks = tax.getDirectLinkValues(c.id, 16384);
+            int[] ilinks = tax.getDirectLinkValues(c.id, Taxonomy.TMP_I_KIND_OF);
+            int[] olinks = tax.getDirectLinkValues(c.id, Taxonomy.TMP_O_KIND_OF);
 
             // Each type 4096 link becomes a type 16 link plus a type 32 link back, and each type
             // 16384 link becomes a type 64 link plus a type 128 link back. conceptMSS and
             // conceptMGS read only the new types, so this must run before them.
             for (int j = 0; j < ilinks.length; j++) {
-                tax.addLink(c.id, 16, ilinks[j]);
-                tax.addLink(ilinks[j], 32, c.id);
-                tax.removeLinkSet(c.id, 4096);
+                tax.addLink(c.id, Taxonomy.I_KIND_OF, ilinks[j]);
+                tax.addLink(ilinks[j], Taxonomy.INV_I_KIND_OF, c.id);
+                tax.removeLinkSet(c.id, Taxonomy.TMP_I_KIND_OF);
             }
 
             for (int j = 0; j < olinks.length; j++) {
-                tax.addLink(c.id, 64, olinks[j]);
-                tax.addLink(olinks[j], 128, c.id);
-                tax.removeLinkSet(c.id, 16384);
+                tax.addLink(c.id, Taxonomy.O_KIND_OF, olinks[j]);
+                tax.addLink(olinks[j], Taxonomy.INV_O_KIND_OF, c.id);
+                tax.removeLinkSet(c.id, Taxonomy.TMP_O_KIND_OF);
             }
             
             PerfMon.StartConcMSS();
@@ -332,8 +332,8 @@ public class Classifier {
         else {
             // don't use the links building the max graph if we're just
             // classifying
-            tax.removeLinkSet(cid, 16);
-            tax.removeLinkSet(cid, 64);
+            tax.removeLinkSet(cid, Taxonomy.I_KIND_OF);
+            tax.removeLinkSet(cid, Taxonomy.O_KIND_OF);
         }
         
         PerfMon.EndStructConcept();
@@ -349,10 +349,10 @@ public class Classifier {
     public IntSet conceptMSS(int cid) {
         Taxonomy.clearMarks(0);
         Concept   test_conc   = tax.getConcept(cid);
-        int[]     s0          = tax.getDirectLinkValues(cid, 16);
+        int[]     s0          = tax.getDirectLinkValues(cid, Taxonomy.I_KIND_OF);
         int       subsumer    = 1;
         IntSet    s1          = tax.markTransClosureRTC(cid, 277, subsumer);
-        int[]     s2          = tax.getDirectLinkValues(cid, 64);
+        int[]     s2          = tax.getDirectLinkValues(cid, Taxonomy.O_KIND_OF);
         
         // A concept with neither type 16 nor type 64 links yields an empty set.
         if (s0.length == 0 && s2.length == 0) {
@@ -401,8 +401,8 @@ public class Classifier {
                     int[] iparents;
                     int[] oparents;
                     
-                    iparents = tax.getDirectLinkValues(cld, 16);
-                    oparents = tax.getDirectLinkValues(cld, 64);
+                    iparents = tax.getDirectLinkValues(cld, Taxonomy.I_KIND_OF);
+                    oparents = tax.getDirectLinkValues(cld, Taxonomy.O_KIND_OF);
                     
                     // A child becomes a subsumer only if every type 16 parent has bit 1 and every
                     // type 64 parent has bit 2. A child with no such parents never qualifies.
@@ -448,8 +448,8 @@ public class Classifier {
         // and path_mark is the next bit; with 32 bits at most 30 parents can be marked.
         Taxonomy.clearMarks(0);
         
-        int [] iparents = tax.getDirectLinkValues(cid, 16);
-        int [] oparents = tax.getDirectLinkValues(cid, 64);
+        int [] iparents = tax.getDirectLinkValues(cid, Taxonomy.I_KIND_OF);
+        int [] oparents = tax.getDirectLinkValues(cid, Taxonomy.O_KIND_OF);
 
         if (iparents.length == 0 && oparents.length == 0) {
             NovaLog.error(Taxonomy.logTag, 1, "Cannot perform MGS on unstructured concept: " + cid);
@@ -532,7 +532,7 @@ public class Classifier {
             if (oparent_seed) {
                 if (tax.containsMark(q1val, seen)) { continue; }
                 tax.addMark(q1val, seen);
-                queue2 = tax.getDirectLinkValues(q1val, 128);
+                queue2 = tax.getDirectLinkValues(q1val, Taxonomy.INV_O_KIND_OF);
             }
             else {
                 queue2[0] = q1val;
@@ -547,7 +547,7 @@ public class Classifier {
                     
                     if (tax.containsMark(q2val, ichildmarks)) {
                         // intersect oparents
-                        int[] q2val_oparents = tax.getDirectLinkValues(q2val, 64);
+                        int[] q2val_oparents = tax.getDirectLinkValues(q2val, Taxonomy.O_KIND_OF);
                         // A candidate passes when the union of its type 64 parents' marks holds
                         // every bit of ochildmarks, i.e. (allmarks | ~ochildmarks) == -1. For
                         // example, ochildmarks 0b11000 with allmarks 0b01001 fails. If no type 64
@@ -676,8 +676,8 @@ public class Classifier {
     public void insertConceptMSS(int c, IntSet mss) {
         for (int i = 0; i < mss.count; i++) {
             int cmss = mss.l[i];
-            tax.addLink(c,    256, cmss);
-            tax.addLink(cmss, 512, c);
+            tax.addLink(c,    Taxonomy.S_KIND_OF, cmss);
+            tax.addLink(cmss, Taxonomy.INV_S_KIND_OF, c);
         }
     }
     
@@ -688,13 +688,13 @@ public class Classifier {
     public void insertConcept(int c, IntSet mss, IntSet mgs) {
         for (int i = 0; i < mss.count; i++) {
             int cmss = mss.l[i];
-            tax.addLink(c,    256, cmss);
-            tax.addLink(cmss, 512, c);
+            tax.addLink(c,    Taxonomy.S_KIND_OF, cmss);
+            tax.addLink(cmss, Taxonomy.INV_S_KIND_OF, c);
         }
         for (int i = 0; i < mgs.count; i++) {
             int cmgs = mgs.l[i];
-            tax.addLink(cmgs, 256, c);
-            tax.addLink(c,    512, cmgs);
+            tax.addLink(cmgs, Taxonomy.S_KIND_OF, c);
+            tax.addLink(c,    Taxonomy.INV_S_KIND_OF, cmgs);
         }
         
         pruneSharedSLinks(mss, mgs);
@@ -709,8 +709,8 @@ public class Classifier {
             int c1 = mss.l[i];
             for (int j = 0; j < mgs.count; j++) {
                 int c2 = mgs.l[j];
-                tax.removeLink(c2,  256, c1);
-                tax.removeLink(c1,  512, c2);
+                tax.removeLink(c2,  Taxonomy.S_KIND_OF, c1);
+                tax.removeLink(c1,  Taxonomy.INV_S_KIND_OF, c2);
             }
         }
     }

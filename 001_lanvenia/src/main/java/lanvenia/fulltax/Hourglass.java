@@ -260,7 +260,7 @@ public class Hourglass {
       // expanded. For example, -2 gives alreadySeen true, depth 2 and no links.
       alreadySeen = depthArg <0;
       // mask of all odd (downward) link types
-      hasChildren = con != null && con.links.getLinks(43690).length > 0;
+      hasChildren = con != null && con.links.getLinks(Taxonomy.DOWN_LINKS).length > 0;
       depth = (depthArg < 0) ? -depthArg : depthArg;
       dir = dirArg;
       // Only a positive depth expands children; zero and negative depths leave links null.

@@ -221,8 +221,8 @@ public class MemoryTaxonomy extends lanvenia.fulltax.Taxonomy {
 	    // roots, 4 up and 8 down for AKO links.
 	    if (cparent != null && !seen.contains(cparent))  {
                 // direct root links (1 up, 2 down)
-                bIU += cnew.links.add(1, cparent.id);
-                bIU += cparent.links.add(2, cnew.id);
+                bIU += cnew.links.add(A_MORPH_OF, cparent.id);
+                bIU += cparent.links.add(INV_A_MORPH_OF, cnew.id);
 	    }
 	}
 
@@ -240,8 +240,8 @@ public class MemoryTaxonomy extends lanvenia.fulltax.Taxonomy {
 	    cparent = classify(parents[i], seencopy, depth+1);
 	    if (cparent != null && !seen.contains(cparent)) {
                 // AKO links (4 up, 8 down)
-                bIU += cnew.links.add(4, cparent.id);
-                bIU += cparent.links.add(8, cnew.id);
+                bIU += cnew.links.add(A_KIND_OF, cparent.id);
+                bIU += cparent.links.add(INV_A_KIND_OF, cnew.id);
 	    }
 	}
 
@@ -250,8 +250,8 @@ public class MemoryTaxonomy extends lanvenia.fulltax.Taxonomy {
 	// concept, ID 0.
 	if (bIU == bitsUsedStart) {
 	    // must not have any parents, hang off top
-	    bIU += cnew.links.add(4, 0);
-	    bIU += top.links.add(8, cnew.id);
+	    bIU += cnew.links.add(A_KIND_OF, TOP);
+	    bIU += top.links.add(INV_A_KIND_OF, cnew.id);
 	}
 
 	cl.computeHeuristics(cnew.id);
@@ -456,7 +456,7 @@ public class MemoryTaxonomy extends lanvenia.fulltax.Taxonomy {
 	if (headc != null && headc.id != cnew.id) {
 
             // head link
-            bIU += cnew.links.add(4096, headc.id);
+            bIU += cnew.links.add(TMP_I_KIND_OF, headc.id);
 
 	    // Head links use type 4096 and modifier links 16384; unlike word links, these are stored
 	    // only on the phrase concept.
@@ -465,7 +465,7 @@ public class MemoryTaxonomy extends lanvenia.fulltax.Taxonomy {
 	    for (int pos = 0; pos < len; pos++) {
 		modc = (Concept) mods.get(pos);
                 // modifier link
-                bIU += cnew.links.add(16384, modc.id);
+                bIU += cnew.links.add(TMP_O_KIND_OF, modc.id);
 	    }
 
 	    cl.computeHeuristics(cnew.id);
@@ -541,8 +541,8 @@ public class MemoryTaxonomy extends lanvenia.fulltax.Taxonomy {
 	// then left unchanged.
 	if ((cnew = classify(w,new ArrayList(), 0)) == null) return;
 		
-	bIU += c.links.add(4, cnew.id);
-	bIU += cnew.links.add(8, c.id);
+	bIU += c.links.add(A_KIND_OF, cnew.id);
+	bIU += cnew.links.add(INV_A_KIND_OF, c.id);
     }
 
     /**
