@@ -92,11 +92,11 @@ public class Concept implements Comparable {
     }
 
     public int[] getMorphParents() {
-        return getLinks(0);
+        return getLinks(Taxonomy.MORPH_PARENT);
     }
 
     public int[] getKindOfParents() {
-        return getLinks(2);
+        return getLinks(Taxonomy.KINDOF_PARENT);
     }
     
     /**
@@ -104,27 +104,27 @@ public class Concept implements Comparable {
      * both are empty.
      */
     public int[] getParents() {
-        int c1 = counts[0];
-        int c2 = counts[2];
+        int c1 = counts[Taxonomy.MORPH_PARENT];
+        int c2 = counts[Taxonomy.KINDOF_PARENT];
         if(c1 + c2 == 0)
             return null;
-        return merge(links[0], c1, links[2], c2);
+        return merge(links[Taxonomy.MORPH_PARENT], c1, links[Taxonomy.KINDOF_PARENT], c2);
     }
 
     public int[] getMorphChildren() {
-        return getLinks(1);
+        return getLinks(Taxonomy.MORPH_CHILD);
     }
 
     public int[] getKindOfChildren() {
-        return getLinks(3);
+        return getLinks(Taxonomy.KINDOF_CHILD);
     }
     
     public int[] getChildren() {
-        int c1 = counts[1];
-        int c2 = counts[3];
+        int c1 = counts[Taxonomy.MORPH_CHILD];
+        int c2 = counts[Taxonomy.KINDOF_CHILD];
         if(c1 + c2 == 0)
             return null;
-        return merge(links[1], c1, links[3], c2);
+        return merge(links[Taxonomy.MORPH_CHILD], c1, links[Taxonomy.KINDOF_CHILD], c2);
     }
 
     public BitBuffer encode() {
