@@ -1642,7 +1642,7 @@ public class Proximity
 			}
 			term.l = tp; term.size = tp;
 			
-			PAS.union(column,term,merge,false,false,2);
+			PAS.union(column,term,merge,false,false,PAS.MAX);
 			temp = column; column = merge; merge = temp;
 			// Returns at once; the union built so far for this partition is not assigned to pas.
 			if( timeLimit>0 && System.currentTimeMillis() > timeLimit ) {
