@@ -155,7 +155,7 @@ public abstract class BasicDeltaEntry
                 mapDoc = origDoc;
             }
             cD = (mapDoc + start) - 1;
-            if(nDocs > 0 && nDocs % 10 == 0)
+            if(nDocs > 0 && nDocs % skipSize == 0)
                 addSkip(cD, compressed.length());
             nDocs++;
             compressed.deltaEncode(cD - lastDoc);
