@@ -372,7 +372,7 @@ public class MemoryTaxonomy
 
     // _nPClassified is static, so this progress count is shared by all instances and reported once
     // every 100 new structured concepts.
-    if (++_nPClassified % 100 == 0)
+    if (++_nPClassified % _COUNT_INTERVAL == 0)
     {
 	System.err.println("Classified "+_nPClassified+" structured phrases...");
     }
