@@ -426,7 +426,7 @@ public class Cipher implements ICipher {
     //////////////////////////
     public static CipherConfig getCipherConfig(String cipherName) {
         // Return the cipher with this name, case insensitive
-        return (CipherConfig)_cipherMap.get(cipherName.toLowerCase());
+        return _cipherMap.get(cipherName.toLowerCase());
     }
     
     ///////////////////////////

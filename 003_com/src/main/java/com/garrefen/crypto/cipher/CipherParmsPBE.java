@@ -30,7 +30,7 @@ public class CipherParmsPBE extends CipherParms {
     }
 
     public CipherParmsPBE(byte[] salt, int iterations) {
-        _salt = (byte[]) salt.clone();
+        _salt = salt.clone();
         _iterations = iterations;
     }
 
