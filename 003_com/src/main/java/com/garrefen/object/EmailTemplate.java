@@ -346,7 +346,7 @@ public class EmailTemplate extends PersistentObject implements Library.Member
 				// Because external variables are left out, hasVariable is false for them and
 				// getVariable returns null.
 				for (int i = 0; i < _variables.size(); i++) {
-					Variable v = (Variable)_variables.get(i);
+					Variable v = _variables.get(i);
 					if (!v.isExternal()) {
 						_variableMap.put(v.getName(), v);
 					}

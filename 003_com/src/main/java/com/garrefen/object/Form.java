@@ -2560,7 +2560,7 @@ public class Form extends FormItem implements Extension, Library.Member
             }
 
             if (al.size() > 0)
-                vals = (Value[])(Value[])al.toArray(new Value[al.size()]);
+                vals = (Value[])al.toArray(new Value[al.size()]);
 
             return vals;
         }
@@ -2901,7 +2901,7 @@ public class Form extends FormItem implements Extension, Library.Member
             // Fixed values are first collected in document order. convertAllowedValues() may then
             // fold them into the display and clear _values.
             if (values != null) {
-                _values = (Value[])(Value[])values.toArray(new Value[values.size()]);
+                _values = (Value[])values.toArray(new Value[values.size()]);
                 convertAllowedValues();
             }
 

@@ -501,10 +501,10 @@ public class MetaViewAttribute
                 if (EL_SOURCES.equals(name)) {
                     // Lists built here do not pass through the circular and duplicate checks that
                     // addSource and addTarget apply.
-                    sources = (List)XmlObjectFactory.createList(child);
+                    sources = XmlObjectFactory.createList(child);
                 }
                 else if (EL_TARGETS.equals(name)) {
-                    targets = (List)XmlObjectFactory.createList(child);
+                    targets = XmlObjectFactory.createList(child);
                 }
             }
         }

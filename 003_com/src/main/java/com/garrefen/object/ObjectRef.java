@@ -865,7 +865,7 @@ public class ObjectRef extends AbstractXmlObject implements Comparable
         ArrayList list = parseXmlList( e );
         if( list != null ) {
             // Null when no ObjectRef elements were found.
-            array = (ObjectRef[])(ObjectRef[])list.toArray( new ObjectRef[list.size()] );
+            array = (ObjectRef[])list.toArray( new ObjectRef[list.size()] );
         }
 
         return array;

@@ -2075,7 +2075,7 @@ public abstract class PersistentObject
         
         else if ( ( filter instanceof Conjunct ) || ( filter instanceof Disjunct ) ) 
         {
-            List children = ((LogicalExpression)filter).getNodes();
+            List children = filter.getNodes();
             int numChildren = Util.size(children);
 
             // A conjunct starts with an assumption that all children match and
@@ -2271,7 +2271,7 @@ public abstract class PersistentObject
         
         if ( ref != null )
         {
-            obj = (PersistentObject)ref.getObject();
+            obj = ref.getObject();
         
             if ( obj == null )
             {
@@ -2291,7 +2291,7 @@ public abstract class PersistentObject
                     throw new GarrefenException( msg );
                 }
                 
-                obj = (PersistentObject)_cache.resolve( ref );
+                obj = _cache.resolve( ref );
                 
                 // An object from a different cache raises a warning but is still returned. Aliases
                 // are exempt, and so is everything while checks are off.
@@ -2340,7 +2340,7 @@ public abstract class PersistentObject
                 ObjectRef ref = (ObjectRef)o;
             
                 // Returns null if object is not found.
-                PersistentObject po = (PersistentObject)resolve( ref );
+                PersistentObject po = resolve( ref );
                 
                 if ( po == null )
                 {
@@ -2407,7 +2407,7 @@ public abstract class PersistentObject
                 ObjectRef ref = (ObjectRef)o;
 
                 // Returns null if object is not found.
-                PersistentObject po = (PersistentObject)resolve( ref );
+                PersistentObject po = resolve( ref );
 
                 if ( po == null )
                 {
@@ -2442,7 +2442,7 @@ public abstract class PersistentObject
             {   
                 ObjectRef ref = (ObjectRef)refs.get( i );
                 
-                PersistentObject po = (PersistentObject)ref.getObject();
+                PersistentObject po = ref.getObject();
                 
                 Array.set( newArray, i, po );
             }
@@ -2492,7 +2492,7 @@ public abstract class PersistentObject
                 ObjectRef ref = (ObjectRef)o;
 
                 // Returns null if object is not found.
-                PersistentObject po = (PersistentObject)resolve( ref );
+                PersistentObject po = resolve( ref );
 
                 if ( po == null )
                 {
@@ -2526,7 +2526,7 @@ public abstract class PersistentObject
         
         if ( ref != null )
         {
-            obj = (PersistentObject)ref.getObject();
+            obj = ref.getObject();
         
             if ( obj == null )
             {
@@ -2547,7 +2547,7 @@ public abstract class PersistentObject
                 // Unlike resolve(ObjectRef), the result is read back from the ref after the cache
                 // call, and a ref still empty is an error instead of null.
                 _cache.resolve( ref );
-                obj = (PersistentObject)ref.getObject();
+                obj = ref.getObject();
                 
                 if ( obj == null )
                 {   
@@ -2579,7 +2579,7 @@ public abstract class PersistentObject
     {
         if ( _doCheckReferences )
         {   
-            PersistentObject referent = (PersistentObject)ref.getObject();
+            PersistentObject referent = ref.getObject();
             
             // Only refs holding a resolved object are checked. The static Top and All groups may
             // lack a cache without a warning.
@@ -2796,9 +2796,9 @@ public abstract class PersistentObject
     
     protected void addPersistentAttributes( StringBuffer b )
     {   
-        Attribute.addAttribute( b, Attribute.PROTECTED, (boolean)_protected );
-        Attribute.addAttribute( b, Attribute.PROTECTED_FROM_DELETE, (boolean)_protectedFromDelete);      
-        Attribute.addAttribute( b, Attribute.HIDDEN, (boolean)_hidden );      
+        Attribute.addAttribute( b, Attribute.PROTECTED, _protected );
+        Attribute.addAttribute( b, Attribute.PROTECTED_FROM_DELETE, _protectedFromDelete);      
+        Attribute.addAttribute( b, Attribute.HIDDEN, _hidden );      
          
         if ( _subtype != null )
             Attribute.addAttribute( b, Attribute.SUBTYPE, getSubtype() );

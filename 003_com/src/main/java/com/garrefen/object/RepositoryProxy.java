@@ -543,8 +543,7 @@ public class RepositoryProxy {
             // inherited from a superclass. A class without its own zero-argument
             // getInitialInstances raises NoSuchMethodException, and the method then returns null.
             Method m = c.getDeclaredMethod("getInitialInstances");
-            reservedItems = (PersistentObject.InitialInstance[])
-                (PersistentObject.InitialInstance[]) m.invoke(c);
+            reservedItems = (PersistentObject.InitialInstance[]) m.invoke(c);
             // Only the first instance's type is compared with the requested Type. On a mismatch
             // the whole array is dropped and null is returned, not just the odd entries.
             if (reservedItems != null && reservedItems.length > 0)

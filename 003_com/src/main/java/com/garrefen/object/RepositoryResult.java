@@ -619,7 +619,7 @@ public class RepositoryResult extends AbstractXmlObject {
       AttributeCondition[] attrConds = null;
       if (_attrConds != null) {
          // Returns a shallow copy so callers cannot replace elements of the stored array.
-         attrConds = (AttributeCondition[])_attrConds.clone();
+         attrConds = _attrConds.clone();
       }
       return attrConds;
    }
@@ -1631,14 +1631,14 @@ public class RepositoryResult extends AbstractXmlObject {
             if (o1 instanceof Row) {
                key1 = ((Row)o1).getAttribute(objKey);
             } else if (o1 instanceof String[]) {
-               key1 = (String)(((String[])o1)[i]);
+               key1 = ((String[])o1)[i];
             } 
           
             String key2 = null;
             if (o2 instanceof Row) {
                key2 = ((Row)o2).getAttribute(objKey);
             } else if (o2 instanceof String[]) {
-               key2 = (String)(((String[])o2)[i]);
+               key2 = ((String[])o2)[i];
             }
               
             // Strings are compared with the default-locale Collator rather than String.compareTo.

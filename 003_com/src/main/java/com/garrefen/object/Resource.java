@@ -839,7 +839,7 @@ extends Service
         PoolConfigOption poolConfigOption = null;
 
         if (_poolConfigOptions != null) {
-            poolConfigOption = (PoolConfigOption)_poolConfigOptions.get(opName);
+            poolConfigOption = _poolConfigOptions.get(opName);
         }
 
         return poolConfigOption;
@@ -3496,7 +3496,7 @@ extends Service
             Iterator iter = keySet.iterator();
             while (iter.hasNext()) {
                 String actionName = (String)iter.next();
-                ActionDelegate actionDelegate = (ActionDelegate)_actionDelegates.get(actionName);
+                ActionDelegate actionDelegate = _actionDelegates.get(actionName);
                 actionDelegate.toXml(buf, 3);
             }
             XmlUtil.addEndTag(buf, 2, EL_ACTION_DELEGATES);
@@ -3520,7 +3520,7 @@ extends Service
             Iterator iter = keySet.iterator();
             while (iter.hasNext()) {
                 String opName = (String)iter.next();
-                PoolConfigOption poolConfigOption = (PoolConfigOption)_poolConfigOptions.get(opName);
+                PoolConfigOption poolConfigOption = _poolConfigOptions.get(opName);
                 poolConfigOption.toXml(buf);
             }
             XmlUtil.addEndTag(buf, 2, EL_POOL_CONFIG_OPS);

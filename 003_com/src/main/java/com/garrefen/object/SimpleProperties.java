@@ -107,7 +107,7 @@ public class SimpleProperties
             String value = null;
             // Only the name is trimmed, and the value runs to the line end. So " x = 5" gives name
             // "x" and value " 5", and "x=" stores null.
-            int next = (int) (equals + 1);
+            int next = equals + 1;
             int max = tok.length();
             if (next < max)
                 value = tok.substring(next);

@@ -353,7 +353,7 @@ public class UserUIConfig extends AbstractXmlObject {
             // within 0 to size-1. With four columns, a value of 4 or -1 leaves every column
             // unflagged and the index unchanged.
             if ((ui._appletSortColumn >= 0) && (ui._appletSortColumn < ui._appletColumns.size())) {
-                GenericObject columnDef = (GenericObject)ui._appletColumns.get(ui._appletSortColumn);
+                GenericObject columnDef = ui._appletColumns.get(ui._appletSortColumn);
                 // Flagging the chosen column keeps the sortBy flag and _appletSortColumn in
                 // agreement, so the next toXml writes matching values.
                 columnDef.put(COLUMN_SORTBY, true);

@@ -693,7 +693,7 @@ public class ViewMaster
                 // Check errors
                 if ( (errors != null) && (errors.size() > 0) ) {
     
-                    List viewErrors = (List)view.getList("display.errors");
+                    List viewErrors = view.getList("display.errors");
                     if ( viewErrors == null ) {
                         viewErrors = new ArrayList();
                         view.put("display.errors", viewErrors);
@@ -718,7 +718,7 @@ public class ViewMaster
     {
         // If there are errors, add them
         if ( errors != null ) {
-            List viewErrors = (List)view.getList("display.errors");
+            List viewErrors = view.getList("display.errors");
             if ( viewErrors == null ) {
                 viewErrors = new ArrayList();
                 view.put("display.errors", viewErrors);

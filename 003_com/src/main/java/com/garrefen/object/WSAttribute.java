@@ -110,7 +110,7 @@ public class WSAttribute extends AbstractXmlObject {
 				
 				// try to get the syntax
 				for (int i = 0; (i < list.size()) && (null == syntax); i++) {
-					Object value = (Object) list.get(i);
+					Object value = list.get(i);
 					if (null == syntax && value != null) {
 						syntax = Syntax.getSyntaxOfObject(value);
 					}
@@ -129,7 +129,7 @@ public class WSAttribute extends AbstractXmlObject {
 				
 				// copy the list into an AttributeValues
 				for (int i = 0; i < list.size(); i++) {
-					Object value = (Object) list.get(i);
+					Object value = list.get(i);
 					if (coerce && value != null) {
 						value = value.toString();
 					}

@@ -2156,7 +2156,7 @@ public class WSUser extends Principal
             for (Iterator i = _roleInfos.iterator(); i.hasNext(); ) {
                 RoleInfo roleInfo = (RoleInfo) i.next();
                 if (roleInfoAssigned(roleInfo)) {
-                    Role role = (Role) roleInfo.getRole();
+                    Role role = roleInfo.getRole();
                     // Roles that do not resolve contribute nothing.
                     if (role == null) {
                         continue;
@@ -2370,7 +2370,7 @@ public class WSUser extends Principal
                 TRACE.variable4(METHOD, "removed info", info);
                 continue;
             }
-            String accountType = (String)info.getAccountType();
+            String accountType = info.getAccountType();
             String resKey = ResourceAssignment.getName(res, accountType);
             TRACE.variable4(METHOD, "resourceKey", resKey);
             // This is the same keep rule as in normalizeResourceInfos(List), except the key
@@ -2831,7 +2831,7 @@ public class WSUser extends Principal
         }
         else {
             // Every other id is looked up in the backing attributes.
-            WSAttribute attr = (WSAttribute)_attributes.get(attrId);
+            WSAttribute attr = _attributes.get(attrId);
             if (attr != null) {
                 value = attr.getValueAsString();
             }
@@ -2914,7 +2914,7 @@ public class WSUser extends Principal
      */
     public EncryptedData getPassword() {
         EncryptedData pwd = null;
-        WSAttribute attr = (WSAttribute)_attributes.get(Attribute.PASSWORD);
+        WSAttribute attr = _attributes.get(Attribute.PASSWORD);
         if (attr != null) {
             // Only the first value is read. A String value is replaced in the attributes by its
             // encrypted form, so later reads find EncryptedData. Any other type removes the
@@ -2945,7 +2945,7 @@ public class WSUser extends Principal
             // Only the value before the first change is captured. Later changes keep that first
             // captured value.
             if (_previousPassword == null) {
-                WSAttribute attr = (WSAttribute)_attributes.get("password");
+                WSAttribute attr = _attributes.get("password");
                 if (attr != null) {
                     if (attr.getValue() != null) {
                         _previousPassword =
@@ -2964,7 +2964,7 @@ public class WSUser extends Principal
         if (p == null) {
             // The changed flag is set only when an existing password is removed. Storing a new
             // value does not set it here.
-            WSAttribute attr = (WSAttribute)_attributes.get("password");
+            WSAttribute attr = _attributes.get("password");
             if (attr != null) {
                 _passwordChanged = true;
                 _attributes.remove("password");
@@ -3186,7 +3186,7 @@ public class WSUser extends Principal
         }
         // Standard attribute
         else {
-            attr = (WSAttribute)_attributes.get(attrId);
+            attr = _attributes.get(attrId);
         }
         return (attr);
     }
@@ -3206,7 +3206,7 @@ public class WSUser extends Principal
     // A null attribute name throws here. accountId and name never enter the attribute map; they
     // only set the user name, so this branch returns null even when a name was already set.
     if (attname.equals("accountId") || Attribute.NAME.equals(attname)) {
-      String value = (String)attr.getValueAsString();
+      String value = attr.getValueAsString();
       setName(value);
 
       // Only an explicit accountId turns _nullAccountId off. Setting name leaves the flag alone,
@@ -3617,7 +3617,7 @@ public class WSUser extends Principal
         TRACE.variable3(METHOD, "superclass result", result);
 
         // keep memberObjectGroups only when it holds exactly one value
-        WSAttribute wsaMOG = (WSAttribute)result.get(Attribute.MEMBER_OBJECT_GROUPS);
+        WSAttribute wsaMOG = result.get(Attribute.MEMBER_OBJECT_GROUPS);
         TRACE.variable4(METHOD, "wsaMOG", wsaMOG);
         // A missing attribute is left alone. Zero values or more than one value remove it.
         if ((wsaMOG != null) && (wsaMOG.size() != 1)) {
@@ -3637,7 +3637,7 @@ public class WSUser extends Principal
         }
         TRACE.variable3(METHOD, "maxValues", maxValues);
 
-        WSAttribute wsaSR = (WSAttribute)result.get(Attribute.SUMMARY_RESOURCES);
+        WSAttribute wsaSR = result.get(Attribute.SUMMARY_RESOURCES);
         if (wsaSR != null) {
             // truncate() returns how many values were dropped. For example, five values with a
             // limit of 3 keep three and report 2.
@@ -3647,7 +3647,7 @@ public class WSUser extends Principal
                     "Truncation removed {0} values from {1}", new Integer(numRemoved), wsaSR);
             }
         }
-        WSAttribute wsaR  = (WSAttribute)result.get(Attribute.ROLE);
+        WSAttribute wsaR  = result.get(Attribute.ROLE);
         if (wsaR != null) {
             int numRemoved = wsaR.truncate(maxValues);
             if (TRACE.level3(METHOD)) {
@@ -3655,7 +3655,7 @@ public class WSUser extends Principal
                     "Truncation removed {0} values from {1}", new Integer(numRemoved), wsaR);
             }
         }
-        WSAttribute wsaAR = (WSAttribute)result.get(Attribute.ASSIGNED_ROLES);
+        WSAttribute wsaAR = result.get(Attribute.ASSIGNED_ROLES);
         if (wsaAR != null) {
             int numRemoved = wsaAR.truncate(maxValues);
             if (TRACE.level3(METHOD)) {
@@ -4392,7 +4392,7 @@ public class WSUser extends Principal
             }
             al.add(answer);
             _answers =
-                    (Answer[]) (Answer[]) al.toArray(new Answer[al.size()]);
+                    (Answer[]) al.toArray(new Answer[al.size()]);
         }
     }
 
@@ -4731,7 +4731,7 @@ public class WSUser extends Principal
         al.add(info);
         // A new array is always built, so an array returned earlier by getResourceInfo() is not
         // changed by later adds or removes.
-        _resourceInfo = (ResourceInfo[]) (ResourceInfo[]) al.toArray(new ResourceInfo[al.size()]);
+        _resourceInfo = (ResourceInfo[]) al.toArray(new ResourceInfo[al.size()]);
     }
 
     public synchronized void removeResourceInfo(ResourceInfo info) {
@@ -4754,7 +4754,7 @@ public class WSUser extends Principal
             }
 
             if (al.size() > 0) {
-                _resourceInfo = (ResourceInfo[]) (ResourceInfo[]) al.toArray(new ResourceInfo[al.size()]);
+                _resourceInfo = (ResourceInfo[]) al.toArray(new ResourceInfo[al.size()]);
             } else {
                 // With no entries left the field goes back to null, the "none" state all getters
                 // test for.
@@ -4889,7 +4889,7 @@ public class WSUser extends Principal
         // No duplicate check is made, and a null rid is appended as it is.
         al.add(rid);
         _resourceIdentities =
-                (ResourceIdentity[]) (ResourceIdentity[]) al.toArray(new ResourceIdentity[al.size()]);
+                (ResourceIdentity[]) al.toArray(new ResourceIdentity[al.size()]);
     }
 
     public void removeResourceIdentity(ResourceIdentity rid) {
@@ -4908,7 +4908,7 @@ public class WSUser extends Principal
             // Unlike removeResourceInfo, this leaves an empty array rather than null when the last
             // identity is removed.
             _resourceIdentities =
-                    (ResourceIdentity[]) (ResourceIdentity[]) al.toArray(new ResourceIdentity[al.size()]);
+                    (ResourceIdentity[]) al.toArray(new ResourceIdentity[al.size()]);
         }
     }
 
@@ -5198,7 +5198,7 @@ public class WSUser extends Principal
             // A resource shared by several roles is handled once in the account attribute loop
             // below.
             Util.removeDuplicates(resourceList);
-            resources = (Resource[]) (Resource[]) resourceList.toArray(new Resource[0]);
+            resources = (Resource[]) resourceList.toArray(new Resource[0]);
         }
 
         // restore private resources of this account.  note that the restored
