@@ -444,8 +444,7 @@ public class AccessReview extends PersistentObject implements java.util.Comparat
      */
     public ArrayList getReferences()
     {
-        ArrayList refs = super.getReferences();            
-        return refs;
+        return super.getReferences();
     }
 
     /**

@@ -578,8 +578,7 @@ public class Account extends PersistentObject
         }
         sb.append(uniqueIdentifier+"@"+resoName);
         if (shortName != null) sb.append(")");
-        String displayName = sb.toString();
-        return displayName;
+        return sb.toString();
     }
     
     public static AttributeCondition[] forResource(Resource r) {

@@ -280,8 +280,7 @@ public class AttributeCondition
          */
         public static Operator findOperator(String opName) {
 
-            Operator op = (Operator)_opMap.get(Util.ignoreCase(opName));
-            return op;
+            return (Operator)_opMap.get(Util.ignoreCase(opName));
         }
 
         /**

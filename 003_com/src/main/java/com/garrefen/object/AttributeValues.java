@@ -242,8 +242,7 @@ public class AttributeValues {
     public final Object[] toArray() {
 	if ( _values == null ) {
 	    if ( _value == null ) {
-		Object[] ob = new Object[0];
-		return ob;
+		return new Object[0];
 	    }
 	    Object[] ob = new Object[1];
 	    ob[0] = _value;

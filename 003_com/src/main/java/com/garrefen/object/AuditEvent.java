@@ -897,8 +897,7 @@ public class AuditEvent extends Hashtable {
 
    public ArrayList getMemberObjectGroupRefs() {
       // The stored list must be an ArrayList, or this cast fails.
-      ArrayList groups = (ArrayList)this.getAttribute(Attribute.MEMBER_OBJECT_GROUPS);
-      return groups;
+      return (ArrayList)this.getAttribute(Attribute.MEMBER_OBJECT_GROUPS);
    }
 
    /**

@@ -66,8 +66,7 @@ public class AuditQuery extends PersistentObject {
     public String getObjectTypeString() {
         AttributeCondition attrCond = getCondition(Attribute.OBJECT_TYPE);
         if ( (attrCond != null) && attrCond.getOperator().equals(EQUALS) ) {
-            String typeString = null;
-            return typeString;
+            return null;
         }
         return null;
     }
@@ -75,8 +74,7 @@ public class AuditQuery extends PersistentObject {
     public String getActionString() {
         AttributeCondition attrCond = getCondition(Attribute.ACTION);
         if ( (attrCond != null) && ((attrCond.getOperator()).equals(EQUALS)) ) {
-            String actionString = null;
-            return actionString;
+            return null;
         }
         return null;
     }
@@ -84,45 +82,37 @@ public class AuditQuery extends PersistentObject {
     public String getResultString() {
         AttributeCondition attrCond = getCondition(Attribute.STATUS);
         if ( (attrCond != null) && ((attrCond.getOperator()).equals(EQUALS)) ) {
-            String resultString = null;
-            return resultString;
+            return null;
         }
         return null;
     }
 
     public AttributeCondition getResourceName() {
-        AttributeCondition attrCond = getCondition(Attribute.RESOURCE);
-        return attrCond;
+        return getCondition(Attribute.RESOURCE);
     }
 
     public AttributeCondition getAccountId() {
-        AttributeCondition attrCond = getCondition(Attribute.ACCOUNT_ID);
-        return attrCond;
+        return getCondition(Attribute.ACCOUNT_ID);
     }
 
     public AttributeCondition getMessage() {
-        AttributeCondition attrCond = getCondition(Attribute.MESSAGE);
-        return attrCond;
+        return getCondition(Attribute.MESSAGE);
     }
 
     public AttributeCondition getSubject() {
-        AttributeCondition attrCond = getCondition(Attribute.SUBJECT);
-        return attrCond;
+        return getCondition(Attribute.SUBJECT);
     }
 
     public AttributeCondition getClient() {
-        AttributeCondition attrCond = getCondition(Attribute.CLIENT);
-        return attrCond;
+        return getCondition(Attribute.CLIENT);
     }
 
     public AttributeCondition getServer() {
-        AttributeCondition attrCond = getCondition(Attribute.SERVER);
-        return attrCond;
+        return getCondition(Attribute.SERVER);
     }
 
     public AttributeCondition getQueryName() {
-        AttributeCondition attrCond = getCondition(Attribute.OBJECTDESC);
-        return attrCond;
+        return getCondition(Attribute.OBJECTDESC);
     }
 
     public String getStartDate() {

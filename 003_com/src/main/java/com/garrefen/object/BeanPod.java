@@ -154,8 +154,7 @@ static public final String code_id = "$Id: BeanPod.java,v 1.11 2008/11/05 21:58:
             ObjectOutputStream oos = new ObjectOutputStream(baos);
             oos.writeObject(model);
             oos.close();
-            String data = Base64.encode(baos.toByteArray());
-            return data;
+            return Base64.encode(baos.toByteArray());
         }
         catch (IOException io) {
             TRACE.throwing3(METHOD, io);

@@ -238,8 +238,7 @@ public class ConnectorHost extends PersistentObject implements java.util.Compara
 
     public ArrayList getReferences()
     {
-        ArrayList refs = super.getReferences();
-        return refs;
+        return super.getReferences();
     }
 
     public Type getType()

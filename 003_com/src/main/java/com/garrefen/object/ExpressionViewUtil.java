@@ -555,8 +555,7 @@ public class ExpressionViewUtil {
     /** The term style cannot be decoded; this always returns null. */
     private static ExNode decodeTermStyle(GenericObject view) {
         
-        ExNode exp = null;
-        return exp;
+        return null;
     }
     
      /* --- Concat Style --- */

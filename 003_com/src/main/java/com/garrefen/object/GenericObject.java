@@ -881,8 +881,7 @@ public class GenericObject extends AbstractXmlObject implements java.util.Map {
 
     public int getInt(String name) {
         Object v = get(name);
-        int value = com.garrefen.util.Util.getInt(v);
-        return value;
+        return com.garrefen.util.Util.getInt(v);
     }
 
     /**

@@ -242,13 +242,11 @@ public class IAPIProcess extends IAPI {
 
     public Set getRequiredAttributeNames() {
         // These overrides only delegate to IAPI.
-        Set set = super.getRequiredAttributeNames();
-        return set;
+        return super.getRequiredAttributeNames();
     }
 
     public Set getOptionalAttributeNames() {
-        Set set = super.getOptionalAttributeNames();
-        return set;
+        return super.getOptionalAttributeNames();
     }
 
     public static void main(String[] args) throws Exception {

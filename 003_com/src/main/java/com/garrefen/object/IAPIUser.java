@@ -288,13 +288,11 @@ public class IAPIUser extends IAPI {
     }
 
     public Set getRequiredAttributeNames() {
-        Set set = super.getRequiredAttributeNames();
-        return set;
+        return super.getRequiredAttributeNames();
     }
 
     public Set getOptionalAttributeNames() {
-        Set set = super.getOptionalAttributeNames();
-        return set;
+        return super.getOptionalAttributeNames();
     }
 
     public static void main(String[] args) throws Exception {

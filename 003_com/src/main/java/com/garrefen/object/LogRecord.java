@@ -113,8 +113,7 @@ public class LogRecord extends PersistentObject
 
     public String getSubjectName()
     {
-        String subject =  LogRecordUtil.getSubjectName(_event);
-        return(subject);
+        return(LogRecordUtil.getSubjectName(_event));
     }
 
     public void setSubjectName(String subject)
@@ -185,8 +184,7 @@ public class LogRecord extends PersistentObject
 
     public String getObjectName()
     {
-        String nameStr =  LogRecordUtil.getObjectName(_event);
-        return(nameStr);
+        return(LogRecordUtil.getObjectName(_event));
     }
 
     public void setObjectName(String name)
@@ -196,8 +194,7 @@ public class LogRecord extends PersistentObject
 
     public String getClient()
     {
-        String client =  LogRecordUtil.getInterface(_event);
-        return(client);
+        return(LogRecordUtil.getInterface(_event));
     }
 
     public void setClient(String client)
@@ -207,8 +204,7 @@ public class LogRecord extends PersistentObject
 
     public String getServer()
     {
-        String server =  LogRecordUtil.getServer(_event);
-        return(server);
+        return(LogRecordUtil.getServer(_event));
     }
 
     public void setServer(String server)
@@ -244,8 +240,7 @@ public class LogRecord extends PersistentObject
     }
     public String getRoleName()
     {
-        String roleName =  LogRecordUtil.getRoleName(_event);
-        return(roleName);
+        return(LogRecordUtil.getRoleName(_event));
     }
     public void setRoleName(String role)
     {

@@ -17,8 +17,7 @@ public class LogicalOperator
 
     private static LogicalOperator defineLogicalOperator(String name, String symbol)
     {
-        LogicalOperator op = new LogicalOperator(name, symbol);
-        return op;
+        return new LogicalOperator(name, symbol);
     }
 
     public static final LogicalOperator AND = defineLogicalOperator("AND", "&");

@@ -133,8 +133,7 @@ public class LoginConfig extends PersistentObject {
      */
     public App.LoginConfigEntryRef[] getAppLoginConfigEntryRefs(String appName) throws GarrefenException {
         LoginModGroup.LoginConfigEntryRef[] lcerefs = getAppLoginConfigEntryRefs(appName, (ObjectRef)null);
-        LoginConfig.App.LoginConfigEntryRef[] oldlcerefs = convertBackLceRefs(lcerefs);
-        return oldlcerefs;
+        return convertBackLceRefs(lcerefs);
     }
     
     public LoginModGroup.LoginConfigEntryRef[] getAppLoginConfigEntryRefs(String appName, ObjectRef lmgObjRef) throws GarrefenException {
@@ -1954,8 +1953,7 @@ public class LoginConfig extends PersistentObject {
                  * than throwing, so callers must handle a missing flag.
                  */
                 public static LoginConfig.App.LoginConfigEntryRef.ControlFlag findControlFlag(String name) {
-                    LoginConfig.App.LoginConfigEntryRef.ControlFlag flag = (LoginConfig.App.LoginConfigEntryRef.ControlFlag) _flagMap.get(name);
-                    return flag;
+                    return (LoginConfig.App.LoginConfigEntryRef.ControlFlag) _flagMap.get(name);
                 }
 
                 public static String[] getControlFlags() {

@@ -1074,8 +1074,7 @@ public class LoginModGroup extends PersistentObject
              * "requisite" or "sufficient", including null.
              */
             public static ControlFlag findControlFlag(String name) {
-                ControlFlag flag = (ControlFlag)_flagMap.get(name);
-                return flag;
+                return (ControlFlag)_flagMap.get(name);
             }
     
             /**

@@ -61,8 +61,7 @@ public class ReportCounter extends PersistentObject {
      * @param date the date to look up
      */
     public long getNumOfEntries(Date date) {
-        long   num  = 0;
-        return num;
+        return 0;
     }
 
     /**
@@ -114,8 +113,7 @@ public class ReportCounter extends PersistentObject {
      * @return null
      */
     public ArrayList getNumOfEntries(Date fromDate, Date toDate) {
-        ArrayList   counters   = null;
-        return counters;
+        return null;
     }
     
     /**

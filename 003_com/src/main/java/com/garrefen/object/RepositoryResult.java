@@ -1260,8 +1260,7 @@ public class RepositoryResult extends AbstractXmlObject {
          throw new NoSuchElementException();
       }
       ++_index;
-      Row row = (Row) _rows.get(_index);
-      return row;
+      return (Row) _rows.get(_index);
    }
 
 

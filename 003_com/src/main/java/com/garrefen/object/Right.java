@@ -150,8 +150,7 @@ public class Right implements Cloneable
      *          null if not found.
      **/
     public static Right findRight( String rightName ) {
-	Right right = (Right) _rightMap.get(rightName);
-	return right;
+	return (Right) _rightMap.get(rightName);
     }
 
     /**

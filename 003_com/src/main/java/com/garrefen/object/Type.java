@@ -577,8 +577,7 @@ public final class Type implements Comparable {
         // whose members were all removed. Order follows HashMap iteration.
         HashMap group = (HashMap) _typeGroupMaps.get(groupName);
         if (group != null) {
-            Type[] typeArray = (Type[]) group.values().toArray(new Type[0]);
-            return typeArray;
+            return (Type[]) group.values().toArray(new Type[0]);
         }
         return null;
     }
@@ -1725,8 +1724,7 @@ public final class Type implements Comparable {
                 types.add(type);
             }
         }
-        Type[] t = (Type[]) types.toArray(new Type[0]);
-        return t;
+        return (Type[]) types.toArray(new Type[0]);
     }
 
     /**
@@ -1749,8 +1747,7 @@ public final class Type implements Comparable {
                 types.add(type);
             }
         }
-        Type[] t = (Type[]) types.toArray(new Type[0]);
-        return t;
+        return (Type[]) types.toArray(new Type[0]);
     }
 
     /**

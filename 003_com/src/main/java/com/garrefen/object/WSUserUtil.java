@@ -262,8 +262,7 @@ public final class WSUserUtil {
         if (temp.size() == 0) {
             return null;
         }
-        List rv = new ArrayList(temp);
-        return rv;
+        return new ArrayList(temp);
     }
 
     /**
