@@ -120,8 +120,7 @@ public class ExFunction {
 
             if (_negate) truth = !truth;
 
-            ExValue ret = (truth) ? ExValue.ONE : ExValue.ZERO;
-            return ret;
+            return (truth) ? ExValue.ONE : ExValue.ZERO;
         }
     }
 
@@ -202,8 +201,7 @@ public class ExFunction {
         }
         if (invert)
             eq = !eq;
-        ExValue ret = (eq) ? ExValue.ONE : ExValue.ZERO;
-        return ret;
+        return (eq) ? ExValue.ONE : ExValue.ZERO;
     }
 
     public static class f_neq extends ExNode {
@@ -245,8 +243,7 @@ public class ExFunction {
                     val1.free();
                 }
             }
-            ExValue ret = (gt) ? ExValue.ONE : ExValue.ZERO;
-            return ret;
+            return (gt) ? ExValue.ONE : ExValue.ZERO;
         }
     }
 
@@ -276,8 +273,7 @@ public class ExFunction {
                     val1.free();
                 }
             }
-            ExValue ret = (lt) ? ExValue.ONE : ExValue.ZERO;
-            return ret;
+            return (lt) ? ExValue.ONE : ExValue.ZERO;
         }
     }
 
@@ -307,8 +303,7 @@ public class ExFunction {
                     val1.free();
                 }
             }
-            ExValue ret = (gte) ? ExValue.ONE : ExValue.ZERO;
-            return ret;
+            return (gte) ? ExValue.ONE : ExValue.ZERO;
         }
     }
 
@@ -338,8 +333,7 @@ public class ExFunction {
                     val1.free();
                 }
             }
-            ExValue ret = (lte) ? ExValue.ONE : ExValue.ZERO;
-            return ret;
+            return (lte) ? ExValue.ONE : ExValue.ZERO;
         }
     }
 
@@ -868,8 +862,7 @@ public class ExFunction {
         }
 
         protected ExValue evalInternal(ExState state) throws GarrefenException {
-            ExValue ret = xtrim(state, _children, true, true);
-            return ret;
+            return xtrim(state, _children, true, true);
         }
     }
 
@@ -880,8 +873,7 @@ public class ExFunction {
         }
 
         protected ExValue evalInternal(ExState state) throws GarrefenException {
-            ExValue ret = xtrim(state, _children, true, false);
-            return ret;
+            return xtrim(state, _children, true, false);
         }
     }
 
@@ -892,8 +884,7 @@ public class ExFunction {
         }
 
         protected ExValue evalInternal(ExState state) throws GarrefenException {
-            ExValue ret = xtrim(state, _children, false, true);
-            return ret;
+            return xtrim(state, _children, false, true);
         }
     }
 
@@ -1378,8 +1369,7 @@ public class ExFunction {
                     matchval.free();
             }
 
-            ExValue ret = (isMatch) ? ExValue.ONE : ExValue.ZERO;
-            return ret;
+            return (isMatch) ? ExValue.ONE : ExValue.ZERO;
         }
     }
 
@@ -2005,8 +1995,7 @@ public class ExFunction {
                 }
             }
 
-            ExValue ret = (contains) ? ExValue.ONE : ExValue.ZERO;
-            return ret;
+            return (contains) ? ExValue.ONE : ExValue.ZERO;
         }
     }
 
@@ -2041,8 +2030,7 @@ public class ExFunction {
                 }
             }
 
-            ExValue ret = (contains) ? ExValue.ONE : ExValue.ZERO;
-            return ret;
+            return (contains) ? ExValue.ONE : ExValue.ZERO;
         }
     }
 
@@ -2080,8 +2068,7 @@ public class ExFunction {
                 }
             }
 
-            ExValue ret = (contains) ? ExValue.ONE : ExValue.ZERO;
-            return ret;
+            return (contains) ? ExValue.ONE : ExValue.ZERO;
         }
     }
 
@@ -2429,8 +2416,7 @@ public class ExFunction {
                 }
             }
 
-            ExValue ret = (isMember) ? ExValue.ONE : ExValue.ZERO;
-            return ret;
+            return (isMember) ? ExValue.ONE : ExValue.ZERO;
         }
     }
 
