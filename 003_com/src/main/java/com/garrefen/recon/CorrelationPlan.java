@@ -81,8 +81,7 @@ public class CorrelationPlan {
                 new Message("AR_INVALID_CORRELATION_RULE_RESULT", ruleResult);
             // Any other non-null result, such as a Map or a Number, is refused rather than
             // coerced.
-            InvalidArgument ex = new InvalidArgument(msg);
-            throw ex;
+            throw new InvalidArgument(msg);
         }
     }
 
