@@ -174,7 +174,7 @@ public class AttributeCondition
             return _isNegative;
         }
 
-        private void isNegative(boolean b) {
+        private void setNegative(boolean b) {
             _isNegative = b;
         }
 
@@ -234,7 +234,7 @@ public class AttributeCondition
         {
             Operator op = new Operator(opName, displayName, displayNameKey);
             op.setSymbol(symbol);
-            op.isNegative(isNegative);
+            op.setNegative(isNegative);
 
             Operator dupe;
             // Map.put returns the operator previously stored under the key. On a shared key the
