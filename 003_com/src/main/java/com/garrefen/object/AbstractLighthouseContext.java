@@ -263,8 +263,7 @@ public class AbstractLighthouseContext implements LighthouseContext, ObjectLoade
 			Iterator it = objects.iterator();
 			while (it.hasNext()) {
 				PersistentObject obj = (PersistentObject)it.next();
-				RepositoryResult.Row row = new RepositoryResult.Row(obj);
-				rr.add(row);
+				rr.add(new RepositoryResult.Row(obj));
 			}
 			// Turn the repo result into a query result.
 			result = new QueryResultAdapter(rr);

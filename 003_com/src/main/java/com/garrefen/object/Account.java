@@ -496,8 +496,7 @@ public class Account extends PersistentObject
 
     private String getUniqueName() {
         StringBuffer sb = new StringBuffer(Type.ACCOUNT.getName());
-        VMID id = new VMID();        
-        sb.append(id);
+        sb.append(new VMID());
         
         return sb.toString();
     }
@@ -703,8 +702,7 @@ public class Account extends PersistentObject
         	Iterator iter = _resourceTemplateParams.entrySet().iterator();
         	while (iter.hasNext()) {
         		Map.Entry entry = (Map.Entry)iter.next();
-        		String attrName = (String)entry.getKey();
-            	qattrs.add(attrName);
+            	qattrs.add((String)entry.getKey());
         	}
         } 
         return qattrs;

@@ -972,8 +972,7 @@ public class AttributeCondition
                     int numVals = vals.size();
                     for (int j = 0; j < numVals; j++) {
                         String attrVal = vals.getAsString(j);
-                        AttributeCondition attrCond = new AttributeCondition(attrName, Operator.EQUALS, attrVal);
-                        list.add(attrCond);
+                        list.add(new AttributeCondition(attrName, Operator.EQUALS, attrVal));
                     }
                 }
             }

@@ -213,8 +213,7 @@ public class AuditConfig extends PersistentObject {
     	
 		for ( int i = 0; i < _groups.length; i++) {
 			
-			String name = _groups[i].getName();
-			groupNames.add(name);
+			groupNames.add(_groups[i].getName());
 		}
     	 
     	// Names come back in the same order as the groups. _groups must be non-null.
@@ -355,8 +354,7 @@ public class AuditConfig extends PersistentObject {
                     String tag = child.getTagName();
                     if (tag.equals("FilterGroup")) 
                     {
-                        FilterGroup group = new FilterGroup(child);
-                        al.add(group);
+                        al.add(new FilterGroup(child));
                     }
                 }
             }
@@ -594,8 +592,7 @@ public class AuditConfig extends PersistentObject {
                         String tag = child.getTagName();
                         if (tag.equals("Filter")) 
                         {
-                            EventFilter ece = new EventFilter(child);
-                            al.add(ece);
+                            al.add(new EventFilter(child));
                         }
                     }
                 }

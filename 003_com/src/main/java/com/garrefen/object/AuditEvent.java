@@ -592,8 +592,7 @@ public class AuditEvent extends Hashtable {
          AccountAttributeType attribute = acctAttrs[i];
          if (attribute.isAuditable()) {
             String attrName = attribute.getName();
-            Object o = attrs.get(attrName);
-            map.put(attrName, o);
+            map.put(attrName, attrs.get(attrName));
          }
       }
 
@@ -960,8 +959,7 @@ public class AuditEvent extends Hashtable {
                   sb = new StringBuffer();
                }
 
-               String msgText = item.getMessageText();
-               sb.append(msgText);
+               sb.append(item.getMessageText());
                sb.append(" ");
             }
          }

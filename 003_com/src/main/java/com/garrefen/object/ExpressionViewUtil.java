@@ -465,8 +465,7 @@ public class ExpressionViewUtil {
         // Any type other than int, including a missing type, gives a string value node.
         if (TYPE_INT.equals(type)) {
             ExValueNode evn = new ExValueNode();
-            ExValue ev = new ExValue(Util.atoi(value));
-            evn.setValue(ev);
+            evn.setValue(new ExValue(Util.atoi(value)));
             exp = evn;
         } else {
             exp = new ExValueNode(value);

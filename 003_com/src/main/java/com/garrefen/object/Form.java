@@ -3629,8 +3629,7 @@ public class Form extends FormItem implements Extension, Library.Member
                         state.setTrace(trace);
                         if (inputFile != null) {
                             xml = Util.readFile(inputFile);
-                            Map inputs = (Map)XmlObjectFactory.create(xml);
-                            state.setInputs(inputs);
+                            state.setInputs((Map)XmlObjectFactory.create(xml));
                         }
 
                         // Without -derive the form is expanded. With -derive it is derived. Both

@@ -447,8 +447,7 @@ public class LogRecord extends PersistentObject
         StringBuffer sb = new StringBuffer(getType().getName());
         // A new VMID per record keeps names distinct. Its string form follows the type name
         // directly, with no separator.
-        VMID id = new VMID();
-        sb.append(id);
+        sb.append(new VMID());
         return(sb.toString());
     }
 

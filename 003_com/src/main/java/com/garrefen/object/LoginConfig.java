@@ -935,8 +935,7 @@ public class LoginConfig extends PersistentObject {
                     // matched case-insensitively, so a value written for any other source is
                     // dropped on reparse.
                     if (dataSource.equalsIgnoreCase("resource attribute")) {
-                        String value = XmlUtil.getAttribute(attel, "value");
-                        ap.setValue(value);
+                        ap.setValue(XmlUtil.getAttribute(attel, "value"));
                     }
                     if (authnProperties == null)
                         authnProperties = new LoginConfigEntry.AuthnProperty[len];

@@ -1933,8 +1933,7 @@ public class ObjectCache extends AbstractXmlObject
             for (int i = 0; i < numOrgs; i++)
             {
                 ObjectGroup org = (ObjectGroup)orgList.get(i);
-                String orgID = org.getId();
-                orgList.set(i, orgID);
+                orgList.set(i, org.getId());
             }
             TRACE.exit1(METHOD, orgList);
             return orgList;

@@ -411,8 +411,7 @@ public class ObjectGroup extends PersistentObject {
 	        ArrayList newApprovers = new ArrayList(list);
 	        for ( int i = 0; i < newApprovers.size(); i++ ) {
 	            ObjectRef or = (ObjectRef)newApprovers.get(i);
-	            ObjectRef newOr = new ObjectRef(or);
-	            newApprovers.set(i, newOr);
+	            newApprovers.set(i, new ObjectRef(or));
 	        }
 	        _approvers = newApprovers;
         }
@@ -422,8 +421,7 @@ public class ObjectGroup extends PersistentObject {
 	        ArrayList newPolicies = new ArrayList(policyList);
 	        for ( int i = 0; i < newPolicies.size(); i++ ) {
 	            ObjectRef or = (ObjectRef)newPolicies.get(i);
-	            ObjectRef newOr = new ObjectRef(or);
-	            newPolicies.set(i, newOr);
+	            newPolicies.set(i, new ObjectRef(or));
 	        }
 	        _policies = newPolicies;
         }
@@ -450,8 +448,7 @@ public class ObjectGroup extends PersistentObject {
 	        ArrayList newPolicies = new ArrayList(auditPolicyList);
 	        for ( int i = 0; i < newPolicies.size(); i++ ) {
 	            ObjectRef or = (ObjectRef)newPolicies.get(i);
-	            ObjectRef newOr = new ObjectRef(or);
-	            newPolicies.set(i, newOr);
+	            newPolicies.set(i, new ObjectRef(or));
 	        }
 	        _auditPolicies = newPolicies;
         }

@@ -929,8 +929,7 @@ public class ObjectRef extends AbstractXmlObject implements Comparable
             dst = new ArrayList( src );
             for( int i = 0; i < dst.size(); i++ ) {
                 ObjectRef or = (ObjectRef)dst.get(i);
-                ObjectRef newOr = new ObjectRef( or );
-                dst.set( i, newOr );
+                dst.set( i, new ObjectRef( or ) );
             }
         }
         return dst;

@@ -304,8 +304,7 @@ public abstract class PersistentObject
             
             for ( int i = 0; i < newMOGs.size(); i++ ) {
                 ObjectRef or = (ObjectRef) newMOGs.get(i);
-                ObjectRef newOr = new ObjectRef( or ); 
-                newMOGs.set(i, newOr);
+                newMOGs.set(i, new ObjectRef( or ));
             }
             
             // Reference checks are off while the copied refs are installed, because the new object

@@ -994,8 +994,7 @@ public abstract class Principal extends PersistentObject implements Serializable
                 Element attel = (Element) nodes.item(i);
 
                 // parse the type and rights attributes
-                String typeName = attel.getAttribute("type");
-                perm.setTypeName(typeName);
+                perm.setTypeName(attel.getAttribute("type"));
 
                 // Tokens are not trimmed, and empty ones are skipped, so rights "A, B" gives two
                 // tokens (the second with a leading space) and "A,,B" also gives two. The array

@@ -386,8 +386,7 @@ public class RemedyTemplate   {
                     Element child = (Element)node;
                     String tag = child.getTagName();
                     if (tag.equals("RemedyEnumValue")) {
-                        String option = XmlUtil.getAttribute(child, "choice");
-                        al.add(option);
+                        al.add(XmlUtil.getAttribute(child, "choice"));
                     } 
                 } 
             } 

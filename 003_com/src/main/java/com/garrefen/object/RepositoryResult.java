@@ -2160,8 +2160,7 @@ public class RepositoryResult extends AbstractXmlObject {
                WSAttribute[] attrs = rattrs.getAll();
                WSAttributes rattrsclone = new WSAttributes();
                for(int i=0;i<attrs.length;i++){
-                   WSAttribute attrclone = new WSAttribute(attrs[i].getName(), attrs[i].getValue());
-                   rattrsclone.put(attrclone);
+                   rattrsclone.put(new WSAttribute(attrs[i].getName(), attrs[i].getValue()));
                }
                row.setAttributes(rattrsclone);
            }

@@ -2481,8 +2481,7 @@ extends Service
                        }
                     }
                     String type = resattrs[i].getAttrType();
-                    Syntax syntax = Syntax.findSyntax(type, true);
-                    field.setSyntax(syntax);
+                    field.setSyntax(Syntax.findSyntax(type, true));
                     field.deriveDisplayFromSyntax();
                     field.setRequired(false);
                     al.add(field);
@@ -2502,8 +2501,7 @@ extends Service
                         field.setPrompt(name);
                         field.setRequired(true);
                         String type = attrDef.getAttrType();
-                        Syntax syntax = Syntax.findSyntax(type, true);
-                        field.setSyntax(syntax);
+                        field.setSyntax(Syntax.findSyntax(type, true));
                         field.deriveDisplayFromSyntax();
                         // The field is skipped when an equal field is already in the list.
                         if ( !al.contains(field) ) al.add(field);
@@ -3635,8 +3633,7 @@ extends Service
                 Object obj = attrValues.get(x);
                 if (obj instanceof EncryptedData) {
                     String decrypted = ((EncryptedData)obj).decryptToString();
-                    EncryptedData encrypted = new EncryptedData(decrypted);
-                    attrValues.set(x, Syntax.ENCRYPTED, encrypted);
+                    attrValues.set(x, Syntax.ENCRYPTED, new EncryptedData(decrypted));
                 }
             }
         }
@@ -5398,23 +5395,19 @@ extends Service
             StringTokenizer tokenizer = new StringTokenizer(parsableString, FIELD_SEP);            
             
             if ( tokenizer.hasMoreTokens()) {
-                String bundleName = tokenizer.nextToken();
-                connRef.setBundleName(bundleName);
+                connRef.setBundleName(tokenizer.nextToken());
             }
             
             if ( tokenizer.hasMoreTokens()) {
-                String bundleVersion = tokenizer.nextToken();
-                connRef.setBundleVersion(bundleVersion);
+                connRef.setBundleVersion(tokenizer.nextToken());
             }
             
             if ( tokenizer.hasMoreTokens()) {
-                String connectorName = tokenizer.nextToken();
-                connRef.setConnectorName(connectorName);
+                connRef.setConnectorName(tokenizer.nextToken());
             }
             
             if ( tokenizer.hasMoreTokens()) {
-                String connectorHostId = tokenizer.nextToken();
-                connRef.setConnectorHostId(connectorHostId);
+                connRef.setConnectorHostId(tokenizer.nextToken());
             }
             
             return connRef;

@@ -338,8 +338,7 @@ public class ResourcePolicy {
             // res is dereferenced only in this branch, so DEFAULT and GLOBAL accept a null
             // resource.
             String resId = res.getName();
-            String resType = res.getTypeString();
-            sb.append(resType);
+            sb.append(res.getTypeString());
             sb.append(".");
             if (scope.equals(ScopeType.RESOURCE)) {
                 sb.append(resId);

@@ -1215,8 +1215,7 @@ public class Role extends Service implements Comparable {
                         // refs are skipped. Each id is combined with its qualifier by
                         // ResourceAssignment.getName.
                         if (ref.isQualified()) {
-                            String id = ResourceAssignment.getName(ref.getId(), ref.getQualifier());
-                            idList.add(id);
+                            idList.add(ResourceAssignment.getName(ref.getId(), ref.getQualifier()));
                         }
                     }
                     if (idList.size() > 0) {
@@ -1684,8 +1683,7 @@ public class Role extends Service implements Comparable {
             int len = nodes.getLength();
             for (int i = 0; i < len; i++) {
                 Element ae = (Element) nodes.item(i);
-                ContainedRole cr = new ContainedRole(ae);
-                result.add(cr);
+                result.add(new ContainedRole(ae));
             }
         }
         return result;

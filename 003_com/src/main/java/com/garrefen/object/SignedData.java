@@ -173,8 +173,7 @@ public class SignedData
                 } else if (tag.equals("X509Certificate")) {
                     // An X509Certificate element whose factory result is not a Certificate fails
                     // the cast with ClassCastException.
-                    Certificate cert = (Certificate)XmlObjectFactory.create(child);
-                    certificates.add(cert);
+                    certificates.add((Certificate)XmlObjectFactory.create(child));
                 }
             }
         }

@@ -190,8 +190,7 @@ public class SimulatedLighthouseContext extends AbstractLighthouseContext {
             while ( it.hasNext() ) {
                 PersistentObject obj = (PersistentObject)it.next();
                 // Each row wraps the cached object itself.
-                RepositoryResult.Row row = new RepositoryResult.Row(obj);
-                rr.add(row);
+                rr.add(new RepositoryResult.Row(obj));
             }
 
             result = new QueryResultAdapter(rr);

@@ -162,8 +162,7 @@ public class SyslogRecord extends PersistentObject {
         // The name is the type name followed by a VMID string. getType() is safe to call here
         // because it returns a constant and reads no fields.
         StringBuffer sb = new StringBuffer(getType().getName());
-        VMID id = new VMID();
-        sb.append(id);
+        sb.append(new VMID());
         return sb.toString();
     }
 

@@ -169,8 +169,7 @@ public abstract class VariableScope extends AbstractXmlObject
             for ( int i = 0; i < paths.size(); i++ )
             {
                 String path = (String)paths.get( i );
-                Object value = getVariable( path );
-                vars.put( path, value );
+                vars.put( path, getVariable( path ) );
             }
         }
 

@@ -750,8 +750,7 @@ public class WSAttribute extends AbstractXmlObject {
 			} else if ( nvals > 1 ) {
 				List list = new ArrayList();
 				for(int j=0; j<nvals; j++) {
-					Object o = getValue(j);
-					list.add(o);
+					list.add(getValue(j));
 				}
 				value = list;
 			}

@@ -200,8 +200,7 @@ public class WSAttributes {
     		// Attributes without a name are left out. The HashMap does not keep the name order.
     		if (att != null && att.getName() != null) {
 	    		String name =  att.getName();
-	    		Object value = att.getStandardValue();
-	    		map.put(name,value);
+	    		map.put(name,att.getStandardValue());
     		}
     	}
     }

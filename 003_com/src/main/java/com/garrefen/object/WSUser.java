@@ -5725,8 +5725,7 @@ public class WSUser extends Principal
                 Object obj = attrValues.get(x);
                 if (obj instanceof EncryptedData) {
                     String decrypted = ((EncryptedData)obj).decryptToString();
-                    EncryptedData encrypted = new EncryptedData(decrypted);
-                    attrValues.set(x, Syntax.ENCRYPTED, encrypted);
+                    attrValues.set(x, Syntax.ENCRYPTED, new EncryptedData(decrypted));
                 }
             }
         }
