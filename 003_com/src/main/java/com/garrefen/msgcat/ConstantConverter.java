@@ -72,8 +72,7 @@ class ConstantConverter {
                     // sepIndex > 0 requires a non-empty key, so a line starting with '=' is
                     // ignored. Surrounding whitespace is trimmed from the key.
                     if ( sepIndex > 0 ) {
-                        String name = line.substring(0, sepIndex).trim();
-                        names.add( name );
+                        names.add( line.substring(0, sepIndex).trim() );
                     }
                 }
             }
