@@ -281,7 +281,7 @@ class Binary extends AbstractXmlObject
         //
         // Short-circuit for the obvious.
         //
-        if ( this == (Object)that ) {
+        if ( this == that ) {
             return 0;
         }
 

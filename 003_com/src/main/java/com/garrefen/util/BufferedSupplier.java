@@ -63,7 +63,7 @@ public class BufferedSupplier
         try {
             // Each call to the supplier is expected to return an Object[] block, which may be
             // null.
-            block = (Object[]) _supplier.call();
+            block = _supplier.call();
         } catch (Exception e) {
             Exception ex = e;
             // Exceptions go into the queue as GarrefenException because the iterator rethrows only

@@ -226,7 +226,7 @@ public class CRLDownloader {
                         // parse, and the caller turns that into GarrefenException.
                         if (value instanceof byte[] &&
                             attribute.getID().toLowerCase().indexOf("revocationlist") >= 0)
-                            crls.add(parseCRL((byte[])(byte[])value));
+                            crls.add(parseCRL((byte[])value));
                     }
                 }
             } finally {

@@ -170,10 +170,10 @@ public class JSSE {
             _parent.init(spec);
         }
         protected TrustManager [] engineGetTrustManagers() {
-            TrustManager [] mgrs = (TrustManager []) _parent.getTrustManagers();
+            TrustManager [] mgrs = _parent.getTrustManagers();
             // The array is cloned so that wrapping does not modify the array returned by the
             // parent factory.
-            mgrs = (TrustManager []) mgrs.clone();
+            mgrs = mgrs.clone();
             for (int i = 0; i < mgrs.length; i++) {
                 final TrustManager parent = mgrs[i];
                 // Trust managers that are not X509TrustManagers are passed through unchanged.

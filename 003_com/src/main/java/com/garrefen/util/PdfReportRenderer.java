@@ -700,7 +700,7 @@ public class PdfReportRenderer {
                             // Preamble headings are 12-point bold and centered, larger than the
                             // 10-point body text.
                             headerFont = getFont(BOLD, 12);
-                            header = (String)headers.get(i);
+                            header = headers.get(i);
                             paragraph = new Paragraph(header, headerFont);
                             paragraph.setAlignment(com.lowagie.text.Element.ALIGN_CENTER);
                             _document.add(paragraph);
@@ -1016,7 +1016,7 @@ public class PdfReportRenderer {
                 String cellString;
                 // Text for the row-header column comes from the first column title. So index 0 of
                 // columns names the row headers and is not repeated among the data headers.
-                String column1 = columns != null ? (String)columns.get(0) : null;
+                String column1 = columns != null ? columns.get(0) : null;
 
                 Font headerFont = getFont(BOLD);
                 Font dataFont = getFont(NORMAL);
@@ -1057,7 +1057,7 @@ public class PdfReportRenderer {
                         colStart = i; 
                         if (columns != null) {
                             for (j = 0; ((j < colHeaderWidth - 1) && (i < colCount)); i++, j++) {
-                                String column = (String)columns.get(j + colStart);
+                                String column = columns.get(j + colStart);
                                 cell = new PdfPCell(new Paragraph(column, headerFont));
                                 cell.setHorizontalAlignment(com.lowagie.text.Element.ALIGN_CENTER);
                                 datatable.addCell(cell);
@@ -1076,7 +1076,7 @@ public class PdfReportRenderer {
                             }
 
                             /* The first column is the header */
-                            rowHeader = (String)row.get(0);
+                            rowHeader = row.get(0);
                             cell = new PdfPCell(new Paragraph(rowHeader, dataFont));
                             cell.setHorizontalAlignment(com.lowagie.text.Element.ALIGN_CENTER);
                             datatable.addCell(cell);
@@ -1087,7 +1087,7 @@ public class PdfReportRenderer {
                                     // A row shorter than the column count gets empty cells for the
                                     // missing positions. This keeps every table row exactly as
                                     // wide as its slice.
-                                    data = (String)row.get(k);
+                                    data = row.get(k);
                                 } catch (IndexOutOfBoundsException ex) {
                                     /* Not all rows are of the same cell count */
                                     data = "";
