@@ -163,7 +163,7 @@ char advance ( ) throws XmlParserException {
 
     // Update line and column; only \n starts a new line.
     ++mColumn;
-    if (c == (char) '\n') {
+    if (c == '\n') {
         ++mLine;
         mColumn = 0;
     }
