@@ -275,7 +275,7 @@ public class ModelSchema {
     /**
      * Looks up by field name.
      */
-    public  Field getField (String type) { return (Field) _fields.get(type); }
+    public  Field getField (String type) { return _fields.get(type); }
 
 
     public static class Field {

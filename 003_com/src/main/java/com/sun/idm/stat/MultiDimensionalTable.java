@@ -186,7 +186,7 @@ public class MultiDimensionalTable
 
             for (int i = 0; i < _dimensionNames.size(); ++i)
             {
-                String dimension = (String)_dimensionNames.get(i);
+                String dimension = _dimensionNames.get(i);
 
                 Object index1 = indexMap1.get(dimension);
                 Object index2 = indexMap2.get(dimension);
@@ -247,7 +247,7 @@ public class MultiDimensionalTable
 
         for (int i = 0; i < _dimensionNames.size(); ++i)
         {
-            String dimensionName = (String)_dimensionNames.get(i);
+            String dimensionName = _dimensionNames.get(i);
             Object dimensionIndex = dimensionIndexes.get(dimensionName);
             // Rejecting null indexes keeps toCsv and the comparator from dereferencing null.
             AssertUtil.assertNonNull(dimensionIndex);

@@ -694,7 +694,7 @@ public class Registry {
         List trackedEventList = config.getList(TRACKED_EVENT_LIST_ATTR);
         // Treating a missing list as empty lets a config that holds only time scales, or only
         // tracked events, load without error.
-        trackedEventList = (List) ListUtil.nullAsEmpty(trackedEventList);
+        trackedEventList = ListUtil.nullAsEmpty(trackedEventList);
         for(int i = 0; i < trackedEventList.size(); i++) {
             try {
                 GenericObject trackedEventConfig = 
@@ -708,7 +708,7 @@ public class Registry {
         }
         
         List timeScaleList = config.getList(TIME_SCALE_LIST_ATTR);
-        timeScaleList = (List) ListUtil.nullAsEmpty(timeScaleList);
+        timeScaleList = ListUtil.nullAsEmpty(timeScaleList);
         for(int i = 0; i < timeScaleList.size(); i++) {
             try {
                 GenericObject timeScaleConfig =
@@ -736,7 +736,7 @@ public class Registry {
             _eventCollector.notifyNewConfig();
         }
         
-        return (Exception[])exceptions.toArray(new Exception[exceptions.size()]);
+        return exceptions.toArray(new Exception[exceptions.size()]);
     }
     
     

@@ -65,7 +65,7 @@ public class TrackedEventsForDeployment {
     private Set<TrackedEventsForInterval> extractIntervals() {
         Set<TrackedEventsForInterval> allIntervals = new HashSet<TrackedEventsForInterval>();
         for (int i = 0; i < _eventsForServers.size(); i++) {
-            TrackedEventsForServer eventsForServer = (TrackedEventsForServer) _eventsForServers.get(i);
+            TrackedEventsForServer eventsForServer = _eventsForServers.get(i);
             Collection<TrackedEventsForTimeScale> eventsForTimeScales = eventsForServer.getEventsByTimeScaleId().values();
             for (Iterator iterator = eventsForTimeScales.iterator(); iterator.hasNext();) {
                 TrackedEventsForTimeScale eventsForTimeScale = (TrackedEventsForTimeScale) iterator.next();
@@ -111,7 +111,7 @@ public class TrackedEventsForDeployment {
             }
 
             while (result.hasNext()) {
-                QueryResultRow row = (QueryResultRow) result.next();
+                QueryResultRow row = result.next();
                 String id = row.getId();
 
                 TrackedEventsForServer eventsForServer = (TrackedEventsForServer) context.getObject(Type.TRACKED_EVENTS_FOR_SERVER, id);

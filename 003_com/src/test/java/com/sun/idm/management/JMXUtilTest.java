@@ -48,7 +48,7 @@ public class JMXUtilTest {
         try {
             assertTrue(stats.isRegistered());
             MBeanServer server = JMXUtil.getMBeanServer();
-            ObjectName name = (ObjectName) server.queryNames(new ObjectName("IDM:type=JmxUnitTest,*"), null)
+            ObjectName name = server.queryNames(new ObjectName("IDM:type=JmxUnitTest,*"), null)
                                                  .iterator().next();
             assertEquals(Boolean.FALSE, server.getAttribute(name, "Authoritative"));
             assertEquals(Long.valueOf(0), server.getAttribute(name, "TotMsgCount"));

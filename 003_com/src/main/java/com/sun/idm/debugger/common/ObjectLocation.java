@@ -250,7 +250,7 @@ public final class ObjectLocation extends Location {
     }
 
     private static String getURLParamValue(Map params, String key) {
-        String[] vals = (String[]) (String[]) params.get(key);
+        String[] vals = (String[]) params.get(key);
         if (vals == null) {
             return null;
         } else {

@@ -52,7 +52,7 @@ public abstract class AbstractAuditLogPublisher implements AuditLogPublisher {
                 // A key mapped to null counts as missing, the same as an absent key.
                 if (opts.get(configOption.getName()) == null) {
                     String MSG = "AUDIT_PUBLISHER_MISSING_OPTION";
-                    String displayName = (String) configOption.getDisplayName();
+                    String displayName = configOption.getDisplayName();
                     e.addMessage(new Message(MSG, displayName));
                 }
             }

@@ -222,7 +222,7 @@ public class TimingNode
     {
         // Returns the live view of the child map, or an immutable empty list when there are no
         // children.
-        return _children == null ? Collections.EMPTY_LIST : (Collection)_children.values();
+        return _children == null ? Collections.EMPTY_LIST : _children.values();
     }
 
     public void clearChildren()

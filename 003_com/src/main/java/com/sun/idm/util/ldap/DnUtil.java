@@ -396,7 +396,7 @@ public class DnUtil {
                 } else {
                     quotedValueValid = false;
                 }
-            } else if ((char)'\\' == c || (char)'"' == c) {
+            } else if ('\\' == c || '"' == c) {
                 quotedValueValid = false;
             }
         }
@@ -446,7 +446,7 @@ public class DnUtil {
         assert(array != null && start >= 0 && end <= array.length);
 
         int i;
-        for (i = start; i < end && (array[i] != separator || (i != 0 && (char)'\\' == array[i-1])); i++)
+        for (i = start; i < end && (array[i] != separator || (i != 0 && '\\' == array[i-1])); i++)
             ;
         if (i == end) {
             return -1;
@@ -465,7 +465,7 @@ public class DnUtil {
             for (int j = 0; j < separators.length; j++) {
                 if (array[i] == separators[j]) {
                     // We matched a separator...see if it has been escaped.
-                    if (0 != i && (char)'\\' == array[i-1]) {
+                    if (0 != i && '\\' == array[i-1]) {
                         // We matched, but the separator is escaped...look
                         // for the next one.
                         i++;
@@ -558,7 +558,7 @@ public class DnUtil {
                     nonWhiteSpaceCharFound = true;
                 }
             } else {
-                if ((char)'\\' == array[i-1]) {
+                if ('\\' == array[i-1]) {
                     nonWhiteSpaceCharFound = true;
                 }
             }
