@@ -425,8 +425,7 @@ public class Console {
             try {
                 m.invoke(this, new Object[] { args, out });
             } catch (InvocationTargetException ite) {
-                Throwable targetEx = ite.getTargetException();
-                throw targetEx;
+                throw ite.getTargetException();
             }
         }
     }

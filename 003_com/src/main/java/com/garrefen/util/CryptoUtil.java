@@ -316,8 +316,7 @@ public final class CryptoUtil {
 		throws ConfigurationError 
 	{
 		confirmJCE();
-		SecretKeySpec sks = new SecretKeySpec(secretKey, algo);
-		return sks;
+		return new SecretKeySpec(secretKey, algo);
 	}
 	
 	public static Mac getMacInstance() throws GarrefenException {

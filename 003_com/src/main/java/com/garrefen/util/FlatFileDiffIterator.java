@@ -343,16 +343,14 @@ public class FlatFileDiffIterator
         throws IOException
     {
         IndexEntry entry = (IndexEntry)lhsIndex.get(indexOffset);
-        Map record = readRecord(entry.fileOffset, lhsTempFile);
-        return record;
+        return readRecord(entry.fileOffset, lhsTempFile);
     }
 
     private final Map getRHSRecord(int indexOffset)
         throws IOException
     {
         IndexEntry entry = (IndexEntry)rhsIndex.get(indexOffset);
-        Map record = readRecord(entry.fileOffset, rhsTempFile);
-        return record;
+        return readRecord(entry.fileOffset, rhsTempFile);
     }
 
 

@@ -136,8 +136,7 @@ class HttpClient
                               String pass)
     {
         String np = name + ":" + pass;
-        String enc = Base64.encode(np.getBytes());
-        return enc;
+        return Base64.encode(np.getBytes());
     }
 
     public

@@ -389,8 +389,7 @@ public class PdfReportRenderer {
     *
     ************************************/
     private Element getTitle(Node node) {
-        Element e = XmlUtil.findElement(node, "title");
-        return e;
+        return XmlUtil.findElement(node, "title");
     }
     
     /**

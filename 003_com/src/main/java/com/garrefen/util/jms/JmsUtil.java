@@ -638,8 +638,7 @@ public class JmsUtil
     public static QueueSender createQueueSender(QueueSession queueSession,
         Queue queue) throws JMSException
     {
-        QueueSender queueSender = queueSession.createSender(queue);
-        return queueSender;
+        return queueSession.createSender(queue);
     }
 
 
@@ -689,8 +688,7 @@ public class JmsUtil
         Topic topic)
         throws JMSException
     {
-        TopicPublisher topicPublisher = topicSession.createPublisher(topic);
-        return topicPublisher;
+        return topicSession.createPublisher(topic);
     }
 
     public static void publish(
@@ -733,43 +731,37 @@ public class JmsUtil
     public static TextMessage createTextMessage(Session session)
     throws JMSException
     {
-        TextMessage textMessage = session.createTextMessage();
-        return textMessage;
+        return session.createTextMessage();
     }
 
     public static TextMessage createTextMessage(Session session, String text)
     throws JMSException
     {
-        TextMessage textMessage = session.createTextMessage(text);
-        return textMessage;
+        return session.createTextMessage(text);
     }
 
     public static MapMessage createMapMessage(Session session)
     throws JMSException
     {
-        MapMessage mapMessage = session.createMapMessage();
-        return mapMessage;
+        return session.createMapMessage();
     }
 
     public static BytesMessage createBytesMessage(Session session)
     throws JMSException
     {
-        BytesMessage bytesMessage = session.createBytesMessage();
-        return bytesMessage;
+        return session.createBytesMessage();
     }
 
     public static ObjectMessage createObjectMessage(Session session)
     throws JMSException
     {
-        ObjectMessage objectMessage = session.createObjectMessage();
-        return objectMessage;
+        return session.createObjectMessage();
     }
 
     public static StreamMessage createStreamMessage(Session session)
     throws JMSException
     {
-        StreamMessage streamMessage = session.createStreamMessage();
-        return streamMessage;
+        return session.createStreamMessage();
     }
 
     public static String getMessageDetails(Connection conn, Message msg)
