@@ -63,8 +63,7 @@ public class ErrorModel extends Model {
     public Map<String, Object> getModelSchema() {
 
         // Returns the inherited schema unchanged; this model adds no schema entries.
-        Map<String, Object> schema = super.getModelSchema();
-        return schema;
+        return super.getModelSchema();
     }
 
     /**

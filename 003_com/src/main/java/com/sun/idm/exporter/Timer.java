@@ -554,8 +554,7 @@ public class Timer {
                 }
             }
         }
-        Message mess = new Message(OFTHEDAYSOFMONTH);
-        return mess;
+        return new Message(OFTHEDAYSOFMONTH);
     }
     
     /**

@@ -126,7 +126,6 @@ public class RoundRobinNaming implements FileNamingPolicy {
         _nextSequenceNum = (_nextSequenceNum >= _maxFiles) ? 1 : 
             _nextSequenceNum + 1;
         
-        File file = new File(_dir, fileName);
-        return file;
+        return new File(_dir, fileName);
     }
 }

@@ -111,8 +111,7 @@ public class EventTracker
     public EventTracker newChildTracker(){
         // The child registers with this tracker only when it first records. A child that never
         // records is never visited by endCollectionPeriod.
-        EventTracker child = new EventTracker( this );
-        return child;
+        return new EventTracker( this );
     }
 
     public synchronized void incrementCount( TrackedEvent trackedEvent )
@@ -443,8 +442,7 @@ public class EventTracker
     private TrackedEvent getEvent( String eventId, Map dimensions )
     {
         TrackedEventDescription description = _registry.getTrackedEventDescription( eventId );
-        TrackedEvent event = description.createTrackedEvent( dimensions );
-        return event;
+        return description.createTrackedEvent( dimensions );
     }
 
     /**

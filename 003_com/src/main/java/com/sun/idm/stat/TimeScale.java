@@ -253,8 +253,7 @@ public class TimeScale implements Comparable {
 
 	private long getNextMultiplier(final long multiplier) {
 		// Doubling keeps the sign, so a backward walk keeps going backward.
-		final long nextMultiplier = multiplier * 2;
-		return nextMultiplier;
+		return multiplier * 2;
 	}
 
 	private void addSafely(final Calendar calendar, final int field, final long amount) {

@@ -28,8 +28,7 @@ public final class CalendarUtil {
 	public static int getFirstMonthOfQuarter(final int currentMonth) {
 		// Zero-based first month of the quarter; e.g. month 4 gives quarter 2, whose first month
 		// is 3 (April).
-		final int startMonth = ((getCurrentQuarter(currentMonth) -1) * 3) + 0;
-		return startMonth;
+		return ((getCurrentQuarter(currentMonth) -1) * 3) + 0;
 	}
 
 }

@@ -22,8 +22,7 @@ public final class ColorUtil {
 		argb += 65536 * color.getRed();
 		//do not set the alpha portion of the color
 		
-		final String value =  "0x" + Integer.toHexString(argb);
-		return value;
+		return "0x" + Integer.toHexString(argb);
 	}
 	
 	public static Color stringToColor(final String color, final Color def) {

@@ -125,7 +125,6 @@ public final class XMLStreamFactory {
      * This does not use a factory or Type, and throws no XMLStreamException here.
      */
     public static XMLStreamReader getDOMStreamReader(Element element) {
-        DOM2XMLStreamReader rdr = new DOM2XMLStreamReader(element);
-        return rdr;
+        return new DOM2XMLStreamReader(element);
     }
 }

@@ -125,8 +125,7 @@ public final class RPCView {
 			for (int i = 0; i < paramTypes.length; i++) {
 				paramTypes[i] = deserializeClass(paramTypeNames.get(i));
 			}
-			Method method = declaringClass.getDeclaredMethod(name, paramTypes);
-			return method;
+			return declaringClass.getDeclaredMethod(name, paramTypes);
 		}
 
 		private static final class Request extends Message {

@@ -335,8 +335,7 @@ public final class DashboardGraphConfigurationView {
     static private long getCountScaleTimeFactor(GenericObject view) throws GarrefenException {
         String scaleLabel = getCountScaleFactorLabel(view);
         // The lookup cannot return null because the label above is always one of the enum's keys.
-        Long scale = GraphConfigTimeScale.findFromMessageKey(scaleLabel).getTime();
-        return scale;
+        return GraphConfigTimeScale.findFromMessageKey(scaleLabel).getTime();
     }
 
     static private String getGraphValueLabel(Locale locale, TrackedEventDescription event, MetricType metric, String countScaleLabel) {
@@ -358,8 +357,7 @@ public final class DashboardGraphConfigurationView {
             };
             key = "UI_GRAPH_CONFIG_VALUE_GRAPH_TITLE";
         }
-        String label = Catalog.format(locale, key, params);
-        return label;
+        return Catalog.format(locale, key, params);
     }
 
     static private TrackedEventsForDeployment getTrackedEventsForDeployment(GenericObject view) throws GarrefenException {

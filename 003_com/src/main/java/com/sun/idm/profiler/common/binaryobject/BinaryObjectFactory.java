@@ -157,9 +157,7 @@ public class BinaryObjectFactory {
         else if (kind == KIND_NORMAL_VALUE) {
             // Normal values are not added to the table, so no later reference can point at them.
             BinaryObjectSerializer serializer = readObjectTypeInfo(context);
-            Object rv = serializer.deserializeObject(context);
-
-            return rv;
+            return serializer.deserializeObject(context);
         }
         else if (kind == KIND_INTERNED_VALUE) {
             BinaryObjectSerializer serializer = readObjectTypeInfo(context);
