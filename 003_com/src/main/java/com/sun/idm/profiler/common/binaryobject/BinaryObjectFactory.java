@@ -305,19 +305,15 @@ public class BinaryObjectFactory {
         String type = serializer.getHandledClass();
         int version = serializer.getSerialVersion();
 
-        Object tmp;
-        {
-            TypeInfo ti = new TypeInfo(type, version);
-            tmp = ti;
-        }
+        Object typeInfo = new TypeInfo(type, version);
 
         // Type entries share one index sequence with interned objects in the same context.
-        int typeIndex = context.getIndexForObject(tmp);
+        int typeIndex = context.getIndexForObject(typeInfo);
         if (typeIndex == -1) {
             // The writer adds the entry before writing its bytes and the reader adds it after
             // reading them. Both happen before the object's data, so both sides give it the same
             // index.
-            context.addObject(tmp);
+            context.addObject(typeInfo);
             dout.writeByte(KIND_INTERNED_VALUE);
             // Write type info.
             dout.writeUTF(type);
