@@ -99,8 +99,7 @@ public abstract class AbstractXmlObject implements XmlObject, Referenceable {
 
     public void dump() {
 
-        String xml = toXml();
-        println(xml);
+        println(toXml());
     }
 
     public void dumpFile(String file) {

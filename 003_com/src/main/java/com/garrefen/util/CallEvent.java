@@ -116,8 +116,7 @@ class CallEvent extends AbstractXmlObject
                                  !((Element)evNode).getTagName().equals( ELEMENT ) )
                                 continue;
                             Element elEvent = (Element)evNode;
-                            CallEvent ce = new CallEvent(elEvent);
-                            addImputedEvent( ce );
+                            addImputedEvent( new CallEvent(elEvent) );
                         }
                     }
                 }

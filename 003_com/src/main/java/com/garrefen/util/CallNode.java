@@ -253,10 +253,9 @@ class CallNode extends AbstractXmlObject implements Comparable
                         {
                             Element elCaller = (Element)callerNodes.item( i );
                             CallStatistics cs = new CallStatistics(elCaller);
-                            String methodName = cs.getMethodName();
                             // Caller entries read from XML are keyed by the method name stored in
                             // each CallStatistics element.
-                            _callers.put( methodName, cs );
+                            _callers.put( cs.getMethodName(), cs );
                         }
                     }
                     else

@@ -140,8 +140,7 @@ public class CallTree extends AbstractXmlObject {
             methodNames = new ArrayList(nodeArray.length);
             for (int i = 0; i < nodeArray.length; i++) {
                 CallNode node = nodeArray[i];
-                String nodeName = node.getMethodName();
-                methodNames.add(nodeName);
+                methodNames.add(node.getMethodName());
             }
         }
         return methodNames;
@@ -243,8 +242,7 @@ public class CallTree extends AbstractXmlObject {
             for (int i = 0; i < len; i++) {
                 Element elCallNode = (Element) callNodes.item(i);
                 CallNode cn = new CallNode(elCallNode);
-                String methodName = cn.getMethodName();
-                _nodes.put(methodName, cn);
+                _nodes.put(cn.getMethodName(), cn);
             }
         }
     }

@@ -8,8 +8,7 @@ public class Checksum {
      */
     public static void main(String[] args) throws Exception {
         for (int j = 0; j < args.length; j++) {
-            long checksum = Util.checksum(args[j]);
-            System.out.println(checksum);
+            System.out.println(Util.checksum(args[j]));
         }
     }
 }

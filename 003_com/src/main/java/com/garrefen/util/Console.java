@@ -56,8 +56,7 @@ public class Console {
         if (cmd == null)
         	interactiveConsole();
         else {
-        	PrintWriter stdout = getStdout();
-            doCommand(cmd, stdout);
+            doCommand(cmd, getStdout());
         }	
     }
     
@@ -103,8 +102,7 @@ public class Console {
     }
     
     public void addCommand(String name, String help, String function) {
-    	Command c = new Command(name, help, function);
-    	_commands.add(c);
+    	_commands.add(new Command(name, help, function));
     }
 
     /** Add the built-in command handlers. */
@@ -413,12 +411,10 @@ public class Console {
         Class signature[] = { Vector.class, PrintWriter.class };
         Method m = null;
         try {
-     		Class c = getClass();
-     		m = c.getDeclaredMethod(name, signature);
+     		m = getClass().getDeclaredMethod(name, signature);
 	    }
         catch (Exception e) {
-     		Class c = Console.class;
-     		m = c.getDeclaredMethod(name, signature);
+     		m = Console.class.getDeclaredMethod(name, signature);
 	    }
         
         if (preCommand(name)) {

@@ -612,8 +612,7 @@ public class EncryptedData extends AbstractXmlObject {
         if (data != null) {
 
             try {
-                Encryptor encryptor = getEncryptor();
-                _data = encryptor.encrypt(data);
+                _data = getEncryptor().encrypt(data);
             } catch (Throwable th) {
                 String msg = "Error attempting to encrypt: ";
                 TRACE.throwing1(METHOD, th);
@@ -631,8 +630,7 @@ public class EncryptedData extends AbstractXmlObject {
         if (data != null) {
 
             try {
-                Encryptor encryptor = getEncryptor();
-                _data = encryptor.encrypt(data);
+                _data = getEncryptor().encrypt(data);
             } catch (Throwable th) {
                 String msg = "Error attempting to encrypt: ";
                 TRACE.throwing1(METHOD, th);

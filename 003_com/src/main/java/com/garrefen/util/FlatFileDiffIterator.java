@@ -143,8 +143,7 @@ public class FlatFileDiffIterator
             long total = runtime.totalMemory();
             long free = runtime.freeMemory();
             long used = total - free;
-            String msg = " Memory after sorts " + used / 1000000 + " Mb ";
-            TRACE.info4(method, msg);
+            TRACE.info4(method, " Memory after sorts " + used / 1000000 + " Mb ");
             
         } finally
         {
@@ -193,8 +192,7 @@ public class FlatFileDiffIterator
             // it.
             long offset = written;
             
-            IndexEntry entry = new IndexEntry(key, offset);
-            index.add(entry);
+            index.add(new IndexEntry(key, offset));
 
             DataOutputStream counter = new DataOutputStream(dos);
             writeRecord(record, counter);
@@ -208,8 +206,7 @@ public class FlatFileDiffIterator
                 long total = runtime.totalMemory();
                 long free = runtime.freeMemory();
                 long used = total - free;
-                String msg = " Memory after " + i + " reads: " + used / 1000000 + " Mb ";
-                TRACE.info4(method, msg);
+                TRACE.info4(method, " Memory after " + i + " reads: " + used / 1000000 + " Mb ");
             }            
         }
     }
@@ -440,8 +437,7 @@ public class FlatFileDiffIterator
         retval = new HashMap();
         for(int i=0;i<numAttributes;i++) {
             String key = dis.readUTF();
-            String value = dis.readUTF();
-            retval.put(key, value);
+            retval.put(key, dis.readUTF());
         }
         
         dis.close();

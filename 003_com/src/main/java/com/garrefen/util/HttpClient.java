@@ -348,8 +348,7 @@ class HttpClient
             os.write(msg.getBytes());
             os.flush();
 
-            InputStream is = con.getInputStream();
-            getResponse(is);
+            getResponse(con.getInputStream());
             plantCookies(domain);
         }
         finally {

@@ -4,7 +4,6 @@ import com.sun.idm.logging.trace.TraceManager;
 import com.sun.net.ssl.KeyManager;
 import com.sun.net.ssl.KeyManagerFactory;
 import com.sun.net.ssl.SSLContext;
-import com.sun.net.ssl.TrustManager;
 import com.sun.net.ssl.TrustManagerFactory;
 
 import java.io.FileInputStream;
@@ -230,9 +229,8 @@ public abstract class HttpsUtil
             trustManagerFactory = loadTrustCert( rootCAPath );
             SSLContext sslContext = SSLContext.getInstance( TLS );
             KeyManager[] km = keyManagerFactory.getKeyManagers(); 
-            TrustManager[] tm = trustManagerFactory.getTrustManagers(); 
             // A null SecureRandom makes the context use its default source of randomness.
-            sslContext.init(km, tm, null );
+            sslContext.init(km, trustManagerFactory.getTrustManagers(), null );
             // Implementations install this factory on every connection they open. A subclass that
             // overrides initialize without calling this one leaves it null.
             mSslSocketFactory = sslContext.getSocketFactory();

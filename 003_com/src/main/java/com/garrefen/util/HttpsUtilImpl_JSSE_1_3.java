@@ -5,7 +5,6 @@ import com.sun.net.ssl.HttpsURLConnection;
 import com.sun.net.ssl.internal.www.protocol.https.Handler;
 
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -70,8 +69,7 @@ class HttpsUtilImpl_JSSE_1_3 extends HttpsUtil
             connection.setUseCaches(false);
             connection.setAllowUserInteraction(false);
             
-            OutputStream os = connection.getOutputStream();
-            writeMessageToStream( os, message );
+            writeMessageToStream( connection.getOutputStream(), message );
             
             int rc = connection.getResponseCode();
             String rm = connection.getResponseMessage();

@@ -3,7 +3,6 @@ package com.garrefen.util;
 import com.sun.idm.logging.trace.TraceManager;
 
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
@@ -70,8 +69,7 @@ class HttpsUtilImpl_JSSE_1_4 extends HttpsUtil
             connection.setDoOutput( true );
             connection.setUseCaches( false );
             connection.setAllowUserInteraction( false );
-            OutputStream os = connection.getOutputStream();
-            writeMessageToStream( os, message );
+            writeMessageToStream( connection.getOutputStream(), message );
             
             // invoke returns the int response code boxed as an Integer.
             Integer rc = (Integer)getResponseCodeMethod.invoke( connection );

@@ -4,7 +4,6 @@ import com.sun.idm.logging.trace.TraceManager;
 
 import java.io.FileInputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
@@ -128,8 +127,7 @@ class HttpsUtilImpl_WebLogic8 extends HttpsUtil
             connection.setUseCaches(false);
             connection.setAllowUserInteraction(false);
             
-            OutputStream os = connection.getOutputStream();
-            writeMessageToStream( os, message );
+            writeMessageToStream( connection.getOutputStream(), message );
             
             Integer rc = (Integer)getResponseCodeMethod.invoke( connection );
             if ( rc.intValue() == connection.getClass().getField("HTTP_OK").getInt(null) ) {

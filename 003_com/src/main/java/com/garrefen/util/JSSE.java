@@ -127,11 +127,9 @@ public class JSSE {
             _parentTrustManagerProvider = trustManagerFactory.getProvider();
             _parentTrustManagerAlgorithm = trustManagerFactory.getAlgorithm();
 
-            final Provider provider = new MyTrustManagerProvider();
-
             // Position 1 has the highest preference, so TrustManagerFactory.getInstance with the
             // default algorithm now resolves to this provider instead of the original.
-            Security.insertProviderAt(provider, 1);
+            Security.insertProviderAt(new MyTrustManagerProvider(), 1);
         }
     }
 

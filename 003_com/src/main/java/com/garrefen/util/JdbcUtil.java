@@ -146,8 +146,7 @@ public class JdbcUtil
                 // A null arg binds nothing, so the statement is then run as given. Otherwise the
                 // text is streamed to placeholder 1 with its character count as the length.
                 if (arg != null) {
-                    StringReader sr = new StringReader(arg);
-                    s.setCharacterStream(1, sr, arg.length());
+                    s.setCharacterStream(1, new StringReader(arg), arg.length());
                 }
                 updates = s.executeUpdate();
             } finally { s.close(); }
@@ -682,8 +681,7 @@ public class JdbcUtil
         TRACE.variable3(METHOD, ARG_USER, user);
 
         // The connection comes from the shared pool and must be released with closeConnection.
-        ConnectionPool pool = ConnectionPool.getConnectionPool();
-        con = pool.getConnection(driverClass, driverPrefix, url, user, pass);
+        con = ConnectionPool.getConnectionPool().getConnection(driverClass, driverPrefix, url, user, pass);
 
         TRACE.exit1(METHOD, con);
         return con;

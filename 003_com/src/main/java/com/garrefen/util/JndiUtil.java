@@ -620,15 +620,13 @@ public class JndiUtil
             // Time Limit
             if (stimeLimit != null)
             {
-                int timeLimit = Util.atoi(stimeLimit);
-                controls.setTimeLimit(timeLimit);
+                controls.setTimeLimit(Util.atoi(stimeLimit));
             }
 
             // Count Limit
             if (scountLimit != null)
             {
-                int countLimit = Util.atoi(scountLimit);
-                controls.setCountLimit(countLimit);
+                controls.setCountLimit(Util.atoi(scountLimit));
             }
 
             // If we have a list of attributes, convert to array

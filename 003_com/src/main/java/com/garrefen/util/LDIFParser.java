@@ -219,8 +219,7 @@ public class LDIFParser
 
         for(int i = 0; i < attribs.length; ++i)
         {
-            LDAPAttribute attrib = attribs[i];
-            addAttribute(attrib, record);
+            addAttribute(attribs[i], record);
         }
     }
 
@@ -237,8 +236,7 @@ public class LDIFParser
         {
             // Only the attribute values of a modification are kept, not its operation. Several
             // modifications of one attribute overwrite each other under the same key.
-            LDAPAttribute attrib = mods[i].getAttribute();
-            addAttribute(attrib, record);
+            addAttribute(mods[i].getAttribute(), record);
         }
     }
 
@@ -265,8 +263,7 @@ public class LDIFParser
                 for(int i = 0; i < byteValueArray.length; ++i)
                 {
                     byte[] byteArray = byteValueArray[i];
-                    Binary val = new Binary(byteArray);
-                    values.add(val);
+                    values.add(new Binary(byteArray));
                 }
                 result = values;
 

@@ -123,10 +123,9 @@ public class LHClassLoader extends URLClassLoader
         if (_classLoaderCache == null) {
             _classLoaderCache = new HashMap();
         }
-        ClassLoader parent = child.getParent();
         // Keyed by the child's parent, which is the parent passed to getClassLoader. A later call
         // with the same parent, including null, gets this loader back.
-        _classLoaderCache.put(parent, child);
+        _classLoaderCache.put(child.getParent(), child);
     }
     
     /**
@@ -763,8 +762,7 @@ public class LHClassLoader extends URLClassLoader
                         String prefixCSV = System.getProperty( DELEGATION_PREFIXES_PROPERTY, DEFAULT_DELEGATION_PREFIXES );
                         StringTokenizer prefixes = new StringTokenizer( prefixCSV, ",", false );
                         while ( prefixes.hasMoreTokens() ) {
-                            String prefix = prefixes.nextToken().trim();
-                            temp.add( prefix );
+                            temp.add( prefixes.nextToken().trim() );
                         }
                     }
                     _delegatePrefixesCache = (String []) temp.toArray( new String[temp.size()] );

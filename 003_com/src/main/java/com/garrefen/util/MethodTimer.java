@@ -300,8 +300,7 @@ public class MethodTimer implements Comparable
             sb.append("<tr><td>");
             sb.append(itemName);
             sb.append("</td></tr>\n");
-            List l = itemStacktracesToList(mt);
-            listToHtml(sb, l);
+            listToHtml(sb, itemStacktracesToList(mt));
         }
     }
 
@@ -621,15 +620,13 @@ public class MethodTimer implements Comparable
     public static void toHtml(StringBuffer sb, String removeLink, 
                         String detailsLink, String historyLink,
                         String historyDataLink) {
-        List l = toList(removeLink, detailsLink, historyLink, historyDataLink);
-        listToHtml(sb, l);
+        listToHtml(sb, toList(removeLink, detailsLink, historyLink, historyDataLink));
     }
 
     public static void toPlainText(StringBuffer sb) {
         // The plain text version adds the total time column and strips package names from class
         // names.
-        List l = toList(null, null, null, null, true, true); // show total time, strip classnames
-        listToPlainText(sb, l);
+        listToPlainText(sb, toList(null, null, null, null, true, true)); // show total time, strip classnames
     }
 
     /**

@@ -30,7 +30,6 @@ import com.garrefen.msgcat.Severity;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -116,8 +115,7 @@ public class PdfReportRenderer {
                
         if (initFactory == null) {
             try {
-                File fontDir = Util.getFontsDir();
-                FontFactory.registerDirectory(fontDir.getAbsolutePath());
+                FontFactory.registerDirectory(Util.getFontsDir().getAbsolutePath());
                 initFactory = new Object();
             } catch (Exception e) {
                 if (SYSLOG != null) {
@@ -376,8 +374,7 @@ public class PdfReportRenderer {
         } else {
             /* Get the tokenized message. */
             Object o = XmlUtil.getContentObject(e);
-            String s = Util.getLocalizedString(_locale, o);
-            sb.append(s);
+            sb.append(Util.getLocalizedString(_locale, o));
         }
         
         return sb.toString();
@@ -411,8 +408,7 @@ public class PdfReportRenderer {
         XmlUtil xu = XmlUtil.getDefault();
         Element el = null;
         try {
-            org.w3c.dom.Document doc = xu.parseString(xmlReport);
-            el = doc.getDocumentElement();
+            el = xu.parseString(xmlReport).getDocumentElement();
         } catch (Exception e) {
             // Unparseable input still produces a PDF. It is a fresh document holding a notice
             // followed by the raw XML text, in whatever font settings this renderer already has.
@@ -663,8 +659,7 @@ public class PdfReportRenderer {
         if (!_document.isOpen()) {
             Element title = getTitle(report);
             // Multi-part titles are joined with line breaks.
-            String titleString = processMessages(title, "\n");
-            _document.addTitle(titleString);
+            _document.addTitle(processMessages(title, "\n"));
         } else {
             try {
                 _document.newPage();

@@ -156,8 +156,7 @@ public class Reflection {
                 Object o = args.get(i);
                 if (o != null)
                 {
-                    Class c = getArgClass(o);
-                    classes[i] = c;
+                    classes[i] = getArgClass(o);
                 }
             }
         }
@@ -303,8 +302,7 @@ public class Reflection {
                     String msg = "Class initializer failed.";
                     throwInstantiation(c, msg, e);
             } catch (SecurityException e) {
-                String msg = "No permission to create instance.";
-                throwInstantiation(c, msg, e);
+                throwInstantiation(c, "No permission to create instance.", e);
             }
         }
 
@@ -352,8 +350,7 @@ public class Reflection {
                 String msg = "Constructor threw an exception.";
                 throwInstantiation(c, msg, e);
             } catch (ExceptionInInitializerError e) {
-                String msg = "Unable to perform object initialization.";
-                throwInstantiation(c, msg, e);
+                throwInstantiation(c, "Unable to perform object initialization.", e);
             }
         }
 

@@ -43,9 +43,7 @@ public class RegExUtil {
             {               
                 // A group that took no part in the match is added as null; for example, (a)(b)?
                 // against "a" gives ["a", "a", null].
-                String group = matcher.group(i);
-                
-                groups.add(group);                
+                groups.add(matcher.group(i));                
             }
             
             allGroups.add(groups);  

@@ -139,8 +139,7 @@ public class ReportRenderer {
                     if (num > 0) {
                         listBuffer.append(sep);
                     }
-                    String value = Util.getLocalizedString(_locale, o);
-                    listBuffer.append(value);
+                    listBuffer.append(Util.getLocalizedString(_locale, o));
                     num++;
                 }
                 nestedElement = XmlUtil.getNextElement(nestedElement);
@@ -606,8 +605,7 @@ public class ReportRenderer {
     public byte[] renderToPdf(Report report, boolean fragment, String chartType, String font, boolean embedFont) throws GarrefenException {
         final String METHOD = "renderToPdf";
         TRACE.entry1(METHOD, "no stream");
-        PdfReportRenderer pdfrr = new PdfReportRenderer(_locale);
-        byte[] ba = pdfrr.render(report, fragment, chartType, font, embedFont);
+        byte[] ba = new PdfReportRenderer(_locale).render(report, fragment, chartType, font, embedFont);
         TRACE.exit1(METHOD);
         return ba;
     }
@@ -624,9 +622,7 @@ public class ReportRenderer {
         TRACE.entry1(METHOD, properties);
         byte[] pdfData = null;
         
-        PdfReportRenderer pdfrr = new PdfReportRenderer(_locale);
-
-        pdfData = pdfrr.render(report, properties, false);
+        pdfData = new PdfReportRenderer(_locale).render(report, properties, false);
         
         TRACE.exit1(METHOD);
         return pdfData;

@@ -90,8 +90,7 @@ public class TraceWindow extends JFrame {
         // If the look and feel cannot be set, the stack trace is printed to the console and the
         // window is still built.
         try {
-            String lookAndFeel = UIManager.getCrossPlatformLookAndFeelClassName();
-            UIManager.setLookAndFeel(lookAndFeel);
+            UIManager.setLookAndFeel(UIManager.getCrossPlatformLookAndFeelClassName());
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -149,8 +148,7 @@ public class TraceWindow extends JFrame {
         _area = new JTextArea();
         _area.setEditable(false);
 
-        JScrollPane scroll = new JScrollPane(_area);
-        contentPane.add(scroll, BorderLayout.CENTER);
+        contentPane.add(new JScrollPane(_area), BorderLayout.CENTER);
     }
 
     protected void processWindowEvent(WindowEvent e) {

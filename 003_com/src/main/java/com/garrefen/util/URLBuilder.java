@@ -56,8 +56,7 @@ public class URLBuilder {
                 // map here is never null, because getAttributes returns null only when this same
                 // test fails.
                 try {
-                    Map attrs = URLQueryParser.getAttributes(url, false);
-                    putAllRaw(attrs);
+                    putAllRaw(URLQueryParser.getAttributes(url, false));
                 }
                 catch (MalformedURLException ex) {
                     // ignore
@@ -75,8 +74,7 @@ public class URLBuilder {
      */
     public void put(String name, String value) {
         String encName = URLUTF8Encoder.encode(name);
-        String encValue = URLUTF8Encoder.encode(value);
-        putRaw(encName, encValue);
+        putRaw(encName, URLUTF8Encoder.encode(value));
     }
 
     /**

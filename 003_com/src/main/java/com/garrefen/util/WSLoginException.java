@@ -106,9 +106,8 @@ public class WSLoginException extends GarrefenException {
             _loginErrorInfo = new HashMap();
         }
 
-        LoginError lr = new LoginError(errorCode, accountId);
         // A second error for the same resource name replaces the first.
-        _loginErrorInfo.put(resName, lr);
+        _loginErrorInfo.put(resName, new LoginError(errorCode, accountId));
     }
 
     /**

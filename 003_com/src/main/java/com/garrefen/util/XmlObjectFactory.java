@@ -518,8 +518,7 @@ public class XmlObjectFactory implements ObjectFactory, DirObjectFactory {
 
     public static void dumpFile(Object obj, String file) {
         try {
-            String xml = toXml(obj);
-            Util.writeFile(file, xml);
+            Util.writeFile(file, toXml(obj));
         } catch (Throwable t) {
             System.out.println(t);
         }
@@ -527,8 +526,7 @@ public class XmlObjectFactory implements ObjectFactory, DirObjectFactory {
 
     public static void dump(Object obj) {
         try {
-            String xml = XmlObjectFactory.toXml(obj);
-            System.out.println(xml);
+            System.out.println(XmlObjectFactory.toXml(obj));
         } catch (Throwable t) {
             System.out.println(t);
         }

@@ -953,8 +953,7 @@ public class XmlParser
                 XmlParser p = new XmlParser(false);
                 Document d = p.parse(args[0]);
                 if (d == null) {
-                    String msg = "WARNING: Parser did not return a Document object.";
-                    println(msg);
+                    println("WARNING: Parser did not return a Document object.");
                 }
                 println("SAX Parsing...\n");
                 p.saxParse(args[0], null);

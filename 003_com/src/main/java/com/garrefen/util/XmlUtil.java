@@ -739,8 +739,7 @@ public class XmlUtil
             // Create an add a child Text element.
             Document d = e.getOwnerDocument();
             if (d != null) {
-                Text t = d.createTextNode(content);
-                e.appendChild(t);
+                e.appendChild(d.createTextNode(content));
             }
         }
 
@@ -1907,8 +1906,7 @@ public class XmlUtil
                 String xml = Util.readFile(file);
                 Document d = xu.parseString(xml, validate);
                 if (d == null) {
-                    String msg = "WARNING: Parser did not return a Document object.";
-                    System.out.println(msg);
+                    System.out.println("WARNING: Parser did not return a Document object.");
                 }
             }
             catch (Exception e) {

@@ -36,8 +36,7 @@ class XmlX509Certificate implements XmlObjectHandler {
                 // getEncoded returns the DER form, which is stored as Base64 text. If encoding
                 // fails, the element is left empty.
                 byte certdata[] = cert.getEncoded();
-                String b64certdatastr = Base64.encode(certdata);
-                b.append(b64certdatastr);
+                b.append(Base64.encode(certdata));
             } catch ( CertificateEncodingException cee ) {
                 // leave the element empty
             }

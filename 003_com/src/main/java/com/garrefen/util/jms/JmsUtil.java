@@ -22,7 +22,6 @@ import java.util.Properties;
 
 import javax.jms.BytesMessage;
 import javax.jms.Connection;
-import javax.jms.ConnectionMetaData;
 import javax.jms.DeliveryMode;
 import javax.jms.Destination;
 import javax.jms.JMSException;
@@ -327,8 +326,7 @@ public class JmsUtil
 
                 if (key instanceof String)
                 {
-                    String keyStr = (String)key;
-                    message.setObject(keyStr, val);
+                    message.setObject((String)key, val);
                 }
             }
         }
@@ -354,8 +352,7 @@ public class JmsUtil
 
         if ((password != null) && (password instanceof EncryptedData))
         {
-            EncryptedData pwdEncrypted = (EncryptedData)password;
-            password = pwdEncrypted.decryptToString();
+            password = ((EncryptedData)password).decryptToString();
         }
 
         Object connFactoryObj = context.lookup(factoryName);
@@ -406,8 +403,7 @@ public class JmsUtil
 
         if ((password != null) && (password instanceof EncryptedData))
         {
-            EncryptedData pwdEncrypted = (EncryptedData)password;
-            password = pwdEncrypted.decryptToString();
+            password = ((EncryptedData)password).decryptToString();
         }
 
         Object connFactoryObj = context.lookup(factoryName);
@@ -930,8 +926,7 @@ public class JmsUtil
             Enumeration stdProps = null;
             try
             {
-                ConnectionMetaData metadata = conn.getMetaData();
-                stdProps = metadata.getJMSXPropertyNames();
+                stdProps = conn.getMetaData().getJMSXPropertyNames();
             }
             catch (Throwable t)
             {
@@ -1214,9 +1209,8 @@ public class JmsUtil
             // null as unrecognized.
             if (StringUtil.isNotBlank(name)) {
                 Class clazz = JmsReliableMessagingEnum.class;
-                com.garrefen.util.Enum tmp = com.garrefen.util.Enum.getEnumByName(clazz, name.toUpperCase());
 
-                ret = (JmsReliableMessagingEnum)tmp;
+                ret = (JmsReliableMessagingEnum)com.garrefen.util.Enum.getEnumByName(clazz, name.toUpperCase());
             }
 
             return ret;
