@@ -32,8 +32,7 @@ public abstract class TestParser {
 				XmlMiniParser p = new XmlMiniParser();
 				// Without -echo no handler is set, so the parse only checks the input.
 				if (echo) {
-					TestHandler h = new TestHandler();
-					p.setHandler(h);
+					p.setHandler(new TestHandler());
 				}
 				p.setString(xml);
 				p.parse();

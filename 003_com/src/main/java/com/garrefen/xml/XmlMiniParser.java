@@ -283,8 +283,7 @@ void addToken ( char ch, String type ) throws XmlParserException {
     // The check allows indices 0 to 253 only, so a token holds at most 254 characters. Anything
     // longer is an internal error.
     if (mTokenIndex + 2 >= MAX_TOKEN) {
-        String msg = type + " buffer overflow";
-        throwException(ERR_XMLP_INTERNAL, msg);
+        throwException(ERR_XMLP_INTERNAL, type + " buffer overflow");
     }
     mToken[mTokenIndex] = ch;
     ++mTokenIndex ;
@@ -598,8 +597,7 @@ void parseEntref ( ) throws XmlParserException {
                 // Notify and decide what to do based on the handler.
                 finishData() ;
                 if ((mHandler != null) && (mTokenIndex > 0)) {
-                    String s = getToken() ;
-                    mHandler.entref(this, s) ;
+                    mHandler.entref(this, getToken()) ;
                 }
             } else {
                 // Insert the contents inline.
