@@ -525,8 +525,7 @@ public final class Chart implements XMLStreamObject {
         }
 
         if(this.getFont() != null) {
-            final String font = FontUtil.encode(this.getFont());
-            xwrt.writeAttribute(FONT, font);
+            xwrt.writeAttribute(FONT, FontUtil.encode(this.getFont()));
         }
 
         if(this.getColorTable() != null
@@ -564,8 +563,7 @@ public final class Chart implements XMLStreamObject {
         xwrt.writeAttribute(RANGESCALE, this.getRangeScale().toString());
         xwrt.writeAttribute(ORIENTATION, this.getOrientation().toString());
 
-        final String color = ColorUtil.colorToString(this.getBackground());
-        xwrt.writeAttribute(BACKGROUND, color);
+        xwrt.writeAttribute(BACKGROUND, ColorUtil.colorToString(this.getBackground()));
         xwrt.writeAttribute(GRIDLINES, Boolean.toString(this.hasGridLines()));
         for(DataSet ds : getDataSets()) {
             ds.toXMLStream(xwrt);

@@ -89,8 +89,7 @@ public final class JFreeChartProducer {
         int height = chart.getHeight();
         // The chart is laid out in a rectangle at the context origin, sized by the chart's own
         // width and height.
-        Rectangle2D r2D = new Rectangle2D.Double(0, 0, width, height);
-        jfchart.draw(g2d, r2D);
+        jfchart.draw(g2d, new Rectangle2D.Double(0, 0, width, height));
 
         TRACE.exit1(method);
     }
@@ -108,8 +107,7 @@ public final class JFreeChartProducer {
         String method = "writePngChart";
         TRACE.entry1(method);
 
-        JFreeChart jfchart = getJFreeChart(chart);
-        ChartUtilities.writeChartAsPNG(out, jfchart, chart.getWidth(),
+        ChartUtilities.writeChartAsPNG(out, getJFreeChart(chart), chart.getWidth(),
                                        chart.getHeight());
 
         TRACE.exit1(method);
@@ -561,8 +559,7 @@ public final class JFreeChartProducer {
             // Series i gets colorTable[i % length]. This matches the order in which the datasets
             // were built from the same data set list.
             for(int i=0; i<size; i++) {
-                  Color c = colorTable[i % colorTable.length]; 
-                  renderer.setSeriesPaint(i, c);
+                  renderer.setSeriesPaint(i, colorTable[i % colorTable.length]);
             }
 
         }
@@ -576,8 +573,7 @@ public final class JFreeChartProducer {
 
             int size = chart.getDataSets().size();
             for(int i=0; i<size; i++) {
-                  Color c = colorTable[i % colorTable.length]; 
-                  renderer.setSeriesPaint(i, c);
+                  renderer.setSeriesPaint(i, colorTable[i % colorTable.length]);
             }
 
         }

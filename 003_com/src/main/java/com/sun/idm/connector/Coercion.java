@@ -294,8 +294,7 @@ public class Coercion {
                 int size = Array.getLength(obj);
                 for (int i = 0; i < size; i++) {
                     Object element = Array.get(obj, i);
-                    Object val = Coercion.coerce(element, targetClass);
-                    values.add(val);
+                    values.add(Coercion.coerce(element, targetClass));
                 }
                 result = values;
             } else {

@@ -1386,8 +1386,7 @@ public abstract class ConnectorUtil
             resAttr.setSyntax(syntax);
 
             // The default is null, so a property without a help message gets a null description.
-            String help = configProp.getHelpMessage(null);
-            resAttr.setDescription(help);
+            resAttr.setDescription(configProp.getHelpMessage(null));
 
             boolean isRequired = configProp.isRequired();
             // The required flag is set only when it is true.
@@ -1482,8 +1481,7 @@ public abstract class ConnectorUtil
         Map<String, Resource.OperationTimeout> opTimeouts = getTimeouts(config);
         Set<String> opTimeoutKeySet = opTimeouts.keySet();
         for (String key : opTimeoutKeySet) {
-            Resource.OperationTimeout opTimeout = opTimeouts.get(key);
-            res.addOperationTimeout(opTimeout);
+            res.addOperationTimeout(opTimeouts.get(key));
         }
 
         List<Resource.PoolConfigOption> poolConfigOptions = getPoolConfigOptions(config);
@@ -1502,13 +1500,11 @@ public abstract class ConnectorUtil
         }
 
         // The resource is marked as a source only when the connector supports the sync operation.
-        boolean isSource = supportsActiveSync(config);
-        res.setIsSource(isSource);
+        res.setIsSource(supportsActiveSync(config));
 
         // This must follow setTypeString and setTypeDisplayString, because buildLoginConfigEntry
         // reads both values.
-        LoginConfig.LoginConfigEntry lcEntry = buildLoginConfigEntry(res, locale);
-        res.setLoginConfigEntry(lcEntry);
+        res.setLoginConfigEntry(buildLoginConfigEntry(res, locale));
 
         return res;
     }

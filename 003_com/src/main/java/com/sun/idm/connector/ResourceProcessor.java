@@ -315,8 +315,7 @@ public class ResourceProcessor
                 while (toker.hasMoreTokens()) {
                     String segment = toker.nextToken();
                     try {
-                        Integer val = new Integer(segment);
-                        segments.add(val);
+                        segments.add(new Integer(segment));
                     }
                     catch (Exception e) {
                         throw new GarrefenException("Illegal version format + "+versionString, 

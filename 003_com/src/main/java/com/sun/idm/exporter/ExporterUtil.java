@@ -129,8 +129,7 @@ public class ExporterUtil {
             if (home != null && home.startsWith("file:")) {
                 try {
                     // garrefen.home may be given as a file: URL
-                    URL url = new URL(home);
-                    home = url.getFile();
+                    home = new URL(home).getFile();
                 } catch (Exception e) {
                     System.out.println("error parsing garrefen.home as URL "
                             + home + " : " + e);
@@ -232,8 +231,7 @@ public class ExporterUtil {
                 // Configurations that yield no connection info are skipped. Any failure during
                 // conversion aborts the whole list, wrapped in a GarrefenException.
                 if (dci != null) {
-                    GenericObject jciObject = dci.toGenericObject(context, cfg.getName(), cfg.getDisplayName());
-                    connections.add(jciObject);
+                    connections.add(dci.toGenericObject(context, cfg.getName(), cfg.getDisplayName()));
                 }
             } catch (Exception e) {
                 throw new GarrefenException(e);

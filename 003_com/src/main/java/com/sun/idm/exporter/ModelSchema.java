@@ -407,8 +407,7 @@ public class ModelSchema {
         Iterator<String> fields = _fields.keySet().iterator();
         while (fields.hasNext()) {
             String fieldName = fields.next();
-            Field field = _fields.get(fieldName);
-            buf.append(field.toString());
+            buf.append(_fields.get(fieldName).toString());
         }
         return buf.toString();
     }

@@ -413,8 +413,7 @@ public class Timer {
         // "*" means every day. A restricted day of week lists weekdays and ignores day of month.
         if (_dayOfWeek.isAllActive()) {
             if (!_dayOfMonth.isAllActive()) {
-                Message dayString = getMonthlyString();
-                humanReadable.add(dayString);
+                humanReadable.add(getMonthlyString());
             } else {
                 runningEveryDay = true;
             }
@@ -423,8 +422,7 @@ public class Timer {
                 if (_dayOfWeek.isActiveAt(x)) {
                     String dayString = getCalendarString(x);
                     if (dayString != null) {
-                        Message mess = new Message(dayString);
-                        humanReadable.add(mess);
+                        humanReadable.add(new Message(dayString));
                         if (_dayOfWeek.hasMoreActiveFrom(x)) {
                             humanReadable.add(" , ");
                         }
@@ -927,8 +925,7 @@ public class Timer {
     }
     
     public void dump(StringBuffer buf) {
-        Calendar cal = Calendar.getInstance();
-        dump(cal,buf);
+        dump(Calendar.getInstance(),buf);
     }
     
     /**

@@ -35,8 +35,7 @@ public class TextLogPublisher implements LogPublisher {
         LoggingException error = null;
         try {
             // Formatter exceptions are caught as well, below.
-            String logRecord = _formatter.format(record);
-            _writer.writeRecord(logRecord);
+            _writer.writeRecord(_formatter.format(record));
         } catch (LoggingException ex) {
             error = ex;
         } catch (Throwable t) {

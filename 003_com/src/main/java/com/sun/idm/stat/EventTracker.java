@@ -144,8 +144,7 @@ public class EventTracker
         try {
             // Failures while resolving the event id or building the event are traced and swallowed
             // like recording failures.
-            TrackedEvent event = getEvent( eventId, dimensions );
-            incrementCount( event );
+            incrementCount( getEvent( eventId, dimensions ) );
         }
         catch ( RuntimeException e )
         {
@@ -197,8 +196,7 @@ public class EventTracker
     {
         final String METHOD = "recordValue(eventId, dimensions, value)";
         try {
-            TrackedEvent event = getEvent( eventId, dimensions );
-            recordValue( event, value );
+            recordValue( getEvent( eventId, dimensions ), value );
         }
         catch ( RuntimeException e )
         {
@@ -267,8 +265,7 @@ public class EventTracker
     {
         final String METHOD = "recordDuration(eventId, dimensions, timer)";
         try {
-            TrackedEvent event = getEvent( eventId, dimensions );
-            recordDuration( event, durationMs );
+            recordDuration( getEvent( eventId, dimensions ), durationMs );
         }
         catch ( RuntimeException e )
         {
@@ -327,8 +324,7 @@ public class EventTracker
     {
         final String METHOD = "recordDuration(eventId, dimensions, timer)";
         try {
-            TrackedEvent event = getEvent( eventId, dimensions );
-            recordDuration( event, timer );
+            recordDuration( getEvent( eventId, dimensions ), timer );
         }
         catch ( RuntimeException e )
         {

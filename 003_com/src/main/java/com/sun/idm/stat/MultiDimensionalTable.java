@@ -153,8 +153,7 @@ public class MultiDimensionalTable
             Map index = (Map)indexes.get(i);
             // The lock is held for the whole walk, so updates from other threads wait until the
             // visitor finishes.
-            Object value = getValue(index);
-            visitor.visit(index, value);
+            visitor.visit(index, getValue(index));
         }
     }
 

@@ -713,8 +713,7 @@ public class Registry {
             try {
                 GenericObject timeScaleConfig =
                     (GenericObject)timeScaleList.get(i);
-                TimeScale timeScale = new TimeScale(timeScaleConfig);
-                this.registerTimeScale(timeScale);
+                this.registerTimeScale(new TimeScale(timeScaleConfig));
             } catch(Exception e) {
                 exceptions.add(e);
             }

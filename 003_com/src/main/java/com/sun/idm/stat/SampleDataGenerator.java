@@ -63,8 +63,7 @@ public class SampleDataGenerator {
       generateDataForInterval(registry, intervalStart, intervalEnd);
       // Called once per interval, between generating and aggregating, so the data handed on is
       // taken right after that interval's events.
-      CollectedData data = tracker.endCollectionPeriod();
-      eventsForServer.aggregateData(data, intervalStart, intervalEnd);
+      eventsForServer.aggregateData(tracker.endCollectionPeriod(), intervalStart, intervalEnd);
       intervalStart = intervalEnd;
     }
     // Runs once, after every interval for this server has been aggregated.
@@ -92,8 +91,7 @@ public class SampleDataGenerator {
     List perms = dimensionPermutations(eventDescription.getDimensionsValues());
     for (int i = 0; i < perms.size(); i++) {
       Map dimensions = (Map)perms.get(i);
-      TrackedEvent event = eventDescription.createTrackedEvent(dimensions);
-      generateDataForInterval(event, tracker, intervalStart, intervalEnd);
+      generateDataForInterval(eventDescription.createTrackedEvent(dimensions), tracker, intervalStart, intervalEnd);
     }
   }
   

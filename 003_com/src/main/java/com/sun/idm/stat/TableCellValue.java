@@ -163,8 +163,7 @@ public class TableCellValue {
     } else {
       StringBuffer b = new StringBuffer();
       for(int i=0;_histoCounts != null && i<_histoCounts.length;i++) {
-        double count = _histoCounts[i];
-        b.append(count);
+        b.append(_histoCounts[i]);
         if (i<_histoCounts.length-1) {
           b.append(",");
         }

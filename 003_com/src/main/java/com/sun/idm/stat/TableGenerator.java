@@ -167,8 +167,7 @@ public class TableGenerator {
 			final Map eventsByTimeScaleId = ListUtil.nullAsEmpty(eventsForServer.getEventsByTimeScaleId());
             final TrackedEventsForTimeScale eventsForTimeScale = (TrackedEventsForTimeScale)eventsByTimeScaleId.get(timeScaleId);
             if (eventsForTimeScale==null) {
-                final String msg = "Server instance " + serverId + " does not have data for TimeScale " + timeScaleId;
-                TRACE.info1(METHOD, msg);
+                TRACE.info1(METHOD, "Server instance " + serverId + " does not have data for TimeScale " + timeScaleId);
                 continue;
             }
 
@@ -215,8 +214,7 @@ public class TableGenerator {
                     }
                     // The key has one entry per retained dimension, so events differing only in
                     // dropped dimensions aggregate into the same cell.
-                    Map key = getMapKey(serverId, start, eventData.getTrackedEvent());
-                    updateCell(table, key, eventData, scaleFactor);
+                    updateCell(table, getMapKey(serverId, start, eventData.getTrackedEvent()), eventData, scaleFactor);
                     // The label follows the last included event's description.
                     description = eventData.getTrackedEvent().getTrackedEventDescription();
                 }

@@ -195,8 +195,7 @@ public final class TrackedEvent extends AbstractXmlObject {
 		// description by the constructor.
 		Element child = XmlUtil.getChildElement(e);
 		while (child != null) {
-			String tag = child.getTagName();
-			AssertUtil.assertEqual(tag, EL_DIMENSION);
+			AssertUtil.assertEqual(child.getTagName(), EL_DIMENSION);
 			addDimension(dimensions, child);
 			child = XmlUtil.getNextElement(child);
 		}

@@ -256,8 +256,7 @@ public final class TrackedEventData extends AbstractXmlObject {
         
         // Writes "a, b, c", which histogramFromString splits again with decodeCommaString.
         for (int i = 0; (_histoCounts != null) && (i < _histoCounts.length); i++) {
-            double count = _histoCounts[i];
-            b.append(count);
+            b.append(_histoCounts[i]);
             if (i < _histoCounts.length-1) {
                 b.append(", ");
             }

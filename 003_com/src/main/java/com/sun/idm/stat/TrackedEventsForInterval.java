@@ -191,8 +191,7 @@ public final class TrackedEventsForInterval extends PersistentObject implements 
         for (Element child = XmlUtil.getChildElement(e); child != null; child = XmlUtil.getNextElement(child)) {
             if (EL_TRACKED_EVENT_DATA.equals(child.getTagName())) {
                 try {
-                    TrackedEventData childData = new TrackedEventData(child);
-                    _data.resetDataTo(childData);
+                    _data.resetDataTo(new TrackedEventData(child));
                 } catch (Exception ex) {
                 }
             }

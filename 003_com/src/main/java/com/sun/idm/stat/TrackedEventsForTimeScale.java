@@ -280,8 +280,7 @@ class TrackedEventsForTimeScale {
 		allIntervalIds.addAll(_unresolvedIntervalIds);
 
 		// parseIntervals reverses this with uncompressFromString and expects a List of String ids.
-		String compressedIds = Util.compressToString(allIntervalIds);
-		b.append(compressedIds).append("\n");
+		b.append(Util.compressToString(allIntervalIds)).append("\n");
 		XmlUtil.addEndTag(b, indent, getElementName());
 
 		// Return all of the resolved intervals

@@ -70,8 +70,7 @@ public final class ColorUtil {
 					assert StringUtil.isNotBlank(c);
 					
 					if (StringUtil.isNotBlank(c)) {
-						final Color color = stringToColor(c);
-						list.add(color);
+						list.add(stringToColor(c));
 					}
 				}
 				

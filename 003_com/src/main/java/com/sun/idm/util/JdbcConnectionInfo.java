@@ -399,8 +399,7 @@ public class JdbcConnectionInfo extends DatabaseConnectionInfo {
             String key = keys.next();
             // The plain password leaves this loop only in encrypted form, under "encPassword".
             if ("passwd".equalsIgnoreCase(key)) {
-                EncryptedData ed = new EncryptedData(getString(key));
-                go.put("encPassword", ed);
+                go.put("encPassword", new EncryptedData(getString(key)));
                 passwordIncluded = true;
             } else if ("encPassword".equalsIgnoreCase(key)) {
                 // A stored encrypted value is skipped here, so a plain "passwd" re-encrypted above

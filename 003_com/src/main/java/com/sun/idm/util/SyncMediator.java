@@ -1115,8 +1115,7 @@ public class SyncMediator
                 // and modified rather than rebuilt.
                 componentSyncMap.put("SynchronizationStatus", exportedStatus);
                 syncData.setExtension(syncMap);
-                String displayname = getSyncObjectDisplayName(resource);
-                syncData.setDisplayName(displayname);
+                syncData.setDisplayName(getSyncObjectDisplayName(resource));
                 
                 context.checkinObject(syncData, options);
                 // The cached copy is dropped after check-in, so later reads of this object do not
@@ -1215,8 +1214,7 @@ public class SyncMediator
             Object key = it.next();
             if (it.hasNext())
             {
-                Object name = it.next();
-                result.put(name, key);
+                result.put(it.next(), key);
             }
         }
         TRACE.variable3(METHOD, "result", result);

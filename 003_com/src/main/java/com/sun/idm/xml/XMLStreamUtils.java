@@ -7,8 +7,6 @@ import java.io.StringReader;
 import java.io.StringWriter;
 
 import javax.xml.stream.XMLStreamException;
-import javax.xml.stream.XMLStreamReader;
-import javax.xml.stream.XMLStreamWriter;
 
 import org.w3c.dom.Element;
 
@@ -27,8 +25,7 @@ public class XMLStreamUtils {
         String ret = null;
         try {
             StringWriter wrt = new StringWriter();
-            XMLStreamWriter xwrt = XMLStreamFactory.getXMLStreamWriter(wrt);
-            object.toXMLStream(xwrt);
+            object.toXMLStream(XMLStreamFactory.getXMLStreamWriter(wrt));
             ret = wrt.toString();
         } catch (XMLStreamException e) {
             TRACE.caught1(METHOD, e);
@@ -45,8 +42,7 @@ public class XMLStreamUtils {
         final String METHOD = "fromXMLString";
         TRACE.entry1(METHOD);
         StringReader rdr = new StringReader(xml);
-        XMLStreamReader xrdr = XMLStreamFactory.getXMLStreamReader(rdr);
-        instance.fromXMLStream(xrdr);
+        instance.fromXMLStream(XMLStreamFactory.getXMLStreamReader(rdr));
         TRACE.exit1(METHOD, instance);
         return instance;
     }
@@ -55,8 +51,7 @@ public class XMLStreamUtils {
      * Same as fromXMLString, but reads from a DOM element instead of text.
      */
     public static XMLStreamObject dom2XMLStreamObject(XMLStreamObject instance, Element element) throws XMLStreamException {
-        XMLStreamReader xrdr = XMLStreamFactory.getDOMStreamReader(element);
-        instance.fromXMLStream(xrdr);
+        instance.fromXMLStream(XMLStreamFactory.getDOMStreamReader(element));
         return instance;
     }
 }

@@ -230,8 +230,7 @@ public abstract class ObjectLocationVisitor
                     }
                 }
                 // No flag check is needed here, because traverseObject checks _visiting itself.
-                Object expression = rule.getExpression();
-                traverseObject(expression);
+                traverseObject(rule.getExpression());
             }
         }
     }
@@ -248,17 +247,14 @@ public abstract class ObjectLocationVisitor
         // The TaskDefinition itself is never passed to visitLocatable. Only its extension and form
         // are traversed, in that order. Configuration, EmailTemplate and Library are also only
         // walked through to their contents.
-        Object extension = def.getExtension();
-        traverseObject(extension);
+        traverseObject(def.getExtension());
 
-        Object form = def.getForm();
-        traverseObject(form);
+        traverseObject(def.getForm());
     }
 
     private void traverseConfiguration(Configuration config)
     {
-        Object extension = config.getExtension();
-        traverseObject(extension);
+        traverseObject(config.getExtension());
     }
 
     private void traverseEmailTemplate(EmailTemplate template)

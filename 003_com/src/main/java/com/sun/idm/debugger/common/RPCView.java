@@ -157,8 +157,7 @@ public final class RPCView {
 				container.put(METHOD_PATH, serializeMethod(_method));
 				// Copies into a separate ArrayList so the container does not hold a list backed by
 				// the caller's argument array.
-				List argsList = new ArrayList(Arrays.asList(_arguments));
-				container.put(ARGUMENTS_PATH, argsList);
+				container.put(ARGUMENTS_PATH, new ArrayList(Arrays.asList(_arguments)));
 			}
 
 			private void deserialize(GenericObject container) throws ClassNotFoundException, NoSuchMethodException {

@@ -592,8 +592,7 @@ public class Spml2Formatter implements TextFormatter {
 
     public static String getCanonicalDateString(java.util.Date date)
     {
-        DateFormat dateFormat = getCanonicalDateFormat();
-        return(dateFormat.format(date));
+        return(getCanonicalDateFormat().format(date));
     } 
 
     private static DateFormat getCanonicalDateFormat()

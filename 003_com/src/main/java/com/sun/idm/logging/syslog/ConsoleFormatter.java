@@ -5,7 +5,6 @@ import com.garrefen.msgcat.Message;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
-import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
@@ -88,8 +87,7 @@ class ConsoleFormatter implements TextFormatter
 
     // SimpleDateFormat is not thread-safe, so a new one per call keeps format free of shared
     // state. A record without a timestamp fails here.
-    DateFormat timestamper = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
-    buffer.append( timestamper.format(timestamp) );
+    buffer.append( new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(timestamp) );
     buffer.append( " " );
     // Missing attributes are appended as the text "null". One example is the event slot of records
     // logged without an event ID.

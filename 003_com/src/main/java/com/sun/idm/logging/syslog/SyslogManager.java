@@ -82,8 +82,7 @@ public class SyslogManager
       // Switching to the wrapped publisher before shutting the asynchronous one down sends new
       // records straight to the wrapped one. Publishers that are not asynchronous are left in
       // place.
-      LogPublisher wrapped = asyncPub.getWrappedPublisher();
-      _config.setPublisher( wrapped );
+      _config.setPublisher( asyncPub.getWrappedPublisher() );
       asyncPub.shutdown(false);
     }
   }

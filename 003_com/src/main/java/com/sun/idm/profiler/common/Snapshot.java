@@ -118,8 +118,7 @@ public class Snapshot extends AbstractXmlObject
     public void addResolvedDependency(PersistentObject obj)
     {
         // A later object with the same type and name replaces the earlier one.
-        ObjectTypeAndName typeAndName = new ObjectTypeAndName(obj.getType().getName(), obj.getName());
-        _resolvedDependencies.put(typeAndName, obj);
+        _resolvedDependencies.put(new ObjectTypeAndName(obj.getType().getName(), obj.getName()), obj);
     }
 
     public void clearResolvedDependencies()
@@ -423,8 +422,7 @@ public class Snapshot extends AbstractXmlObject
                 PersistentObject obj = (PersistentObject)it.next();
                 // Dependencies are stored as XML strings and rebuilt with XmlObjectFactory.create
                 // on read.
-                String xml = XmlObjectFactory.toXml(obj);
-                BinaryObjectFactory.toBinaryChild(context, xml, false);
+                BinaryObjectFactory.toBinaryChild(context, XmlObjectFactory.toXml(obj), false);
             }
             // finally, the extra client data
             BinaryObjectFactory.toBinaryChild(context, snapshot.getExtraClientData(), false);

@@ -8,7 +8,6 @@ import com.sun.idm.profiler.common.binaryobject.BinaryObjectFactory;
 import com.sun.idm.profiler.common.binaryobject.BinaryObjectSerializer;
 import com.sun.idm.profiler.common.binaryobject.BinarySerializationContext;
 import com.garrefen.object.ObjectCache;
-import com.garrefen.object.PersistentObject;
 import com.garrefen.object.Type;
 import com.garrefen.util.AbstractXmlObject;
 import com.garrefen.util.GarrefenException;
@@ -551,8 +550,7 @@ public class TimingNode
                 // Rethrown with the type name so the failing type is visible to the caller.
                 throw new GarrefenException("Unable to get type: " + typeAndName.getObjectType(), we);
             }
-            PersistentObject obj = objectCache.getObject(type, typeAndName.getObjectName());
-            resolvedDependencies.put(typeAndName, obj);
+            resolvedDependencies.put(typeAndName, objectCache.getObject(type, typeAndName.getObjectName()));
         }
     }
 

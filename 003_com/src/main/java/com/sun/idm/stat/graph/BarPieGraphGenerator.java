@@ -1,7 +1,6 @@
 package com.sun.idm.stat.graph;
 
 import com.sun.idm.chart.Chart;
-import com.sun.idm.chart.DataSet;
 import com.sun.idm.stat.MetricType;
 
 import java.util.ArrayList;
@@ -46,8 +45,7 @@ public class BarPieGraphGenerator extends GraphGenerator {
         if (dimNames.size() > 0) {
             name = dimNames.get(0);
         }
-        DataSet ds = buildDataSet(index, name);
-        chart.addDataSet(ds);
+        chart.addDataSet(buildDataSet(index, name));
     }
 
 }

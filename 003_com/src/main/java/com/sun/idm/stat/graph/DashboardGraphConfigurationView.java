@@ -66,11 +66,9 @@ public final class DashboardGraphConfigurationView {
         Chart chart = graphGenerator.buildChart(locale, tableGenerator, events);
 
         String countScaleLabel = getCountScaleFactorLabel(view);
-        String yAxis = getGraphValueLabel(locale, event, metric, countScaleLabel);
-        chart.setYAxisLabel(yAxis);
+        chart.setYAxisLabel(getGraphValueLabel(locale, event, metric, countScaleLabel));
 
-        String title = getTitle(locale, tableGenerator, event, timeScale);
-        chart.setHeader(title);
+        chart.setHeader(getTitle(locale, tableGenerator, event, timeScale));
 
         chart.setFont(getFont(view));
 
