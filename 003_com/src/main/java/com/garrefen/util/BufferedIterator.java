@@ -222,9 +222,9 @@ class BufferedIterator
                         if ( _tmout > 0 && tm >= _tmout ) {
                             throw new InterruptedException( TMERR );
                         }
-                    } catch ( InterruptedException doh ) {
+                    } catch ( InterruptedException ie ) {
                         // Punt and pass on a RuntimeException.
-                        throw new RuntimeException( doh );
+                        throw new RuntimeException( ie );
                     }
                 }
                 // Removing an item frees space, so the notify after it wakes a filler blocked on a
