@@ -94,7 +94,7 @@ public class ArgumentBuilder {
 
         ArgumentImpl(Class type, String shortV, String longV, String help,
                 Message helpMsg, Locale locale, boolean hasValue,
-                boolean isRequired, Object defaulz) {
+                boolean isRequired, Object defaultValue) {
             this._type = type;
             this._help = help;
             this._long = longV;
@@ -102,7 +102,7 @@ public class ArgumentBuilder {
             this._locale = locale;
             this._helpMsg = helpMsg;
             this._hasValue = hasValue;
-            this._default = defaulz;
+            this._default = defaultValue;
             this._isRequired = isRequired;
         }
 
