@@ -633,10 +633,10 @@ public class JndiUtil
             if (atts != null)
             {
                 // Every element must be a String, or the cast throws ClassCastException.
-                String[] aa = new String[atts.size()];
-                for (int i = 0; i < aa.length; i++)
-                    aa[i] = (String)atts.get(i);
-                controls.setReturningAttributes(aa);
+                String[] returningAtts = new String[atts.size()];
+                for (int i = 0; i < returningAtts.length; i++)
+                    returningAtts[i] = (String)atts.get(i);
+                controls.setReturningAttributes(returningAtts);
             }
 
             List results = JndiUtil.search(c, nameBase, url, filter, controls);
