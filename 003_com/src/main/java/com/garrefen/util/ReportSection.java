@@ -183,11 +183,7 @@ public class ReportSection
 
     public int numParagraphs()
     {
-        int num = 0;
-
-        num = _paragraphs.size();
-
-        return num;
+        return _paragraphs.size();
     }
 
     public ArrayList getParagraphs()
