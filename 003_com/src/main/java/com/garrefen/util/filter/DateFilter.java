@@ -23,8 +23,7 @@ public class DateFilter
             {
                 // Both dates are non-null here because evaluate checks the value's type and _dateB
                 // first.
-                int comparison = dateA.compareTo(dateB);
-                return comparison < 0;
+                return dateA.compareTo(dateB) < 0;
             }
         };
 
@@ -32,8 +31,7 @@ public class DateFilter
         {
             public boolean evaluate(Date dateA, Date dateB)
             {
-                int comparison = dateA.compareTo(dateB);
-                return comparison <= 0;
+                return dateA.compareTo(dateB) <= 0;
             }
         };
 
@@ -49,8 +47,7 @@ public class DateFilter
         {
             public boolean evaluate(Date dateA, Date dateB)
             {
-                int comparison = dateA.compareTo(dateB);
-                return comparison >= 0;
+                return dateA.compareTo(dateB) >= 0;
             }
         };
 
@@ -58,8 +55,7 @@ public class DateFilter
         {
             public boolean evaluate(Date dateA, Date dateB)
             {
-                int comparison = dateA.compareTo(dateB);
-                return comparison > 0;
+                return dateA.compareTo(dateB) > 0;
             }
         };
 

@@ -20,8 +20,7 @@ public class StringFilter
         {
             public boolean evaluate(String stringA, String stringB)
             {
-                int comparison = stringA.compareTo(stringB);
-                return (comparison < 0);
+                return (stringA.compareTo(stringB) < 0);
             }
         };
 
@@ -31,8 +30,7 @@ public class StringFilter
             {
                 // Case is folded per character, so "abc" and "ABC" compare as equal and match the
                 // LE and GE variants.
-                int comparison = stringA.compareToIgnoreCase(stringB);
-                return (comparison < 0);
+                return (stringA.compareToIgnoreCase(stringB) < 0);
             }
         };
 
@@ -40,8 +38,7 @@ public class StringFilter
         {
             public boolean evaluate(String stringA, String stringB)
             {
-                int comparison = stringA.compareTo(stringB);
-                return (comparison <= 0);
+                return (stringA.compareTo(stringB) <= 0);
             }
         };
 
@@ -49,8 +46,7 @@ public class StringFilter
         {
             public boolean evaluate(String stringA, String stringB)
             {
-                int comparison = stringA.compareToIgnoreCase(stringB);
-                return (comparison <= 0);
+                return (stringA.compareToIgnoreCase(stringB) <= 0);
             }
         };
 
@@ -76,8 +72,7 @@ public class StringFilter
         {
             public boolean evaluate(String stringA, String stringB)
             {
-                int comparison = stringA.compareTo(stringB);
-                return (comparison >= 0);
+                return (stringA.compareTo(stringB) >= 0);
             }
         };
 
@@ -85,8 +80,7 @@ public class StringFilter
         {
             public boolean evaluate(String stringA, String stringB)
             {
-                int comparison = stringA.compareToIgnoreCase(stringB);
-                return (comparison >= 0);
+                return (stringA.compareToIgnoreCase(stringB) >= 0);
             }
         };
 
@@ -94,8 +88,7 @@ public class StringFilter
         {
             public boolean evaluate(String stringA, String stringB)
             {
-                int comparison = stringA.compareTo(stringB);
-                return (comparison > 0);
+                return (stringA.compareTo(stringB) > 0);
             }
         };
 
@@ -103,8 +96,7 @@ public class StringFilter
         {
             public boolean evaluate(String stringA, String stringB)
             {
-                int comparison = stringA.compareToIgnoreCase(stringB);
-                return (comparison > 0);
+                return (stringA.compareToIgnoreCase(stringB) > 0);
             }
         };
 
