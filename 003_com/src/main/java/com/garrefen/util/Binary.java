@@ -243,8 +243,7 @@ class Binary extends AbstractXmlObject
     {
         // This reports the length of the Base64 text, not the byte count. Three bytes, for
         // example, report 4.
-        Message msg = new Message( "UI_BINARY_TO_STRING", new Integer( ( _data == null ) ? 0 : _data.length() ) );
-        return msg.getMessage();
+        return new Message( "UI_BINARY_TO_STRING", new Integer( ( _data == null ) ? 0 : _data.length() ) ).getMessage();
     }
 
     /**

@@ -264,8 +264,7 @@ public class CRLDownloader {
         
     private static CRL parseCRL(InputStream in) throws Exception {
         // A new factory is obtained on each parse, so no factory state is shared between threads.
-        CertificateFactory cf = CertificateFactory.getInstance("X509");
-        return cf.generateCRL(in);
+        return CertificateFactory.getInstance("X509").generateCRL(in);
     }
     
     public static final String code_id =

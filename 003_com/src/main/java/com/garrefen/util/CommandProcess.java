@@ -295,7 +295,6 @@ public class CommandProcess {
      */
     static ClassLoader getClassLoader() throws Exception {
         // The parent is the loader that defined Command.
-        ClassLoader parent = Command.class.getClassLoader();
-        return LHClassLoader.getClassLoader(parent);
+        return LHClassLoader.getClassLoader(Command.class.getClassLoader());
     }
 }

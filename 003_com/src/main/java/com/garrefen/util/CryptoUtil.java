@@ -264,8 +264,7 @@ public final class CryptoUtil {
 				boolean foundJCE = CryptoUtil.classpathContainsJCE();
 				TRACE.info1(METHOD, "foundJCE=" + (foundJCE ? "true" : "false"));
 				if (!foundJCE) {
-					String msg = "No JCE framework is available.";
-					throw new ConfigurationError(msg);
+					throw new ConfigurationError("No JCE framework is available.");
 				}
 			}
 

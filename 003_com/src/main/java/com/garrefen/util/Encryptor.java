@@ -240,8 +240,7 @@ public final class Encryptor {
      * @throws GarrefenException 
      */
     static public byte[] generatePassCode( int size ) throws GarrefenException {
-        SecureRandom sr = new SecureRandom();
-         return sr.generateSeed(size);
+         return new SecureRandom().generateSeed(size);
     }
 
     //

@@ -209,8 +209,7 @@ public class GarrefenProperties {
             // Use the resource loader to retrieve the Garrefen.properties.
             URL url = Util.getGarrefenResource( FILE_PATH );
             if ( url == null ) {
-                String msg = "Unable to locate Garrefen.properties";
-                throw new GarrefenException( msg );
+                throw new GarrefenException( "Unable to locate Garrefen.properties" );
             }
             return url;
         }
@@ -232,18 +231,15 @@ public class GarrefenProperties {
             // not in a jar file.
             file = Util.getResourceFile( resoUrl );
             if ( !file.exists() ) {
-                String msg = FILE_NAME + " does not exist.";
-                throw new GarrefenException( msg );
+                throw new GarrefenException( FILE_NAME + " does not exist." );
             }
 
             if ( !file.canRead() ) {
-                String msg = "Cannot read file " + FILE_NAME;
-                throw new GarrefenException( msg );
+                throw new GarrefenException( "Cannot read file " + FILE_NAME );
             }
             
             if ( !file.canWrite() ) {
-                String msg = "Cannot write file " + FILE_NAME;
-                throw new GarrefenException( msg );
+                throw new GarrefenException( "Cannot write file " + FILE_NAME );
             }    
 
             TRACE.exit2( METHOD, file );

@@ -271,8 +271,7 @@ public class Reflection {
     public static Object instantiate( String name)
         throws GarrefenException
     {
-        Class c = getClass(name);
-        return instantiate(c);
+        return instantiate(getClass(name));
         } // instantiate()
 
     /**

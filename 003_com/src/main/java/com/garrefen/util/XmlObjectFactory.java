@@ -872,8 +872,7 @@ public class XmlObjectFactory implements ObjectFactory, DirObjectFactory {
             Message msg = new Message("Error linking class " + name + ".");
             throw new GarrefenException(msg, e);
         } catch (Throwable t) {
-            Message msg = new Message("Error loading class " + name + ".");
-            throw new GarrefenException(msg, t);
+            throw new GarrefenException(new Message("Error loading class " + name + "."), t);
         }
     }
 
