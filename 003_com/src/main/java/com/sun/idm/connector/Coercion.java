@@ -205,8 +205,7 @@ public class Coercion {
             TRACE.info3(METHOD, "Resource action '"+actionName+"' does not exist");
             // Throw an exception if testing
             if (forTest) {
-                Message errMsg = new Message("CN_ACTION_NOT_FOUND", actionName);
-                throw new GarrefenException(errMsg);
+                throw new GarrefenException(new Message("CN_ACTION_NOT_FOUND", actionName));
             }
         } else {
             TRACE.info3(METHOD, "Resource type is "+resType);
@@ -217,8 +216,7 @@ public class Coercion {
                 // Empty script text fails only when the attribute is required and this is a test;
                 // otherwise the property gets null.
                 if (required && forTest) {
-                    Message errMsg = new Message("CN_ACTION_NO_TEXT", actionName);
-                    throw new GarrefenException(errMsg);
+                    throw new GarrefenException(new Message("CN_ACTION_NO_TEXT", actionName));
                 }
             } else {
                 // Text without a language always fails, test or save, because a Script cannot be
@@ -226,8 +224,7 @@ public class Coercion {
                 if (scriptLanguage == null || scriptLanguage.length() == 0) {
                     TRACE.info3(METHOD, "Resource action '"+actionName+"' does not have a script language");
                     // Throw an exception because this is bad even in a save operation
-                    Message errMsg = new Message("CN_ACTION_NO_TYPE", actionName);
-                    throw new GarrefenException(errMsg);
+                    throw new GarrefenException(new Message("CN_ACTION_NO_TYPE", actionName));
                 }
                 // Assign the script here
                 ScriptBuilder builder = new ScriptBuilder();

@@ -518,8 +518,7 @@ public abstract class ConnectorUtil
      */
     public static ConnectorInfoManager getRemoteConnectorInfoManager(GenericObject gwayView)
     throws GarrefenException {
-        RemoteFrameworkConnectionInfo remBean = getRFCI(gwayView);
-        return getRemoteConnectorInfoManager(remBean);
+        return getRemoteConnectorInfoManager(getRFCI(gwayView));
     }
 
     /**

@@ -458,8 +458,7 @@ static class BagAttr implements com.sun.idm.object.Attribute,
         if (_val == null) {
             return Collections.unmodifiableList(new ArrayList<String>());
         }
-        List<String> result = new ArrayList<>(_val.keySet());
-        return Collections.unmodifiableList(result);
+        return Collections.unmodifiableList(new ArrayList<>(_val.keySet()));
     }
     public List<Object> getValues(String name) {
         // Null only when the bag holds no map at all. A single value, or a missing name, comes
@@ -591,8 +590,7 @@ public static class EntityModel implements EntityStateModel, Serializable {
     }
 
     public List<String> getAttributeNames() {
-        List<String> result = new ArrayList<>(_attrs.keySet());
-        return Collections.unmodifiableList(result);
+        return Collections.unmodifiableList(new ArrayList<>(_attrs.keySet()));
     }
 
     public com.sun.idm.object.Attribute getAttribute(String name) {

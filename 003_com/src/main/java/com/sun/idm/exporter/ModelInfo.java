@@ -71,8 +71,7 @@ public class ModelInfo {
     {
         if (path == null) return null;
         // Returns everything before the first bracket; a path without brackets comes back whole.
-        String[] parts = path.split(RE_SPLIT);
-        return parts[0];
+        return path.split(RE_SPLIT)[0];
     }
 
     /** Gets the attribute key used to retrieve data from a model.  For example,

@@ -437,8 +437,7 @@ public class EventTracker
 
     private TrackedEvent getEvent( String eventId, Map dimensions )
     {
-        TrackedEventDescription description = _registry.getTrackedEventDescription( eventId );
-        return description.createTrackedEvent( dimensions );
+        return _registry.getTrackedEventDescription( eventId ).createTrackedEvent( dimensions );
     }
 
     /**

@@ -79,8 +79,7 @@ public final class FontUtil {
     public static String encode(Font value) {
         int size = value.getSize();
         String name = value.getName();
-        Style style = Style.findStyle(value.getStyle());
-        return encode(name, style, size);
+        return encode(name, Style.findStyle(value.getStyle()), size);
     }
 
     /**

@@ -303,8 +303,7 @@ public class JdbcConnectionInfo extends DatabaseConnectionInfo {
         if (obj == null) {
             obj = get("encPassword");
             if (obj != null && obj instanceof EncryptedData) {
-                EncryptedData enc = (EncryptedData)obj;
-                return enc.decryptToString();
+                return ((EncryptedData)obj).decryptToString();
             } else {
                 return null;
             }

@@ -22,8 +22,7 @@ public final class NamedSourceBreakpointPredicate extends BreakpointPredicate {
      * and other Location kinds count as named and break.
      */
     public boolean isBreakpoint(Context context) {
-        Location location = context.getLocation();
-        return !(ObjectLocation.isAnonymous(location));
+        return !(ObjectLocation.isAnonymous(context.getLocation()));
     }
 
     /**

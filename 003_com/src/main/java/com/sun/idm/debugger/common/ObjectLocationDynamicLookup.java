@@ -57,7 +57,6 @@ public final class ObjectLocationDynamicLookup extends ObjectLocationGenerator {
     	}
         // Passes false for addFullAnonymousSource and bypasses the cache, so the answer depends
         // only on the type found by a fresh lookup.
-        ObjectLocation ol = getObjectLocationDynamically(locatable, false);
-        return ObjectLocation.isAnonymous(ol);
+        return ObjectLocation.isAnonymous(getObjectLocationDynamically(locatable, false));
     }
 }

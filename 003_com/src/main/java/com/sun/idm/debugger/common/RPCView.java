@@ -262,8 +262,7 @@ public final class RPCView {
 			request.serialize(requestObject);
 			// The request travels as a view refresh whose ID is the view type; the refreshed view
 			// holds the serialized Response.
-			GenericObject responseObject = _context.refreshView(requestObject, null);
-			return new Message.Response(responseObject);
+			return new Message.Response(_context.refreshView(requestObject, null));
 		}
 	}
 

@@ -125,8 +125,7 @@ public final class ViewCycle
      * of the constants above.
      */
     public Phase getPhase() {
-        String phaseName = getValue(PHASE_KEY);
-        return (Phase) Enum.getEnumByName(Phase.class, phaseName);
+        return (Phase) Enum.getEnumByName(Phase.class, getValue(PHASE_KEY));
     }
     public String getViewID() {
         return getValue(VIEW_ID_KEY);

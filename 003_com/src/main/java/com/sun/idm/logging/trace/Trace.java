@@ -641,8 +641,7 @@ public class Trace extends Logger
             // because entry() and exit() will also be called and will validate
             // the call stack.
             ThreadData threadData = fetchThreadData(false);
-            TraceSettings settings = getSettings(method);
-            return getEffectiveLevel(settings, threadData);
+            return getEffectiveLevel(getSettings(method), threadData);
         }
         return Long.MAX_VALUE;
     }

@@ -49,8 +49,7 @@ public class EntityStateModelImpl implements EntityStateModel {
    */
   public List<? extends Attribute> getAttributes() {
     // Builds a new list on each call; order follows the HashMap and is unspecified.
-    List<Attribute> attributes = new ArrayList<Attribute>(_attributes.values());
-    return Collections.unmodifiableList(attributes);
+    return Collections.unmodifiableList(new ArrayList<Attribute>(_attributes.values()));
   }
 
   /**
@@ -58,8 +57,7 @@ public class EntityStateModelImpl implements EntityStateModel {
    * model.
    */
   public List<String> getAttributeNames() {
-    List<String> result  = new ArrayList<String>(_attributes.keySet());
-    return Collections.unmodifiableList(result);
+    return Collections.unmodifiableList(new ArrayList<String>(_attributes.keySet()));
   }
 
   /**

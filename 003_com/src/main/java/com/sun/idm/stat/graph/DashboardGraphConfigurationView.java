@@ -170,8 +170,7 @@ public final class DashboardGraphConfigurationView {
     }
 
     static Map<String, Set<String>> getDimensions(GenericObject view, TrackedEventDescription event) throws GarrefenException {
-        TrackedEventsForDeployment eventsForDeployment = getTrackedEventsForDeployment(view);
-        return eventsForDeployment.getDimensions(event);
+        return getTrackedEventsForDeployment(view).getDimensions(event);
     }
 
    /**

@@ -102,8 +102,7 @@ public class JSScriptInterpreter implements ScriptInterpreter {
 		ret = convertType(ret);
 	    } catch(JavaScriptException jse) {
 
-		Throwable th = convertJSException(jse);
-		throw new InternalError(th);
+		throw new InternalError(convertJSException(jse));
 
 	    } catch (Exception e1) {
 		throw new InternalError(e1);
@@ -137,8 +136,7 @@ public class JSScriptInterpreter implements ScriptInterpreter {
 			null);
 		ret = convertType(ret);
 	    } catch(JavaScriptException jse) {
-		Throwable th = convertJSException(jse);
-		throw new InternalError(th);
+		throw new InternalError(convertJSException(jse));
 
 	    } catch(EcmaError err) {
 

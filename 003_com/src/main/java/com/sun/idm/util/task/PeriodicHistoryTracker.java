@@ -229,8 +229,7 @@ public class PeriodicHistoryTracker {
        if (m_eventTimeHistory.size() == 0) {
             return "No Events";
         }
-        Date lastEvent = (Date) m_eventTimeHistory.get(0);
-        return m_dateFormatter.format(lastEvent);
+        return m_dateFormatter.format((Date) m_eventTimeHistory.get(0));
     }
 
     private String getIntervalString(double[] periodicIntervals) {

@@ -156,8 +156,7 @@ public class BinaryObjectFactory {
         }
         else if (kind == KIND_NORMAL_VALUE) {
             // Normal values are not added to the table, so no later reference can point at them.
-            BinaryObjectSerializer serializer = readObjectTypeInfo(context);
-            return serializer.deserializeObject(context);
+            return readObjectTypeInfo(context).deserializeObject(context);
         }
         else if (kind == KIND_INTERNED_VALUE) {
             BinaryObjectSerializer serializer = readObjectTypeInfo(context);
@@ -498,8 +497,7 @@ public class BinaryObjectFactory {
             throws IOException
         {
             // Milliseconds since the epoch, held in an 8-byte long.
-            long ts = context.getInputStream().readLong();
-            return new Date(ts);
+            return new Date(context.getInputStream().readLong());
         }
 
         public void serializeObject(BinarySerializationContext context, Object object)
