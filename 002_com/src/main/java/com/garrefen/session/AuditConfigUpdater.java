@@ -151,7 +151,7 @@ public class AuditConfigUpdater implements ImportCommand
                         Iterator<GenericObject> it = extActs.iterator();
                         while (it.hasNext()) 
                         {
-                            GenericObject go = (GenericObject)it.next();                          
+                            GenericObject go = it.next();                          
 
                             // Only the first extended action with the matching name gets the new
                             // logDbKey.

@@ -73,7 +73,7 @@ public class AuditorMergePolicyUpdater implements ImportCommand
         RepositoryResult policies = _repo.get(Type.POLICY, attrConds);
         
         while ( (policies != null) && policies.hasNext() ) {
-        	RepositoryResult.Row row = (RepositoryResult.Row)policies.next();
+        	RepositoryResult.Row row = policies.next();
         	Policy policy = (Policy)row.getObject();
         	String name = policy.getName();
         	if (verbose) {

@@ -133,7 +133,7 @@ public class AuthTypeUpdater implements ImportCommand {
             boolean changed = false;
     
             while (results.hasNext()) {
-                RepositoryResult.Row row = (RepositoryResult.Row)results.next();
+                RepositoryResult.Row row = results.next();
                 if (row != null) {
                     PersistentObject obj = repo.get(repoType, row.getId());
                     // The match is tested on the unlocked copy, so objects that need no change are
@@ -192,7 +192,7 @@ public class AuthTypeUpdater implements ImportCommand {
             boolean changed = false;
     
             while (results.hasNext()) {
-                RepositoryResult.Row row = (RepositoryResult.Row)results.next();
+                RepositoryResult.Row row = results.next();
                 if (row != null) {
                     Principal principal = (Principal) repo.get(principalType, row.getId());
                     boolean needsUpdate = false;
@@ -397,7 +397,7 @@ public class AuthTypeUpdater implements ImportCommand {
                     
                     // Change the authType for all objects.
                     for (int i = 0; result != null && i < result.size(); i++) {
-                        RepositoryResult.Row row = (RepositoryResult.Row)result.next();
+                        RepositoryResult.Row row = result.next();
                         if (row != null) {
                             // Each matching object should be changed.
                             try {

@@ -310,7 +310,7 @@ public class EmailTemplateUpdater implements ImportCommand
             for (int i=0; i < templates.size(); i++)
             {
                 Map<String, String> tempMap = (Map) templates.get(i);
-                String templateId = (String)tempMap.get(TEMPLATEID);
+                String templateId = tempMap.get(TEMPLATEID);
                 // Entries without a templateId are skipped.
                 if (templateId != null) {
                     // Only ItemNotFound is swallowed. Any other GarrefenException escapes and stops
@@ -319,9 +319,9 @@ public class EmailTemplateUpdater implements ImportCommand
                         // The checkout happens before the text is searched. Checkin happens only
                         // when origRef is found in the chosen field.
                         EmailTemplate template = (EmailTemplate)session.checkoutObject(Type.EMAIL_TEMPLATE, templateId);
-                        String modify = (String)tempMap.get(MODIFY);
-                        String origRef = (String)tempMap.get(ORIGINAL);
-                        String newRef = (String)tempMap.get(NEW);
+                        String modify = tempMap.get(MODIFY);
+                        String origRef = tempMap.get(ORIGINAL);
+                        String newRef = tempMap.get(NEW);
                         
                         // use substring here instead of regex to get around special chars in string
                         if (modify.equalsIgnoreCase(SUBJECT)) {

@@ -771,7 +771,7 @@ public class GarrefenConsole extends Console
         List nameList = null;
         if (res != null) {
             while (res.hasNext()) {
-                RepositoryResult.Row row = (RepositoryResult.Row) res.next();
+                RepositoryResult.Row row = res.next();
                 if (nameList == null) {
                     nameList = new ArrayList();
                 }
@@ -972,7 +972,7 @@ public class GarrefenConsole extends Console
                 numListed = 0;
                 while (list.hasNext())
                 {
-                    RepositoryResult.Row row = (RepositoryResult.Row)list.next();
+                    RepositoryResult.Row row = list.next();
                     try
                     { 
                         // A failed delete is printed to System.out rather than out. It still
@@ -1532,7 +1532,7 @@ public class GarrefenConsole extends Console
 
             while (res.hasNext())
             {
-                RepositoryResult.Row row = (RepositoryResult.Row)res.next();
+                RepositoryResult.Row row = res.next();
 
                 if (Type.OBJECT_GROUP.equals(type)) {
                     // For object groups the display name is shown only when it differs from the
@@ -1610,8 +1610,7 @@ public class GarrefenConsole extends Console
         {
             while (locks.hasNext())
             {
-                RepositoryResult.Row row =
-                        (RepositoryResult.Row)locks.next();
+                RepositoryResult.Row row = locks.next();
 
                 LockInfo lock = row.getLockInfo();
                 if (lock == null) {
@@ -1846,7 +1845,7 @@ public class GarrefenConsole extends Console
             int index = 0;
             while (res.hasNext())
             {
-                RepositoryResult.Row row = (RepositoryResult.Row)res.next();
+                RepositoryResult.Row row = res.next();
                 WSAttributes atts = row.getAttributes();
                 String definition = (String)atts.getValue("defName");
                 String owner = (String)atts.getValue("owner");
@@ -2039,7 +2038,7 @@ public class GarrefenConsole extends Console
             int i = 0;
             while (items.hasNext())
             {
-                RepositoryResult.Row row = (RepositoryResult.Row)items.next();
+                RepositoryResult.Row row = items.next();
                 WSAttributes itemAttrs = row.getAttributes();
                 buf = Util.sprintf(format, new String[]{ 
                                    Util.itoa(i),
@@ -2243,7 +2242,7 @@ public class GarrefenConsole extends Console
             out.println("----------------------------------------------------------------------------");
             while (res.hasNext())
             {
-                RepositoryResult.Row row = (RepositoryResult.Row)res.next();
+                RepositoryResult.Row row = res.next();
                 WSAttributes atts = row.getAttributes();
                 String role = "???";
                 if (atts != null)

@@ -2357,7 +2357,7 @@ public class Importer {
         options.put("force","true");
         options.put("user",userName);
         // Find all the objects of the retiring type, even disabled ones.
-        QueryResult objects = ctx.listObjects( (Type)type, options );
+        QueryResult objects = ctx.listObjects( type, options );
 
         if ( objects != null && objects.hasNext() ) {    
             if ( monitor != null ) {

@@ -1398,7 +1398,7 @@ public class LocalSession
 
         // false means the SubjectAuthCache already registered for this subject in the AuthCache is
         // reused, not rebuilt.
-        this.assignSubject((Subject)subject, false);
+        this.assignSubject(subject, false);
     }
 
     /*
@@ -3138,7 +3138,7 @@ public class LocalSession
       // Eliminate capabilities entities and reset entries.
       if (results != null) {
           List rowList
-              = (List)RepositoryProxy.getCurrentRowList(results);
+              = RepositoryProxy.getCurrentRowList(results);
           // A null row list leaves the results unfiltered.
           Iterator rowIter = rowList == null ? null : rowList.iterator();
           
@@ -3171,7 +3171,7 @@ public class LocalSession
     if (admins != null) {
         adminlist = new ArrayList();
         while (admins.hasNext()) {
-        RepositoryResult.Row row = (RepositoryResult.Row)admins.next();
+        RepositoryResult.Row row = admins.next();
         adminlist.add((WSUser)row.getObject());
         }
     }
@@ -3339,7 +3339,7 @@ public class LocalSession
                   rres);
       // i only numbers the rows for trace output.
       for (int i = 0; (rres != null) && rres.hasNext(); i++) {
-        RepositoryResult.Row row = (RepositoryResult.Row) rres.next();
+        RepositoryResult.Row row = rres.next();
         WSUser user = (WSUser)row.getObject();
         if (al == null) {
           al = new ArrayList();
@@ -3363,7 +3363,7 @@ public class LocalSession
                                                                      accountId);
       
       for (int i = 0; (rres != null) && rres.hasNext(); i++) {
-        RepositoryResult.Row row = (RepositoryResult.Row) rres.next();
+        RepositoryResult.Row row = rres.next();
         WSUser user = (WSUser)row.getObject();
         TRACE.info4(METHOD,
                     "user[{0}]={1}",
@@ -4510,7 +4510,7 @@ public class LocalSession
         }
 
         if (al.size() > 0) {                
-            objects = (String[]) al.toArray(new String[al.size()]);
+            objects = al.toArray(new String[al.size()]);
         } 
         
 
@@ -4557,7 +4557,7 @@ public class LocalSession
                 if (row != null) {
                     if (resTypes == null)
                         resTypes = new ArrayList();
-                    String resType = (String)row.getAttribute(Attribute.TYPE_STRING);
+                    String resType = row.getAttribute(Attribute.TYPE_STRING);
                     if (resType != null) {
                         boolean found = false;
                         for (int i = 0; i < resTypes.size(); i++) {

@@ -58,7 +58,7 @@ public class RiskAnalysisUpdater implements ImportCommand {
 		if (templates != null) {
 			boolean changedATemplate = false;
 			while (templates.hasNext()) {
-				RepositoryResult.Row row = (RepositoryResult.Row) templates.next();
+				RepositoryResult.Row row = templates.next();
 				TaskTemplate t = (TaskTemplate) _repo.checkout(Type.TASK_TEMPLATE, row.getId(), who);
 				upgradeTemplate(t);
 				_repo.checkin(t, who);
@@ -74,7 +74,7 @@ public class RiskAnalysisUpdater implements ImportCommand {
 		if (schedules != null) {
 			boolean changedASchedule = false;
 			while (schedules.hasNext()) {
-				RepositoryResult.Row row = (RepositoryResult.Row) schedules.next();
+				RepositoryResult.Row row = schedules.next();
 
 				TaskSchedule sched = (TaskSchedule) _repo.checkout(Type.TASK_SCHEDULE, row.getId(), who);
 

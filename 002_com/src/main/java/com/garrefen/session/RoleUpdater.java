@@ -47,7 +47,7 @@ public class RoleUpdater implements ImportCommand {
             List lockedRoles = new ArrayList();
             if ( results != null ) {
                 while ( results.hasNext() ) {
-                    final RepositoryResult.Row row = (RepositoryResult.Row) results.next();
+                    final RepositoryResult.Row row = results.next();
                     // A failed checkout here is outside the try and ends the whole pass. Later
                     // failures for this role are logged and skipped.
                     final Role role = (Role) _repo.checkout( Type.ROLE, row.getId(), who );
@@ -175,7 +175,7 @@ public class RoleUpdater implements ImportCommand {
         final List rolesWithContainedRoles = new ArrayList();
         if ( results != null ) {
             while ( results.hasNext() ) {
-                final RepositoryResult.Row row = (RepositoryResult.Row) results.next();
+                final RepositoryResult.Row row = results.next();
                 Role role = null;
                 boolean locked = !noroleupdates;
                 // With noroleupdates the role is read without a lock, so there is nothing to check
@@ -233,7 +233,7 @@ public class RoleUpdater implements ImportCommand {
 
                 final Session session = ctx.getSession();
                 while ( userResults.hasNext() ) {
-                    final RepositoryResult.Row row = (RepositoryResult.Row) userResults.next();
+                    final RepositoryResult.Row row = userResults.next();
                     if ( verbose ) {
                         if ( nouserupdates ) {
                             System.out.println( "User assigned role with contained roles: " + row.getNameOrId() );
@@ -267,7 +267,7 @@ public class RoleUpdater implements ImportCommand {
             if ( roleResults != null ) {
                 List<String> roleIDs = new ArrayList<String>();
                 while ( roleResults.hasNext() ) {
-                    roleIDs.add( ((RepositoryResult.Row) roleResults.next()).getId() );
+                    roleIDs.add( roleResults.next().getId() );
                 }
                 if ( roleIDs.size() > 0 ) {
                     AttributeCondition itRolesUsers = new AttributeCondition( Attribute.ROLE, AttributeCondition.Operator.IS_ONE_OF, roleIDs );
@@ -294,7 +294,7 @@ public class RoleUpdater implements ImportCommand {
                 if ( oldRoles != null ) {
                     List<String> roleIDs = new ArrayList<String>();
                     while ( oldRoles.hasNext() ) {
-                        roleIDs.add( ((RepositoryResult.Row) oldRoles.next()).getId() );
+                        roleIDs.add( oldRoles.next().getId() );
                     }
                     if ( roleIDs.size() > 0 ) {
                         AttributeCondition oldRoleConds = new AttributeCondition( Attribute.ROLE, AttributeCondition.Operator.IS_ONE_OF, roleIDs );

@@ -313,7 +313,7 @@ public class ServerConnection extends Thread {
      * tracing.
      */
     private String[] maskArg(String[] args, int index) {
-        String[] copy = (String[]) args.clone();
+        String[] copy = args.clone();
         if (copy[index] != null) {
             copy[index] = "****";
         }

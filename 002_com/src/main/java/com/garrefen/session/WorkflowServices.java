@@ -696,7 +696,7 @@ public class WorkflowServices implements WorkflowApplication {
     throws GarrefenException {
         String actName = (String)context.getArgument(ARG_ACTION);
         if ( actName != null ) {
-            String s = (String)ACTION_MASK_MAP.get(actName);
+            String s = ACTION_MASK_MAP.get(actName);
             if ( s != null ) {
                 actName = s;
             }
@@ -977,7 +977,7 @@ public class WorkflowServices implements WorkflowApplication {
     throws GarrefenException
     {
         if ( getBoolean(context, ARG_RAISE_VIEW_ERRORS, false) ) {
-            List errors = (List)view.getList("display.errors");
+            List errors = view.getList("display.errors");
             if ( errors != null  && errors.size() > 0 ) {
                 if ( result == null ) {
                     result = new GarrefenResult();
@@ -1480,7 +1480,7 @@ public class WorkflowServices implements WorkflowApplication {
 
     void fixupSuperRoles(WorkflowContext wfContext, Role role) throws GarrefenException {
         try {
-            List subRoleIds = (List) role.getSubRoleIdList();
+            List subRoleIds = role.getSubRoleIdList();
             if (subRoleIds == null)
                 return;
 
@@ -1506,7 +1506,7 @@ public class WorkflowServices implements WorkflowApplication {
 
     void fixupSubRoles(WorkflowContext wfContext, Role role) throws GarrefenException {
         try {
-            List superRoleIds = (List) role.getSuperRoleIdList();
+            List superRoleIds = role.getSuperRoleIdList();
             if (superRoleIds == null)
                 return;
 
@@ -1715,7 +1715,7 @@ public class WorkflowServices implements WorkflowApplication {
                 view.put("resourceAccounts.selectAll", "true");
             }
             else {
-                    List accounts = (List)view.getList("resourceAccounts.currentResourceAccounts");
+                    List accounts = view.getList("resourceAccounts.currentResourceAccounts");
                     if ( accounts != null ) {
                         for (int i = 0; i < accounts.size(); i++) {
                             GenericObject account = (GenericObject)accounts.get(i);
@@ -1728,7 +1728,7 @@ public class WorkflowServices implements WorkflowApplication {
             }
         }
         else {
-            List accounts = (List)view.getList("resourceAccounts.currentResourceAccounts");
+            List accounts = view.getList("resourceAccounts.currentResourceAccounts");
             if ( accounts != null ) {
                 for (int i = 0; i < accounts.size(); i++) {
                     GenericObject account = (GenericObject)accounts.get(i);
