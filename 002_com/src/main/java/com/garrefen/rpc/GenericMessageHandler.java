@@ -1896,7 +1896,7 @@ public class GenericMessageHandler {
             boolean found = false;
             while (results.hasNext()) {
 
-                QueryResultRow row=(QueryResultRow)results.next();
+                QueryResultRow row=results.next();
 
                 LogRecord logRecord =(LogRecord) s.getObject(Type.LOG, row.getId()) ;
                 // A second match returns at once. The response keeps the first record's fields and
@@ -1981,7 +1981,7 @@ public class GenericMessageHandler {
             if ((errors != null) && (errors.size() != 0)) {
                 StringBuffer sb = null;
                 for (int i = 0 ; i < errors.size(); i++) {
-                    String err = (String)errors.get(i);
+                    String err = errors.get(i);
                     if (err != null) {
                         if (sb == null) {
                             sb = new StringBuffer();
@@ -2140,7 +2140,7 @@ public class GenericMessageHandler {
                   TRACE.info2(METHOD, "Found using GUID: " + fixedGUID);
               }
               while (results.hasNext()) {
-                  QueryResultRow row=(QueryResultRow)results.next();
+                  QueryResultRow row=results.next();
                   String userId = row.getId();
                   user = (WSUser)s.getObjectIfExists(Type.USER, userId);
                   if (user != null) {
@@ -2170,7 +2170,7 @@ public class GenericMessageHandler {
                   TRACE.info2(METHOD, "Found using accountId: " + accountId);
               }
               while (results.hasNext()) {
-                  QueryResultRow row=(QueryResultRow)results.next();
+                  QueryResultRow row=results.next();
                   String userId = row.getId();
                   user = (WSUser)s.getObjectIfExists(Type.USER, userId);
                   if (user != null) {
@@ -2215,7 +2215,7 @@ public class GenericMessageHandler {
         // configuration, defaulting to 30.
         GenericObject config = s.getSystemConfiguration();
         if (config != null) {
-           String obj = (String) config.getString("PasswordSyncThreshold");
+           String obj = config.getString("PasswordSyncThreshold");
            if (obj != null) {
             threshold = Util.atoi(obj);
            }
@@ -2532,7 +2532,7 @@ public class GenericMessageHandler {
             if (qr != null) {
                 result = new ArrayList();
                 while (qr.hasNext()) {
-                    QueryResultRow row = (QueryResultRow)qr.next();
+                    QueryResultRow row = qr.next();
                     GenericObject obj =
                         getSearchResult(s, type, row.getName(), 
                                         options,
@@ -2927,7 +2927,7 @@ public class GenericMessageHandler {
         ResourceInfo[] infos = user.getResourceInfo();
         if (infos != null) {
             for (int i = 0; i < infos.length; i++) {
-                ResourceInfo info = (ResourceInfo)infos[i];
+                ResourceInfo info = infos[i];
                 String resGUID = info.getAccountGUID();
                 if ((resGUID != null) && (resGUID.compareToIgnoreCase(acctId) == 0 )) {
                  // exact GUID match

@@ -123,21 +123,21 @@ public class JMSPasswordSync extends AbstractPasswordSync
 			}
 			TRACE.info4( METHOD, sb.toString() );
 		}
-		String connectionFactory = (String)inputs.getString("connectionFactory");
+		String connectionFactory = inputs.getString("connectionFactory");
 		// connectionFactory, queueName and sessionType are required and fail when null or empty;
 		// jmsUser and jmsPassword may be absent.
 		assertEmpty("connectionFactory",connectionFactory);
-		String queueName = (String)inputs.getString("queueName");
+		String queueName = inputs.getString("queueName");
 		assertEmpty("queueName",queueName);
-		String sessionType = (String)inputs.getString("sessionType");
+		String sessionType = inputs.getString("sessionType");
 		assertEmpty("sessionType",sessionType);
 		
-		String jmsUser = (String)inputs.getString("jmsUser");
-		String jmsPassword = (String)inputs.getString("jmsPassword");
+		String jmsUser = inputs.getString("jmsUser");
+		String jmsPassword = inputs.getString("jmsPassword");
 
 		// The JNDI context is built from a list of name=value strings.
 		Map contextProps = new Hashtable();
-		String JNDIProperties = (String)inputs.getString("JNDIProperties");
+		String JNDIProperties = inputs.getString("JNDIProperties");
 		// JNDIProperties is a ";"-separated list of name=value pairs.
 		List properties = Util.stringToList(JNDIProperties, ";");
 		

@@ -91,8 +91,8 @@ public class ReportServlet extends HttpServlet {
     
     public void doGet(HttpServletRequest req, HttpServletResponse res) throws ServletException, IOException
     {   
-        String id = (String) req.getParameter("id");
-        String objType = (String) req.getParameter("objType");
+        String id = req.getParameter("id");
+        String objType = req.getParameter("objType");
         // Any objType other than "TaskTemplate" or "TaskInstance" leaves both template and
         // taskInstance null.
         if(objType == null)
@@ -260,7 +260,7 @@ public class ReportServlet extends HttpServlet {
 
                 while ( extResults.hasNext() )
                 {
-                    RepositoryResult.Row row = (RepositoryResult.Row)extResults.next();
+                    RepositoryResult.Row row = extResults.next();
                     TaskResult tr = (TaskResult)row.getObject();    
                     GarrefenResult res = tr.getResult();
                     if ( res != null ) {
@@ -301,7 +301,7 @@ public class ReportServlet extends HttpServlet {
 
                 // The default PDF properties are overridden with a table chart and the task's
                 // font, embedding, orientation and page size settings.
-                Properties pdfProps = (Properties)PdfReportRenderer.getDefaultPdfProperties();
+                Properties pdfProps = PdfReportRenderer.getDefaultPdfProperties();
                 // The starting value is never used; fragment is set again before each render call.
                 boolean fragment = true;
                 pdfProps.put("chartType", "table");
@@ -315,7 +315,7 @@ public class ReportServlet extends HttpServlet {
 
                 while ( extResults.hasNext() )
                 {                    
-                    RepositoryResult.Row row = (RepositoryResult.Row)extResults.next();
+                    RepositoryResult.Row row = extResults.next();
                     TaskResult tr = (TaskResult)row.getObject();    
                     GarrefenResult res = tr.getResult();
 

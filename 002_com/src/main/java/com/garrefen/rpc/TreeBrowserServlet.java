@@ -361,9 +361,9 @@ public class TreeBrowserServlet extends HttpServlet {
                     sb.setLength(0);
                     sb.append( 
                         packString( 
-                            (String)folderAttrs.getString("type"), 
-                            (String)folderAttrs.getString("id"), 
-                            (String)folderAttrs.getString("name") ) );
+                            folderAttrs.getString("type"), 
+                            folderAttrs.getString("id"), 
+                            folderAttrs.getString("name") ) );
                     sb.append( itemSep );
                     sb.append( folderId );
                     sb.append( itemSep  );
@@ -398,7 +398,7 @@ public class TreeBrowserServlet extends HttpServlet {
                     String userRights = getUserRights(wsSess);
                     while ( users.hasNext() )
                     {
-                        RepositoryResult.Row row = (RepositoryResult.Row)users.next();
+                        RepositoryResult.Row row = users.next();
                         // A row counts as an administrator when HAS_CAPABILITIES is the string
                         // "true" or when its id equals this fixed value.
                         boolean isAdmin = "true".equals(row.getAttribute(Attribute.HAS_CAPABILITIES)) || "#ID###Reset##".equals(row.getAttribute(Attribute.ID));
@@ -887,10 +887,10 @@ public class TreeBrowserServlet extends HttpServlet {
 
         sb.append( 
             packString( 
-                (String)row.getType().toString(), 
-                (String)row.getId(), 
-                (String)row.getName(),
-                (String)row.getAttribute( Attribute.MEMBER_OBJECT_GROUPS_IDS ) ) );
+                row.getType().toString(), 
+                row.getId(), 
+                row.getName(),
+                row.getAttribute( Attribute.MEMBER_OBJECT_GROUPS_IDS ) ) );
         sb.append( itemSep );
 
         packColumnValues( sb, colAttrNames, userAttrs);

@@ -66,7 +66,7 @@ public class RuleDrivenMembersCaches {
                 ObjectCache cache = (options != null && options.get(OBJECT_CACHE) != null)
                     ? (ObjectCache)options.get(OBJECT_CACHE) : Server.getServer().getCache();
                 Rule rule = (Rule)cache.getObject(Type.RULE, ruleName);
-                Object result = rule.eval((Map)options);
+                Object result = rule.eval(options);
                 List names = (result instanceof List) ? (List)result : new ArrayList();
                 if (result instanceof String)
                     names.add(result);
