@@ -93,8 +93,7 @@ public class ExporterConfigurationUpdater implements ImportCommand {
                     // gains the attributes it lacks. An unknown type starts from the defaults, and
                     // every attribute supplied for it overrides them.
                     if ("exportedTypes".equalsIgnoreCase(elementName)) {
-                        List<GenericObject> oldTypes = (List)
-                                expcfg.getList(elementName);
+                        List<GenericObject> oldTypes = expcfg.getList(elementName);
                         if (oldTypes == null) {
                             oldTypes = new ArrayList<GenericObject>();
                             // The empty list is put into the extension first, so types added to it
@@ -106,13 +105,11 @@ public class ExporterConfigurationUpdater implements ImportCommand {
                             newTypes = new ArrayList<GenericObject>();
                         }
                         for (int j = 0; j < newTypes.size(); j++) {
-                            GenericObject newObj = (GenericObject)
-                                    newTypes.get(j);
+                            GenericObject newObj = newTypes.get(j);
                             String name = newObj.getString("name");
                             int index = -1;
                             for (int k = 0; k < oldTypes.size(); k++) {
-                                GenericObject oldObj = (GenericObject)
-                                        oldTypes.get(k);
+                                GenericObject oldObj = oldTypes.get(k);
                                 String oldName = oldObj.getString("name");
                                 // An entry with no name leaves name null, so this throws. The
                                 // catch below then skips the rest of this element's list.
@@ -122,8 +119,7 @@ public class ExporterConfigurationUpdater implements ImportCommand {
                                 }
                             }
                             if (index >= 0) {
-                                oldTypes.set(index, merge((GenericObject)
-                                        oldTypes.get(index), newObj, false));
+                                oldTypes.set(index, merge(oldTypes.get(index), newObj, false));
                             } else {
                                 GenericObject deflt =
                                         new GenericObject(getDefaultType());

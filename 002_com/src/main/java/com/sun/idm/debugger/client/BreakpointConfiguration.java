@@ -414,8 +414,8 @@ public class BreakpointConfiguration extends com.garrefen.util.AbstractXmlObject
                 org.w3c.dom.Element child = (org.w3c.dom.Element) n;
                 String tag = child.getTagName();
                 if (tag.equals(ELEMENT_SOURCE_BREAKPOINT)) {
-                    String objectType = (String) XmlUtil.getAttribute(child, ATT_OBJECT_TYPE);
-                    String objectName = (String) XmlUtil.getAttribute(child, ATT_OBJECT_NAME);
+                    String objectType = XmlUtil.getAttribute(child, ATT_OBJECT_TYPE);
+                    String objectName = XmlUtil.getAttribute(child, ATT_OBJECT_NAME);
                     // Entries without an objectName are ignored; a null objectType is accepted.
                     if (objectName != null) {
                         int line = XmlUtil.getIntAttribute(child, ATT_LINE);

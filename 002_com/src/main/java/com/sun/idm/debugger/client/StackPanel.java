@@ -94,7 +94,7 @@ public class StackPanel extends JPanel {
 			if (node instanceof JavaThreadNode) {
 				return ((JavaThreadNode)node).getJavaThread();
 			}
-			node = (TreeNode)node.getParent();
+			node = node.getParent();
 		}
 		return null;
 	}

@@ -1149,7 +1149,7 @@ public abstract class BasicSpml2Executor implements SPMLExecutor {
                     DSMLAttr attr = (DSMLAttr) e;
                     // Only the first value of a DSML attribute is shown. An attribute with no
                     // values is shown as "value is missing".
-                    DSMLValue[] values = (DSMLValue[]) attr.getValues();
+                    DSMLValue[] values = attr.getValues();
 
                     displayString.append(in);
                     displayString.append("DSMLAttr: ");

@@ -217,7 +217,7 @@ public class SearchQueryIterator extends BasicSpml2Executor {
          // Stops when the ids run out, when maxSelect matches have been handed out (0 or less
          // means no cap), or when a match is found.
          while (queryResult.hasNext() && (maxSelect <= 0 || count < maxSelect ) && !foundMatch) {
-            String r = (String) queryResult.next();
+            String r = queryResult.next();
             psoID = new PSOIdentifier( r, null, null );
    
             setObjectclassOnPsoID(psoID, objectclass);

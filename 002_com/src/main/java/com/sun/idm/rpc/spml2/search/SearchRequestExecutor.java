@@ -211,7 +211,7 @@ public class SearchRequestExecutor extends BasicSpml2Executor {
          for (Iterator<String> iterator = ids.iterator(); iterator.hasNext() && isMoreToSelect(maxSelect, count);) {
              // === Fetch the queried data for one object
              String prefix = (objectclass == null) ? "" : (objectclass + ":");
-             PSOIdentifier psoID = new PSOIdentifier(prefix + (String) iterator.next(), null, null );
+             PSOIdentifier psoID = new PSOIdentifier(prefix + iterator.next(), null, null );
              PSO pso = getNextPSO(s, req, resp, dsmlFilter, returnData, spml2Config, objectclass, psoID);
              // An id with no PSO is skipped and does not count toward any limit.
              if (pso == null) {
@@ -357,7 +357,7 @@ public class SearchRequestExecutor extends BasicSpml2Executor {
          // Pull out the next PSO that matches the remaining iterator
          while (iterator.hasNext()) {
              String prefix = (objectclass == null) ? "" : (objectclass + ":");
-             PSOIdentifier psoID = new PSOIdentifier(prefix + (String) iterator.next(), null, null );
+             PSOIdentifier psoID = new PSOIdentifier(prefix + iterator.next(), null, null );
              PSO pso = getNextPSO(s, req, resp, dsmlFilter, returnData, spml2Config, objectclass, psoID);
              
              if (pso != null && matches(dsmlFilter, pso)) {

@@ -324,7 +324,7 @@ public class TimestampedIterator extends AbstractXmlObject implements Iterator<S
      * @throws GarrefenException 
      */
     public void remove(LighthouseContext ctx, String id) throws GarrefenException {
-        ctx.deleteObject((Type)Type.XML_DATA, (String)id, null);
+        ctx.deleteObject(Type.XML_DATA, id, null);
     }
 
     
@@ -370,12 +370,12 @@ public class TimestampedIterator extends AbstractXmlObject implements Iterator<S
         // the cutoff is kept.
         qo.addCondition(new AttributeCondition(
                 Attribute.SUBTYPE, AttributeCondition.Operator.EQ, SUB_TYPE));
-        QueryResult qr = ctx.listObjects((Type)Type.XML_DATA, qo);
+        QueryResult qr = ctx.listObjects(Type.XML_DATA, qo);
         // A null query result means there is nothing to delete.
         if (qr != null) {
             while (qr.hasNext()) {
                 QueryResultRow qrr = qr.next();
-                ctx.deleteObject((Type)Type.XML_DATA, qrr.getId(), null);
+                ctx.deleteObject(Type.XML_DATA, qrr.getId(), null);
             }
         }
     }
@@ -398,7 +398,7 @@ public class TimestampedIterator extends AbstractXmlObject implements Iterator<S
         	(TimestampedIterator) xd.getExtension();
         // Retrieval also deletes the stored object, so each stored iterator can be retrieved only
         // once. Callers must store it again to keep it.
-        ctx.deleteObject((Type)Type.XML_DATA, id, null);
+        ctx.deleteObject(Type.XML_DATA, id, null);
         return rspi;
     }
 }
