@@ -389,8 +389,7 @@ public class CapabilityTreeBrowserServlet extends HttpServlet
      * Returns its argument unchanged, so the unpack wrappers decode the token exactly as received.
      */
     private static String stripHeader(String packed) {
-        String packedName = packed;
-        return (packedName);
+        return packed;
     }
 
     /**

@@ -455,8 +455,7 @@ public class TreeBrowserServlet extends HttpServlet {
      * packString produces.
      */
     private static String stripHeader(String packed) {
-    	String packedName = packed;
-        return packedName;
+        return packed;
     }
 
     /**

@@ -1109,8 +1109,7 @@ public class GarrefenConsole extends Console
     private String readFile(String name) throws Exception
     {
         String path = fullpath(name);
-        String xml = Util.readFile(path);
-        return xml;
+        return Util.readFile(path);
     }
 
     private void writeFile(String name, String data) throws Exception
@@ -2574,8 +2573,7 @@ public class GarrefenConsole extends Console
 
     public void cmdStatus(Vector args, PrintWriter out) throws Exception
     {
-        String s = _ses.getStatus();
-        out.println(s);
+        out.println(_ses.getStatus());
     }
 
     public void cmdListTypes(Vector args, PrintWriter out) throws Exception

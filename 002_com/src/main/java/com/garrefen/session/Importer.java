@@ -1760,8 +1760,7 @@ public class Importer {
     }
 
     public boolean isPreserved( String id ) { 
-        boolean preserved = ( _preserved != null && _preserved.get( id ) != null ); 
-        return preserved;
+        return _preserved != null && _preserved.get( id ) != null;
     }
 
     private String getNameOrId( ObjectRef ref ) {  
@@ -2037,8 +2036,7 @@ public class Importer {
     
 
     private boolean isSystemId( PersistentObject obj ) {
-        boolean sysid = obj.getId() != null && obj.getId().indexOf( obj.getType().getName() ) != -1;
-        return sysid;
+        return obj.getId() != null && obj.getId().indexOf( obj.getType().getName() ) != -1;
     }
 
       

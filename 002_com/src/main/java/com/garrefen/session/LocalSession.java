@@ -1597,8 +1597,7 @@ public class LocalSession
     public Form getViewForm(GenericObject view, String pageId, java.util.Map options) throws GarrefenException {
         // The view operations below need a subject assigned through assignSubject, which is what
         // creates _viewMaster.
-        Form f = _viewMaster.getForm(view, pageId, options);
-        return f;
+        return _viewMaster.getForm(view, pageId, options);
     }
 
     /**

@@ -55,8 +55,7 @@ public class Prompter extends JDialog implements ActionListener
     {
         // If the look and feel cannot be set, the error is printed and the default look stays.
         try {
-            String s = UIManager.getCrossPlatformLookAndFeelClassName();
-            UIManager.setLookAndFeel(s);
+            UIManager.setLookAndFeel(UIManager.getCrossPlatformLookAndFeelClassName());
         } catch (Exception e) {
             e.printStackTrace();
         }
