@@ -30,8 +30,7 @@ public class ModelInfo {
     }
 
     public static Map<String,Object> getDisplayAttributes(String type) {
-        Map<String,Object> outmap = ModelInformation.getDisplayAttributes(type);
-        return outmap;
+        return ModelInformation.getDisplayAttributes(type);
     }
     
     public static Object getAttribute(Model model, String attribute)

@@ -570,8 +570,7 @@ public abstract class BasicSpml2Executor implements SPMLExecutor {
     }
 
     protected Map getMapFromMessage(List requestData) {
-        Map result = new HashMap();
-        return result;
+        return new HashMap();
     }
 
     protected void populateViewFromMap(GenericObject view, Map map) {

@@ -154,8 +154,7 @@ public class BatchRequestExecutor extends BasicSpml2Executor {
 
 	@Override
 	protected Response createResponse(Request request) throws Spml2Exception {
-		BatchResponse response = new BatchResponse(null, StatusCode.SUCCESS, request.getRequestID(), null);
-		return response;
+		return new BatchResponse(null, StatusCode.SUCCESS, request.getRequestID(), null);
 	}
 
 
@@ -185,8 +184,7 @@ public class BatchRequestExecutor extends BasicSpml2Executor {
 	public Iterator requestIterator( Request request ) {
 		// Only open-content elements of type Request are iterated, not the batch's request list.
 		List requests = request.getOpenContentElements(Request.class);
-        Iterator rqIter = requests.iterator();
-        return rqIter;
+        return requests.iterator();
 	}
 
 }

@@ -76,8 +76,7 @@ public class BulkDeleteRequestExecutor extends BasicSpml2Executor {
 	@Override
 	protected Response createResponse(Request request) throws Spml2Exception {
 		// The reply starts as SUCCESS, so a query with no matches returns SUCCESS.
-		BulkDeleteResponse response = new BulkDeleteResponse(null, StatusCode.SUCCESS, request.getRequestID(), null);
-		return response;
+		return new BulkDeleteResponse(null, StatusCode.SUCCESS, request.getRequestID(), null);
 	}
 
 

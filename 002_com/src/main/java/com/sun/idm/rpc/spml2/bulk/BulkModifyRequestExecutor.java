@@ -91,8 +91,7 @@ public class BulkModifyRequestExecutor extends BasicModifyExecutor {
 	@Override
 	protected Response createResponse(Request request) throws Spml2Exception {
 		// The reply starts as SUCCESS, so a query with no matches returns SUCCESS.
-		BulkModifyResponse response = new BulkModifyResponse(null, StatusCode.SUCCESS, request.getRequestID(), null);
-		return response;
+		return new BulkModifyResponse(null, StatusCode.SUCCESS, request.getRequestID(), null);
 	}
 
 
