@@ -99,15 +99,15 @@ public class Icons {
         } else if (object instanceof VirtualThread) { 
             return getIcon(THREAD);   
         } else if (object instanceof ViewCycle) {
-            return com.garrefen.ui.editor.util.Icons.getIcon(10);
+            return com.garrefen.ui.editor.util.Icons.getIcon(com.garrefen.ui.editor.util.Icons.OBJ_GENERIC_OBJECT);
         } else if (object instanceof Rule) {
-            return com.garrefen.ui.editor.util.Icons.getIcon(6);
+            return com.garrefen.ui.editor.util.Icons.getIcon(com.garrefen.ui.editor.util.Icons.OBJ_RULE);
         } else if (object instanceof FormCycle) {
-            return com.garrefen.ui.editor.form.Icons.getIcon(0);
+            return com.garrefen.ui.editor.form.Icons.getIcon(com.garrefen.ui.editor.form.Icons.FORM);
         } else if (object instanceof FormItem) {
             return com.garrefen.ui.editor.form.Icons.getTreeIconForObject(object);
         } else if (object instanceof ExNode) {
-            return com.garrefen.ui.editor.form.Icons.getIcon(3);
+            return com.garrefen.ui.editor.form.Icons.getIcon(com.garrefen.ui.editor.form.Icons.EXPRESSION);
         } else {
             return null;
         }
