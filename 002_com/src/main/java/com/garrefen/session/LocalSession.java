@@ -7147,8 +7147,7 @@ public class LocalSession
                 List idList = new ArrayList();
                 for ( int j = 0; j < groupRefs.size(); j++ ) {
                     ObjectRef ref = (ObjectRef) groupRefs.get( j );
-                    String id = ref.getId();
-                    idList.add( id );
+                    idList.add( ref.getId() );
                 }
                 AttributeCondition atCond = new AttributeCondition( Attribute.MEMBER_OBJECT_GROUPS, AttributeCondition.Operator.IN, idList );
                 if ( attrConds == null ) {
@@ -7189,8 +7188,7 @@ public class LocalSession
 
         // convert rights string names into Right objects
         for ( String right : rights ) {
-            Right r = Right.findRight( right );
-            realRights.add( r );
+            realRights.add( Right.findRight( right ) );
         }
 
         // create a single 'permission' with all the rights specified

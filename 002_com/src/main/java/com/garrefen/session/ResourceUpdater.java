@@ -1417,8 +1417,7 @@ public class ResourceUpdater implements ImportCommand
             affinity.setName("newAffinityAdmin1");
             affinity.setPassword(password);
             affinity.setServer(server);
-            String serialized = affinity.toXml();
-            affinityList.add(serialized);
+            affinityList.add(affinity.toXml());
         }
 
         // 2
@@ -1431,8 +1430,7 @@ public class ResourceUpdater implements ImportCommand
             affinity.setName("newAffinityAdmin2");
             affinity.setPassword(password);
             affinity.setServer(server);
-            String serialized = affinity.toXml();
-            affinityList.add(serialized);
+            affinityList.add(affinity.toXml());
         }
 
         // 3
@@ -1445,8 +1443,7 @@ public class ResourceUpdater implements ImportCommand
             affinity.setName("newAffinityAdmin3");
             affinity.setPassword(password);
             affinity.setServer(server);
-            String serialized = affinity.toXml();
-            affinityList.add(serialized);
+            affinityList.add(affinity.toXml());
             
         }
 
@@ -1460,8 +1457,7 @@ public class ResourceUpdater implements ImportCommand
             affinity.setName("newAffinityAdmin4");
             affinity.setPassword(password);
             affinity.setServer(server);
-            String serialized = affinity.toXml();
-            affinityList.add(serialized);
+            affinityList.add(affinity.toXml());
         }
 
         // This writes the same attribute as the User conversion above. When any AdminN slot

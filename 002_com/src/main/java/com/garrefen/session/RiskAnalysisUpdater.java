@@ -129,8 +129,7 @@ public class RiskAnalysisUpdater implements ImportCommand {
 			Resource r = (Resource) _repo.getIfExists(Type.RESOURCE, name);
 			if (r != null) {
 				typeString = r.getTypeString();
-				ObjectRef ref = new ObjectRef(r);
-				resourceRefList.add(ref);
+				resourceRefList.add(new ObjectRef(r));
 			} else {
 				System.out.println("Unable to find resource named : " + name + ", removing from the target list..");
 			}

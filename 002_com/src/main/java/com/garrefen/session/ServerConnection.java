@@ -280,8 +280,7 @@ public class ServerConnection extends Thread {
                 buf.setLength(0);
                 arg++;
             } else {
-                char ch = (char) b;
-                buf.append(ch);
+                buf.append((char) b);
             }
         }
 
