@@ -482,8 +482,7 @@ public class State
           Lighthouse.Reference ref = (Lighthouse.Reference) it.next();
           String type = ref.getType().getName();
           String name = ref.getName();
-          ObjectTypeAndName typeAndName = new ObjectTypeAndName(type, name);
-          objectTypeAndNames.add(typeAndName);
+          objectTypeAndNames.add(new ObjectTypeAndName(type, name));
         }
         
         // Defer the opening of the source until after the got all the

@@ -147,8 +147,7 @@ public abstract class BasicModifyExecutor extends BasicSpml2Executor {
                                         List finalList = new ArrayList();
                                         for (int j=0; j<values.length; j++) {
                                             DSMLValue value = values[j];
-                                            String vString = value.getValue();
-                                            finalList.add(vString);
+                                            finalList.add(value.getValue());
                                         }
                                         inputs.put(name,finalList);
                                     }

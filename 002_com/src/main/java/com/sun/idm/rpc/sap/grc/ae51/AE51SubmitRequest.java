@@ -464,8 +464,7 @@ final class AE51SubmitRequest extends AccessEnforcerService {
                             int idx = CUSTOM_ATTR.length();
                             String newKey = key.substring(idx);
                             // Sent as value.toString(), not uppercased, unlike the simple fields.
-                            CustomFieldsDTO customField = new CustomFieldsDTO(newKey, value.toString());
-                            customFields.add(customField);
+                            customFields.add(new CustomFieldsDTO(newKey, value.toString()));
                         }
                     }
                 }
