@@ -362,10 +362,10 @@ public class TimestampedIterator extends AbstractXmlObject implements Iterator<S
 		// The cutoff is now minus the timeout, in milliseconds. For example, a timeout of 600
 		// gives a cutoff 600000 ms, or ten minutes, earlier. The multiplication is done in long
 		// arithmetic.
-		Date now = new Date(new Date().getTime() - iteratorTimeout*1000);
+		Date cutoff = new Date(new Date().getTime() - iteratorTimeout*1000);
         QueryOptions qo = new QueryOptions();
         qo.addCondition(new AttributeCondition(
-                Attribute.LAST_MOD_DATE, AttributeCondition.Operator.LT, now));
+                Attribute.LAST_MOD_DATE, AttributeCondition.Operator.LT, cutoff));
         // The subtype condition limits deletion to iterator objects, so other XmlData older than
         // the cutoff is kept.
         qo.addCondition(new AttributeCondition(
