@@ -491,7 +491,7 @@ public class FormUtil {
                     for (Iterator it = condmap.entrySet().iterator(); it.hasNext();) {
                         Entry entry = (Entry)it.next();
                         String name = (String)entry.getKey();
-                        Object val = (Object)entry.getValue();
+                        Object val = entry.getValue();
                         condlist.add(new AttributeCondition(name,Operator.EQ,val));
                     }
                     attrcond = new AttributeCondition(attrname,opername,attrval);
@@ -2492,7 +2492,7 @@ public class FormUtil {
             }
             if (arlist != null && onlyAssignedToCurrentSubject) {
                 filteredarlist = new ArrayList();
-                Subject subj = (Subject)s.getSubject();
+                Subject subj = s.getSubject();
                 if (subj != null) {
                     List principals = subj.getSubjectPrincipals();
                     for (int i = 0; i < arlist.size(); i++) {
@@ -2643,7 +2643,7 @@ public class FormUtil {
             }
             if (caplist != null && onlyAssignedToCurrentSubject) {
                 filteredcaplist = new ArrayList();
-                Subject subj = (Subject)s.getSubject();
+                Subject subj = s.getSubject();
                 if (subj != null) {
                     List principals = subj.getSubjectPrincipals();
                     
@@ -4390,7 +4390,7 @@ public class FormUtil {
         for ( int i=0; i < names.size(); i += 1 ) {
             String name = (String)names.get( i );
             TimeZone timeZone = (TimeZone)displayNameToTimeZone.get( name );
-            idsAndNames.add( (String)timeZone.getID() );
+            idsAndNames.add( timeZone.getID() );
             idsAndNames.add( name );
         }
         return idsAndNames;

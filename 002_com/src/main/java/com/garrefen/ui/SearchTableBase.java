@@ -724,7 +724,7 @@ public class SearchTableBase extends Table {
             list.add( new Column( at.getDisplayNameNoColon() ) );
     }
     
-    setColumns( (Column[]) (Column[])list.toArray( new Column[list.size()] ) );
+    setColumns( (Column[])list.toArray( new Column[list.size()] ) );
 
     // Set sort column, if not already set
     if ( _sortColumn == null ) {
@@ -823,11 +823,11 @@ public class SearchTableBase extends Table {
 
       list.add( new Button( "Delete Administrator", "Delete" ) );
       list.add( new Button( "New Administrator", "New Administrator" ) );
-      setButtons( (Button[]) (Button[])list.toArray( new Button[list.size()] ) );
+      setButtons( (Button[])list.toArray( new Button[list.size()] ) );
 
       // Do the top buttons as well
       if ( UserUIConfig.getUIConfig().hasTopButtons("account/dofindadmin.jsp") ) {
-        setTopButtons((Button [])
+        setTopButtons(
             (Button[])list.toArray(new Button[list.size()]));
       }
     }
