@@ -200,7 +200,7 @@ public class BulkOpForm extends PageProcessor {
 
       if (userrights != null && userrights.length > 0) {
          for (int i = 0; i < userrights.length; i++) {
-            Right userright = (Right) userrights[i];
+            Right userright = userrights[i];
             if (userright.getName().startsWith("Bulk") &&
                   session.subjectHasRight(Type.USER, userright)) {
                if (bulkUserRights == null) {
@@ -751,7 +751,7 @@ public class BulkOpForm extends PageProcessor {
          while (rr.hasNext()) {
             row = rr.next();
             if (row != null) {
-               name = (String) row.getName();
+               name = row.getName();
                if (name != null) {
                   map.put(name, name);
                }

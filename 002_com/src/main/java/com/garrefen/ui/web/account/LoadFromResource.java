@@ -210,7 +210,7 @@ public class LoadFromResource extends DiscoveryForm
                        fromResourceName, resourceList);
         // Use the value the Select actually holds, so the resource fetched below matches what the
         // page shows.
-        fromResourceName = (String)select.getValue();
+        fromResourceName = select.getValue();
 
         // Changing the resource resubmits as Regenerate, so the load options are rebuilt for the
         // new resource.

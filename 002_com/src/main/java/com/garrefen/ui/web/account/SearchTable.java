@@ -108,7 +108,7 @@ public class SearchTable extends SearchTableBase
                     op = AttributeCondition.Operator.CONTAINS;
                     for (int i = 0; tokens.hasMoreTokens(); ++i)
                     {
-                        String subVal = (String)tokens.nextToken();
+                        String subVal = tokens.nextToken();
                         AttributeCondition cond;
                         if (matchAttribute != null)
                             cond = new AttributeCondition(matchAttribute, op, subVal);
@@ -663,7 +663,7 @@ public class SearchTable extends SearchTableBase
         int rowNum = 0;
         while (userResult != null && userResult.hasNext())
         {
-            RepositoryResult.Row resultRow = (RepositoryResult.Row) userResult.next();
+            RepositoryResult.Row resultRow = userResult.next();
             WSAttributes attrs = resultRow.getAttributes();
             
             // This array will belong to rowList

@@ -53,7 +53,7 @@ class TaskResultStream
                 {
                     while (rr.hasNext()) {
                         _results = new ArrayList();
-                        RepositoryResult.Row row = (RepositoryResult.Row)rr.next();
+                        RepositoryResult.Row row = rr.next();
                         TaskResult tr = (TaskResult)row.getObject(); 
 
                         outputGarrefenResult(pos, tr);
