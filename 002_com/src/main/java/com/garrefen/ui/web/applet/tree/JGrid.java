@@ -983,7 +983,7 @@ class JGrid extends Panel implements AdjustmentListener, MouseListener, MouseMot
             repaint();
             pressed = null;
         }
-        JHeaderCell c = (JHeaderCell)hrow.cells.elementAt( (int)0);
+        JHeaderCell c = (JHeaderCell)hrow.cells.elementAt( 0);
     }
 
     public void mouseMoved(MouseEvent evt) {
@@ -1527,7 +1527,7 @@ class JGrid extends Panel implements AdjustmentListener, MouseListener, MouseMot
                 // further down.
                 idx += 2*pageSize();
                 if (idx >= rows.size()) { //and list 'stucks'
-                    idx = (int) (rows.size() - 1);
+                    idx = rows.size() - 1;
                 }
                 if (idx != cur_row) showSelected(idx);
                 break;

@@ -672,7 +672,7 @@ class JTreeGrid extends JGrid {
             DirectiveIterator it = servletClient.expandNode(new String(jtreerow.row_id));
             if (it != null) {
                 while (it.hasNext()) {
-                    Directive part = (Directive)it.next();
+                    Directive part = it.next();
 
                     if (part.isType("node")) {
                         String id = (String)part.getParameter("id");

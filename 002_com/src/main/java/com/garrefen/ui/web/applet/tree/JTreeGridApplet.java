@@ -57,8 +57,8 @@ public class JTreeGridApplet extends JGridApplet
         if (null == messages || messages.isEmpty())
         {
             messages = new Hashtable();
-            messages.put("UI_TABLE_LABEL_OBJECT", (String)getParameter("UI_TABLE_LABEL_OBJECT"));
-            messages.put("UI_TABLE_LABEL_OBJECTS", (String)getParameter("UI_TABLE_LABEL_OBJECTS"));
+            messages.put("UI_TABLE_LABEL_OBJECT", getParameter("UI_TABLE_LABEL_OBJECT"));
+            messages.put("UI_TABLE_LABEL_OBJECTS", getParameter("UI_TABLE_LABEL_OBJECTS"));
             JTreeRow.setMessageMap(messages);
         }
 
@@ -202,7 +202,7 @@ public class JTreeGridApplet extends JGridApplet
                         }
 
                         // Set item's table values
-                        String[] row = (String[])(String[])d.getParameter("columns");
+                        String[] row = (String[])d.getParameter("columns");
                         if (row != null)
                         {
                             root.setValues(row);
