@@ -131,7 +131,7 @@ public class ApprovalTable extends PageProcessor {
             RequestState req = getRequestState();
 
 			// Get the view (if defined)
-            String xml = (String)(req.getAttribute(VIEW_ATTRIBUTE));
+            String xml = req.getAttribute(VIEW_ATTRIBUTE);
             if (xml == null) {
                 _view = new GenericObject();
             } else {
@@ -153,7 +153,7 @@ public class ApprovalTable extends PageProcessor {
     private void saveView (GenericObject view) 
         throws GarrefenException {
         RequestState req = getRequestState();
-        String xml = (String)(view.toXml());
+        String xml = view.toXml();
         req.setAttribute(VIEW_ATTRIBUTE, xml);
     }
 
@@ -372,7 +372,7 @@ public class ApprovalTable extends PageProcessor {
     private HtmlPage generateMain(RequestState req, GenericObject view, Session ws) 
     throws GarrefenException {
         /* If we have a summary message, transfer it */                
-        String summary = (String)req.getAttribute(ATT_SUMMARY_MESSAGE);
+        String summary = req.getAttribute(ATT_SUMMARY_MESSAGE);
         if (summary != null) {
             _page.addError(summary);
             req.removeAttribute(ATT_SUMMARY_MESSAGE);
@@ -520,7 +520,7 @@ public class ApprovalTable extends PageProcessor {
         RepositoryResult items = ws.listWorkItems(approver);
         if (items != null) {                    
             while (items.hasNext()) {
-                RepositoryResult.Row row = (RepositoryResult.Row)items.next();
+                RepositoryResult.Row row = items.next();
                 // Completed work items are left out of the table and the map.
                 if (row.getAttribute(Attribute.COMPLETE) == null) {
                     SortingTable.Row trow = new SortingTable.Row();
@@ -532,8 +532,8 @@ public class ApprovalTable extends PageProcessor {
                         trow.addCell(approver);
                     }
                     trow.addCell(request);
-                    trow.addCell((String)row.getAttribute(Attribute.REQUESTER));  
-                    trow.addCell((String)row.getAttribute(Attribute.DESCRIPTION));
+                    trow.addCell(row.getAttribute(Attribute.REQUESTER));  
+                    trow.addCell(row.getAttribute(Attribute.DESCRIPTION));
                     _table.add(trow);
                     
                     /* Add the approval to the list of approvals */
@@ -549,11 +549,11 @@ public class ApprovalTable extends PageProcessor {
      * @return The formatted string.
      */
     private String getRequestColumn(RepositoryResult.Row row) {        
-        String value = (String) row.getAttribute(Attribute.REQUEST);
+        String value = row.getAttribute(Attribute.REQUEST);
         // When there is no request text, the account id is used, and failing that a fixed
         // placeholder.
         if (value == null) {
-            value = (String) row.getAttribute(Attribute.ACCOUNT_ID);
+            value = row.getAttribute(Attribute.ACCOUNT_ID);
             if (value == null) {
                 value = "Unknown Request";
             }
