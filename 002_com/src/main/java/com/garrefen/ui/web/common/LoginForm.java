@@ -188,7 +188,7 @@ public class LoginForm extends PageProcessor {
         final String METHOD = "getView";
         TRACE.entry1(METHOD);
         if (_view == null) {
-            String xml = (String) getRequestState().getAttribute(ATT_LOGIN);
+            String xml = getRequestState().getAttribute(ATT_LOGIN);
             if (xml != null && xml.length() > 0)
                 _view = new GenericObject(xml);
         }
@@ -319,7 +319,7 @@ public class LoginForm extends PageProcessor {
         LoginHelper.getLoginInfoMessage(state.getHttpSession(), this);
 
         // Check to see if there is a preserved login change view
-        String lcviewstr = (String) state.getAttribute("loginChangeView");
+        String lcviewstr = state.getAttribute("loginChangeView");
         // A login change view preserved in the request is restored only when no view is loaded
         // yet. The attribute is removed so it is used once. The method then returns at once,
         // without clearing, assimilating or dispatching, so this request just redisplays that
@@ -490,7 +490,7 @@ public class LoginForm extends PageProcessor {
                 hsess.setAttribute("loginPasswordFailures", pwdFailAttempts);
                 hsess.setAttribute("loginQuestionFailures", quesFailAttempts);
                 
-                GarrefenResult loginResult = (GarrefenResult)session.getLoginResult();
+                GarrefenResult loginResult = session.getLoginResult();
                 if (loginResult != null) {
                     ResultItem lResult = loginResult.getResultByType("answersRequired");
                     // Answers are required. The user is logged in but stays on this page, with the
@@ -760,7 +760,7 @@ public class LoginForm extends PageProcessor {
             HttpSession hs = getRequestState().getHttpSession();
             LoginHelper.saveSubject(hs, session);
             
-            GarrefenResult loginResult = (GarrefenResult)session.getLoginResult();
+            GarrefenResult loginResult = session.getLoginResult();
             if (loginResult != null) {
                 ResultItem lResult = loginResult.getResultByType("answersRequired");
                 if(null != lResult) {
@@ -925,7 +925,7 @@ public class LoginForm extends PageProcessor {
             HttpSession hs = state.getHttpSession();
             LoginHelper.saveSubject(hs, session);
             
-            GarrefenResult loginResult = (GarrefenResult)session.getLoginResult();
+            GarrefenResult loginResult = session.getLoginResult();
             if (loginResult != null) {
                 ResultItem lResult = loginResult.getResultByType("answersRequired");
                 // If answers are still required, the form is shown again with the error and the
