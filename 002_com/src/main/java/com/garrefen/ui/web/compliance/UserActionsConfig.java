@@ -80,10 +80,10 @@ public class UserActionsConfig {
 		private boolean separator;
 		
 		public UserAction(GenericObject geo) throws GarrefenException {
-			textKey = (String)geo.getString(TEXT_KEY);
-			commandName = (String)geo.getString(COMMAND_NAME);
+			textKey = geo.getString(TEXT_KEY);
+			commandName = geo.getString(COMMAND_NAME);
 			String permObjectType = geo.getString(REQUIRED_PERM_OBJECT_TYPE);
-			List rightsList = (List)geo.getList(REQUIRED_PERM_RIGHTS);		
+			List rightsList = geo.getList(REQUIRED_PERM_RIGHTS);		
 			if ((null != permObjectType) && (null != rightsList) && !rightsList.isEmpty()) {
 				Right[] rights = new Right[rightsList.size()];
 				for (int i = 0; i < rights.length; i++) {
@@ -97,7 +97,7 @@ public class UserActionsConfig {
 			// Only presence is tested, so any value under the separator key, even false, makes
 			// this entry a separator.
 			separator = (null != geo.get(SEPARATOR));
-			orgTypes = (List)geo.getList(ORGANIZATION_TYPES);
+			orgTypes = geo.getList(ORGANIZATION_TYPES);
 		}
 		
 		public String getTextKey() { return textKey; }
