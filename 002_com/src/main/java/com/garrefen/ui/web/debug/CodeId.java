@@ -135,7 +135,7 @@ public class CodeId extends PageProcessor {
 		packageAndClassRow.add(packageSelect);
 		// Read back from the select rather than from the raw parameter. When it is empty, the
 		// first sorted package is used, so a class name alone still resolves on the first visit.
-		packageName = (String)packageSelect.getValue();
+		packageName = packageSelect.getValue();
 		if ( Util.length(packageName) == 0 && Util.size(_packageNames) > 0 ) {
 			packageName = (String)_packageNames.get(0);
 		}

@@ -176,7 +176,7 @@ public class TraceConfigForm extends EditForm {
             entries = methodMap.entrySet();
         }
         if (entries != null) {
-            iter = (Iterator) entries.iterator();
+            iter = entries.iterator();
         }
 
         int numRows = 0;
@@ -337,7 +337,7 @@ public class TraceConfigForm extends EditForm {
             nextUrl = returnTo;
             if ( "Delete".equals(command) ) {
                 // DELETE
-                String[] names = (String[])req.getParameterValues("select");
+                String[] names = req.getParameterValues("select");
                 if ( names != null ) {
                     for (int i=0;i<names.length; i++) {
                         String name = names[i];
