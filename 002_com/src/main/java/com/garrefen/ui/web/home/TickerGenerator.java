@@ -121,7 +121,7 @@ public class TickerGenerator
             StringBuffer sb = new StringBuffer("<font class=\"");
             // A missing fontclass falls back to DEFAULT_CLASS. The title is a message key resolved
             // in the session locale.
-            String fontclass = (String)item.getString("fontclass");
+            String fontclass = item.getString("fontclass");
 
             if (fontclass == null)
             {
@@ -134,7 +134,7 @@ public class TickerGenerator
             
             sb.append("\">");
             
-            String title = (String)item.getString("title");
+            String title = item.getString("title");
             sb.append(Util.getLocalizedString(sessionLocale, title));
 
             StringBuffer orgData = new StringBuffer();
@@ -173,7 +173,7 @@ public class TickerGenerator
 
                     // Add in the report interval date condition if there was a
                     // reportInterval setting
-                    String interval = (String)item.getString("reportInterval");
+                    String interval = item.getString("reportInterval");
 
                     if (interval != null)
                     {
