@@ -652,7 +652,7 @@ public class PolicyForm extends EditForm {
             // Any type outside the four fixed values selects "Other". The stored custom type is
             // copied into the text field unless the request already carries one.
             radio.setChecked(4, true);
-            otherTextValue = (String) req.getParameter(FIELD_TYPE_OTHER);
+            otherTextValue = req.getParameter(FIELD_TYPE_OTHER);
             if (otherTextValue == null
                     && !type
                             .equalsIgnoreCase("Other")) {
@@ -815,7 +815,7 @@ public class PolicyForm extends EditForm {
 
             // A submitted limit is preferred, but an empty one counts as absent so the stored
             // value shows instead. The checkbox is checked whenever either source gives a value.
-            attr = (String) req.getParameter(charTypeRuleName
+            attr = req.getParameter(charTypeRuleName
                     + "value");
             if ((attr != null) && (((String) attr).equals("")))
                 attr = null;
