@@ -277,7 +277,7 @@ public class RunReportsTable extends Table {
                                     
             while ( templates.hasNext() ) {
                 
-                RepositoryResult.Row row = (RepositoryResult.Row)templates.next();
+                RepositoryResult.Row row = templates.next();
                 if ( row != null  ) {
                     // Allocate the row data
                     Object rowData[] = new Object[numCols];
