@@ -270,9 +270,9 @@ public class ReconAccountDetails extends PageProcessor
 
         Session s = req.getGarrefenSession();
 
-        String accountId = (String) req.getParameter("account");
-        String accountGUID = (String) req.getParameter("guid");
-        String accountResource = (String) req.getParameter("resource");
+        String accountId = req.getParameter("account");
+        String accountGUID = req.getParameter("guid");
+        String accountResource = req.getParameter("resource");
 
         Map options = null;
         // An empty guid parameter is treated like a missing one, and options stays null.

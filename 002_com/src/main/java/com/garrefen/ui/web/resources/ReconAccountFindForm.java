@@ -49,17 +49,17 @@ public class ReconAccountFindForm
         vs.setOption("command", command);
 
         // Parameters are copied unchanged. A missing parameter sets its option to null.
-        String predefinedQuery = (String) rs.getParameter("predefinedQuery");
+        String predefinedQuery = rs.getParameter("predefinedQuery");
         vs.setOption("predefinedQuery", predefinedQuery);
 
-        String autoQuery = (String) rs.getParameter("noAutoQuery");
+        String autoQuery = rs.getParameter("noAutoQuery");
         vs.setOption("noAutoQuery", autoQuery);
 
-        String resultsForm = (String) rs.getParameter("resultsForm");
+        String resultsForm = rs.getParameter("resultsForm");
         // resultsForm is XML-escaped before it is stored as an option.
         vs.setOption("resultsForm", XmlUtil.escape(resultsForm, '\0', true));
 
-        String queryForm = (String) rs.getParameter("queryForm");
+        String queryForm = rs.getParameter("queryForm");
         vs.setOption("queryForm", queryForm);
 
         // Put the displayContext in the viewSource

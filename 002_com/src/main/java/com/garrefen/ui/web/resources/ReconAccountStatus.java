@@ -203,7 +203,7 @@ public class ReconAccountStatus
 
         // Add filter button.
         ButtonRow buttonRow =
-            (ButtonRow) page.findChild(ButtonRow.class);
+            page.findChild(ButtonRow.class);
 
         TRACE.info3(METHOD, "buttonRow=" + buttonRow);
 

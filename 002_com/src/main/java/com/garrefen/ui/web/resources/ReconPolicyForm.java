@@ -636,7 +636,7 @@ public class ReconPolicyForm extends PageProcessor {
         // Situations without possible responses have no select, so no parameter is read for them.
         if (situation.getPossibleResponses() != null) {
             String parameter = situation.qualifyParameter("response");
-            String value = (String) req.getParameter(parameter);
+            String value = req.getParameter(parameter);
             // Each situation is its own attribute, "response.situation[<id>]".
             setPolicyValue(policyView,
                            SITUATION_RESPONSES + "[" +
@@ -721,10 +721,10 @@ public class ReconPolicyForm extends PageProcessor {
 
         applyAttributeReconcileData(req, policyView);
 
-        value = (String) req.getParameter(CORRELATION_RULE);
+        value = req.getParameter(CORRELATION_RULE);
         setPolicyValue(policyView, CORRELATION_RULE, value);
 
-        value = (String) req.getParameter(CONFIRMATION_RULE);
+        value = req.getParameter(CONFIRMATION_RULE);
         setPolicyValue(policyView, CONFIRMATION_RULE, value);
 
         applySituationData(req, policyView, Account.Situation.FOUND);
@@ -734,7 +734,7 @@ public class ReconPolicyForm extends PageProcessor {
         applySituationData(req, policyView, Account.Situation.UNASSIGNED);
         applySituationData(req, policyView, Account.Situation.DISPUTED);
 
-        value = (String) req.getParameter(PROXY_ADMINISTRATOR);
+        value = req.getParameter(PROXY_ADMINISTRATOR);
         setPolicyValue(policyView, PROXY_ADMINISTRATOR, value);
 
         applyWorkflowData(req, policyView, PRERECONCILE_WORKFLOW);
@@ -841,7 +841,7 @@ public class ReconPolicyForm extends PageProcessor {
         GenericObject inheritedPolicy = policy.getObject(POLICY_INHERITANCE);
 
         if (inheritedPolicy != null) {
-            List inheritedHosts = (List) inheritedPolicy.getList(POLICY_VALUE);
+            List inheritedHosts = inheritedPolicy.getList(POLICY_VALUE);
             String inheritance = "UI_RECONPOLICYFORM_JAVA_ANY_HOST";
             String label;
             
@@ -864,7 +864,7 @@ public class ReconPolicyForm extends PageProcessor {
 
         options.setValueMap(valueMap);
 
-        List hosts = (List) policy.getList(POLICY_VALUE);
+        List hosts = policy.getList(POLICY_VALUE);
         String value = INHERIT_POLICY;
 
         // A local value with an empty or missing host list counts as "specific". A non-local value
@@ -1253,7 +1253,7 @@ public class ReconPolicyForm extends PageProcessor {
 
         if (req != null) {
             // The cache entry is the XML form of a map holding "CCN" and "choices".
-            String xml = (String) Util.toString(hs.getAttribute(cachingAttr));
+            String xml = Util.toString(hs.getAttribute(cachingAttr));
 
             TRACE.variable3(METHOD, "xml=", xml);
 
@@ -1759,7 +1759,7 @@ public class ReconPolicyForm extends PageProcessor {
 
             reconciledAttrs.setAllowedValues(possible);
 
-            List selected = (List) policy.getList(POLICY_VALUE);
+            List selected = policy.getList(POLICY_VALUE);
 
             if (selected != null) {
                 reconciledAttrs.addSelectedValues(selected);
