@@ -70,23 +70,23 @@ public class RunScanTable extends Table {
             // Walk through all of the scan templates getting the user visible 
             // information
             while (taskTemplates.hasNext()) {
-                RepositoryResult.Row row = (RepositoryResult.Row) taskTemplates.next();
+                RepositoryResult.Row row = taskTemplates.next();
                 if (row != null) {
                     Object[] rowData = new Object[numCols];
                     WSAttributes attrs = row.getAttributes();
                     String defName =
-                            (String) WSAttributes.getValueAsString(attrs, Attribute.DEFDISPLAYNAME);
+                            WSAttributes.getValueAsString(attrs, Attribute.DEFDISPLAYNAME);
                     // The scan type falls back to the definition name when the template has no
                     // display name.
                     if (defName == null) {
                         defName =
-                                (String) WSAttributes.getValueAsString(attrs, Attribute.DEFNAME);
+                                WSAttributes.getValueAsString(attrs, Attribute.DEFNAME);
                     }
-                    String templateName = (String) row.getName();
-                    String templateId = (String) row.getId();
+                    String templateName = row.getName();
+                    String templateId = row.getId();
 
                     String description =
-                            (String) WSAttributes.getValueAsString(attrs,
+                            WSAttributes.getValueAsString(attrs,
                                     Attribute.DESCRIPTION);
 
                     // The Run button carries the template id as its value.
@@ -127,11 +127,11 @@ public class RunScanTable extends Table {
                 ArrayList itemList = new ArrayList();
                 ArrayList itemLabelList = new ArrayList();
                 while (taskDefs.hasNext()) {
-                    RepositoryResult.Row row = (RepositoryResult.Row) taskDefs.next();
+                    RepositoryResult.Row row = taskDefs.next();
                     if (row == null) {
                         continue;
                     }
-                    String defName = (String) row.getName();
+                    String defName = row.getName();
                     // Definitions are deduplicated by name. items and itemLabels are filled
                     // together, so each label stays at the same index as its name.
                     if (defName != null && !itemList.contains(defName)) {

@@ -79,7 +79,7 @@ public class ScanResultsTable extends Table {
         // rewound afterwards so that the first instance, already consumed by the check, is listed
         // too.
         if (tasks.hasNext()) {
-            RepositoryResult.Row tirow = (RepositoryResult.Row) tasks.next();
+            RepositoryResult.Row tirow = tasks.next();
             if (tirow != null) {
                 PersistentObject obj = s.getObject(Type.TASK_INSTANCE, tirow.getIdOrName());
 
@@ -106,7 +106,7 @@ public class ScanResultsTable extends Table {
         ArrayList rowList = new ArrayList();
         while (tasks != null && tasks.hasNext()) {
             Object[] rowData = new Object[numCols];
-            RepositoryResult.Row row = (RepositoryResult.Row) tasks.next();
+            RepositoryResult.Row row = tasks.next();
             if (row == null)
                 continue;
 

@@ -25,7 +25,7 @@ public class ScanTaskTemplateForm extends GenericEditForm {
         GenericViewSource vs = new GenericViewSource(req);
 
         // Get the id from the request parameters
-        String id = (String) req.getParameter("id");
+        String id = req.getParameter("id");
         if (id != null) {
             // Editing an existing task template
             String vid = "RiskAnalysisTaskTemplate:" + id;
@@ -36,7 +36,7 @@ public class ScanTaskTemplateForm extends GenericEditForm {
 
             // Passed on even when the "taskdef" parameter is absent, in which case the value is
             // null.
-            String taskDef = (String) req.getParameter(OP_TASKDEF_NAME);
+            String taskDef = req.getParameter(OP_TASKDEF_NAME);
             vs.setOption(OP_TASKDEF_NAME, taskDef);
         }
 
