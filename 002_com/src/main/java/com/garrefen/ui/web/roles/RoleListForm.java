@@ -176,7 +176,7 @@ public class RoleListForm extends GenericEditForm {
     public String postProcess(String nextURL) throws GarrefenException {
         String rv = nextURL;
         RequestState req = getRequestState();
-        String nextUrl = (String)req.getParameter("nexturl");
+        String nextUrl = req.getParameter("nexturl");
         if (nextUrl != null && nextUrl.length() > 0 && isRelativeUrl(nextUrl)) rv = nextUrl;
         return rv;
     }

@@ -88,7 +88,7 @@ public class RoleTable extends Table {
         List rows = new ArrayList(result.size(false));  
     
         while (result.hasNext()) {
-            RepositoryResult.Row row = (RepositoryResult.Row)result.next();
+            RepositoryResult.Row row = result.next();
 
             Object[] rowData = new Object[4];
             String templateName = row.getName();
@@ -154,15 +154,15 @@ public class RoleTable extends Table {
                         try {
                             po = s.getObject(userType, accountId);
                             if (po != null) {
-                                attrValue = (String)po.getAttribute(summaryAttrName);
+                                attrValue = po.getAttribute(summaryAttrName);
                             } 
                         } catch (WSAuthorizationException authEx) {
                             // The subject may still see its own name when reading the user object
                             // is denied. Any other denied id is shown raw and, with isAuthorized
                             // false, is not cached.
                             if (self.equals(accountId)) {  
-                                WSUser user = (WSUser)s.getSubject().getUser(s.getCache());
-                                attrValue = (String)user.getAttribute(summaryAttrName);
+                                WSUser user = s.getSubject().getUser(s.getCache());
+                                attrValue = user.getAttribute(summaryAttrName);
                             } else {
                                 // User is not authorized to see this user's name.  
                                 // Replace name with the user id.

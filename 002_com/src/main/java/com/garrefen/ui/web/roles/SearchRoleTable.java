@@ -119,7 +119,7 @@ public class SearchRoleTable extends SearchTableBase {
         ArrayList rowList = new ArrayList();
        
         while ((adminResult != null) && adminResult.hasNext()) {
-            RepositoryResult.Row resultRow = (RepositoryResult.Row)adminResult.next();
+            RepositoryResult.Row resultRow = adminResult.next();
             // The return value is discarded.
             resultRow.getAttributes();
             Object[] rowData = new Object[cols.size()];
