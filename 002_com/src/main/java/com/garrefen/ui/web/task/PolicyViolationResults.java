@@ -123,7 +123,7 @@ public class PolicyViolationResults extends TaskResults {
 		ObjectRef objRef = null;
 		
 		while( result != null && result.hasNext() ) {
-			row = (QueryResultRow)result.next();
+			row = result.next();
 			template = (TaskTemplate)row.getObject();
 					
 			displayableName = template.getDisplayableName();

@@ -250,9 +250,9 @@ public class TaskBar {
             String[] defNames = getTaskDefStrings(s);
             int displayedTaskCount = 0;
             while ((defNames != null) && tasks.hasNext()) {
-                RepositoryResult.Row row = (RepositoryResult.Row) tasks.next();
+                RepositoryResult.Row row = tasks.next();
                 row.getName();
-                String state = (String) row.getAttribute(Attribute.STATE);
+                String state = row.getAttribute(Attribute.STATE);
 
                 // default icon if we don't know the associated state.
                 String stateIcon = "images/Missing.gif";
@@ -264,7 +264,7 @@ public class TaskBar {
                 if (state != null) {
                     stateAltText = state;
                     if (state.equals(TaskState.FINISHED.toString())) {
-                        String error = (String) row.getAttribute(Attribute.TERMINATED);
+                        String error = row.getAttribute(Attribute.TERMINATED);
                         if (error != null && !error.equalsIgnoreCase("true")) {
                             stateIcon = "applet/images/warn.gif";
                             stateAltText = "Error saving. Click link for details.";
@@ -280,7 +280,7 @@ public class TaskBar {
 
                 // search through the two processes we care about and
                 // add the row only if it matches one of them.
-                String defname = (String) row.getAttribute(Attribute.DEFNAME);
+                String defname = row.getAttribute(Attribute.DEFNAME);
                 // The match ignores case. A task with a null definition name is never included,
                 // and a null entry in defNames never matches.
                 boolean includeIt = false;
@@ -296,7 +296,7 @@ public class TaskBar {
                     // count and displayedTaskCount both advance only for included rows, so skipped
                     // tasks leave no gaps in the grid.
                     displayedTaskCount++;
-                    String description = (String) row.getAttribute(Attribute.DESCRIPTION);
+                    String description = row.getAttribute(Attribute.DESCRIPTION);
                     if (description == null) {
                         description = "User";
                     }

@@ -117,7 +117,7 @@ public class TaskInstanceTable extends PageProcessor {
                 // to the page as an error and the loop goes on with the next id. A command that
                 // matches none of the four constants does nothing.
                 for (int i = 0; i < tasks.length; i++) {
-                    String id = (String) tasks[i];
+                    String id = tasks[i];
                     try {
                         if (CMD_SUSPEND.equals(command)) {
                             s.suspendTask(id);
@@ -408,7 +408,7 @@ public class TaskInstanceTable extends PageProcessor {
         if (tasks.hasNext()) {
 
             // If the search returned results, determine the edit/delete privileges 
-        	RepositoryResult.Row tirow = (RepositoryResult.Row) tasks.next();
+        	RepositoryResult.Row tirow = tasks.next();
             if (tirow != null) {
                 PersistentObject obj =
                     ws.getObject(Type.TASK_INSTANCE, tirow.getIdOrName());
@@ -428,7 +428,7 @@ public class TaskInstanceTable extends PageProcessor {
         // Iterate over the rows
         for (; tasks.hasNext() && total < resultLimit; total++) {
             RepositoryResult.Row resrow =
-                (RepositoryResult.Row) tasks.next();
+                tasks.next();
 
             boolean isVisible = isVisible(resrow);
             if (TRACE.level4(METHOD)) {
@@ -515,7 +515,7 @@ public class TaskInstanceTable extends PageProcessor {
         // their search criteria are displayed because the result limit was reached.
         while (tasks.hasNext()) {
             RepositoryResult.Row resrow =
-                (RepositoryResult.Row) tasks.next();
+                tasks.next();
             if (TRACE.level4(METHOD)) {
                 boolean isVisible = isVisible(resrow);
                 TRACE.info(0, METHOD, "excess task[" + total + "]=" + resrow

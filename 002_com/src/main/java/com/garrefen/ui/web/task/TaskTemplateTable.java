@@ -159,7 +159,7 @@ public class TaskTemplateTable extends TaskTemplateProcessor {
         _table.addColumn("_FM_CONFIGUREFORMPROCESSMAPPINGSFORM_PROCESS");
         _table.addColumn("UI_TASKS_JAVA_DESCRIPTION_COL_LABEL");  
         
-        List rows = (List)view.getList("result.rows");
+        List rows = view.getList("result.rows");
         if ( rows != null ) {
             for ( int i = 0; i < rows.size(); ++i ) {
                 List cols = (List)rows.get(i);
@@ -174,7 +174,7 @@ public class TaskTemplateTable extends TaskTemplateProcessor {
                     if(name_dispname == null) name_dispname = name;
                     
                     // Get display name for the type: ProvisioningTask etc.
-                    Object ttype = (Object)cols.get(5);
+                    Object ttype = cols.get(5);
                     // Fallback order: the display key for taskType, then the display key for type,
                     // then the raw taskType, then the type's string form. The last step is reached
                     // only when taskType is null.

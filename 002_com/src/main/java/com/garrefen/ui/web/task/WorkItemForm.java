@@ -134,7 +134,7 @@ public class WorkItemForm extends GenericEditForm {
     private void resyncWorkItem(ViewSource vs) throws GarrefenException {
         RequestState state = getRequestState();
         Session ws = state.getGarrefenSession();
-        String taskId = (String)state.getAttribute(ATT_TASK_ID);
+        String taskId = state.getAttribute(ATT_TASK_ID);
         
         // Without a stored task id there is no way to find a sibling work item.
         if ( taskId == null ) {
@@ -158,7 +158,7 @@ public class WorkItemForm extends GenericEditForm {
         options.put("attributes", atts);
         
         GenericObject result = ws.createView("ListViewer", options);
-        List rows = (List)result.getList("rows");
+        List rows = result.getList("rows");
         if ( rows != null && rows.size() > 0 ) {
             List columns = (List)rows.get(0);
                 

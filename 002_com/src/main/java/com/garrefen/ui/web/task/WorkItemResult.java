@@ -71,7 +71,7 @@ public class WorkItemResult extends PageProcessor {
         // Get the timeout result and convert it back into a meaningful object.
         Object result = null;
         // Set by WorkItemForm.processResult() when a work item timed out.
-        String xml = (String)req.getAttribute(ATT_RESULT);
+        String xml = req.getAttribute(ATT_RESULT);
         if ( xml != null ) {
             // Ignore any failure to parse the result.
             try {
