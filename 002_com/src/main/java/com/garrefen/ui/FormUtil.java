@@ -800,9 +800,7 @@ public class FormUtil {
         HashMap options = new HashMap(2);
         options.put("type", "approver");        
         options.put("subject", s.getUser());
-        List list = getAdministrators(s,options);
-        
-        return list;
+        return getAdministrators(s,options);
     }
     
     public static List getApprovers(Session s, List existing)

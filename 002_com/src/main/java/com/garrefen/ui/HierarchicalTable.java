@@ -107,8 +107,7 @@ public abstract class HierarchicalTable extends Table
         Permission grantedPerm = new Permission(Type.USER, Right.VIEW);
         grantedPerms.add(grantedPerm);            
         options.put("grantedPermissions", grantedPerms);                
-        ObjectGroup[] tops = s.getTopControlledObjectGroups(subject, options);
-        return tops;
+        return s.getTopControlledObjectGroups(subject, options);
     }
 
     public class HierContents

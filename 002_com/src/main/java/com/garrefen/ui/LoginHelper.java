@@ -2451,8 +2451,7 @@ public class LoginHelper
             wps_cntry = "";
         }
         
-        Locale locale = new Locale (wps_lang, wps_cntry); 
-        return locale;
+        return new Locale (wps_lang, wps_cntry); 
     }
 
     private static String getConfigurationProperty(String name, String defaultValue)

@@ -1702,8 +1702,7 @@ public class PageInformation
         // it fails on instances built without one.
         HttpServletResponse resp =
             (HttpServletResponse) _context.getResponse();
-        String s = resp.encodeRedirectURL(urlString);
-        return s;
+        return resp.encodeRedirectURL(urlString);
     }
 
     public void setSubject(Subject s)

@@ -336,16 +336,14 @@ public class SearchTableBase extends Table {
       conditions.add(cond);
 
       Catalog cat = Catalog.getCatalog();
-      String description = cat.format(s.getLocale(), "UI_SFB_SEARCH_DESCRIPTION_ANY_ORG");
-      return description;
+      return cat.format(s.getLocale(), "UI_SFB_SEARCH_DESCRIPTION_ANY_ORG");
     } else if ( name.equals("UI_SFB_JAVA_NO_LABEL") ){
       AttributeCondition.Operator op = AttributeCondition.Operator.NOT_PRESENT;
       AttributeCondition cond = new AttributeCondition(Attribute.CONTROLLED_OBJECT_GROUPS, op, null);
       conditions.add(cond);
       
       Catalog cat = Catalog.getCatalog();
-      String description = cat.format(s.getLocale(), "UI_SFB_SEARCH_DESCRIPTION_NO_ORG");
-      return description;
+      return cat.format(s.getLocale(), "UI_SFB_SEARCH_DESCRIPTION_NO_ORG");
     }
     
     // one condition for each organization on the path of the selected one
