@@ -43,8 +43,7 @@ public class AttestModifyUserForm extends NewUserForm {
                 go.put("item", item.getVariables());
                 // The rule result is cast to String, so a rule returning any other type fails here
                 // with a ClassCastException.
-                String formName = (String)userFormRule.eval(go);
-                return formName;
+                return (String)userFormRule.eval(go);
             }
         }
         return null;

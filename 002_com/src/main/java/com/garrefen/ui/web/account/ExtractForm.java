@@ -280,14 +280,12 @@ public class ExtractForm extends DiscoveryForm
 
     public static String getLoadTaskName(String discoveryName)
     {
-        String loadTaskName =  getTaskName(discoveryName, "LoadTask");
-        return loadTaskName;
+        return getTaskName(discoveryName, "LoadTask");
     }
 
     public static String getTaskName(String discoveryName, TaskDefinition def)
     {
-        String taskName = getTaskName(discoveryName, def.getName());
-        return taskName;
+        return getTaskName(discoveryName, def.getName());
     }
 
 

@@ -39,8 +39,7 @@ public class RemModifyUserForm extends NewUserForm {
                     return null;
                 GenericObject go = new GenericObject();
                 go.put("item", item.getVariables());
-                String formName = (String) userFormRule.eval(go);
-                return formName;
+                return (String) userFormRule.eval(go);
             }
         }
         return null;

@@ -621,8 +621,7 @@ public class UserAppletTable extends HierarchicalTable {
 	}
 
 	protected UserActionsConfig getUserActionsConfig( LighthouseContext ctx ) {
-        UserActionsConfig userActionsConfig = new UserActionsConfig( ctx, "userActionsConfigMapping" );
-        return userActionsConfig;
+        return new UserActionsConfig( ctx, "userActionsConfigMapping" );
     }
 
     protected List getUIButtons(LighthouseContext ctx, List userRightsList,

@@ -162,9 +162,7 @@ public class UserFindForm extends GenericEditForm {
      * Subclasses can override this method.
      */
     protected UserActionsConfig getUserActionsConfig(LighthouseContext ctx) {
-        UserActionsConfig userActionsConfig =
-            new UserActionsConfig(ctx, UserActionsConfig.USER_ACTION_CONFIG_MAPPING);
-        return userActionsConfig;
+        return new UserActionsConfig(ctx, UserActionsConfig.USER_ACTION_CONFIG_MAPPING);
     }
 
     public String processResult(GarrefenResult result)
