@@ -118,8 +118,7 @@ public class WarehouseForensicForm extends GenericEditForm {
 	 * @param ctx The LighthouseContect to use when creating the UserActionsConfig instance.  
 	 */
 	protected UserActionsConfig getUserActionsConfig(LighthouseContext ctx) {
-		UserActionsConfig userActionsConfig = new UserActionsConfig(ctx, UserActionsConfig.USER_ACTION_CONFIG_MAPPING);
-		return userActionsConfig;
+		return new UserActionsConfig(ctx, UserActionsConfig.USER_ACTION_CONFIG_MAPPING);
 	}
 
 	@Override

@@ -1146,9 +1146,7 @@ public class PolicyForm extends EditForm {
             throws GarrefenException {
 
         // This always returns null. The form's commands are handled in processCommand.
-        String nextUrl = null;
-
-        return nextUrl;
+        return null;
     }
 
     //

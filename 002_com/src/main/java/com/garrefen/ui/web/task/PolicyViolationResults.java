@@ -48,9 +48,7 @@ public class PolicyViolationResults extends TaskResults {
 
 		page.add( comp );
 		
-		String html = generateHTML( page );
-		
-		return html;
+		return generateHTML( page );
 	}
 
 	public void setAssociatedTaskDefinition( String taskDefName ) {

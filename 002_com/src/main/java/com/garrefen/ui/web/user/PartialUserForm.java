@@ -17,7 +17,6 @@ public class PartialUserForm extends BaseUserForm
     @Override
     public HtmlPage generate() throws GarrefenException 
     {
-        HtmlPage page = super.generate();
-        return page;
+        return super.generate();
     }
 }
