@@ -132,7 +132,7 @@ class JTreeGrid extends JGrid {
         // This only sets expanded flags on the ancestors, so the visible rows are rebuilt from
         // root below.
         expandToFirstExpandedParent(jtreerow);
-        JTreeRow jtreerow1 = new JTreeRow("", s3, s1, jtreerow, 0, this, jtreerow.getLevel() + 1);
+        JTreeRow jtreerow1 = new JTreeRow("", s3, s1, jtreerow, JTreeRow.CHILD, this, jtreerow.getLevel() + 1);
         if(jtreerow.i_parent != null)
             jtreerow.setType(1);
         else
@@ -166,7 +166,7 @@ class JTreeGrid extends JGrid {
             expand(jtreerow.i_parent, true);
         expand(jtreerow.i_parent, false);
 
-        JTreeRow jtreerow1 = new JTreeRow("", s3, s1, jtreerow, 1, this, jtreerow.getLevel());
+        JTreeRow jtreerow1 = new JTreeRow("", s3, s1, jtreerow, JTreeRow.ONELEVEL, this, jtreerow.getLevel());
 
         jtreerow1.setValues(JGridApplet.parseParameter(s2));
         jtreerow1.setIcons(i, j);
@@ -183,7 +183,7 @@ class JTreeGrid extends JGrid {
         JTreeRow jtreerow;
         if(root == null)
         {
-            jtreerow = new JTreeRow("", s2, s, null, 1, this, 0);
+            jtreerow = new JTreeRow("", s2, s, null, JTreeRow.ONELEVEL, this, 0);
             root = jtreerow;
         } else
         {
@@ -191,7 +191,7 @@ class JTreeGrid extends JGrid {
             // below in either case.
             expand(root, false);
 
-            jtreerow = new JTreeRow("", s2, s, root, 1, this, 0);
+            jtreerow = new JTreeRow("", s2, s, root, JTreeRow.ONELEVEL, this, 0);
         }
         jtreerow.setStatus(true);
         jtreerow.setValues(JGridApplet.parseParameter(s1));
@@ -684,7 +684,7 @@ class JTreeGrid extends JGrid {
                         String menuString = (String)part.getParameter("menu");
                         String[] columns_data = (String[])part.getParameter("columns");
 
-                        JTreeRow newrow = new JTreeRow(null, script, id, jtreerow, 0, this, jtreerow.getLevel() + 1);
+                        JTreeRow newrow = new JTreeRow(null, script, id, jtreerow, JTreeRow.CHILD, this, jtreerow.getLevel() + 1);
                         newrow.setHorAligns(hor_aligns);
                         newrow.has_children = expands.booleanValue();
                         newrow.setType(newrow.has_children ? 1 : 2);

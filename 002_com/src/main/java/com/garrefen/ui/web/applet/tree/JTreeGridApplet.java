@@ -181,7 +181,7 @@ public class JTreeGridApplet extends JGridApplet
                         // name of menu
                         String menuParam = (String)d.getParameter("menu");
                         // Create the node row
-                        JTreeRow root = new JTreeRow("", script, id, row_arr[0], 1, grid, 0);
+                        JTreeRow root = new JTreeRow("", script, id, row_arr[0], JTreeRow.ONELEVEL, grid, 0);
                         root.has_children = expands;
                         root.setType(root.has_children ? JTreeCell.ORDINAL :
                                                          JTreeCell.TERMINAL);
@@ -292,15 +292,15 @@ public class JTreeGridApplet extends JGridApplet
             if (parent_level >= 0)
             {
                 row_arr[item_level] = new JTreeRow("", action,
-                    item, row_arr[parent_level], 0,
+                    item, row_arr[parent_level], JTreeRow.CHILD,
                     grid, item_level);
             }
             else
             {
                 // With no parent, the row is built like a servlet node, with row_arr[0] and
-                // argument 1.
+                // ONELEVEL.
                 row_arr[item_level] = new JTreeRow("", action,
-                    item, row_arr[0], 1,
+                    item, row_arr[0], JTreeRow.ONELEVEL,
                     grid, item_level);
             }
 
