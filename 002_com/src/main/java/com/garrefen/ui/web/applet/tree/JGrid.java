@@ -193,8 +193,8 @@ class JGrid extends Panel implements AdjustmentListener, MouseListener, MouseMot
         requestFocus();
         //set defaults
         setBackground(JCell.defaultBgColor);
-        hor_align = 0;
-        ver_align = 0;
+        hor_align = JCell.ALIGN_CENTER;
+        ver_align = JCell.ALIGN_CENTER;
         borderColor = Color.gray;
         lineColor = Color.decode("#808080");
         plusColor = Color.decode("#000000");

@@ -167,15 +167,14 @@ class JRow {
 
         char ch = align.toLowerCase().charAt(0);
 
-        // 2 = right, 1 = left, 0 = center
         if (ch == 'r') {
-            grid.hor_align = 2;
+            grid.hor_align = JCell.ALIGN_RIGHT;
         }
         else if (ch == 'l') {
-            grid.hor_align = 1;
+            grid.hor_align = JCell.ALIGN_LEFT;
         }
         else if (ch == 'c') {
-            grid.hor_align = 0;
+            grid.hor_align = JCell.ALIGN_CENTER;
         }
         else {
             unlock(false);
@@ -267,11 +266,11 @@ class JRow {
 
     public String getTypeName() {
 
-        if (im0 == 4 || im0 == 11) {
+        if (im0 == JGrid.USER_ICON_ID || im0 == JGrid.USER_ICON_ID2) {
             return "user";
-       } else if (im0 == 10 || im0 == 12) {
+       } else if (im0 == JGrid.ADMIN_ICON_ID || im0 == JGrid.ADMIN_ICON_ID2) {
              return "admin";
-       } else if (im0 == 10 ) {
+       } else if (im0 == JGrid.GROUP_ICON_ID ) {
            return "group";
       } else {
           return "folder";

@@ -259,10 +259,10 @@ class JTreeCell extends JCell
                     }
 
                     // For these first icons, the second icon is drawn after them
-                    if (jrow.im0 == 4  ||
-                        jrow.im0 == 11 ||
-                        jrow.im0 == 10 ||
-                        jrow.im0 == 12)
+                    if (jrow.im0 == JGrid.USER_ICON_ID  ||
+                        jrow.im0 == JGrid.USER_ICON_ID2 ||
+                        jrow.im0 == JGrid.ADMIN_ICON_ID ||
+                        jrow.im0 == JGrid.ADMIN_ICON_ID2)
                     {
                         // Use second icon
                         if (jrow.im1 > -1 && jrow.im1 < icons.size())
