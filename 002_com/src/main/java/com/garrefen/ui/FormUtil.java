@@ -4470,8 +4470,7 @@ public class FormUtil {
         }
         else
         {
-            String str = String.valueOf(message);
-            formatTransactionMessage(buf, locale, new Message(str));
+            formatTransactionMessage(buf, locale, new Message(String.valueOf(message)));
         }
     }
     

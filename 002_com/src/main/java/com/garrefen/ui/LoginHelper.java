@@ -916,8 +916,7 @@ public class LoginHelper
                                         "forgotPasswordChangeResults." + appType);
             if (Util.length(showResultsStr) > 0)
             {
-                Boolean val = Boolean.valueOf(showResultsStr);
-                result = val.booleanValue();
+                result = Boolean.valueOf(showResultsStr).booleanValue();
             }
         }
         catch (Exception e)

@@ -937,8 +937,7 @@ public class PageNavigation {
                             String propertyPath = "ui.web.hideMetaView";
                             // The property hides the menu items, so its value is inverted to mean
                             // "enabled".
-                            boolean ret = !sysCfg.getBoolean(propertyPath);
-                            _metaViewEnabled = Boolean.toString(ret);
+                            _metaViewEnabled = Boolean.toString(!sysCfg.getBoolean(propertyPath));
                         }
                     } catch (Exception e) {
                         // Any failure is cached as "false", so the menu stays hidden for this

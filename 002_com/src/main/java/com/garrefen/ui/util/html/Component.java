@@ -93,8 +93,7 @@ public class Component
                 _allowedValues = new ArrayList(m.keySet());
             _valueLabels = new ArrayList();
             for (Iterator it = _allowedValues.iterator(); it.hasNext(); ) {
-                Object v = m.get(it.next());
-                _valueLabels.add(v);
+                _valueLabels.add(m.get(it.next()));
             }
         }
         else if (o instanceof Collection && _allowedValues == null) {
