@@ -1768,8 +1768,7 @@ public class LoginForm extends PageProcessor {
                                 if (value != null) {
                                     if (type != null
                                             && type.equals("password")) {
-                                        String s = value.toString();
-                                        value = new EncryptedData(s);
+                                        value = new EncryptedData(value.toString());
                                     }
                                     break;
                                 }

@@ -892,8 +892,7 @@ class JTreeGrid extends JGrid {
 
     void onCheckbox(JTreeRow jtreerow)
     {
-        String s = new String(jtreerow.row_id);
-        callJScript(on_checkbox, s);
+        callJScript(on_checkbox, new String(jtreerow.row_id));
     }
 
     boolean isChecked(String s)
