@@ -95,22 +95,22 @@ class JTreeGrid extends JGrid {
                 if(jtreerow1.i_child != null)
                 {
                     jtreerow1.opened = true;
-                    jtreerow1.setType(3);
+                    jtreerow1.setType(JTreeCell.ROOT_ORDINAL);
                 } else
                 {
-                    jtreerow1.setType(0);
+                    jtreerow1.setType(JTreeCell.ROOT_TERMINAL);
                 }
             } else
             if(jtreerow1.i_child != null)
             {
                 jtreerow1.opened = true;
-                jtreerow1.setType(1);
+                jtreerow1.setType(JTreeCell.ORDINAL);
             } else
             {
-                jtreerow1.setType(2);
+                jtreerow1.setType(JTreeCell.TERMINAL);
             }
             if(jtreerow1.has_children)
-                jtreerow1.setType(1);
+                jtreerow1.setType(JTreeCell.ORDINAL);
         }
 
         // rows is rebuilt from scratch because the loop above may have changed opened flags.
@@ -134,9 +134,9 @@ class JTreeGrid extends JGrid {
         expandToFirstExpandedParent(jtreerow);
         JTreeRow jtreerow1 = new JTreeRow("", s3, s1, jtreerow, JTreeRow.CHILD, this, jtreerow.getLevel() + 1);
         if(jtreerow.i_parent != null)
-            jtreerow.setType(1);
+            jtreerow.setType(JTreeCell.ORDINAL);
         else
-            jtreerow.setType(3);
+            jtreerow.setType(JTreeCell.ROOT_ORDINAL);
         jtreerow.setStatus(true);
 
         rows.removeAllElements();
@@ -196,7 +196,7 @@ class JTreeGrid extends JGrid {
         jtreerow.setStatus(true);
         jtreerow.setValues(JGridApplet.parseParameter(s1));
         jtreerow.setIcons(i, j);
-        jtreerow.setType(0);
+        jtreerow.setType(JTreeCell.ROOT_TERMINAL);
         rows.removeAllElements();
         getAllExpandedChildren(root, rows);
 
@@ -256,7 +256,7 @@ class JTreeGrid extends JGrid {
             // A nested parent left with no children becomes a leaf. A top-level parent keeps its
             // type.
             if(jtreerow1.i_child == null && jtreerow1.i_parent != null)
-                jtreerow1.setType(2);
+                jtreerow1.setType(JTreeCell.TERMINAL);
         } else
         {
             expand(root, false);
@@ -536,12 +536,12 @@ class JTreeGrid extends JGrid {
     void sortRowsBy(int i, boolean flag)
     {
         // Shows the AWT wait cursor during the sort and restores the default cursor afterwards.
-        setCursor(Cursor.getPredefinedCursor(3));
+        setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
         quickSort(root, i, flag);
         rows.removeAllElements();
         getAllExpandedChildren(root, rows);
         repaint();
-        setCursor(Cursor.getPredefinedCursor(0));
+        setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
     }
 
     /**
@@ -664,7 +664,7 @@ class JTreeGrid extends JGrid {
     {
         if(jtreerow.opened || !jtreerow.has_children)
             return;
-        setCursor(Cursor.getPredefinedCursor(3));
+        setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
         boolean servletErrorReceived = false;
         try {
             int rowsAdded = 0;
@@ -687,7 +687,7 @@ class JTreeGrid extends JGrid {
                         JTreeRow newrow = new JTreeRow(null, script, id, jtreerow, JTreeRow.CHILD, this, jtreerow.getLevel() + 1);
                         newrow.setHorAligns(hor_aligns);
                         newrow.has_children = expands.booleanValue();
-                        newrow.setType(newrow.has_children ? 1 : 2);
+                        newrow.setType(newrow.has_children ? JTreeCell.ORDINAL : JTreeCell.TERMINAL);
 
                         icon_id = lookupIcon(icon_id);
                         // Values in iconMap are index strings written by loadIcon, so parseInt
@@ -744,7 +744,7 @@ class JTreeGrid extends JGrid {
 
                 if (rowsAdded > 0) {
                     if (jtreerow.i_parent != null) {
-                        jtreerow.setType(1);
+                        jtreerow.setType(JTreeCell.ORDINAL);
                     }
                     // New children are sorted by the grid's current sort column and direction.
                     jtreerow.setObjectCount(rowsAdded);
@@ -752,7 +752,7 @@ class JTreeGrid extends JGrid {
                 } else {
                     // An empty reply turns the row into a leaf, so it is not fetched again.
                     jtreerow.has_children = false;
-                    jtreerow.setType(2);
+                    jtreerow.setType(JTreeCell.TERMINAL);
                 }
             }
         } catch(Exception exception) {
@@ -763,7 +763,7 @@ class JTreeGrid extends JGrid {
             System.out.println("\" Applet appended this" + msg + "\"");
             exception.printStackTrace();
         } finally {
-            setCursor(Cursor.getPredefinedCursor(0));
+            setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
         }
     }
 
