@@ -186,7 +186,7 @@ class JRow {
     public void setTextBold() {
         lock();
         // Bold is applied through the grid-wide font.
-        grid.font = new Font("SansSerif", Font.BOLD, 12);
+        grid.font = new Font(JCell.defaultFontName, Font.BOLD, JCell.defaultFontSize);
         unlock();
     }
 
@@ -198,7 +198,7 @@ class JRow {
 
     public void setTextNormal() {
         lock();
-        grid.font = new Font("SansSerif", Font.PLAIN, 12);
+        grid.font = new Font(JCell.defaultFontName, Font.PLAIN, JCell.defaultFontSize);
         unlock();
     }
 
