@@ -227,29 +227,29 @@ public class ReconPolicyForm extends PageProcessor {
         l.setHelp("AR_RESPONSE_HELP");
         st.addColumn(l);
 
-        List lstl = createSituationRow(req, Account.Situation.CONFIRMED, policy);
-        st.addRow(lstl);
+        List situationRow = createSituationRow(req, Account.Situation.CONFIRMED, policy);
+        st.addRow(situationRow);
 
-        lstl = createSituationRow(req, Account.Situation.DELETED, policy);
-        st.addRow(lstl);
+        situationRow = createSituationRow(req, Account.Situation.DELETED, policy);
+        st.addRow(situationRow);
 
-        lstl = createSituationRow(req, Account.Situation.FOUND, policy);
-        st.addRow(lstl);
+        situationRow = createSituationRow(req, Account.Situation.FOUND, policy);
+        st.addRow(situationRow);
 
-        lstl = createSituationRow(req, Account.Situation.MISSING, policy);
-        st.addRow(lstl);
+        situationRow = createSituationRow(req, Account.Situation.MISSING, policy);
+        st.addRow(situationRow);
         
-        lstl = createSituationRow(req, Account.Situation.COLLISION, policy);
-        st.addRow(lstl);
+        situationRow = createSituationRow(req, Account.Situation.COLLISION, policy);
+        st.addRow(situationRow);
         
-        lstl = createSituationRow(req, Account.Situation.UNASSIGNED, policy);
-        st.addRow(lstl);
+        situationRow = createSituationRow(req, Account.Situation.UNASSIGNED, policy);
+        st.addRow(situationRow);
         
-        lstl = createSituationRow(req, Account.Situation.UNMATCHED, policy);
-        st.addRow(lstl);
+        situationRow = createSituationRow(req, Account.Situation.UNMATCHED, policy);
+        st.addRow(situationRow);
 
-        lstl = createSituationRow(req, Account.Situation.DISPUTED, policy);
-        st.addRow(lstl);
+        situationRow = createSituationRow(req, Account.Situation.DISPUTED, policy);
+        st.addRow(situationRow);
 
         form.add(st);
         
