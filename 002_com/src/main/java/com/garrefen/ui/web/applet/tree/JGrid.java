@@ -406,10 +406,10 @@ class JGrid extends Panel implements AdjustmentListener, MouseListener, MouseMot
             // When the columns are narrower than the panel, the strip on the right gets an empty
             // header cell and background.
             g.setColor(JCell.defaultBgColor);
-            JHeaderCell fck = new JHeaderCell(null);
+            JHeaderCell fillerCell = new JHeaderCell(null);
             Graphics fg = g.create(width + hShift, 0,
                               dim.width - (width + hShift), JCell.DEFHEIGHT);
-            fck.draw(fg, this);
+            fillerCell.draw(fg, this);
             fg.dispose();
 
             g.fillRect(width + hShift, JCell.DEFHEIGHT, dim.width -
