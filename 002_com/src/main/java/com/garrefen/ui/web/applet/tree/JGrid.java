@@ -1318,10 +1318,10 @@ class JGrid extends Panel implements AdjustmentListener, MouseListener, MouseMot
         }
     }
 
-    public void moveRowUp(String crn) {
+    public void moveRowUp(String targetRowId) {
         int rnum;
         for (rnum = 0; rnum < rows.size(); rnum++) {
-            if (((JRow)rows.elementAt(rnum)).equals(crn)) {
+            if (((JRow)rows.elementAt(rnum)).equals(targetRowId)) {
                 break;
             }
         }
@@ -1336,10 +1336,10 @@ class JGrid extends Panel implements AdjustmentListener, MouseListener, MouseMot
         repaint();
     }
 
-    public void moveRowDown(String crn) {
+    public void moveRowDown(String targetRowId) {
         int rnum;
         for (rnum = 0; rnum < rows.size(); rnum++) {
-            if (((JRow)rows.elementAt(rnum)).equals(crn)) {
+            if (((JRow)rows.elementAt(rnum)).equals(targetRowId)) {
                 break;
             }
         }
