@@ -330,7 +330,7 @@ public class FieldDisplayPanel extends JPanel implements ActionListener
                 d.setLocationRelativeTo(_newProperty);
                 d.show();
 
-                String name = (String)d.getValue();
+                String name = d.getValue();
                 // Stored with a null value so that the rebuild lists it as a row. If the row is
                 // still empty at commitPartial, the property is removed again.
                 _disp.setProperty(name, null);

@@ -166,7 +166,7 @@ public class IncludeDialog extends BaseFormDialog
     public Object getNewObject()
     {
         //return the current object reference
-        return ((Reference)_ref).getObjectRef();
+        return _ref.getObjectRef();
     }
 
     // 

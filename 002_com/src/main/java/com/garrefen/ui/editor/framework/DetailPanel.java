@@ -347,7 +347,7 @@ implements ActionListener {
 		int dex = this.getSelectedIndex();
 		// getSelectedIndex is -1 when there are no tabs, giving null.
 		if (dex >= 0) {
-			rv = (Object) _objects.get(dex);
+			rv = _objects.get(dex);
 		}
 		return rv;
 	}

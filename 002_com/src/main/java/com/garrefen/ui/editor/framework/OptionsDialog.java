@@ -39,7 +39,7 @@ public class OptionsDialog extends FormDialog {
 	
 	@Override
 	public void commit() throws ValidationException {
-		GenericObject o = (GenericObject)getModel();
+		GenericObject o = getModel();
 		try {
 			Options.saveOptions(o);
 		} catch (GarrefenException e) {

@@ -290,7 +290,7 @@ public class BPELighthouseContext extends LighthouseContextWrapper {
 
             QueryResult result = _context.getObjects(type, ops);
             while (result.hasNext()) {
-                QueryResultRow row = (QueryResultRow) result.next();
+                QueryResultRow row = result.next();
                 PersistentObject obj = row.getObject();
                 resultBuilder.addToResult((PersistentObject) XmlObjectFactory
                         .clone(obj));

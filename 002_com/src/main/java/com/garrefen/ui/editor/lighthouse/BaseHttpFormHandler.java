@@ -97,7 +97,7 @@ public abstract class BaseHttpFormHandler implements HttpServer.Handler {
     
     private String authorize(HttpServer.Request req) {
     	// Only the first authToken value is validated.
-    	String[] authToken = (String[]) ((String[]) req.getParameters().get(AUTH_TOKEN_PARAMETER)); 
+    	String[] authToken = (String[]) req.getParameters().get(AUTH_TOKEN_PARAMETER); 
     	if (authToken == null || authToken.length == 0) {
     		return "<html><body><b>No auth token specified</b></body></html>"; 
     	}

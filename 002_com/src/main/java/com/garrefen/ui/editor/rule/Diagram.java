@@ -486,7 +486,7 @@ public class Diagram
 	    String xml = "<" + name + "/>";
 	    try
 	    {
-		node = (ExNode)ExParser.parse(xml, false);
+		node = ExParser.parse(xml, false);
 	    }
 	    catch (GarrefenException e)
 	    {

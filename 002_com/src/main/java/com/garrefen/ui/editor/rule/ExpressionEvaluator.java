@@ -310,7 +310,7 @@ public abstract class ExpressionEvaluator implements Serializable
                     public void actionPerformed(ActionEvent e)
                     {
                         // A null commit result cancels the action.
-                        Object committed = getEnvironment().commit((Object)unwrapped);
+                        Object committed = getEnvironment().commit(unwrapped);
                         if (committed != null) {
 	                        Map targetCloned;
 							try {
@@ -338,7 +338,7 @@ public abstract class ExpressionEvaluator implements Serializable
                 item.addActionListener(new ActionListener() {
                     public void actionPerformed(ActionEvent e)
                     {
-                        Object committed = getEnvironment().commit((Object)unwrapped);
+                        Object committed = getEnvironment().commit(unwrapped);
                         if ( committed != null )
                         {
                             doExportTestData(committed);

@@ -227,7 +227,7 @@ public class HttpMessage {
         while (it.hasNext()) {
             Map.Entry entry = (Map.Entry)it.next();
             String key = (String)entry.getKey();
-            String [] value = (String[])(String[])entry.getValue();
+            String [] value = (String[])entry.getValue();
 
             String [] current = (String [])_parameters.get(key);
             if (current == null) current = new String[0];

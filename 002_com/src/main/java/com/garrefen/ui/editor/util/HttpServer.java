@@ -125,7 +125,7 @@ public class HttpServer {
         
         public String[] getExtensions() {
             // Returns a copy, so callers cannot change this type's extension list.
-            return (String[]) _extensions.clone();
+            return _extensions.clone();
         }
 
         private String[] _extensions;

@@ -977,7 +977,7 @@ implements StateDiagram.SelectionListener
         if (selections != null) {
             List pathlist = new ArrayList();
             for (int i=0; i<selections.size(); i++) {
-                EditorTreeNode node = (EditorTreeNode)tree.getNode(selections.get(i));
+                EditorTreeNode node = tree.getNode(selections.get(i));
                 TreePath path = SwingUtil.getPath(tree,node);
                 if (path != null) {
                     pathlist.add(path);
