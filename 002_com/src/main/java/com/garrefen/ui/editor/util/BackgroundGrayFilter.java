@@ -40,8 +40,7 @@ public class BackgroundGrayFilter extends GrayFilter {
 		// Disabled look: brightened, 50 percent gray, with background pixels kept.
 		BackgroundGrayFilter filter = new BackgroundGrayFilter(true, 50, background);  
 		ImageProducer prod = new FilteredImageSource(i.getSource(), filter);
-		Image grayImage = Toolkit.getDefaultToolkit().createImage(prod);
-		return grayImage;
+		return Toolkit.getDefaultToolkit().createImage(prod);
 	}
 	
 	public static Icon createDisabledIcon(Icon i, Color background) {

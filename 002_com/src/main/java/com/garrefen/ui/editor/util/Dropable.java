@@ -75,8 +75,7 @@ public class Dropable implements DropTargetListener {
 		    if (_component instanceof JComponent) {
 		    	JComponent jc = (JComponent) _component;
 				if (entered) {
-				    Color c = Color.green;
-				    jc.setBorder(BorderFactory.createLineBorder(c, 2));
+				    jc.setBorder(BorderFactory.createLineBorder(Color.green, 2));
 				} else {
 				    jc.setBorder(BorderFactory.createEmptyBorder());
 				}

@@ -65,8 +65,7 @@ public class EnumCheckBoxPanel extends JPanel {
 			// Keyed by the Enum itself; HashMap order is not the display order.
 			_enumToCheckBox.put(enm, check);
 			enumPanel.add(check);
-			JLabel label = new JLabel(enm.getDisplayName());
-			enumPanel.add(label);
+			enumPanel.add(new JLabel(enm.getDisplayName()));
 			this.add(enumPanel);
 		}
 	}

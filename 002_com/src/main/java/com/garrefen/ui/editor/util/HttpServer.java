@@ -94,8 +94,7 @@ public class HttpServer {
             }
 
             // Lookup is case-sensitive: "gif" finds GIF, "GIF" gives null.
-            MimeType rv = (MimeType) _mimeMapping.get(ext);
-            return rv;
+            return (MimeType) _mimeMapping.get(ext);
         }
 
         /**

@@ -64,8 +64,7 @@ public class ProgressDialog extends JDialog
         getContentPane().add(root, BorderLayout.CENTER);
         root.setLayout(new BoxLayout(root, BoxLayout.X_AXIS));
 
-        JLabel label = new JLabel(msg);
-        root.add(label);
+        root.add(new JLabel(msg));
 
         root.add(Box.createHorizontalStrut(20));
 

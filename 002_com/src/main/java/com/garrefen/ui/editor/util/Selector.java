@@ -206,13 +206,11 @@ public class Selector
         _nullLabel = nullLabel;
         // _items is kept because CellRenderer looks up tips in it by row index.
         _items = getVector( items, currentValue, nullLabel );
-        DefaultComboBoxModel model = new DefaultComboBoxModel( _items );
-        setModel( model );
+        setModel( new DefaultComboBoxModel( _items ) );
         if ( currentValue != null ) 
             setSelectedItem( currentValue );
         
-        CellRenderer renderer = new CellRenderer();
-        setRenderer( renderer );
+        setRenderer( new CellRenderer() );
     }
 
     public void setSmallFont( boolean b )
@@ -299,8 +297,7 @@ public class Selector
         // first entry, which is the null label when one is set.
         Vector v = getVector( items, null, _nullLabel );
         _items = v;
-        DefaultComboBoxModel model = new DefaultComboBoxModel( v );
-        setModel( model );
+        setModel( new DefaultComboBoxModel( v ) );
     }
     
     /**

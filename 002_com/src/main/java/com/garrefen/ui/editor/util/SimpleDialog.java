@@ -207,8 +207,7 @@ public abstract class SimpleDialog
         }
         fileName = fileName + "Help.htm";
 
-        URL url = getClass().getResource( fileName );
-        return url;
+        return getClass().getResource( fileName );
     }
     
     public JPanel getMainPanel()

@@ -98,8 +98,7 @@ public class StatusWindow
             glassPane.add(Box.createGlue());
             JPanel wrapper = new JPanel();
             wrapper.setLayout(new BoxLayout(wrapper, BoxLayout.X_AXIS));
-            JLabel label = new JLabel(msg);
-            wrapper.add(label);
+            wrapper.add(new JLabel(msg));
             glassPane.add(wrapper);
             glassPane.add(Box.createGlue());
         }

@@ -118,8 +118,7 @@ public class SwingUtil {
         }
 
         // Update the view to center the selected row (modify y and height).
-        Point p = new Point(0, offset);
-        vp.setViewPosition(p);
+        vp.setViewPosition(new Point(0, offset));
 
         // Mark the scroll pane as in need of repainting.
         scroll.invalidate();
@@ -151,8 +150,7 @@ public class SwingUtil {
             }
 
             // Update the view (modify y and height).
-            Point p = new Point(0, offset);
-            vp.setViewPosition(p);
+            vp.setViewPosition(new Point(0, offset));
         }
     }
 
@@ -399,8 +397,7 @@ public class SwingUtil {
             public void run() {
                 // This delivers a FOCUS_GAINED event to the target's listeners rather than calling
                 // requestFocus. invokeLater runs it after the events already queued.
-                FocusEvent ev = new FocusEvent(source, FocusEvent.FOCUS_GAINED);
-                target.dispatchEvent(ev);
+                target.dispatchEvent(new FocusEvent(source, FocusEvent.FOCUS_GAINED));
             }
         });
     }
@@ -920,8 +917,7 @@ public class SwingUtil {
         Point p2 = getRelativeLocation(frame, parent);
 
         // Find the origin of the parent frame.
-        Point p3 = new Point(p1.x + p2.x + x, p1.y + p2.y + y);
-        dialog.setLocation(p3);
+        dialog.setLocation(new Point(p1.x + p2.x + x, p1.y + p2.y + y));
 
         // Now show the dialog.
         dialog.show();
@@ -1267,8 +1263,7 @@ public class SwingUtil {
         }
 
         // Update the height of the table.
-        Dimension d = new Dimension(width, height);
-        table.setPreferredScrollableViewportSize(d);
+        table.setPreferredScrollableViewportSize(new Dimension(width, height));
     }
 
     /**
@@ -1317,8 +1312,7 @@ public class SwingUtil {
         }
 
         // Update the height of the table.
-        Dimension d = new Dimension(width, height);
-        table.setPreferredScrollableViewportSize(d);
+        table.setPreferredScrollableViewportSize(new Dimension(width, height));
     }
 
     /**

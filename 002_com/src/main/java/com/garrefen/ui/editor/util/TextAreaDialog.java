@@ -36,8 +36,7 @@ public class TextAreaDialog extends SimpleDialog
         JPanel panel = getMainPanel();
 
         _text = new JTextArea(text);
-        JScrollPane scroll = new JScrollPane(_text);
-        panel.add(scroll, BorderLayout.CENTER);
+        panel.add(new JScrollPane(_text), BorderLayout.CENTER);
 
         pack();
     }

@@ -135,8 +135,7 @@ public class Toolbox extends JPanel
                 }
 
                 _diagram = new Diagram(_model);
-                JScrollPane scrollPane = new JScrollPane(_diagram);
-                add(scrollPane, BorderLayout.CENTER);
+                add(new JScrollPane(_diagram), BorderLayout.CENTER);
 
                 _diagram.enableDrag();
             }

@@ -39,8 +39,7 @@ public class XmlFileChooser extends JFileChooser {
   }
 
   public XmlFileChooser() {
-    XmlFileFilter filter = new XmlFileFilter();
-    this.setFileFilter(filter);
+    this.setFileFilter(new XmlFileFilter());
     // A relative name resolves against the working directory, so its parent is the working
     // directory. The file need not exist.
     File f = new File("bogus.txt");
