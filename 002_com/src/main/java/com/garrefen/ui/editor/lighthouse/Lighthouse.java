@@ -284,8 +284,7 @@ public class Lighthouse {
         // Requires init to have set the login info first. Returns the cached connection or null,
         // and never connects or prompts.
         ConnectionInfo info = _loginInfo.getConnectionInfo(type);
-        Lighthouse con = (Lighthouse)_connectionMapping.get(info);
-        return con;
+        return (Lighthouse)_connectionMapping.get(info);
     }
 
     public static Lighthouse getConnection(LoginInfo.ConnectionType type, Window owner) {
@@ -620,8 +619,7 @@ public class Lighthouse {
 
             for (int i = 0; i < list.size(); i++) {
                 Reference ref = (Reference)list.get(i);
-                Reference neu = new Reference(ref);
-                copy.add(neu);
+                copy.add(new Reference(ref));
             }
         }
 
@@ -658,8 +656,7 @@ public class Lighthouse {
                 Configuration config = (Configuration)objects.get(i);
                 Object ext = config.getExtension();
                 if (ext instanceof Form) {
-                    Reference ref = new Reference(config);
-                    forms.add(ref);
+                    forms.add(new Reference(config));
                 }
             }
         }
@@ -671,8 +668,7 @@ public class Lighthouse {
         if (objects != null) {
             for (int i = 0; i < objects.size(); i++) {
                 PersistentObject obj = (PersistentObject)objects.get(i);
-                Reference ref = new Reference(obj);
-                rules.add(ref);
+                rules.add(new Reference(obj));
             }
         }
 
@@ -685,8 +681,7 @@ public class Lighthouse {
         if (objects != null) {
             for (int i = 0; i < objects.size(); i++) {
                 PersistentObject obj = (PersistentObject)objects.get(i);
-                Reference ref = new Reference(obj);
-                metaViews.add(ref);
+                metaViews.add(new Reference(obj));
             }
         }
 
@@ -738,8 +733,7 @@ public class Lighthouse {
                 }
 
                 if (ext instanceof WFProcess) {
-                    Reference ref = new Reference(obj);
-                    processes.add(ref);
+                    processes.add(new Reference(obj));
                 }
             }
         }
@@ -751,8 +745,7 @@ public class Lighthouse {
         if (objects != null) {
             for (int i = 0; i < objects.size(); i++) {
                 PersistentObject obj = (PersistentObject)objects.get(i);
-                Reference ref = new Reference(obj);
-                templates.add(ref);
+                templates.add(new Reference(obj));
             }
         }
 
@@ -767,8 +760,7 @@ public class Lighthouse {
                 Configuration config = (Configuration)objects.get(i);
                 Object ext = config.getExtension();
                 if (ext instanceof Library) {
-                    Reference ref = new Reference(config);
-                    libs.add(ref);
+                    libs.add(new Reference(config));
                 }
             }
         }
@@ -784,8 +776,7 @@ public class Lighthouse {
                 Configuration config = (Configuration)objects.get(i);
                 Object ext = config.getExtension();
                 if (ext instanceof GenericObject) {
-                    Reference ref = new Reference(config);
-                    genericObjects.add(ref);
+                    genericObjects.add(new Reference(config));
                 }
             }
         }
@@ -811,8 +802,7 @@ public class Lighthouse {
                     !(ext instanceof Form) &&
                     !(ext instanceof WFProcess) &&
                     !(ext instanceof GenericObject)) {
-                    Reference ref = new Reference(config);
-                    configs.add(ref);
+                    configs.add(new Reference(config));
                 }
             }
         }
