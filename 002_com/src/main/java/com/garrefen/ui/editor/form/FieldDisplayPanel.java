@@ -342,8 +342,7 @@ public class FieldDisplayPanel extends JPanel implements ActionListener
     private void fireActionPerformed()
     {
         // Id 0 and null command. FieldPanel tells this event apart only by its source.
-        ActionEvent e = new ActionEvent(this, 0, null);
-        SwingUtil.fireActionPerformed(_listeners, e);
+        SwingUtil.fireActionPerformed(_listeners, new ActionEvent(this, 0, null));
     }
 
 

@@ -344,8 +344,7 @@ implements ActionListener, XmlObjectTab.Source
             types.add("Rule");
         }
 
-        ValueField field = new ValueField(_module, title, value, types);
-        return field;
+        return new ValueField(_module, title, value, types);
     }
 
     /**

@@ -227,8 +227,7 @@ public class FormDetailPanel
             else if (style.equals(STYLE_DESIGN)) {
                 if (_design == null) {
                     _design = new DesignPanel(_module, _form);
-                    MyListener ml = new MyListener();
-                    _design.addMouseListener(ml);
+                    _design.addMouseListener(new MyListener());
                 }
 
                 _dynacomp.removeAll();

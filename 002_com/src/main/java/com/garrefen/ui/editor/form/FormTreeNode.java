@@ -47,8 +47,7 @@ public class FormTreeNode extends EditorTreeNode  {
 		if (items != null) {
 			for (int i = 0; i < items.size(); i++) {
 				FormItem item = (FormItem)items.get(i);
-				FormTreeNode node = new FormTreeNode(module, item);
-				parent.add(node);
+				parent.add(new FormTreeNode(module, item));
 			}
 		}
 

@@ -229,8 +229,7 @@ public class HttpHandler extends BaseHttpFormHandler {
 			if (DUMMY_VIEW_ID.equals(view.getId())) {
 				return new GarrefenResult();
 			} else {
-				GarrefenResult rv = super.checkinView(view, options);
-				return rv;
+				return super.checkinView(view, options);
 			}
 		}
 

@@ -119,8 +119,7 @@ public class IncludeTable extends InfoTable
 
         _module = m;
         
-        IncludeModel model = new IncludeModel(form);
-        setModel(model);
+        setModel(new IncludeModel(form));
         setController(this);
     }
     

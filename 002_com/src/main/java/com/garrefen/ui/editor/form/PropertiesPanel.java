@@ -189,8 +189,7 @@ public class PropertiesPanel extends JPanel implements ActionListener {
                     _properties = new ArrayList();
 
                 // The new property starts with no value; the rebuild adds a field for it.
-                Property p = new Property(name, null);
-                _properties.add(p);
+                _properties.add(new Property(name, null));
 
                 rebuildLayout(true);
             }
