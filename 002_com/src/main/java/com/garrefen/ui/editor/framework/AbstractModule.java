@@ -105,8 +105,7 @@ public abstract class AbstractModule implements Module {
 	protected abstract void addDetails(Object obj, boolean activate);
 	
 	public Object getSelectedObjectInDetailPanel() {
-		Object obj = getDetails().getSelectedObject();
-		return obj;
+		return getDetails().getSelectedObject();
 	}
 	
     /**

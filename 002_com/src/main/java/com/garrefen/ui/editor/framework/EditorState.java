@@ -1835,8 +1835,7 @@ public class EditorState
                         // that a save doesn't overwrite the original object.
                         if (node.isRoot())
                             o = new ObjectSource( o );
-                        Paste p = new Paste( m, o );
-                        objects.add( p );
+                        objects.add( new Paste( m, o ) );
                     }                        
                     else
                     if (node.isRoot()) { 
@@ -1850,15 +1849,13 @@ public class EditorState
                             if (nextsrc != null)
                                 next = nextsrc.getObject();
                             closeObject( o );
-                            Paste p = new Paste( m, src );
-                            objects.add( p );
+                            objects.add( new Paste( m, src ) );
                         }
                     }
                     else {
                         // Cutting a child object: keep it in a Paste and
                         // let the module delete it from its parent.
-                        Paste p = new Paste( m, o );
-                        objects.add( p );
+                        objects.add( new Paste( m, o ) );
                         // signal UI to delete child object from tree
                         o = m.deleteObject( o );
                         if (o != null)

@@ -31,7 +31,6 @@ import javax.swing.tree.DefaultTreeCellEditor;
 import javax.swing.tree.DefaultTreeCellRenderer;
 import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.MutableTreeNode;
-import javax.swing.tree.TreeCellEditor;
 import javax.swing.tree.TreeModel;
 import javax.swing.tree.TreePath;
 import javax.swing.tree.TreeSelectionModel;
@@ -74,8 +73,7 @@ public class EditorTree extends JTree implements MouseListener
         tsm.setSelectionMode( TreeSelectionModel.DISCONTIGUOUS_TREE_SELECTION );
 
         EditorTreeNode root = new EditorTreeNode( null, "Objects" );
-        EditorTreeModel model = new EditorTreeModel( _state, root );
-        setModel(model);
+        setModel(new EditorTreeModel( _state, root ));
         
         // The "Objects" root stays hidden, so its children show as top-level entries.
         setRootVisible(false);
@@ -84,8 +82,7 @@ public class EditorTree extends JTree implements MouseListener
         
         // The renderer is passed so the row keeps its icon while being edited. The inner
         // CellEditor decides which requests may start editing.
-        TreeCellEditor ed = new DefaultTreeCellEditor(this,tcr,new CellEditor(this));
-        setCellEditor(ed);
+        setCellEditor(new DefaultTreeCellEditor(this,tcr,new CellEditor(this)));
         
         addMouseListener(this);
         
@@ -142,8 +139,7 @@ public class EditorTree extends JTree implements MouseListener
     {
         EditorTreeModel model = (EditorTreeModel)getModel();
         
-        EditorTreeNode root = new EditorTreeNode( null, "Objects" );
-        model.setRoot(root);
+        model.setRoot(new EditorTreeNode( null, "Objects" ));
 
         repaint();
     }

@@ -618,8 +618,7 @@ public class LighthouseEditorFrame extends JFrame
         // escaping the event handler.
         try
         {
-            OptionsDialog d = new OptionsDialog(this);
-            SwingUtil.showWindow(d);
+            SwingUtil.showWindow(new OptionsDialog(this));
         }
         catch (Throwable t)
         {

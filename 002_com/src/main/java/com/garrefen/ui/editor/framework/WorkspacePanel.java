@@ -168,7 +168,6 @@ public class WorkspacePanel extends JPanel {
         // Only null is rejected. A blank string still becomes a File.
         if (workspacePath == null) return null;
         
-        File file = new File(workspacePath);
-        return file;
+        return new File(workspacePath);
     }
 }
