@@ -22,8 +22,7 @@ public class ArgumentTable extends InfoTable implements InfoTable.Controller {
 
         _module = module;
 
-        ArgumentModel table = new ArgumentModel(rule);
-        setModel(table);
+        setModel(new ArgumentModel(rule));
         setController(this);
     }
 

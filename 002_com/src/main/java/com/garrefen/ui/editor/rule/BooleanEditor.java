@@ -49,8 +49,7 @@ public class BooleanEditor extends StyleEditor {
     public ExNode getExpression() throws ValidationException {
         // A null selection would throw NullPointerException here.
         Boolean b = _selector.getSelection().equals("True");
-        ExValueNode node = new ExValueNode(b);
-        return node;
+        return new ExValueNode(b);
     }
 
     Selector _selector;

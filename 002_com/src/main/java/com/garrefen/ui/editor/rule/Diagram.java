@@ -153,8 +153,7 @@ public class Diagram
     {
 	if (_actionListeners != null)
         {
-	    EditEvent e = new EditEvent(this, _node);
-	    SwingUtil.fireActionPerformed(_actionListeners, e);
+	    SwingUtil.fireActionPerformed(_actionListeners, new EditEvent(this, _node));
         }
     }
 

@@ -151,8 +151,7 @@ public class ExpressionEditor extends JPanel
                     removeAll();
 
                     Diagram diag = new Diagram( _module, _node, getMenu() );
-                    JScrollPane scroll = new JScrollPane( diag );
-                    add( scroll, BorderLayout.CENTER );
+                    add( new JScrollPane( diag ), BorderLayout.CENTER );
 
                     // Edits in the diagram arrive as events here, which update _node and pass them
                     // on.
@@ -195,8 +194,7 @@ public class ExpressionEditor extends JPanel
                     removeAll();
 
                     ExcelEditor ed = new ExcelEditor( _node );
-                    JScrollPane scroll = new JScrollPane( ed );
-                    add( scroll, BorderLayout.CENTER );
+                    add( new JScrollPane( ed ), BorderLayout.CENTER );
                     ed.addMouseListener( new MyListener() );
                     _style = style;
 

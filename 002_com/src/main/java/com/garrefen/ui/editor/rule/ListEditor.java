@@ -89,15 +89,13 @@ public class ListEditor extends JPanel implements ActionListener, BaseEditor
             if ( lines > MAX_LINES ) lines = MAX_LINES;
             _area = new JTextArea(lines, WIDTH);
             _area.setText(Util.encodeNewlineString(_list, false));
-            JScrollPane scroll = new JScrollPane(_area);
-            add(scroll, BorderLayout.CENTER);
+            add(new JScrollPane(_area), BorderLayout.CENTER);
         } else {
             _table = new JTable();
             _table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
             _table.setSelectionForeground(Color.red);
             _table.setAutoResizeMode(JTable.AUTO_RESIZE_ALL_COLUMNS);
-            JScrollPane scroll = new JScrollPane(_table);
-            add(scroll, BorderLayout.CENTER);
+            add(new JScrollPane(_table), BorderLayout.CENTER);
 
             // The model appends a trailing null row to the list passed in, so this list is changed
             // in place.

@@ -47,8 +47,7 @@ public class MapEditor extends JPanel implements ActionListener, BaseEditor
         _table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         _table.setSelectionForeground(Color.red);
         _table.setAutoResizeMode(JTable.AUTO_RESIZE_ALL_COLUMNS);
-        JScrollPane scroll = new JScrollPane(_table);
-        add(scroll, BorderLayout.CENTER);
+        add(new JScrollPane(_table), BorderLayout.CENTER);
 
         _model = new Model(map);
         _table.setModel(_model);

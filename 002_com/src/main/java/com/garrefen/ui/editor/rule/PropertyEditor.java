@@ -88,8 +88,7 @@ public class PropertyEditor extends JPanel implements ActionListener, BaseEditor
         if (_node == null)
         {
             // There's nothing to do, or this is a leaf node.
-            JLabel l = new JLabel("No editable properties.");
-            add(l, BorderLayout.NORTH);
+            add(new JLabel("No editable properties."), BorderLayout.NORTH);
         }
         else
         {
@@ -98,8 +97,7 @@ public class PropertyEditor extends JPanel implements ActionListener, BaseEditor
 
             if (_func == null)
             {
-                JLabel l = new JLabel("Unable to locate rule registry entry for " + funcname);
-                add(l, BorderLayout.NORTH);
+                add(new JLabel("Unable to locate rule registry entry for " + funcname), BorderLayout.NORTH);
             }
             else
             {
@@ -738,8 +736,7 @@ public class PropertyEditor extends JPanel implements ActionListener, BaseEditor
         ExValueNode evn = new ExValueNode();
         if (value != null)
         {
-            ExValue v = new ExValue(value);
-            evn.setValue(v);
+            evn.setValue(new ExValue(value));
         }
         return evn;
     }

@@ -46,8 +46,7 @@ public class RuleEditor extends ExpressionEditor
                 ConfigurationPanel cp =
                     new ConfigurationPanel(_module, null, _rule);
                 SwingUtil.add(scroll, cp);
-                MyListener ml = new MyListener();
-                cp.addMouseListener(ml);
+                cp.addMouseListener(new MyListener());
                 // Recording the style here makes a repeat request for Configuration a no-op.
                 _style = style;
                 _comp = cp;

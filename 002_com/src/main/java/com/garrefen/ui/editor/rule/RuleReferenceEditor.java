@@ -150,8 +150,7 @@ public class RuleReferenceEditor extends JPanel
             // commit leaves _rule null when the name is empty and there are no rows.
             if ( _rule == null )
                 _rule = new ExRule();
-            ExRule.Argument arg = new ExRule.Argument();
-            _rule.addChild(arg);
+            _rule.addChild(new ExRule.Argument());
             rebuildLayout();
             fireActionPerformed();
         }

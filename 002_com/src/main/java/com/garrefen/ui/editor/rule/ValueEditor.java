@@ -325,8 +325,7 @@ public class ValueEditor extends JPanel
                     // The new value is read before listeners are told. They receive an event whose
                     // source is this ValueEditor, with id 0 and no command.
                     refreshValue();
-                    ActionEvent e2 = new ActionEvent(this, 0, null);
-                    SwingUtil.fireActionPerformed(_actionListeners, e2);
+                    SwingUtil.fireActionPerformed(_actionListeners, new ActionEvent(this, 0, null));
                 }
             }
             catch (ValidationException ve)

@@ -111,8 +111,7 @@ public class ValueField extends JPanel
      */
     public void init(Module module, String name, Object value, String preferredType, List types)
     {
-        LinearLayout ll = new LinearLayout(2);
-        setLayout(ll);
+        setLayout(new LinearLayout(2));
 
         _module = module;
         _name = name;
@@ -450,8 +449,7 @@ public class ValueField extends JPanel
             {
                 // Enter forwards without reading the text; listeners get the current text through
                 // getValue.
-                ActionEvent e2 = new ActionEvent(this, 0, null);
-                SwingUtil.fireActionPerformed(_listeners, e2);
+                SwingUtil.fireActionPerformed(_listeners, new ActionEvent(this, 0, null));
             }
         }
     }

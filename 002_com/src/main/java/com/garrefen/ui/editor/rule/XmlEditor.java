@@ -592,8 +592,7 @@ public class XmlEditor extends JPanel implements BaseEditor {
         b.append("<expression>\n");
         b.append(rawXml);
         b.append("</expression>\n");
-        final String xml = b.toString();
-        return xml;
+        return b.toString();
     }
 
     private static ExNode parseExNode(final String rawXml) throws GarrefenException {
