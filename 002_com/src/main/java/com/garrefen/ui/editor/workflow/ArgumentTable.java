@@ -359,8 +359,7 @@ public class ArgumentTable extends InfoTable implements InfoTable.Controller {
             // Objects that are not arguments are ignored. Inserted rows have no definition, so
             // their name comes from the argument.
             if ( neu instanceof WFProcess.Argument ) {
-                Row row = new Row(null, (WFProcess.Argument)neu);
-                super.insertRowInternal(selected, row);
+                super.insertRowInternal(selected, new Row(null, (WFProcess.Argument)neu));
             }
         }
 

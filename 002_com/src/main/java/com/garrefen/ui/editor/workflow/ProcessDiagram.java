@@ -369,8 +369,7 @@ public class ProcessDiagram extends StateDiagram implements Dropable.Handler
         if (_toolboxItem != null) {
             // Fire the action to show/hide the toolbox
             String cmd = (_toolboxItem.getState()) ? "showToolbox" : "hideToolbox";
-            ActionEvent e = new ActionEvent(this, 0, cmd);
-            SwingUtil.fireActionPerformed(_listeners, e);
+            SwingUtil.fireActionPerformed(_listeners, new ActionEvent(this, 0, cmd));
         }
         else {
             // Show the toolbox
@@ -527,8 +526,7 @@ public class ProcessDiagram extends StateDiagram implements Dropable.Handler
         // The node is found only after the module creates the activity. This returns null if no
         // node exists for it by then.
         WFProcess.Activity act = (WFProcess.Activity) _module.createObject(_process, WFProcess.Activity.class, -1);
-        Node node = findNode(act);
-        return node;
+        return findNode(act);
     }
 
     /**

@@ -137,8 +137,7 @@ public class WorkflowToolbox extends Toolbox {
                         // 2".
                         if (name == null)
                             name = "Activity " + Util.itoa(i+1);
-                        ToolboxModel.Item item = new ToolboxModel.Item(name, _image, act);
-                        set.add(item);
+                        set.add(new ToolboxModel.Item(name, _image, act));
                     }
                 }
             }

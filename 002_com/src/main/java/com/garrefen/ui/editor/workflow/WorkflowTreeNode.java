@@ -90,8 +90,7 @@ public class WorkflowTreeNode extends EditorTreeNode
     private WorkflowTreeNode addWrapper(Module mod, 
         WorkflowTreeNode node, String name) {
 
-        WorkflowTreeNode wrapper = node;
-        return wrapper;
+        return node;
     }
 
     /**
@@ -112,8 +111,7 @@ public class WorkflowTreeNode extends EditorTreeNode
         if (acts != null) {
             WorkflowTreeNode wrapper = addWrapper(mod, parent, ACTIVITIES);
             for ( int i = 0; i < acts.length; i++ ) {
-                WorkflowTreeNode node = new WorkflowTreeNode(mod, acts[i]);
-                wrapper.add(node);
+                wrapper.add(new WorkflowTreeNode(mod, acts[i]));
             }
         }
 
@@ -121,8 +119,7 @@ public class WorkflowTreeNode extends EditorTreeNode
         if (subs != null) {
             WorkflowTreeNode wrapper = addWrapper(mod, parent, PROCESSES);
             for ( int i = 0; i < subs.length; i++ ) {
-                WorkflowTreeNode node = new WorkflowTreeNode(mod, subs[i]);
-                wrapper.add(node);
+                wrapper.add(new WorkflowTreeNode(mod, subs[i]));
             }
         }
     }
@@ -145,8 +142,7 @@ public class WorkflowTreeNode extends EditorTreeNode
         if (acts != null) {
             WorkflowTreeNode wrapper = addWrapper(mod, parent, ACTIONS);
             for ( int i = 0; i < acts.length; i++ ) {
-                WorkflowTreeNode node = new WorkflowTreeNode(mod, acts[i]);
-                wrapper.add(node);
+                wrapper.add(new WorkflowTreeNode(mod, acts[i]));
             }
         }
 
