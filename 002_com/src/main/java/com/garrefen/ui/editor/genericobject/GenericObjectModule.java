@@ -744,8 +744,7 @@ public class GenericObjectModule extends AbstractModule
 			EditorTreeNode parent = (EditorTreeNode) node.getParent();
 			if (parent != null)
 			{
-				Object parentObj = unwrapPersistentObject(parent.getUserObject());
-				return parentObj;
+				return unwrapPersistentObject(parent.getUserObject());
 			}
 		}
 		return null;

@@ -64,8 +64,7 @@ public class GenericObjectTreeNode extends EditorTreeNode
 				// Leaf values get no tree node.
 				if (!GenericObjectUtil.isLeaf(o))
 				{
-					GenericObjectTreeNode node = new GenericObjectTreeNode(mod, o);
-					parent.add(node);
+					parent.add(new GenericObjectTreeNode(mod, o));
 				}	
 			}				
 		}
@@ -81,8 +80,7 @@ public class GenericObjectTreeNode extends EditorTreeNode
 				Object o = map.get(names.get(i));
 				if (!GenericObjectUtil.isLeaf(o))
 				{
-					GenericObjectTreeNode node = new GenericObjectTreeNode(mod, o);
-					parent.add(node);
+					parent.add(new GenericObjectTreeNode(mod, o));
 				}	
 				
 			}
