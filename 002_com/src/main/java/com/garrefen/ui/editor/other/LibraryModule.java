@@ -127,8 +127,7 @@ public class LibraryModule extends AbstractModule implements Serializable {
         Configuration config = new Configuration();
         config.setName("New Library");
         config.setAuthType(TYPE_LIBRARY);
-        Library lib = new Library();
-        config.setExtension(lib);
+        config.setExtension(new Library());
         return config;
     }
 
