@@ -2,6 +2,7 @@ package com.garrefen.ui.editor.form;
 
 import com.garrefen.object.Form;
 import com.garrefen.object.FormItem;
+import com.garrefen.ui.editor.framework.Environment;
 import com.garrefen.ui.editor.util.Dropable;
 import com.garrefen.ui.editor.util.SwingUtil;
 
@@ -163,7 +164,7 @@ public class FormDetailPanel
             FormItem item = (FormItem)_module.cloneObject(data);
             List children = new ArrayList();
             children.add(item);
-            _module.getEnvironment().menuInsert(_form, children, 1);
+            _module.getEnvironment().menuInsert(_form, children, Environment.PASTE_INTO);
         }
     }
 

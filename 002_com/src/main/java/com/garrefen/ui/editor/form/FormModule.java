@@ -12,6 +12,7 @@ import com.garrefen.ui.editor.framework.DetailPanel;
 import com.garrefen.ui.editor.framework.EditorDialog;
 import com.garrefen.ui.editor.framework.EditorTree;
 import com.garrefen.ui.editor.framework.EditorTreeNode;
+import com.garrefen.ui.editor.framework.Environment;
 import com.garrefen.ui.editor.framework.Module;
 import com.garrefen.ui.editor.lighthouse.Lighthouse;
 import com.garrefen.ui.editor.lighthouse.LoginInfo;
@@ -282,13 +283,13 @@ public class FormModule extends AbstractModule implements ActionListener
             FormItem parentItem = (targetItem != null) ? targetItem.getParent() : null;
             FormItem childItem = (FormItem)child;
 
-            if (direction == 1) {
+            if (direction == Environment.PASTE_INTO) {
                 // Add the child to the target's list of items.
                 targetItem.addItem(childItem);
                 inserted = child;
             } else {
                 if (parentItem != null) {
-                    boolean before = (direction == 2);
+                    boolean before = (direction == Environment.PASTE_BEFORE);
                     int index = FormUtil.insert(parentItem,
                                                 targetItem,
                                                 childItem,

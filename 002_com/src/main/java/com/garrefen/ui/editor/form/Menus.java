@@ -3,6 +3,7 @@ package com.garrefen.ui.editor.form;
 import com.garrefen.object.Configuration;
 import com.garrefen.object.Form;
 import com.garrefen.object.FormItem;
+import com.garrefen.ui.editor.framework.Environment;
 import com.garrefen.ui.editor.util.SwingUtil;
 
 import java.awt.event.ActionEvent;
@@ -158,7 +159,7 @@ public class Menus
             item.addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent e)
                 {
-                    _module.menuPaste(1);
+                    _module.menuPaste(Environment.PASTE_INTO);
                 }
             });
             add(item);
@@ -342,7 +343,7 @@ public class Menus
             item.addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent e)
                 {
-                    _module.menuPaste(1);
+                    _module.menuPaste(Environment.PASTE_INTO);
                 }
             });
             add(item);
@@ -352,7 +353,7 @@ public class Menus
                 public void actionPerformed(ActionEvent e)
                 {
                     // Positions match the labels: 1 into, 2 before, 3 after.
-                    _module.menuPaste(2);
+                    _module.menuPaste(Environment.PASTE_BEFORE);
                 }
             });
             add(item);
@@ -361,7 +362,7 @@ public class Menus
             item.addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent e)
                 {
-                    _module.menuPaste(3);
+                    _module.menuPaste(Environment.PASTE_AFTER);
                 }
             });
             add(item);

@@ -2092,7 +2092,7 @@ public class EditorState
                 EditorTreeNode newNode = null;
                 // Direction 1 adds the object under the node; otherwise it becomes
                 // a sibling, placed after the node for direction 3.
-                if (direction == 1) {
+                if (direction == PASTE_INTO) {
                     newNode = tree.addNode( m, node, inserted );
                 }
                 else {
@@ -2106,7 +2106,7 @@ public class EditorState
                     if (index < 0) {
                         throw new GarrefenException( "UI_EXCEPTION_42" );
                     }
-                    if (direction == 3) {
+                    if (direction == PASTE_AFTER) {
                         index++;
                     }
                     newNode = tree.addNode( m, parent, inserted, index );

@@ -8,6 +8,7 @@ import com.garrefen.ui.editor.framework.DetailPanel;
 import com.garrefen.ui.editor.framework.EditorDialog;
 import com.garrefen.ui.editor.framework.EditorTree;
 import com.garrefen.ui.editor.framework.EditorTreeNode;
+import com.garrefen.ui.editor.framework.Environment;
 import com.garrefen.ui.editor.framework.Module;
 import com.garrefen.ui.editor.util.SwingUtil;
 import com.garrefen.util.GarrefenException;
@@ -250,7 +251,7 @@ public class GenericObjectModule extends AbstractModule
 		}		
 					
 		// 1 = on the node, 2 = before it, 3 = after it
-		if (direction == 1)
+		if (direction == Environment.PASTE_INTO)
 		{
 			if (target instanceof Map)
 			{
@@ -286,13 +287,13 @@ public class GenericObjectModule extends AbstractModule
 				int i = identityIndexOf(list, target);
 				if (i != -1)
 				{
-					if (direction == 2)
+					if (direction == Environment.PASTE_BEFORE)
 					{			
 						list.add(i, child);
 						return child;
 					}
 					else
-					if (direction == 3)
+					if (direction == Environment.PASTE_AFTER)
 					{
 						list.add(i+1, child);
 						return child;

@@ -1,6 +1,7 @@
 package com.garrefen.ui.editor.metaview;
 
 import com.garrefen.object.MetaView;
+import com.garrefen.ui.editor.framework.Environment;
 import com.garrefen.ui.editor.util.L10N;
 
 import java.awt.event.ActionEvent;
@@ -99,7 +100,7 @@ public class Menus
                     public void actionPerformed(ActionEvent e)
                     {
                         // Paste always passes a fixed argument of 1 to menuPaste.
-                        _module.menuPaste(1);
+                        _module.menuPaste(Environment.PASTE_INTO);
                     }
                 }
             );

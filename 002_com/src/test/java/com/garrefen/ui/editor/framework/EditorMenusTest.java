@@ -112,7 +112,7 @@ public class EditorMenusTest {
                 select(first);
                 _state.menuCopy();
                 select(config);
-                _state.menuPaste(null, 1);
+                _state.menuPaste(null, Environment.PASTE_INTO);
                 assertEquals(3, lib.getItems().size());
                 Rule copy = (Rule) lib.getItems().get(2);
                 assertNotSame(first, copy);
@@ -122,7 +122,7 @@ public class EditorMenusTest {
                 _state.menuCut();
                 assertEquals(2, lib.getItems().size());
                 select(config);
-                _state.menuPaste(null, 1);
+                _state.menuPaste(null, Environment.PASTE_INTO);
                 assertEquals(3, lib.getItems().size());
                 assertEquals("Second", ((Rule) lib.getItems().get(2)).getName());
 
@@ -137,7 +137,7 @@ public class EditorMenusTest {
                 select(config);
                 _state.menuCopy();
                 _state.getTree().clearSelection();
-                _state.menuPaste(null, 1);
+                _state.menuPaste(null, Environment.PASTE_INTO);
                 assertEquals(2, _state.getSources().size());
             }
         });
@@ -201,7 +201,7 @@ public class EditorMenusTest {
                 select(start.getActions()[0].getArgument("who"));
                 _state.menuCopy();
                 select(start.getActions()[1]);
-                _state.menuPaste(null, 1);
+                _state.menuPaste(null, Environment.PASTE_INTO);
                 WFProcess.Argument copy = start.getActions()[1].getArgument("who");
                 assertNotNull(copy);
                 assertNotNull(_state.getTree().getNode(copy));
