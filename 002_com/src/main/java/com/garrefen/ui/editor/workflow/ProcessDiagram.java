@@ -37,7 +37,7 @@ public class ProcessDiagram extends StateDiagram implements Dropable.Handler
     public ProcessDiagram(WorkflowModule module, WFProcess process)
     {
         // filled arrowheads
-        setArrowheads(2);
+        setArrowheads(ARROWS_FILLED);
         _module = module;
         load(process);
     }
@@ -168,7 +168,7 @@ public class ProcessDiagram extends StateDiagram implements Dropable.Handler
         item = new JMenuItem("None");
         item.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                menuArrows(0);
+                menuArrows(ARROWS_NONE);
             }
         });
         arrows.add(item);
@@ -176,7 +176,7 @@ public class ProcessDiagram extends StateDiagram implements Dropable.Handler
         item = new JMenuItem("Open");
         item.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                menuArrows(1);
+                menuArrows(ARROWS_OPEN);
             }
         });
         arrows.add(item);
@@ -184,7 +184,7 @@ public class ProcessDiagram extends StateDiagram implements Dropable.Handler
         item = new JMenuItem("Filled");
         item.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                menuArrows(2);
+                menuArrows(ARROWS_FILLED);
             }
         });
         arrows.add(item);
