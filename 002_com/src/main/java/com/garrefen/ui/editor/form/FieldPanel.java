@@ -88,7 +88,7 @@ implements ActionListener, XmlObjectTab.Source
         builtins.add("help");
         _display.setBuiltins(builtins);
         
-        setLayout(new LinearLayout(1, 2));
+        setLayout(new LinearLayout(LinearLayout.VERTICAL, 2));
 
         // The Confirmation row starts out visible only if the field already has a confirmation
         // name.

@@ -63,7 +63,7 @@ public class LoopPanel extends JPanel
         //
         
         JPanel root = new JPanel();
-        root.setLayout(new LinearLayout(1, 2));
+        root.setLayout(new LinearLayout(LinearLayout.VERTICAL, 2));
         _tabs.add(root, "Main");
             
         FormPanel form = new FormPanel();

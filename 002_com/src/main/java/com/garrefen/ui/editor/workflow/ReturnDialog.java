@@ -61,7 +61,7 @@ public class ReturnDialog extends WorkflowDialog {
 
         // to field with append checkbox
         JPanel b = new JPanel();
-        b.setLayout(new LinearLayout(0, 4));
+        b.setLayout(new LinearLayout(LinearLayout.HORIZONTAL, 4));
         // The To and From fields read the original object, but the clone was made from it just
         // above, so the two start with the same values.
         _to = new JTextField(ret.getTo(), 40);
