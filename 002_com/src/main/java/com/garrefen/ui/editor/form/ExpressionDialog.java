@@ -32,7 +32,7 @@ public class ExpressionDialog extends BaseFormDialog
 
     private void init(FormModule module, Form.Expression src)
     {
-        setIcon(Icons.getIcon(3));
+        setIcon(Icons.getIcon(Icons.EXPRESSION));
         // Edits a clone, so changes never reach src directly. The caller gets them back through
         // getNewObject.
         _exp = (Form.Expression)module.cloneObject(src);

@@ -33,7 +33,7 @@ public class FieldDialog extends BaseFormDialog
 
     private void init(FormModule module, Form.Field src)
     {
-        setIcon(Icons.getIcon(1));
+        setIcon(Icons.getIcon(Icons.FIELD));
         // The field is edited through a clone. Its parent is copied from src because FieldPanel
         // passes it to FieldDisplayPanel, which uses it to choose which display classes to offer.
         Form.Field field = (Form.Field)module.cloneObject(src);

@@ -45,7 +45,7 @@ public class FieldRefDialog extends BaseFormDialog {
      */
     private void init(FormModule module, Form.FieldRef src) {
 
-        setIcon(Icons.getIcon(5));
+        setIcon(Icons.getIcon(Icons.FIELDREF));
 
         // The panel edits the object returned by cloneObject, not src, and getNewObject hands that
         // object back.

@@ -43,7 +43,7 @@ public class FormDialog extends BaseFormDialog {
 
     private void init(FormModule module, Object src) {
 
-        setIcon(Icons.getIcon(0));
+        setIcon(Icons.getIcon(Icons.FORM));
 
         // A Configuration is edited together with its Form extension. Any other src is cast to
         // Form, and a non-Form throws ClassCastException.

@@ -27,7 +27,7 @@ public class FormRefDialog extends BaseFormDialog
 
     private void init(FormModule module, Form.FormRef src)
     {
-        setIcon(Icons.getIcon(4));
+        setIcon(Icons.getIcon(Icons.FORMREF));
 
         // Clone the object to be edited so changes to the object can be undone
         Form.FormRef ref = (Form.FormRef)module.cloneObject(src);

@@ -93,7 +93,7 @@ public class FormToolbox extends Toolbox
                     Object element = items.get(i);
                     ImageIcon icon = FormTreeNode.getIcon(element);
                     // Falls back to a fixed default icon when no type-specific icon exists.
-                    if (icon == null) icon = Icons.getIcon(1);
+                    if (icon == null) icon = Icons.getIcon(Icons.FIELD);
                     // Only FormItems become toolbox items. A nested Library at this level is not
                     // descended into.
                     if (element instanceof FormItem) {

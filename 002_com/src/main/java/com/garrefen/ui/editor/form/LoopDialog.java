@@ -46,7 +46,7 @@ public class LoopDialog extends BaseFormDialog
     
     private void init(FormModule module, Form.Loop src)
     {
-        setIcon(Icons.getIcon(2));
+        setIcon(Icons.getIcon(Icons.LOOP));
         
         // Edits a clone from the module so src is untouched until the caller takes getNewObject,
         // which returns the panel's current loop.
