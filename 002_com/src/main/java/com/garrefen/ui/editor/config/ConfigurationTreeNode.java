@@ -24,7 +24,7 @@ public class ConfigurationTreeNode extends EditorTreeNode
 
         setUserObject(obj);
         // Every node of this type uses the same icon index, 9.
-        setIcon(Icons.getIcon(9));
+        setIcon(Icons.getIcon(Icons.OBJ_CONFIGURATION));
     }
 
     //////////////////////////////////////////////////////////////////////

@@ -32,11 +32,11 @@ public class GenericObjectTreeNode extends EditorTreeNode
 		// 10 = map icon, 11 = list icon
 		if (obj instanceof Map || obj instanceof Configuration)
 		{
-			setIcon(Icons.getIcon(10));
+			setIcon(Icons.getIcon(Icons.OBJ_GENERIC_OBJECT));
 		}
 		else if (obj instanceof List)
 		{
-			setIcon(Icons.getIcon(11));
+			setIcon(Icons.getIcon(Icons.OBJ_LIST));
 		}
 		
 		traverse(this, obj);

@@ -121,29 +121,29 @@ public class Lighthouse {
         // Definitions
         //
         public static final AbstractType WORKFLOW_PROCESS =
-                new AbstractType("WORKFLOW_PROCESS", "Workflow Process", "Workflow Processes", Icons.getIcon(3));
+                new AbstractType("WORKFLOW_PROCESS", "Workflow Process", "Workflow Processes", Icons.getIcon(Icons.OBJ_PROCESS));
         public static final AbstractType WORKFLOW_SUBPROCESS =
-                new AbstractType("WORKFLOW_SUBPROCESS", "Workflow Sub-process", "Workflow Sub-processes", Icons.getIcon(4));
+                new AbstractType("WORKFLOW_SUBPROCESS", "Workflow Sub-process", "Workflow Sub-processes", Icons.getIcon(Icons.OBJ_SUBPROCESS));
         public static final AbstractType FORM =
-                new AbstractType("FORM", "Form", "Forms", Icons.getIcon(5));
+                new AbstractType("FORM", "Form", "Forms", Icons.getIcon(Icons.OBJ_FORM));
         public static final AbstractType RULE =
-                new AbstractType("RULE", "Rule", "Rules", Icons.getIcon(6));
+                new AbstractType("RULE", "Rule", "Rules", Icons.getIcon(Icons.OBJ_RULE));
         public static final AbstractType EMAIL_TEMPLATE =
-                new AbstractType("EMAIL_TEMPLATE", "Email Template", "Email Templates", Icons.getIcon(7));
+                new AbstractType("EMAIL_TEMPLATE", "Email Template", "Email Templates", Icons.getIcon(Icons.OBJ_EMAIL));
         public static final AbstractType LIBRARY =
-                new AbstractType("LIBRARY", "Library", "Libraries", Icons.getIcon(8));
+                new AbstractType("LIBRARY", "Library", "Libraries", Icons.getIcon(Icons.OBJ_LIBRARY));
         public static final AbstractType GENERIC_OBJECT =
-                new AbstractType("GENERIC_OBJECT", "Generic Object", "Generic Objects",  Icons.getIcon(10));
+                new AbstractType("GENERIC_OBJECT", "Generic Object", "Generic Objects",  Icons.getIcon(Icons.OBJ_GENERIC_OBJECT));
 
         public static final AbstractType CONFIGURATION =
-          new AbstractType("CONFIGURATION", "Configuration Object", "Configuration Objects",  Icons.getIcon(9));
+          new AbstractType("CONFIGURATION", "Configuration Object", "Configuration Objects",  Icons.getIcon(Icons.OBJ_CONFIGURATION));
         /**
          * RESOURCE has no icon, so getIcon returns null for it.
          */
         public static final AbstractType RESOURCE =
                 new AbstractType("RESOURCE", "Resource", "Resources", null);
         public static final AbstractType METAVIEW =
-                new AbstractType("METAVIEW", "MetaView", "MetaViews", Icons.getIcon(13));
+                new AbstractType("METAVIEW", "MetaView", "MetaViews", Icons.getIcon(Icons.OBJ_METAVIEW));
     }
 
     /**

@@ -23,7 +23,7 @@ public class MetaViewTreeNode extends EditorTreeNode
         super(module, null);
 
         setUserObject(object);
-        setIcon(Icons.getIcon(13));
+        setIcon(Icons.getIcon(Icons.OBJ_METAVIEW));
         
         if (object instanceof MetaView)
         {

@@ -23,7 +23,7 @@ public class EmailTreeNode extends EditorTreeNode {
 		// The template is set here as the user object, after the super constructor was given null.
 		setUserObject(tmp);
 		// Email icon
-		setIcon(Icons.getIcon(7));
+		setIcon(Icons.getIcon(Icons.OBJ_EMAIL));
 		// The label is taken from the template name once, when the node is built.
 		setName(tmp.getName());
 	}

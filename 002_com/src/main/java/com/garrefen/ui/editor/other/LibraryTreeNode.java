@@ -29,9 +29,9 @@ public class LibraryTreeNode extends EditorTreeNode {
         setUserObject(obj);
         ImageIcon icon;
 	if (obj instanceof ExNode) 
-	    icon = Icons.getIcon(12);
+	    icon = Icons.getIcon(Icons.OBJ_EXPRESSION);
         else 
-            icon = Icons.getIcon(8);
+            icon = Icons.getIcon(Icons.OBJ_LIBRARY);
         setIcon(icon);
 
         // The extension of a Configuration is cast without a check, so it must be a Library.

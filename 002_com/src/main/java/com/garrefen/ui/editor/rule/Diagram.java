@@ -1190,7 +1190,7 @@ public class Diagram
 
 	public Image getImage()
 	{
-	    ImageIcon icon = Icons.getIcon(6);
+	    ImageIcon icon = Icons.getIcon(Icons.OBJ_RULE);
 	    return icon.getImage();
 	}
 

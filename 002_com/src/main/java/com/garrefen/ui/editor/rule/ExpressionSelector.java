@@ -149,8 +149,8 @@ public class ExpressionSelector extends SimpleDialog
 		{
 			setLayout(new HorizontalLayout(2));
 			
-			JButton b = new JButton(Icons.getIcon(6));
-			b.setPressedIcon(Icons.getIcon(0));
+			JButton b = new JButton(Icons.getIcon(Icons.OBJ_RULE));
+			b.setPressedIcon(Icons.getIcon(Icons.RED_BUTTON));
 			b.setMargin(new Insets(0, 0, 0, 0));
 			b.setBorderPainted(false);
 			

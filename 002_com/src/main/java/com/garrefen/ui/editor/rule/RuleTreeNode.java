@@ -21,7 +21,7 @@ public class RuleTreeNode extends EditorTreeNode
   {
     super(module, null);
     setUserObject(rule);
-    setIcon(Icons.getIcon(6));
+    setIcon(Icons.getIcon(Icons.OBJ_RULE));
   }
 
   public boolean getAllowsChildren()

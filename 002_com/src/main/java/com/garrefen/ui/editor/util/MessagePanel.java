@@ -82,17 +82,17 @@ public class MessagePanel extends JScrollPane
     public void addMessage(String text, Object obj)
     {
         // Plain messages and warnings use the same icon.
-        addMessage(Icons.getIcon(1), obj, text);
+        addMessage(Icons.getIcon(Icons.YELLOW_BUTTON), obj, text);
     }
 
     public void addWarning(String text, Object obj)
     {
-        addMessage(Icons.getIcon(1), obj, text);
+        addMessage(Icons.getIcon(Icons.YELLOW_BUTTON), obj, text);
     }
 
     public void addError(String text, Object obj)
     {
-        addMessage(Icons.getIcon(0), obj, text);
+        addMessage(Icons.getIcon(Icons.RED_BUTTON), obj, text);
     }
 
     public int getMessageCount()

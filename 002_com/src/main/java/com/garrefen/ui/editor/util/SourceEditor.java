@@ -254,9 +254,9 @@ public class SourceEditor implements Serializable {
          */
         public Icon getIcon() {
             if (_level == Level.WARNING) {
-                return Icons.getIcon(1);
+                return Icons.getIcon(Icons.YELLOW_BUTTON);
             } else {
-                return Icons.getIcon(0);
+                return Icons.getIcon(Icons.RED_BUTTON);
             }
         }
 
