@@ -275,11 +275,9 @@ public class FormUtil {
 					name += " in " + loop.getInName();
 				}
 			} else if (item instanceof Form.FieldRef) {
-				String refname = ((Form.FieldRef)item).getName();
-				name = refname;
+				name = ((Form.FieldRef)item).getName();
 			} else if (item instanceof Form.FormRef) {
-				String refname = ((Form.FormRef)item).getName();
-				name = refname;
+				name = ((Form.FormRef)item).getName();
 			} else {
 				name = "Unrecognized item " + item.getClass().getName();
 			}
