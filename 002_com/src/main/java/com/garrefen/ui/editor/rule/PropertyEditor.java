@@ -146,8 +146,7 @@ public class PropertyEditor extends JPanel implements ActionListener, BaseEditor
             _node = (ExNode)o;
         else
         {
-            ExValueNode evn = new ExValueNode(o);
-            _node = evn;
+            _node = new ExValueNode(o);
         }
     }
 

@@ -144,8 +144,7 @@ public class ValueType {
         } else if ( value instanceof ExNode ) {
             node = (ExNode) value;
         } else if ( value != null ) {
-            ExValueNode evn = new ExValueNode( value );
-            node = evn;
+            node = new ExValueNode( value );
         }
 
         return node;
