@@ -52,7 +52,7 @@ public class Indexer extends SEMain {
         // Make the log in-line
         Log.getLog();
         Log.setStream(System.out);
-        Log.setStream(2, System.err);
+        Log.setStream(Log.ERROR, System.err);
         Log.setLevel(3);
 
         SearchEngine engine;
