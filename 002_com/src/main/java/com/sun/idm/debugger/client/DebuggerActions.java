@@ -21,21 +21,21 @@ public class DebuggerActions implements Serializable
   {
     _state = state;
     // The label doubles as the tooltip through SHORT_DESCRIPTION.
-    _startDebugging = new AbstractAction(L10N.localize("UI_DEBUGGER_ACTIONS_START_DEBUGGING"), Icons.getIcon(7)) {
+    _startDebugging = new AbstractAction(L10N.localize("UI_DEBUGGER_ACTIONS_START_DEBUGGING"), Icons.getIcon(Icons.START_DEBUGGING)) {
       public void actionPerformed(ActionEvent e) {
         _state.actionStartDebugging();
       }
     };
     _startDebugging.putValue(Action.SHORT_DESCRIPTION, L10N.localize("UI_DEBUGGER_ACTIONS_START_DEBUGGING"));
     _startDebugging.putValue(Action.MNEMONIC_KEY, new Integer(KeyEvent.VK_S));
-    _stopDebugging = new AbstractAction(L10N.localize("UI_DEBUGGER_ACTIONS_STOP_DEBUGGING"), Icons.getIcon(8)) {
+    _stopDebugging = new AbstractAction(L10N.localize("UI_DEBUGGER_ACTIONS_STOP_DEBUGGING"), Icons.getIcon(Icons.STOP_DEBUGGING)) {
       public void actionPerformed(ActionEvent e) {
         _state.actionStopDebugging();
       }
     };
     _stopDebugging.putValue(Action.SHORT_DESCRIPTION, L10N.localize("UI_DEBUGGER_ACTIONS_STOP_DEBUGGING"));
     _stopDebugging.putValue(Action.MNEMONIC_KEY, new Integer(KeyEvent.VK_P));
-    _resume = new AbstractAction(L10N.localize("UI_DEBUGGER_ACTIONS_CONTINUE"), Icons.getIcon(3)) {
+    _resume = new AbstractAction(L10N.localize("UI_DEBUGGER_ACTIONS_CONTINUE"), Icons.getIcon(Icons.CONTINUE)) {
       public void actionPerformed(ActionEvent e) {
         _state.actionResume();
       }
@@ -43,7 +43,7 @@ public class DebuggerActions implements Serializable
     _resume.putValue(Action.SHORT_DESCRIPTION, L10N.localize("UI_DEBUGGER_ACTIONS_CONTINUE"));
     _resume.putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_F9, 0));
     _resume.putValue(Action.MNEMONIC_KEY, new Integer(KeyEvent.VK_C));
-    _stepInto = new AbstractAction(L10N.localize("UI_DEBUGGER_ACTIONS_STEP_INTO"), Icons.getIcon(4)) {
+    _stepInto = new AbstractAction(L10N.localize("UI_DEBUGGER_ACTIONS_STEP_INTO"), Icons.getIcon(Icons.STEP_INTO)) {
       public void actionPerformed(ActionEvent e) {
         _state.actionStepInto();
       }
@@ -51,7 +51,7 @@ public class DebuggerActions implements Serializable
     _stepInto.putValue(Action.SHORT_DESCRIPTION, L10N.localize("UI_DEBUGGER_ACTIONS_STEP_INTO"));
     _stepInto.putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_F7, 0));
     _stepInto.putValue(Action.MNEMONIC_KEY, new Integer(KeyEvent.VK_I));
-    _stepOver = new AbstractAction(L10N.localize("UI_DEBUGGER_ACTIONS_STEP_OVER"), Icons.getIcon(5)) {
+    _stepOver = new AbstractAction(L10N.localize("UI_DEBUGGER_ACTIONS_STEP_OVER"), Icons.getIcon(Icons.STEP_OVER)) {
       public void actionPerformed(ActionEvent e) {
         _state.actionStepOver();
       }
@@ -59,7 +59,7 @@ public class DebuggerActions implements Serializable
     _stepOver.putValue(Action.SHORT_DESCRIPTION, L10N.localize("UI_DEBUGGER_ACTIONS_STEP_OVER"));
     _stepOver.putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_F8, 0));
     _stepOver.putValue(Action.MNEMONIC_KEY, new Integer(KeyEvent.VK_O));
-    _stepOut = new AbstractAction(L10N.localize("UI_DEBUGGER_ACTIONS_STEP_OUT"), Icons.getIcon(6)) {
+    _stepOut = new AbstractAction(L10N.localize("UI_DEBUGGER_ACTIONS_STEP_OUT"), Icons.getIcon(Icons.STEP_OUT)) {
       public void actionPerformed(ActionEvent e) {
         _state.actionStepOut();
       }

@@ -362,7 +362,7 @@ public class SourcesPanel extends JPanel
         public EnabledBreakpointOrnament(ObjectTypeAndName sourceID,
                                          int line)
         {
-            super(Icons.getIcon(0), line, null);
+            super(Icons.getIcon(Icons.BREAKPOINT_ENABLED), line, null);
             _sourceID = sourceID;
         }
         
@@ -380,7 +380,7 @@ public class SourcesPanel extends JPanel
         public DisabledBreakpointOrnament(ObjectTypeAndName sourceID,
                                          int line)
         {
-            super(Icons.getIcon(1), line, null);
+            super(Icons.getIcon(Icons.BREAKPOINT_DISABLED), line, null);
             _sourceID = sourceID;
         }
         
