@@ -34,9 +34,9 @@ class JTreeGrid extends JGrid {
     private String get_doc;
     String currentMenu;
 
-    public JTreeGrid(String as[], boolean flag)
+    public JTreeGrid(String headers[], boolean fTypeSelect)
     {
-        super(as, flag);
+        super(headers, fTypeSelect);
         req_param = "";
         chk_enable = false;
         auto_bold_control = false;
@@ -47,9 +47,9 @@ class JTreeGrid extends JGrid {
         currentMenu = null;
     }
 
-    public JTreeGrid(String as[], Applet applet1, boolean flag)
+    public JTreeGrid(String headers[], Applet hostApplet, boolean fTypeSelect)
     {
-        super(as, flag);
+        super(headers, fTypeSelect);
         req_param = "";
         chk_enable = false;
         auto_bold_control = false;
@@ -58,7 +58,7 @@ class JTreeGrid extends JGrid {
         icons = new Vector();
         menu_strings = new Vector();
         currentMenu = null;
-        applet = applet1;
+        applet = hostApplet;
         get_doc = applet.getParameter("GET_DOC");
 
         // Only a DOC_FORMAT of "XML" (any case) selects the XML client. Any other value, or no
@@ -74,48 +74,48 @@ class JTreeGrid extends JGrid {
     }
 
     /**
-     * Sets the type of every row under jtreerow from its links: top-level 3 or 0, nested 1 or 2,
+     * Sets the type of every row under firstRow from its links: top-level 3 or 0, nested 1 or 2,
      * depending on whether it has a child. A row marked has_children always gets type 1, even at
      * top level.
      */
-    public void fillGrid(JTreeRow jtreerow, boolean flag)
+    public void fillGrid(JTreeRow firstRow, boolean expandFirst)
     {
-        if(jtreerow == null)
+        if(firstRow == null)
             return;
-        if(flag)
-            jtreerow.setStatus(true);
+        if(expandFirst)
+            firstRow.setStatus(true);
 
-        Vector vector = new Vector();
-        getAllChildren(jtreerow, vector);
-        for(int i = 0; i < vector.size(); i++)
+        Vector allRows = new Vector();
+        getAllChildren(firstRow, allRows);
+        for(int i = 0; i < allRows.size(); i++)
         {
-            JTreeRow jtreerow1 = (JTreeRow)vector.elementAt(i);
-            if(jtreerow1.i_parent == null)
+            JTreeRow row = (JTreeRow)allRows.elementAt(i);
+            if(row.i_parent == null)
             {
-                if(jtreerow1.i_child != null)
+                if(row.i_child != null)
                 {
-                    jtreerow1.opened = true;
-                    jtreerow1.setType(JTreeCell.ROOT_ORDINAL);
+                    row.opened = true;
+                    row.setType(JTreeCell.ROOT_ORDINAL);
                 } else
                 {
-                    jtreerow1.setType(JTreeCell.ROOT_TERMINAL);
+                    row.setType(JTreeCell.ROOT_TERMINAL);
                 }
             } else
-            if(jtreerow1.i_child != null)
+            if(row.i_child != null)
             {
-                jtreerow1.opened = true;
-                jtreerow1.setType(JTreeCell.ORDINAL);
+                row.opened = true;
+                row.setType(JTreeCell.ORDINAL);
             } else
             {
-                jtreerow1.setType(JTreeCell.TERMINAL);
+                row.setType(JTreeCell.TERMINAL);
             }
-            if(jtreerow1.has_children)
-                jtreerow1.setType(JTreeCell.ORDINAL);
+            if(row.has_children)
+                row.setType(JTreeCell.ORDINAL);
         }
 
         // rows is rebuilt from scratch because the loop above may have changed opened flags.
         rows.removeAllElements();
-        getAllExpandedChildren(jtreerow, rows);
+        getAllExpandedChildren(firstRow, rows);
         if(auto_bold_control)
         {
             for(int j = 0; j < rows.size(); j++)
@@ -124,83 +124,83 @@ class JTreeGrid extends JGrid {
         }
     }
 
-    public void insertNewChild(String s, String s1, String s2, String s3, int i, int j)
+    public void insertNewChild(String parentId, String id, String text, String script, int im1, int im2)
     {
-        // s is the parent id. s1 is the new id and s3 its script, matching the argument order used
-        // in openNode.
-        JTreeRow jtreerow = (JTreeRow)getRow(s);
+        // parentId is the parent id. id is the new id and script its script, matching the
+        // argument order used in openNode.
+        JTreeRow parent = (JTreeRow)getRow(parentId);
         // This only sets expanded flags on the ancestors, so the visible rows are rebuilt from
         // root below.
-        expandToFirstExpandedParent(jtreerow);
-        JTreeRow jtreerow1 = new JTreeRow("", s3, s1, jtreerow, JTreeRow.CHILD, this, jtreerow.getLevel() + 1);
-        if(jtreerow.i_parent != null)
-            jtreerow.setType(JTreeCell.ORDINAL);
+        expandToFirstExpandedParent(parent);
+        JTreeRow newrow = new JTreeRow("", script, id, parent, JTreeRow.CHILD, this, parent.getLevel() + 1);
+        if(parent.i_parent != null)
+            parent.setType(JTreeCell.ORDINAL);
         else
-            jtreerow.setType(JTreeCell.ROOT_ORDINAL);
-        jtreerow.setStatus(true);
+            parent.setType(JTreeCell.ROOT_ORDINAL);
+        parent.setStatus(true);
 
         rows.removeAllElements();
         getAllExpandedChildren(root, rows);
 
-        jtreerow1.setValues(JGridApplet.parseParameter(s2));
-        jtreerow1.setIcons(i, j);
+        newrow.setValues(JGridApplet.parseParameter(text));
+        newrow.setIcons(im1, im2);
 
-        setSelectedRow(jtreerow1);
+        setSelectedRow(newrow);
 
         gim = null;
         repaint();
     }
 
-    public void insertNewNext(String s, String s1, String s2, String s3, int i, int j)
+    public void insertNewNext(String prevId, String id, String text, String script, int im1, int im2)
     {
-        JTreeRow jtreerow = (JTreeRow)getRow(s);
-        if(jtreerow == null)
+        JTreeRow prev = (JTreeRow)getRow(prevId);
+        if(prev == null)
             return;
         // Rows with no parent are not handled here; new top-level rows go through insertRoot.
-        if(jtreerow.i_parent == null)
+        if(prev.i_parent == null)
             return;
         // Makes sure the parent is expanded, then collapses it so its visible rows leave rows
         // while the new sibling is linked in. Re-expanding afterwards reinserts them with the new
         // row in place.
-        if(!jtreerow.i_parent.expanded)
-            expand(jtreerow.i_parent, true);
-        expand(jtreerow.i_parent, false);
+        if(!prev.i_parent.expanded)
+            expand(prev.i_parent, true);
+        expand(prev.i_parent, false);
 
-        JTreeRow jtreerow1 = new JTreeRow("", s3, s1, jtreerow, JTreeRow.ONELEVEL, this, jtreerow.getLevel());
+        JTreeRow newrow = new JTreeRow("", script, id, prev, JTreeRow.ONELEVEL, this, prev.getLevel());
 
-        jtreerow1.setValues(JGridApplet.parseParameter(s2));
-        jtreerow1.setIcons(i, j);
-        expand(jtreerow.i_parent, true);
+        newrow.setValues(JGridApplet.parseParameter(text));
+        newrow.setIcons(im1, im2);
+        expand(prev.i_parent, true);
 
-        setSelectedRow(jtreerow1);
+        setSelectedRow(newrow);
 
         gim = null;
         repaint();
     }
 
-    public void insertRoot(String s, String s1, String s2, int i, int j)
+    public void insertRoot(String id, String text, String script, int im1, int im2)
     {
-        JTreeRow jtreerow;
+        JTreeRow newrow;
         if(root == null)
         {
-            jtreerow = new JTreeRow("", s2, s, null, JTreeRow.ONELEVEL, this, 0);
-            root = jtreerow;
+            newrow = new JTreeRow("", script, id, null, JTreeRow.ONELEVEL, this, 0);
+            root = newrow;
         } else
         {
             // Root is collapsed before a top-level row is linked to it. rows is rebuilt from root
             // below in either case.
             expand(root, false);
 
-            jtreerow = new JTreeRow("", s2, s, root, JTreeRow.ONELEVEL, this, 0);
+            newrow = new JTreeRow("", script, id, root, JTreeRow.ONELEVEL, this, 0);
         }
-        jtreerow.setStatus(true);
-        jtreerow.setValues(JGridApplet.parseParameter(s1));
-        jtreerow.setIcons(i, j);
-        jtreerow.setType(JTreeCell.ROOT_TERMINAL);
+        newrow.setStatus(true);
+        newrow.setValues(JGridApplet.parseParameter(text));
+        newrow.setIcons(im1, im2);
+        newrow.setType(JTreeCell.ROOT_TERMINAL);
         rows.removeAllElements();
         getAllExpandedChildren(root, rows);
 
-        setSelectedRow(jtreerow);
+        setSelectedRow(newrow);
 
         gim = null;
         repaint();
@@ -221,87 +221,87 @@ class JTreeGrid extends JGrid {
      * still linked. It is expanded again after relinking so its rows are reinserted without this
      * one.
      */
-    public void deleteRow(JTreeRow jtreerow)
+    public void deleteRow(JTreeRow row)
     {
-        if(jtreerow == null)
+        if(row == null)
             return;
-        JTreeRow jtreerow1 = jtreerow.i_parent;
-        JTreeRow jtreerow2 = jtreerow.i_prev;
-        boolean flag = false;
-        if(jtreerow1 != null)
+        JTreeRow parent = row.i_parent;
+        JTreeRow prev = row.i_prev;
+        boolean wasExpanded = false;
+        if(parent != null)
         {
-            if(jtreerow1.expanded)
+            if(parent.expanded)
             {
-                expand(jtreerow1, false);
+                expand(parent, false);
 
-                flag = true;
+                wasExpanded = true;
             }
-            if(jtreerow1.i_child == jtreerow)
+            if(parent.i_child == row)
             {
                 // Removing the first child moves i_child to the next sibling. If the removed row
                 // was also the last child, i_last_child falls back to the previous sibling.
-                jtreerow1.i_child = jtreerow.i_next;
-                if(jtreerow.i_next != null)
-                    jtreerow.i_next.i_prev = jtreerow2;
+                parent.i_child = row.i_next;
+                if(row.i_next != null)
+                    row.i_next.i_prev = prev;
                 else
-                    jtreerow1.i_last_child = jtreerow2;
+                    parent.i_last_child = prev;
             } else
             {
-                jtreerow2.i_next = jtreerow.i_next;
-                if(jtreerow.i_next != null)
-                    jtreerow.i_next.i_prev = jtreerow2;
+                prev.i_next = row.i_next;
+                if(row.i_next != null)
+                    row.i_next.i_prev = prev;
                 else
-                    jtreerow1.i_last_child = jtreerow2;
+                    parent.i_last_child = prev;
             }
             // A nested parent left with no children becomes a leaf. A top-level parent keeps its
             // type.
-            if(jtreerow1.i_child == null && jtreerow1.i_parent != null)
-                jtreerow1.setType(JTreeCell.TERMINAL);
+            if(parent.i_child == null && parent.i_parent != null)
+                parent.setType(JTreeCell.TERMINAL);
         } else
         {
             expand(root, false);
 
-            if(jtreerow == root)
+            if(row == root)
             {
                 // The next top-level row is promoted to root and loses its prev and parent links.
-                root = jtreerow.i_next;
-                if(jtreerow.i_next != null)
+                root = row.i_next;
+                if(row.i_next != null)
                 {
-                    jtreerow.i_next.i_prev = null;
-                    jtreerow.i_next.i_parent = null;
+                    row.i_next.i_prev = null;
+                    row.i_next.i_parent = null;
                 }
             } else
             {
-                jtreerow2.i_next = jtreerow.i_next;
-                if(jtreerow.i_next != null)
-                    jtreerow.i_next.i_prev = jtreerow2;
+                prev.i_next = row.i_next;
+                if(row.i_next != null)
+                    row.i_next.i_prev = prev;
             }
         }
-        if(jtreerow1 != null)
+        if(parent != null)
         {
-            if(flag)
-                expand(jtreerow1, true);
+            if(wasExpanded)
+                expand(parent, true);
         } else
         {
             rows.removeAllElements();
             getAllExpandedChildren(root, rows);
         }
 
-        deleteFromSelectedList(jtreerow);
+        deleteFromSelectedList(row);
 
-        deleteAllChildren(jtreerow.i_child);
-        jtreerow = null;
+        deleteAllChildren(row.i_child);
+        row = null;
     }
 
-    public void deleteAllChildren(JTreeRow jtreerow)
+    public void deleteAllChildren(JTreeRow row)
     {
-        for(; jtreerow != null; jtreerow = jtreerow.i_next)
+        for(; row != null; row = row.i_next)
         {
-            deleteFromSelectedList(jtreerow);
-            deleteAllChildren(jtreerow.i_child);
+            deleteFromSelectedList(row);
+            deleteAllChildren(row.i_child);
         }
 
-        jtreerow = null;
+        row = null;
     }
 
     /**
@@ -309,27 +309,27 @@ class JTreeGrid extends JGrid {
      * and does not touch rows. Returns that expanded ancestor. If there is none, it returns the
      * topmost row, which is also marked expanded.
      */
-    JTreeRow expandToFirstExpandedParent(JTreeRow jtreerow)
+    JTreeRow expandToFirstExpandedParent(JTreeRow row)
     {
-        JTreeRow jtreerow1 = null;
-        JTreeRow jtreerow2;
-        for(jtreerow2 = jtreerow; jtreerow2 != null; jtreerow2 = jtreerow1)
+        JTreeRow parent = null;
+        JTreeRow current;
+        for(current = row; current != null; current = parent)
         {
-            jtreerow1 = jtreerow2.i_parent;
-            if(jtreerow1 == null)
+            parent = current.i_parent;
+            if(parent == null)
                 break;
-            if(jtreerow1.expanded)
+            if(parent.expanded)
                 break;
-            jtreerow1.expanded = true;
+            parent.expanded = true;
         }
 
-        if(jtreerow1 == null)
+        if(parent == null)
         {
-            jtreerow2.expanded = true;
-            return jtreerow2;
+            current.expanded = true;
+            return current;
         } else
         {
-            return jtreerow1;
+            return parent;
         }
     }
 
