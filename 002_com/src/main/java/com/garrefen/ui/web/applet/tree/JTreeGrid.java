@@ -334,16 +334,16 @@ class JTreeGrid extends JGrid {
     }
 
     /**
-     * Walks the sibling chain from jtreerow and descends only into expanded rows. This gives
+     * Walks the sibling chain from row and descends only into expanded rows. This gives
      * display order, so starting at root lists every visible row.
      */
-    public void getAllExpandedChildren(JTreeRow jtreerow, Vector vector)
+    public void getAllExpandedChildren(JTreeRow row, Vector result)
     {
-        for(; jtreerow != null; jtreerow = jtreerow.i_next)
+        for(; row != null; row = row.i_next)
         {
-            vector.addElement(jtreerow);
-            if(jtreerow.expanded)
-                getAllExpandedChildren(jtreerow.i_child, vector);
+            result.addElement(row);
+            if(row.expanded)
+                getAllExpandedChildren(row.i_child, result);
         }
 
     }
@@ -352,13 +352,13 @@ class JTreeGrid extends JGrid {
      * Inserts the visible rows right after index i and returns the index of the last one inserted.
      * Example: parent at 4 with two collapsed children gives inserts at 5 and 6, and returns 6.
      */
-    public int addAllExpandedChildren(JTreeRow jtreerow, int i)
+    public int addAllExpandedChildren(JTreeRow row, int i)
     {
-        for(; jtreerow != null; jtreerow = jtreerow.i_next)
+        for(; row != null; row = row.i_next)
         {
-            rows.insertElementAt(jtreerow, ++i);
-            if(jtreerow.expanded)
-                i = addAllExpandedChildren(jtreerow.i_child, i);
+            rows.insertElementAt(row, ++i);
+            if(row.expanded)
+                i = addAllExpandedChildren(row.i_child, i);
         }
 
         gim = null;
@@ -373,34 +373,34 @@ class JTreeGrid extends JGrid {
      */
     public void deleteAllRows()
     {
-        JTreeRow jtreerow = (JTreeRow)rows.firstElement();
-        JTreeRow jtreerow1;
-        for(; jtreerow != null; jtreerow = jtreerow1)
+        JTreeRow row = (JTreeRow)rows.firstElement();
+        JTreeRow next;
+        for(; row != null; row = next)
         {
-            if(jtreerow.i_child != null)
+            if(row.i_child != null)
             {
-                JTreeRow jtreerow2 = jtreerow.i_child;
-                JTreeRow jtreerow3;
-                for(; jtreerow2 != null; jtreerow2 = jtreerow3)
+                JTreeRow child = row.i_child;
+                JTreeRow nextChild;
+                for(; child != null; child = nextChild)
                 {
-                    jtreerow3 = jtreerow2.i_next;
-                    jtreerow2.i_child = null;
-                    jtreerow2.i_last_child = null;
-                    jtreerow2.i_parent = null;
-                    jtreerow2.i_prev = null;
-                    jtreerow2.i_next = null;
-                    jtreerow2.contents = null;
+                    nextChild = child.i_next;
+                    child.i_child = null;
+                    child.i_last_child = null;
+                    child.i_parent = null;
+                    child.i_prev = null;
+                    child.i_next = null;
+                    child.contents = null;
                 }
 
-                jtreerow.i_child = null;
-                jtreerow.i_last_child = null;
+                row.i_child = null;
+                row.i_last_child = null;
             }
-            jtreerow1 = jtreerow.i_next;
-            jtreerow.i_child = null;
-            jtreerow.i_last_child = null;
-            jtreerow.i_parent = null;
-            jtreerow.i_prev = null;
-            jtreerow.i_next = null;
+            next = row.i_next;
+            row.i_child = null;
+            row.i_last_child = null;
+            row.i_parent = null;
+            row.i_prev = null;
+            row.i_next = null;
         }
 
         selected_rows = new Hashtable();
@@ -410,43 +410,43 @@ class JTreeGrid extends JGrid {
         root = null;
     }
 
-    public void getAllExpandedFolders(JTreeRow jtreerow, Vector vector)
+    public void getAllExpandedFolders(JTreeRow row, Vector result)
     {
-        for(; jtreerow != null; jtreerow = jtreerow.i_next)
-            if(jtreerow.expanded)
+        for(; row != null; row = row.i_next)
+            if(row.expanded)
             {
-                vector.addElement(jtreerow);
-                getAllExpandedFolders(jtreerow.i_child, vector);
+                result.addElement(row);
+                getAllExpandedFolders(row.i_child, result);
             }
 
     }
 
-    public void getAllChildren(JTreeRow jtreerow, Vector vector)
+    public void getAllChildren(JTreeRow row, Vector result)
     {
-        for(; jtreerow != null; jtreerow = jtreerow.i_next)
+        for(; row != null; row = row.i_next)
         {
-            vector.addElement(jtreerow);
-            getAllChildren(jtreerow.i_child, vector);
+            result.addElement(row);
+            getAllChildren(row.i_child, result);
         }
 
     }
 
     /**
-     * With flag set, adds the row and all its descendants depth-first. Without it, adds the row
+     * With deep set, adds the row and all its descendants depth-first. Without it, adds the row
      * and its direct children. The row itself is always included when not null.
      */
-    void getChildren(JTreeRow jtreerow, Vector vector, boolean flag)
+    void getChildren(JTreeRow row, Vector result, boolean deep)
     {
-        if(jtreerow != null)
+        if(row != null)
         {
-            vector.addElement(jtreerow);
-            jtreerow = jtreerow.i_child;
+            result.addElement(row);
+            row = row.i_child;
         }
-        for(; jtreerow != null; jtreerow = jtreerow.i_next)
-            if(flag)
-                getChildren(jtreerow, vector, flag);
+        for(; row != null; row = row.i_next)
+            if(deep)
+                getChildren(row, result, deep);
             else
-                vector.addElement(jtreerow);
+                result.addElement(row);
 
     }
 
@@ -454,90 +454,90 @@ class JTreeGrid extends JGrid {
      * Scans the whole tree, collapsed parts included, on every call. Ids are compared as bytes in
      * the platform default charset. Returns null when nothing matches.
      */
-    JRow getRow(String s)
+    JRow getRow(String id)
     {
-        Vector vector = new Vector();
-        getAllChildren(root, vector);
-        byte abyte0[] = s.getBytes();
-        for(int i = 0; i < vector.size(); i++)
+        Vector allRows = new Vector();
+        getAllChildren(root, allRows);
+        byte idBytes[] = id.getBytes();
+        for(int i = 0; i < allRows.size(); i++)
         {
-            JTreeRow jtreerow = (JTreeRow)vector.elementAt(i);
-            if(jtreerow.equals(abyte0))
-                return jtreerow;
+            JTreeRow row = (JTreeRow)allRows.elementAt(i);
+            if(row.equals(idBytes))
+                return row;
         }
 
         return null;
     }
 
-    public void openRow(String s)
+    public void openRow(String id)
     {
-        JTreeRow jtreerow = (JTreeRow)getRow(s);
-        if(jtreerow != null)
-            if(!jtreerow.expanded)
-                rowOpenClose(jtreerow);
+        JTreeRow row = (JTreeRow)getRow(id);
+        if(row != null)
+            if(!row.expanded)
+                rowOpenClose(row);
     }
 
-    public void setSelectedRow(String s, boolean flag, boolean flag1)
+    public void setSelectedRow(String id, boolean ctrlSelection, boolean show)
     {
-        JTreeRow jtreerow = (JTreeRow)getRow(s);
-        if(jtreerow != null)
+        JTreeRow row = (JTreeRow)getRow(id);
+        if(row != null)
         {
-            setSelectedRow(jtreerow, flag, false);
-            if(flag1)
+            setSelectedRow(row, ctrlSelection, false);
+            if(show)
             {
-                int i = rows.indexOf(jtreerow);
+                int i = rows.indexOf(row);
                 showSelected(i);
             }
         }
     }
 
-    public String getAllExpandedChildren(String s)
+    public String getAllExpandedChildren(String delim)
     {
-        Vector vector = new Vector();
-        getAllExpandedFolders(root, vector);
+        Vector folders = new Vector();
+        getAllExpandedFolders(root, folders);
         // Starting capacity assumes about 50 characters per expanded folder.
-        StringBuffer stringbuffer = new StringBuffer(vector.size() * 50);
-        boolean flag = false;
-        for(int i = 0; i < vector.size(); i++)
+        StringBuffer ids = new StringBuffer(folders.size() * 50);
+        boolean appended = false;
+        for(int i = 0; i < folders.size(); i++)
         {
-            JTreeRow jtreerow = (JTreeRow)vector.elementAt(i);
-            if(jtreerow.object_count > 0)
+            JTreeRow row = (JTreeRow)folders.elementAt(i);
+            if(row.object_count > 0)
             {
-                if(flag)
-                    stringbuffer.append(s);
-                stringbuffer.append(new String(jtreerow.row_id));
-                flag = true;
+                if(appended)
+                    ids.append(delim);
+                ids.append(new String(row.row_id));
+                appended = true;
             }
         }
 
-        return stringbuffer.toString();
+        return ids.toString();
     }
 
-    public String getAllItemIds(String s)
+    public String getAllItemIds(String separator_str)
     {
-        Vector vector = new Vector();
-        String s1 = "";
-        getAllChildren(root, vector);
-        for(int i = 0; i < vector.size(); i++)
+        Vector allRows = new Vector();
+        String ids = "";
+        getAllChildren(root, allRows);
+        for(int i = 0; i < allRows.size(); i++)
         {
-            s1 = s1.concat(new String(((JTreeRow)vector.elementAt(i)).row_id));
-            if(i != vector.size() - 1)
-                s1 = s1.concat(s);
+            ids = ids.concat(new String(((JTreeRow)allRows.elementAt(i)).row_id));
+            if(i != allRows.size() - 1)
+                ids = ids.concat(separator_str);
         }
 
-        return s1;
+        return ids;
     }
 
-    public boolean isItemExists(String s)
+    public boolean isItemExists(String id)
     {
-        return getRow(s) != null;
+        return getRow(id) != null;
     }
 
-    void sortRowsBy(int i, boolean flag)
+    void sortRowsBy(int col, boolean accending)
     {
         // Shows the AWT wait cursor during the sort and restores the default cursor afterwards.
         setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-        quickSort(root, i, flag);
+        quickSort(root, col, accending);
         rows.removeAllElements();
         getAllExpandedChildren(root, rows);
         repaint();
@@ -546,57 +546,57 @@ class JTreeGrid extends JGrid {
 
     /**
      * Sorts every sibling list bottom-up, sorting children before their own level. qsortS permutes
-     * the index array ai by column i, and the chain is then relinked in that order. Example: ai =
-     * {2,0,1} puts the third sibling first.
+     * the index array ptr by column col, and the chain is then relinked in that order. Example:
+     * ptr = {2,0,1} puts the third sibling first.
      */
-    void quickSort(JTreeRow jtreerow, int i, boolean flag)
+    void quickSort(JTreeRow row, int col, boolean accending)
     {
-        if(jtreerow == null)
+        if(row == null)
             return;
-        Vector vector = new Vector();
-        for(; jtreerow != null; jtreerow = jtreerow.i_next)
+        Vector siblings = new Vector();
+        for(; row != null; row = row.i_next)
         {
-            if(jtreerow.i_child != null)
-                quickSort(jtreerow.i_child, i, flag);
-            vector.addElement(jtreerow);
+            if(row.i_child != null)
+                quickSort(row.i_child, col, accending);
+            siblings.addElement(row);
         }
 
-        int j = vector.size();
-        // Fewer than two siblings need no sort, and the relinking below reads ai[1].
-        if(j < 2)
+        int count = siblings.size();
+        // Fewer than two siblings need no sort, and the relinking below reads ptr[1].
+        if(count < 2)
             return;
-        int ai[] = new int[j];
-        for(int k = 0; k < ai.length; k++)
-            ai[k] = k;
+        int ptr[] = new int[count];
+        for(int k = 0; k < ptr.length; k++)
+            ptr[k] = k;
 
-        JRow ajrow[] = new JRow[j];
-        for(int l = 0; l < ajrow.length; l++)
-            ajrow[l] = (JRow)vector.elementAt(l);
+        JRow siblingRows[] = new JRow[count];
+        for(int l = 0; l < siblingRows.length; l++)
+            siblingRows[l] = (JRow)siblings.elementAt(l);
 
-        qsortS(ai, ajrow, flag, i);
-        for(int i1 = 1; i1 < j - 1; i1++)
+        qsortS(ptr, siblingRows, accending, col);
+        for(int i1 = 1; i1 < count - 1; i1++)
         {
-            jtreerow = (JTreeRow)vector.elementAt(ai[i1]);
-            jtreerow.i_prev = (JTreeRow)vector.elementAt(ai[i1 - 1]);
-            jtreerow.i_next = (JTreeRow)vector.elementAt(ai[i1 + 1]);
+            row = (JTreeRow)siblings.elementAt(ptr[i1]);
+            row.i_prev = (JTreeRow)siblings.elementAt(ptr[i1 - 1]);
+            row.i_next = (JTreeRow)siblings.elementAt(ptr[i1 + 1]);
         }
 
-        jtreerow = (JTreeRow)vector.elementAt(ai[0]);
-        jtreerow.i_prev = null;
-        jtreerow.i_next = (JTreeRow)vector.elementAt(ai[1]);
-        jtreerow = (JTreeRow)vector.elementAt(ai[j - 1]);
-        jtreerow.i_prev = (JTreeRow)vector.elementAt(ai[j - 2]);
-        jtreerow.i_next = null;
+        row = (JTreeRow)siblings.elementAt(ptr[0]);
+        row.i_prev = null;
+        row.i_next = (JTreeRow)siblings.elementAt(ptr[1]);
+        row = (JTreeRow)siblings.elementAt(ptr[count - 1]);
+        row.i_prev = (JTreeRow)siblings.elementAt(ptr[count - 2]);
+        row.i_next = null;
         // The parent is read from the old chain. A top-level list instead updates root to its new
         // first row.
-        jtreerow = jtreerow.i_parent;
-        if(jtreerow != null)
+        row = row.i_parent;
+        if(row != null)
         {
-            jtreerow.i_child = (JTreeRow)vector.elementAt(ai[0]);
-            jtreerow.i_last_child = (JTreeRow)vector.elementAt(ai[j - 1]);
+            row.i_child = (JTreeRow)siblings.elementAt(ptr[0]);
+            row.i_last_child = (JTreeRow)siblings.elementAt(ptr[count - 1]);
         } else
         {
-            root = (JTreeRow)vector.elementAt(ai[0]);
+            root = (JTreeRow)siblings.elementAt(ptr[0]);
         }
     }
 
