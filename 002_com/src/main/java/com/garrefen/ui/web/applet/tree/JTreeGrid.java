@@ -600,52 +600,52 @@ class JTreeGrid extends JGrid {
         }
     }
 
-    void rowOpenClose(JTreeRow jtreerow)
+    void rowOpenClose(JTreeRow row)
     {
-        Vector vector = new Vector();
-        if(!jtreerow.expanded)
+        Vector descendants = new Vector();
+        if(!row.expanded)
         {
             // Children are fetched from the server only when GET_DOC was given.
             if(get_doc != null)
-                openNode(jtreerow);
-            addAllExpandedChildren(jtreerow.i_child, rows.indexOf(jtreerow));
-            jtreerow.setStatus(true);
-            callJScript(js_onOpen, new String(jtreerow.row_id));
+                openNode(row);
+            addAllExpandedChildren(row.i_child, rows.indexOf(row));
+            row.setStatus(true);
+            callJScript(js_onOpen, new String(row.row_id));
         } else
         {
             // Closing removes the visible descendants from rows. When GET_DOC was given, it then
             // unlinks and drops all children, and opened is reset so the next open fetches them
             // again.
-            getAllExpandedChildren(jtreerow.i_child, vector);
-            removeRowsAt(vector.size(), rows.indexOf(jtreerow) + 1);
-            jtreerow.setStatus(false);
-            jtreerow.opened = false;
+            getAllExpandedChildren(row.i_child, descendants);
+            removeRowsAt(descendants.size(), rows.indexOf(row) + 1);
+            row.setStatus(false);
+            row.opened = false;
             if(get_doc != null)
             {
-                JTreeRow jtreerow1 = jtreerow.i_child;
-                JTreeRow jtreerow2;
-                for(; jtreerow1 != null; jtreerow1 = jtreerow2)
+                JTreeRow child = row.i_child;
+                JTreeRow next;
+                for(; child != null; child = next)
                 {
-                    jtreerow2 = jtreerow1.i_next;
-                    jtreerow1.i_child = null;
-                    jtreerow1.i_last_child = null;
-                    jtreerow1.i_parent = null;
-                    jtreerow1.i_prev = null;
-                    jtreerow1.i_next = null;
-                    jtreerow1.contents = null;
+                    next = child.i_next;
+                    child.i_child = null;
+                    child.i_last_child = null;
+                    child.i_parent = null;
+                    child.i_prev = null;
+                    child.i_next = null;
+                    child.contents = null;
                 }
 
-                jtreerow.i_child = null;
-                jtreerow.i_last_child = null;
+                row.i_child = null;
+                row.i_last_child = null;
                 System.gc();
             }
-            callJScript(js_onClose, new String(jtreerow.row_id));
+            callJScript(js_onClose, new String(row.row_id));
         }
         if(auto_bold_control)
         {
-            setBoldStatus(jtreerow);
-            for(int i = 0; i < vector.size(); i++)
-                setBoldStatus((JTreeRow)vector.elementAt(i));
+            setBoldStatus(row);
+            for(int i = 0; i < descendants.size(); i++)
+                setBoldStatus((JTreeRow)descendants.elementAt(i));
 
         }
         // An open cell editor is hidden because the rows under it may have moved.
@@ -660,16 +660,16 @@ class JTreeGrid extends JGrid {
      * handled in the order received. An icon must arrive before a node that names it, otherwise
      * that node gets icon -1.
      */
-    public void openNode(JTreeRow jtreerow)
+    public void openNode(JTreeRow row)
     {
-        if(jtreerow.opened || !jtreerow.has_children)
+        if(row.opened || !row.has_children)
             return;
         setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
         boolean servletErrorReceived = false;
         try {
             int rowsAdded = 0;
 
-            DirectiveIterator it = servletClient.expandNode(new String(jtreerow.row_id));
+            DirectiveIterator it = servletClient.expandNode(new String(row.row_id));
             if (it != null) {
                 while (it.hasNext()) {
                     Directive part = it.next();
@@ -684,7 +684,7 @@ class JTreeGrid extends JGrid {
                         String menuString = (String)part.getParameter("menu");
                         String[] columns_data = (String[])part.getParameter("columns");
 
-                        JTreeRow newrow = new JTreeRow(null, script, id, jtreerow, JTreeRow.CHILD, this, jtreerow.getLevel() + 1);
+                        JTreeRow newrow = new JTreeRow(null, script, id, row, JTreeRow.CHILD, this, row.getLevel() + 1);
                         newrow.setHorAligns(hor_aligns);
                         newrow.has_children = expands.booleanValue();
                         newrow.setType(newrow.has_children ? JTreeCell.ORDINAL : JTreeCell.TERMINAL);
@@ -740,19 +740,19 @@ class JTreeGrid extends JGrid {
             }
 
             if (!servletErrorReceived) {
-                jtreerow.opened = true;
+                row.opened = true;
 
                 if (rowsAdded > 0) {
-                    if (jtreerow.i_parent != null) {
-                        jtreerow.setType(JTreeCell.ORDINAL);
+                    if (row.i_parent != null) {
+                        row.setType(JTreeCell.ORDINAL);
                     }
                     // New children are sorted by the grid's current sort column and direction.
-                    jtreerow.setObjectCount(rowsAdded);
-                    quickSort(jtreerow.i_child, pressed_col, accending);
+                    row.setObjectCount(rowsAdded);
+                    quickSort(row.i_child, pressed_col, accending);
                 } else {
                     // An empty reply turns the row into a leaf, so it is not fetched again.
-                    jtreerow.has_children = false;
-                    jtreerow.setType(JTreeCell.TERMINAL);
+                    row.has_children = false;
+                    row.setType(JTreeCell.TERMINAL);
                 }
             }
         } catch(Exception exception) {
@@ -767,45 +767,45 @@ class JTreeGrid extends JGrid {
         }
     }
 
-    public void mousePressed(MouseEvent mouseevent)
+    public void mousePressed(MouseEvent evt)
     {
         // The click counts only below the header row and above the bottom of the last row.
         // Example: DEFHEIGHT 20 and 3 rows accept 20 < y < 80.
-        if(mouseevent.getY() > JCell.DEFHEIGHT && mouseevent.getY() < JCell.DEFHEIGHT * (rows.size() + 1))
+        if(evt.getY() > JCell.DEFHEIGHT && evt.getY() < JCell.DEFHEIGHT * (rows.size() + 1))
         {
-            JTreeRow jtreerow = (JTreeRow)getRowAt(mouseevent.getY());
-            if(jtreerow == null)
+            JTreeRow row = (JTreeRow)getRowAt(evt.getY());
+            if(row == null)
                 return;
-            if((jtreerow.i_child != null || jtreerow.has_children)
-                    && jtreerow.isOpenPoint(mouseevent.getX(), mouseevent.getY()))
+            if((row.i_child != null || row.has_children)
+                    && row.isOpenPoint(evt.getX(), evt.getY()))
             {
                 // Returning here keeps the grid's own press handling, such as selection, from also
                 // running.
-                rowOpenClose(jtreerow);
+                rowOpenClose(row);
                 return;
             }
-            if(jtreerow.isCheckBox(mouseevent.getX(), mouseevent.getY()))
+            if(row.isCheckBox(evt.getX(), evt.getY()))
             {
-                jtreerow.refresh();
-                onCheckbox(jtreerow);
+                row.refresh();
+                onCheckbox(row);
                 return;
             }
         }
-        super.mousePressed(mouseevent);
+        super.mousePressed(evt);
     }
 
-    public void mouseClicked(MouseEvent mouseevent)
+    public void mouseClicked(MouseEvent evt)
     {
         // The grid handles the click first. A double click on a row that has or can have children
         // then opens or closes it.
-        super.mouseClicked(mouseevent);
-        if(mouseevent.getY() > JCell.DEFHEIGHT && mouseevent.getY() < JCell.DEFHEIGHT * (rows.size() + 1))
+        super.mouseClicked(evt);
+        if(evt.getY() > JCell.DEFHEIGHT && evt.getY() < JCell.DEFHEIGHT * (rows.size() + 1))
         {
-            JTreeRow jtreerow = (JTreeRow)getRowAt(mouseevent.getY());
-            if(jtreerow == null)
+            JTreeRow row = (JTreeRow)getRowAt(evt.getY());
+            if(row == null)
                 return;
-            if((jtreerow.i_child != null || jtreerow.has_children) && mouseevent.getClickCount() == 2)
-                rowOpenClose(jtreerow);
+            if((row.i_child != null || row.has_children) && evt.getClickCount() == 2)
+                rowOpenClose(row);
         }
         requestFocus();
     }
@@ -814,27 +814,27 @@ class JTreeGrid extends JGrid {
      * Does nothing if the row is already in the requested state. Collapsing removes exactly as
      * many rows after the row as its visible descendants, so rows must match the expanded flags.
      */
-    private void expand(JTreeRow jTreeRow, boolean flag)
+    private void expand(JTreeRow row, boolean expanding)
     {
-        if (jTreeRow.expanded && flag || !jTreeRow.expanded && !flag)
+        if (row.expanded && expanding || !row.expanded && !expanding)
         {
             return;
         }
         else
         {
             Vector v = new Vector();
-            getAllExpandedChildren(jTreeRow.i_child, v);
+            getAllExpandedChildren(row.i_child, v);
 
-            if (flag)
+            if (expanding)
             {
-                jTreeRow.setStatus(true);
-                insertRowsAt(v, rows.indexOf(jTreeRow));
+                row.setStatus(true);
+                insertRowsAt(v, rows.indexOf(row));
                 return;
             }
             else
             {
-                removeRowsAt(v.size(), rows.indexOf(jTreeRow) + 1);
-                jTreeRow.setStatus(false);
+                removeRowsAt(v.size(), rows.indexOf(row) + 1);
+                row.setStatus(false);
                 return;
             }
         }
