@@ -840,262 +840,262 @@ class JTreeGrid extends JGrid {
         }
     }
 
-    public void setRequestParam(String s)
+    public void setRequestParam(String name)
     {
-        req_param = s;
+        req_param = name;
     }
 
     /**
      * A collapsed parent is shown bold when any descendant is bold. An expanded parent goes back
      * to normal text. A row that is bold itself is left unchanged.
      */
-    void setBoldStatus(JTreeRow jtreerow)
+    void setBoldStatus(JTreeRow row)
     {
-        if(jtreerow.i_child == null)
+        if(row.i_child == null)
             return;
-        if(jtreerow.isRowBold())
+        if(row.isRowBold())
             return;
-        if(jtreerow.expanded)
+        if(row.expanded)
         {
-            jtreerow.setTextNormal();
+            row.setTextNormal();
             return;
         }
-        Vector vector = new Vector();
-        getAllChildren(jtreerow.i_child, vector);
-        for(int i = 0; i < vector.size(); i++)
-            if(((JTreeRow)vector.elementAt(i)).isRowBold())
+        Vector descendants = new Vector();
+        getAllChildren(row.i_child, descendants);
+        for(int i = 0; i < descendants.size(); i++)
+            if(((JTreeRow)descendants.elementAt(i)).isRowBold())
             {
-                jtreerow.setTextBold();
+                row.setTextBold();
                 return;
             }
 
     }
 
-    boolean isRowBold(String s)
+    boolean isRowBold(String id)
     {
-        JTreeRow jtreerow = (JTreeRow)getRow(s);
-        if(jtreerow != null)
-            return jtreerow.isRowBold();
+        JTreeRow row = (JTreeRow)getRow(id);
+        if(row != null)
+            return row.isRowBold();
         else
             return false;
     }
 
-    public void setRowIcons(String s, int i, int j)
+    public void setRowIcons(String id, int im0, int im1)
     {
-        JTreeRow jtreerow = (JTreeRow)getRow(s);
-        if(jtreerow == null)
+        JTreeRow row = (JTreeRow)getRow(id);
+        if(row == null)
             return;
-        jtreerow.setIcons(i, j);
+        row.setIcons(im0, im1);
         gim = null;
         repaint();
     }
 
-    void onCheckbox(JTreeRow jtreerow)
+    void onCheckbox(JTreeRow row)
     {
-        callJScript(on_checkbox, new String(jtreerow.row_id));
+        callJScript(on_checkbox, new String(row.row_id));
     }
 
-    boolean isChecked(String s)
+    boolean isChecked(String id)
     {
-        JTreeRow jtreerow = (JTreeRow)getRow(s);
-        return chk_enable && jtreerow != null && jtreerow.isChecked();
+        JTreeRow row = (JTreeRow)getRow(id);
+        return chk_enable && row != null && row.isChecked();
     }
 
-    String getCheckedItemIds(String s)
+    String getCheckedItemIds(String delim)
     {
-        return getCheckedItemIds(s, root, true);
+        return getCheckedItemIds(delim, root, true);
     }
 
-    String getCheckedItemIds(String s, String s1, boolean flag)
+    String getCheckedItemIds(String delim, String id, boolean deep)
     {
-        return getCheckedItemIds(s, (JTreeRow)getRow(s1), flag);
+        return getCheckedItemIds(delim, (JTreeRow)getRow(id), deep);
     }
 
-    String getCheckedItemIds(String s, JTreeRow jtreerow, boolean flag)
+    String getCheckedItemIds(String delim, JTreeRow row, boolean deep)
     {
-        String s1 = "";
-        if(!chk_enable || jtreerow == null)
-            return s1;
-        Vector vector = new Vector();
-        // From root with flag set, the whole tree is searched, every top-level row included.
-        // Otherwise only the given row and its descendants (flag) or direct children are searched.
+        String ids = "";
+        if(!chk_enable || row == null)
+            return ids;
+        Vector candidates = new Vector();
+        // From root with deep set, the whole tree is searched, every top-level row included.
+        // Otherwise only the given row and its descendants (deep) or direct children are searched.
         // The separator goes before every id but the first.
-        if(flag && jtreerow == root)
-            getAllChildren(jtreerow, vector);
+        if(deep && row == root)
+            getAllChildren(row, candidates);
         else
-            getChildren(jtreerow, vector, flag);
+            getChildren(row, candidates, deep);
         int i = 0;
-        for(int j = 0; j < vector.size(); j++)
+        for(int j = 0; j < candidates.size(); j++)
         {
-            JTreeRow jtreerow1 = (JTreeRow)vector.elementAt(j);
-            if(jtreerow1.isChecked())
-                s1 = s1.concat(i++ != 0 ? s : "") + new String(jtreerow1.row_id);
+            JTreeRow candidate = (JTreeRow)candidates.elementAt(j);
+            if(candidate.isChecked())
+                ids = ids.concat(i++ != 0 ? delim : "") + new String(candidate.row_id);
         }
 
-        return s1;
+        return ids;
     }
 
-    void setChecked(String s, boolean flag)
+    void setChecked(String id, boolean checked)
     {
-        setChecked(s, flag, 0);
+        setChecked(id, checked, 0);
     }
 
     /**
-     * i selects the scope: 0 for the row only, 1 for the row and all descendants, 2 for the row
-     * and direct children. Other values check nothing, but the grid is still invalidated.
+     * recursive selects the scope: 0 for the row only, 1 for the row and all descendants, 2 for the
+     * row and direct children. Other values check nothing, but the grid is still invalidated.
      */
-    void setChecked(String s, boolean flag, int i)
+    void setChecked(String id, boolean checked, int recursive)
     {
-        JTreeRow jtreerow = (JTreeRow)getRow(s);
-        if(!chk_enable || jtreerow == null)
+        JTreeRow row = (JTreeRow)getRow(id);
+        if(!chk_enable || row == null)
             return;
-        Vector vector = new Vector();
-        if(i == 0)
-            vector.addElement(jtreerow);
+        Vector result = new Vector();
+        if(recursive == 0)
+            result.addElement(row);
         else
-        if(i == 1)
-            getChildren(jtreerow, vector, true);
+        if(recursive == 1)
+            getChildren(row, result, true);
         else
-        if(i == 2)
-            getChildren(jtreerow, vector, false);
-        for(int j = 0; j < vector.size(); j++)
-            ((JTreeRow)vector.elementAt(j)).setChecked(flag);
+        if(recursive == 2)
+            getChildren(row, result, false);
+        for(int j = 0; j < result.size(); j++)
+            ((JTreeRow)result.elementAt(j)).setChecked(checked);
 
         invalidateAll();
     }
 
-    String getParentId(String s)
+    String getParentId(String id)
     {
-        JTreeRow jtreerow = (JTreeRow)getRow(s);
-        if(jtreerow != null)
-            jtreerow = jtreerow.i_parent;
-        return jtreerow != null ? new String(jtreerow.row_id) : null;
+        JTreeRow row = (JTreeRow)getRow(id);
+        if(row != null)
+            row = row.i_parent;
+        return row != null ? new String(row.row_id) : null;
     }
 
-    String getChildId(String s)
+    String getChildId(String id)
     {
-        JTreeRow jtreerow = (JTreeRow)getRow(s);
-        if(jtreerow != null)
-            jtreerow = jtreerow.i_child;
-        return jtreerow != null ? new String(jtreerow.row_id) : null;
+        JTreeRow row = (JTreeRow)getRow(id);
+        if(row != null)
+            row = row.i_child;
+        return row != null ? new String(row.row_id) : null;
     }
 
-    String getPrevId(String s)
+    String getPrevId(String id)
     {
-        JTreeRow jtreerow = (JTreeRow)getRow(s);
-        if(jtreerow != null)
-            jtreerow = jtreerow.i_prev;
-        return jtreerow != null ? new String(jtreerow.row_id) : null;
+        JTreeRow row = (JTreeRow)getRow(id);
+        if(row != null)
+            row = row.i_prev;
+        return row != null ? new String(row.row_id) : null;
     }
 
-    String getNextId(String s)
+    String getNextId(String id)
     {
-        JTreeRow jtreerow = (JTreeRow)getRow(s);
-        if(jtreerow != null)
-            jtreerow = jtreerow.i_next;
-        return jtreerow != null ? new String(jtreerow.row_id) : null;
+        JTreeRow row = (JTreeRow)getRow(id);
+        if(row != null)
+            row = row.i_next;
+        return row != null ? new String(row.row_id) : null;
     }
 
-    void showMenu(int i, int j)
+    void showMenu(int x, int y)
     {
         if(menu == null)
             return;
-        JRow jrow = getRowAt(j);
-        menu_c = getColumnAt(i);
-        menu_r = jrow != null ? new String(jrow.row_id) : null;
+        JRow row = getRowAt(y);
+        menu_c = getColumnAt(x);
+        menu_r = row != null ? new String(row.row_id) : null;
         // When menu_init is set, the script gets the row id (null off a row) and the column, and
         // prepares the menu itself.
         if(menu_init != null)
         {
-            Object aobj[] = new Object[2];
-            aobj[0] = menu_r;
-            aobj[1] = new Integer(menu_c);
-            callJScript(menu_init, aobj);
+            Object args[] = new Object[2];
+            args[0] = menu_r;
+            args[1] = new Integer(menu_c);
+            callJScript(menu_init, args);
         } else
         {
-            String s = null;
-            if(jrow != null)
+            String menuId = null;
+            if(row != null)
             {
-                if(jrow != null && (jrow instanceof JTreeRow))
-                    s = ((JTreeRow)jrow).getMenuString();
+                if(row != null && (row instanceof JTreeRow))
+                    menuId = ((JTreeRow)row).getMenuString();
                 // Rows without their own menu use the menu keyed by their first icon.
-                if(s == null)
-                    s = "_icon_menu" + jrow.im0;
+                if(menuId == null)
+                    menuId = "_icon_menu" + row.im0;
             }
-            // The menu is rebuilt only when its id changes. Off a row, s is null and the menu is
-            // emptied.
-            if(currentMenu == null || !currentMenu.equals(s))
+            // The menu is rebuilt only when its id changes. Off a row, menuId is null and the menu
+            // is emptied.
+            if(currentMenu == null || !currentMenu.equals(menuId))
             {
-                currentMenu = s;
-                constructMenu(menu, s);
+                currentMenu = menuId;
+                constructMenu(menu, menuId);
             }
         }
-        menu.show(this, i, j);
+        menu.show(this, x, y);
     }
 
-    String lookupIcon(String s)
+    String lookupIcon(String id)
     {
-        String s1 = null;
-        if(s != null)
-            s1 = (String)iconMap.get(s);
-        return s1;
+        String index = null;
+        if(id != null)
+            index = (String)iconMap.get(id);
+        return index;
     }
 
     /**
      * The first definition of an id wins. The value stored is the image's index in icons as text,
      * so the third icon loaded maps to "2".
      */
-    void loadIcon(String s, String s1)
+    void loadIcon(String id, String url)
     {
-        if(lookupIcon(s) == null)
+        if(lookupIcon(id) == null)
         {
-            icons.addElement(applet.getImage(applet.getCodeBase(), s1));
-            iconMap.put(s, Integer.toString(icons.size() - 1));
+            icons.addElement(applet.getImage(applet.getCodeBase(), url));
+            iconMap.put(id, Integer.toString(icons.size() - 1));
         }
     }
 
-    Vector lookupMenu(String s)
+    Vector lookupMenu(String id)
     {
-        Vector vector = null;
-        if(s != null)
-            vector = (Vector)menuMap.get(s);
-        return vector;
+        Vector items = null;
+        if(id != null)
+            items = (Vector)menuMap.get(id);
+        return items;
     }
 
     /**
      * Each item is a table with label, command, menu (a submenu id) and disabled. Submenu ids must
      * not form a cycle, because each one is built recursively.
      */
-    void constructMenu(Menu menu1, String s)
+    void constructMenu(Menu targetMenu, String id)
     {
-        Vector vector = lookupMenu(s);
-        menu1.removeAll();
-        if(vector != null)
+        Vector items = lookupMenu(id);
+        targetMenu.removeAll();
+        if(items != null)
         {
-            for(int i = 0; i < vector.size(); i++)
+            for(int i = 0; i < items.size(); i++)
             {
                 MenuItem menuitem = null;
-                Hashtable hashtable = (Hashtable)vector.elementAt(i);
-                String s1 = (String)hashtable.get("label");
-                String s2 = (String)hashtable.get("command");
-                String s3 = (String)hashtable.get("menu");
-                Boolean boolean1 = (Boolean)hashtable.get("disabled");
-                if(s3 != null)
+                Hashtable item = (Hashtable)items.elementAt(i);
+                String label = (String)item.get("label");
+                String command = (String)item.get("command");
+                String submenuId = (String)item.get("menu");
+                Boolean disabled = (Boolean)item.get("disabled");
+                if(submenuId != null)
                 {
-                    Menu menu2 = new Menu(s1);
-                    menu2.setEnabled(true);
-                    menu2.addActionListener(this);
-                    constructMenu(menu2, s3);
-                    menuitem = menu2;
+                    Menu submenu = new Menu(label);
+                    submenu.setEnabled(true);
+                    submenu.addActionListener(this);
+                    constructMenu(submenu, submenuId);
+                    menuitem = submenu;
                 } else
                 {
-                    menuitem = new MenuItem(s1);
-                    if(s2 != null)
-                        menuitem.setActionCommand(s2);
+                    menuitem = new MenuItem(label);
+                    if(command != null)
+                        menuitem.setActionCommand(command);
                 }
-                if(boolean1 != null)
-                    menuitem.setEnabled(!boolean1.booleanValue());
-                menu1.add(menuitem);
+                if(disabled != null)
+                    menuitem.setEnabled(!disabled.booleanValue());
+                targetMenu.add(menuitem);
             }
 
         }
@@ -1104,22 +1104,22 @@ class JTreeGrid extends JGrid {
     /**
      * The first definition of a menu id wins, and later ones are ignored.
      */
-    void defineMenu(String s, Vector vector)
+    void defineMenu(String id, Vector items)
     {
-        if(lookupMenu(s) == null)
-            menuMap.put(s, vector);
+        if(lookupMenu(id) == null)
+            menuMap.put(id, items);
     }
 
-    void defineMenu(String s, String s1)
+    void defineMenu(String id, String menuString)
     {
-        if(lookupMenu(s) == null)
+        if(lookupMenu(id) == null)
         {
-            Directive directive = ScandDirective.parseMenu(s1);
-            Vector vector = (Vector)directive.getParameter("items");
+            Directive directive = ScandDirective.parseMenu(menuString);
+            Vector items = (Vector)directive.getParameter("items");
             // A parsed menu without items is not stored, so a later definition of the same id can
             // still take effect.
-            if(vector != null)
-                menuMap.put(s, vector);
+            if(items != null)
+                menuMap.put(id, items);
         }
     }
 }
