@@ -201,8 +201,8 @@ class JGrid extends Panel implements AdjustmentListener, MouseListener, MouseMot
     }
 
     public void addRow(String row[]) {
-        JRow _r = new JRow(this, row);
-        rows.addElement(_r);
+        JRow newRow = new JRow(this, row);
+        rows.addElement(newRow);
         // Dropping gim forces the grid image to be rebuilt on the next paint.
         gim = null;
         computeVScroll();
@@ -474,24 +474,24 @@ class JGrid extends Panel implements AdjustmentListener, MouseListener, MouseMot
                 row.setSelect(true);
             } else {
                 // Iterate over the from and add to row set
-                int zero = rows.indexOf(row);
+                int from = rows.indexOf(row);
                 // The range runs between the clicked row and the current row, inclusive, in either
                 // order. Rows selected before stay selected, and the clicked row becomes the new
                 // anchor.
-                int one = rows.indexOf(selected_row);
+                int to = rows.indexOf(selected_row);
 
                 // If either row is no longer in rows, nothing changes.
-                if (zero < 0 || one < 0) {
+                if (from < 0 || to < 0) {
                 } else {
-                    if (zero > one) {
-                        int tmp = zero;
-                        zero = one;
-                        one = tmp;
+                    if (from > to) {
+                        int tmp = from;
+                        from = to;
+                        to = tmp;
                     }
 
                     // Select them
                     JRow r;
-                    for (int k = zero; k <= one; k++) {
+                    for (int k = from; k <= to; k++) {
                         r = (JRow)rows.elementAt(k);
                         if (r != null) {
                             selected_rows.put(r.row_id, r);
@@ -633,9 +633,9 @@ class JGrid extends Panel implements AdjustmentListener, MouseListener, MouseMot
         if (hscroll.isVisible()) height -= sb_width;
         // Visible rows minus the header: 300 pixels at 20 per row shows 14. Before the panel has a
         // size, this returns without touching the scrollbar.
-        int v = height / JCell.DEFHEIGHT-1;
-        if (v <= 0) return;
-        vscroll.setValues(vscroll.getValue(), v, 0, rows.size());
+        int visibleRows = height / JCell.DEFHEIGHT-1;
+        if (visibleRows <= 0) return;
+        vscroll.setValues(vscroll.getValue(), visibleRows, 0, rows.size());
         // The scrollbar may clamp its value to the new row count, and cur_row follows it.
         if (vscroll.getValue() != cur_row) {
             //synchronize cur_row and possible new vscroll value
@@ -656,12 +656,12 @@ class JGrid extends Panel implements AdjustmentListener, MouseListener, MouseMot
         Dimension dim = getSize();
         boolean was_visible = hscroll.isVisible();
 
-        int v1 = getWidth();
-        int v2 = width;
+        int columnsWidth = getWidth();
+        int panelWidth = width;
 
-        if (v1 > v2) {
+        if (columnsWidth > panelWidth) {
             // The range reaches 50 pixels past the last column.
-            hscroll.setValues(hscroll.getValue(), v2, 0, v1 + 50);
+            hscroll.setValues(hscroll.getValue(), panelWidth, 0, columnsWidth + 50);
             hscroll.setVisible(true);
             hscroll.setBounds(0, dim.height - sb_width, dim.width, sb_width);
             vscroll.setSize(sb_width, dim.height - JCell.DEFHEIGHT - sb_width);
@@ -714,12 +714,12 @@ class JGrid extends Panel implements AdjustmentListener, MouseListener, MouseMot
     }
 
     //sort any vector
-    void qsortD(int ptr[], double fd[], boolean v) {
-        qsortDi(ptr, v, fd, 0, fd.length - 1);
+    void qsortD(int ptr[], double fd[], boolean direction) {
+        qsortDi(ptr, direction, fd, 0, fd.length - 1);
     }
 
     //quicksort of not ready array
-    void qsortDi(int ptr[], boolean v, double fd[], int I, int J) {
+    void qsortDi(int ptr[], boolean direction, double fd[], int I, int J) {
         int i, j;
         double x, y;
         int t;
@@ -729,11 +729,11 @@ class JGrid extends Panel implements AdjustmentListener, MouseListener, MouseMot
         if (J > I) {
             x = fd[ (I + J) / 2];
             while (i <= j) {
-                if (v)
+                if (direction)
                     while (i < J && fd[i] < x) i++;
                 else
                     while (i < J && fd[i] > x) i++;
-                if (v)
+                if (direction)
                     while (j > I && fd[j] > x) j--;
                 else
                     while (j > I && fd[j] < x) j--;
@@ -749,13 +749,13 @@ class JGrid extends Panel implements AdjustmentListener, MouseListener, MouseMot
                     j--;
                 }
             }
-            if (I < j) qsortDi(ptr, v, fd, I, j);
-            if (i < J) qsortDi(ptr, v, fd, i, J);
+            if (I < j) qsortDi(ptr, direction, fd, I, j);
+            if (i < J) qsortDi(ptr, direction, fd, i, J);
         }
     }
 
-    void qsortS(int ptr[], JRow s[], boolean v, int col) {
-        qsortSi(ptr, v, s, 0, s.length - 1, col);
+    void qsortS(int ptr[], JRow s[], boolean direction, int col) {
+        qsortSi(ptr, direction, s, 0, s.length - 1, col);
     }
 
     public int compareIgnoreCase(String s1, String s2) {
@@ -1362,16 +1362,16 @@ class JGrid extends Panel implements AdjustmentListener, MouseListener, MouseMot
         repaint();
     }
 
-    void initMenu(String mf, String f, String[] ids) {
+    void initMenu(String actionFunc, String initFunc, String[] ids) {
         // No menu is created when both are null, and showMenu then does nothing.
-        if (f == null && ids == null) {
+        if (initFunc == null && ids == null) {
             return; //do nothing
         }
         menu = new PopupMenu();
         menu.addActionListener(this);
         add(menu);
-        menu_action = mf;
-        menu_init = f;
+        menu_action = actionFunc;
+        menu_init = initFunc;
         initMenu(ids);
     }
     
@@ -1446,11 +1446,11 @@ class JGrid extends Panel implements AdjustmentListener, MouseListener, MouseMot
             new_menu.addActionListener(this);
             item = item.substring(open + 2, item.length() - 2);
 
-            for (String popular = extractItem(item); true; popular = extractItem(item)) {
-                makeMenuItem(popular, new_menu);
-                if (item.length() > popular.length()) {
+            for (String subitem = extractItem(item); true; subitem = extractItem(item)) {
+                makeMenuItem(subitem, new_menu);
+                if (item.length() > subitem.length()) {
                     // The extra 1 skips the comma that separated this item from the next.
-                    item = item.substring(popular.length() + 1); // plus 1 is to skip the comma
+                    item = item.substring(subitem.length() + 1); // plus 1 is to skip the comma
                 } else {
                     item = "";
                 }
