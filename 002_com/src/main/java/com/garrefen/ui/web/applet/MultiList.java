@@ -21,8 +21,8 @@ public class MultiList extends List {
     public MultiList(int rows, boolean multipleMode) {
         super(rows, multipleMode);
     }
-    public void processEvent(AWTEvent aWTEvent) {
-        super.processEvent(aWTEvent);
+    public void processEvent(AWTEvent event) {
+        super.processEvent(event);
     }
 
     public Object[] getSelectedObjects() {
@@ -35,7 +35,7 @@ public class MultiList extends List {
     }
     boolean _inhibitPaint = false;
 
-    public boolean inhibitPainting(boolean flag) {
+    public boolean inhibitPainting(boolean inhibit) {
         return false;
     }
 }

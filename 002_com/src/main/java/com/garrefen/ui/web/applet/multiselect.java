@@ -274,13 +274,13 @@ public class multiselect extends Applet implements ActionListener, KeyListener,
         
         this.setLayout(gridBagLayout1);
         
-        Panel panel1 = new Panel(new GridLayout(1, 1));
+        Panel unselectedPanel = new Panel(new GridLayout(1, 1));
         
-        panel1.add(list1);
+        unselectedPanel.add(list1);
         
         // The list fills rows 0 to 1. The 20-pixel top inset leaves room for the title, which
         // shares row 0 and is anchored west.
-        this.add(panel1, createGridBagConstraints(0, 0, 1, 2, 1.0, 1.0,
+        this.add(unselectedPanel, createGridBagConstraints(0, 0, 1, 2, 1.0, 1.0,
                    GridBagConstraints.CENTER,
                    GridBagConstraints.BOTH, new Insets(20, 0, 0, 0), 0, 0));
 
@@ -302,10 +302,10 @@ public class multiselect extends Applet implements ActionListener, KeyListener,
                  GridBagConstraints.CENTER,
                  GridBagConstraints.NONE, new Insets(0, 5, 0, 5), 0, 0));
 
-        Panel panel2 = new Panel(new GridLayout(1, 1));        
-        panel2.add(list2);
+        Panel selectedPanel = new Panel(new GridLayout(1, 1));        
+        selectedPanel.add(list2);
         
-        this.add(panel2, createGridBagConstraints(2, 0, 1, 2, 1.0, 1.0,
+        this.add(selectedPanel, createGridBagConstraints(2, 0, 1, 2, 1.0, 1.0,
                  GridBagConstraints.CENTER,
                  GridBagConstraints.BOTH, new Insets(20, 0, 0, 0), 0, 0));
 
@@ -335,7 +335,7 @@ public class multiselect extends Applet implements ActionListener, KeyListener,
     {
       final String METHOD = "decodePseudoUTF8";
       
-      String psz = null;
+      String decoded = null;
       
       if (pseudoUTF8 != null)
       {
@@ -351,7 +351,7 @@ public class multiselect extends Applet implements ActionListener, KeyListener,
           try
           {
             String utf8Literal = (_useOldLiteralForUTF8 ? "UTF8" : "UTF-8");
-            psz = new String(byteArray, utf8Literal);
+            decoded = new String(byteArray, utf8Literal);
           }
           catch (UnsupportedEncodingException ex)
           {
@@ -360,7 +360,7 @@ public class multiselect extends Applet implements ActionListener, KeyListener,
             // IllegalStateException.
             try
             {
-              psz = new String(byteArray, "UTF8");
+              decoded = new String(byteArray, "UTF8");
               _useOldLiteralForUTF8 = true;
             }
             catch (UnsupportedEncodingException ex2)
@@ -370,10 +370,10 @@ public class multiselect extends Applet implements ActionListener, KeyListener,
           }
         }
         else
-          psz = "";
+          decoded = "";
       }
 
-      return psz;
+      return decoded;
     }
 
  //----------------------------------------
@@ -422,7 +422,7 @@ public class multiselect extends Applet implements ActionListener, KeyListener,
   //----------------------------------------
   // Find the insert point into a list based on case-insensitive string comparison.
   //----------------------------------------
-  public int findInsertIndex(List to, String what, int start,
+  public int findInsertIndex(List to, String item, int start,
                              boolean insertAfter)
   {
     if (to == null)
@@ -448,12 +448,12 @@ public class multiselect extends Applet implements ActionListener, KeyListener,
       
       if (insertAfter)
       {
-        if (compareIgnoreCase(items[i], what) > 0)
+        if (compareIgnoreCase(items[i], item) > 0)
           return i;
       }
       else
       {
-        if (compareIgnoreCase(items[i], what) >= 0)
+        if (compareIgnoreCase(items[i], item) >= 0)
           return i;
       }
     }
@@ -586,50 +586,50 @@ public class multiselect extends Applet implements ActionListener, KeyListener,
   //----------------------------------------    
   public void actionPerformed(ActionEvent e)
   {
-    String what = e.getActionCommand();
+    String command = e.getActionCommand();
 
     if (e.getSource() == list1 && _trace > 1)
       System.out.println("Action Event: " + e.toString());
     
     // The commands are distinct, so at most one branch runs. Double clicks and Enter also arrive
     // here, with a list as the source. The page is notified only when a move changed something.
-    if (what != null &&
-        what.equals(moveOneSelected.getActionCommand()))
+    if (command != null &&
+        command.equals(moveOneSelected.getActionCommand()))
     {
       if (moveSomeItems(list1, list2, list1.getSelectedIndexes()))
         this.callMoveSelectedJavaScript();
     }
 
-    if (what != null &&
-        what.equals(moveAllSelected.getActionCommand()))
+    if (command != null &&
+        command.equals(moveAllSelected.getActionCommand()))
     {
       if (this.moveAllItems(list1, list2))        
         this.callMoveSelectedJavaScript();
     }
 
-    if (what != null &&
-        what.equals(moveOneUnselected.getActionCommand()))
+    if (command != null &&
+        command.equals(moveOneUnselected.getActionCommand()))
     {
       if (moveSomeItems(list2, list1, list2.getSelectedIndexes()))
         this.callMoveUnSelectedJavaScript();
     }
 
-    if (what != null &&
-        what.equals(moveAllUnselected.getActionCommand()))
+    if (command != null &&
+        command.equals(moveAllUnselected.getActionCommand()))
     {
       if (this.moveAllItems(list2, list1))
         this.callMoveUnSelectedJavaScript();
     }
 
-    if (what != null &&
-        what.equals(moveUp.getActionCommand()))
+    if (command != null &&
+        command.equals(moveUp.getActionCommand()))
     {
       if (this.moveUp(list2))
         this.callMoveUpJavaScript();
     }
 
-    if (what != null &&
-        what.equals(moveDown.getActionCommand()))
+    if (command != null &&
+        command.equals(moveDown.getActionCommand()))
     {
       if (this.moveDown(list2))
         this.callMoveDownJavaScript();
@@ -1104,10 +1104,10 @@ public class multiselect extends Applet implements ActionListener, KeyListener,
     if (e.getClickCount() == 2)
     {
       List list = null;
-      Object o = e.getComponent();
+      Object component = e.getComponent();
 
-      if (o instanceof List)
-        list = (List)o;
+      if (component instanceof List)
+        list = (List)component;
       
       if (list != null)
       {
