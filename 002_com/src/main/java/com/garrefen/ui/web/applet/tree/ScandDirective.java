@@ -221,13 +221,13 @@ public class ScandDirective {
       
       items[columnNum] = null;
       
-      Object obj = directive.getParameter(showColumns[columnNum]);
+      Object value = directive.getParameter(showColumns[columnNum]);
       
-      if ( obj != null ) {
+      if ( value != null ) {
         // replace any ITEM_SEPARATOR's with <at> before packing the item
         // into the serial string!
         //
-        items[columnNum] = replace(obj.toString(), ITEM_SEPARATOR, ESCAPED_ITEM_SEPARATOR);
+        items[columnNum] = replace(value.toString(), ITEM_SEPARATOR, ESCAPED_ITEM_SEPARATOR);
       }
       
     }
@@ -426,12 +426,12 @@ public class ScandDirective {
    * @return the string representation of the given directive
    */
   public String serialize(Directive directive, String[] showColumns,
-                          Directive.ContextStack context, Hashtable menuDefintions) {
+                          Directive.ContextStack context, Hashtable menuDefinitions) {
     
     String result = null;
     
     if ( directive.isType("node") ) {
-      result = formatNode(directive, showColumns, context, menuDefintions); 
+      result = formatNode(directive, showColumns, context, menuDefinitions); 
     } else if ( directive.isType("menu") ) {
       result = formatMenu(directive);
     } else if ( directive.isType("error") ) {
