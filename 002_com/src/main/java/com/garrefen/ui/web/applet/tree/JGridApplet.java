@@ -218,7 +218,7 @@ public class JGridApplet extends Applet implements AppletStub {
 
             // The grid must exist first, because the JRow constructor sizes its contents from
             // grid.colWidths.
-            JRow jrow = new JRow(record, grid, action);
+            JRow row = new JRow(record, grid, action);
 
             String vals = getParameter("TEXT" + i);
 
@@ -226,7 +226,7 @@ public class JGridApplet extends Applet implements AppletStub {
                 String[] arrvals = parseParameter(vals);
 
                 if (arrvals != null) {
-                    jrow.setValues(arrvals);
+                    row.setValues(arrvals);
                 }
             }
 
@@ -236,7 +236,7 @@ public class JGridApplet extends Applet implements AppletStub {
                 String[] bgcolors = parseParameter(value);
 
                 if (bgcolors != null) {
-                    jrow.setCellsBgColor(bgcolors);
+                    row.setCellsBgColor(bgcolors);
                 }
             }
 
@@ -246,12 +246,12 @@ public class JGridApplet extends Applet implements AppletStub {
                 String[] colors = parseParameter(value);
 
                 if (colors != null) {
-                    jrow.setCellsTextColor(colors);
+                    row.setCellsTextColor(colors);
                 }
             }
 
             if (getParameter("BOLD" + i) != null) {
-                jrow.setTextBold();              
+                row.setTextBold();              
             }
 
             value = getParameter("FONT" + i);
@@ -260,11 +260,11 @@ public class JGridApplet extends Applet implements AppletStub {
                 String[] fnames = parseParameter(value);
 
                 if (fnames != null) {
-                    jrow.setCellsFont(fnames);
+                    row.setCellsFont(fnames);
                 }
             }
 
-            grid.addRow(jrow);
+            grid.addRow(row);
         }
     }
 

@@ -106,15 +106,15 @@ class JRow {
 
     }
 
-    public void setSelect(boolean flag) {
+    public void setSelect(boolean select) {
         lock();
-        selected = flag;
+        selected = select;
         unlock();
     }
 
-    public void setSelect(boolean flag,int _line) {
+    public void setSelect(boolean select,int _line) {
         lock();
-        selected = flag;
+        selected = select;
         // Repaints only when the line is inside the visible window, inclusive at both ends. With
         // cur_row 10 and pageSize 20, that is lines 10 to 30.
         boolean repainted = (_line >= grid.cur_row) && (_line <= grid.cur_row + grid.pageSize());

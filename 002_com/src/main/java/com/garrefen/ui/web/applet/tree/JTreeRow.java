@@ -89,9 +89,9 @@ class JTreeRow extends JRow {
 
     public void draw(Graphics g, Component container) {
 
-        JGrid g1 = (JGrid) container;
+        JGrid containerGrid = (JGrid) container;
 
-        int[] col_w = g1.colWidths;
+        int[] col_w = containerGrid.colWidths;
 
         Rectangle r = g.getClipBounds();
         int col_pos = 0;
@@ -135,9 +135,9 @@ class JTreeRow extends JRow {
         }
     } //draw
 
-    void setStatus(boolean flag) {
+    void setStatus(boolean isExpanded) {
 
-        expanded = flag;
+        expanded = isExpanded;
     }
 
     public int getLevel() {
