@@ -528,9 +528,9 @@ public class JTreeGridApplet extends JGridApplet
         return ((JTreeGrid)grid).getCheckedItemIds(delim);
     }
 
-    public String getCheckedItemIds(String delim_inter, String delim_intra, boolean include_leaves)
+    public String getCheckedItemIds(String delim_inter, String id, boolean include_leaves)
     {
-        return ((JTreeGrid)grid).getCheckedItemIds(delim_inter, delim_intra, include_leaves);
+        return ((JTreeGrid)grid).getCheckedItemIds(delim_inter, id, include_leaves);
     }
 
     public void setChecked(String id, boolean checked)
