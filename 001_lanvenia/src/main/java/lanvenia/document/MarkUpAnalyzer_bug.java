@@ -5,6 +5,7 @@ import java.util.HashMap;
 
 import lanvenia.indexer.FieldInfo;
 import lanvenia.indexer.FieldNestInfo;
+import lanvenia.pipeline.DocumentEvent;
 import lanvenia.util.NovaLog;
 
 /**
@@ -41,15 +42,15 @@ public class MarkUpAnalyzer_bug extends MarkUpAnalyzer {
         dateString = new Integer((int)(desc.date/1000)).toString();
 
         if (fileTrace) System.out.println("debug markup_bug Start analyze doc "+desc);
-        tok.handleEvent(3, 1, 0, 0, new Long(System.currentTimeMillis()));
+        tok.handleEvent(DocumentEvent.DE_MARKUP_BEGIN, DocumentEvent.MU_DOCUMENT, 0, 0, new Long(System.currentTimeMillis()));
         // Location and date are sent as synthetic fields ahead of the body. Each is a 3/5/4 event
         // triple carrying the FieldInfo, the value, then null.
-        tok.handleEvent(3, 33, 0, 0, new FieldInfo("loc", 4, 5));
-        tok.handleEvent(5, 0, 0, 0, desc.location);
-        tok.handleEvent(4, 33, 0, 0, null);
-        tok.handleEvent(3, 33, 0, 0, new FieldInfo("date", 4, 3));
-        tok.handleEvent(5, 0, 0, 0, dateString);
-        tok.handleEvent(4, 33, 0, 0, null);
+        tok.handleEvent(DocumentEvent.DE_MARKUP_BEGIN, DocumentEvent.MU_FIELD, 0, 0, new FieldInfo("loc", 4, 5));
+        tok.handleEvent(DocumentEvent.DE_TOKEN, 0, 0, 0, desc.location);
+        tok.handleEvent(DocumentEvent.DE_MARKUP_END, DocumentEvent.MU_FIELD, 0, 0, null);
+        tok.handleEvent(DocumentEvent.DE_MARKUP_BEGIN, DocumentEvent.MU_FIELD, 0, 0, new FieldInfo("date", 4, 3));
+        tok.handleEvent(DocumentEvent.DE_TOKEN, 0, 0, 0, dateString);
+        tok.handleEvent(DocumentEvent.DE_MARKUP_END, DocumentEvent.MU_FIELD, 0, 0, null);
         leftoverPos=0;
         lineBufPos=0;
         lineBufEnd=0;
@@ -150,8 +151,8 @@ public class MarkUpAnalyzer_bug extends MarkUpAnalyzer {
                     }
                     tok.flush();
                     closeOpenLevels(currentDepth);
-                    tok.handleEvent(1, 5, pos, pos, new Long(desc.getLength()));
-                    tok.handleEvent(4, 1, pos, pos, new Long(System.currentTimeMillis()));
+                    tok.handleEvent(DocumentEvent.DE_CONTROL, DocumentEvent.CO_DOCSIZE, pos, pos, new Long(desc.getLength()));
+                    tok.handleEvent(DocumentEvent.DE_MARKUP_END, DocumentEvent.MU_DOCUMENT, pos, pos, new Long(System.currentTimeMillis()));
                     if (fileTrace) System.out.println("debug ************* end markup: pos ="+pos+"\n\n");
                     return;
                 }
@@ -183,7 +184,7 @@ public class MarkUpAnalyzer_bug extends MarkUpAnalyzer {
                             // none. The first tag starts at -1, so going to 0 closes nothing.
                             closeOpenLevels(currentDepth-newd);
                             currentDepth = newd;
-                            tok.handleEvent(3, 33, pos, pos, foundTag);
+                            tok.handleEvent(DocumentEvent.DE_MARKUP_BEGIN, DocumentEvent.MU_FIELD, pos, pos, foundTag);
                             // Steps over the label and its colon, so only the value is tokenised.
                             tokBegin+=maybeTagChars+1;
                             pos+=maybeTagChars+1;
@@ -201,7 +202,7 @@ public class MarkUpAnalyzer_bug extends MarkUpAnalyzer {
                 if (nNewLines > 1) {
                     // One event marks a whole run of blank lines. pos and fileBufStart then skip
                     // the consumed chars so offsets stay aligned with the input.
-                    tok.handleEvent(2, 0, pos, pos, null);
+                    tok.handleEvent(DocumentEvent.DE_MARKUP, DocumentEvent.MU_PARAGRAPHBREAK, pos, pos, null);
                     
                     pos+=lineFluff;
                     fileBufStart+=lineFluff;
@@ -235,7 +236,7 @@ public class MarkUpAnalyzer_bug extends MarkUpAnalyzer {
         int closesNeeded=1+depthChange;
         if (closesNeeded > 0) {
             for (i=0; i < closesNeeded; i++) {
-                tok.handleEvent(4, 33, pos, pos, null);
+                tok.handleEvent(DocumentEvent.DE_MARKUP_END, DocumentEvent.MU_FIELD, pos, pos, null);
             }
             return true;
         }

@@ -5,6 +5,7 @@ import java.io.IOException;
 
 import lanvenia.indexer.FieldInfo;
 import lanvenia.indexer.MemoryPartition;
+import lanvenia.pipeline.DocumentEvent;
 
 /** 
  * used to analyze files with one field per line: name;type;attributes[;data]
@@ -19,16 +20,16 @@ public class MarkUpAnalyzer_field extends MarkUpAnalyzer {
 	BufferedReader br = new BufferedReader(desc.r);
     FieldInfo fi;
     String line;
-   	if (doBeginEnd) tok.handleEvent(3, 1, 0, 0, desc.location);
+   	if (doBeginEnd) tok.handleEvent(DocumentEvent.DE_MARKUP_BEGIN, DocumentEvent.MU_DOCUMENT, 0, 0, desc.location);
     // document key and date fields
     fi = new FieldInfo(MemoryPartition.docKeyFieldName, 4, 5);
-	    tok.handleEvent(3, 33, 0, 0, fi);
-	    tok.handleEvent(5, 2, 0, 0, desc.location);
-	    tok.handleEvent(4, 33, 0, 0, null);
+	    tok.handleEvent(DocumentEvent.DE_MARKUP_BEGIN, DocumentEvent.MU_FIELD, 0, 0, fi);
+	    tok.handleEvent(DocumentEvent.DE_TOKEN, DocumentEvent.TK_SAVEDATA, 0, 0, desc.location);
+	    tok.handleEvent(DocumentEvent.DE_MARKUP_END, DocumentEvent.MU_FIELD, 0, 0, null);
     fi = new FieldInfo("date", 4, 3);
-	    tok.handleEvent(3, 33, 0, 0, fi);
-	    tok.handleEvent(5, 2, 0, 0, new Integer((int)(desc.date/1000)).toString());
-	    tok.handleEvent(4, 33, 0, 0, null);
+	    tok.handleEvent(DocumentEvent.DE_MARKUP_BEGIN, DocumentEvent.MU_FIELD, 0, 0, fi);
+	    tok.handleEvent(DocumentEvent.DE_TOKEN, DocumentEvent.TK_SAVEDATA, 0, 0, new Integer((int)(desc.date/1000)).toString());
+	    tok.handleEvent(DocumentEvent.DE_MARKUP_END, DocumentEvent.MU_FIELD, 0, 0, null);
     try {
   	  while ((line = br.readLine()) != null) {
 		  line = line.trim();
@@ -59,13 +60,13 @@ public class MarkUpAnalyzer_field extends MarkUpAnalyzer {
 			  }
 	      }
 		  fi = new FieldInfo(name, fAttr, fType);
-		  tok.handleEvent(3, 33, 0, 0, fi);
+		  tok.handleEvent(DocumentEvent.DE_MARKUP_BEGIN, DocumentEvent.MU_FIELD, 0, 0, fi);
 		  tok.handleText(data.toCharArray(), 0, data.length(), 0);
 		  tok.flush();
-		  tok.handleEvent(4, 33, 0, 0, null);
+		  tok.handleEvent(DocumentEvent.DE_MARKUP_END, DocumentEvent.MU_FIELD, 0, 0, null);
       }
     } catch (IOException ioe) {}
-    if (doBeginEnd) tok.handleEvent(4, 1, pos, pos, null);
+    if (doBeginEnd) tok.handleEvent(DocumentEvent.DE_MARKUP_END, DocumentEvent.MU_DOCUMENT, pos, pos, null);
   }
 
   public void analyzeChars(char[] text, int begin, int end) {}

@@ -4,6 +4,7 @@ import java.io.IOException;
 
 import lanvenia.indexer.FieldInfo;
 import lanvenia.indexer.MemoryPartition;
+import lanvenia.pipeline.DocumentEvent;
 import lanvenia.util.NovaLog;
 
 /**
@@ -28,16 +29,16 @@ public class MarkUpAnalyzer_html extends MarkUpAnalyzer {
   public void analyzeDoc(boolean sao, boolean doBeginEnd) {
     FieldInfo fi;
     if (doBeginEnd) {
-      tok.handleEvent(3, 1, 0, 0, desc.location);
+      tok.handleEvent(DocumentEvent.DE_MARKUP_BEGIN, DocumentEvent.MU_DOCUMENT, 0, 0, desc.location);
       // document key and date fields
       fi = new FieldInfo(MemoryPartition.docKeyFieldName, 4, 5);
-      tok.handleEvent(3, 33, 0, 0, fi);
-      tok.handleEvent(5, 2, 0, 0, desc.location);
-      tok.handleEvent(4, 33, 0, 0, null);
+      tok.handleEvent(DocumentEvent.DE_MARKUP_BEGIN, DocumentEvent.MU_FIELD, 0, 0, fi);
+      tok.handleEvent(DocumentEvent.DE_TOKEN, DocumentEvent.TK_SAVEDATA, 0, 0, desc.location);
+      tok.handleEvent(DocumentEvent.DE_MARKUP_END, DocumentEvent.MU_FIELD, 0, 0, null);
       fi = new FieldInfo("date", 4, 3);
-      tok.handleEvent(3, 33, 0, 0, fi);
-      tok.handleEvent(5, 2, 0, 0, new Integer((int)(desc.date/1000)).toString());
-      tok.handleEvent(4, 33, 0, 0, null);
+      tok.handleEvent(DocumentEvent.DE_MARKUP_BEGIN, DocumentEvent.MU_FIELD, 0, 0, fi);
+      tok.handleEvent(DocumentEvent.DE_TOKEN, DocumentEvent.TK_SAVEDATA, 0, 0, new Integer((int)(desc.date/1000)).toString());
+      tok.handleEvent(DocumentEvent.DE_MARKUP_END, DocumentEvent.MU_FIELD, 0, 0, null);
     }
     StringBuffer doc = new StringBuffer();
     char[] buffer = new char[8192];
@@ -57,8 +58,8 @@ public class MarkUpAnalyzer_html extends MarkUpAnalyzer {
     parse(text, 0, text.length, true);
     pos = text.length;
     tok.flush();
-    tok.handleEvent(1, 5, pos, pos, new Long(desc.getLength()));
-    if (doBeginEnd) tok.handleEvent(4, 1, pos, pos, null);
+    tok.handleEvent(DocumentEvent.DE_CONTROL, DocumentEvent.CO_DOCSIZE, pos, pos, new Long(desc.getLength()));
+    if (doBeginEnd) tok.handleEvent(DocumentEvent.DE_MARKUP_END, DocumentEvent.MU_DOCUMENT, pos, pos, null);
   }
 
   public void analyzeChars(char[] text, int begin, int end) {
@@ -134,11 +135,11 @@ public class MarkUpAnalyzer_html extends MarkUpAnalyzer {
     if (fields && heading) {
       if (endTag) {
         if (inField) {
-          tok.handleEvent(4, 33, off, off, null);
+          tok.handleEvent(DocumentEvent.DE_MARKUP_END, DocumentEvent.MU_FIELD, off, off, null);
           inField = false;
         }
       } else if (!inField) {
-        tok.handleEvent(3, 33, off, off, new FieldInfo(tag, tag.equals("title") ? 7 : 3,
+        tok.handleEvent(DocumentEvent.DE_MARKUP_BEGIN, DocumentEvent.MU_FIELD, off, off, new FieldInfo(tag, tag.equals("title") ? 7 : 3,
                                                         tag.equals("title") ? 5 : 0));
         inField = true;
       }

@@ -5,6 +5,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import lanvenia.indexer.FieldInfo;
+import lanvenia.pipeline.DocumentEvent;
 import lanvenia.util.NovaLog;
 import lanvenia.util.Util;
 
@@ -72,10 +73,10 @@ public class MarkUpAnalyzer_soif extends MarkUpAnalyzer {
       addCharToText(c);
       while ((c = readCh()) != '\n' && c != 0xFFFF) addCharToText(c);
 	  String dockey = new String(text, 0, textPos);
-      tok.handleEvent(3, 1, 0, 0, dockey);
-			tok.handleEvent(3, 33, 0, 0, defaultFIMap.get("dockey"));
-			tok.handleEvent(5, 2, 0, 0, dockey);
-			tok.handleEvent(4, 33, 0, 0, null);
+      tok.handleEvent(DocumentEvent.DE_MARKUP_BEGIN, DocumentEvent.MU_DOCUMENT, 0, 0, dockey);
+			tok.handleEvent(DocumentEvent.DE_MARKUP_BEGIN, DocumentEvent.MU_FIELD, 0, 0, defaultFIMap.get("dockey"));
+			tok.handleEvent(DocumentEvent.DE_TOKEN, DocumentEvent.TK_SAVEDATA, 0, 0, dockey);
+			tok.handleEvent(DocumentEvent.DE_MARKUP_END, DocumentEvent.MU_FIELD, 0, 0, null);
       while (true) {
 	  	c = readCh();
 	  	while (Character.isWhitespace(c)) c = readCh();
@@ -103,14 +104,14 @@ public class MarkUpAnalyzer_soif extends MarkUpAnalyzer {
 	  	}
 	  	fieldLen = textPos;
 	  	FieldInfo fi = (FieldInfo)fiMap.get(fieldName);
-	  	if (fi != null) tok.handleEvent(3, 33, 0, 0, fi);
+	  	if (fi != null) tok.handleEvent(DocumentEvent.DE_MARKUP_BEGIN, DocumentEvent.MU_FIELD, 0, 0, fi);
 	  	tok.handleText(text, 0, fieldLen, beginPos);
 	  	tok.flush();
-		if (fi != null) tok.handleEvent(4, 33, 0, 0, null);
+		if (fi != null) tok.handleEvent(DocumentEvent.DE_MARKUP_END, DocumentEvent.MU_FIELD, 0, 0, null);
       }
       // pass the document size and end the file
-      tok.handleEvent(1, 5, 0, 0, new Long(docSize));
-      tok.handleEvent(4, 1, 0, 0, null);
+      tok.handleEvent(DocumentEvent.DE_CONTROL, DocumentEvent.CO_DOCSIZE, 0, 0, new Long(docSize));
+      tok.handleEvent(DocumentEvent.DE_MARKUP_END, DocumentEvent.MU_DOCUMENT, 0, 0, null);
       if (sao) return;
     }
   }

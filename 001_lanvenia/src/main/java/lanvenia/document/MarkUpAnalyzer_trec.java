@@ -4,6 +4,7 @@ import java.io.IOException;
 
 import lanvenia.indexer.FieldInfo;
 import lanvenia.indexer.MemoryPartition;
+import lanvenia.pipeline.DocumentEvent;
 import lanvenia.util.NovaLog;
 
 /**
@@ -46,14 +47,14 @@ public class MarkUpAnalyzer_trec extends MarkUpAnalyzer {
           key = s.substring(ns + 7, ne).trim();
       }
       if (doBeginEnd) {
-        tok.handleEvent(3, 1, ds, ds, key);
+        tok.handleEvent(DocumentEvent.DE_MARKUP_BEGIN, DocumentEvent.MU_DOCUMENT, ds, ds, key);
         FieldInfo fi = new FieldInfo(MemoryPartition.docKeyFieldName, 4, 5);
-        tok.handleEvent(3, 33, ds, ds, fi);
-        tok.handleEvent(5, 2, ds, ds, key);
-        tok.handleEvent(4, 33, ds, ds, null);
-        tok.handleEvent(3, 33, ds, ds, new FieldInfo("docno", 4, 5));
-        tok.handleEvent(5, 2, ds, ds, key);
-        tok.handleEvent(4, 33, ds, ds, null);
+        tok.handleEvent(DocumentEvent.DE_MARKUP_BEGIN, DocumentEvent.MU_FIELD, ds, ds, fi);
+        tok.handleEvent(DocumentEvent.DE_TOKEN, DocumentEvent.TK_SAVEDATA, ds, ds, key);
+        tok.handleEvent(DocumentEvent.DE_MARKUP_END, DocumentEvent.MU_FIELD, ds, ds, null);
+        tok.handleEvent(DocumentEvent.DE_MARKUP_BEGIN, DocumentEvent.MU_FIELD, ds, ds, new FieldInfo("docno", 4, 5));
+        tok.handleEvent(DocumentEvent.DE_TOKEN, DocumentEvent.TK_SAVEDATA, ds, ds, key);
+        tok.handleEvent(DocumentEvent.DE_MARKUP_END, DocumentEvent.MU_FIELD, ds, ds, null);
       }
       // the text between the tags, but not the document number
       int i = ds + 5;
@@ -76,8 +77,8 @@ public class MarkUpAnalyzer_trec extends MarkUpAnalyzer {
       if (de > seg) tok.handleText(text, seg, de, seg);
       pos = Math.min(s.length(), de + 6);
       tok.flush();
-      tok.handleEvent(1, 5, pos, pos, new Long(pos - ds));
-      if (doBeginEnd) tok.handleEvent(4, 1, pos, pos, null);
+      tok.handleEvent(DocumentEvent.DE_CONTROL, DocumentEvent.CO_DOCSIZE, pos, pos, new Long(pos - ds));
+      if (doBeginEnd) tok.handleEvent(DocumentEvent.DE_MARKUP_END, DocumentEvent.MU_DOCUMENT, pos, pos, null);
       p = pos;
     }
   }

@@ -4,6 +4,7 @@ import java.io.IOException;
 
 import lanvenia.indexer.FieldInfo;
 import lanvenia.indexer.MemoryPartition;
+import lanvenia.pipeline.DocumentEvent;
 import lanvenia.util.NovaLog;
 
 /**
@@ -19,16 +20,16 @@ public class MarkUpAnalyzer_txt extends MarkUpAnalyzer {
     FieldInfo fi;
     boolean atLeastOneNonBlank = false;
     if (doBeginEnd) {
-	    tok.handleEvent(3, 1, 0, 0, desc.location);
+	    tok.handleEvent(DocumentEvent.DE_MARKUP_BEGIN, DocumentEvent.MU_DOCUMENT, 0, 0, desc.location);
 	    // document key and date fields
 	    fi = new FieldInfo(MemoryPartition.docKeyFieldName, 4, 5);
-		    tok.handleEvent(3, 33, 0, 0, fi);
-		    tok.handleEvent(5, 2, 0, 0, desc.location);
-		    tok.handleEvent(4, 33, 0, 0, null);
+		    tok.handleEvent(DocumentEvent.DE_MARKUP_BEGIN, DocumentEvent.MU_FIELD, 0, 0, fi);
+		    tok.handleEvent(DocumentEvent.DE_TOKEN, DocumentEvent.TK_SAVEDATA, 0, 0, desc.location);
+		    tok.handleEvent(DocumentEvent.DE_MARKUP_END, DocumentEvent.MU_FIELD, 0, 0, null);
 	    fi = new FieldInfo("date", 4, 3);
-		    tok.handleEvent(3, 33, 0, 0, fi);
-		    tok.handleEvent(5, 2, 0, 0, new Integer((int)(desc.date/1000)).toString());
-		    tok.handleEvent(4, 33, 0, 0, null);
+		    tok.handleEvent(DocumentEvent.DE_MARKUP_BEGIN, DocumentEvent.MU_FIELD, 0, 0, fi);
+		    tok.handleEvent(DocumentEvent.DE_TOKEN, DocumentEvent.TK_SAVEDATA, 0, 0, new Integer((int)(desc.date/1000)).toString());
+		    tok.handleEvent(DocumentEvent.DE_MARKUP_END, DocumentEvent.MU_FIELD, 0, 0, null);
     }
     while (true) {
       try {
@@ -46,7 +47,7 @@ public class MarkUpAnalyzer_txt extends MarkUpAnalyzer {
           // a blank line between non-blank text starts a new paragraph
           if (nNewLines > 1 && atLeastOneNonBlank) {
             tokenizeBuffer();
-            tok.handleEvent(2, 0, pos, pos, null);
+            tok.handleEvent(DocumentEvent.DE_MARKUP, DocumentEvent.MU_PARAGRAPHBREAK, pos, pos, null);
           }
           nNewLines = 0;
           atLeastOneNonBlank = true;
@@ -58,8 +59,8 @@ public class MarkUpAnalyzer_txt extends MarkUpAnalyzer {
       tokenizeBuffer();
     }
 	tok.flush();
-    tok.handleEvent(1, 5, pos, pos, new Long(desc.getLength()));
-    if (doBeginEnd) tok.handleEvent(4, 1, pos, pos, null);
+    tok.handleEvent(DocumentEvent.DE_CONTROL, DocumentEvent.CO_DOCSIZE, pos, pos, new Long(desc.getLength()));
+    if (doBeginEnd) tok.handleEvent(DocumentEvent.DE_MARKUP_END, DocumentEvent.MU_DOCUMENT, pos, pos, null);
   }
   
   public void analyzeChars(char[] text, int begin, int end) {

@@ -1,5 +1,6 @@
 package lanvenia.document;
 
+import lanvenia.pipeline.DocumentEvent;
 import lanvenia.util.NovaLog;
 
 import org.xml.sax.Attributes;
@@ -51,8 +52,8 @@ public class SOXMLAnalyzer extends XMLAnalyzer {
     }
 
     public void endDocument() {
-        tok.handleEvent(4,
-                        1, 0, 0, null);
+        tok.handleEvent(DocumentEvent.DE_MARKUP_END,
+                        DocumentEvent.MU_DOCUMENT, 0, 0, null);
     }
 
     protected static char[] spaceArray = {' '};

@@ -7,6 +7,7 @@ import java.util.Map;
 
 import lanvenia.indexer.FieldInfo;
 import lanvenia.indexer.MemoryPartition;
+import lanvenia.pipeline.DocumentEvent;
 import lanvenia.util.NovaLog;
 
 import org.xml.sax.Attributes;
@@ -63,23 +64,23 @@ public class XMLAnalyzer extends DefaultHandler {
 		// Begin and end events are sent only when doBeginEnd is set. Each fixed field is sent as
 		// open, text, close.
 		if (doBeginEnd) {
-			tok.handleEvent(3,1,0,0,desc.location);
+			tok.handleEvent(DocumentEvent.DE_MARKUP_BEGIN,DocumentEvent.MU_DOCUMENT,0,0,desc.location);
 
 			// document key, date and encoding fields
-			tok.handleEvent(3,33,0,0,fields.get("dockey"));
-			tok.handleEvent(5,2,0,0,desc.location);
-			tok.handleEvent(4,33,0,0,null);
+			tok.handleEvent(DocumentEvent.DE_MARKUP_BEGIN,DocumentEvent.MU_FIELD,0,0,fields.get("dockey"));
+			tok.handleEvent(DocumentEvent.DE_TOKEN,DocumentEvent.TK_SAVEDATA,0,0,desc.location);
+			tok.handleEvent(DocumentEvent.DE_MARKUP_END,DocumentEvent.MU_FIELD,0,0,null);
 
-			tok.handleEvent(3,33,0,0,fields.get("date"));
+			tok.handleEvent(DocumentEvent.DE_MARKUP_BEGIN,DocumentEvent.MU_FIELD,0,0,fields.get("date"));
 			// Milliseconds become seconds, so 1234567 is indexed as "1234".
-			tok.handleEvent(5,2,0,0,(new Integer((int)(desc.date/1000))).toString());
-			tok.handleEvent(4,33,0,0,null);
+			tok.handleEvent(DocumentEvent.DE_TOKEN,DocumentEvent.TK_SAVEDATA,0,0,(new Integer((int)(desc.date/1000))).toString());
+			tok.handleEvent(DocumentEvent.DE_MARKUP_END,DocumentEvent.MU_FIELD,0,0,null);
 
 			// With no encoding, the enc field is left out entirely.
 			if (desc.enc != null) {
-				tok.handleEvent(3,33,0,0,fields.get("enc"));
-				tok.handleEvent(5,2,0,0,desc.enc);
-				tok.handleEvent(4,33,0,0,null);
+				tok.handleEvent(DocumentEvent.DE_MARKUP_BEGIN,DocumentEvent.MU_FIELD,0,0,fields.get("enc"));
+				tok.handleEvent(DocumentEvent.DE_TOKEN,DocumentEvent.TK_SAVEDATA,0,0,desc.enc);
+				tok.handleEvent(DocumentEvent.DE_MARKUP_END,DocumentEvent.MU_FIELD,0,0,null);
 			}
 		}
 		docStarted = true;
@@ -96,21 +97,21 @@ public class XMLAnalyzer extends DefaultHandler {
 			fi = new FieldInfo(hk,3,0);
 			fields.put(hk,fi);
 		}
-		tok.handleEvent(3,33,0,0,fi);
+		tok.handleEvent(DocumentEvent.DE_MARKUP_BEGIN,DocumentEvent.MU_FIELD,0,0,fi);
 	}
 	public void characters(char ch[], int start, int length) {
 		tok.handleText(ch,start,start+length,pos);
 		pos += length;
 	}
 	public void endElement(String namespaceURI, String localName, String qName) {
-		tok.handleEvent(4,33,0,0,null);
+		tok.handleEvent(DocumentEvent.DE_MARKUP_END,DocumentEvent.MU_FIELD,0,0,null);
 	}
 	public void endDocument() {
 		if (!docStarted)
 			return;
-		tok.handleEvent(1,5,pos,pos,new Long(desc.length));
+		tok.handleEvent(DocumentEvent.DE_CONTROL,DocumentEvent.CO_DOCSIZE,pos,pos,new Long(desc.length));
 		if (doBeginEnd) {
-			tok.handleEvent(4,1,0,0,new Long(System.currentTimeMillis()));
+			tok.handleEvent(DocumentEvent.DE_MARKUP_END,DocumentEvent.MU_DOCUMENT,0,0,new Long(System.currentTimeMillis()));
 		}
 	}
 	protected  DocumentDescription desc;
