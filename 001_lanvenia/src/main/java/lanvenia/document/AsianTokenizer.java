@@ -1,6 +1,7 @@
 package lanvenia.document;
 
 import lanvenia.lexmorph.WordToken;
+import lanvenia.pipeline.DocumentEvent;
 import lanvenia.pipeline.LongChar;
 import lanvenia.pipeline.Stage;
 
@@ -74,7 +75,7 @@ public class AsianTokenizer extends Tokenizer
 	{
 		// A long character arrives as one event. cl takes its source length so offsets keep
 		// counting source units.
-		if( type == 2 && subType == 4 )
+		if( type == DocumentEvent.DE_MARKUP && subType == DocumentEvent.MU_LONGCHAR )
 		{
 			LongChar lc = (LongChar) data;
 			c = lc.c;
@@ -440,7 +441,7 @@ public class AsianTokenizer extends Tokenizer
 		if( i > 0 )
 		{
 			downstream.processData(
-				7, 0, preStart,preEnd - 1, new String( token, 0, i ) );
+				DocumentEvent.DE_PUNCT, 0, preStart,preEnd - 1, new String( token, 0, i ) );
 		}
 		if( i < tokLen && j >= i )
 		{
@@ -487,7 +488,7 @@ public class AsianTokenizer extends Tokenizer
 						// skipped.
 						if( ( k < tokenLength || even == 1 ) && ! redundant )
 						{
-							downstream.processData( 5, 0, lp, rp, new WordToken( ngramString ) );
+							downstream.processData( DocumentEvent.DE_TOKEN, 0, lp, rp, new WordToken( ngramString ) );
 						}
 					}
 				}
@@ -497,7 +498,7 @@ public class AsianTokenizer extends Tokenizer
 		// Trailing stripped chars go out as a type 7 event and may mark a sentence end.
 		if( j + 1 < tokLen )
 		{
-			downstream.processData( 7, 0, postStart + 1, postEnd,
+			downstream.processData( DocumentEvent.DE_PUNCT, 0, postStart + 1, postEnd,
 								new String( token, j + 1, tokLen - (j + 1) ) );
 			checkSentenceEnd( j );
 		}
@@ -573,7 +574,7 @@ public class AsianTokenizer extends Tokenizer
 			case '.':
 			case '!':
 			case '?':
-				downstream.processData( 2, 2, pos, pos, null );
+				downstream.processData( DocumentEvent.DE_MARKUP, DocumentEvent.MU_PSENTENCEBREAK, pos, pos, null );
 			default:
 				break;
 		}

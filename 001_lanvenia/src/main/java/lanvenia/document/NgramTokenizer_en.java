@@ -1,6 +1,7 @@
 package lanvenia.document;
 
 import lanvenia.lexmorph.WordToken;
+import lanvenia.pipeline.DocumentEvent;
 import lanvenia.pipeline.LongChar;
 import lanvenia.pipeline.Stage;
 
@@ -98,8 +99,8 @@ public class NgramTokenizer_en extends Tokenizer {
      * true here.
      */
     public void handleEvent(int type, int subType, int b, int e, Object data) {
-        if (type == 2 &&
-                subType == 4) {
+        if (type == DocumentEvent.DE_MARKUP &&
+                subType == DocumentEvent.MU_LONGCHAR) {
             LongChar lc = (LongChar) data;
             c = lc.c;
             cl = lc.len;
@@ -468,7 +469,7 @@ public class NgramTokenizer_en extends Tokenizer {
         // Leading punctuation goes out before the token as event 7, covering preStart to preEnd -
         // 1.
         if (i > 0) {
-            downstream.processData(7,
+            downstream.processData(DocumentEvent.DE_PUNCT,
                                    0, preStart, preEnd - 1,
                                    new String(token, 0, i));
         }
@@ -510,7 +511,7 @@ public class NgramTokenizer_en extends Tokenizer {
                             if ((k < tokenLength || even == 1) &&
                                 !redundant && (inclusiveFlag ||
                                                n + 1 == ngramLength)) {
-                                downstream.processData(5,
+                                downstream.processData(DocumentEvent.DE_TOKEN,
                                                        0, position, rp, new WordToken(ngramString));
                             }
                         } else {
@@ -530,7 +531,7 @@ public class NgramTokenizer_en extends Tokenizer {
                             if ((k < tokenLength || even == 1) &&
                                 !redundant && (inclusiveFlag ||
                                                n + 1 == ngramLength)) {
-                                downstream.processData(5,
+                                downstream.processData(DocumentEvent.DE_TOKEN,
                                                        0, position, rp, new WordToken(ngramString));
                             }
                         }
@@ -544,7 +545,7 @@ public class NgramTokenizer_en extends Tokenizer {
         // Trailing punctuation follows the token, and only characters cut off after j can mark a
         // sentence end.
         if (j + 1 < tokLen) {
-            downstream.processData(7,
+            downstream.processData(DocumentEvent.DE_PUNCT,
                                    0, postStart + 1, postEnd,
                                    new String(token, j + 1, tokLen - (j + 1)));
             checkSentenceEnd(j);
@@ -636,7 +637,7 @@ public class NgramTokenizer_en extends Tokenizer {
         case '.':
         case '?':
         case '!':
-            downstream.processData(2, 2, pos, pos, null);
+            downstream.processData(DocumentEvent.DE_MARKUP, DocumentEvent.MU_PSENTENCEBREAK, pos, pos, null);
             break;
         default:
             break;

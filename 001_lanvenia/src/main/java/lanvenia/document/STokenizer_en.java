@@ -1,5 +1,6 @@
 package lanvenia.document;
 
+import lanvenia.pipeline.DocumentEvent;
 import lanvenia.pipeline.LongChar;
 import lanvenia.pipeline.Stage;
 
@@ -271,7 +272,7 @@ public class STokenizer_en extends Tokenizer {
      * forwarded; state and pc reset so the next character starts fresh.
      */
     public void handleEvent(int type, int subType, int begin, int finish, Object data) {
-         if (type == 2 && subType == 4) {   // long character
+         if (type == DocumentEvent.DE_MARKUP && subType == DocumentEvent.MU_LONGCHAR) {   // long character
            LongChar lc = (LongChar) data;
           c=lc.c;
            // A whitespace long character ends an open token but leaves state unchanged when
@@ -369,19 +370,19 @@ public class STokenizer_en extends Tokenizer {
          }
 
          if (i > 0) {   // leading punctuation
-            downstream.processData(7,0,preStart,preEnd-1, new String(token,0,i)); 
+            downstream.processData(DocumentEvent.DE_PUNCT,0,preStart,preEnd-1, new String(token,0,i)); 
          }            
          // With breakCharFlag set, a token made only of punctuation leaves i equal to tokLen and j
          // at tokLen - 1, so all of it goes out as leading punctuation with no word or trailing
          // part.
          if ( i < tokLen && j >= i  ) {   // the token itself
-            downstream.processData(5, 0, start, 
+            downstream.processData(DocumentEvent.DE_TOKEN, 0, start, 
                                    end,
                               new String(token, i, j-i+1));           
          }           
           
          if (j < tokLen-1) {   // trailing punctuation
-          downstream.processData(7,0,postStart+1,postEnd, 
+          downstream.processData(DocumentEvent.DE_PUNCT,0,postStart+1,postEnd, 
                                  new String(token, j+1, tokLen-(j+1)));
               // Sentence ends are looked for only when trailing punctuation exists.
               checkSentenceEnd(j);
@@ -435,7 +436,7 @@ public class STokenizer_en extends Tokenizer {
             case '.':
              case '?':
                  // signal the end of a sentence
-                 downstream.processData(2,2,pos,pos,null);
+                 downstream.processData(DocumentEvent.DE_MARKUP,DocumentEvent.MU_PSENTENCEBREAK,pos,pos,null);
                    break;
              }
        }

@@ -1,6 +1,7 @@
 package lanvenia.document;
 
 import lanvenia.lexmorph.WordToken;
+import lanvenia.pipeline.DocumentEvent;
 import lanvenia.pipeline.LongChar;
 import lanvenia.pipeline.Stage;
 import lanvenia.util.Util;
@@ -44,12 +45,12 @@ public class SimpleTokenizer_en extends Tokenizer {
             if (nullPos >= 0) {
                end = nullPos;
             }
-            downstream.processData(5, 0, start, 
+            downstream.processData(DocumentEvent.DE_TOKEN, 0, start, 
                                    end, new WordToken(new String(token, 0, tokLen)));
                 tokLen=0;
          }
          if (sendPunct) {
-                  downstream.processData(7,0,pos,pos+len-1,String.valueOf(c));        
+                  downstream.processData(DocumentEvent.DE_PUNCT,0,pos,pos+len-1,String.valueOf(c));        
          } 
          nullPos=-1;
            }
@@ -78,7 +79,7 @@ public class SimpleTokenizer_en extends Tokenizer {
                   if (nullPos >= 0) {
                      end = nullPos;
                }
-                 downstream.processData(5, 0, start, 
+                 downstream.processData(DocumentEvent.DE_TOKEN, 0, start, 
                                     end, new WordToken(new String(token, 0, tokLen)));
          tokLen=0;
         } 
@@ -111,7 +112,7 @@ public class SimpleTokenizer_en extends Tokenizer {
      } 
    }
     public void handleEvent(int type, int subType, int begin, int end, Object data) {
-         if (type == 2 && subType == 4) {   // long character
+         if (type == DocumentEvent.DE_MARKUP && subType == DocumentEvent.MU_LONGCHAR) {   // long character
            LongChar lc = (LongChar) data; 
            addChar(lc.c,lc.len);
          }
@@ -131,7 +132,7 @@ public class SimpleTokenizer_en extends Tokenizer {
              if (nullPos >= 0) {
                 end = nullPos;
              }
-             downstream.processData(5, 0, start, 
+             downstream.processData(DocumentEvent.DE_TOKEN, 0, start, 
                                    end, new WordToken(new String(token, 0, tokLen)));
           
       }

@@ -1,6 +1,7 @@
 package lanvenia.document;
 
 import lanvenia.lexmorph.WordToken;
+import lanvenia.pipeline.DocumentEvent;
 import lanvenia.pipeline.LongChar;
 import lanvenia.pipeline.Stage;
 
@@ -63,7 +64,7 @@ public class SmartTokenizer_en extends Tokenizer {
      * returns.
      */
     public void handleEvent(int type, int subType, int begin, int finish, Object data) {
-         if (type == 2 && subType == 4) {   // long character
+         if (type == DocumentEvent.DE_MARKUP && subType == DocumentEvent.MU_LONGCHAR) {   // long character
            LongChar lc = (LongChar) data;
           c=lc.c;
           cl=lc.len;
@@ -403,16 +404,16 @@ public class SmartTokenizer_en extends Tokenizer {
          }
 
          if (i > 0) {   // leading punctuation
-            downstream.processData(7,0,preStart,preEnd-1, new String(token,0,i)); 
+            downstream.processData(DocumentEvent.DE_PUNCT,0,preStart,preEnd-1, new String(token,0,i)); 
          }            
          if ( i < tokLen && j >= i  ) {   // the token itself
-            downstream.processData(5, 0, start, 
+            downstream.processData(DocumentEvent.DE_TOKEN, 0, start, 
                                    end,
                               new WordToken(new String(token, i, j-i+1)));           
          }           
           
          if ((j + 1) < tokLen) {   // trailing punctuation
-          downstream.processData(7,0,postStart+1,postEnd, 
+          downstream.processData(DocumentEvent.DE_PUNCT,0,postStart+1,postEnd, 
                                  new String(token, j+1, tokLen-(j+1)));
               checkSentenceEnd(j);
          }
@@ -467,7 +468,7 @@ public class SmartTokenizer_en extends Tokenizer {
             case '.':
                case '?':
                   // signal the end of a sentence
-                  downstream.processData(2,2,pos,pos,null);
+                  downstream.processData(DocumentEvent.DE_MARKUP,DocumentEvent.MU_PSENTENCEBREAK,pos,pos,null);
                   break;
              }
        }

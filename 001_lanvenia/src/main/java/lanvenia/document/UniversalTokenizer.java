@@ -1,6 +1,7 @@
 package lanvenia.document;
 
 import lanvenia.lexmorph.WordToken;
+import lanvenia.pipeline.DocumentEvent;
 import lanvenia.pipeline.LongChar;
 import lanvenia.pipeline.Stage;
 import lanvenia.util.Util;
@@ -149,7 +150,7 @@ public class UniversalTokenizer extends Tokenizer {
 
 		// A long character is handled like a character of normal text.
 
-		if (type == 2 && subType == 4) {
+		if (type == DocumentEvent.DE_MARKUP && subType == DocumentEvent.MU_LONGCHAR) {
 			LongChar lc = (LongChar) data;  // cast to expected type
 
 			c = lc.c;
@@ -557,7 +558,7 @@ public class UniversalTokenizer extends Tokenizer {
 
 		if (state == ASIAN) {
 			// end the Asian run
-			downstream.processData(4, 36, (end+1), (end+1), (Object) null);
+			downstream.processData(DocumentEvent.DE_MARKUP_END, DocumentEvent.MU_NGRAMTOKENS, (end+1), (end+1), (Object) null);
 
 			endAsianFlag = false;
 		}
@@ -600,7 +601,7 @@ public class UniversalTokenizer extends Tokenizer {
 			// send the collected text as one token, provided that it is indexed
 			
 			if (indexed && (tokLen > 0)) {
-				downstream.processData(5, 0, start, (end+1), new WordToken(new String(token, 0, tokLen)));
+				downstream.processData(DocumentEvent.DE_TOKEN, 0, start, (end+1), new WordToken(new String(token, 0, tokLen)));
 			}
 			tokLen = 0;
 			whiteCount = 0;
@@ -609,7 +610,7 @@ public class UniversalTokenizer extends Tokenizer {
 		// end of the Asian run
 		if (endAsianFlag) {
 
-			downstream.processData(4, 36, start, start, (Object) null);
+			downstream.processData(DocumentEvent.DE_MARKUP_END, DocumentEvent.MU_NGRAMTOKENS, start, start, (Object) null);
 			endAsianFlag = false;
 		}
 
@@ -624,7 +625,7 @@ public class UniversalTokenizer extends Tokenizer {
 	
 		if ((whiteCount > 0) && sendWhiteFlag && sendPunct) {
 			// Leading whitespace is sent only when both sendWhiteFlag and sendPunct are set.
-			downstream.processData(7, 1, start, start+whiteCount, new String(token, 0, whiteCount));
+			downstream.processData(DocumentEvent.DE_PUNCT, 1, start, start+whiteCount, new String(token, 0, whiteCount));
 		}
 	
 		// move the start past the leading whitespace
@@ -634,7 +635,7 @@ public class UniversalTokenizer extends Tokenizer {
 		}
 	
 		if (beginAsianFlag) {
-			downstream.processData(3, 36, start, start, (Object) null);
+			downstream.processData(DocumentEvent.DE_MARKUP_BEGIN, DocumentEvent.MU_NGRAMTOKENS, start, start, (Object) null);
 			
 			beginAsianFlag = false;
 		}
@@ -692,7 +693,7 @@ public class UniversalTokenizer extends Tokenizer {
 		if (i > whiteCount && sendPunct) {
 			// leading punctuation
 			
-			downstream.processData(7, 0, preStart, preEnd, new String(token, whiteCount, i- whiteCount));
+			downstream.processData(DocumentEvent.DE_PUNCT, 0, preStart, preEnd, new String(token, whiteCount, i- whiteCount));
 		}
 
 		if (i < tokLen && j >= i) {
@@ -705,7 +706,7 @@ public class UniversalTokenizer extends Tokenizer {
 			// unigrams are off, go out whole. Everything else becomes n-grams.
 			if ((state != ASIAN) || (((tokenLength == 1) && !resumeAsianFlag && noUnigramsFlag))) {
 
-				downstream.processData(5, 0, start, (end+1), new WordToken(tokenString));
+				downstream.processData(DocumentEvent.DE_TOKEN, 0, start, (end+1), new WordToken(tokenString));
 
 			} else {
 
@@ -758,7 +759,7 @@ public class UniversalTokenizer extends Tokenizer {
 								if (((k < tokenLength) || (even == 1)) &&
 										(redundant == false) && 
 										(noUnigramsFlag && (even == 0)) == false) {
-									downstream.processData(5, 0, lp, rp, new WordToken(ngramString));
+									downstream.processData(DocumentEvent.DE_TOKEN, 0, lp, rp, new WordToken(ngramString));
 								}
 	
 								
@@ -778,7 +779,7 @@ public class UniversalTokenizer extends Tokenizer {
 								if (((k < tokenLength) || (even == 1)) &&
 										(redundant == false) && 
 										(noUnigramsFlag && (even == 0)) == false) {
-									downstream.processData(5, 0, lp, rp, new WordToken(ngramString));
+									downstream.processData(DocumentEvent.DE_TOKEN, 0, lp, rp, new WordToken(ngramString));
 								}
 							}
 						}
@@ -794,7 +795,7 @@ public class UniversalTokenizer extends Tokenizer {
 		// ends are only checked when punctuation is sent.
 		if (j + 1 < tokLen && sendPunct) {
 			// trailing punctuation
-			downstream.processData(7, 0, postStart+1, postEnd+1, new String(token, j+1, tokLen-(j+1)));
+			downstream.processData(DocumentEvent.DE_PUNCT, 0, postStart+1, postEnd+1, new String(token, j+1, tokLen-(j+1)));
 			checkSentenceEnd(j);
 		}
 	
@@ -920,7 +921,7 @@ public class UniversalTokenizer extends Tokenizer {
 			case '?':
 				// end of sentence
 				
-				downstream.processData(2, 2, pos, pos, (Object)null);
+				downstream.processData(DocumentEvent.DE_MARKUP, DocumentEvent.MU_PSENTENCEBREAK, pos, pos, (Object)null);
 		}
 	}
 	
