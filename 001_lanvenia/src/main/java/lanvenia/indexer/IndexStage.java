@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.text.DecimalFormat;
 
 import lanvenia.lexmorph.Lexicon;
+import lanvenia.pipeline.DocumentEvent;
 import lanvenia.pipeline.Stage;
 import lanvenia.util.NovaLog;
 
@@ -60,9 +61,9 @@ public class IndexStage extends Stage
     {
         try {
             switch (type) {
-            case 1:
+            case DocumentEvent.DE_CONTROL:
                 switch (subType) {
-                case 4:
+                case DocumentEvent.CO_SHUTDOWN:
                     try {
                         memPart.dump();
 
@@ -80,14 +81,14 @@ public class IndexStage extends Stage
                     }
 
                     break;
-                case 5:
+                case DocumentEvent.CO_DOCSIZE:
                     synchronized(lock) {
                         // data must be a Long here. Anything else throws and is logged by the
                         // outer catch.
                         bytesProcessed += (Long)data;
                     }
                     break;
-                case 7:
+                case DocumentEvent.CO_DUMP:
                     try {
                         memPart.dump();
                     }
@@ -95,7 +96,7 @@ public class IndexStage extends Stage
                         this.log.error(logTag, 1, "I/O exception dumping partition file", ioe);
                     }
                     break;
-                case 8:
+                case DocumentEvent.CO_DEFINEFIELD:
                     // Registers the field so it gets an ID. Data that is not a FieldInfo is
                     // ignored.
                     if (data instanceof FieldInfo)
@@ -103,29 +104,29 @@ public class IndexStage extends Stage
                     break;
                 }
                 break;
-            case 2:
+            case DocumentEvent.DE_MARKUP:
                 switch (subType) {
-                case 0:
+                case DocumentEvent.MU_PARAGRAPHBREAK:
                     currPar++;
                     break;
-                case 2:
+                case DocumentEvent.MU_PSENTENCEBREAK:
                     currSent++;
                     break;
                 }
                 break;
-            case 3:
+            case DocumentEvent.DE_MARKUP_BEGIN:
                 switch (subType) {
-                case 1:
+                case DocumentEvent.MU_DOCUMENT:
                     memPart.startDocument((String)data);
                     break;
-                case 33:
+                case DocumentEvent.MU_FIELD:
                     memPart.startField((FieldInfo)data);
                     break;
                 }
                 break;
-            case 4:
+            case DocumentEvent.DE_MARKUP_END:
                 switch (subType) {
-                case 1:
+                case DocumentEvent.MU_DOCUMENT:
                     long nBits = memPart.endDocument();
                     
                     // A document is never split. The partition is dumped only after a whole
@@ -154,13 +155,13 @@ public class IndexStage extends Stage
                     }
 
                     break;
-                case 33:
+                case DocumentEvent.MU_FIELD:
                     memPart.endField();
                     break;
                 }
                 break;
-            case 5:
-                if (subType == 2) {
+            case DocumentEvent.DE_TOKEN:
+                if (subType == DocumentEvent.TK_SAVEDATA) {
                     // Subtype 2 text is saved rather than indexed and does not advance the word
                     // position.
                     memPart.saveData((String)data);
@@ -171,7 +172,7 @@ public class IndexStage extends Stage
                     memPart.add(data, begin, end, currWord, currPar, currSent);
                 }
                 break;
-            case 8:
+            case DocumentEvent.DE_PHRASE:
                 // Type 8 data is indexed at the current word position without advancing it.
                 memPart.add(data, begin, end, currWord, currPar, currSent);
                 break;
