@@ -106,13 +106,13 @@ public class TokenCollectorStage extends Stage {
 
     public void processData(int type, int subType, int begin, int end, Object data) {
         switch (type) {
-        case 3:
+        case DocumentEvent.DE_MARKUP_BEGIN:
             // a new document restarts the word count
-            if (subType == 1)
+            if (subType == DocumentEvent.MU_DOCUMENT)
                 word = 0;
             break;
-        case 5:
-            if (subType == 2)
+        case DocumentEvent.DE_TOKEN:
+            if (subType == DocumentEvent.TK_SAVEDATA)
                 break;
             word++;
             String tok = (data instanceof WordToken) ? ((WordToken) data).getToken()
@@ -129,7 +129,7 @@ public class TokenCollectorStage extends Stage {
                 }
             }
             break;
-        case 7:
+        case DocumentEvent.DE_PUNCT:
             if (ranges != null && data instanceof String) {
                 for (int i = 0; i < ranges.length; i++)
                     if (ranges[i].open)
