@@ -13,6 +13,7 @@ import lanvenia.indexer.IndexStage;
 import lanvenia.indexer.PartitionManager;
 import lanvenia.lexmorph.Lexicon;
 import lanvenia.lexmorph.MorphStage;
+import lanvenia.pipeline.DocumentEvent;
 import lanvenia.pipeline.Stage;
 import lanvenia.pipeline.TokenCollectorStage;
 import lanvenia.util.NovaLog;
@@ -145,8 +146,8 @@ public class FieldIndexer extends DocumentAnalyzer {
             log.warn( logTag, 3, "Starting document " + key + " before finishing previous" );
             endDocument();
         }
-        // Paired with the handleEvent(4, 1, ...) call in endDocument.
-        tok.handleEvent( 3, 1, 0, 0, key );
+        // Paired with the handleEvent(DE_MARKUP_END, MU_DOCUMENT, ...) call in endDocument.
+        tok.handleEvent( DocumentEvent.DE_MARKUP_BEGIN, DocumentEvent.MU_DOCUMENT, 0, 0, key );
         inDoc = true;
         docSize = 0;
     }
@@ -216,7 +217,7 @@ public class FieldIndexer extends DocumentAnalyzer {
         // The start and end events with code 33 bracket the text so downstream stages tie its
         // tokens to this field.
         if( fi != null ) 
-            tok.handleEvent( 3, 33, 0, 0, 
+            tok.handleEvent( DocumentEvent.DE_MARKUP_BEGIN, DocumentEvent.MU_FIELD, 0, 0, 
                              (Object)fi );
 
         int len = val.length();
@@ -239,7 +240,7 @@ public class FieldIndexer extends DocumentAnalyzer {
         }
 
         if( fi != null )
-            tok.handleEvent( 4, 33, 0, 0, null );
+            tok.handleEvent( DocumentEvent.DE_MARKUP_END, DocumentEvent.MU_FIELD, 0, 0, null );
         
         // Pushes this value's buffered text downstream before the next value starts.
         tok.flush();
@@ -255,8 +256,8 @@ public class FieldIndexer extends DocumentAnalyzer {
         if( !inDoc ) return;
 
         // The size goes out before the end event so it is attached to the open document.
-        tok.handleEvent( 1, 5, 0, 0, new Long( docSize ) );
-        tok.handleEvent( 4, 1, 0, 0, null );
+        tok.handleEvent( DocumentEvent.DE_CONTROL, DocumentEvent.CO_DOCSIZE, 0, 0, new Long( docSize ) );
+        tok.handleEvent( DocumentEvent.DE_MARKUP_END, DocumentEvent.MU_DOCUMENT, 0, 0, null );
         inDoc = false;
     }
 
@@ -264,7 +265,7 @@ public class FieldIndexer extends DocumentAnalyzer {
      * Tell the index to dump itself.
      */
     public void dump() {
-        tok.handleEvent( 1, 7, 0, 0, null );
+        tok.handleEvent( DocumentEvent.DE_CONTROL, DocumentEvent.CO_DUMP, 0, 0, null );
     }
 
     /**
@@ -272,8 +273,8 @@ public class FieldIndexer extends DocumentAnalyzer {
      */
     public void shutdown() {
         // Sends the same event as dump first, so a separate dump call beforehand is not required.
-        tok.handleEvent( 1, 7, 0, 0, null );
-        tok.handleEvent( 1, 4, 0, 0, null );
+        tok.handleEvent( DocumentEvent.DE_CONTROL, DocumentEvent.CO_DUMP, 0, 0, null );
+        tok.handleEvent( DocumentEvent.DE_CONTROL, DocumentEvent.CO_SHUTDOWN, 0, 0, null );
     }
 
     public void processDescription( DocumentDescription description, 
