@@ -12,6 +12,7 @@ import lanvenia.document.UniversalTokenizer;
 import lanvenia.document.ZipProcessor;
 import lanvenia.indexer.FieldInfo;
 import lanvenia.indexer.IndexStage;
+import lanvenia.pipeline.DocumentEvent;
 import lanvenia.pipeline.Stage;
 import lanvenia.pipeline.TokenCollectorStage;
 
@@ -270,7 +271,7 @@ public class Pipeline implements Runnable {
 			get = (get + 1) % docs.length;
 			queued--;
 		}
-		tok.handleEvent(1, 4, 0, 0, null);
+		tok.handleEvent(DocumentEvent.DE_CONTROL, DocumentEvent.CO_SHUTDOWN, 0, 0, null);
     }
 
     /**
@@ -278,7 +279,7 @@ public class Pipeline implements Runnable {
      */
     public synchronized void flush() {
 		if(docs == null) {
-			tok.handleEvent(1, 7, 0, 0, null);
+			tok.handleEvent(DocumentEvent.DE_CONTROL, DocumentEvent.CO_DUMP, 0, 0, null);
 			return;
 		}
 		try {
@@ -307,7 +308,7 @@ public class Pipeline implements Runnable {
 				}
 			}
 		}
-		tok.handleEvent(1, 7, 0, 0, null);
+		tok.handleEvent(DocumentEvent.DE_CONTROL, DocumentEvent.CO_DUMP, 0, 0, null);
     }
     
     /**
@@ -320,7 +321,7 @@ public class Pipeline implements Runnable {
 		if(finished)
 			return;
 		if(docs == null) {
-			tok.handleEvent(1, 4, 0, 0, null);
+			tok.handleEvent(DocumentEvent.DE_CONTROL, DocumentEvent.CO_SHUTDOWN, 0, 0, null);
 			finished = true;
 			return;
 		}
@@ -347,13 +348,13 @@ public class Pipeline implements Runnable {
 		// flushMap is matched by reference, so any other map, even an empty one, is indexed as a
 		// document.
 		if(document == flushMap) {
-			tok.handleEvent(1, 7, 0, 0, null);
+			tok.handleEvent(DocumentEvent.DE_CONTROL, DocumentEvent.CO_DUMP, 0, 0, null);
 			return;
 		}
 		try {
 			// The start event carries the key. inDoc records that a matching end must be sent,
 			// even on failure.
-			tok.handleEvent(3, 1, 0, 0, key);
+			tok.handleEvent(DocumentEvent.DE_MARKUP_BEGIN, DocumentEvent.MU_DOCUMENT, 0, 0, key);
 			inDoc = true;
 			Iterator i = document.entrySet().iterator();
 			while(i.hasNext()) {
@@ -423,15 +424,15 @@ public class Pipeline implements Runnable {
 				}
 			}
 			tok.flush();
-			tok.handleEvent(1, 5, 0, 0, new Long(docSize));
-			tok.handleEvent(4, 1, 0, 0, null);
+			tok.handleEvent(DocumentEvent.DE_CONTROL, DocumentEvent.CO_DOCSIZE, 0, 0, new Long(docSize));
+			tok.handleEvent(DocumentEvent.DE_MARKUP_END, DocumentEvent.MU_DOCUMENT, 0, 0, null);
 			inDoc = false;
 		} catch(Exception e) {
 			// On failure the document is still closed with the size reached so far, then the error
 			// is wrapped.
 			if(inDoc) {
-				tok.handleEvent(1, 5, 0, 0, new Long(docSize));
-				tok.handleEvent(4, 1, 0, 0, null);
+				tok.handleEvent(DocumentEvent.DE_CONTROL, DocumentEvent.CO_DOCSIZE, 0, 0, new Long(docSize));
+				tok.handleEvent(DocumentEvent.DE_MARKUP_END, DocumentEvent.MU_DOCUMENT, 0, 0, null);
 			}
 			throw new SearchEngineException("Error indexing document", e);
 		}
@@ -444,7 +445,7 @@ public class Pipeline implements Runnable {
 		// Returns the character count of val. Markup type 1 is plain text and 2 is HTML; any other
 		// type passes no text but still flushes.
 		if(fi != null)
-			tok.handleEvent(3, 33, 0, 0, fi);
+			tok.handleEvent(DocumentEvent.DE_MARKUP_BEGIN, DocumentEvent.MU_FIELD, 0, 0, fi);
 		int len = val.length();
 		// The shared text buffer only grows and is reused across fields.
 		if(text.length <= len)
@@ -463,7 +464,7 @@ public class Pipeline implements Runnable {
 		}
 		tok.flush();
 		if(fi != null)
-			tok.handleEvent(4, 33, 0, 0, null);
+			tok.handleEvent(DocumentEvent.DE_MARKUP_END, DocumentEvent.MU_FIELD, 0, 0, null);
 		return val.length();
     }
 }// End of Pipeline Class

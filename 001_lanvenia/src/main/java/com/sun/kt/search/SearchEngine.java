@@ -9,6 +9,7 @@ import java.util.Properties;
 
 import lanvenia.indexer.FieldInfo;
 import lanvenia.indexer.PartitionManager;
+import lanvenia.pipeline.DocumentEvent;
 import lanvenia.retrieval.CollectionStats;
 
 /**
@@ -108,7 +109,7 @@ public class SearchEngine implements Searcher {
 		Iterator i = iC.fieldInfo.values().iterator();
 		while(i.hasNext()) {
 			FieldInfo fi = (FieldInfo)i.next();
-			p.tok.handleEvent(1, 8, 0, 0, fi);
+			p.tok.handleEvent(DocumentEvent.DE_CONTROL, DocumentEvent.CO_DEFINEFIELD, 0, 0, fi);
 		}
 		pipes.add(p);
     }
