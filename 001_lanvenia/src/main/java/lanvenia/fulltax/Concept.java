@@ -21,7 +21,7 @@ public class Concept implements Comparable
         primitive = false; 
         cmad      = 0; mod  = 0; mark  = 0; 
         time      = 0; estimated_children = -1;
-        links = new LinkTable(16);
+        links = new LinkTable(Taxonomy.NLINKS);
     }
 
     /**
@@ -32,7 +32,7 @@ public class Concept implements Comparable
         primitive = false; 
         cmad      = 0; mod  = 0; mark  = 0; 
         time      = 0; estimated_children = -1;
-        links = new LinkTable(16);
+        links = new LinkTable(Taxonomy.NLINKS);
         decode(b);
     }
     
