@@ -49,6 +49,12 @@ public class ServerConnection extends Thread {
     AuthContext _authContext;
 
     /**
+     * The name of the subject that logged in on this connection; the
+     * credential requests act only for it.
+     */
+    String _subject;
+
+    /**
      * The Repository instance that we can get from the Garrefen Server.
      */
     Repository _repo;
@@ -338,6 +344,7 @@ public class ServerConnection extends Thread {
         
         try {
             s = SessionFactory.getUserSession(name, encpass);
+            _subject = s.getUser();
             response = new Response(MESSAGE_STATUS_OK, name);
         } catch (GarrefenException e) {
             if (e instanceof WSLoginException) {
@@ -518,7 +525,7 @@ public class ServerConnection extends Thread {
             Repository repo = getRepository();
             WSUser user = (WSUser) repo.getIfExists(Type.USER, subject);
 
-            if (user == null) {
+            if ((user == null) || !user.getName().equals(_subject)) {
                 response = new Response(MESSAGE_STATUS_INVALID_SUBJECT, null);
             } else {
                 String credentials = null;
@@ -597,7 +604,7 @@ public class ServerConnection extends Thread {
                 subject : name;
             WSUser user = (WSUser) repo.getIfExists(Type.USER, uname);
 
-            if (user == null) {
+            if ((user == null) || !user.getName().equals(_subject)) {
                 response = new Response(MESSAGE_STATUS_INVALID_SUBJECT, null);
             } else {
                 String key = domain;
@@ -687,7 +694,7 @@ public class ServerConnection extends Thread {
             Repository repo = getRepository();
             WSUser user = (WSUser) repo.getIfExists(Type.USER, subject);
 
-            if (user == null) {
+            if ((user == null) || !user.getName().equals(_subject)) {
                 response = new Response(MESSAGE_STATUS_INVALID_SUBJECT, null);
             } else {
                 // Build a string of keychain info -- formatted as html.
@@ -751,7 +758,7 @@ public class ServerConnection extends Thread {
             Repository repo = getRepository();
             WSUser user = (WSUser) repo.getIfExists(Type.USER, subject);
 
-            if (user == null) {
+            if ((user == null) || !user.getName().equals(_subject)) {
                 response = new Response(MESSAGE_STATUS_INVALID_SUBJECT, null);
             } else {
                 Keychain chain = user.getKeychain();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.garrefen.object.Constants;
 import com.garrefen.object.Keychain;
+import com.garrefen.object.PrivateKey;
 import com.garrefen.object.RepositoryResult;
 import com.garrefen.object.Type;
 import com.garrefen.object.WSUser;
@@ -121,8 +122,10 @@ public class LhToolsTest extends ProvisioningFixture {
                        + "  try { s = new java.net.Socket(\"localhost\", 4444); }\n"
                        + "  catch (java.io.IOException e) { Thread.sleep(100); }\n"
                        + "}\n"
-                       + "s.getOutputStream().write(\"2|jdoe|app.example|login|app|\".getBytes());\n"
                        + "buf = new byte[1024];\n"
+                       + "s.getOutputStream().write(\"1|jdoe|Secret-123\".getBytes());\n"
+                       + "s.getInputStream().read(buf);\n"
+                       + "s.getOutputStream().write(\"2|jdoe|app.example|login|app|\".getBytes());\n"
                        + "n = s.getInputStream().read(buf);\n"
                        + "s.close();\n"
                        + "out.println(\"credentials \" + new String(buf, 0, n));\n");
@@ -148,13 +151,36 @@ public class LhToolsTest extends ProvisioningFixture {
     public void ssoConnectionAnswersAShortRequestAfterALongerOne() throws Exception {
         WSUser user = new WSUser();
         user.setName("jdoe");
+        user.setPassword("Secret-123");
         _repo.add(user, "test");
         try (ServerSocket listener = new ServerSocket(0);
              Socket client = new Socket("localhost", listener.getLocalPort())) {
             new ServerConnection(listener.accept()).start();
+            assertEquals("200|jdoe", ssoRequest(client, "1|jdoe|Secret-123"));
             assertEquals("200|jdoe", ssoRequest(client, "3|jdoe|app|app.example|login|jdoe-app|app-secret|"));
             assertEquals("200|0|jdoe-app|app-secret", ssoRequest(client, "2|jdoe|app.example/login|"));
         }
+    }
+
+    /** The credential requests act only for the subject that logged in on the connection. */
+    @Test
+    public void ssoConnectionServesOnlyTheSubjectLoggedInOnIt() throws Exception {
+        createUser("jdoe", "John", "Secret-123");
+        createUser("asmith", "Anna", "Secret-456");
+        try (ServerSocket listener = new ServerSocket(0);
+             Socket client = new Socket("localhost", listener.getLocalPort())) {
+            new ServerConnection(listener.accept()).start();
+            assertEquals("202|", ssoRequest(client, "4|asmith"));
+            assertEquals("200|asmith", ssoRequest(client, "1|asmith|Secret-456"));
+            assertEquals("200|asmith", ssoRequest(client, "3||app|app.example|login|asmith|app-secret|"));
+            assertEquals("200|jdoe", ssoRequest(client, "1|jdoe|Secret-123"));
+            for (String request : new String[] { "2|asmith|app.example/login|", "4|asmith",
+                                                 "3|asmith|app|app.example|login|other|other-secret|", "5|asmith" })
+                assertEquals(request, "202|", ssoRequest(client, request));
+        }
+        PrivateKey key = ((WSUser)_repo.get(Type.USER, "asmith")).getKeychain().getPrivateKey("app.example/login");
+        assertEquals("asmith", key.getAccountId());
+        assertEquals("app-secret", key.getPassword().decryptToString());
     }
 
     String ssoRequest(Socket s, String request) throws Exception {
