@@ -9,9 +9,13 @@ import com.garrefen.msgcat.Severity;
 import com.garrefen.object.Extract;
 import com.garrefen.object.ObjectCache;
 import com.garrefen.object.PersistentObject;
+import com.garrefen.object.Right;
+import com.garrefen.object.Subject;
+import com.garrefen.object.Type;
 import com.garrefen.object.WSUser;
 import com.garrefen.object.GarrefenResult;
-import com.garrefen.server.InternalSession;
+import com.garrefen.session.Session;
+import com.garrefen.session.SessionFactory;
 import com.garrefen.task.Monitor;
 import com.garrefen.ui.util.BufferedRequest;
 import com.garrefen.util.UserAgent;
@@ -88,8 +92,14 @@ public class FileDownloadServlet extends HttpServlet implements Monitor
         ObjectCache oc = null;
         
         try {
-            oc = new InternalSession().getCache();
-            extract = ExtractForm.makeExtractArg(buffReq);
+            // The extract runs as the logged-in user, who needs the extract page's right
+            String wsSubj = (String)request.getSession().getAttribute("_wsSubj");
+            if (wsSubj != null) {
+                Session session = SessionFactory.getSession(new Subject(wsSubj), "Admin", "Administrator Interface");
+                session.checkPermission(Type.USER, Right.IMPORT);
+                oc = session.getCache();
+                extract = ExtractForm.makeExtractArg(buffReq);
+            }
             if ( extract != null ) {
                 extract.setCache(oc);
                 String resourceName = extract.getResource().getName();

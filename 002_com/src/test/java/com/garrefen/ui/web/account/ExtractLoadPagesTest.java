@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import com.garrefen.object.Type;
 import com.garrefen.object.WSUser;
 import com.garrefen.ui.LoginHelper;
+import com.garrefen.session.SessionFactory;
 import com.garrefen.ui.web.WebPagesFixture;
+import com.garrefen.util.EncryptedData;
 import com.garrefen.util.Util;
 
 import java.net.URLEncoder;
@@ -143,6 +145,20 @@ public class ExtractLoadPagesTest extends WebPagesFixture {
     public void extractOfAnUnknownResourceIsRefused() throws Exception {
         String answer = download(new FileDownloadServlet(), "command", "Extract",
                                  "fromResource", "Nothing", "outputFormat", "XML");
+        assertTrue(answer, answer.startsWith("ERROR: "));
+    }
+
+    @Test
+    public void extractNeedsALoginWithTheRightToImport() throws Exception {
+        createUser("jdoe", "John", "Secret-123");
+        // an end user, then nobody logged in
+        LoginHelper.saveSubject(_sim.getSession(), SessionFactory.getUserSession("jdoe", new EncryptedData("Secret-123")));
+        String answer = download(new FileDownloadServlet(), "command", "Extract",
+                                 "fromResource", "Accounts", "outputFormat", "XML");
+        assertTrue(answer, answer.startsWith("ERROR: "));
+        _sim.getSession().removeAttribute("_wsSubj");
+        answer = download(new FileDownloadServlet(), "command", "Extract",
+                          "fromResource", "Accounts", "outputFormat", "XML");
         assertTrue(answer, answer.startsWith("ERROR: "));
     }
 
