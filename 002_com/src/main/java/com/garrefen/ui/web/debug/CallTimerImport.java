@@ -221,8 +221,14 @@ public class CallTimerImport extends PageProcessor
             // Step 3: Validate ...
             //
             // - We must have a filePath.
+            // - The request must not exceed the maximum post file size.
             //
-            if ( filePath != null && (filePath.length() > 0) )
+            Message tooLarge = GarrefenProperties.checkContentLength(req.getContentLength());
+            if ( tooLarge != null )
+            {
+                addError(tooLarge);
+            }
+            else if ( filePath != null && (filePath.length() > 0) )
             {
                 try
                 {

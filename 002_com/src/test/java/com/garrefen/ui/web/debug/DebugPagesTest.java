@@ -12,6 +12,7 @@ import com.garrefen.object.Type;
 import com.garrefen.ui.LoginHelper;
 import com.garrefen.ui.web.WebPagesFixture;
 import com.garrefen.util.CallTimer;
+import com.garrefen.util.GarrefenProperties;
 import com.sun.idm.management.JMXUtil;
 
 import java.util.regex.Pattern;
@@ -54,6 +55,21 @@ public class DebugPagesTest extends WebPagesFixture
         int getCount();
     }
 
+    /** Posts the call timer XML to the import page as a browser posts an upload. */
+    String importTimings(String xml) throws Exception
+    {
+        _sim.resetRequest();
+        _sim.getRequest().setRequestURI("/debug/callTimerImport.jsp");
+        _sim.getRequest().setMethod("POST");
+        String boundary = "----formBoundary";
+        _sim.getRequest().setContent("multipart/form-data; boundary=" + boundary,
+            ("--" + boundary + "\r\nContent-Disposition: form-data; name=\"command\"\r\n\r\nImport\r\n"
+             + "--" + boundary + "\r\nContent-Disposition: form-data; name=\"importFile\"; filename=\"timings.xml\"\r\n"
+             + "Content-Type: text/xml\r\n\r\n" + xml + "\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
+        _servlet.service(_sim.getRequest(), _sim.getResponse());
+        return _sim.getResponse().getContent();
+    }
+
     @Test
     public void debugPagesTraceTimeAndInspectTheServer() throws Exception
     {
@@ -78,15 +94,17 @@ public class DebugPagesTest extends WebPagesFixture
         String xml = CallTimer.getCallTimer().toXml();
         page("debug/callTimer.jsp", "command", "Clear");
         assertNull(CallTimer.listMethodNames());
-        _sim.resetRequest();
-        _sim.getRequest().setRequestURI("/debug/callTimerImport.jsp");
-        _sim.getRequest().setMethod("POST");
-        String boundary = "----formBoundary";
-        _sim.getRequest().setContent("multipart/form-data; boundary=" + boundary,
-            ("--" + boundary + "\r\nContent-Disposition: form-data; name=\"command\"\r\n\r\nImport\r\n"
-             + "--" + boundary + "\r\nContent-Disposition: form-data; name=\"importFile\"; filename=\"timings.xml\"\r\n"
-             + "Content-Type: text/xml\r\n\r\n" + xml + "\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
-        _servlet.service(_sim.getRequest(), _sim.getResponse());
+        // a file larger than the maximum post file size is refused
+        GarrefenProperties.setProperty(GarrefenProperties.MAX_POST_FILE_SIZE_PROPERTY, "1000");
+        try {
+            html = importTimings(xml);
+        }
+        finally {
+            GarrefenProperties.setProperty(GarrefenProperties.MAX_POST_FILE_SIZE_PROPERTY, null);
+        }
+        assertTrue(html, html.contains("Exceeds Maximum Post File Size"));
+        assertNull(CallTimer.listMethodNames());
+        importTimings(xml);
         assertEquals("/debug/callTimer.jsp", _sim.getResponse().getRedirect());
         assertTrue(page("debug/callTimer.jsp").contains("<span>com.garrefen.object.PersistentObject#cloneObject</span>"));
 
