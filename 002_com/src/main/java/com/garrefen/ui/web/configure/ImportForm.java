@@ -275,9 +275,12 @@ public class ImportForm extends PageProcessor
         {
             //
             // Read the uploaded file so its encoding specification can be
-            // detected.
+            // detected; a request over the maximum post file size is refused.
             //
-            if (filePath != null && filePath.length() > 0)
+            Message tooLarge = GarrefenProperties.checkContentLength(req.getContentLength());
+            if (tooLarge != null)
+                addError(tooLarge);
+            else if (filePath != null && filePath.length() > 0)
             {
                 try
                 {

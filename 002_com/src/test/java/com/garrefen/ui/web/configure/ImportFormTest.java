@@ -15,6 +15,7 @@ import com.garrefen.repository.RepositoryConfiguration;
 import com.garrefen.repository.ServerRepository;
 import com.garrefen.ui.LoginHelper;
 import com.garrefen.ui.web.WebPagesFixture;
+import com.garrefen.util.GarrefenProperties;
 import com.garrefen.util.Util;
 import com.garrefen.view.ProductRegistrator;
 import com.garrefen.view.RegistrationViewer;
@@ -69,19 +70,36 @@ public class ImportFormTest extends WebPagesFixture
         return b.toString().getBytes("UTF-8");
     }
 
+    String importFile(String content) throws Exception
+    {
+        _sim.resetRequest();
+        _sim.getRequest().setRequestURI("/configure/fileimport.jsp");
+        _sim.getRequest().setMethod("POST");
+        _sim.getRequest().setContent("multipart/form-data; boundary=" + BOUNDARY, multipart("objects.xml", content));
+        _servlet.service(_sim.getRequest(), _sim.getResponse());
+        return _sim.getResponse().getContent();
+    }
+
     @Test
     public void importsThePostedFile() throws Exception
     {
         assertNull(_repo.getIfExists(Type.CONFIGURATION, "Web Import"));
-        _sim.resetRequest();
-        _sim.getRequest().setRequestURI("/configure/fileimport.jsp");
-        _sim.getRequest().setMethod("POST");
-        _sim.getRequest().setContent("multipart/form-data; boundary=" + BOUNDARY,
-            multipart("objects.xml", "<?xml version='1.0' encoding='UTF-8'?>\n"
-                      + "<!DOCTYPE Garrefen PUBLIC 'garrefen.dtd' 'garrefen.dtd'>\n"
-                      + "<Garrefen><Configuration name='Web Import'/></Garrefen>\n"));
-        _servlet.service(_sim.getRequest(), _sim.getResponse());
-        assertNotNull(_sim.getResponse().getContent(), _repo.getIfExists(Type.CONFIGURATION, "Web Import"));
+        String xml = "<?xml version='1.0' encoding='UTF-8'?>\n"
+            + "<!DOCTYPE Garrefen PUBLIC 'garrefen.dtd' 'garrefen.dtd'>\n"
+            + "<Garrefen><Configuration name='Web Import'/></Garrefen>\n";
+        // a file larger than the maximum post file size is refused
+        GarrefenProperties.setProperty(GarrefenProperties.MAX_POST_FILE_SIZE_PROPERTY, "100");
+        String html;
+        try {
+            html = importFile(xml);
+        }
+        finally {
+            GarrefenProperties.setProperty(GarrefenProperties.MAX_POST_FILE_SIZE_PROPERTY, null);
+        }
+        assertTrue(html, html.contains("Exceeds Maximum Post File Size"));
+        assertNull(_repo.getIfExists(Type.CONFIGURATION, "Web Import"));
+        html = importFile(xml);
+        assertNotNull(html, _repo.getIfExists(Type.CONFIGURATION, "Web Import"));
     }
 
     @Test
