@@ -113,7 +113,7 @@ public class JMSPasswordSync extends AbstractPasswordSync
 				
 				// We need to strip out any sensitive info from the GenericObject
 				GenericObject traceInputs = new GenericObject(inputs);
-				// Removed from traceInputs only; the message below still receives every input.
+				// Removed from traceInputs; the message below leaves them out as well.
 				traceInputs.remove("sessionToken");
 				traceInputs.remove("jmsPassword");
 
@@ -214,13 +214,17 @@ public class JMSPasswordSync extends AbstractPasswordSync
 				throw new GarrefenException("RPC_PWSYNC_UNABLE_TO_CREATE_MAP");					
 			}
 			
-			// Every input goes into the message as a string, including entries left out of the
-			// trace; null values are set as null.
+			// Every input but the JMS password and the session token goes into the message as a
+			// string; null values are set as null.
 			Iterator it = inputs.entrySet().iterator();
 			while (it.hasNext())
 			{
 				java.util.Map.Entry entry = (java.util.Map.Entry)it.next();
 				String name = (String)entry.getKey();
+				if ("jmsPassword".equals(name) || "sessionToken".equals(name))
+				{
+					continue;
+				}
 				Object v = entry.getValue();
 				String value = null;
 				if (v != null)

@@ -1,6 +1,7 @@
 package com.garrefen.rpc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.garrefen.object.GenericObject;
@@ -154,12 +155,16 @@ public class RpcServletsTest extends ProvisioningFixture {
             QueueReceiver receiver = listen(conn);
             call(new PasswordSyncServlet(), "JNDIProperties", JNDI,
                  "connectionFactory", "QueueConnectionFactory", "queueName", "passwordSync", "sessionType", "local",
+                 "jmsUser", "agent", "jmsPassword", new EncryptedData("Jms-789").toString(), "sessionToken", "agent-token",
                  "resourceAccountId", "jdoe", "resourcename", "Accounts",
                  "resourcePassword", new EncryptedData("Changed-456").toString());
             assertEquals(_sim.getResponse().getContent(), HttpServletResponse.SC_OK, _sim.getResponse().getStatus());
 
-            // the listener of the queue passes the request on to the password sync of the server
+            // the listener of the queue passes the request on to the password sync of the server;
+            // the JMS password and the session token are not in it
             MapMessage msg = (MapMessage)receiver.receive(5000);
+            assertFalse(msg.itemExists("jmsPassword"));
+            assertFalse(msg.itemExists("sessionToken"));
             GenericObject request = new GenericObject();
             for (Enumeration e = msg.getMapNames(); e.hasMoreElements(); ) {
                 String name = (String)e.nextElement();
