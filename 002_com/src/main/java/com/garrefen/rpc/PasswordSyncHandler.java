@@ -410,10 +410,13 @@ public class PasswordSyncHandler
                 throw new GarrefenException( "RPC_PWSYNC_UNABLE_TO_CREATE_MAP" );
             }
 
-            // Set the message attributes...
+            // Set the message attributes, leaving out the jms password and the session token...
             for ( Iterator it = inputs.entrySet().iterator(); it.hasNext(); ) {
                 Map.Entry entry = (Map.Entry)it.next();
                 String name = (String)entry.getKey();
+                if ( "jmsPassword".equals(name) || "sessionToken".equals(name) ) {
+                    continue;
+                }
                 Object v = entry.getValue();
                 String value = null;
                 if ( v != null ) {

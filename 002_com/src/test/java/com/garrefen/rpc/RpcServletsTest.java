@@ -200,6 +200,7 @@ public class RpcServletsTest extends ProvisioningFixture {
                 + "<queuePasswordUpdate xmlns='urn:lighthouse'><JNDIProperties>" + JNDI.replace("&", "&amp;")
                 + "</JNDIProperties><connectionFactory>QueueConnectionFactory</connectionFactory>"
                 + "<queueName>passwordSync</queueName><sessionType>local</sessionType>"
+                + "<jmsUser>agent</jmsUser><jmsPassword>Jms-789</jmsPassword><sessionToken>agent-token</sessionToken>"
                 + "<resourceAccountId>jdoe</resourceAccountId></queuePasswordUpdate></soap:Body></soap:Envelope>";
             _sim.resetRequest();
             _sim.getRequest().setMethod("POST");
@@ -209,6 +210,8 @@ public class RpcServletsTest extends ProvisioningFixture {
             assertTrue(answer, answer.contains(">ok</status>"));
             MapMessage msg = (MapMessage)receiver.receive(5000);
             assertEquals("jdoe", msg.getString("resourceAccountId"));
+            assertFalse(msg.itemExists("jmsPassword"));
+            assertFalse(msg.itemExists("sessionToken"));
         } finally {
             JmsUtil.closeConnection(conn[0]);
         }
