@@ -16,11 +16,14 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import lanvenia.control.FieldIndexer;
+import lanvenia.document.DocumentAnalyzer;
 import lanvenia.document.DocumentDescription;
 import lanvenia.document.MarkUpAnalyzer_bug;
 import lanvenia.document.MarkUpAnalyzer_field;
 import lanvenia.document.MarkUpAnalyzer_soif;
 import lanvenia.document.UniversalTokenizer;
+import lanvenia.pipeline.DocumentEvent;
+import lanvenia.pipeline.SBPipe;
 import lanvenia.pipeline.Stage;
 import lanvenia.pipeline.TokenCollectorStage;
 
@@ -100,6 +103,26 @@ public class IndexerTest {
         public void processData(int type, int subType, int begin, int end, Object data) {
             out.append(type + "/" + subType + " " + data + "\n");
         }
+    }
+
+    /** A flush returns when the stage takes the last event while the flush looks at the pipe (a slow one). */
+    @Test(timeout = 20000)
+    public void flushWhileStageTakesLastEvent() throws Exception {
+        SBPipe in = new SBPipe() {
+            public boolean empty() {
+                boolean e = super.empty();
+                try { Thread.sleep(500); } catch (InterruptedException ie) {}
+                return e;
+            }
+        };
+        Events ev = new Events();
+        DocumentAnalyzer da = new DocumentAnalyzer(in, ev);
+        Thread t = new Thread(da);
+        t.setDaemon(true);
+        t.start();
+        in.add(DocumentEvent.DE_TOKEN, 0, 0, 5, "roses");
+        da.flush();
+        assertEquals("5/0 roses\n", ev.out.toString());
     }
 
     static DocumentDescription text(String s) {

@@ -55,8 +55,10 @@ public abstract class Stage implements Runnable {
         // Ends only when processData sets finished, normally on a shutdown control event.
         while (!finished) {
             processData();
-            if (doFlush) { 
-                synchronized (this) {
+            // Read under the lock flush holds from its empty check to setting the flag, so the flag
+            // is seen, and an event taken in between is still followed by this check.
+            synchronized (this) {
+                if (doFlush) { 
                     while (!input.empty()) processData();
                     // Flushing passes on to the next stage before the waiting caller is released.
                     if (output != null) { output.flush(); }
