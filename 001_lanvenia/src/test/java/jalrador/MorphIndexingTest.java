@@ -12,7 +12,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import lanvenia.control.IndexingPipeline;
 import lanvenia.control.MorphATNIndexingPipeline;
+import lanvenia.document.DocumentAnalyzer;
 import lanvenia.document.DocumentDescription;
 import lanvenia.indexer.ConceptInfo;
 import lanvenia.indexer.DiskPartition;
@@ -94,5 +96,23 @@ public class MorphIndexingTest {
         assertTrue(names(parts[0].getParents("mary jones")).contains("jones"));
         assertTrue(names(parts[0].getParents("boston massachusetts")).contains("boston"));
         assertEquals(1, search(parts, "\"the big house\"").length);
+    }
+
+    /** A pipeline given its document analyzer indexes the documents put into its input. */
+    @Test(timeout = 60000)
+    public void indexesWithGivenAnalyzer() throws Exception {
+        File doc = tmp.newFile("d.txt");
+        write(doc, "The old dogs walked into the big house.");
+        File index = tmp.newFolder("aindex");
+        PartitionManager m = PartitionManager.getManager(index.getPath(), "AWord", false);
+        IndexingPipeline p = new IndexingPipeline(index.getPath(), 4, m, 16, new DocumentAnalyzer());
+        Thread t = new Thread(p);
+        t.start();
+        Pipe in = p.getInput();
+        in.add(new DocumentEvent(DocumentEvent.DE_CONTROL, DocumentEvent.CO_INITFILE, 0, 0, new DocumentDescription(doc.getPath(), "en", "8859_1")));
+        in.add(new DocumentEvent(DocumentEvent.DE_CONTROL, DocumentEvent.CO_SHUTDOWN, 0, 0));
+        t.join();
+        m.mergeNew();
+        assertEquals(1, search(m.getPartitionArray(), "walked").length);
     }
 }

@@ -53,8 +53,11 @@ public class IndexingPipeline implements Runnable
 		stages[1] = new IndexStage(null, dictType, partManager, nMB);
 		if (da == null)
 			stages[0] = new DocumentAnalyzer(inPipe, stages[1]);
-		else
+		else {
+			// A given analyzer is joined to the input pipe and the index stage in the same way.
 			stages[0] = da;
+			da.connect(inPipe, stages[1]);
+		}
 	}
 	
     public Pipe getInput() 

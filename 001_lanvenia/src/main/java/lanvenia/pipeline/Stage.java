@@ -72,6 +72,15 @@ public abstract class Stage implements Runnable {
     public Stage getDownstream() {
         return downstream;
     }
+
+    /**
+     * Gives a stage built before its pipeline the pipe it reads and the stage it calls directly
+     * with the events.
+     */
+    public void connect(Pipe in, Stage stage) {
+        input = in;
+        downstream = stage;
+    }
     
     // Member variables
     protected boolean           finished   = false; // Finished execution?
