@@ -22,10 +22,14 @@ import lanvenia.document.MarkUpAnalyzer_bug;
 import lanvenia.document.MarkUpAnalyzer_field;
 import lanvenia.document.MarkUpAnalyzer_soif;
 import lanvenia.document.UniversalTokenizer;
+import lanvenia.indexer.DiskFieldStore;
+import lanvenia.indexer.FieldInfo;
+import lanvenia.indexer.MemoryFieldStore;
 import lanvenia.pipeline.DocumentEvent;
 import lanvenia.pipeline.SBPipe;
 import lanvenia.pipeline.Stage;
 import lanvenia.pipeline.TokenCollectorStage;
+import lanvenia.util.MetaFile;
 
 import com.sun.kt.search.Result;
 import com.sun.kt.search.ResultSet;
@@ -94,6 +98,23 @@ public class IndexerTest {
         WSIndexer.main(new String[] { "-p", props(new File(docs, "w.properties"), null).getPath(),
                                       "-i", list.getPath(), "-d", idx2.getPath() });
         assertEquals(new HashSet(java.util.Arrays.asList("page.html")), search(idx2, "early"));
+    }
+
+    /** A document still open when the next one starts is ended under its own id. */
+    @Test
+    public void fieldStoreEndsOpenDocumentUnderItsId() throws Exception {
+        MetaFile mf = new MetaFile(new File(tmp.getRoot(), "MF"));
+        MemoryFieldStore fs = new MemoryFieldStore(mf);
+        fs.startDocument(1);
+        fs.startField(new FieldInfo("title", FieldInfo.SAVED, FieldInfo.VARCHAR));
+        fs.saveData("Rose care");
+        fs.startDocument(2);
+        File f = new File(tmp.getRoot(), "p1.fs");
+        fs.dump(f, 2);
+        DiskFieldStore ds = new DiskFieldStore(null, f, mf);
+        assertEquals("Rose care", ds.getSavedFieldData("title", 1));
+        assertEquals("", ds.getSavedFieldData("title", 2));
+        ds.close();
     }
 
     /** Records the events a markup analyzer sends through the tokenizer, one "type/subType data" a line. */

@@ -100,9 +100,10 @@ public class MemoryFieldStore extends FieldStore {
    *  Start a new document with identifier <code>docID</code>.
    */
   public void startDocument(int docID) {
-    currDoc = docID;
+    //  An open document is ended under its own id first.
     if (inDocument)
       endDocument();
+    currDoc = docID;
     inDocument = true;
     shouldIndex = true;
   }
