@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -6,6 +7,7 @@ import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Properties;
@@ -23,8 +25,10 @@ import lanvenia.document.MarkUpAnalyzer_field;
 import lanvenia.document.MarkUpAnalyzer_soif;
 import lanvenia.document.UniversalTokenizer;
 import lanvenia.indexer.DiskFieldStore;
+import lanvenia.indexer.DocKeyMap;
 import lanvenia.indexer.FieldInfo;
 import lanvenia.indexer.MemoryFieldStore;
+import lanvenia.indexer.PartitionManager;
 import lanvenia.pipeline.DocumentEvent;
 import lanvenia.pipeline.SBPipe;
 import lanvenia.pipeline.Stage;
@@ -115,6 +119,28 @@ public class IndexerTest {
         assertEquals("Rose care", ds.getSavedFieldData("title", 1));
         assertEquals("", ds.getSavedFieldData("title", 2));
         ds.close();
+    }
+
+    /** A key removed through the key map or deleted from the index is no longer among its values. */
+    @Test
+    public void docKeyMapLeavesOutRemovedValues() throws Exception {
+        File dir = tmp.newFolder("keys");
+        Properties p = new Properties();
+        p.setProperty("indexDir", dir.getPath());
+        p.setProperty("dockey.type", "string");
+        p.setProperty("asyncMerges", "false");
+        SearchEngine se = new SearchEngine(p);
+        for (int i = 1; i <= 3; i++)
+            se.index("d" + i, Collections.singletonMap("dockey", "d" + i));
+        se.flush();
+        se.delete("d2");
+        DocKeyMap keys = new DocKeyMap(Arrays.asList(PartitionManager.getManager(dir.getPath()).getPartitionArray()),
+                                       "dockey");
+        keys.remove("d1");
+        assertFalse(keys.containsValue("d1"));
+        assertFalse(keys.containsValue("d2"));
+        assertTrue(keys.containsValue("d3"));
+        se.close();
     }
 
     /** Records the events a markup analyzer sends through the tokenizer, one "type/subType data" a line. */

@@ -52,7 +52,12 @@ public class PartKeyMap {
     /** Check if the dictionary contains the given value. */
     protected boolean containsValue(Object val) {
 	PostingsIterator pi = part.getFieldIterator(field, 32, val);
-	return pi.next();
+	// The iterator skips the partition's deletions; removals through this map are skipped here.
+	while (pi.next()) {
+	    if (!del.test(pi.getDoc()))
+		return true;
+	}
+	return false;
     }
 
     /** Get the saved field for the key. Returns null if not present. */
