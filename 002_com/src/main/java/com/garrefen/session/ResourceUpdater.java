@@ -1198,8 +1198,8 @@ public class ResourceUpdater implements ImportCommand
     }
 
     /**
-     * Adds every prototype attribute whose name the original resource lacks. Most are added as the
-     * prototype's own attribute object; the three names tested below get special values.
+     * Adds every prototype attribute whose name the original resource lacks, each as a copy so that
+     * the cached prototype stays unchanged; the three names tested below get special values.
      */
     private Resource addNewResourceAttributes(Resource prototype, Resource resource, String resourceType,
             Resource updatedResource) throws GarrefenException {
@@ -1244,6 +1244,7 @@ public class ResourceUpdater implements ImportCommand
                     clone.setValue(Boolean.FALSE);
                     updatedResource.addResourceAttribute(clone);
                 } else if ("processRule".equals(protoAttrName)) {
+                    protoAttribute = new ResourceAttribute(protoAttribute.toXml());
                     updatedResource.addResourceAttribute(protoAttribute);
 
                     // Carry over the value of the legacy 'Process to run with changes' attribute
@@ -1274,6 +1275,7 @@ public class ResourceUpdater implements ImportCommand
                     updatedResource.addResourceAttribute(protoAttribute);
 
                 } else if ("deleteRule".equals(protoAttrName)) {
+                    protoAttribute = new ResourceAttribute(protoAttribute.toXml());
 
                     // Remove the RA for the non-ActiveSync resources that migrated to ActiveSync
                     String [] migratedASResources = {
@@ -1301,7 +1303,7 @@ public class ResourceUpdater implements ImportCommand
                     updatedResource.addResourceAttribute(protoAttribute);
 
                 } else {
-                    updatedResource.addResourceAttribute(protoAttribute);
+                    updatedResource.addResourceAttribute(new ResourceAttribute(protoAttribute.toXml()));
                 }
             }
         }
