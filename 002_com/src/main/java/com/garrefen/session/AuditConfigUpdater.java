@@ -222,6 +222,7 @@ public class AuditConfigUpdater implements ImportCommand
                 
                 if ( !found )
                 {
+                    if ( groups == null ) configObject.put("filterConfiguration", groups = new ArrayList());
                     groups.add(newGroup);
                 }
             }  

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.garrefen.object.Configuration;
 import com.garrefen.object.Constants;
+import com.garrefen.object.GenericObject;
 import com.garrefen.object.ObjectRef;
 import com.garrefen.object.Type;
 import com.garrefen.object.WSUser;
@@ -175,6 +176,19 @@ public class LhServerCommandsTest {
         List groups = ((WSUser)ServerRepository.getRepository().get(Type.USER, Constants.ADMINISTRATOR_ID)).getAdminGroupRefs();
         assertTrue(out, groups != null && groups.size() == 1);
         assertEquals("End User", ((ObjectRef)groups.get(0)).getName());
+    }
+
+    @Test
+    public void auditConfigUpdaterAddsAGroupToAConfigurationWithoutGroups() throws Exception {
+        String out = importCommands("<Configuration id='#ID#Configuration:AuditConfiguration' name='AuditConfiguration'>\n"
+                                    + "  <Extension><Object><Attribute name='extendedActions'><List/></Attribute></Object></Extension>\n"
+                                    + "</Configuration>\n"
+                                    + "<ImportCommand class='com.garrefen.session.AuditConfigUpdater'>\n"
+                                    + "  <Map><MapEntry key='addGroup'><Object><Attribute name='name' value='Logins'/></Object></MapEntry></Map>\n"
+                                    + "</ImportCommand>\n");
+        Configuration c = (Configuration)ServerRepository.getRepository().get(Type.CONFIGURATION, "#ID#Configuration:AuditConfiguration");
+        GenericObject group = ((GenericObject)c.getExtension()).getObject("filterConfiguration[Logins]");
+        assertTrue(out, group != null);
     }
 
     /** An entry of the stored tasks that is no list does not keep the new task out. */
