@@ -4,6 +4,7 @@ import com.garrefen.object.LoginApp;
 import com.garrefen.object.ObjectRef;
 import com.garrefen.object.PersistentObject;
 import com.garrefen.object.QueryResult;
+import com.garrefen.object.QueryResultAdapter;
 import com.garrefen.object.QueryResultRow;
 import com.garrefen.object.Type;
 import com.garrefen.repository.Repository;
@@ -98,7 +99,9 @@ public class LoginModGroupUpdater implements ImportCommand {
    * reference. The result is never null, and it is empty when nothing matches.
    */
   private List assignedByLogApps (ImporterContext ctx, String name) throws GarrefenException {
-    QueryResult qr = ctx.getSession().getObjects(Type.LOGIN_APP, (Map)null);
+    Session session = ctx.getSession();
+    QueryResult qr = (session != null) ? session.getObjects(Type.LOGIN_APP, (Map)null)
+                                       : new QueryResultAdapter(ctx.getRepository().get(Type.LOGIN_APP));
     List loginApps = new ArrayList();
     if(qr != null) {
         while(qr.hasNext()) {

@@ -1,6 +1,7 @@
 package com.garrefen.session;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.garrefen.object.Configuration;
@@ -19,7 +20,10 @@ import java.io.File;
 import java.io.PrintStream;
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Assume;
@@ -189,6 +193,17 @@ public class LhServerCommandsTest {
         Configuration c = (Configuration)ServerRepository.getRepository().get(Type.CONFIGURATION, "#ID#Configuration:AuditConfiguration");
         GenericObject group = ((GenericObject)c.getExtension()).getObject("filterConfiguration[Logins]");
         assertTrue(out, group != null);
+    }
+
+    /** Without a session the login applications are read from the repository. */
+    @Test
+    public void loginModGroupUpdaterWithoutASessionKeepsAndUnlocksAGroupInUse() throws Exception {
+        Repository repo = ServerRepository.getRepository();
+        Map args = new HashMap();
+        args.put("deleteList", Collections.singletonList("Default"));
+        new LoginModGroupUpdater().process(new ImporterContext(repo, null, null), args);
+        assertEquals("Default", repo.get(Type.LOGIN_MOD_GRP, "Default").getName());
+        assertNull(repo.getLockInfo(Type.LOGIN_MOD_GRP, "Default"));
     }
 
     /** An entry of the stored tasks that is no list does not keep the new task out. */
