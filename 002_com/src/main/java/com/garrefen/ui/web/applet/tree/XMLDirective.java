@@ -247,9 +247,8 @@ public class XMLDirective {
     }
 
     /**
-     * A column is written only when its parameter is a non-null String. The name attribute is
-     * written, but parseAttributeValues ignores it and returns values by position, so an omitted
-     * column shifts every later value down one slot.
+     * Every column is written, a null parameter as an empty Attr, because parseAttributeValues
+     * ignores the name attribute and returns values by position.
      */
     private void formatColumnValues(StringBuffer buffer,
                                     Directive    directive,
@@ -260,17 +259,15 @@ public class XMLDirective {
                 String column = columns[i];
                 String value = (String)directive.getParameter(column);
 
-                if ( ( value != null ) ) {
-                    buffer.append(ATTRIBUTE_OPEN_TAG);
+                buffer.append(ATTRIBUTE_OPEN_TAG);
 
-                    formatAttribute(buffer, NAME_ATTRIBUTE, column);
+                formatAttribute(buffer, NAME_ATTRIBUTE, column);
 
-                    buffer.append(">");
+                buffer.append(">");
 
-                    appendEscaped(buffer, value, false);
+                appendEscaped(buffer, value, false);
 
-                    buffer.append(ATTRIBUTE_CLOSE_TAG);
-                }
+                buffer.append(ATTRIBUTE_CLOSE_TAG);
             }
         }
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.garrefen.rpc.AccountTreeBrowserServlet;
 import com.garrefen.rpc.ResourceTreeBrowserServlet;
 import com.garrefen.session.Session;
 import com.garrefen.ui.LoginHelper;
@@ -142,6 +143,21 @@ public class JTreeGridAppletTest extends WebPagesFixture
         grid.insertNewNext("a", "b", "B", null, -1, -1);
         grid.insertNewChild("r", "c", "C", null, -1, -1);
         assertEquals("r,a,b,c", grid.getAllItemIds(","));
+    }
+
+    /** An account without a name keeps its situation and resource in their columns. */
+    @Test
+    public void columnsAfterAnEmptyColumnKeepTheirPlaces() throws Exception
+    {
+        XMLDirective format = new XMLDirective();
+        Directive node = new Directive("node");
+        node.setParameter("id", "a");
+        node.setParameter(AccountTreeBrowserServlet.SITUATION_ATTR, "Matched");
+        node.setParameter(AccountTreeBrowserServlet.RESOURCE_ATTR, "Accounts");
+        String line = format.serialize(node, AccountTreeBrowserServlet.userColAttrNames);
+        String[] columns = (String[])format.deserialize(line, new Directive.ContextStack()).getParameter("columns");
+        assertEquals("Matched", columns[1]);
+        assertEquals("Accounts", columns[2]);
     }
 
     @Test
