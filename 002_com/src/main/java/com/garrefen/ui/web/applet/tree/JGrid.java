@@ -1045,7 +1045,7 @@ class JGrid extends Panel implements AdjustmentListener, MouseListener, MouseMot
                 boolean draged = false;
                 colWidths[draggable_col] = hrow.getPreferredWidth(draggable_col);
                 for (int j = 0; j < rows.size(); j++) {
-                    int new_width = hrow.getPreferredWidth(draggable_col);
+                    int new_width = ((JRow)rows.elementAt(j)).getPreferredWidth(draggable_col);
                     if (new_width > colWidths[draggable_col]) {
                         colWidths[draggable_col] = new_width;
                     }

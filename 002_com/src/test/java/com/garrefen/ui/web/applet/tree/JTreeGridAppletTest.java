@@ -23,6 +23,7 @@ import java.awt.AWTError;
 import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
 import java.awt.Image;
+import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -143,6 +144,23 @@ public class JTreeGridAppletTest extends WebPagesFixture
         grid.insertNewNext("a", "b", "B", null, -1, -1);
         grid.insertNewChild("r", "c", "C", null, -1, -1);
         assertEquals("r,a,b,c", grid.getAllItemIds(","));
+    }
+
+    /** A double click on a column's right divider fits the column to its widest cell. */
+    @Test
+    public void doubleClickOnADividerFitsTheColumnToItsCells() throws Exception
+    {
+        Assume.assumeFalse("the grid needs a display", GraphicsEnvironment.isHeadless());
+        JTreeGrid grid = new JTreeGrid(new String[] { "Name", "Type" }, false);
+        grid.setSize(400, 300);
+        grid.initialize();
+        grid.insertRoot("r", "R", null, -1, -1);
+        JRow row = grid.getRow("r");
+        row.setValues(new String[] { "R", "A type name wider than its header" });
+        // the second column's divider is at 200 + 200
+        grid.mouseMoved(new MouseEvent(grid, MouseEvent.MOUSE_MOVED, 0, 0, 400, 5, 0, false));
+        grid.mouseClicked(new MouseEvent(grid, MouseEvent.MOUSE_CLICKED, 0, 0, 400, 5, 2, false));
+        assertEquals(row.getPreferredWidth(1), grid.getColWidths()[1]);
     }
 
     /** An account without a name keeps its situation and resource in their columns. */
