@@ -167,6 +167,7 @@ public class MapEditor extends JPanel implements ActionListener, BaseEditor
         {
             _keys.remove(row);
             _values.remove(row);
+            fireTableRowsDeleted(row, row);
         }
 
         public Map getMap()

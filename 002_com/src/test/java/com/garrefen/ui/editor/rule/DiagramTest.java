@@ -16,7 +16,9 @@ import java.awt.event.ActionListener;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.swing.JFrame;
 import javax.swing.JMenu;
@@ -180,5 +182,25 @@ public class DiagramTest {
         ExNode[] args = _diagram.getObject().getChildren();
         assertEquals(2, args.length);
         assertEquals(3, _diagram.getNodes().size());
+    }
+
+    @Test(timeout = 30000)
+    public void deleteInTheMapEditorRemovesOnlyTheSelectedEntry() throws Exception {
+        final Map map = new HashMap();
+        map.put("a", "1");
+        map.put("b", "2");
+        map.put("c", "3");
+        final MapEditor[] editor = new MapEditor[1];
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                editor[0] = new MapEditor(map);
+                editor[0]._table.setRowSelectionInterval(1, 1);
+                editor[0]._delete.doClick();
+                // The deleted row is no longer selected, so a second Delete removes nothing.
+                editor[0]._delete.doClick();
+            }
+        });
+        map.remove("b");
+        assertEquals(map, editor[0].getValue());
     }
 }
