@@ -222,6 +222,8 @@ public class EmbeddedWebBrowserPanel
             remove(_browserComponent);
             _browserComponent = _browser.getWebBrowserComponent();
             add(_browserComponent, BorderLayout.CENTER);
+            revalidate();
+            repaint();
         }
     }
 
