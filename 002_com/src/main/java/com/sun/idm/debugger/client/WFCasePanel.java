@@ -82,5 +82,7 @@ public class WFCasePanel extends JPanel {
 				});
 			}
 		}
+		revalidate();
+		repaint();
 	}
 }
