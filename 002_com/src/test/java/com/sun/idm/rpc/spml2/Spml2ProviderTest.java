@@ -239,6 +239,18 @@ public class Spml2ProviderTest extends Spml2Fixture {
     }
 
     @Test
+    public void bulkRequestsMatchAFilterTheRepositoryAnswersOnlyInPart() throws Exception {
+        login();
+        add("bulk1", "bulk1@example.com");
+        add("other", "other@example.com");
+        String modified = post("<bulkModifyRequest xmlns='" + BULK + "'>" + token() + query("bulk")
+            + "<modification xmlns='" + SPML + "'>" + replace("lastname", "Bulk") + "</modification></bulkModifyRequest>");
+        assertTrue(modified, modified.contains("status=\"success\""));
+        assertEquals("Bulk", user("bulk1").getAttribute("lastname"));
+        assertNull(user("other").getAttribute("lastname"));
+    }
+
+    @Test
     public void cancelFindsOnlyRequestsRunAsynchronously() throws Exception {
         login();
         String unknown = post("<cancelRequest xmlns='" + ASYNC + "' asyncRequestID='none'>" + token() + "</cancelRequest>");

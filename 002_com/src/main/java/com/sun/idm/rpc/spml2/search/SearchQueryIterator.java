@@ -53,12 +53,16 @@ public class SearchQueryIterator extends BasicSpml2Executor {
  protected int maxSelect = 0;
  protected Filter dsmlFilter = null;
  protected String objectclass = null;
+ protected Request request = null;  // Kept to read each object's view when a filter must be matched.
+ protected Session session = null;
  
  /**
   * Builds the whole id set up front and prefetches the first match, so hasNext() is meaningful as
   * soon as construction returns. Any failure is rethrown as an Spml2Exception.
   */
  public SearchQueryIterator(Request request, Session s) throws Spml2Exception {
+     this.request = request;
+     this.session = s;
      try {
          Spml2Configuration spml2Config = getSpml2Config(s);
    
@@ -225,10 +229,8 @@ public class SearchQueryIterator extends BasicSpml2Executor {
             PSO pso = null;
             if ( dsmlFilter != null )
             {
-                // The PSO carries only the identifier; matches() tests the filter against whatever
-                // data the PSO holds.
-                pso = new PSO();
-                pso.setPsoID( psoID );
+                // The object's view gives the PSO the data that matches() tests the filter against.
+                pso = doGetView( request, new Response(), psoID, getSpml2Config(session), session );
                 if (matches(dsmlFilter, pso))
                     foundMatch = true;
             }
