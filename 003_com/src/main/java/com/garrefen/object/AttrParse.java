@@ -641,7 +641,7 @@ public class AttrParse extends PersistentObject {
                         }
                         s = cIter.getToEol(length);
                         // Running out of data before len characters are gathered is an error.
-                        if (s == null) {
+                        if (s == null || (s.length() == 0 && !cIter.hasNext())) {
                             throw new GarrefenException("Unexpected end of data: " +
                                                        "expected " + length + "characters after index " +
                                                        start);

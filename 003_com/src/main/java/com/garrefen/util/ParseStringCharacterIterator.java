@@ -113,12 +113,12 @@ public class ParseStringCharacterIterator implements CharacterIterator {
 			found= bypassOpt(stringToPass);
 			
 			if(!found) {
-				index++;
-				setIndex(index);
-
 				if(!hasNext()) {
 					break;
 				}
+
+				index++;
+				setIndex(index);
 			}
 
 		}
@@ -402,7 +402,9 @@ public class ParseStringCharacterIterator implements CharacterIterator {
 			c= next();
 		}
 
-		previous();
+		if(c != CharacterIterator.DONE) {
+			previous();
+		}
 		
 		return b.toString();
 	}
@@ -426,14 +428,16 @@ public class ParseStringCharacterIterator implements CharacterIterator {
 		c= next();
 		i= 0;
 
-		while((termStr.indexOf(c) == -1) && (i < length)) {
+		while((termStr.indexOf(c) == -1) && (c != CharacterIterator.DONE) && (i < length)) {
 			b.append(c);
 			c= next();
 			i++;
 		}
 
-		// Back up one char, over the character that stopped the loop.
-		previous();
+		// Back up one char, over the character that stopped the loop (none at the end of text).
+		if(c != CharacterIterator.DONE) {
+			previous();
+		}
 
 		return b.toString();
 

@@ -11,6 +11,7 @@ import com.garrefen.expression.ExParser;
 import com.garrefen.expression.ExReference;
 import com.garrefen.expression.ExState;
 import com.garrefen.expression.ExValueNode;
+import com.garrefen.util.GarrefenException;
 import com.garrefen.util.XmlObjectFactory;
 import com.garrefen.util.XmlUtil;
 
@@ -174,6 +175,25 @@ public class PersistentObjectXmlTest {
         Iterator it = records.values().iterator();
         assertEquals("2", ((Map)it.next()).get("b"));
         assertEquals("4", ((Map)it.next()).get("b"));
+    }
+
+    @Test
+    public void aLoopReadsTheLastFieldOfTheDataOnce() throws Exception {
+        AttrParse limited = (AttrParse)XmlObjectFactory.create(
+            "<AttrParse name='ids'><loop><AttrParse><str name='uid' term=','/><t>,</t>"
+            + "<str name='cn' term='&#10;' len='20'/><eol/></AttrParse></loop></AttrParse>");
+        assertEquals("{cn=[John, Ann], uid=[jdoe, asmith]}", limited.parse("jdoe,John\nasmith,Ann").toString());
+        AttrParse open = (AttrParse)XmlObjectFactory.create(
+            "<AttrParse name='ids'><loop><AttrParse><str name='uid' term=','/><t>,</t>"
+            + "<str name='cn' term='&#10;'/><eol/></AttrParse></loop></AttrParse>");
+        assertEquals("{cn=[John, Ann], uid=[jdoe, asmith]}", open.parse("jdoe,John\nasmith,Ann").toString());
+    }
+
+    @Test(expected = GarrefenException.class, timeout = 10000)
+    public void aMultiLineValueCutShortByTheEndOfDataIsAParseError() throws Exception {
+        AttrParse parser = (AttrParse)XmlObjectFactory.create(
+            "<AttrParse name='ml'><t>x:</t><str name='a' len='6' multiLine='true'/></AttrParse>");
+        parser.parse("x:abc");
     }
 
     @Test
