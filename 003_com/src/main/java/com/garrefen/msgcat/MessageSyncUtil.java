@@ -66,9 +66,22 @@ public class MessageSyncUtil
                 Object o = master_lines.get( i );
                 if ( o instanceof Pair ) {
                     Pair p = (Pair) o;
-                    String v = subject_values.getProperty( p.key );
+                    String v = subject_values.getProperty( p.key.trim() );
                     if ( v != null ) {
-                        p.value = v;
+                        // load() unescaped the subject's value; escape it again as store() would,
+                        // so the result file reads back the same.
+                        StringBuffer sb = new StringBuffer();
+                        for ( int j = 0;  j < v.length();  ++j ) {
+                            char c = v.charAt( j );
+                            if ( c == '\\' || ( c == ' ' && j == 0 ) ) {
+                                sb.append( '\\' ).append( c );
+                            } else if ( c < 0x20 || c > 0x7e ) {
+                                sb.append( String.format( "\\u%04X", (int) c ) );
+                            } else {
+                                sb.append( c );
+                            }
+                        }
+                        p.value = sb.toString();
                     } else {
                         p.value = "[TRANSLATE] " + p.value;
                     }

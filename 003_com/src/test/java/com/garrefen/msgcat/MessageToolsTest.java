@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import com.garrefen.util.Util;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.util.Properties;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -40,6 +42,33 @@ public class MessageToolsTest {
         MessageSyncUtil.main(new String[] { master.getPath(), subject.getPath(), result.getPath() });
         assertEquals("# master\nA=Bonjour\nB=[TRANSLATE] World\n",
                      Util.readFile(result).replace("\r", ""));
+    }
+
+    @Test
+    public void messageSyncKeepsTheTranslationOfAKeyWrittenWithSpaces() throws Exception {
+        File master = tmp.newFile("master.properties");
+        Util.writeFile(master, "A = Hello\n");
+        File subject = tmp.newFile("fr.properties");
+        Util.writeFile(subject, "A=Bonjour\n");
+        File result = new File(tmp.getRoot(), "result.properties");
+        MessageSyncUtil.main(new String[] { master.getPath(), subject.getPath(), result.getPath() });
+        assertEquals("A =Bonjour\n", Util.readFile(result).replace("\r", ""));
+    }
+
+    @Test
+    public void messageSyncWritesTranslationsThatReadBackTheSame() throws Exception {
+        File master = tmp.newFile("master.properties");
+        Util.writeFile(master, "DIR=Folder\nSUMMER=Summer\n");
+        File subject = tmp.newFile("fr.properties");
+        Util.writeFile(subject, "DIR=C:\\\\Dossiers\nSUMMER=\\u00c9t\\u00e9\n");
+        File result = new File(tmp.getRoot(), "result.properties");
+        MessageSyncUtil.main(new String[] { master.getPath(), subject.getPath(), result.getPath() });
+        Properties back = new Properties();
+        FileInputStream in = new FileInputStream(result);
+        back.load(in);
+        in.close();
+        assertEquals("C:\\Dossiers", back.getProperty("DIR"));
+        assertEquals("\u00c9t\u00e9", back.getProperty("SUMMER"));
     }
 
     @Test
