@@ -258,7 +258,14 @@ public class ExScript extends ExNode {
                 }
 
                 if (defun != null) {
-                    ExValue exv = defun.call(_state, null);
+                    ExNode[] argnodes = null;
+                    if (args != null) {
+                        argnodes = new ExNode[args.size()];
+                        for (int i = 0; i < argnodes.length; i++) {
+                            argnodes[i] = new ExValueNode(args.get(i));
+                        }
+                    }
+                    ExValue exv = defun.call(_state, argnodes);
                     if (exv != null) {
                         value = exv.getObject();
                         exv.free();

@@ -118,6 +118,14 @@ public class InterpreterTest {
     }
 
     @Test
+    public void aScriptPassesItsArgumentsToTheFunctionItCalls() throws Exception {
+        Object v = eval(
+              "<defun name='sq'><defarg name='n'/><mult><ref>n</ref><ref>n</ref></mult></defun>\n"
+            + "<script>env.call('sq', [7])</script>\n");
+        assertEquals(Integer.valueOf(49), v);
+    }
+
+    @Test
     public void aVariableIsBoundAgainEachTimeItsBlockRuns() throws Exception {
         Object v = eval(
               "<defvar name='out'><list/></defvar>\n"
