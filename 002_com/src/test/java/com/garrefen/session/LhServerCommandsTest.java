@@ -158,6 +158,19 @@ public class LhServerCommandsTest {
         assertTrue(out, out.contains("tester"));
     }
 
+    @Test
+    public void scriptChangingAnAdministratorsPasswordMarksThePasswordChanged() throws Exception {
+        Repository repo = ServerRepository.getRepository();
+        WSUser admin = (WSUser)repo.checkout(Type.USER, "tester", "test");
+        admin.setPasswordChanged(false);
+        repo.checkin(admin, "test");
+
+        File script = tmp.newFile("password.bsh");
+        Util.writeFile(script, "session.changeAdminPassword(\"tester\", new com.garrefen.util.EncryptedData(\"other-secret\"));\n");
+        String out = lh("script", "-u", "tester", "-p", _pw.getPath(), script.getPath());
+        assertTrue(out, ((WSUser)ServerRepository.getRepository().get(Type.USER, "tester")).isPasswordChanged());
+    }
+
     /** lh import of a file of upgrade commands, as the tester. */
     String importCommands(String xml) throws Exception {
         File f = tmp.newFile();

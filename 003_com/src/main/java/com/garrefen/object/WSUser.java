@@ -2962,8 +2962,7 @@ public class WSUser extends Principal
 
         // Set a new value for the password attribute
         if (p == null) {
-            // The changed flag is set only when an existing password is removed. Storing a new
-            // value does not set it here.
+            // Removing the password counts as a change only when there was one.
             WSAttribute attr = _attributes.get("password");
             if (attr != null) {
                 _passwordChanged = true;
@@ -2971,6 +2970,7 @@ public class WSUser extends Principal
             }
         }
         else {
+            _passwordChanged = true;
             _attributes.put(new WSAttribute(Attribute.PASSWORD, p));
         }
 
