@@ -1080,10 +1080,10 @@ public class Permission implements AttributeBag {
                 if (value != null) {
                     wsa = new WSAttribute(Attribute.RESOURCE_ATTRIBUTE_NAME, value);
                 }
-            } else if (Attribute.APPLIES_TO.equals(attr)) {
+            } else if (Attribute.DAYTIME.equals(attr)) {
                 String value = getDayTime();
                 if (value != null) {
-                    wsa = new WSAttribute(Attribute.APPLIES_TO, value);
+                    wsa = new WSAttribute(Attribute.DAYTIME, value);
                 }
             } else if (Attribute.RIGHTS.equals(attr)) {
                 Right[] rights = getRights();
