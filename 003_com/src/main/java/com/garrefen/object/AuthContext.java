@@ -120,6 +120,9 @@ public class AuthContext extends AbstractXmlObject
         String _name;
         ArrayList _members;
         boolean _anonymous;
+        // true while the members are scanned, so a group reached again
+        // through its own members adds nothing
+        boolean _scanning;
 
         public Group()
         {
@@ -147,12 +150,18 @@ public class AuthContext extends AbstractXmlObject
             if (_anonymous) {
                 ismember = true;
             }
-            else if (_members != null){
+            else if (_members != null && !_scanning){
                 
-                int size = _members.size();
-                for (int i=0; i<size && !ismember; i++) {
-                    Member mem = (Member)_members.get(i);
-                    ismember = mem.isMember(name);
+                _scanning = true;
+                try {
+                    int size = _members.size();
+                    for (int i=0; i<size && !ismember; i++) {
+                        Member mem = (Member)_members.get(i);
+                        ismember = mem.isMember(name);
+                    }
+                }
+                finally {
+                    _scanning = false;
                 }
             }
             
