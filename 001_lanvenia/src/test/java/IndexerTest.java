@@ -104,6 +104,17 @@ public class IndexerTest {
         assertEquals(new HashSet(java.util.Arrays.asList("page.html")), search(idx2, "early"));
     }
 
+    /** The field still open when a cut-off XML file ends is searchable by its words. */
+    @Test
+    public void cutOffXmlKeepsOpenField() throws Exception {
+        File docs = tmp.newFolder("docs");
+        File xml = write(new File(docs, "care.xml"), "<doc><body>water the roses <b>often</b> and");
+        File list = write(new File(docs, "list"), xml.getPath() + "\n");
+        File idx = tmp.newFolder("idx");
+        Indexer.main(new String[] { props(new File(docs, "i.properties"), idx).getPath(), list.getPath() });
+        assertEquals(Collections.singleton("care.xml"), search(idx, "(<contains> body water)"));
+    }
+
     /** A document still open when the next one starts is ended under its own id. */
     @Test
     public void fieldStoreEndsOpenDocumentUnderItsId() throws Exception {

@@ -205,6 +205,9 @@ public class MemoryFieldStore extends FieldStore {
    *  in a BitBuffer.
    */
   public void endDocument() {
+    // Open fields are ended first, so their word ranges go into this document's data.
+    while (! fieldStack.empty())
+      endField();
     // seData grows by 1024 slots when currDoc falls past its end.
     if (currDoc >= seData.length) {
       BitBuffer [] temp = new BitBuffer[seData.length + 1024];
@@ -237,8 +240,6 @@ public class MemoryFieldStore extends FieldStore {
         fd.reset();
       }
     }
-    while (! fieldStack.empty())
-      endField();
     shouldIndex = true;
     inDocument = false;
   }
