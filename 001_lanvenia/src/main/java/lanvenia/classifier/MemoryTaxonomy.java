@@ -722,8 +722,9 @@ public class MemoryTaxonomy
 	Concept date_head;
 
 	// Head priority is year, weekday, month, day. Each later part becomes a modifier once a head
-	// exists. Numeric parts are classified as their decimal strings, e.g. 12 becomes "12".
-	date_head = classifyInternalStringWrapper( 
+	// exists. Numeric parts are classified as their decimal strings, e.g. 12 becomes "12"; a year
+	// or day of 0 is not in the phrase and is left out.
+	date_head = (((ATNPhraseExtractor.DatePhrase)v).year == 0) ? null : classifyInternalStringWrapper( 
 		Integer.toString(((ATNPhraseExtractor.DatePhrase)v).year));
 	if (date_head==null)
 	    date_head = (Concept)classifyInternalPhrase(((ATNPhraseExtractor.DatePhrase)v).weekday);
@@ -736,9 +737,9 @@ public class MemoryTaxonomy
 	    safeAdd(mods, classifyInternalPhrase(((ATNPhraseExtractor.DatePhrase)v).month));
 
 	if (date_head==null)
-	    date_head = classifyInternalStringWrapper( 
+	    date_head = (((ATNPhraseExtractor.DatePhrase)v).day == 0) ? null : classifyInternalStringWrapper( 
 		Integer.toString(((ATNPhraseExtractor.DatePhrase)v).day));
-	else
+	else if (((ATNPhraseExtractor.DatePhrase)v).day != 0)
 	    safeAdd(mods, classifyInternalStringWrapper( 
 		Integer.toString(((ATNPhraseExtractor.DatePhrase)v).day)));
 

@@ -8,10 +8,15 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.InputStream;
 import java.io.PrintStream;
+import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+
+import lanvenia.classifier.MemoryTaxonomy;
+import lanvenia.indexer.MemoryDictionary;
+import lanvenia.indexer.PartitionManager;
 
 public class TestAtnTest {
 
@@ -52,5 +57,20 @@ public class TestAtnTest {
         assertTrue(s, s.contains("phrase DatePhrase[Monday, May 5, 2003]"));
         assertTrue(s, s.contains("walked:  morphRoots = (walk)"));
         assertTrue(s, s.contains("checkpoint:"));
+    }
+
+    /** A date phrase without year or day is classified under its weekday, with no "0" for the missing parts. */
+    @Test
+    public void dateWithoutYearIsHeadedByWeekday() throws Exception {
+        Lexicon lex = new Lexicon(1000, 100);
+        lex.makeEntry("monday cat=weekday");
+        lex.makeEntry("march cat=month");
+        MemoryDictionary dict = MemoryDictionary.getMemoryDictionary(3);
+        MemoryTaxonomy mt = new MemoryTaxonomy(lex, dict, PartitionManager.getManager(tmp.newFolder("idx").getPath()));
+        mt.classify(new ATNPhraseExtractor(lex).parseInput("Monday, March", false)[0]);
+        mt.flush();
+        List parents = mt.getMSSAlreadyClassified("monday, march", 0);
+        assertTrue(parents.toString(), parents.contains(new Integer(dict.getID("monday"))));
+        assertTrue(parents.toString(), dict.getID("0") == 0);
     }
 }
