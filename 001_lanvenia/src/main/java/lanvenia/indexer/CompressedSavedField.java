@@ -293,12 +293,23 @@ public class CompressedSavedField extends SavedField
 		throws IOException
 	{
 		int newNValues = 0;
+		int start = 0;
 		MinHeap heap = new MinHeap(l.size());
 		for(int i = 0; i < l.size(); i++)
 		{
 			CompressedSavedField curr = (CompressedSavedField)l.get(i);
-			newNValues += curr.nValues;
+			// A missing source holds no values but still takes nUndel[i] new IDs.
+			start += nUndel[i];
+			if(curr == null)
+				continue;
+			// Values of deleted documents (mapped to -1) are not counted.
+			BitBuffer ids = BitBuffer.share(curr.docIDs);
+			for(int j = 0; j < curr.nValues; j++)
+				if(docIDMaps[i] == null || docIDMaps[i][ids.directDecode(curr.nDocBits)] > 0)
+					newNValues++;
 			MHE el = new MHE(curr);
+			el.map = docIDMaps[i];
+			el.start = start - nUndel[i];
 			if(el.next())
 				heap.insert(el);
 		}
@@ -323,6 +334,13 @@ public class CompressedSavedField extends SavedField
 		while(!heap.empty())
 		{
 			MHE topE = (MHE)heap.remove();
+			// A value of a deleted document is dropped.
+			if(topE.docID <= 0)
+			{
+				if(topE.next())
+					heap.insert(topE);
+				continue;
+			}
 			compStarts.deltaEncode((currOffset - prevOffset) + 1);
 			newDocIDs.directEncode(topE.docID, newDocBits);
 			if(curr.length <= topE.sv.len)
@@ -394,6 +412,12 @@ public class CompressedSavedField extends SavedField
 			System.arraycopy(field.fieldData, s, sv.val, shared, e - s);
 			sv.len = len;
 			docID = d.directDecode(field.nDocBits);
+			// The old ID goes through the source's map (-1 for a deleted document), then past the
+			// documents of the sources before it.
+			if(map != null)
+				docID = map[docID];
+			if(docID > 0)
+				docID += start;
 			currVal++;
 			return true;
 		}
@@ -408,6 +432,8 @@ public class CompressedSavedField extends SavedField
 		protected int currVal;
 		protected BitBuffer d;
 		protected int docID;
+		protected int map[];
+		protected int start;
 
 		public MHE(CompressedSavedField f)
 		{
