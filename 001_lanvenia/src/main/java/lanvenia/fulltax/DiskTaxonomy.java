@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.util.ArrayList;
+import java.util.HashMap;
 
 import lanvenia.indexer.ConceptInfo;
 import lanvenia.indexer.DiskDictionary;
@@ -28,6 +29,7 @@ public class DiskTaxonomy extends Taxonomy {
   protected Concept[] cache;
   protected int[] cached;
   protected int cacheSize;
+  protected HashMap edited = new HashMap();
 
 
   /**
@@ -117,6 +119,11 @@ public class DiskTaxonomy extends Taxonomy {
     if(cached[cacheIndex] == id) {
       return c;
     }
+    // An edited concept is kept here, so a reload from the file does not lose the edit.
+    c = (Concept)edited.get(new Integer(id));
+    if(c != null) {
+      return c;
+    }
     // else load it
     int pos = Util.binarySearch(ids,0,ids.length -1,id);
     // A negative result means the id is not in this file.
@@ -138,20 +145,23 @@ public class DiskTaxonomy extends Taxonomy {
   }
 
   public void addLink(int c1,int linkType,int c2) {
-    // The change lives only on the cached Concept; once its slot is reused, the next getConcept
-    // reloads it from the file without the change.
+    // The change lives in memory only: the edited Concept is kept apart from the cache, so later
+    // lookups return it instead of the file's copy.
     Concept c = getConcept(c1);
     c.links.add(linkType,c2);
+    edited.put(new Integer(c1),c);
   }
 
   public void removeLink(int c1,int linkType,int c2) {
     Concept c = getConcept(c1);
     c.links.remove(linkType,c2);
+    edited.put(new Integer(c1),c);
   }
 
   public void removeLinkSet(int conc,int linkType) {
     Concept c = getConcept(conc);
     c.links.remove(linkType);
+    edited.put(new Integer(conc),c);
   }
 
   public String getName(int i) {
