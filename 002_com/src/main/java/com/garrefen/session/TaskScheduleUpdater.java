@@ -88,6 +88,8 @@ public class TaskScheduleUpdater implements ImportCommand {
                     if (verbose) {
                         System.out.println("Added Subject to TaskSchedule: " + taskschedref.getName());
                     }
+                } else {
+                    repo.unlock(taskschedref.getType(), taskschedref.getName(), who);
                 }
             }
         }

@@ -8,6 +8,7 @@ import com.garrefen.object.Configuration;
 import com.garrefen.object.Constants;
 import com.garrefen.object.GenericObject;
 import com.garrefen.object.ObjectRef;
+import com.garrefen.object.TaskSchedule;
 import com.garrefen.object.Type;
 import com.garrefen.object.WSUser;
 import com.garrefen.repository.Repository;
@@ -217,6 +218,21 @@ public class LhServerCommandsTest {
         new LoginModGroupUpdater().process(new ImporterContext(repo, null, null), args);
         assertEquals("Default", repo.get(Type.LOGIN_MOD_GRP, "Default").getName());
         assertNull(repo.getLockInfo(Type.LOGIN_MOD_GRP, "Default"));
+    }
+
+    /** A schedule that has its subject already is left unlocked. */
+    @Test
+    public void taskScheduleUpdaterUnlocksAScheduleThatHasASubject() throws Exception {
+        String cmd = "<ImportCommand class='com.garrefen.session.TaskScheduleUpdater'>\n"
+            + "  <Map><MapEntry key='addMissing'><Object><Attribute name='subject' value='Configurator'/>\n"
+            + "    <Attribute name='objects'><List><ObjectRef type='TaskSchedule' name='Nightly'/></List></Attribute>\n"
+            + "  </Object></MapEntry></Map>\n"
+            + "</ImportCommand>\n";
+        importCommands("<TaskSchedule name='Nightly'/>\n" + cmd);
+        String out = importCommands(cmd);
+        Repository repo = ServerRepository.getRepository();
+        assertTrue(out, ((TaskSchedule)repo.get(Type.TASK_SCHEDULE, "Nightly")).getSubject() != null);
+        assertNull(out, repo.getLockInfo(Type.TASK_SCHEDULE, "Nightly"));
     }
 
     /** An entry of the stored tasks that is no list does not keep the new task out. */
