@@ -23,6 +23,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 /**
@@ -154,10 +155,10 @@ public class Exporter
     public void exportObjects(ExportQuery[] types, OutputStream stream,
             BulkMonitor monitor) throws GarrefenException
     {
-        // Uses the platform default charset, unlike the file variant, which always writes UTF-8.
+        // Written as UTF-8, like the file variant, to match the encoding the header declares.
         // Closing the writer also closes the caller's stream.
         BufferedOutputStream bos = new BufferedOutputStream(stream);
-        OutputStreamWriter out = new OutputStreamWriter(bos);
+        OutputStreamWriter out = new OutputStreamWriter(bos, StandardCharsets.UTF_8);
         exportObjects(types, out, monitor);
         try
         {

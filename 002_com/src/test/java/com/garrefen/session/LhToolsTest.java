@@ -197,6 +197,22 @@ public class LhToolsTest extends ProvisioningFixture {
         assertTrue(out, out.contains("modified objects"));
     }
 
+    /** A script's export to a stream is UTF-8, as its header says, on a host of another charset too. */
+    @Test
+    public void scriptExportsToAStreamInUtf8OnALatin1Host() throws Exception {
+        WSUser user = new WSUser();
+        user.setName("jmueller");
+        user.setEmail("j\u00fcrgen@example.com");
+        _repo.add(user, "test");
+        stopServer();
+        File xml = new File(tmp.getRoot(), "users.xml");
+        File script = tmp.newFile("export.bsh");
+        Util.writeFile(script, "session.exportObjects(\"users\", new java.io.FileOutputStream(\"" + xml.getPath() + "\"), null);\n");
+
+        lhProcess("-Dfile.encoding=ISO-8859-1", "script", "-u", "tester", "-p", _pw.getPath(), script.getPath());
+        assertTrue(Util.readFileUtf8(xml).contains("email='j\u00fcrgen@example.com'"));
+    }
+
     /** The number of audit records, read again from the files of the repository. */
     int auditRecords() throws Exception {
         ServerRepository.close();
@@ -211,7 +227,8 @@ public class LhToolsTest extends ProvisioningFixture {
      * lh as bin/lh runs it: Command.main in a JVM of its own, loading the
      * product through the launcher's class loader from the lib directory
      * under the home (here holding only the jars the loader requires, so
-     * the classes come from the class path).
+     * the classes come from the class path). Leading arguments that start
+     * with '-' go to the JVM, as with bin/lh.
      */
     String lhProcess(String... args) throws Exception {
         File lib = new File(tmp.getRoot(), "WEB-INF/lib");
@@ -220,12 +237,15 @@ public class LhToolsTest extends ProvisioningFixture {
             new JarOutputStream(new FileOutputStream(new File(lib, name)), new Manifest()).close();
         List cmd = new ArrayList();
         cmd.add(new File(System.getProperty("java.home"), "bin/java").getPath());
+        int n = 0;
+        while (n < args.length && args[n].startsWith("-"))
+            cmd.add(args[n++]);
         cmd.add("-cp");
         cmd.add(System.getProperty("java.class.path"));
         cmd.add("-D" + Constants.GARREFEN_HOME + "=" + tmp.getRoot().getPath());
         cmd.add("-D" + Constants.GARREFEN_REPOSITORY + "=" + System.getProperty(Constants.GARREFEN_REPOSITORY));
         cmd.add("com.garrefen.util.Command");
-        cmd.addAll(Arrays.asList(args));
+        cmd.addAll(Arrays.asList(args).subList(n, args.length));
         ProcessBuilder pb = new ProcessBuilder(cmd);
         pb.directory(tmp.getRoot());
         pb.redirectErrorStream(true);
