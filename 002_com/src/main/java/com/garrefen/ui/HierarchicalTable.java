@@ -216,7 +216,7 @@ public abstract class HierarchicalTable extends Table
         {
             AttributeCondition[] ac = new AttributeCondition[1];
             // At "#ID#Top" the group with id "#ID#End User" is left out. The same conditions also
-            // filter the user list below.
+            // filter the user and administrator lists below.
             if ("#ID#Top".equals(currentOrg.getId())){
                 ac = new AttributeCondition[2];
                 ac[1] = new AttributeCondition(Attribute.ID,
@@ -238,6 +238,9 @@ public abstract class HierarchicalTable extends Table
 
             if (getUsers)
                 result.setUserObjects(s.listObjects(Type.USER, ac));
+
+            if (getAdmins)
+                result.setAdminObjects(s.listObjects(Type.ADMINISTRATOR, ac));
 
             return result;
         }
