@@ -273,6 +273,7 @@ public class MetaViewSourcePanel extends JPanel
             name = (String)_sourceName.getSelectedItem();
             ref = new ObjectRef(Type.RULE, name);
             _source.setSourceRef(ref);
+            _source.setConstantValue(null);
             break;
 
         case RESOURCE:
@@ -281,6 +282,7 @@ public class MetaViewSourcePanel extends JPanel
             _source.setSourceRef(ref);
 
             _source.setSourceAttributeName((String)_name.getSelectedItem());
+            _source.setConstantValue(null);
             break;
 
         // Nulling the ref is how loadObject later recognises a constant.

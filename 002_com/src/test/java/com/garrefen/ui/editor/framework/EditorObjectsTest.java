@@ -9,6 +9,7 @@ import com.garrefen.expression.ExParser;
 import com.garrefen.object.Configuration;
 import com.garrefen.object.Form;
 import com.garrefen.object.GenericObject;
+import com.garrefen.object.MetaViewSource;
 import com.garrefen.object.MetaViewTarget;
 import com.garrefen.object.ObjectRef;
 import com.garrefen.object.Rule;
@@ -23,6 +24,8 @@ import com.garrefen.ui.editor.lighthouse.Lighthouse;
 import com.garrefen.ui.editor.lighthouse.LoginInfo;
 import com.garrefen.ui.editor.lighthouse.ObjectSource;
 import com.garrefen.ui.editor.metaview.MetaViewModule;
+import com.garrefen.ui.editor.metaview.MetaViewSourcePanel;
+import com.garrefen.ui.editor.metaview.MetaViewSourceTable;
 import com.garrefen.ui.editor.metaview.MetaViewTargetPanel;
 import com.garrefen.ui.editor.util.Options;
 import com.garrefen.util.EncryptedData;
@@ -231,6 +234,27 @@ public class EditorObjectsTest extends ProvisioningFixture {
                 assertEquals("email", target.getTargetAttributeName());
                 assertNull(target.getTargetRef());
                 assertNull(target.getConditionRef());
+            }
+        });
+    }
+
+    /** A constant MetaView source changed to a rule shows as the rule, not as the old constant. */
+    @Test(timeout = 180000)
+    public void aMetaViewSourceChangedFromAConstantToARuleDropsTheConstant() throws Exception {
+        _dialogs.run(new EditorDialogs.Step() {
+            public void run() throws Exception {
+                MetaViewSource source = new MetaViewSource("Employee");
+                MetaViewSourcePanel panel =
+                    new MetaViewSourcePanel((MetaViewModule) _state.getModuleForType("MetaView"), source, true);
+                // The combo boxes in order: attribute name, source type, source name.
+                List combos = new ArrayList();
+                addComboBoxes(panel, combos);
+                ((JComboBox) combos.get(1)).setSelectedIndex(MetaViewSourcePanel.RULE);
+                ((JComboBox) combos.get(2)).setSelectedItem("Is Employee");
+                panel.commit();
+                MetaViewSourceTable.MetaViewSourceModel table = new MetaViewSourceTable.MetaViewSourceModel(null);
+                assertEquals("Rule", table.getValueAt(source, 0));
+                assertEquals("Is Employee", table.getValueAt(source, 1));
             }
         });
     }
