@@ -357,7 +357,7 @@ public class ActionDialog extends WorkflowDialog implements ActionListener, XmlO
             _application.addActionListener(this);
             appPanel.add(_application);
 
-            _hideResults = new LabeledCheckbox("Ignore Results", false);
+            _hideResults = new LabeledCheckbox("Ignore Results", !currentAction.isCheckError());
             _hideResults.addActionListener(this);
             appPanel.add(_hideResults);
 
@@ -1075,6 +1075,7 @@ public class ActionDialog extends WorkflowDialog implements ActionListener, XmlO
             if (_applicationClass != null) {
                 currentAction.setApplication(SwingUtil.getText(_applicationClass));
             }
+            currentAction.setCheckError(!_hideResults.isSelected());
         }
 
         if (_type == TYPE_APPLICATION || _type == TYPE_SUBPROCESS) {

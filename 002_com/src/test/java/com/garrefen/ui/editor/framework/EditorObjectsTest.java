@@ -14,6 +14,7 @@ import com.garrefen.object.MetaViewTarget;
 import com.garrefen.object.ObjectRef;
 import com.garrefen.object.Rule;
 import com.garrefen.object.Type;
+import com.garrefen.object.WFProcess;
 import com.garrefen.provision.ProvisioningFixture;
 import com.garrefen.ui.editor.form.FieldPanel;
 import com.garrefen.ui.editor.form.FormModule;
@@ -27,7 +28,10 @@ import com.garrefen.ui.editor.metaview.MetaViewModule;
 import com.garrefen.ui.editor.metaview.MetaViewSourcePanel;
 import com.garrefen.ui.editor.metaview.MetaViewSourceTable;
 import com.garrefen.ui.editor.metaview.MetaViewTargetPanel;
+import com.garrefen.ui.editor.util.LabeledCheckbox;
 import com.garrefen.ui.editor.util.Options;
+import com.garrefen.ui.editor.workflow.ActionDialog;
+import com.garrefen.ui.editor.workflow.WorkflowModule;
 import com.garrefen.util.EncryptedData;
 import com.garrefen.util.Util;
 import com.garrefen.util.XmlObjectFactory;
@@ -40,6 +44,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JComboBox;
+import javax.swing.JLabel;
 import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 
@@ -257,6 +262,39 @@ public class EditorObjectsTest extends ProvisioningFixture {
                 assertEquals("Is Employee", table.getValueAt(source, 1));
             }
         });
+    }
+
+    /** Ignore Results on an application action is kept by the action dialog and shown again. */
+    @Test(timeout = 180000)
+    public void anApplicationActionKeepsIgnoreResults() throws Exception {
+        _dialogs.run(new EditorDialogs.Step() {
+            public void run() throws Exception {
+                WorkflowModule module = (WorkflowModule) _state.getModuleForType("Workflow Task");
+                WFProcess.Action action = new WFProcess.Action();
+                action.setApplication("com.example.Notify");
+                action.setCheckError(true);
+                ActionDialog dialog = new ActionDialog(_frame, module, action);
+                checkbox(dialog, "Ignore Results").setSelected(true);
+                dialog.commit();
+                WFProcess.Action saved = (WFProcess.Action) dialog.getNewObject();
+                dialog.dispose();
+                dialog = new ActionDialog(_frame, module, saved);
+                assertTrue(checkbox(dialog, "Ignore Results").isSelected());
+                dialog.dispose();
+            }
+        });
+    }
+
+    /** The check box with the given label. */
+    private static LabeledCheckbox checkbox(Container c, String label) {
+        for (Component k : c.getComponents()) {
+            if (k instanceof LabeledCheckbox && label.equals(((JLabel) ((Container) k).getComponent(1)).getText()))
+                return (LabeledCheckbox) k;
+            LabeledCheckbox found = (k instanceof Container) ? checkbox((Container) k, label) : null;
+            if (found != null)
+                return found;
+        }
+        return null;
     }
 
     private static void addComboBoxes(Container c, List combos) {
