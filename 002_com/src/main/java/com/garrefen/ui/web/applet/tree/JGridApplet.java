@@ -8,8 +8,8 @@ import java.awt.Dimension;
 import java.awt.PopupMenu;
 import java.awt.Rectangle;
 import java.lang.reflect.Field;
-import java.util.StringTokenizer;
 import java.util.Vector;
+import java.util.regex.Pattern;
 
 import netscape.javascript.JSException;
 import netscape.javascript.JSObject;
@@ -393,8 +393,8 @@ public class JGridApplet extends Applet implements AppletStub {
     }
 
     /**
-     * StringTokenizer treats each '$' as a delimiter on its own and drops empty tokens. So
-     * "a$$$$b" and "a$b" both give {"a","b"}, and an empty string gives an empty array. Tokens are
+     * Splits on the exact "$$" and keeps empty fields but drops trailing ones. So "a$$$$b" gives
+     * {"a","","b"}, "a$b" gives {"a$b"}, "$$" gives an empty array and "" gives {""}. Fields are
      * trimmed before decoding.
      */
     public static String[] parseParameter(String slist) {
@@ -402,8 +402,8 @@ public class JGridApplet extends Applet implements AppletStub {
             return null;
 
         Vector<String> stemp = new Vector<String>();
-        StringTokenizer tok = new StringTokenizer(slist, PARAMETER_DELIM);
-        while(tok.hasMoreTokens()) stemp.addElement(tok.nextToken());
+        String[] fields = slist.split(Pattern.quote(PARAMETER_DELIM));
+        for(int i = 0; i < fields.length; i++) stemp.addElement(fields[i]);
 
         String[] result = new String[stemp.size()];
         for(int i = 0; i < stemp.size(); i++){

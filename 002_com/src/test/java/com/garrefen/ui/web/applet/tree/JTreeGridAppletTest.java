@@ -146,6 +146,16 @@ public class JTreeGridAppletTest extends WebPagesFixture
         assertEquals("r,a,b,c", grid.getAllItemIds(","));
     }
 
+    /** A row's text with an empty column and a single dollar sign keeps each value in its column. */
+    @Test
+    public void rowTextKeepsAnEmptyColumnAndADollarSign() throws Exception
+    {
+        Assume.assumeFalse("the grid needs a display", GraphicsEnvironment.isHeadless());
+        JTreeGrid grid = new JTreeGrid(new String[] { "Name", "Email", "Budget" }, false);
+        grid.insertRoot("r", "Ann$$$$US$500", null, -1, -1);
+        assertEquals("US$500", grid.getRow("r").contents[2]);
+    }
+
     /** A double click on a column's right divider fits the column to its widest cell. */
     @Test
     public void doubleClickOnADividerFitsTheColumnToItsCells() throws Exception
