@@ -285,6 +285,9 @@ public class Coercion {
                     charArray[i] = characterArray[i].charValue();
                 }
                 result = new String(charArray);
+            } else if (isArray && baseType == Byte.TYPE && targetClass == Binary.class) {
+                // A byte array is one binary value, not a list of bytes
+                result = coerce(obj, targetClass);
             } else if (isArray) {
                 // Coerce each of the values and add to a new list
                 List values = new ArrayList();
