@@ -284,7 +284,8 @@ public class Timer {
             rollTowards(cal,Calendar.MINUTE,_minute,true);
             // Each roll only moves forward, carrying into larger fields and never resetting
             // smaller ones. For "30 14 * * *" at 10:15, minutes roll to 10:30, then hours to
-            // 14:30. The loop ends only on an active slot the field can reach.
+            // 14:30. The loop ends on an active slot the field can reach, and an element with no
+            // active slot is not rolled.
             rollTowards(cal,Calendar.HOUR,_hour,true);
             
             // Days are rolled only when at least one day field is restricted. The getActiveCount
@@ -369,8 +370,8 @@ public class Timer {
     }
     
     /**
-     * Adds one unit at a time until the field's value lands on an active slot. The result is
-     * always false.
+     * Adds one unit at a time until the field's value lands on an active slot. An element with no
+     * active slot leaves the calendar as it is. The result is always false.
      */
     private boolean rollTowards(Calendar cal,int calendarElement, CronElement data,boolean zeroBased) {
         
@@ -379,13 +380,13 @@ public class Timer {
         cal.setLenient(true);
         
         if(zeroBased) {
-            while(!data.isActiveAt(target)) {
+            while(data.getActiveCount() > 0 && !data.isActiveAt(target)) {
                 cal.add(calendarElement, 1);
                 target = getCalendarElementWithOffsetFor24HourClock(cal, calendarElement);
             }
             
         } else {
-            while(!data.isActiveAt(target - 1)) {
+            while(data.getActiveCount() > 0 && !data.isActiveAt(target - 1)) {
                 cal.add(calendarElement, 1);
                 target = getCalendarElementWithOffsetFor24HourClock(cal, calendarElement);
             }
@@ -818,7 +819,7 @@ public class Timer {
                         int modulo = Integer.parseInt(modu[1]);
                         
                         for(int k = initial; k < data.length; k++ ) {
-                            if((k%modulo) == 0) {
+                            if(((k - initial)%modulo) == 0) {
                                 data[k] = true;
                             }
                         }
@@ -826,7 +827,7 @@ public class Timer {
                         setSafeStart(initial);
                         setSafeEnd(data.length-1);
                         _periodicity = modulo;
-                        return;
+                        continue;
                     } else {
                         // parse normal number ...
                         
@@ -886,7 +887,7 @@ public class Timer {
                         }
                         _periodicity = 1;
                         
-                        return;
+                        continue;
                     } else if(modu.length == 2) { // remainder / base
                         int modulo = 0;
                         try {
@@ -913,7 +914,7 @@ public class Timer {
                                 data[k+begin] = true;
                             }
                         }
-                        return;
+                        continue;
                     }
                 }
             }

@@ -22,6 +22,7 @@ import com.sun.idm.util.DatabaseConnectionInfo;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
@@ -44,7 +45,7 @@ public class DataExporterTest extends ProvisioningFixture {
         return g;
     }
 
-    private void configure() throws Exception {
+    private void configure(String pollInterval) throws Exception {
         new File(tmp.getRoot(), "exporter").mkdir();
 
         Configuration db = new Configuration();
@@ -61,7 +62,7 @@ public class DataExporterTest extends ProvisioningFixture {
         RepositoryProxy.setId(dw, ModelInformation.CONFIGURATION_ID);
         List types = new ArrayList();
         types.add(go("name", "Resource", "exported", "true", "queryable", "true",
-                     "canPoll", "true", "pollInterval", "* * * * *"));
+                     "canPoll", "true", "pollInterval", pollInterval));
         dw.setExtension(go("warehouseConfig", go("writeconnection", "Warehouse"), "exportedTypes", types));
         _repo.restore(dw, "test");
     }
@@ -71,7 +72,7 @@ public class DataExporterTest extends ProvisioningFixture {
         LighthouseContext ctx = SessionFactory.getServerInternalContext();
         // the server's own export thread would share the schedules this test times
         DataExporter.getExporter().stop();
-        configure();
+        configure("* * * * *");
         int resources = 0;
         for (QueryResult qr = ctx.listObjects(Type.RESOURCE, new HashMap()); qr.hasNext(); qr.next())
             resources++;
@@ -95,6 +96,33 @@ public class DataExporterTest extends ProvisioningFixture {
         assertEquals(0, WarehouseAdmin.deleteAll(ctx, "Resource", older, null));
         assertEquals(resources, WarehouseAdmin.deleteAll(ctx, "Resource", null, null));
         assertEquals(0, resourceRows.count(null, null));
+    }
+
+    @Test
+    public void pollIntervalsComeDueAtEachValueTheyList() throws Exception {
+        LighthouseContext ctx = SessionFactory.getServerInternalContext();
+        DataExporter.getExporter().stop();
+        // a step counted from its start, then a value after it
+        configure("5/20,30 * * * *");
+        DataExporter exporter = DataExporter.getExporter();
+        Calendar hour = Calendar.getInstance();
+        hour.set(Calendar.MINUTE, 0);
+        hour.set(Calendar.SECOND, 0);
+        Date start = hour.getTime();
+        assertEquals(0, exporter.exportDue(ctx, WarehouseAdmin.adjustDate(start, 4 * 60 * 1000)));
+        assertTrue(exporter.exportDue(ctx, WarehouseAdmin.adjustDate(start, 5 * 60 * 1000 + 30 * 1000)) > 0);
+        assertEquals(0, exporter.exportDue(ctx, WarehouseAdmin.adjustDate(start, 29 * 60 * 1000)));
+        assertTrue(exporter.exportDue(ctx, WarehouseAdmin.adjustDate(start, 30 * 60 * 1000 + 30 * 1000)) > 0);
+        WarehouseAdmin.deleteAll(ctx, "Resource", null, null);
+    }
+
+    @Test
+    public void aPollIntervalWithNoActiveMinuteLeavesTheExportRunning() throws Exception {
+        LighthouseContext ctx = SessionFactory.getServerInternalContext();
+        DataExporter.getExporter().stop();
+        // the step starts past minute 59
+        configure("70/5 * * * *");
+        assertEquals(0, DataExporter.getExporter().exportDue(ctx, new Date(30 * 1000)));
     }
 
     @Test
