@@ -261,8 +261,8 @@ public class ParseStringCharacterIterator implements CharacterIterator {
 
 	/**
 	 * Moves the iterator position after all whitespace characters have been skipped.
-	 * Behavior is undefined if the end of the CharaterIterator does not have
-	 * any non-whitespace characters.
+	 * If the end of the CharaterIterator does not have any non-whitespace characters,
+	 * the position is left at the end.
 	 * @throws GarrefenException Any problems encountered while processing the operation.
 	 */
 	public void bypassWhitespace() throws GarrefenException {
@@ -273,7 +273,9 @@ public class ParseStringCharacterIterator implements CharacterIterator {
 			p= next();
 		}while((p != CharacterIterator.DONE) && Character.isWhitespace(p));
 		
-		previous();
+		if(p != CharacterIterator.DONE) {
+			previous();
+		}
 	}
 	
 

@@ -189,6 +189,13 @@ public class PersistentObjectXmlTest {
         assertEquals("{cn=[John, Ann], uid=[jdoe, asmith]}", open.parse("jdoe,John\nasmith,Ann").toString());
     }
 
+    @Test
+    public void blanksAtTheEndOfDataAreNotReadAsAValue() throws Exception {
+        AttrParse parser = (AttrParse)XmlObjectFactory.create(
+            "<AttrParse name='ids'><loop><AttrParse><skipWhitespace/><str name='uid'/></AttrParse></loop></AttrParse>");
+        assertEquals("{uid=[jdoe, asmith]}", parser.parse("jdoe\nasmith\n ").toString());
+    }
+
     @Test(expected = GarrefenException.class, timeout = 10000)
     public void aMultiLineValueCutShortByTheEndOfDataIsAParseError() throws Exception {
         AttrParse parser = (AttrParse)XmlObjectFactory.create(
