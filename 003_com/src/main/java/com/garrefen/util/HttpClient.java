@@ -285,8 +285,9 @@ class HttpClient
         b.append(" HTTP/1.1\r\n");
         b.append("Accept: */*\r\n");
 
+        // The body is kept and scanned for its end as sent, so it is asked for uncompressed.
         if ( _simulateIE )
-            b.append("Accept-Encoding: gzip, deflate\r\n");
+            b.append("Accept-Encoding: identity\r\n");
 
         if ( _simulateIE ) {
             b.append("User-Agent: Mozilla/4.0 (compatible; MSIE 5.5; Windows NT 5.0)\r\n");

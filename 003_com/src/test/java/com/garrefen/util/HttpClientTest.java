@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -14,6 +15,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.GZIPOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -107,6 +109,42 @@ public class HttpClientTest {
             HttpClient client = new HttpClient();
             assertEquals(200, client.get("http://" + closing.getInetAddress().getHostAddress() + ":" + closing.getLocalPort() + "/"));
             assertEquals("hello", client.getBody());
+        }
+    }
+
+    @Test
+    public void aClientSimulatingIEGetsTheBodyReadable() throws Exception {
+        try (ServerSocket compressing = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+            Thread t = new Thread(() -> {
+                try (Socket s = compressing.accept()) {
+                    BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), "ISO-8859-1"));
+                    boolean gzip = false;
+                    for (String line = in.readLine(); line != null && line.length() > 0; line = in.readLine())
+                        gzip |= line.toLowerCase().startsWith("accept-encoding:") && line.contains("gzip");
+                    byte[] body = "<html>hello</html>".getBytes("ISO-8859-1");
+                    String encoding = "";
+                    if (gzip) {
+                        ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+                        try (GZIPOutputStream z = new GZIPOutputStream(zipped)) {
+                            z.write(body);
+                        }
+                        body = zipped.toByteArray();
+                        encoding = "Content-Encoding: gzip\r\n";
+                    }
+                    OutputStream os = s.getOutputStream();
+                    os.write(("HTTP/1.1 200 OK\r\n" + encoding + "Content-Length: " + body.length + "\r\n\r\n").getBytes("ISO-8859-1"));
+                    os.write(body);
+                    os.flush();
+                    Thread.sleep(200);
+                } catch (Exception stopped) {
+                }
+            });
+            t.setDaemon(true);
+            t.start();
+            HttpClient client = new HttpClient();
+            client.setSimulateIE(true);
+            assertEquals(200, client.get("http://" + compressing.getInetAddress().getHostAddress() + ":" + compressing.getLocalPort() + "/"));
+            assertEquals("<html>hello</html>", client.getBody());
         }
     }
 }
