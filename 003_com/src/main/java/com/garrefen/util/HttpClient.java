@@ -682,7 +682,7 @@ class HttpClient
         }
 
         if(_headers != null) {
-            String cls = (String)_headers.get("Content-Length");
+            String cls = getSingleHeader("Content-Length");
             if(cls != null) {
                 contentLength = Util.atoi(cls);
             }

@@ -147,4 +147,28 @@ public class HttpClientTest {
             assertEquals("<html>hello</html>", client.getBody());
         }
     }
+
+    @Test(timeout = 10000)
+    public void aBodyEndsAtALowerCaseContentLength() throws Exception {
+        try (ServerSocket keeping = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+            Thread t = new Thread(() -> {
+                try (Socket s = keeping.accept()) {
+                    BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), "ISO-8859-1"));
+                    for (String line = in.readLine(); line != null && line.length() > 0; line = in.readLine())
+                        ;
+                    OutputStream os = s.getOutputStream();
+                    os.write("HTTP/1.1 200 OK\r\ncontent-length: 5\r\n\r\nhello".getBytes("ISO-8859-1"));
+                    os.flush();
+                    Thread.sleep(3000);
+                } catch (Exception stopped) {
+                }
+            });
+            t.setDaemon(true);
+            t.start();
+            HttpClient client = new HttpClient();
+            client.setMaxWait(2000);
+            assertEquals(200, client.get("http://" + keeping.getInetAddress().getHostAddress() + ":" + keeping.getLocalPort() + "/"));
+            assertEquals("hello", client.getBody());
+        }
+    }
 }
