@@ -274,6 +274,15 @@ public class Timer {
             
             cal.set(Calendar.SECOND,0);
  
+            // If the current month is inactive, the search restarts at the first minute of the next
+            // active month, so its first active day, hour and minute are found.
+            if(_month.getActiveCount() > 0 && !matchesCurrentUnit(cal,Calendar.MONTH,_month,true)) {
+                cal.set(Calendar.DAY_OF_MONTH,1);
+                cal.set(Calendar.HOUR_OF_DAY,0);
+                cal.set(Calendar.MINUTE,0);
+                rollTowards(cal,Calendar.MONTH,_month,true);
+            }
+            
             // If the current hour is inactive, the minute search restarts at minute 0 so the first
             // active minute of a later hour is found.
             if(!matchesCurrentUnit(cal,Calendar.HOUR,_hour,true)) {
@@ -317,8 +326,17 @@ public class Timer {
                 }
             }
             
+            // A day of week matched after an hour or day carried into an inactive month would not
+            // hold through the month roll, so the search starts again from there, at the first
+            // minute of the next active month.
+            if(!_dayOfWeek.isAllActive() && _month.getActiveCount() > 0 && !matchesCurrentUnit(cal,Calendar.MONTH,_month,true)) {
+                next(cal.getTime());
+                cal.setTime(_nextTime);
+            }
+            
             // Months are rolled last and zero-based, since Calendar.MONTH is 0 for January and
-            // month slots are stored one lower than written.
+            // month slots are stored one lower than written. The roll keeps the day of month that
+            // an hour or day carried into an inactive month.
             rollTowards(cal,Calendar.MONTH,_month,true);
             _nextTime = cal.getTime();
         }
