@@ -299,6 +299,7 @@ public class Timer {
             
             // Days are rolled only when at least one day field is restricted. The getActiveCount
             // checks keep empty elements out of rollTowards.
+            Date beforeDays = cal.getTime();
             if(!_dayOfWeek.isAllActive() || !_dayOfMonth.isAllActive()) {
                 
                 if(_dayOfWeek.isAllActive() &&  !_dayOfMonth.isAllActive() && _dayOfMonth.getActiveCount() > 0) {    
@@ -324,6 +325,15 @@ public class Timer {
                         cal = dayW;
                     }
                 }
+            }
+            
+            // A day roll to a later day searches that day's hours and minutes again from
+            // midnight, so its first active hour and minute are found.
+            if(cal.getTime().after(beforeDays)) {
+                cal.set(Calendar.HOUR_OF_DAY,0);
+                cal.set(Calendar.MINUTE,0);
+                rollTowards(cal,Calendar.MINUTE,_minute,true);
+                rollTowards(cal,Calendar.HOUR,_hour,true);
             }
             
             // A day of week matched after an hour or day carried into an inactive month would not

@@ -141,6 +141,21 @@ public class DataExporterTest extends ProvisioningFixture {
     }
 
     @Test
+    public void aRestrictedDayComesDueAtItsFirstHour() throws Exception {
+        LighthouseContext ctx = SessionFactory.getServerInternalContext();
+        DataExporter.getExporter().stop();
+        configure("0 8,20 15 * *");
+        DataExporter exporter = DataExporter.getExporter();
+        Calendar day = Calendar.getInstance();
+        day.clear();
+        day.set(2027, Calendar.JANUARY, 10, 10, 15);
+        assertEquals(0, exporter.exportDue(ctx, day.getTime()));
+        day.set(2027, Calendar.JANUARY, 15, 8, 0, 30);
+        assertTrue(exporter.exportDue(ctx, day.getTime()) > 0);
+        WarehouseAdmin.deleteAll(ctx, "Resource", null, null);
+    }
+
+    @Test
     public void connectionUrlTemplatesTakeValuesAsTheyAreAndMayLackAPort() throws Exception {
         GenericObject conn = go("type", "JDBC", "url", "jdbc:postgresql://%h:%p/%d",
                                 "host", "db1", "port", "5432", "database", "dw$1");
