@@ -926,6 +926,11 @@ public class Timer {
                             badData(type,"out of range",modu[0]);
                         }
                         
+                        // Checked after the shift, as a plain range is.
+                        if( begin < 0 || end < 0 || (begin > end) || (end >= data.length)) {
+                            badData(type,"out of range",parts[i]);
+                        }
+                        
                         try {
                             modulo = Integer.parseInt(modu[1]);
                         } catch(Exception e) {

@@ -13,6 +13,7 @@ import com.garrefen.object.RepositoryProxy;
 import com.garrefen.object.Type;
 import com.garrefen.provision.ProvisioningFixture;
 import com.garrefen.session.SessionFactory;
+import com.garrefen.util.GarrefenException;
 import com.garrefen.util.Util;
 import com.sun.idm.exporter.ExporterUtil;
 import com.sun.idm.exporter.ModelSchema;
@@ -153,6 +154,13 @@ public class DataExporterTest extends ProvisioningFixture {
         day.set(2027, Calendar.JANUARY, 15, 8, 0, 30);
         assertTrue(exporter.exportDue(ctx, day.getTime()) > 0);
         WarehouseAdmin.deleteAll(ctx, "Resource", null, null);
+    }
+
+    @Test(expected = GarrefenException.class)
+    public void aStepRangePastTheFieldIsAnInvalidPollInterval() throws Exception {
+        DataExporter.getExporter().stop();
+        configure("0-60/5 * * * *");
+        DataExporter.getExporter().exportDue(SessionFactory.getServerInternalContext(), new Date());
     }
 
     @Test
