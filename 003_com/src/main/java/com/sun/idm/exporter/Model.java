@@ -399,7 +399,7 @@ public String dump()
 public static class AttrDef
     implements IDMObjectClassAttribute, java.io.Serializable
 {
-    public static long serialVersionUID = -32578490543890L;
+    public static final long serialVersionUID = -8128400803984815440L;
     private String _name;
     private IDMAttribute.Syntax _syntax;
     private boolean  _multiValued;
@@ -449,7 +449,7 @@ public static class AttrDef
 static class BagAttr implements com.sun.idm.object.Attribute,
     BagAttribute, Serializable
 {
-    public static long serialVersionUID = -11378490590765L;
+    public static final long serialVersionUID = 7857134206551177199L;
     private String _name;
     private Map<String, Object> _val;
     BagAttr(String name) { _name = name; }
@@ -482,7 +482,7 @@ static class BagAttr implements com.sun.idm.object.Attribute,
 static class ScalarAttr implements com.sun.idm.object.Attribute,
     ScalarAttribute, Serializable
 {
-    public static long serialVersionUID = -44378490786654L;
+    public static final long serialVersionUID = 8692545597468250496L;
     private String _name;
     private Object _val;
     ScalarAttr(String name) { _name = name; _val = null; }
@@ -504,7 +504,7 @@ static class ScalarAttr implements com.sun.idm.object.Attribute,
 static class ScalarListAttr implements com.sun.idm.object.Attribute,
     ScalarAttributeList, Serializable
 {
-    public static long serialVersionUID = -1906743290L;
+    public static final long serialVersionUID = -2170786668933239026L;
     private String _name;
     private List<Object> _val;
     ScalarListAttr(String name) { _name = name; _val = null; }
@@ -521,7 +521,7 @@ static class ReferenceAttr implements com.sun.idm.object.Attribute,
     ReferenceAttribute, Serializable 
 {
 
-    public static long serialVersionUID = -34078490787454L;
+    public static final long serialVersionUID = 610781402926142783L;
 
     private String _name;
     private ReferenceBean _referenceBean;
@@ -543,7 +543,7 @@ static class ReferenceAttr implements com.sun.idm.object.Attribute,
 static class ReferenceAttrList implements com.sun.idm.object.Attribute,
     ReferenceAttributeList, Serializable 
 {
-    public static long serialVersionUID = -56898490787454L;
+    public static final long serialVersionUID = 4980959409268334004L;
     private String _name;
     private List<ReferenceBean> _referenceBeans;
     ReferenceAttrList(String name) { _name = name; }
@@ -561,7 +561,7 @@ static class ReferenceAttrList implements com.sun.idm.object.Attribute,
 }
 
 public static class EntityModel implements EntityStateModel, Serializable {
-    public static long serialVersionUID = -89865849054892L;
+    public static final long serialVersionUID = 2397955165133905724L;
 
     private Map<String, com.sun.idm.object.Attribute> _attrs = new HashMap<>();
     private IDMObjectClass _objectClass;
