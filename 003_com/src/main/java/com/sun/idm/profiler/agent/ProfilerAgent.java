@@ -226,9 +226,13 @@ public final class ProfilerAgent
             return;
         }
         int size = ((Integer)ts._marks.remove(ts._marks.size() - 1)).intValue();
+        // the outermost unwind also ends the asynchronous chain the calls ran on
+        while (ts._marks.isEmpty() && size > 0 && ((Frame)ts._frames.get(size - 1))._start == -1) {
+            size--;
+        }
         while (ts._frames.size() > size) {
             Frame f = (Frame)ts._frames.remove(ts._frames.size() - 1);
-            if (f._node != null) {
+            if (f._node != null && f._start != -1) {
                 synchronized (ts._snapshot) {
                     f._node.setNumPendingSyncInvocations(f._node.getNumPendingSyncInvocations() - 1);
                 }

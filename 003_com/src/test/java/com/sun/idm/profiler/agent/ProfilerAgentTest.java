@@ -8,6 +8,7 @@ import com.garrefen.expression.ExState;
 import com.garrefen.object.Rule;
 import com.garrefen.util.XmlObjectFactory;
 import com.sun.idm.debugger.common.ObjectLocationDynamicLookup;
+import com.sun.idm.profiler.common.AsyncCallFrame;
 import com.sun.idm.profiler.common.HttpServletRequestLocation;
 import com.sun.idm.profiler.common.ProfilerExecutionState;
 import com.sun.idm.profiler.common.ProfilerOptions;
@@ -15,6 +16,7 @@ import com.sun.idm.profiler.common.ProfilerStatus;
 import com.sun.idm.profiler.common.Snapshot;
 import com.sun.idm.profiler.common.TimingNode;
 import com.sun.idm.profiler.common.binaryobject.BinaryObjectFactory;
+import com.sun.idm.profiler.instrumentation.AsyncContext;
 import com.sun.idm.profiler.instrumentation.RequestTimingFilter;
 
 import java.io.ByteArrayInputStream;
@@ -23,6 +25,7 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.Collections;
+import java.util.List;
 
 import javax.servlet.FilterChain;
 import javax.servlet.ServletRequest;
@@ -82,6 +85,35 @@ public class ProfilerAgentTest {
             assertNotNull(ruleNode);
             assertEquals(2, ruleNode.getNumCompleteSyncInvocations());
             assertEquals(1, ruleNode.getChildren().size());
+        } finally {
+            agent.stopProfiling();
+        }
+    }
+
+    @Test
+    public void callsAfterAnAsynchronousChainAreTimedAtTheTop() throws Exception {
+        final HttpServletRequestLocation launch = new HttpServletRequestLocation("/idm/task/launch.jsp");
+        ProfilerAgent agent = ProfilerAgent.getAgent();
+        agent.startProfiling(new ProfilerOptions());
+        try {
+            FilterChain page = new FilterChain() {
+                public void doFilter(ServletRequest req, ServletResponse resp) {
+                }
+            };
+            RequestTimingFilter filter = new RequestTimingFilter();
+            // a pooled thread runs the chain's call, then an unrelated request
+            agent.beginAsyncContext(new AsyncContext() {
+                public List getAsynchronousCallStack() {
+                    return Collections.singletonList(new AsyncCallFrame(launch, "1"));
+                }
+            });
+            filter.doFilter(request("/idm/task/run.jsp"), null, page);
+            filter.doFilter(request("/idm/user/main.jsp"), null, page);
+
+            agent.requestSnapshot();
+            Snapshot snapshot = agent.getSnapshot(agent.nextExecutionState().getSnapshotGUID());
+            assertEquals(1, snapshot.getChild(launch).getNumInvocations());
+            assertNotNull(snapshot.getChild(new HttpServletRequestLocation("/idm/user/main.jsp")));
         } finally {
             agent.stopProfiling();
         }
