@@ -105,7 +105,7 @@ public class Extractor {
             }
             PrintWriter out = new PrintWriter(new OutputStreamWriter(os, StandardCharsets.UTF_8));
             if (FORMAT_CSV.equalsIgnoreCase(config.getOutputFormat()))
-                writeCsv(users, out);
+                writeCsv(users, config.getResource(), out);
             else
                 writeXml(users, out);
             out.flush();
@@ -150,7 +150,7 @@ public class Extractor {
         out.print(b);
     }
 
-    static void writeCsv(List users, PrintWriter out) {
+    static void writeCsv(List users, Resource resource, PrintWriter out) {
         TreeSet names = new TreeSet();
         for (int i = 0; i < users.size(); i++) {
             String[] n = ((WSUser)users.get(i)).getWSAttributes().getNames();
@@ -163,7 +163,7 @@ public class Extractor {
         out.println(line);
         for (int i = 0; i < users.size(); i++) {
             WSUser u = (WSUser)users.get(i);
-            line = new StringBuffer(csv(u.getName()));
+            line = new StringBuffer(csv((resource != null) ? u.getAccountId(resource) : u.getName()));
             for (Iterator it = names.iterator(); it.hasNext(); ) {
                 Object v = u.getWSAttributes().getValue((String)it.next());
                 line.append(',').append((v != null) ? csv(v.toString()) : "");

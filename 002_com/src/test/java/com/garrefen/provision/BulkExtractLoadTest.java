@@ -66,6 +66,19 @@ public class BulkExtractLoadTest extends ProvisioningFixture {
     }
 
     @Test
+    public void csvExtractWithAPrefixListsTheAccountId() throws Exception {
+        createUser("jdoe", "John", "Secret-123");
+        File out = new File(tmp.getRoot(), "accounts.csv");
+        File xml = new File(tmp.getRoot(), "extract.xml");
+        Util.writeFile(xml, "<!DOCTYPE Extract PUBLIC 'garrefen.dtd' 'garrefen.dtd'>\n<Extract name='Csv' output='" + out.getPath() + "' outputFormat='csv' prefix='x-'>"
+                       + "<Source><ObjectRef type='Resource' name='Accounts'/></Source></Extract>");
+
+        consoleScript("extract -f " + xml.getPath());
+        String row = Util.readFile(out.getPath()).split("\n")[1];
+        assertTrue(row, row.startsWith("jdoe,"));
+    }
+
+    @Test
     public void loadInTestModeLeavesAnExistingUserAsItIs() throws Exception {
         createUser("jdoe", "John", "Secret-123");
         File file = new File(tmp.getRoot(), "users.xml");
