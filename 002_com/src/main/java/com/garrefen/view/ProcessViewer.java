@@ -13,6 +13,7 @@ import com.garrefen.provision.Provisioner;
 import com.garrefen.provision.ProvisioningOptions;
 import com.garrefen.util.GarrefenException;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -25,8 +26,8 @@ import java.util.Map;
  * definition runs) or a definition, else the definition of the process's
  * name. The server's own processes "updateUser" (options: the
  * ProvisioningOptions map) and "deleteUser" (accountId; options
- * deleteUser, forceDelete, deleteAccounts) run through the provisioner
- * when no task runs them.
+ * deleteUser, forceDelete, deleteAccounts, which keeps the accounts when
+ * false) run through the provisioner when no task runs them.
  */
 public class ProcessViewer extends AbstractViewer {
 
@@ -79,6 +80,8 @@ public class ProcessViewer extends AbstractViewer {
             ProvisioningOptions pops = UserViewer.options(session, view.getString("accountId"));
             boolean deleteUser = ops != null && isTrue(ops.get("deleteUser"));
             pops.setForceDelete(ops != null && isTrue(ops.get("forceDelete")));
+            if (ops != null && ops.get("deleteAccounts") != null && !isTrue(ops.get("deleteAccounts")))
+                pops.setTargets(new ArrayList());
             return deleteUser ? prov.deleteAccount(pops) : prov.deProvision(pops);
         }
         throw new GarrefenException(new Message("SES_VIEW_CLASS_ERROR_0", new Object[] { process }));

@@ -16,7 +16,9 @@ import com.garrefen.session.SessionUtil;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 
 import org.junit.Test;
@@ -95,5 +97,22 @@ public class UserAccountsOnResourceTest extends ProvisioningFixture {
         WSUser user = (WSUser)_repo.get(Type.USER, "jdoe");
         assertNull(user.getResourceInfo("Accounts", "jdoe"));
         assertNotNull(user.getResourceInfo("Others", "jdoe"));
+    }
+
+    @Test
+    public void deleteUserProcessWithDeleteAccountsFalseKeepsTheAccount() throws Exception {
+        createUser("jdoe", "John", "Secret-123");
+        Session s = session();
+        Map create = new HashMap();
+        create.put("process", "deleteUser");
+        GenericObject view = s.createView("ProcessViewer", create);
+        view.put("accountId", "jdoe");
+        GenericObject options = new GenericObject();
+        options.put("deleteUser", "true");
+        options.put("deleteAccounts", "false");
+        view.put("options", options);
+        s.checkinView(view, null);
+        assertNull(_repo.getIfExists(Type.USER, "jdoe"));
+        assertTrue(accounts().containsKey("jdoe/"));
     }
 }
