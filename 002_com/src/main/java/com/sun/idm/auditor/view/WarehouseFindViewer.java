@@ -205,10 +205,13 @@ public class WarehouseFindViewer extends AbstractViewer {
         String type = view.getString("query.type");
         if (type == null || type.length() == 0)
             type = "User";
+        List<Model> versions = new ArrayList<Model>();
         List<Model> models;
         try {
             QueryInterface qi = DataExporter.getExporterFactory().getInterface(type, getConnection(session));
-            models = select(qi.list(getConditions(view), null));
+            for (Iterator<Model> it = qi.list(getConditions(view), null); it.hasNext(); )
+                versions.add(it.next());
+            models = select(versions.iterator());
         }
         catch (GarrefenException e) {
             throw e;
@@ -228,6 +231,9 @@ public class WarehouseFindViewer extends AbstractViewer {
             u.put("effectiveDate", m.getEffectiveDate());
             u.put("cycleId", Long.toString(m.getCycleId()));
             users.add(u);
+        }
+        for (int i = 0; i < versions.size(); i++) {
+            Model m = versions.get(i);
             list.append(m.getIdmName()).append(' ').append(Util.getCanonicalDateString(m.getEffectiveDate())).append('\n');
         }
         view.put("result.users", users);

@@ -1,5 +1,6 @@
 package com.garrefen.ui.web.compliance;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -77,7 +78,11 @@ public class CompliancePagesTest extends WebPagesFixture
         WSUser w = new WSUser();
         w.setName("wendy");
         _repo.add(w, "test");
-        exportUsers();
+        // a second version: the first call after an export sets the next time, the second is due
+        Date cycle = exportUsers();
+        LighthouseContext ctx = SessionFactory.getServerInternalContext();
+        DataExporter.getExporter().exportDue(ctx, WarehouseAdmin.adjustDate(cycle, 61 * 1000));
+        DataExporter.getExporter().exportDue(ctx, WarehouseAdmin.adjustDate(cycle, 122 * 1000));
         // the buttons of the results: the product's user actions configuration
         importXml("<?xml version='1.0' encoding='UTF-8'?>\n<!DOCTYPE Garrefen PUBLIC 'garrefen.dtd' 'garrefen.dtd'>\n<Garrefen>\n"
                   + "<Configuration id='#ID#Configuration:UserActionsConfiguration' name='User Actions Configuration'>\n"
@@ -91,6 +96,8 @@ public class CompliancePagesTest extends WebPagesFixture
         String found = page("compliance/warehouseFind.jsp?newView=true&predefinedQuery=type:User,name:wend");
         assertTrue(found, found.contains("wendy "));
         assertFalse(found, found.contains("tester "));
+        // one line per version: wendy was exported twice
+        assertEquals(found, 2, found.split("wendy ").length - 1);
 
         // a search posted from the form
         String searched = page("compliance/warehouseFind.jsp", "command", "Recalculate",
