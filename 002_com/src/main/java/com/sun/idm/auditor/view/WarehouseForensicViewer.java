@@ -70,6 +70,8 @@ public class WarehouseForensicViewer extends WarehouseFindViewer {
 
     protected List runQuery(ViewMaster session, GenericObject view) throws GarrefenException {
         String type = view.getString("forensicType");
+        if (type == null)
+            type = view.getString("query.forensicType");
         if (type != null && type.length() > 0)
             view.put("query.type", type);
         return super.runQuery(session, view);

@@ -108,6 +108,9 @@ public class CompliancePagesTest extends WebPagesFixture
         // the history of wendy: one version per export, none before the first
         String history = page("compliance/forensic.jsp?newView=true&predefinedQuery=forensicType:User,name:wendy");
         assertTrue(history, history.contains("wendy "));
+        // the predefined query's forensicType is the type searched
+        String roles = page("compliance/forensic.jsp?newView=true&predefinedQuery=forensicType:Role,name:wendy");
+        assertFalse(roles, roles.contains("wendy "));
         String before = page("compliance/forensic.jsp", "command", "Recalculate",
                              "forensicType", "User", "query.name", "wendy", "query.to", "2000-01-01");
         assertFalse(before, before.contains("wendy "));
