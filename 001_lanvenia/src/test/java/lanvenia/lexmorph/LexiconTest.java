@@ -39,6 +39,26 @@ public class LexiconTest {
         assertTrue(back.loadLexIndex(new File(tmp.getRoot(), "none").getPath()) <= 0);
     }
 
+    /** A dump of a lexicon read from a binary one also writes the entries not looked up yet. */
+    @Test
+    public void dumpWritesEntriesNotLookedUp() throws Exception {
+        Lexicon lex = new Lexicon(1000, 100);
+        lex.makeEntry("the cat=det core");
+        lex.makeEntry("city cat=n");
+        String base = new File(tmp.getRoot(), "small").getPath();
+        lex.dumpLex(base);
+        lex.dumpLexIndex(base);
+
+        Lexicon back = new Lexicon(1000, 100);
+        back.loadLexIndex(base);
+        back.openBinLexRAF(base);
+        back.loadCoreLex(base);
+        assertEquals(2, back.dumpLex(new File(tmp.getRoot(), "indexed").getPath()));
+        Lexicon packed = new Lexicon(1000, 100);
+        packed.loadPackedLex(base);
+        assertEquals(2, packed.dumpLex(new File(tmp.getRoot(), "packed").getPath()));
+    }
+
     /** A suffix rule applies only when the root it leads to has the category the rule asks for. */
     @Test
     public void morphologyNeedsKnownRootOfRightCategory() {
