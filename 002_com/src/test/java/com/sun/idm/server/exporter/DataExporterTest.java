@@ -84,6 +84,9 @@ public class DataExporterTest extends ProvisioningFixture {
 
         DataExporter exporter = DataExporter.getExporter();
         assertTrue(exporter.getExportedTypes().containsKey("Resource"));
+        // a start on a minute's second 0 is itself a fire time, so it is waited out
+        while (Calendar.getInstance().get(Calendar.SECOND) == 0)
+            Thread.sleep(100);
         Date start = new Date();
         // the schedule starts now: nothing is due before the next minute
         assertEquals(0, exporter.exportDue(ctx, start));
